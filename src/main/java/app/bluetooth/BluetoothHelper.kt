@@ -1,0 +1,64 @@
+package app.bluetooth
+
+import lorvevel.plugin.LorvevelPlugin
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.BluetoothLeScanner
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Handler
+import android.os.Looper
+import usertrigger.PermissionCompat
+import app.task.TimeoutTask
+import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth.ConnectedDevicesResponse
+
+class BluetoothHelper(val context: Context) {
+
+    val mainHandler = Handler(Looper.getMainLooper())
+    /**
+     * Both handlers post to the main looper.
+     */
+    val callbackHandler = Handler(Looper.getMainLooper())
+
+    @Volatile
+    var devices: ArrayList<Any> = ArrayList()
+    /**
+     * Null when the device has no Bluetooth adapter; isBluetoothEnabled then returns false.
+     */
+    val adapter: BluetoothAdapter? =
+        (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+
+    var scanning = false
+    var leScanner: BluetoothLeScanner? = null
+    val scanCallback = ScanTask(this, 0)
+
+    val stopCallback = ScanTask(this, 1)
+    val timeoutRunnable = TimeoutTask(1, this)
+    var lastScanTime = 0L
+    var responseBuilder = ConnectedDevicesResponse.newBuilder()
+
+    fun isBluetoothEnabled(): Boolean = adapter?.isEnabled == true
+
+    companion object {
+        /**
+         * This also sets LorvevelPlugin.started. It becomes true only when every required permission
+         * except POST_NOTIFICATIONS is granted.
+         */
+        fun checkPermissions(context: Context): Boolean {
+            LorvevelPlugin.started = true
+            for (permission in LorvevelPlugin.requiredPermissions) {
+                if (PermissionCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    // Notification permission is not required to start
+                    if (permission != Manifest.permission.POST_NOTIFICATIONS) {
+                        LorvevelPlugin.started = false
+                        // One missing permission decides the result, so the remaining permissions
+                        // are not checked.
+                        break
+                    }
+                }
+            }
+            return (LorvevelPlugin.started)
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.bluetooth
+
+import app.lorvevel.control.DeviceFlowManager
+import app.device2.DeviceSession
+import com.lorvevel.sdk.api.utils.DeviceType
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.collectLatest
+
+class InfoJobRunner(private val repo: LeaSearchController) {
+
+    /**
+     * Returns the last value the listener sent. It returns "" if nothing arrived, and if an
+     * exception ends collection it returns whatever was received before that.
+     */
+    suspend fun run(scope: CoroutineScope): Any? {
+        var result: Any? = ""
+
+        try {
+            callbackFlow<Any?> {
+                // get device info
+                val control = DeviceFlowManager.deviceControl
+                DeviceSession.logMessage("pluginRepo", "startGetInfoAsyncJob get info job process 1")
+                val listener = InfoJobCallback(repo, this, 0)
+
+                // call get device info
+                DeviceSession.logMessage("pluginRepo", "startGetInfoAsyncJob get info job process 5a6")
+
+                // Earbuds get a TWS status request first, then a 300 ms pause before the info
+                // request.
+                if (DeviceFlowManager.deviceType == DeviceType.EARBUDS) {
+                    DeviceSession.logMessage("pluginRepo", "startGetInfoAsyncJob get info job process for earbud")
+                    control.getTwsConnectStatus(null)
+
+                    delay(300L)
+                }
+
+                DeviceSession.logMessage("pluginRepo", "startGetInfoAsyncJob get info job process 6")
+                control.getDeviceInfo(listener)
+
+                // Keeps the producer open so the listener can still send after getDeviceInfo
+                // returns. callbackFlow fails if the block ends without it.
+                awaitClose { }
+            }.collectLatest {
+                result = it
+            }
+        } catch (e: Exception) {
+            DeviceSession.logMessage("pluginRepo", "startGetInfoAsyncJob get info job process error 8")
+        }
+
+        return result
+    }
+}

@@ -1,0 +1,35 @@
+package app.bluetooth;
+
+import android.os.Handler;
+
+import lorvevel.plugin.LorvevelPlugin;
+import app.task.PostTask;
+
+public final class ShareAuthoritySupplier implements A2.a_2 {
+    public final Object owner;
+    public final int kind;
+
+    public ShareAuthoritySupplier(int kind, Object obj) {
+        this.kind = kind;
+        owner = obj;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (kind) {
+            case 0:
+                // owner must be an ErrorCallbackAdapter. Without a handler nothing is posted, but
+                // Unit is still returned.
+                Handler handler = LorvevelPlugin.handler;
+                if (handler != null) {
+                    handler.post(new PostTask(2, (ErrorCallbackAdapter) owner));
+                }
+                return q2.q_2.a;
+            default:
+                a2.a_2 plugin = (a2.a_2) owner;
+                // For any other kind, owner must be an a2.a_2. Example: package "x.y" gives
+                // "x.y.flutter.share_provider".
+                return plugin.c().getPackageName() + ".flutter.share_provider";
+        }
+    }
+}

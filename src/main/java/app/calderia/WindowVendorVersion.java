@@ -1,0 +1,38 @@
+package app.calderia;
+
+import android.util.Log;
+
+import androidx.window.extensions.WindowExtensionsProvider;
+
+import app.support.MainThreadTask;
+
+public abstract class WindowVendorVersion {
+   public static final String TAG;
+
+   static {
+      TAG = MainThreadTask.forClass(WindowVendorVersion.class).getTag();
+   }
+
+   /**
+    * Returns the window extensions vendor API level, or 0 when the extensions class is absent or
+    * the extension is a stub.
+    */
+   public static int getVendorApiLevel2() {
+      int vendorApiLevel = 0;
+
+      try {
+         vendorApiLevel = WindowExtensionsProvider.getWindowExtensions().getVendorApiLevel();
+      } catch (NoClassDefFoundError error) {
+         // Logs only in LOG mode, which the default QUIET mode never selects.
+         if (ValidationConfig.getDefaultMode() == VerificationMode.LOG) {
+             Log.d(TAG, "Embedding extension version not found");
+         }
+      } catch (UnsupportedOperationException exception) {
+         if (ValidationConfig.getDefaultMode() == VerificationMode.LOG) {
+             Log.d(TAG, "Stub Extension");
+         }
+      }
+
+      return vendorApiLevel;
+   }
+}

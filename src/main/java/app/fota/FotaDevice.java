@@ -1,0 +1,92 @@
+package app.fota;
+
+import app.gartevik.DeviceLink;
+import image.FotaImage;
+import role.FotaRole;
+import stage.SkipType;
+
+import java.io.InputStream;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Device-side surface the FOTA code works against: byte I/O, packet and length limits, link state,
+ * role, commit and progress flags, and failure reporting. getLock exposes a ReentrantLock callers
+ * can hold across multi-step exchanges.
+ */
+public interface FotaDevice {
+    byte readByte();
+
+    void writeBytes(byte[] bytes);
+
+    int getPacketSize();
+
+    FotaImage getLeaConnection();
+
+    void setLinkReady(boolean value);
+
+    boolean isConnected();
+
+    void writeResponse(byte[] data);
+
+    void disconnect();
+
+    int getVersion();
+
+    void setTimeout(int timeout);
+
+    InputStream getResponseStream();
+
+    void setCancelled(boolean value);
+
+    void setCurrentPacket(SkipType skipType);
+
+    int getMaxLength();
+
+    void sendOpcode(byte opcode);
+
+    InputStream openInputStream();
+
+    int getRetryLimit();
+
+    void sendCommand(byte command, short param);
+
+    void setRole(FotaRole role);
+
+    SkipType getCurrentPacket();
+
+    void setCommitting(boolean value);
+
+    void setPhase(int phase);
+
+    boolean isDoingRoleSwitch();
+
+    void reset();
+
+    void sendFrame(byte frameType, int length);
+
+    void setProgress(int progress);
+
+    void sendKeyPair(byte[] key1, byte[] key2);
+
+    boolean hasPendingData();
+
+    FotaImage getLinkDevice();
+
+    ReentrantLock getLock();
+
+    int getCommitCount();
+
+    void setFailure(FotaResultCode error);
+
+    boolean isLinkReady();
+
+    void logError(String message);
+
+    void writeRaw(byte[] data);
+
+    DeviceLink getDeviceLink();
+
+    int getCounter();
+
+    void setDelay(int delay);
+}

@@ -1,0 +1,244 @@
+package app.fota;
+
+import app.lorvevel.control.FotaListener;
+import app.gartevik.HostStateListener;
+import com.lorvevel.liblogger.LorvevelLogger;
+import config.FotaConfig;
+import event.FotaEvent;
+import logging.LogHelper;
+import role.FotaRole;
+import transport.TransportMode;
+
+import java.util.Iterator;
+
+/**
+ * Routes host-state callbacks to the shared LeaFotaManager. hostType picks which of the manager's
+ * links (link, agentLink, partnerLink) an event refers to, so one class serves all three.
+ */
+public final class HostEventListener implements HostStateListener {
+    // 0: host link, 1: agent link, otherwise partner link
+    public final int hostType;
+    public final LeaFotaManager manager;
+
+    public HostEventListener(LeaFotaManager manager, int i) {
+        this.hostType = i;
+        this.manager = manager;
+    }
+
+    @Override
+    public final void onHostInitialized() {
+        LeaFotaManager manager;
+        switch (this.hostType) {
+            case 0:
+                manager = this.manager;
+                LorvevelLogger lorvevelLogger = manager.logger;
+                FotaRole fotaRole = LeaFotaManager.role;
+                lorvevelLogger.d("LorvevelLeaFotaMgr", "function = onHostInitialized()");
+                manager.notifyStateUpdate(FotaEvent.AgentReconnect);
+                return;
+            case 1:
+                manager = this.manager;
+                LorvevelLogger lorvevelLogger2 = manager.logger;
+                FotaRole fotaRole2 = LeaFotaManager.role;
+                lorvevelLogger2.d("LorvevelLeaFotaMgr", "function = Agent onHostInitialized()");
+                manager.getClass();
+                manager.notifyStateUpdate(FotaEvent.AgentReconnect);
+                return;
+            default:
+                manager = this.manager;
+                LorvevelLogger lorvevelLogger3 = manager.logger;
+                FotaRole fotaRole3 = LeaFotaManager.role;
+                lorvevelLogger3.e("LorvevelLeaFotaMgr", "function = Partner onHostInitialized");
+                manager.startPingTimerTask3();
+                manager.notifyStateUpdate(FotaEvent.PartnerConnect);
+                manager.logger.d("LorvevelLeaFotaMgr", "state = continue FOTA");
+                return;
+        }
+    }
+
+    @Override
+    public final void onHostWaitingConnectable() {
+        switch (this.hostType) {
+            case 0:
+                return;
+            case 1:
+                LeaFotaManager leaFotaManager = this.manager;
+                LorvevelLogger lorvevelLogger = leaFotaManager.logger;
+                FotaRole fotaRole = LeaFotaManager.role;
+                lorvevelLogger.e("LorvevelLeaFotaMgr", "function = Agent onHostWaitingConnectable");
+                return;
+            default:
+                LeaFotaManager leaFotaManager2 = this.manager;
+                LorvevelLogger lorvevelLogger2 = leaFotaManager2.logger;
+                FotaRole fotaRole2 = LeaFotaManager.role;
+                lorvevelLogger2.e("LorvevelLeaFotaMgr", "function = Partner onHostWaitingConnectable");
+                return;
+        }
+    }
+
+    @Override
+    public final void onHostConnected(int i) {
+        LeaFotaManager leaFotaManager;
+        switch (this.hostType) {
+            case 0:
+                leaFotaManager = this.manager;
+                LorvevelLogger lorvevelLogger = leaFotaManager.logger;
+                FotaRole fotaRole = LeaFotaManager.role;
+                lorvevelLogger.d("LorvevelLeaFotaMgr", "function = onHostConnected()");
+                leaFotaManager.link.setTransportMode(TransportMode.H4);
+                leaFotaManager.link.start();
+                return;
+            case 1:
+                leaFotaManager = this.manager;
+                LorvevelLogger lorvevelLogger2 = leaFotaManager.logger;
+                FotaRole fotaRole2 = LeaFotaManager.role;
+                lorvevelLogger2.d("LorvevelLeaFotaMgr", "function = Agent onHostConnected()");
+                leaFotaManager.agentLink.setTransportMode(TransportMode.H4);
+                leaFotaManager.agentLink.start();
+                return;
+            default:
+                leaFotaManager = this.manager;
+                LorvevelLogger lorvevelLogger3 = leaFotaManager.logger;
+                FotaRole fotaRole3 = LeaFotaManager.role;
+                lorvevelLogger3.e("LorvevelLeaFotaMgr", "function = Partner onHostConnected");
+                leaFotaManager.partnerLink.setTransportMode(TransportMode.H4);
+                leaFotaManager.partnerLink.start();
+                leaFotaManager.partnerLink.initialize("LorvevelLeaFotaMgr", leaFotaManager.partnerSource);
+                return;
+        }
+    }
+
+    @Override
+    public final void onHostDisconnected(int i) {
+        switch (this.hostType) {
+            case 0:
+                LeaFotaManager leaFotaManager2 = this.manager;
+                LorvevelLogger lorvevelLogger = leaFotaManager2.logger;
+                FotaRole fotaRole = LeaFotaManager.role;
+                lorvevelLogger.d("LorvevelLeaFotaMgr", "function = onHostDisconnected()");
+                leaFotaManager2.stopPingTimerTask3();
+                leaFotaManager2.cancelRetryTimers();
+                leaFotaManager2.reset();
+                // stageQueue may be null here. currentStage is dropped only when a queue exists to
+                // clear.
+                if (leaFotaManager2.stageQueue != null) {
+                    leaFotaManager2.logger.d("LorvevelLeaFotaMgr", "state = clear mStagesQueue");
+                    leaFotaManager2.stageQueue.clear();
+                    leaFotaManager2.currentStage = null;
+                }
+                leaFotaManager2.logger.d("LorvevelLeaFotaMgr", "variable = mIsDoingRoleSwitch: false");
+                LogHelper.appendAndLogBoolean(new StringBuilder("variable = mIsDoingCommit: "),
+                        leaFotaManager2.commitPending, leaFotaManager2.logger, "LorvevelLeaFotaMgr");
+                // During a commit, a disconnect is reported to listeners through onDisconnected
+                // rather than as an error. Null listener entries are skipped.
+                if (leaFotaManager2.commitPending) {
+                    leaFotaManager2.notifyStateUpdate(FotaEvent.AgentDisconnect);
+                    Iterator it = leaFotaManager2.listeners.iterator();
+                    while (it.hasNext()) {
+                        FotaListener fotaListener = (FotaListener) it.next();
+                        if (fotaListener != null) {
+                            fotaListener.onDisconnected();
+                        }
+                    }
+                    // If busy, the host link is released. Otherwise only pinging is cleared, which
+                    // keeps a later disconnect from being treated as abnormal.
+                    if (leaFotaManager2.busy) {
+                        leaFotaManager2.link.release();
+                        return;
+                    } else {
+                        leaFotaManager2.pinging = false;
+                        return;
+                    }
+                } else if (leaFotaManager2.pinging) {
+                    leaFotaManager2.pinging = false;
+                    FotaConfig.upgrading = false;
+                    leaFotaManager2.notifyError(FotaResultCode.ABNORMALLY_DISCONNECTED);
+                    return;
+                } else {
+                    return;
+                }
+            case 1:
+                // Same teardown as the host case. The difference is that AgentDisconnect is sent
+                // first, whatever the commit state, while the host case sends it only during a
+                // commit.
+                LeaFotaManager leaFotaManager3 = this.manager;
+                LorvevelLogger lorvevelLogger2 = leaFotaManager3.logger;
+                FotaRole fotaRole2 = LeaFotaManager.role;
+                lorvevelLogger2.d("LorvevelLeaFotaMgr", "function = Agent onHostDisconnected()");
+                leaFotaManager3.notifyStateUpdate(FotaEvent.AgentDisconnect);
+                leaFotaManager3.logger.d("LorvevelLeaFotaMgr", "function = handleHostDisconnectedEvent()");
+                leaFotaManager3.stopPingTimerTask3();
+                leaFotaManager3.cancelRetryTimers();
+                leaFotaManager3.reset();
+                if (leaFotaManager3.stageQueue != null) {
+                    leaFotaManager3.logger.d("LorvevelLeaFotaMgr", "state = clear mStagesQueue");
+                    leaFotaManager3.stageQueue.clear();
+                    leaFotaManager3.currentStage = null;
+                }
+                leaFotaManager3.logger.d("LorvevelLeaFotaMgr", "variable = mIsDoingRoleSwitch: false");
+                LogHelper.appendAndLogBoolean(new StringBuilder("variable = mIsDoingCommit: "),
+                        leaFotaManager3.commitPending, leaFotaManager3.logger, "LorvevelLeaFotaMgr");
+                if (leaFotaManager3.commitPending) {
+                    Iterator it2 = leaFotaManager3.listeners.iterator();
+                    while (it2.hasNext()) {
+                        FotaListener fotaListener2 = (FotaListener) it2.next();
+                        if (fotaListener2 != null) {
+                            fotaListener2.onDisconnected();
+                        }
+                    }
+                    if (leaFotaManager3.busy) {
+                        leaFotaManager3.link.release();
+                        return;
+                    } else {
+                        leaFotaManager3.pinging = false;
+                        return;
+                    }
+                } else if (leaFotaManager3.pinging) {
+                    leaFotaManager3.pinging = false;
+                    FotaConfig.upgrading = false;
+                    leaFotaManager3.notifyError(FotaResultCode.ABNORMALLY_DISCONNECTED);
+                    return;
+                } else {
+                    return;
+                }
+            default:
+                // A partner disconnect is only reported. Timers, the stage queue and the flags are
+                // left as they are.
+                LeaFotaManager leaFotaManager4 = this.manager;
+                LorvevelLogger lorvevelLogger3 = leaFotaManager4.logger;
+                FotaRole fotaRole3 = LeaFotaManager.role;
+                lorvevelLogger3.e("LorvevelLeaFotaMgr", "function = Partner onHostDisconnected");
+                leaFotaManager4.notifyStateUpdate(FotaEvent.PartnerDisconnect);
+                return;
+        }
+    }
+
+    @Override
+    public final void onHostError(int i) {
+        switch (this.hostType) {
+            case 0:
+                LeaFotaManager leaFotaManager = this.manager;
+                LorvevelLogger lorvevelLogger = leaFotaManager.logger;
+                FotaRole fotaRole = LeaFotaManager.role;
+                lorvevelLogger.d("LorvevelLeaFotaMgr", "function = onHostError(" + i + ")");
+                // Clearing pinging means a later host disconnect outside a commit will not raise
+                // ABNORMALLY_DISCONNECTED. Agent and partner errors leave pinging untouched.
+                leaFotaManager.pinging = false;
+                leaFotaManager.logError("Connection Error: " + i);
+                return;
+            case 1:
+                LeaFotaManager leaFotaManager2 = this.manager;
+                LorvevelLogger lorvevelLogger2 = leaFotaManager2.logger;
+                FotaRole fotaRole2 = LeaFotaManager.role;
+                lorvevelLogger2.d("LorvevelLeaFotaMgr", "function = Agent onHostError(" + i + ")");
+                leaFotaManager2.logError("Connection Error: " + i);
+                return;
+            default:
+                LeaFotaManager leaFotaManager3 = this.manager;
+                LorvevelLogger lorvevelLogger3 = leaFotaManager3.logger;
+                FotaRole fotaRole3 = LeaFotaManager.role;
+                lorvevelLogger3.e("LorvevelLeaFotaMgr", "function = Partner onHostError: " + i);
+                return;
+        }
+    }
+}

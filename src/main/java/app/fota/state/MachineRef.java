@@ -1,0 +1,18 @@
+package app.fota.state;
+
+/**
+ * Holds a reference to the state machine.
+ */
+public final class MachineRef {
+    /**
+     * Constructor.
+     *
+     * @param stateMachine state machine
+     */
+    public MachineRef(FotaStateMachine stateMachine) {
+        // There is no null check; a null machine is stored as given.
+        this.machine_1 = stateMachine;
+    }
+
+    public final FotaStateMachine machine_1;
+}

@@ -1,0 +1,189 @@
+package app.lorvevel.control;
+
+import app.anc.AncListener;
+import app.anc2.AncTriggerPacket;
+import app.anc2.AncUserTriggerSettings;
+import app.anc2.EnvironmentDetectionData;
+import logging.LogUtils;
+import role.FotaRole;
+
+import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.message.LorvevelEnvironmentDetectionInfo;
+import com.lorvevel.sdk.api.utils.LorvevelMessageID;
+import com.lorvevel.sdk.api.utils.LorvevelNotifyModuleId;
+import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
+
+/**
+ * Reports environment detection results from ANC events. Answers tied to a flow go to
+ * updateResult, and unsolicited notices go to the global result. Events whose handler has an empty
+ * body are ignored.
+ */
+public final class EnvironmentDetectionListener implements AncListener {
+    public final Ab1562DeviceControl control;
+
+    public EnvironmentDetectionListener(Ab1562DeviceControl ab1562DeviceControl) {
+        this.control = ab1562DeviceControl;
+    }
+
+    @Override
+    public final void OnRespSuccess(String str) {
+        // A success with no running flow is only logged and never completes a flow.
+        if (PeqSession.runningFlow == null) {
+            this.control.logger.d(this.control.logTag, "state = mRunningFlow is null");
+        }
+    }
+
+    @Override
+    public final void notifyEnvironmentDetectionInfo(EnvironmentDetectionData environmentDetectionData) {
+        Ab1562DeviceControl ab1562DeviceControl = this.control;
+        ab1562DeviceControl.logger.d(ab1562DeviceControl.logTag, "function = notifyEnvironmentDetectionInfo");
+        Flow runningFlow = PeqSession.runningFlow;
+        // Data that arrives under any other flow, or with no flow running, is dropped.
+        if (runningFlow != null && runningFlow.type == FlowType.GET_ENVIRONMENT_DETECTION_INFO) {
+            LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
+            lorvevelBaseMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
+            // agent and partner values swap places when the agent is the right earbud
+            LorvevelEnvironmentDetectionInfo lorvevelEnvironmentDetectionInfo = this.control.isAgentRight ? new LorvevelEnvironmentDetectionInfo(environmentDetectionData.mode, environmentDetectionData.level, environmentDetectionData.threshold, environmentDetectionData.partnerValue, environmentDetectionData.agentValue) : new LorvevelEnvironmentDetectionInfo(environmentDetectionData.mode, environmentDetectionData.level, environmentDetectionData.threshold, environmentDetectionData.agentValue, environmentDetectionData.partnerValue);
+            lorvevelBaseMsg.setMsgContent(lorvevelEnvironmentDetectionInfo);
+            this.control.updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
+        }
+    }
+
+    @Override
+    public final void onNotifyModule(int i, Object obj) {
+        // Reported whether or not a flow is running. For this ID, obj must be an
+        // EnvironmentDetectionData or the cast throws.
+        if (i == LorvevelNotifyModuleId.NOTIFY_ENVIRONMENT_DETECTION_INFO.getValue()) {
+            LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
+            lorvevelBaseMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
+            EnvironmentDetectionData environmentDetectionData = (EnvironmentDetectionData) obj;
+            // Applies the same agent and partner swap as notifyEnvironmentDetectionInfo.
+            LorvevelEnvironmentDetectionInfo lorvevelEnvironmentDetectionInfo = this.control.isAgentRight ? new LorvevelEnvironmentDetectionInfo(environmentDetectionData.mode, environmentDetectionData.level, environmentDetectionData.threshold, environmentDetectionData.partnerValue, environmentDetectionData.agentValue) : new LorvevelEnvironmentDetectionInfo(environmentDetectionData.mode, environmentDetectionData.level, environmentDetectionData.threshold, environmentDetectionData.agentValue, environmentDetectionData.partnerValue);
+            lorvevelBaseMsg.setMsgContent(lorvevelEnvironmentDetectionInfo);
+            Ab1562DeviceControl.updateGlobalResult(this.control, LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
+        }
+    }
+
+    @Override
+    public final void onResponseTimeout() {
+        Flow runningFlow = PeqSession.runningFlow;
+        if (runningFlow == null) {
+            this.control.logger.d(this.control.logTag, "state = mRunningFlow is null");
+            return;
+        }
+        LorvevelBaseMsg lorvevelBaseMsg;
+        if (runningFlow != null) {
+            this.control.logger.d(this.control.logTag, "onResponseTimeout: " + PeqSession.runningFlow.type);
+            lorvevelBaseMsg = new LorvevelBaseMsg();
+            lorvevelBaseMsg.setMessageId(PeqSession.runningFlow.messageId);
+            lorvevelBaseMsg.setMsgContent("TIMEOUT: " + PeqSession.runningFlow.type);
+        } else {
+            lorvevelBaseMsg = null;
+        }
+        // Ends the running flow with TIMEOUT, tagged with that flow's own message ID and type.
+        this.control.updateResult(LorvevelStatusCode.STATUS_TIMEOUT, lorvevelBaseMsg);
+    }
+
+    @Override
+    public final void onStopped(String str) {
+        LogUtils.logConcat("onStopped: ", str, this.control.logger, this.control.logTag);
+        Flow runningFlow = PeqSession.runningFlow;
+        if (runningFlow == null) {
+            this.control.logger.d(this.control.logTag, "state = mRunningFlow is null");
+            return;
+        }
+        LorvevelBaseMsg lorvevelBaseMsg;
+        if (runningFlow != null) {
+            this.control.logger.d(this.control.logTag, "onStopped: " + PeqSession.runningFlow.type);
+            lorvevelBaseMsg = new LorvevelBaseMsg();
+            lorvevelBaseMsg.setMessageId(PeqSession.runningFlow.messageId);
+            // The stop reason is passed on after "FAIL: " under the running flow's message ID.
+            lorvevelBaseMsg.setMsgContent("FAIL: " + str);
+        } else {
+            lorvevelBaseMsg = null;
+        }
+        this.control.updateResult(LorvevelStatusCode.STATUS_FAIL, lorvevelBaseMsg);
+    }
+
+    @Override
+    public final void onInfoEvent(AncUserTriggerSettings ancUserTriggerSettings) {
+    }
+
+    @Override
+    public final void onRoleEvent(FotaRole fotaRole, byte b) {
+    }
+
+    @Override
+    public final void onByteShortEvent(byte b, short s) {
+    }
+
+    @Override
+    public final void onRoleByteArrayEvent(FotaRole fotaRole, byte b, byte[] bytes) {
+    }
+
+    @Override
+    public final void onRoleStateEvent(FotaRole fotaRole, byte b) {
+    }
+
+    @Override
+    public final void onThreeByteEvent(byte first, byte second, byte third) {
+    }
+
+    @Override
+    public final void onTwoByteEvent(byte first, byte second) {
+    }
+
+    @Override
+    public final void onTwoByteStatusEvent(byte first, byte second) {
+    }
+
+    @Override
+    public final void onByteArrayEvent(byte[] bytes, byte b) {
+    }
+
+    @Override
+    public final void onBlankEvent() {
+    }
+
+    @Override
+    public final void onTwoByteResultEvent(byte first, byte second) {
+    }
+
+    @Override
+    public final void onTwoByteNotifyEvent(byte first, byte second) {
+    }
+
+    @Override
+    public final void onEnvironmentDetectionEvent(byte b, AncTriggerPacket ancTriggerPacket) {
+    }
+
+    @Override
+    public final void onEnvironmentDetectionStatus(byte result, byte status) {
+        Flow runningFlow = PeqSession.runningFlow;
+        if (runningFlow != null && (runningFlow.type == FlowType.GET_ENVIRONMENT_DETECTION_STATUS || PeqSession.runningFlow.type == FlowType.SET_ENVIRONMENT_DETECTION_STATUS)) {
+            LorvevelBaseMsg lorvevelBaseMsg2 = new LorvevelBaseMsg();
+            lorvevelBaseMsg2.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS);
+            // A result of 0 means success, and the status byte is sent as an int. Any other result
+            // is turned into an error text and fails the flow.
+            if (result == 0) {
+                lorvevelBaseMsg2.setMsgContent((int) status);
+                this.control.updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg2);
+            } else {
+                lorvevelBaseMsg2.setMsgContent(Ab1562DeviceControl.getAncErrorMessage(this.control, result));
+                this.control.updateResult(LorvevelStatusCode.STATUS_FAIL, lorvevelBaseMsg2);
+            }
+        } else {
+            Flow currentFlow = PeqSession.runningFlow;
+            if (currentFlow != null && currentFlow.type == FlowType.GET_ENVIRONMENT_DETECTION_INFO) {
+                LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
+                lorvevelBaseMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
+                // For an info request, only a failure ends the flow here. On success the flow
+                // stays open for notifyEnvironmentDetectionInfo to deliver the data.
+                if (result != 0) {
+                    lorvevelBaseMsg.setMsgContent(Ab1562DeviceControl.getAncErrorMessage(this.control, result));
+                    this.control.updateResult(LorvevelStatusCode.STATUS_FAIL, lorvevelBaseMsg);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package app.lorvevel.mmi;
+
+import com.lorvevel.liblogger.LorvevelLogger;
+
+import app.util.bytes.ByteUtils;
+import app.util.text.StringFormat;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Process-wide registry of MMI listeners keyed by string. Each notify method walks all current
+ * listeners and calls one callback on each.
+ */
+public final class MmiListenerManager {
+    public static MmiListenerManager instance;
+    public static final Object LOCK = new Object();
+    public LorvevelLogger logger = LorvevelLogger.getInstance();
+    /**
+     * A concurrent map lets listeners be added or removed while a notification loop runs, without
+     * ConcurrentModificationException. A listener added or removed mid-loop may or may not receive
+     * that event.
+     */
+    public ConcurrentHashMap<String, MmiListener> listeners = new ConcurrentHashMap<>();
+
+
+    /**
+     * Creation happens under LOCK so that concurrent first callers share one instance.
+     */
+    public static MmiListenerManager getInstance() {
+        synchronized (LOCK) {
+            if (instance == null) {
+                instance = new MmiListenerManager();
+            }
+        }
+        return instance;
+    }
+
+    public final void notifyResult(byte code, boolean flag, String text) {
+        for (MmiListener mmiListener : this.listeners.values()) {
+            if (mmiListener != null) {
+                mmiListener.onResult(code, flag, text);
+            }
+        }
+    }
+
+    public final void notifyList(byte code, ArrayList list) {
+        for (MmiListener mmiListener : this.listeners.values()) {
+            if (mmiListener != null) {
+                mmiListener.onCode(code);
+            }
+        }
+    }
+
+    public final void notifyStatusPair(byte code, byte value) {
+        for (MmiListener mmiListener : this.listeners.values()) {
+            if (mmiListener != null) {
+                mmiListener.onStatusPair(code, value);
+            }
+        }
+    }
+
+    /**
+     * A value of 0 reports enabled; any nonzero value reports disabled.
+     */
+    public final void notifyEnabled(byte code, byte value) {
+        for (MmiListener mmiListener : this.listeners.values()) {
+            if (mmiListener != null) {
+                if (value == 0) {
+                    mmiListener.onEnabledChanged(true, code);
+                } else {
+                    mmiListener.onEnabledChanged(false, code);
+                }
+            }
+        }
+    }
+
+    public final void notifyStarted(byte code, byte value) {
+        for (MmiListener mmiListener : this.listeners.values()) {
+            if (mmiListener != null) {
+                if (value == 0) {
+                    mmiListener.onFinished();
+                } else {
+                    mmiListener.onFinished();
+                }
+            }
+        }
+    }
+
+    public final void notifyStopped(byte code, byte value) {
+        for (MmiListener mmiListener : this.listeners.values()) {
+            if (mmiListener != null) {
+                if (value == 0) {
+                    mmiListener.onReset();
+                } else {
+                    mmiListener.onReset();
+                }
+            }
+        }
+    }
+
+    public final void notifyFinished(byte code, byte value) {
+        for (MmiListener mmiListener : this.listeners.values()) {
+            if (mmiListener != null) {
+                if (value == 0) {
+                    mmiListener.onDone();
+                } else {
+                    mmiListener.onDone();
+                }
+            }
+        }
+    }
+
+    public final void notifyProgress(int first, int second) {
+        for (MmiListener mmiListener : this.listeners.values()) {
+            if (mmiListener != null) {
+                mmiListener.onProgress(first, second);
+            }
+        }
+    }
+
+    /**
+     * Logs the text before notifying, under the same tag notifyIrOnOff uses.
+     */
+    public final void notifyStopped(String text) {
+        String message = StringFormat.concat("onStopped: ", text);
+        logger.d("LorvevelMmiListenerMgr", message);
+        for (MmiListener mmiListener : this.listeners.values()) {
+            if (mmiListener != null) {
+                mmiListener.onStopped(text);
+            }
+        }
+    }
+
+    public final void notifyIrOnOff(byte state) {
+        String message = "notifyIrOnOff: " + ByteUtils.format(state);
+        logger.d("LorvevelMmiListenerMgr", message);
+        Iterator it = this.listeners.values().iterator();
+        while (it.hasNext()) {
+            MmiListener mmiListener = (MmiListener) it.next();
+            if (mmiListener != null) {
+                mmiListener.onIrOnOff(state);
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.mmi;
+
+import app.connector.MmiConnector;
+import app.lorvevel.mmi.MmiListener;
+import app.log.LogHelper;
+import app.protocol.Command;
+import app.protocol.SendState;
+import app.util.ByteUtils;
+
+public final class MmiStageGetBdAddress extends MmiStage {
+
+    public int requestLength;
+
+    public MmiStageGetBdAddress(MmiConnector connector) {
+        super(connector);
+    }
+
+    @Override
+    public final void onResponse(int type, byte[] packet, byte status, int length) {
+        // Packets under 8 bytes give a length of 0 and end as NotSend.
+        short responseLength = packet.length >= 8 ? ByteUtils.bytesToShort(packet[7], packet[6]) : 0;
+        LogHelper.logValue("resp length: ", responseLength, logger, name);
+        Command cmd = (Command) commandMap.get(name);
+        // The 6-byte address sits at bytes 8 to 13, so 14 bytes are required.
+        if (responseLength == 6 && packet.length >= 14) {
+            byte[] address = new byte[6];
+            System.arraycopy(packet, 8, address, 0, 6);
+            succeeded = true;
+            errorCode = 0;
+            cmd.state = SendState.Success;
+            for (MmiListener listener : listenerManager.listeners.values()) {
+                if (listener == null) {
+                    continue;
+                }
+                listener.onBytes(address);
+            }
+        } else {
+            cmd.state = SendState.NotSend;
+        }
+    }
+
+    @Override
+    public final void buildRequest() {
+        // requestLength is cut to 16 bits before it is sent.
+        short length = (short) requestLength;
+        Command command = buildCommand(ByteUtils.shortToBytes(length));
+        queue.offer(command);
+        commandMap.put(name, command);
+    }
+}

@@ -1,0 +1,21 @@
+package app.peq.manager;
+
+/**
+ * Names the operation PeqManager is running; listeners get it back through notifyCommandEnd.
+ */
+public enum PeqCommand {
+    RealTimeUpdate,
+    SaveCoef,
+    SaveUiData,
+    LoadUiData,
+    GetPEQGroupNum,
+    GetPEQGroupIdx,
+    SetPEQGroupIdx,
+    UpdateAndSave,
+    ResetPEQSetting,
+    ReplacePEQSetting,
+    ReadUiExtData,
+    UpdateUiExtData,
+    GetEqSetting,
+    CheckLDAC
+}

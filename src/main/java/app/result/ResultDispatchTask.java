@@ -1,0 +1,49 @@
+package app.result;
+
+public final class ResultDispatchTask implements Runnable {
+    public final int mode;
+    public final PendingResult owner;
+
+    public ResultDispatchTask(PendingResult owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Mode 0 reports "Serialization error" to the callback and sends nothing else. Any other
+        // mode sends the payload over the method channel.
+        switch (mode) {
+            case 0: {
+                PendingResult pending = owner;
+                // Any exception from the callback is swallowed, so reporting a failure can never
+                // throw in turn.
+                try {
+                    F1.e callback = pending.callback;
+                    if (callback != null) {
+                        callback.a("Serialization error", null, null);
+                    }
+                } catch (Exception _caught) {
+                }
+                break;
+            }
+            default: {
+                PendingResult pending = owner;
+                // attach must have set methodChannel and methodName before a non-zero mode runs. A
+                // null in either ends in a thrown exception, not a send.
+                V.h_2 methodChannel = pending.methodChannel;
+                if (methodChannel == null) {
+                    B2.r_2.j("mMethodChannel");
+                    throw null;
+                }
+                String methodName = pending.methodName;
+                if (methodName == null) {
+                    B2.r_2.j("mMethodName");
+                    throw null;
+                }
+                methodChannel.z(methodName, pending.payload, null);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.velveza.lorvevel_dellaudio_plugin;
+
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
+/**
+ * protobuf 消息构建器类
+ *
+ * 继承关系：
+ * - GeneratedMessageLite.Builder - 构建器基类
+ * - MessageLiteOrBuilder - 消息构建器接口标准
+ *
+ */
+public final class BatteryInfoOptionsBuilder extends
+    GeneratedMessageLite.Builder implements
+    MessageLiteOrBuilder {
+  /**
+   * 构造函数 - 初始化构建器实例
+   *
+   * @param defaultInstance 默认消息实例
+   */
+  public BatteryInfoOptionsBuilder(
+      GeneratedMessageLite defaultInstance) {
+    // The default instance given here is the template the base builder copies before the first
+    // change.
+    super(defaultInstance);
+  }
+}

@@ -1,0 +1,29 @@
+package com.velveza.lorvevel_dellaudio_plugin;
+
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
+/**
+ * protobuf 消息构建器
+ * 
+ * 构建器特性：
+ * - 继承 GeneratedMessageLite.Builder，提供完整的构建框架
+ * - 实现 MessageLiteOrBuilder 接口
+ * 
+ */
+public final class BluetoothDeviceBuilder
+    extends GeneratedMessageLite.Builder
+   implements
+    MessageLiteOrBuilder {
+  /**
+   * 构造函数
+   * 
+   * @param defaultInstance 默认消息实例
+   */
+  public BluetoothDeviceBuilder(
+      GeneratedMessageLite defaultInstance) {
+    // The default instance passed here becomes the template the base builder copies before any
+    // field is set.
+    super(defaultInstance);
+  }
+}

@@ -1,0 +1,24 @@
+package com.velveza.lorvevel_dellaudio_plugin;
+
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
+/**
+ * DeviceStateResponseBuilder 类 - protobuf 消息构建器
+ * 
+ * 该类继承自 GeneratedMessageLite.Builder 并实现了 MessageLiteOrBuilder 接口。
+ * 
+ */
+public final class DeviceStateResponseBuilder extends
+    GeneratedMessageLite.Builder implements
+    MessageLiteOrBuilder {
+  /**
+   * 构造函数，创建 DeviceStateResponseBuilder
+   * @param defaultInstance 默认消息实例
+   */
+  public DeviceStateResponseBuilder(
+      GeneratedMessageLite defaultInstance) {
+    // The default instance is the template the base builder copies before the first field write.
+    super(defaultInstance);
+  }
+}

@@ -1,0 +1,15 @@
+package com.velveza.lorvevel_dellaudio_plugin;
+
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
+/**
+ * Builder over the given message instance; all behaviour comes from GeneratedMessageLite.Builder.
+ */
+public final class PeripheralsModeBuilder extends
+GeneratedMessageLite.Builder implements
+MessageLiteOrBuilder {
+  public PeripheralsModeBuilder(GeneratedMessageLite instance) {
+    super(instance);
+  }
+}

@@ -1,0 +1,15 @@
+package com.velveza.lorvevel_dellaudio_plugin;
+
+import com.google.protobuf.Internal;
+
+/**
+ * Returns null for numbers outside 0 to 3, and never UNRECOGNIZED.
+ */
+public final class TappingActionTypeValueMap implements
+Internal.EnumLiteMap {
+  @Override
+  public final Internal.EnumLite findValueByNumber(int number) {
+    return Device$TappingActionData.TappingActionType.forNumber(number);
+  }
+
+}

@@ -1,0 +1,18 @@
+package lorvevel.gatt;
+
+/**
+ * Kinds of queued GATT operation; execTask dispatches on each one.
+ */
+public enum GattTaskType {
+   CONNECT,
+   DISCONNECT,
+   DISCOVER_SERVICES,
+   INITIALIZE_TXRX,
+   WRITE_CHARACTERISTIC,
+   READ_CHARACTERISTIC,
+   WRITE_DESCRIPTOR,
+   SET_NOTIFICATION,
+   SET_MTU,
+   SET_CONNECTION_PRIORITY,
+   READ_REMOTE_RSSI
+}

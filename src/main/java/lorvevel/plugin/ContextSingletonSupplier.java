@@ -1,0 +1,42 @@
+package lorvevel.plugin;
+
+import android.content.Context;
+
+import app.service.AudioService;
+
+public final class ContextSingletonSupplier implements A2.a_2 {
+    public final int action;
+    public final Context context;
+
+    public ContextSingletonSupplier(Context context, String name, int action) {
+        this.action = action;
+        this.context = context;
+    }
+
+    /**
+     * Every action returns the same value. The only effect is reading AudioService.status, which
+     * loads that class on first use.
+     */
+    @Override
+    public final Object invoke() {
+        q2.q_2 unit = q2.q_2.a;
+        switch (action) {
+            case 0: {
+                int status = AudioService.status;
+                return unit;
+            }
+            case 1: {
+                int status = AudioService.status;
+                return unit;
+            }
+            case 2: {
+                int status = AudioService.status;
+                return unit;
+            }
+            default: {
+                int status = AudioService.status;
+                return unit;
+            }
+        }
+    }
+}

@@ -1,0 +1,214 @@
+package lorvevel.plugin;
+
+import android.bluetooth.BluetoothDevice;
+
+import app.lorvevel.control.DeviceFlowManager;
+import app.lorvevel.control.SdkBaseControl;
+import app.device2.DeviceSession;
+import app.device2.DeviceStatusHandler;
+import app.device2.FotaProgressListener;
+import callback.ResultCallback;
+import channel.PluginChannel;
+import feature.FotaHandler;
+import feature.GainHandler;
+import app.result.ResultSlot;
+import handler.MethodResults;
+import task.CancellableTask;
+
+import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
+import com.google.protobuf.q0_2;
+import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$DeviceStateResponse;
+import com.velveza.lorvevel_dellaudio_plugin.Fota$FotaResponse;
+
+/**
+ * Runs one plugin task chosen by action. Cases 4 and 7 do the same work, and any value above 15
+ * takes the default branch.
+ */
+public final class PluginTaskRunnable implements Runnable {
+    public final int action;
+
+    public PluginTaskRunnable(int action) {
+        this.action = action;
+    }
+
+    @Override
+    public final void run() {
+        switch (action) {
+            case 0: {
+                boolean initialized = LorvevelPlugin.initialized;
+                LorvevelDeviceControl control = DeviceFlowManager.instance.getDeviceControl();
+                // A null control leaves nothing to unregister.
+                if (control != null) {
+                    DeviceStatusHandler listener = DeviceStatusHandler.globalListener;
+                    ((SdkBaseControl) control).unregisterGlobalListener(listener);
+                }
+                return;
+            }
+            case 1:
+                DeviceFlowManager.instance.getFotaControl().registerOTAStatusListener(FotaProgressListener.INSTANCE);
+                return;
+            case 2: {
+                DeviceFlowManager manager = DeviceFlowManager.instance;
+                // Removing before adding means a repeated run does not rely on
+                // registerGlobalListener ignoring duplicates. The control is read again after the
+                // removal.
+                LorvevelDeviceControl control = manager.getDeviceControl();
+                DeviceStatusHandler listener = DeviceStatusHandler.globalListener;
+                if (control != null) {
+                    ((SdkBaseControl) control).unregisterGlobalListener(listener);
+                }
+                LorvevelDeviceControl newControl = manager.getDeviceControl();
+                if (newControl != null) {
+                    ((SdkBaseControl) newControl).registerGlobalListener(listener);
+                }
+                return;
+            }
+            case 3: {
+                LorvevelDeviceControl control = DeviceFlowManager.instance.getDeviceControl();
+                if (control != null) {
+                    DeviceSession session = DeviceSession.INSTANCE;
+                    DeviceSession.log("plugin", "Get LE multihost");
+                    control.GetLEHostName(DeviceStatusHandler.leHostNameListener);
+                }
+                return;
+            }
+            case 4: {
+                DeviceFlowManager.instance.release();
+                // The task is cancelled and then cleared, so a later run does not cancel it a
+                // second time.
+                CancellableTask task = DeviceSession.pendingTask;
+                if (task != null) {
+                    task.cancel();
+                    DeviceSession.pendingTask = null;
+                }
+                return;
+            }
+            case 5:
+                DeviceFlowManager.instance.release();
+                return;
+            case 6: {
+                BluetoothDevice device = DeviceSession.connectedDevice;
+                if (device != null) {
+                    // Any failure while building or sending the state event is dropped without a
+                    // log.
+                    try {
+                        // Hold back state events until the device reports it is initialized
+                        if (DeviceSession.suppressStateEvent) {
+                            if (DeviceSession.deviceState == LorvevelBluetooth$DeviceStateResponse.State.ONINITIALIZED) {
+                                // The run that clears the flag still sends nothing. The next run
+                                // sends the state.
+                                DeviceSession.suppressStateEvent = false;
+                            }
+                            return;
+                        }
+                        DeviceSession session = DeviceSession.INSTANCE;
+                        PluginChannel channel = DeviceSession.getChannel();
+                        String address = device.getAddress();
+                        LorvevelBluetooth$DeviceStateResponse.State state = DeviceSession.deviceState;
+                        q0_2 builder = LorvevelBluetooth$DeviceStateResponse.newBuilder();
+                        builder.d();
+                        LorvevelBluetooth$DeviceStateResponse.setAddress((LorvevelBluetooth$DeviceStateResponse) builder.c,
+                                address);
+                        builder.d();
+                        LorvevelBluetooth$DeviceStateResponse.setState((LorvevelBluetooth$DeviceStateResponse) builder.c, state);
+                        channel.invokeMethod("DeviceState", ((LorvevelBluetooth$DeviceStateResponse) builder.b()).toByteArray(), null);
+                    } catch (Exception e) {
+                    }
+                }
+                return;
+            }
+            case 7: {
+                DeviceFlowManager.instance.release();
+                CancellableTask task = DeviceSession.pendingTask;
+                if (task != null) {
+                    task.cancel();
+                    DeviceSession.pendingTask = null;
+                }
+                return;
+            }
+            case 8:
+                try {
+                    // Cases 8 to 16 fail a waiting call with the same message. Exceptions from
+                    // error() are dropped in every case except 15.
+                    ResultCallback result = MethodResults.cancelPairingResult;
+                    if (result != null) {
+                        result.error("Serialization error", null, null);
+                    }
+                } catch (Exception e) {}
+                return;
+            case 9:
+                try {
+                    ResultCallback result = MethodResults.wearingExModeResult;
+                    if (result != null) {
+                        result.error("Serialization error", null, null);
+                    }
+                } catch (Exception e) {}
+                return;
+            case 10:
+                try {
+                    ResultCallback result = MethodResults.fotaCancelResult;
+                    if (result != null) {
+                        result.error("Serialization error", null, null);
+                    }
+                } catch (Exception e) {}
+                return;
+            case 11:
+                try {
+                    ResultCallback result = FotaHandler.pendingResult;
+                    if (result != null) {
+                        result.error("Serialization error", null, null);
+                    }
+                } catch (Exception e) {}
+                return;
+            case 12: {
+                // Status and progress are reset first, so the published response always carries an
+                // empty status and progress 0.
+                FotaHandler.status = "";
+                FotaHandler.progress = 0;
+                ResultSlot slot = FotaHandler.responseSlot;
+                q0_2 builder = Fota$FotaResponse.newBuilder();
+                String status = FotaHandler.status;
+                builder.d();
+                Fota$FotaResponse.setStatus((Fota$FotaResponse) builder.c, status);
+                int progress = FotaHandler.progress;
+                builder.d();
+                Fota$FotaResponse.setProgress((Fota$FotaResponse) builder.c, progress);
+                slot.payload = ((Fota$FotaResponse) builder.b()).toByteArray();
+                return;
+            }
+            case 13:
+                try {
+                    ResultCallback result = GainHandler.pendingResult;
+                    if (result != null) {
+                        result.error("Serialization error", null, null);
+                    }
+                } catch (Exception e) {}
+                return;
+            case 14:
+                try {
+                    ResultCallback result = MethodResults.resetDeviceResult;
+                    if (result != null) {
+                        result.error("Serialization error", null, null);
+                    }
+                } catch (Exception e) {}
+                return;
+            case 15: {
+                // There is no try here, so an exception from error() reaches the caller of run().
+                ResultCallback result = MethodResults.eqCapabilityResult;
+                if (result != null) {
+                    result.error("Serialization error", null, null);
+                }
+                return;
+            }
+            // This also runs for any action above 15.
+            default:
+                try {
+                    ResultCallback result = MethodResults.flashWriteEqResult;
+                    if (result != null) {
+                        result.error("Serialization error", null, null);
+                    }
+                } catch (Exception e) {}
+                return;
+        }
+    }
+}

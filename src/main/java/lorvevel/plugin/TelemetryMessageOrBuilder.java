@@ -1,0 +1,13 @@
+package lorvevel.plugin;
+
+/**
+ * A class extending Builder, not an interface; constructor only.
+ */
+public final class TelemetryMessageOrBuilder extends
+    com.google.protobuf.GeneratedMessageLite.Builder implements
+    com.google.protobuf.MessageLiteOrBuilder {
+
+  public TelemetryMessageOrBuilder(com.google.protobuf.GeneratedMessageLite defaultInstance) {
+    super(defaultInstance);
+  }
+}
