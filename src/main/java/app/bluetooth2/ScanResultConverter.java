@@ -4,12 +4,13 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.util.SparseArray;
 
-import com.google.protobuf.q0_2;
-import com.google.protobuf.r_2;
-import com.google.protobuf.s_2;
+import com.google.protobuf.ByteString;
+import com.velveza.lorvevel_dellaudio_plugin.AdvertisementDataBuilder;
+import com.velveza.lorvevel_dellaudio_plugin.BluetoothDeviceBuilder;
 import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$AdvertisementData;
 import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$BluetoothDevice;
 import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$ScanResult;
+import com.velveza.lorvevel_dellaudio_plugin.ScanResultBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,47 +24,35 @@ public abstract class ScanResultConverter {
      * manufacturer-data entry. A null device name is sent as an empty string.
      */
     public static LorvevelBluetooth$ScanResult convertScanResult(ScanResult scanResult) {
-        q0_2 deviceBuilder = LorvevelBluetooth$BluetoothDevice.newBuilder();
+        BluetoothDeviceBuilder deviceBuilder = LorvevelBluetooth$BluetoothDevice.newBuilder();
         String address = scanResult.getDevice().getAddress();
-        deviceBuilder.d();
-        LorvevelBluetooth$BluetoothDevice.applyAddress((LorvevelBluetooth$BluetoothDevice) deviceBuilder.c, address);
+        deviceBuilder.setRemoteId(address);
         String name = scanResult.getDevice().getName() != null ? scanResult.getDevice().getName() : "";
-        deviceBuilder.d();
-        LorvevelBluetooth$BluetoothDevice.applyName((LorvevelBluetooth$BluetoothDevice) deviceBuilder.c, name);
+        deviceBuilder.setName(name);
         // The type codes follow the Android BluetoothDevice constants: 1 classic, 2 LE, 3 dual.
         // Any other value, including 0, maps to UNKNOWN.
         switch (scanResult.getDevice().getType()) {
             case 3:
-                deviceBuilder.d();
-                LorvevelBluetooth$BluetoothDevice.applyType((LorvevelBluetooth$BluetoothDevice) deviceBuilder.c,
-                        LorvevelBluetooth$BluetoothDevice.BluetoothDeviceType.DUAL);
+                deviceBuilder.setType(LorvevelBluetooth$BluetoothDevice.BluetoothDeviceType.DUAL);
                 break;
             case 2:
-                deviceBuilder.d();
-                LorvevelBluetooth$BluetoothDevice.applyType((LorvevelBluetooth$BluetoothDevice) deviceBuilder.c,
-                        LorvevelBluetooth$BluetoothDevice.BluetoothDeviceType.LE);
+                deviceBuilder.setType(LorvevelBluetooth$BluetoothDevice.BluetoothDeviceType.LE);
                 break;
             case 1:
-                deviceBuilder.d();
-                LorvevelBluetooth$BluetoothDevice.applyType((LorvevelBluetooth$BluetoothDevice) deviceBuilder.c,
-                        LorvevelBluetooth$BluetoothDevice.BluetoothDeviceType.CLASSIC);
+                deviceBuilder.setType(LorvevelBluetooth$BluetoothDevice.BluetoothDeviceType.CLASSIC);
                 break;
             default:
-                deviceBuilder.d();
-                LorvevelBluetooth$BluetoothDevice.applyType((LorvevelBluetooth$BluetoothDevice) deviceBuilder.c,
-                        LorvevelBluetooth$BluetoothDevice.BluetoothDeviceType.UNKNOWN);
+                deviceBuilder.setType(LorvevelBluetooth$BluetoothDevice.BluetoothDeviceType.UNKNOWN);
                 break;
         }
-        LorvevelBluetooth$BluetoothDevice device = (LorvevelBluetooth$BluetoothDevice) deviceBuilder.b();
+        LorvevelBluetooth$BluetoothDevice device = (LorvevelBluetooth$BluetoothDevice) deviceBuilder.build();
 
-        q0_2 resultBuilder = LorvevelBluetooth$ScanResult.newBuilder();
-        resultBuilder.d();
-        LorvevelBluetooth$ScanResult.applyDevice((LorvevelBluetooth$ScanResult) resultBuilder.c, device);
+        ScanResultBuilder resultBuilder = LorvevelBluetooth$ScanResult.newBuilder();
+        resultBuilder.setDevice(device);
         int rssi = scanResult.getRssi();
-        resultBuilder.d();
-        LorvevelBluetooth$ScanResult.applyRssi(rssi, (LorvevelBluetooth$ScanResult) resultBuilder.c);
+        resultBuilder.setRssi(rssi);
 
-        q0_2 advBuilder = LorvevelBluetooth$AdvertisementData.newBuilder();
+        AdvertisementDataBuilder advBuilder = LorvevelBluetooth$AdvertisementData.newBuilder();
         ScanRecord scanRecord = scanResult.getScanRecord();
         // The scan record may be null. Then no manufacturer entries are added, and the
         // advertisement data is still attached, empty.
@@ -93,17 +82,13 @@ public abstract class ScanResultConverter {
                 // another.
                 int key = manufactureData.keyAt(i);
                 byte[] data = CollectionsKt.toByteArray(manufactureDataItem);
-                r_2 data1 = s_2.i(0, data.length, data);
-                advBuilder.d();
-                LorvevelBluetooth$AdvertisementData.mutableManufacturerDataOf((LorvevelBluetooth$AdvertisementData) advBuilder.c)
-                        .put(key, data1);
+                ByteString data1 = ByteString.copyFrom(data, 0, data.length);
+                advBuilder.putManufacturerData(key, data1);
             }
         }
 
-        LorvevelBluetooth$AdvertisementData advertisementData = (LorvevelBluetooth$AdvertisementData) advBuilder.b();
-        resultBuilder.d();
-        LorvevelBluetooth$ScanResult.applyAdvertisementData((LorvevelBluetooth$ScanResult) resultBuilder.c,
-                advertisementData);
-        return (LorvevelBluetooth$ScanResult) resultBuilder.b();
+        LorvevelBluetooth$AdvertisementData advertisementData = (LorvevelBluetooth$AdvertisementData) advBuilder.build();
+        resultBuilder.setAdvertisementData(advertisementData);
+        return (LorvevelBluetooth$ScanResult) resultBuilder.build();
     }
 }

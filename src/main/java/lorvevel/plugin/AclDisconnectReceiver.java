@@ -9,7 +9,7 @@ import android.os.Build;
 import app.result.EqPayloadResult;
 import app.result.PendingResult;
 import usertrigger.PermissionCompat;
-import encoding.ByteUtils;
+import util.ByteUtils;
 import text.StringUtils;
 
 import java.math.BigInteger;

@@ -1,13 +1,34 @@
 package lorvevel.plugin;
 
+import com.google.protobuf.GeneratedMessageLite;
+import com.velveza.lorvevel_dellaudio_plugin.Peq$PeqData;
+
 /**
- * A class extending Builder, not an interface; constructor only.
+ * Builder of Peq PeqData (a class extending Builder, not an interface).
  */
 public final class BatteryMessageOrBuilder extends
-    com.google.protobuf.GeneratedMessageLite.Builder implements
+    GeneratedMessageLite.Builder<Peq$PeqData, BatteryMessageOrBuilder> implements
     com.google.protobuf.MessageLiteOrBuilder {
 
-  public BatteryMessageOrBuilder(com.google.protobuf.GeneratedMessageLite defaultInstance) {
+  public BatteryMessageOrBuilder(Peq$PeqData defaultInstance) {
     super(defaultInstance);
+  }
+
+  public BatteryMessageOrBuilder setPresetEqCount(String value) {
+    copyOnWrite();
+    Peq$PeqData.applyPresetEqCount(instance, value);
+    return this;
+  }
+
+  public BatteryMessageOrBuilder setCustomizedEqCount(String value) {
+    copyOnWrite();
+    Peq$PeqData.applyCustomizedEqCount(instance, value);
+    return this;
+  }
+
+  public BatteryMessageOrBuilder setRunningEqIndex(String value) {
+    copyOnWrite();
+    Peq$PeqData.applyRunningEqIndex(instance, value);
+    return this;
   }
 }

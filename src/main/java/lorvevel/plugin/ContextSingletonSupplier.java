@@ -3,8 +3,10 @@ package lorvevel.plugin;
 import android.content.Context;
 
 import app.service.AudioService;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class ContextSingletonSupplier implements A2.a_2 {
+public final class ContextSingletonSupplier implements Function0<Unit> {
     public final int action;
     public final Context context;
 
@@ -18,8 +20,8 @@ public final class ContextSingletonSupplier implements A2.a_2 {
      * loads that class on first use.
      */
     @Override
-    public final Object invoke() {
-        q2.q_2 unit = q2.q_2.a;
+    public final Unit invoke() {
+        Unit unit = Unit.INSTANCE;
         switch (action) {
             case 0: {
                 int status = AudioService.status;

@@ -514,14 +514,14 @@ public enum EventId
   }
   // Shared value map; selector 0 stands for this enum.
   private static final com.google.protobuf.Internal.EnumLiteMap internalValueMap =
-        new EventValueMap(0);
+        new ProtoEnumLookup(0);
 
   /**
    * While parsing, the runtime uses this to decide whether a number is a known value of this enum.
    */
   public static com.google.protobuf.Internal.EnumVerifier
       internalGetVerifier() {
-    return EventVerifiers.eventIdVerifier;
+    return ProtoEnumValidator.EVENT_ID_VALIDATOR;
   }
 
   /**

@@ -1,13 +1,16 @@
 package lorvevel.plugin;
 
+import com.google.protobuf.GeneratedMessageLite;
+import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$BluetoothDescriptor;
+
 /**
  * Builder started from the given default instance; declares no setters.
  */
 public final class EventIdBuilder extends
-    com.google.protobuf.GeneratedMessageLite.Builder implements
+    GeneratedMessageLite.Builder<LorvevelBluetooth$BluetoothDescriptor, EventIdBuilder> implements
     EventIdBuilderOrBuilder {
 
-  public EventIdBuilder(com.google.protobuf.GeneratedMessageLite defaultInstance) {
+  public EventIdBuilder(LorvevelBluetooth$BluetoothDescriptor defaultInstance) {
     super(defaultInstance);
   }
 }

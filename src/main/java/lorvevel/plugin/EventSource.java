@@ -133,11 +133,11 @@ public enum EventSource
   }
   // Shared value map; selector 1 stands for this enum.
   private static final com.google.protobuf.Internal.EnumLiteMap internalValueMap =
-        new EventValueMap(1);
+        new ProtoEnumLookup(1);
 
   public static com.google.protobuf.Internal.EnumVerifier
       internalGetVerifier() {
-    return EventVerifiers.eventSourceVerifier;
+    return ProtoEnumValidator.EVENT_SOURCE_VALIDATOR;
   }
 
   private final int value;

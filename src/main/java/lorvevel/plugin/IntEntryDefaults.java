@@ -1,20 +1,21 @@
 package lorvevel.plugin;
 
-import com.google.protobuf.a1_2;
-import com.google.protobuf.x2_2;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MapEntryLite;
+import com.google.protobuf.WireFormat;
 
 /**
  * Default map entry with an int key and a bytes value.
  */
 public abstract class IntEntryDefaults {
-    public static final a1_2 DEFAULT_ENTRY;
+    public static final MapEntryLite<Integer, ByteString> DEFAULT_ENTRY;
 
     static {
-        // Key is INT32 with default 0; value is BYTES with its default taken from s_2.c.
-        x2_2 intType = x2_2.INT32;
+        // Key is INT32 with default 0; value is BYTES with its default taken from ByteString.EMPTY.
+        WireFormat.FieldType intType = WireFormat.FieldType.INT32;
         Integer valueOf = 0;
-        x2_2 bytesField = x2_2.BYTES;
-        com.google.protobuf.r_2 protoAdapter = com.google.protobuf.s_2.c;
-        DEFAULT_ENTRY = new a1_2(intType, valueOf, bytesField, protoAdapter);
+        WireFormat.FieldType bytesField = WireFormat.FieldType.BYTES;
+        ByteString protoAdapter = ByteString.EMPTY;
+        DEFAULT_ENTRY = MapEntryLite.newDefaultInstance(intType, valueOf, bytesField, protoAdapter);
     }
 }

@@ -16,9 +16,10 @@ import handler.MethodResults;
 import task.CancellableTask;
 
 import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
-import com.google.protobuf.q0_2;
 import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$DeviceStateResponse;
 import com.velveza.lorvevel_dellaudio_plugin.Fota$FotaResponse;
+import com.velveza.lorvevel_dellaudio_plugin.DeviceStateResponseBuilder;
+import com.velveza.lorvevel_dellaudio_plugin.FotaResponseBuilder;
 
 /**
  * Runs one plugin task chosen by action. Cases 4 and 7 do the same work, and any value above 15
@@ -94,7 +95,7 @@ public final class PluginTaskRunnable implements Runnable {
                     try {
                         // Hold back state events until the device reports it is initialized
                         if (DeviceSession.suppressStateEvent) {
-                            if (DeviceSession.deviceState == LorvevelBluetooth$DeviceStateResponse.State.ONINITIALIZED) {
+                            if (DeviceSession.deviceState == LorvevelBluetooth$DeviceStateResponse.ConnectionState.ONINITIALIZED) {
                                 // The run that clears the flag still sends nothing. The next run
                                 // sends the state.
                                 DeviceSession.suppressStateEvent = false;
@@ -104,14 +105,11 @@ public final class PluginTaskRunnable implements Runnable {
                         DeviceSession session = DeviceSession.INSTANCE;
                         PluginChannel channel = DeviceSession.getChannel();
                         String address = device.getAddress();
-                        LorvevelBluetooth$DeviceStateResponse.State state = DeviceSession.deviceState;
-                        q0_2 builder = LorvevelBluetooth$DeviceStateResponse.newBuilder();
-                        builder.d();
-                        LorvevelBluetooth$DeviceStateResponse.setAddress((LorvevelBluetooth$DeviceStateResponse) builder.c,
-                                address);
-                        builder.d();
-                        LorvevelBluetooth$DeviceStateResponse.setState((LorvevelBluetooth$DeviceStateResponse) builder.c, state);
-                        channel.invokeMethod("DeviceState", ((LorvevelBluetooth$DeviceStateResponse) builder.b()).toByteArray(), null);
+                        LorvevelBluetooth$DeviceStateResponse.ConnectionState state = DeviceSession.deviceState;
+                        DeviceStateResponseBuilder builder = LorvevelBluetooth$DeviceStateResponse.newBuilder();
+                        builder.setRemoteId(address);
+                        builder.setState(state);
+                        channel.invokeMethod("DeviceState", ((LorvevelBluetooth$DeviceStateResponse) builder.build()).toByteArray(), null);
                     } catch (Exception e) {
                     }
                 }
@@ -166,14 +164,12 @@ public final class PluginTaskRunnable implements Runnable {
                 FotaHandler.status = "";
                 FotaHandler.progress = 0;
                 ResultSlot slot = FotaHandler.responseSlot;
-                q0_2 builder = Fota$FotaResponse.newBuilder();
+                FotaResponseBuilder builder = Fota$FotaResponse.newBuilder();
                 String status = FotaHandler.status;
-                builder.d();
-                Fota$FotaResponse.setStatus((Fota$FotaResponse) builder.c, status);
+                builder.setFotaStatus(status);
                 int progress = FotaHandler.progress;
-                builder.d();
-                Fota$FotaResponse.setProgress((Fota$FotaResponse) builder.c, progress);
-                slot.payload = ((Fota$FotaResponse) builder.b()).toByteArray();
+                builder.setPercentage(progress);
+                slot.payload = ((Fota$FotaResponse) builder.build()).toByteArray();
                 return;
             }
             case 13:

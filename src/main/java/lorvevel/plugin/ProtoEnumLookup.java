@@ -1,12 +1,11 @@
 package lorvevel.plugin;
 
-import com.google.protobuf.E0_2;
-import com.google.protobuf.F0_2;
+import com.google.protobuf.Internal;
 
 /**
  * Looks up a value by number in one of the event enums, chosen by kind.
  */
-public final class ProtoEnumLookup implements F0_2 {
+public final class ProtoEnumLookup implements Internal.EnumLiteMap<Internal.EnumLite> {
     public final int kind;
 
     public ProtoEnumLookup(int kind) {
@@ -14,16 +13,16 @@ public final class ProtoEnumLookup implements F0_2 {
     }
 
     @Override
-    public final E0_2 a(int number) {
+    public final Internal.EnumLite findValueByNumber(int number) {
         // Kind 0 selects EventId and 1 selects EventSource. Every other kind falls through to
-        // EventType.
+        // EventStatus.
         switch (this.kind) {
             case 0:
                 return EventId.forNumber(number);
             case 1:
                 return EventSource.forNumber(number);
             default:
-                return EventType.forNumber(number);
+                return EventStatus.forNumber(number);
         }
     }
 }

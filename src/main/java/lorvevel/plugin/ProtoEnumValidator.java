@@ -1,11 +1,11 @@
 package lorvevel.plugin;
 
-import com.google.protobuf.G0_2;
+import com.google.protobuf.Internal;
 
 /**
  * Checks whether a number is a known value of one of the event enums, chosen by kind.
  */
-public final class ProtoEnumValidator implements G0_2 {
+public final class ProtoEnumValidator implements Internal.EnumVerifier {
     /**
      * Shared instances for the three kinds, so callers need not construct their own.
      */
@@ -19,16 +19,16 @@ public final class ProtoEnumValidator implements G0_2 {
     }
 
     @Override
-    public final boolean a(int number) {
+    public final boolean isInRange(int number) {
         // A number is valid exactly when forNumber finds it. Kinds other than 0 and 1 check
-        // EventType.
+        // EventStatus.
         switch (this.kind) {
             case 0:
                 return EventId.forNumber(number) != null;
             case 1:
                 return EventSource.forNumber(number) != null;
             default:
-                return EventType.forNumber(number) != null;
+                return EventStatus.forNumber(number) != null;
         }
     }
 }

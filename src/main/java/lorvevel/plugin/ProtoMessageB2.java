@@ -1,17 +1,16 @@
 package lorvevel.plugin;
 
-import com.google.protobuf.h1_2;
-import com.google.protobuf.q0_2;
-import com.google.protobuf.w0_2;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.GeneratedMessageLite;
 
 /**
  * Builder for a generated lite message.
  */
-public final class ProtoMessageB2 extends q0_2 implements h1_2 {
+public final class ProtoMessageB2 extends GeneratedMessageLite.Builder implements MessageLiteOrBuilder {
     /**
-     * Hands the default instance straight to q0_2; no other state here.
+     * Hands the default instance straight to GeneratedMessageLite.Builder; no other state here.
      */
-    public ProtoMessageB2(w0_2 defaultInstance) {
+    public ProtoMessageB2(GeneratedMessageLite defaultInstance) {
         super(defaultInstance);
     }
 }

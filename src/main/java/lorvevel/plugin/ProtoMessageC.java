@@ -1,14 +1,13 @@
 package lorvevel.plugin;
 
-import com.google.protobuf.h1_2;
-import com.google.protobuf.q0_2;
-import com.google.protobuf.w0_2;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.GeneratedMessageLite;
 
 /**
  * Adds nothing of its own and only passes the default instance to the superclass.
  */
-public final class ProtoMessageC extends q0_2 implements h1_2 {
-    public ProtoMessageC(w0_2 defaultInstance) {
+public final class ProtoMessageC extends GeneratedMessageLite.Builder implements MessageLiteOrBuilder {
+    public ProtoMessageC(GeneratedMessageLite defaultInstance) {
         super(defaultInstance);
     }
 }

@@ -1,14 +1,13 @@
 package lorvevel.plugin;
 
-import com.google.protobuf.h1_2;
-import com.google.protobuf.q0_2;
-import com.google.protobuf.w0_2;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.GeneratedMessageLite;
 
 /**
  * Adds nothing of its own and only passes the default instance to the superclass.
  */
-public final class ProtoMessageD extends q0_2 implements h1_2 {
-    public ProtoMessageD(w0_2 defaultInstance) {
+public final class ProtoMessageD extends GeneratedMessageLite.Builder implements MessageLiteOrBuilder {
+    public ProtoMessageD(GeneratedMessageLite defaultInstance) {
         super(defaultInstance);
     }
 }

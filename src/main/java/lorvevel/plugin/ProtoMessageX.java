@@ -1,17 +1,17 @@
 package lorvevel.plugin;
 
-import com.google.protobuf.h1_2;
-import com.google.protobuf.q0_2;
-import com.google.protobuf.w0_2;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.GeneratedMessageLite;
+import com.velveza.lorvevel_dellaudio_plugin.Device$ResetResponse;
 
 /**
  * Builder for a generated lite message.
  */
-public final class ProtoMessageX extends q0_2 implements h1_2 {
+public final class ProtoMessageX extends GeneratedMessageLite.Builder<Device$ResetResponse, ProtoMessageX> implements MessageLiteOrBuilder {
     /**
-     * Hands the default instance straight to q0_2; no other state here.
+     * Hands the default instance straight to GeneratedMessageLite.Builder; no other state here.
      */
-    public ProtoMessageX(w0_2 defaultInstance) {
+    public ProtoMessageX(Device$ResetResponse defaultInstance) {
         super(defaultInstance);
     }
 }

@@ -1,17 +1,35 @@
 package lorvevel.plugin;
 
-import com.google.protobuf.h1_2;
-import com.google.protobuf.q0_2;
-import com.google.protobuf.w0_2;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.GeneratedMessageLite;
+import com.velveza.lorvevel_dellaudio_plugin.Device$SideToneData;
 
 /**
- * Builder for a generated lite message.
+ * Builder of Device SideToneData.
  */
-public final class ProtoMessageY extends q0_2 implements h1_2 {
+public final class ProtoMessageY extends GeneratedMessageLite.Builder<Device$SideToneData, ProtoMessageY> implements MessageLiteOrBuilder {
     /**
-     * Hands the default instance straight to q0_2; no other state here.
+     * Hands the default instance straight to GeneratedMessageLite.Builder; no other state here.
      */
-    public ProtoMessageY(w0_2 defaultInstance) {
+    public ProtoMessageY(Device$SideToneData defaultInstance) {
         super(defaultInstance);
+    }
+
+    /**
+     * Sets isEnable.
+     */
+    public ProtoMessageY setOn(boolean value) {
+        copyOnWrite();
+        Device$SideToneData.assignIsEnable(instance, value);
+        return this;
+    }
+
+    /**
+     * Sets sideToneLevel.
+     */
+    public ProtoMessageY setLevel(int value) {
+        copyOnWrite();
+        Device$SideToneData.assignSideToneLevel(instance, value);
+        return this;
     }
 }

@@ -1,13 +1,23 @@
 package lorvevel.plugin;
 
+import com.google.protobuf.GeneratedMessageLite;
+import com.velveza.lorvevel_dellaudio_plugin.Peq$EqSheet;
+import com.velveza.lorvevel_dellaudio_plugin.Peq$EqSheetResponse;
+
 /**
- * A class extending Builder, not an interface; constructor only.
+ * Builder of Peq EqSheetResponse (a class extending Builder, not an interface).
  */
 public final class TelemetryMessageOrBuilder extends
-    com.google.protobuf.GeneratedMessageLite.Builder implements
+    GeneratedMessageLite.Builder<Peq$EqSheetResponse, TelemetryMessageOrBuilder> implements
     com.google.protobuf.MessageLiteOrBuilder {
 
-  public TelemetryMessageOrBuilder(com.google.protobuf.GeneratedMessageLite defaultInstance) {
+  public TelemetryMessageOrBuilder(Peq$EqSheetResponse defaultInstance) {
     super(defaultInstance);
+  }
+
+  public TelemetryMessageOrBuilder addAllSheets(Iterable<? extends Peq$EqSheet> value) {
+    copyOnWrite();
+    Peq$EqSheetResponse.appendSheets(instance, value);
+    return this;
   }
 }

@@ -1,22 +1,20 @@
 package com.velveza.lorvevel_dellaudio_plugin;
 
-import builders.AppPackageInfoBuilder;
 import com.google.protobuf.AbstractMessageLite;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.MethodToInvoke;
+import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
 import com.google.protobuf.Parser;
-import com.google.protobuf.h1_2;
-import com.google.protobuf.r0;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class AppInfo$AppPackageInfo extends GeneratedMessageLite implements h1_2 {
+public final class AppInfo$AppPackageInfo extends GeneratedMessageLite<AppInfo$AppPackageInfo, AppPackageInfoBuilder> implements MessageLiteOrBuilder {
     public static final int APPNAME_FIELD_NUMBER = 1;
     public static final int BUILDNUMBER_FIELD_NUMBER = 4;
     public static final int BUILDSIGNATURE_FIELD_NUMBER = 5;
@@ -235,7 +233,7 @@ public final class AppInfo$AppPackageInfo extends GeneratedMessageLite implement
                     synchronized (AppInfo$AppPackageInfo.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

@@ -1,27 +1,25 @@
 package com.velveza.lorvevel_dellaudio_plugin;
 
 import com.google.protobuf.AbstractMessageLite;
-import com.google.protobuf.AbstractProtobufList;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
-import com.google.protobuf.EnumLite;
-import com.google.protobuf.EnumLiteMap;
-import com.google.protobuf.EnumVerifier;
+import com.google.protobuf.Internal.EnumLite;
+import com.google.protobuf.Internal.EnumLiteMap;
+import com.google.protobuf.Internal.EnumVerifier;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.MethodToInvoke;
+import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
 import com.google.protobuf.Parser;
-import com.google.protobuf.ProtobufList;
-import com.google.protobuf.h1_2;
-import com.google.protobuf.r0;
+import com.google.protobuf.Internal.ProtobufList;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-public final class AppInfo$LEAProcess extends GeneratedMessageLite implements h1_2 {
+public final class AppInfo$LEAProcess extends GeneratedMessageLite<AppInfo$LEAProcess, LeaProcessBuilder> implements MessageLiteOrBuilder {
     public static final int DEVICEIDENTIFIER_FIELD_NUMBER = 2;
     public static final int GROUPTYPE_FIELD_NUMBER = 4;
     public static final int ISADDNEWDEVICE_FIELD_NUMBER = 1;
@@ -216,14 +214,14 @@ public final class AppInfo$LEAProcess extends GeneratedMessageLite implements h1
 
     private void ensureDeviceIdentifierIsMutable() {
         ProtobufList list = this.deviceIdentifier_;
-        if (!((AbstractProtobufList) list).isMutable) {
+        if (!list.isModifiable()) {
             this.deviceIdentifier_ = GeneratedMessageLite.mutableCopy(list);
         }
     }
 
     private void ensurePIdIsMutable() {
         ProtobufList list = this.pId_;
-        if (!((AbstractProtobufList) list).isMutable) {
+        if (!list.isModifiable()) {
             this.pId_ = GeneratedMessageLite.mutableCopy(list);
         }
     }
@@ -282,7 +280,7 @@ public final class AppInfo$LEAProcess extends GeneratedMessageLite implements h1
                     synchronized (AppInfo$LEAProcess.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

@@ -1,20 +1,18 @@
 package com.velveza.lorvevel_dellaudio_plugin;
 
 import com.google.protobuf.AbstractMessageLite;
-import com.google.protobuf.AbstractProtobufList;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
-import com.google.protobuf.EnumLite;
-import com.google.protobuf.EnumLiteMap;
-import com.google.protobuf.EnumVerifier;
+import com.google.protobuf.Internal.EnumLite;
+import com.google.protobuf.Internal.EnumLiteMap;
+import com.google.protobuf.Internal.EnumVerifier;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.MethodToInvoke;
+import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
 import com.google.protobuf.Parser;
-import com.google.protobuf.ProtobufList;
-import com.google.protobuf.h1_2;
-import com.google.protobuf.r0;
+import com.google.protobuf.Internal.ProtobufList;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +20,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class AppInfo$LEAResult extends GeneratedMessageLite implements h1_2 {
+public final class AppInfo$LEAResult extends GeneratedMessageLite<AppInfo$LEAResult, LeaResultBuilder> implements MessageLiteOrBuilder {
     public static final int EXISTING_LEA_DEVICES_FIELD_NUMBER = 6;
     public static final int LEAUDIOMAC2_FIELD_NUMBER = 7;
     public static final int LEAUDIOMAC_FIELD_NUMBER = 3;
@@ -55,7 +53,7 @@ public final class AppInfo$LEAResult extends GeneratedMessageLite implements h1_
         public static final int WL3024_VALUE = 1;
         public static final int WL5024_VALUE = 2;
         public static final int WL7024_VALUE = 3;
-        private static final EnumLiteMap internalValueMap = new LeaResultValueMap();
+        private static final EnumLiteMap internalValueMap = new DeviceModelValueMap();
         private final int value;
 
         @Deprecated
@@ -106,7 +104,7 @@ public final class AppInfo$LEAResult extends GeneratedMessageLite implements h1_
         }
     }
 
-    public static final class LEADevice extends GeneratedMessageLite implements LEADeviceOrBuilder {
+    public static final class LEADevice extends GeneratedMessageLite<LEADevice, AppInfoLeaProcessBuilder> implements LeaProcessOrBuilder {
         public static final int LEAUDIOMAC2_FIELD_NUMBER = 4;
         public static final int LEAUDIOMAC_FIELD_NUMBER = 2;
         private static final LEADevice DEFAULT_INSTANCE = new LEADevice();
@@ -282,7 +280,7 @@ public final class AppInfo$LEAResult extends GeneratedMessageLite implements h1_
                         synchronized (LEADevice.class) {
                             parser = PARSER;
                             if (parser == null) {
-                                parser = new r0();
+                                parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                                 PARSER = parser;
                             }
                         }
@@ -462,25 +460,25 @@ public final class AppInfo$LEAResult extends GeneratedMessageLite implements h1_
         this.type_ = 0;
     }
 
-    public static void addAllExistingLeaDevices(AppInfo$LEAResult result, ArrayList arrayList) {
+    public static void addAllExistingLeaDevices(AppInfo$LEAResult result, Iterable<? extends LEADevice> arrayList) {
         result.addAllExistingLeaDevices(arrayList);
     }
 
     private void ensureExistingLeaDevicesIsMutable() {
         ProtobufList list = this.existingLeaDevices_;
-        if (!((AbstractProtobufList) list).isMutable) {
+        if (!list.isModifiable()) {
             this.existingLeaDevices_ = GeneratedMessageLite.mutableCopy(list);
         }
     }
 
     private void ensureNewLeaDevicesIsMutable() {
         ProtobufList list = this.newLeaDevices_;
-        if (!((AbstractProtobufList) list).isMutable) {
+        if (!list.isModifiable()) {
             this.newLeaDevices_ = GeneratedMessageLite.mutableCopy(list);
         }
     }
 
-    public static void addAllNewLeaDevices(AppInfo$LEAResult result, ArrayList arrayList) {
+    public static void addAllNewLeaDevices(AppInfo$LEAResult result, Iterable<? extends LEADevice> arrayList) {
         result.addAllNewLeaDevices(arrayList);
     }
 
@@ -594,7 +592,7 @@ public final class AppInfo$LEAResult extends GeneratedMessageLite implements h1_
                     synchronized (AppInfo$LEAResult.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }
@@ -621,11 +619,11 @@ public final class AppInfo$LEAResult extends GeneratedMessageLite implements h1_
         return this.existingLeaDevices_;
     }
 
-    public LEADeviceOrBuilder getExistingLeaDevicesOrBuilder(int i) {
-        return (LEADeviceOrBuilder) this.existingLeaDevices_.get(i);
+    public LeaProcessOrBuilder getExistingLeaDevicesOrBuilder(int i) {
+        return (LeaProcessOrBuilder) this.existingLeaDevices_.get(i);
     }
 
-    public List<? extends LEADeviceOrBuilder> getExistingLeaDevicesOrBuilderList() {
+    public List<? extends LeaProcessOrBuilder> getExistingLeaDevicesOrBuilderList() {
         return this.existingLeaDevices_;
     }
 
@@ -657,11 +655,11 @@ public final class AppInfo$LEAResult extends GeneratedMessageLite implements h1_
         return this.newLeaDevices_;
     }
 
-    public LEADeviceOrBuilder getNewLeaDevicesOrBuilder(int i) {
-        return (LEADeviceOrBuilder) this.newLeaDevices_.get(i);
+    public LeaProcessOrBuilder getNewLeaDevicesOrBuilder(int i) {
+        return (LeaProcessOrBuilder) this.newLeaDevices_.get(i);
     }
 
-    public List<? extends LEADeviceOrBuilder> getNewLeaDevicesOrBuilderList() {
+    public List<? extends LeaProcessOrBuilder> getNewLeaDevicesOrBuilderList() {
         return this.newLeaDevices_;
     }
 

@@ -13,7 +13,7 @@ import lorvevel.plugin.EventSourceOrBuilder;
  */
 public final class AppInfoBuilder
     extends
-      GeneratedMessageLite.Builder
+      GeneratedMessageLite.Builder<NotificationEvents$NotificationMessage.DataMessage, AppInfoBuilder>
     implements
       EventSourceOrBuilder {
   /**
@@ -22,7 +22,7 @@ public final class AppInfoBuilder
    *
    */
   public AppInfoBuilder(
-      GeneratedMessageLite defaultInstance) {
+      NotificationEvents$NotificationMessage.DataMessage defaultInstance) {
     // The default instance passed here is the template the base builder starts from and copies
     // when a change is first made.
     super(defaultInstance);

@@ -13,7 +13,7 @@ import lorvevel.plugin.HeadsetEventOrBuilder;
  */
 public final class AppInfoOptionsBuilder
     extends
-      GeneratedMessageLite.Builder
+      GeneratedMessageLite.Builder<NotificationEvents$NotificationSubscription.SubscriptionEvent, AppInfoOptionsBuilder>
     implements
       HeadsetEventOrBuilder {
   /**
@@ -21,7 +21,7 @@ public final class AppInfoOptionsBuilder
    * 接收默认消息实例用于构建
    */
   public AppInfoOptionsBuilder(
-      GeneratedMessageLite defaultInstance) {
+      NotificationEvents$NotificationSubscription.SubscriptionEvent defaultInstance) {
     // The default instance given here is the starting message the base builder copies before any
     // change.
     super(defaultInstance);

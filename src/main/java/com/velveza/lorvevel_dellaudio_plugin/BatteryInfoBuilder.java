@@ -12,11 +12,11 @@ import com.google.protobuf.MessageLiteOrBuilder;
  *
  */
 public final class BatteryInfoBuilder
-    extends GeneratedMessageLite.Builder
+    extends GeneratedMessageLite.Builder<Device$BatteryInfo, BatteryInfoBuilder>
    implements
     MessageLiteOrBuilder {
   public BatteryInfoBuilder(
-      GeneratedMessageLite defaultInstance) {
+      Device$BatteryInfo defaultInstance) {
     super(defaultInstance);
   }
   
@@ -28,11 +28,12 @@ public final class BatteryInfoBuilder
    *
    * @param value 设备电池实例
    */
-  public final void setBattery(Device$BatteryInfo.DeviceBattery value) {
+  public final BatteryInfoBuilder setBattery(Device$BatteryInfo.DeviceBattery value) {
     // The copy must come first, so a BatteryInfo already built from this builder is not changed by
     // the write.
     copyOnWrite();
     // The value is passed to addDeviceBatteryTo, with the message as the first argument.
     Device$BatteryInfo.addDeviceBatteryTo((Device$BatteryInfo) instance,  value);
+    return this;
   }
 }

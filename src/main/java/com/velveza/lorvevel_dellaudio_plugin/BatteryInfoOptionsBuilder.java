@@ -12,7 +12,7 @@ import com.google.protobuf.MessageLiteOrBuilder;
  *
  */
 public final class BatteryInfoOptionsBuilder extends
-    GeneratedMessageLite.Builder implements
+    GeneratedMessageLite.Builder<Device$CurrentVgLanguage, BatteryInfoOptionsBuilder> implements
     MessageLiteOrBuilder {
   /**
    * 构造函数 - 初始化构建器实例
@@ -20,7 +20,7 @@ public final class BatteryInfoOptionsBuilder extends
    * @param defaultInstance 默认消息实例
    */
   public BatteryInfoOptionsBuilder(
-      GeneratedMessageLite defaultInstance) {
+      Device$CurrentVgLanguage defaultInstance) {
     // The default instance given here is the template the base builder copies before the first
     // change.
     super(defaultInstance);

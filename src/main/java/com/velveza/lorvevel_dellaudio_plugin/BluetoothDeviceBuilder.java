@@ -12,7 +12,7 @@ import com.google.protobuf.MessageLiteOrBuilder;
  * 
  */
 public final class BluetoothDeviceBuilder
-    extends GeneratedMessageLite.Builder
+    extends GeneratedMessageLite.Builder<LorvevelBluetooth$BluetoothDevice, BluetoothDeviceBuilder>
    implements
     MessageLiteOrBuilder {
   /**
@@ -21,9 +21,27 @@ public final class BluetoothDeviceBuilder
    * @param defaultInstance 默认消息实例
    */
   public BluetoothDeviceBuilder(
-      GeneratedMessageLite defaultInstance) {
+      LorvevelBluetooth$BluetoothDevice defaultInstance) {
     // The default instance passed here becomes the template the base builder copies before any
     // field is set.
     super(defaultInstance);
+  }
+
+  public BluetoothDeviceBuilder setRemoteId(String value) {
+    copyOnWrite();
+    LorvevelBluetooth$BluetoothDevice.applyRemoteId(instance, value);
+    return this;
+  }
+
+  public BluetoothDeviceBuilder setName(String value) {
+    copyOnWrite();
+    LorvevelBluetooth$BluetoothDevice.applyName(instance, value);
+    return this;
+  }
+
+  public BluetoothDeviceBuilder setType(LorvevelBluetooth$BluetoothDevice.BluetoothDeviceType value) {
+    copyOnWrite();
+    LorvevelBluetooth$BluetoothDevice.applyType(instance, value);
+    return this;
   }
 }

@@ -12,7 +12,7 @@ import com.google.protobuf.MessageLiteOrBuilder;
  * 
  */
 public final class BluetoothStateBuilder extends
-    GeneratedMessageLite.Builder implements
+    GeneratedMessageLite.Builder<LorvevelBluetooth$BluetoothState, BluetoothStateBuilder> implements
     MessageLiteOrBuilder {
   /**
    * 构造函数 - 初始化构建器实例
@@ -20,7 +20,7 @@ public final class BluetoothStateBuilder extends
    * @param defaultInstance 默认消息实例
    */
   public BluetoothStateBuilder(
-      GeneratedMessageLite defaultInstance) {
+      LorvevelBluetooth$BluetoothState defaultInstance) {
     // The base builder keeps this default instance as the template it copies before the first
     // change.
     super(defaultInstance);

@@ -7,6 +7,6 @@ public final class CurrentVgLanguageMap implements Internal.EnumLiteMap {
     @Override
     public final Internal.EnumLite findValueByNumber(int i) {
         // Returns null when the number matches no Language constant.
-        return Device.CurrentVgLanguage.Language.forNumber(i);
+        return Device$CurrentVgLanguage.Language.forNumber(i);
     }
 }

@@ -1,20 +1,18 @@
 package com.velveza.lorvevel_dellaudio_plugin;
 
-import builders.AutoPowerOffIntervalBuilder;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
-import com.google.protobuf.MethodToInvoke;
+import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class Device$AutoPowerOffInterval extends GeneratedMessageLite implements MessageLiteOrBuilder {
+public final class Device$AutoPowerOffInterval extends GeneratedMessageLite<Device$AutoPowerOffInterval, AutoPowerOffIntervalBuilder> implements MessageLiteOrBuilder {
     private static final Device$AutoPowerOffInterval DEFAULT_INSTANCE;
     private static volatile Parser PARSER = null;
     public static final int VALUE_FIELD_NUMBER = 1;
@@ -117,7 +115,7 @@ public final class Device$AutoPowerOffInterval extends GeneratedMessageLite impl
                     synchronized (Device$AutoPowerOffInterval.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

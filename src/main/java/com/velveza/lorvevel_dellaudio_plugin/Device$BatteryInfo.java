@@ -1,26 +1,24 @@
 package com.velveza.lorvevel_dellaudio_plugin;
 
 import com.google.protobuf.AbstractMessageLite;
-import com.google.protobuf.AbstractProtobufList;
 import com.google.protobuf.CodedInputStream;
-import com.google.protobuf.EnumLite;
-import com.google.protobuf.EnumLiteMap;
-import com.google.protobuf.EnumVerifier;
+import com.google.protobuf.Internal.EnumLite;
+import com.google.protobuf.Internal.EnumLiteMap;
+import com.google.protobuf.Internal.EnumVerifier;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
-import com.google.protobuf.MethodToInvoke;
+import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
 import com.google.protobuf.Parser;
-import com.google.protobuf.ProtobufList;
-import com.google.protobuf.r0;
+import com.google.protobuf.Internal.ProtobufList;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-public final class Device$BatteryInfo extends GeneratedMessageLite implements MessageLiteOrBuilder {
+public final class Device$BatteryInfo extends GeneratedMessageLite<Device$BatteryInfo, BatteryInfoBuilder> implements MessageLiteOrBuilder {
     public static final int DEVICE_BATTERIES_FIELD_NUMBER = 1;
     private static final Device$BatteryInfo DEFAULT_INSTANCE;
     private static volatile Parser PARSER = null;
@@ -112,7 +110,7 @@ public final class Device$BatteryInfo extends GeneratedMessageLite implements Me
     private void ensureDeviceBatteriesIsMutable() {
         ProtobufList protoList = this.deviceBatteries_;
         // the list's flag telling whether it may still be modified
-        boolean mutable = ((AbstractProtobufList) protoList).b;
+        boolean mutable = protoList.isModifiable();
         if (!mutable) {
             this.deviceBatteries_ = GeneratedMessageLite.mutableCopy(protoList);
         }
@@ -172,7 +170,7 @@ public final class Device$BatteryInfo extends GeneratedMessageLite implements Me
                     synchronized (Device$BatteryInfo.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }
@@ -253,7 +251,7 @@ public final class Device$BatteryInfo extends GeneratedMessageLite implements Me
         }
     }
 
-    public static final class DeviceBattery extends GeneratedMessageLite implements DeviceBatteryOrBuilder {
+    public static final class DeviceBattery extends GeneratedMessageLite<DeviceBattery, DeviceBatteryBuilder> implements DeviceBatteryOrBuilder {
         public static final int BATTERY_LEVEL_FIELD_NUMBER = 2;
         private static final DeviceBattery DEFAULT_INSTANCE;
         private static volatile Parser PARSER = null;
@@ -383,7 +381,7 @@ public final class Device$BatteryInfo extends GeneratedMessageLite implements Me
                         synchronized (DeviceBattery.class) {
                             parser = PARSER;
                             if (parser == null) {
-                                parser = new r0();
+                                parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                                 PARSER = parser;
                             }
                         }

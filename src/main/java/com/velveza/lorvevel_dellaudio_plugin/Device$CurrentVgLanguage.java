@@ -8,7 +8,6 @@ import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -109,7 +108,7 @@ public final class Device$CurrentVgLanguage extends
         internalValueMap =
           new CurrentVgLanguageMap();
     public static Internal.EnumVerifier internalGetVerifier() {
-      return LanguageVerifier.INSTANCE;
+      return CurrentVgLanguageVerifier.INSTANCE;
     }
 
     private final int value;
@@ -262,7 +261,7 @@ public final class Device$CurrentVgLanguage extends
             if (parser == null) {
               PARSER =
                   parser =
-                      new r0();
+                      new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
             }
           }
         }

@@ -6,14 +6,14 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
+import lorvevel.plugin.ProtoMessageQ;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 public final class Device$DeviceGeneral extends
-    GeneratedMessageLite<Device$DeviceGeneral, LorvevelBluetoothOuterClass.ProtoMessageQ> implements
+    GeneratedMessageLite<Device$DeviceGeneral, ProtoMessageQ> implements
     MessageLiteOrBuilder {
   private Device$DeviceGeneral() {
     key_ = "";
@@ -161,10 +161,10 @@ public final class Device$DeviceGeneral extends
         return GeneratedMessageLite.parseFrom(
             DEFAULT_INSTANCE, input, extensionRegistry);
   }
-  public static LorvevelBluetoothOuterClass.ProtoMessageQ newBuilder() {
+  public static ProtoMessageQ newBuilder() {
     return DEFAULT_INSTANCE.createBuilder();
   }
-  public static LorvevelBluetoothOuterClass.ProtoMessageQ newBuilder(Device$DeviceGeneral prototype) {
+  public static ProtoMessageQ newBuilder(Device$DeviceGeneral prototype) {
     return DEFAULT_INSTANCE.createBuilder(prototype);
   }
 
@@ -178,7 +178,7 @@ public final class Device$DeviceGeneral extends
         return new Device$DeviceGeneral();
       }
       case NEW_BUILDER: {
-        return new LorvevelBluetoothOuterClass.ProtoMessageQ(DEFAULT_INSTANCE);
+        return new ProtoMessageQ(DEFAULT_INSTANCE);
       }
       case GET_DEFAULT_INSTANCE: {
         return DEFAULT_INSTANCE;
@@ -200,7 +200,7 @@ public final class Device$DeviceGeneral extends
             if (parser == null) {
               PARSER =
                   parser =
-                      new r0();
+                      new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
             }
           }
         }

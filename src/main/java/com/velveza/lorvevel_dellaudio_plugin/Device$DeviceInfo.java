@@ -7,14 +7,13 @@ import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
-import com.google.protobuf.h1_2;
-import com.google.protobuf.r0;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class Device$DeviceInfo extends GeneratedMessageLite implements h1_2 {
+public final class Device$DeviceInfo extends GeneratedMessageLite<Device$DeviceInfo, DeviceBuilders.DeviceInfoBuilder> implements MessageLiteOrBuilder {
    public static final int AGENTCHANNEL_FIELD_NUMBER = 5;
    public static final int AGENTFWVERSION_FIELD_NUMBER = 7;
    public static final int DEVICENAME_FIELD_NUMBER = 11;
@@ -419,7 +418,7 @@ public final class Device$DeviceInfo extends GeneratedMessageLite implements h1_
                synchronized(Device$DeviceInfo.class) {
                   parser = PARSER;
                   if (parser == null) {
-                     parser = new r0();
+                     parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                      PARSER = parser;
                   }
                }

@@ -7,14 +7,13 @@ import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
-import com.google.protobuf.h1_2;
-import com.google.protobuf.r0;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class Device$FindMyBudsInfo extends GeneratedMessageLite implements h1_2 {
+public final class Device$FindMyBudsInfo extends GeneratedMessageLite<Device$FindMyBudsInfo, DeviceBuilders.FindMyBudsInfoBuilder> implements MessageLiteOrBuilder {
    public static final int ALERTON_FIELD_NUMBER = 2;
    public static final int LIGHTON_FIELD_NUMBER = 1;
    public static final int RECEPIENT_FIELD_NUMBER = 3;
@@ -163,7 +162,7 @@ public final class Device$FindMyBudsInfo extends GeneratedMessageLite implements
                synchronized(Device$FindMyBudsInfo.class) {
                   parser = PARSER;
                   if (parser == null) {
-                     parser = new r0();
+                     parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                      PARSER = parser;
                   }
                }

@@ -1,6 +1,5 @@
 package com.velveza.lorvevel_dellaudio_plugin;
 
-import builders.OnHeadMicStatusBuilder;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
@@ -8,7 +7,6 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -126,7 +124,7 @@ public final class Device$OnHeadMicStatus
                     synchronized (Device$OnHeadMicStatus.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

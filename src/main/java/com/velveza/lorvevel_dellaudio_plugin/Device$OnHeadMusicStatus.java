@@ -1,6 +1,5 @@
 package com.velveza.lorvevel_dellaudio_plugin;
 
-import builders.OnHeadMusicStatusBuilder;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
@@ -9,7 +8,6 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -127,7 +125,7 @@ public final class Device$OnHeadMusicStatus
                     synchronized (Device$OnHeadMusicStatus.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

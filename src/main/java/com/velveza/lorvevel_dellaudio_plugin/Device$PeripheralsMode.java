@@ -8,7 +8,6 @@ import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -130,7 +129,7 @@ public final class Device$PeripheralsMode
                     synchronized (Device$PeripheralsMode.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }
@@ -163,7 +162,7 @@ public final class Device$PeripheralsMode
         public static final int CALL_MODE_VALUE = 1;
         public static final int MUSIC_VALUE = 2;
         public static final int OVERARCHING_VALUE = 0;
-        private static final Internal.EnumLiteMap internalValueMap = new ModeValueMap();
+        private static final Internal.EnumLiteMap internalValueMap = new PeripheralsModeMap();
         private final int value;
 
         @Deprecated
@@ -193,7 +192,7 @@ public final class Device$PeripheralsMode
         }
 
         public static Internal.EnumVerifier internalGetVerifier() {
-            return ModeVerifier.INSTANCE;
+            return PeripheralsModeVerifier.INSTANCE;
         }
 
         @Override

@@ -5,13 +5,12 @@ import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class Device$QueryDeviceType extends GeneratedMessageLite<Device$QueryDeviceType, PeripheralsModeBuilder> implements MessageLiteOrBuilder {
+public final class Device$QueryDeviceType extends GeneratedMessageLite<Device$QueryDeviceType, MessageBuilder> implements MessageLiteOrBuilder {
     private static final Device$QueryDeviceType DEFAULT_INSTANCE;
     private static volatile Parser PARSER = null;
     public static final int TYPE_FIELD_NUMBER = 1;
@@ -24,12 +23,12 @@ public final class Device$QueryDeviceType extends GeneratedMessageLite<Device$Qu
         return DEFAULT_INSTANCE;
     }
 
-    public static PeripheralsModeBuilder newBuilder() {
-        return (PeripheralsModeBuilder) DEFAULT_INSTANCE.createBuilder();
+    public static MessageBuilder newBuilder() {
+        return (MessageBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static PeripheralsModeBuilder newBuilder(Device$QueryDeviceType queryDeviceType) {
-        return (PeripheralsModeBuilder) DEFAULT_INSTANCE.createBuilder(queryDeviceType);
+    public static MessageBuilder newBuilder(Device$QueryDeviceType queryDeviceType) {
+        return (MessageBuilder) DEFAULT_INSTANCE.createBuilder(queryDeviceType);
     }
 
     public static Device$QueryDeviceType parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
@@ -102,7 +101,7 @@ public final class Device$QueryDeviceType extends GeneratedMessageLite<Device$Qu
             case NEW_MUTABLE_INSTANCE:
                 return new Device$QueryDeviceType();
             case NEW_BUILDER:
-                return new PeripheralsModeBuilder(DEFAULT_INSTANCE);
+                return new MessageBuilder(DEFAULT_INSTANCE);
             case BUILD_MESSAGE_INFO:
                 return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\0\u0001\0\0\u0001\u0001\u0001\0\0\0\u0001\f", new Object[]{"type_"});
             case GET_DEFAULT_INSTANCE:
@@ -114,7 +113,7 @@ public final class Device$QueryDeviceType extends GeneratedMessageLite<Device$Qu
                     synchronized (Device$QueryDeviceType.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            r0 newParser = new r0();
+                            Parser newParser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = newParser;
                             parser = newParser;
                         }

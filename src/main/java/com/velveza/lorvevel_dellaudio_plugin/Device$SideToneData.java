@@ -6,7 +6,6 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -131,7 +130,7 @@ public final class Device$SideToneData extends GeneratedMessageLite<Device$SideT
                     synchronized (Device$SideToneData.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            r0 newParser = new r0();
+                            Parser newParser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = newParser;
                             parser = newParser;
                         }

@@ -7,14 +7,13 @@ import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 public final class Device$TappingActionData extends
-GeneratedMessageLite implements
+GeneratedMessageLite<Device$TappingActionData, TappingActionDataBuilder> implements
 MessageLiteOrBuilder {
   private Device$TappingActionData() {
     type_ = 0;
@@ -246,7 +245,7 @@ MessageLiteOrBuilder {
             parser = PARSER;
             if (parser == null) {
               parser =
-                  new r0();
+                  new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
               PARSER = parser;
             }
           }

@@ -12,11 +12,11 @@ import com.google.protobuf.GeneratedMessageLite;
  * 
  */
 public final class DeviceBatteryBuilder
-    extends GeneratedMessageLite.Builder
+    extends GeneratedMessageLite.Builder<Device$BatteryInfo.DeviceBattery, DeviceBatteryBuilder>
    implements
     DeviceBatteryOrBuilder {
   public DeviceBatteryBuilder(
-      GeneratedMessageLite defaultInstance) {
+      Device$BatteryInfo.DeviceBattery defaultInstance) {
     super(defaultInstance);
   }
   
@@ -28,12 +28,13 @@ public final class DeviceBatteryBuilder
    *
    * @param value 设备电池等级值
    */
-  public final void setLevel(int value) {
+  public final DeviceBatteryBuilder setLevel(int value) {
     // Copy before writing, so an earlier built DeviceBattery is not affected.
     copyOnWrite();
     // The argument order is value then message, which is the reverse of addDeviceBatteryTo.
     Device$BatteryInfo.DeviceBattery.setBatteryLevelOf(value,
         (Device$BatteryInfo.DeviceBattery) instance);
+    return this;
   }
 
   /**
@@ -44,11 +45,12 @@ public final class DeviceBatteryBuilder
    *
    * @param value 类型数值
    */
-  public final void setCharging(int value) {
+  public final DeviceBatteryBuilder setCharging(int value) {
     // Copy before writing, for the same reason as in setLevel.
     copyOnWrite();
     // The int is stored as a raw type number through setTypeValueOf. No enum check is done here.
     Device$BatteryInfo.DeviceBattery.setTypeValueOf
     (value,  (Device$BatteryInfo.DeviceBattery) instance);
+    return this;
   }
 }

@@ -10,15 +10,27 @@ import com.google.protobuf.MessageLiteOrBuilder;
  * 
  */
 public final class DeviceStateResponseBuilder extends
-    GeneratedMessageLite.Builder implements
+    GeneratedMessageLite.Builder<LorvevelBluetooth$DeviceStateResponse, DeviceStateResponseBuilder> implements
     MessageLiteOrBuilder {
   /**
    * 构造函数，创建 DeviceStateResponseBuilder
    * @param defaultInstance 默认消息实例
    */
   public DeviceStateResponseBuilder(
-      GeneratedMessageLite defaultInstance) {
+      LorvevelBluetooth$DeviceStateResponse defaultInstance) {
     // The default instance is the template the base builder copies before the first field write.
     super(defaultInstance);
+  }
+
+  public DeviceStateResponseBuilder setRemoteId(String value) {
+    copyOnWrite();
+    LorvevelBluetooth$DeviceStateResponse.applyRemoteId(instance, value);
+    return this;
+  }
+
+  public DeviceStateResponseBuilder setState(LorvevelBluetooth$DeviceStateResponse.ConnectionState value) {
+    copyOnWrite();
+    LorvevelBluetooth$DeviceStateResponse.applyState(instance, value);
+    return this;
   }
 }

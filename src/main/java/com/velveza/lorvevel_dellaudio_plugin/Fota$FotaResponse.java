@@ -1,6 +1,5 @@
 package com.velveza.lorvevel_dellaudio_plugin;
 
-import plugin.FotaResponseBuilder;
 
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
@@ -8,14 +7,13 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 public final class Fota$FotaResponse extends
-GeneratedMessageLite implements
+GeneratedMessageLite<Fota$FotaResponse, FotaResponseBuilder> implements
 MessageLiteOrBuilder {
   private Fota$FotaResponse() {
     fotaStatus_ = "";
@@ -203,7 +201,7 @@ MessageLiteOrBuilder {
             parser = PARSER;
             if (parser == null) {
               parser =
-                  new r0();
+                  new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
               PARSER = parser;
             }
           }

@@ -11,14 +11,14 @@ import com.google.protobuf.MessageLiteOrBuilder;
  *
  */
 public final class LeaProcessBuilder extends
-    GeneratedMessageLite.Builder implements
+    GeneratedMessageLite.Builder<AppInfo$LEAProcess, LeaProcessBuilder> implements
     MessageLiteOrBuilder {
   /**
    * 构造函数
    * 接收默认消息实例用于构建
    */
   public LeaProcessBuilder(
-      GeneratedMessageLite defaultInstance) {
+      AppInfo$LEAProcess defaultInstance) {
     // The default instance passed here is the template the base builder copies before any change.
     super(defaultInstance);
   }

@@ -12,7 +12,7 @@ import com.google.protobuf.MessageLiteOrBuilder;
  * 
  */
 public final class LeaResultBuilder
-    extends GeneratedMessageLite.Builder
+    extends GeneratedMessageLite.Builder<AppInfo$LEAResult, LeaResultBuilder>
    implements
     MessageLiteOrBuilder {
   /**
@@ -21,7 +21,7 @@ public final class LeaResultBuilder
    * @param defaultInstance 默认消息实例
    */
   public LeaResultBuilder(
-      GeneratedMessageLite defaultInstance) {
+      AppInfo$LEAResult defaultInstance) {
     super(defaultInstance);
   }
   
@@ -44,12 +44,13 @@ public final class LeaResultBuilder
    *
    * @param value enabled标志的新值
    */
-  public final void setEnabled(boolean value) {
+  public final LeaResultBuilder setEnabled(boolean value) {
     // The copy must happen before the write, so a message already built from this builder is left
     // unchanged.
     copyOnWrite();
-    // The message comes first and the value second in this call.
-    AppInfo$LEAResult.setEnabledOf((AppInfo$LEAResult) instance,  value);
+    // The message comes first and the value second in this call. The field is status.
+    AppInfo$LEAResult.setStatus((AppInfo$LEAResult) instance,  value);
+    return this;
   }
 
   /**
@@ -61,9 +62,63 @@ public final class LeaResultBuilder
    *
    * @param value 类型，LeaModel枚举值
    */
-  public final void setType(AppInfo$LEAResult.LeaModel value) {
+  public final LeaResultBuilder setType(AppInfo$LEAResult.LeaModel value) {
     // This uses the same order as setEnabled: copy first, then write the type field.
     copyOnWrite();
-    AppInfo$LEAResult.setTypeOf((AppInfo$LEAResult) instance,  value);
+    AppInfo$LEAResult.setType((AppInfo$LEAResult) instance,  value);
+    return this;
+  }
+
+  /**
+   * The enabled flag of the LEAResult being built (its status field).
+   */
+  public final boolean getEnabled() {
+    return instance.getStatus();
+  }
+
+  /**
+   * Same as getType.
+   */
+  public final AppInfo$LEAResult.LeaModel getType2() {
+    return instance.getType();
+  }
+
+  /**
+   * Sets the LE audio address (leAudioMac).
+   */
+  public final LeaResultBuilder setAddress(String value) {
+    copyOnWrite();
+    AppInfo$LEAResult.setLeAudioMac(instance, value);
+    return this;
+  }
+
+  /**
+   * Sets the second LE audio address (leAudioMac2), the value an earbud's role query gives.
+   */
+  public final LeaResultBuilder setFullModel(String value) {
+    copyOnWrite();
+    AppInfo$LEAResult.setLeAudioMac2(instance, value);
+    return this;
+  }
+
+  /**
+   * Sets the ppid.
+   */
+  public final LeaResultBuilder setPid(String value) {
+    copyOnWrite();
+    AppInfo$LEAResult.setPpid(instance, value);
+    return this;
+  }
+
+  public final LeaResultBuilder addAllExistingDevices(Iterable<? extends AppInfo$LEAResult.LEADevice> values) {
+    copyOnWrite();
+    AppInfo$LEAResult.addAllExistingLeaDevices(instance, values);
+    return this;
+  }
+
+  public final LeaResultBuilder addAllNewDevices(Iterable<? extends AppInfo$LEAResult.LEADevice> values) {
+    copyOnWrite();
+    AppInfo$LEAResult.addAllNewLeaDevices(instance, values);
+    return this;
   }
 }

@@ -1,7 +1,6 @@
 package com.velveza.lorvevel_dellaudio_plugin;
 
 import com.google.protobuf.AbstractMessageLite;
-import com.google.protobuf.AbstractProtobufList;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
@@ -12,8 +11,6 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MapFieldLite;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.q0_2;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,9 +19,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import proto.AdvertisementDataBuilder;
-import proto.ManufacturerDataDefaultEntryHolder;
-import proto.ServiceDataDefaultEntryHolder;
+import lorvevel.plugin.IntEntryDefaults;
+import lorvevel.plugin.StringEntryDefaults;
 
 public final class LorvevelBluetooth$AdvertisementData extends GeneratedMessageLite<LorvevelBluetooth$AdvertisementData, AdvertisementDataBuilder> implements MessageLiteOrBuilder {
     public static final int CONNECTABLE_FIELD_NUMBER = 3;
@@ -44,7 +40,7 @@ public final class LorvevelBluetooth$AdvertisementData extends GeneratedMessageL
     private LorvevelBluetooth$Int32Value txPowerLevel_;
 
     private LorvevelBluetooth$AdvertisementData() {
-        MapFieldLite mapFieldLite = MapFieldLite.c;
+        MapFieldLite mapFieldLite = MapFieldLite.emptyMapField();
         this.serviceData_ = mapFieldLite;
         this.manufacturerData_ = mapFieldLite;
     }
@@ -90,7 +86,7 @@ public final class LorvevelBluetooth$AdvertisementData extends GeneratedMessageL
 
     private void ensureServiceUuidsIsMutable() {
         Internal.ProtobufList<String> tmp = this.serviceUuids_;
-        if (!((AbstractProtobufList) tmp).b) {
+        if (!tmp.isModifiable()) {
             this.serviceUuids_ = GeneratedMessageLite.mutableCopy(tmp);
         }
     }
@@ -113,16 +109,16 @@ public final class LorvevelBluetooth$AdvertisementData extends GeneratedMessageL
 
     private MapFieldLite<Integer, ByteString> internalGetMutableManufacturerData() {
         MapFieldLite<Integer, ByteString> mapFieldLite = this.manufacturerData_;
-        if (!mapFieldLite.b) {
-            this.manufacturerData_ = mapFieldLite.c();
+        if (!mapFieldLite.isMutable()) {
+            this.manufacturerData_ = mapFieldLite.mutableCopy();
         }
         return this.manufacturerData_;
     }
 
     private MapFieldLite<String, ByteString> internalGetMutableServiceData() {
         MapFieldLite<String, ByteString> mapFieldLite = this.serviceData_;
-        if (!mapFieldLite.b) {
-            this.serviceData_ = mapFieldLite.c();
+        if (!mapFieldLite.isMutable()) {
+            this.serviceData_ = mapFieldLite.mutableCopy();
         }
         return this.serviceData_;
     }
@@ -137,9 +133,9 @@ public final class LorvevelBluetooth$AdvertisementData extends GeneratedMessageL
         if (lorvevelBluetooth$Int32Value == null || lorvevelBluetooth$Int32Value == LorvevelBluetooth$Int32Value.getDefaultInstance()) {
             this.txPowerLevel_ = value;
         } else {
-            q0_2 builder = LorvevelBluetooth$Int32Value.newBuilder(this.txPowerLevel_);
-            builder.f(value);
-            this.txPowerLevel_ = (LorvevelBluetooth$Int32Value) builder.c();
+            Int32ValueBuilder builder = LorvevelBluetooth$Int32Value.newBuilder(this.txPowerLevel_);
+            builder.mergeFrom(value);
+            this.txPowerLevel_ = (LorvevelBluetooth$Int32Value) builder.buildPartial();
         }
         this.bitField0_ |= 1;
     }
@@ -247,7 +243,7 @@ public final class LorvevelBluetooth$AdvertisementData extends GeneratedMessageL
             case NEW_BUILDER:
                 return new AdvertisementDataBuilder(DEFAULT_INSTANCE);
             case BUILD_MESSAGE_INFO:
-                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\0\u0006\0\u0001\u0001\u0006\u0006\u0002\u0001\0\u0001\u0208\u0002\u1009\0\u0003\u0007\u00042\u00052\u0006\u021a", new Object[]{"bitField0_", "localName_", "txPowerLevel_", "connectable_", "manufacturerData_", ManufacturerDataDefaultEntryHolder.defaultEntry, "serviceData_", ServiceDataDefaultEntryHolder.defaultEntry, "serviceUuids_"});
+                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\0\u0006\0\u0001\u0001\u0006\u0006\u0002\u0001\0\u0001\u0208\u0002\u1009\0\u0003\u0007\u00042\u00052\u0006\u021a", new Object[]{"bitField0_", "localName_", "txPowerLevel_", "connectable_", "manufacturerData_", IntEntryDefaults.DEFAULT_ENTRY, "serviceData_", StringEntryDefaults.DEFAULT_ENTRY, "serviceUuids_"});
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
@@ -256,7 +252,7 @@ public final class LorvevelBluetooth$AdvertisementData extends GeneratedMessageL
                     synchronized (LorvevelBluetooth$AdvertisementData.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

@@ -1,8 +1,8 @@
 package com.velveza.lorvevel_dellaudio_plugin;
 
-import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetoothOuterClass.EventIdBuilderOrBuilder;
-import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetoothOuterClass.EventIdOrBuilder;
-import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetoothOuterClass.ProtoMessageE;
+import lorvevel.plugin.EventIdBuilderOrBuilder;
+import lorvevel.plugin.EventIdOrBuilder;
+import lorvevel.plugin.ProtoMessageE;
 import com.google.protobuf.AbstractMessageLite;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
@@ -11,15 +11,13 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
-import com.google.protobuf.q0_2;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-public final class LorvevelBluetooth$BluetoothCharacteristic extends GeneratedMessageLite implements EventIdOrBuilder {
+public final class LorvevelBluetooth$BluetoothCharacteristic extends GeneratedMessageLite<LorvevelBluetooth$BluetoothCharacteristic, ProtoMessageE> implements EventIdOrBuilder {
      public static final int DESCRIPTORS_FIELD_NUMBER = 5;
      private static final LorvevelBluetooth$BluetoothCharacteristic DEFAULT_INSTANCE;
      private static volatile Parser PARSER = null;
@@ -86,9 +84,9 @@ public final class LorvevelBluetooth$BluetoothCharacteristic extends GeneratedMe
           if (currentProperties == null || currentProperties == LorvevelBluetooth$CharacteristicProperties.getDefaultInstance()) {
                this.properties_ = properties;
           } else {
-               q0_2 builder = LorvevelBluetooth$CharacteristicProperties.newBuilder(this.properties_);
-               builder.f(properties);
-               this.properties_ = (LorvevelBluetooth$CharacteristicProperties) builder.c();
+               CharacteristicPropertiesBuilder builder = LorvevelBluetooth$CharacteristicProperties.newBuilder(this.properties_);
+               builder.mergeFrom(properties);
+               this.properties_ = (LorvevelBluetooth$CharacteristicProperties) builder.buildPartial();
           }
           this.bitField0_ |= 1;
      }
@@ -252,7 +250,7 @@ public final class LorvevelBluetooth$BluetoothCharacteristic extends GeneratedMe
                          synchronized (LorvevelBluetooth$BluetoothCharacteristic.class) {
                               parser = PARSER;
                               if (parser == null) {
-                                   parser = new r0();
+                                   parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                                    PARSER = parser;
                               }
                          }

@@ -1,7 +1,7 @@
 package com.velveza.lorvevel_dellaudio_plugin;
 
-import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetoothOuterClass.EventIdBuilder;
-import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetoothOuterClass.EventIdBuilderOrBuilder;
+import lorvevel.plugin.EventIdBuilder;
+import lorvevel.plugin.EventIdBuilderOrBuilder;
 import com.google.protobuf.AbstractMessageLite;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
@@ -9,13 +9,12 @@ import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class LorvevelBluetooth$BluetoothDescriptor extends GeneratedMessageLite implements EventIdBuilderOrBuilder {
+public final class LorvevelBluetooth$BluetoothDescriptor extends GeneratedMessageLite<LorvevelBluetooth$BluetoothDescriptor, EventIdBuilder> implements EventIdBuilderOrBuilder {
      public static final int CHARACTERISTICUUID_FIELD_NUMBER = 4;
      private static final LorvevelBluetooth$BluetoothDescriptor DEFAULT_INSTANCE;
      private static volatile Parser PARSER = null;
@@ -180,7 +179,7 @@ public final class LorvevelBluetooth$BluetoothDescriptor extends GeneratedMessag
                          synchronized (LorvevelBluetooth$BluetoothDescriptor.class) {
                               parser = PARSER;
                               if (parser == null) {
-                                   parser = new r0();
+                                   parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                                    PARSER = parser;
                               }
                          }

@@ -9,8 +9,6 @@ import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
-import proto.ScanResultOrBuilder;
 import lorvevel.plugin.TelemetryMessage;
 
 import java.io.IOException;
@@ -18,7 +16,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-public final class LorvevelBluetooth$ConnectedDevicesResponse extends GeneratedMessageLite implements MessageLiteOrBuilder {
+public final class LorvevelBluetooth$ConnectedDevicesResponse extends GeneratedMessageLite<LorvevelBluetooth$ConnectedDevicesResponse, TelemetryMessage> implements MessageLiteOrBuilder {
     private static final LorvevelBluetooth$ConnectedDevicesResponse DEFAULT_INSTANCE;
     public static final int DEVICES_FIELD_NUMBER = 1;
     private static volatile Parser PARSER;
@@ -95,7 +93,7 @@ public final class LorvevelBluetooth$ConnectedDevicesResponse extends GeneratedM
                     synchronized (LorvevelBluetooth$ConnectedDevicesResponse.class) {
                         parserType = PARSER;
                         if (parserType == null) {
-                            r0 parserImpl = new r0();
+                            Parser parserImpl = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parserImpl;
                             parserType = parserImpl;
                         }

@@ -9,13 +9,12 @@ import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class LorvevelBluetooth$DeviceStateResponse extends GeneratedMessageLite implements MessageLiteOrBuilder {
+public final class LorvevelBluetooth$DeviceStateResponse extends GeneratedMessageLite<LorvevelBluetooth$DeviceStateResponse, DeviceStateResponseBuilder> implements MessageLiteOrBuilder {
     private static final LorvevelBluetooth$DeviceStateResponse DEFAULT_INSTANCE;
     private static volatile Parser PARSER;
     public static final int REMOTE_ID_FIELD_NUMBER = 1;
@@ -157,7 +156,7 @@ public final class LorvevelBluetooth$DeviceStateResponse extends GeneratedMessag
                     synchronized (LorvevelBluetooth$DeviceStateResponse.class) {
                         parserType = PARSER;
                         if (parserType == null) {
-                            r0 parserImpl = new r0();
+                            Parser parserImpl = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parserImpl;
                             parserType = parserImpl;
                         }

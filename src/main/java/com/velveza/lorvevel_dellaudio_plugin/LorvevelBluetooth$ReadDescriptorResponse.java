@@ -1,6 +1,5 @@
 package com.velveza.lorvevel_dellaudio_plugin;
 
-import builders.ReadDescriptorResponseBuilder;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
@@ -8,7 +7,6 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,7 +47,7 @@ public final class LorvevelBluetooth$ReadDescriptorResponse extends GeneratedMes
         lorvevelBluetooth$ReadDescriptorRequest.getClass();
         LorvevelBluetooth$ReadDescriptorRequest lorvevelBluetooth$ReadDescriptorRequest2 = this.request_;
         if (lorvevelBluetooth$ReadDescriptorRequest2 != null && lorvevelBluetooth$ReadDescriptorRequest2 != LorvevelBluetooth$ReadDescriptorRequest.getDefaultInstance()) {
-            this.request_ = (LorvevelBluetooth$ReadDescriptorRequest) LorvevelBluetooth$ReadDescriptorRequest.newBuilder(this.request_).mergeFrom(lorvevelBluetooth$ReadDescriptorRequest).c();
+            this.request_ = (LorvevelBluetooth$ReadDescriptorRequest) LorvevelBluetooth$ReadDescriptorRequest.newBuilder(this.request_).mergeFrom(lorvevelBluetooth$ReadDescriptorRequest).buildPartial();
         } else {
             this.request_ = lorvevelBluetooth$ReadDescriptorRequest;
         }
@@ -116,7 +114,7 @@ public final class LorvevelBluetooth$ReadDescriptorResponse extends GeneratedMes
                     synchronized (LorvevelBluetooth$ReadDescriptorResponse.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

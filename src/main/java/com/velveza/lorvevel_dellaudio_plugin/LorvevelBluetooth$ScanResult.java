@@ -1,14 +1,11 @@
 package com.velveza.lorvevel_dellaudio_plugin;
 
-import builders.ScanResultBuilder;
-import builders.ScanResultOrBuilder;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -54,7 +51,7 @@ public final class LorvevelBluetooth$ScanResult extends GeneratedMessageLite<Lor
         if (lorvevelBluetooth$AdvertisementData2 == null || lorvevelBluetooth$AdvertisementData2 == LorvevelBluetooth$AdvertisementData.getDefaultInstance()) {
             this.advertisementData_ = lorvevelBluetooth$AdvertisementData;
         } else {
-            this.advertisementData_ = (LorvevelBluetooth$AdvertisementData) LorvevelBluetooth$AdvertisementData.newBuilder(this.advertisementData_).mergeFrom(lorvevelBluetooth$AdvertisementData).c();
+            this.advertisementData_ = (LorvevelBluetooth$AdvertisementData) LorvevelBluetooth$AdvertisementData.newBuilder(this.advertisementData_).mergeFrom(lorvevelBluetooth$AdvertisementData).buildPartial();
         }
         this.bitField0_ |= 2;
     }
@@ -65,7 +62,7 @@ public final class LorvevelBluetooth$ScanResult extends GeneratedMessageLite<Lor
         if (lorvevelBluetooth$BluetoothDevice2 == null || lorvevelBluetooth$BluetoothDevice2 == LorvevelBluetooth$BluetoothDevice.getDefaultInstance()) {
             this.device_ = lorvevelBluetooth$BluetoothDevice;
         } else {
-            this.device_ = (LorvevelBluetooth$BluetoothDevice) LorvevelBluetooth$BluetoothDevice.newBuilder(this.device_).mergeFrom(lorvevelBluetooth$BluetoothDevice).c();
+            this.device_ = (LorvevelBluetooth$BluetoothDevice) LorvevelBluetooth$BluetoothDevice.newBuilder(this.device_).mergeFrom(lorvevelBluetooth$BluetoothDevice).buildPartial();
         }
         this.bitField0_ |= 1;
     }
@@ -135,7 +132,7 @@ public final class LorvevelBluetooth$ScanResult extends GeneratedMessageLite<Lor
                     synchronized (LorvevelBluetooth$ScanResult.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

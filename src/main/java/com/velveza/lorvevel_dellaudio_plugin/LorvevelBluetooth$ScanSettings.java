@@ -1,7 +1,6 @@
 package com.velveza.lorvevel_dellaudio_plugin;
 
 import com.google.protobuf.AbstractMessageLite;
-import com.google.protobuf.AbstractProtobufList;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.GeneratedMessageLite;
@@ -10,16 +9,14 @@ import com.google.protobuf.Internal.ProtobufList;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
-import proto.ScanSettingsBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-public final class LorvevelBluetooth$ScanSettings extends GeneratedMessageLite implements MessageLiteOrBuilder {
+public final class LorvevelBluetooth$ScanSettings extends GeneratedMessageLite<LorvevelBluetooth$ScanSettings, ScanSettingsBuilder> implements MessageLiteOrBuilder {
     public static final int ALLOW_DUPLICATES_FIELD_NUMBER = 3;
     public static final int ANDROID_SCAN_MODE_FIELD_NUMBER = 1;
     private static volatile Parser PARSER;
@@ -64,7 +61,7 @@ public final class LorvevelBluetooth$ScanSettings extends GeneratedMessageLite i
 
     private void ensureServiceUuidsIsMutable() {
         ProtobufList list = this.serviceUuids_;
-        if(!((AbstractProtobufList) list).isMutable) {
+        if(!list.isModifiable()) {
             this.serviceUuids_ = GeneratedMessageLite.mutableCopy(list);
         }
     }
@@ -169,7 +166,7 @@ public final class LorvevelBluetooth$ScanSettings extends GeneratedMessageLite i
                     synchronized(lock) {
                         parser = LorvevelBluetooth$ScanSettings.PARSER;
                         if(parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             LorvevelBluetooth$ScanSettings.PARSER = parser;
                         }
                     }

@@ -8,15 +8,13 @@ import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
-import proto.SetNotificationRequestBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class LorvevelBluetooth$SetNotificationRequest extends GeneratedMessageLite implements MessageLiteOrBuilder {
+public final class LorvevelBluetooth$SetNotificationRequest extends GeneratedMessageLite<LorvevelBluetooth$SetNotificationRequest, SetNotificationRequestBuilder> implements MessageLiteOrBuilder {
     public static final int CHARACTERISTIC_UUID_FIELD_NUMBER = 4;
     public static final int ENABLE_FIELD_NUMBER = 5;
     private static volatile Parser PARSER;
@@ -187,7 +185,7 @@ public final class LorvevelBluetooth$SetNotificationRequest extends GeneratedMes
                     synchronized(lock) {
                         parser = LorvevelBluetooth$SetNotificationRequest.PARSER;
                         if(parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             LorvevelBluetooth$SetNotificationRequest.PARSER = parser;
                         }
                     }

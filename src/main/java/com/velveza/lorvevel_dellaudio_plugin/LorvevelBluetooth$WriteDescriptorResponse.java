@@ -7,13 +7,12 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class LorvevelBluetooth$WriteDescriptorResponse extends GeneratedMessageLite implements MessageLiteOrBuilder {
+public final class LorvevelBluetooth$WriteDescriptorResponse extends GeneratedMessageLite<LorvevelBluetooth$WriteDescriptorResponse, MessageBuilders.WriteDescriptorResponseBuilder> implements MessageLiteOrBuilder {
     public static final int REQUEST_FIELD_NUMBER = 1;
     public static final int SUCCESS_FIELD_NUMBER = 2;
     private static final LorvevelBluetooth$WriteDescriptorResponse DEFAULT_INSTANCE;
@@ -59,7 +58,7 @@ public final class LorvevelBluetooth$WriteDescriptorResponse extends GeneratedMe
         } else {
             GeneratedMessageLite.Builder builder = LorvevelBluetooth$WriteDescriptorRequest.newBuilder(this.request_);
             builder.mergeFrom(value);
-            this.request_ = (LorvevelBluetooth$WriteDescriptorRequest) builder.c();
+            this.request_ = (LorvevelBluetooth$WriteDescriptorRequest) builder.buildPartial();
         }
         this.bitField0_ |= 1;
     }
@@ -149,7 +148,7 @@ public final class LorvevelBluetooth$WriteDescriptorResponse extends GeneratedMe
                     synchronized (LorvevelBluetooth$WriteDescriptorResponse.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

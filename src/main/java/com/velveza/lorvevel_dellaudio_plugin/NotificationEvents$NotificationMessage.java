@@ -13,7 +13,6 @@ import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +23,7 @@ import java.util.List;
  * Repeated message containing multiple event data entries
  */
 public final class NotificationEvents$NotificationMessage extends
-        GeneratedMessageLite implements MessageLiteOrBuilder {
+        GeneratedMessageLite<NotificationEvents$NotificationMessage, QueryDeviceTypeBuilder> implements MessageLiteOrBuilder {
     private NotificationEvents$NotificationMessage() {
         messages_ = emptyProtobufList();
     }
@@ -243,7 +242,7 @@ public final class NotificationEvents$NotificationMessage extends
                     synchronized (NotificationEvents$NotificationMessage.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }
@@ -266,7 +265,7 @@ public final class NotificationEvents$NotificationMessage extends
      * Nested message for wrapping event data
      */
     public static final class DataMessage extends
-            GeneratedMessageLite implements EventSourceOrBuilder {
+            GeneratedMessageLite<DataMessage, AppInfoBuilder> implements EventSourceOrBuilder {
         private DataMessage() {
             eventData_ = emptyProtobufList();
         }
@@ -518,7 +517,7 @@ public final class NotificationEvents$NotificationMessage extends
                         synchronized (DataMessage.class) {
                             parser = PARSER;
                             if (parser == null) {
-                                parser = new r0();
+                                parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                                 PARSER = parser;
                             }
                         }

@@ -2,7 +2,7 @@ package com.velveza.lorvevel_dellaudio_plugin;
 
 import lorvevel.plugin.EventId;
 import lorvevel.plugin.EventSource;
-import events.EventStatus;
+import lorvevel.plugin.EventStatus;
 import lorvevel.plugin.HeadsetEventOrBuilder;
 
 import com.google.protobuf.AbstractMessageLite;
@@ -14,7 +14,6 @@ import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +24,7 @@ import java.util.List;
  * Repeated message containing multiple subscription events
  */
 public final class NotificationEvents$NotificationSubscription extends
-        GeneratedMessageLite implements MessageLiteOrBuilder {
+        GeneratedMessageLite<NotificationEvents$NotificationSubscription, PushStateBuilder> implements MessageLiteOrBuilder {
     private NotificationEvents$NotificationSubscription() {
         events_ = emptyProtobufList();
     }
@@ -244,7 +243,7 @@ public final class NotificationEvents$NotificationSubscription extends
                     synchronized (NotificationEvents$NotificationSubscription.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }
@@ -267,7 +266,7 @@ public final class NotificationEvents$NotificationSubscription extends
      * Nested message for subscription event details
      */
     public static final class SubscriptionEvent extends
-            GeneratedMessageLite implements HeadsetEventOrBuilder {
+            GeneratedMessageLite<SubscriptionEvent, AppInfoOptionsBuilder> implements HeadsetEventOrBuilder {
         private SubscriptionEvent() {
         }
 
@@ -484,7 +483,7 @@ public final class NotificationEvents$NotificationSubscription extends
                         synchronized (SubscriptionEvent.class) {
                             parser = PARSER;
                             if (parser == null) {
-                                parser = new r0();
+                                parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                                 PARSER = parser;
                             }
                         }

@@ -12,14 +12,13 @@ import com.google.protobuf.Internal.FloatList;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-public final class Peq$CustomEqDataSet extends GeneratedMessageLite implements MessageLiteOrBuilder {
+public final class Peq$CustomEqDataSet extends GeneratedMessageLite<Peq$CustomEqDataSet, HeadsetMessage> implements MessageLiteOrBuilder {
     public static final int CATEGORY_ID_FIELD_NUMBER = 6;
 
     private static final Peq$CustomEqDataSet DEFAULT_INSTANCE;
@@ -257,7 +256,7 @@ public final class Peq$CustomEqDataSet extends GeneratedMessageLite implements M
                     synchronized (Peq$CustomEqDataSet.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

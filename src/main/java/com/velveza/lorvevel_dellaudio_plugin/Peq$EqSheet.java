@@ -10,14 +10,13 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.Objects;
 
-public final class Peq$EqSheet extends GeneratedMessageLite implements HeadsetMessageBuilderOrBuilder {
+public final class Peq$EqSheet extends GeneratedMessageLite<Peq$EqSheet, HeadsetMessageBuilder> implements HeadsetMessageBuilderOrBuilder {
     public static final int CATEGORY_ID_FIELD_NUMBER = 1;
 
     private static final Peq$EqSheet DEFAULT_INSTANCE;
@@ -148,7 +147,7 @@ public final class Peq$EqSheet extends GeneratedMessageLite implements HeadsetMe
                     synchronized (Peq$EqSheet.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

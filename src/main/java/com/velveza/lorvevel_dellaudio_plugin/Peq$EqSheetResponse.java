@@ -13,7 +13,6 @@ import com.google.protobuf.Internal.ProtobufList;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public final class Peq$EqSheetResponse extends GeneratedMessageLite implements MessageLiteOrBuilder {
+public final class Peq$EqSheetResponse extends GeneratedMessageLite<Peq$EqSheetResponse, TelemetryMessageOrBuilder> implements MessageLiteOrBuilder {
     private static final Peq$EqSheetResponse DEFAULT_INSTANCE;
     public static final int SHEETS_FIELD_NUMBER = 1;
     private static volatile Parser PARSER = null;
@@ -51,7 +50,7 @@ public final class Peq$EqSheetResponse extends GeneratedMessageLite implements M
         return (HeadsetMessageBuilderOrBuilder) this.sheets_.get(index);
     }
 
-    public static void appendSheets(Peq$EqSheetResponse response, ArrayList additions) {
+    public static void appendSheets(Peq$EqSheetResponse response, Iterable<? extends Peq$EqSheet> additions) {
         response.addAllSheets(additions);
     }
 
@@ -171,7 +170,7 @@ public final class Peq$EqSheetResponse extends GeneratedMessageLite implements M
                     synchronized (Peq$EqSheetResponse.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

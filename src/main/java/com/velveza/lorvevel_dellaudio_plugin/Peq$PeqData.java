@@ -10,14 +10,13 @@ import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.Objects;
 
-public final class Peq$PeqData extends GeneratedMessageLite implements MessageLiteOrBuilder {
+public final class Peq$PeqData extends GeneratedMessageLite<Peq$PeqData, BatteryMessageOrBuilder> implements MessageLiteOrBuilder {
     public static final int CUSTOMIZED_EQ_COUNT_FIELD_NUMBER = 2;
 
     private static final Peq$PeqData DEFAULT_INSTANCE;
@@ -186,7 +185,7 @@ public final class Peq$PeqData extends GeneratedMessageLite implements MessageLi
                     synchronized (Peq$PeqData.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new r0();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

@@ -7,9 +7,9 @@ import com.google.protobuf.MessageLiteOrBuilder;
  * Builder over the given message instance; all behaviour comes from GeneratedMessageLite.Builder.
  */
 public final class PeripheralsModeBuilder extends
-GeneratedMessageLite.Builder implements
+GeneratedMessageLite.Builder<Device$PeripheralsMode, PeripheralsModeBuilder> implements
 MessageLiteOrBuilder {
-  public PeripheralsModeBuilder(GeneratedMessageLite instance) {
+  public PeripheralsModeBuilder(Device$PeripheralsMode instance) {
     super(instance);
   }
 }

@@ -5,7 +5,6 @@ import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.r0;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -23,7 +22,7 @@ import java.nio.ByteBuffer;
  * 
  */
 public final class Push$PushNotificationState extends
-    GeneratedMessageLite implements
+    GeneratedMessageLite<Push$PushNotificationState, PushNotificationStateBuilder> implements
     MessageLiteOrBuilder {
   private Push$PushNotificationState() {
   }
@@ -185,7 +184,7 @@ public final class Push$PushNotificationState extends
             if (parser == null) {
               PARSER =
                   parser =
-                      new r0();
+                      new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
             }
           }
         }

@@ -10,14 +10,23 @@ import com.google.protobuf.MessageLiteOrBuilder;
  * 
  */
 public final class PushNotificationStateBuilder extends
-    GeneratedMessageLite.Builder implements
+    GeneratedMessageLite.Builder<Push$PushNotificationState, PushNotificationStateBuilder> implements
     MessageLiteOrBuilder {
   /**
    * The NEW_BUILDER case of the message's dynamicMethod calls this and always passes its
    * DEFAULT_INSTANCE.
    */
   public PushNotificationStateBuilder(
-      GeneratedMessageLite defaultInstance) {
+      Push$PushNotificationState defaultInstance) {
     super(defaultInstance);
+  }
+
+  /**
+   * Sets the authorization state.
+   */
+  public PushNotificationStateBuilder applyState(Push$PushNotificationState.AuthorizationState value) {
+    copyOnWrite();
+    Push$PushNotificationState.setStateOf(instance, value);
+    return this;
   }
 }

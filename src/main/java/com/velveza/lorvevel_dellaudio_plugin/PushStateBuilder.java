@@ -12,7 +12,7 @@ import com.google.protobuf.MessageLiteOrBuilder;
  * 
  */
 public final class PushStateBuilder extends
-    GeneratedMessageLite.Builder implements
+    GeneratedMessageLite.Builder<NotificationEvents$NotificationSubscription, PushStateBuilder> implements
     MessageLiteOrBuilder {
   /**
    * 构造函数 - 初始化构建器实例
@@ -20,7 +20,7 @@ public final class PushStateBuilder extends
    * @param defaultInstance 默认消息实例
    */
   public PushStateBuilder(
-      GeneratedMessageLite defaultInstance) {
+      NotificationEvents$NotificationSubscription defaultInstance) {
     // The base builder uses this default instance as the template for every message it builds.
     super(defaultInstance);
   }

@@ -7,9 +7,9 @@ import com.google.protobuf.MessageLiteOrBuilder;
  * Builder over the given message instance; all behaviour comes from GeneratedMessageLite.Builder.
  */
 public final class QueryDeviceTypeBuilder extends
-GeneratedMessageLite.Builder implements
+GeneratedMessageLite.Builder<NotificationEvents$NotificationMessage, QueryDeviceTypeBuilder> implements
 MessageLiteOrBuilder {
-  public QueryDeviceTypeBuilder(GeneratedMessageLite instance) {
+  public QueryDeviceTypeBuilder(NotificationEvents$NotificationMessage instance) {
     super(instance);
   }
 }

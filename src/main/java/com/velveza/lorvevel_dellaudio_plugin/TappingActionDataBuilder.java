@@ -8,9 +8,9 @@ import com.google.protobuf.MessageLiteOrBuilder;
  * it.
  */
 public final class TappingActionDataBuilder extends
-GeneratedMessageLite.Builder implements
+GeneratedMessageLite.Builder<Device$TappingActionData, TappingActionDataBuilder> implements
 MessageLiteOrBuilder {
-  public TappingActionDataBuilder(GeneratedMessageLite instance) {
+  public TappingActionDataBuilder(Device$TappingActionData instance) {
     super(instance);
   }
 }

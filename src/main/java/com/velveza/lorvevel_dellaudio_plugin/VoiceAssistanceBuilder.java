@@ -8,9 +8,15 @@ import com.google.protobuf.MessageLiteOrBuilder;
  * it.
  */
 public final class VoiceAssistanceBuilder extends
-GeneratedMessageLite.Builder implements
+GeneratedMessageLite.Builder<Device$VoiceAssistance, VoiceAssistanceBuilder> implements
 MessageLiteOrBuilder {
-  public VoiceAssistanceBuilder(GeneratedMessageLite instance) {
+  public VoiceAssistanceBuilder(Device$VoiceAssistance instance) {
     super(instance);
+  }
+
+  public VoiceAssistanceBuilder setAssistanceType(Device$VoiceAssistance.VoiceAssistanceType value) {
+    copyOnWrite();
+    Device$VoiceAssistance.assignAssistanceType(instance, value);
+    return this;
   }
 }

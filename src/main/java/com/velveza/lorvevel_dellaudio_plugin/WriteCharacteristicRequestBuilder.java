@@ -11,14 +11,14 @@ import com.google.protobuf.MessageLiteOrBuilder;
  *
  */
 public final class WriteCharacteristicRequestBuilder extends
-    GeneratedMessageLite.Builder implements
+    GeneratedMessageLite.Builder<LorvevelBluetooth$WriteCharacteristicRequest, WriteCharacteristicRequestBuilder> implements
     MessageLiteOrBuilder {
   /**
    * 构造函数
    * 接收默认消息实例用于构建
    */
   public WriteCharacteristicRequestBuilder(
-      GeneratedMessageLite defaultInstance) {
+      LorvevelBluetooth$WriteCharacteristicRequest defaultInstance) {
     // The base builder takes this default instance as the template for the message it builds.
     super(defaultInstance);
   }
