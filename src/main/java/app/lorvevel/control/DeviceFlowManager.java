@@ -36,7 +36,7 @@ public final class DeviceFlowManager {
 	public LorvevelLogger mLogger = LorvevelLogger.getInstance();
     public LorvevelMmiConnector mLorvevelConnector;
     public ChipType mChipType = ChipType.UNKNOWN;
-    public DeviceType mDeviceType = DeviceType.UNKNOWN;
+    public DeviceType deviceType = DeviceType.UNKNOWN;
     public byte mFotaChipIndex = -1;
     public String mFotaTargetName = "";
 
@@ -54,14 +54,14 @@ public final class DeviceFlowManager {
     /**
      *  state
      */
-	public FotaStatus mFotaStatus = FotaStatus.STATUS_UNKNOWN;
+	public FotaStatus fotaStatus = FotaStatus.STATUS_UNKNOWN;
     public boolean mHasInit = false;
     public boolean mIsScan = false;
     public boolean mIsConnect = false;
     public boolean mIsDebug = false;
 
     public static final ReentrantLock lock = new ReentrantLock(true); // fair (not starve)
-    public static FlowRequest mRunningFlow;
+    public static FlowRequest runningFlow;
     public static final ConcurrentLinkedQueue<FlowRequest> mFlowQueue = new ConcurrentLinkedQueue<>();
 
 	/**
@@ -83,12 +83,12 @@ public final class DeviceFlowManager {
             if ((mLock.tryLock()) ||
                     (mLock.tryLock(3000, TimeUnit.MILLISECONDS))){
                 // tryLock successful.
-                if (mRunningFlow == null) {
+                if (runningFlow == null) {
                     // The lock is reentrant, so runNextFlow() takes it again on this thread and
                     // the hold count rises to 2 instead of blocking.
                     runNextFlow();
                 } else {
-                    mLogger.d("LorvevelSDK", "state = mRunningFlow: " + mRunningFlow.type);
+                    mLogger.d("LorvevelSDK", "state = mRunningFlow: " + runningFlow.type);
                 }
             } else {
                 // tryLock failed.
@@ -262,14 +262,14 @@ public final class DeviceFlowManager {
     }
 
     /**
-     * Takes the next request from mFlowQueue, makes it mRunningFlow and executes it.
-     * If execution throws, mRunningFlow is cleared and the next request is tried.
+     * Takes the next request from mFlowQueue, makes it runningFlow and executes it.
+     * If execution throws, runningFlow is cleared and the next request is tried.
      */
 	public void runNextFlow() {
         // tryLock
         ReentrantLock mLock = lock;
         // Makes the next queued request the running one and executes it. An empty queue leaves
-        // mRunningFlow null, so the next addFlow() starts work again.
+        // runningFlow null, so the next addFlow() starts work again.
         LorvevelLogger mLogger = this.mLogger;
         mLogger.d("LorvevelSDK", "function = runNextFlow-begin");
         try {
@@ -278,15 +278,15 @@ public final class DeviceFlowManager {
                     (mLock.tryLock(3000, TimeUnit.MILLISECONDS))){
                 // tryLock successful.
                 if (mFlowQueue.isEmpty()) {
-                    mRunningFlow = null;
+                    runningFlow = null;
                     mLogger.d("LorvevelSDK", "state = mFlowQueue-isEmpty");
                     return;
                 } else {
                     // poll() can still return null if another thread drained the queue between
                     // isEmpty() and here.
-                    mRunningFlow = mFlowQueue.poll();
-                    if (mRunningFlow != null) {
-                        execFlow(mRunningFlow);
+                    runningFlow = mFlowQueue.poll();
+                    if (runningFlow != null) {
+                        execFlow(runningFlow);
                     } else {
                         mLogger.d("LorvevelSDK", "state = mRunningFlow is null");
                         return;
@@ -299,7 +299,7 @@ public final class DeviceFlowManager {
             // A request whose execution throws is dropped and the next one is tried. Each
             // consecutive failure adds one level of recursion and one lock hold.
             mLogger.e(e);
-            mRunningFlow = null;
+            runningFlow = null;
             runNextFlow();
         } finally {
             // Finally must unlock lock.
@@ -356,11 +356,11 @@ public final class DeviceFlowManager {
             } break;
         }
 
-        // On true, mRunningFlow stays set and addFlow() starts nothing more until mRunningFlow is
+        // On true, runningFlow stays set and addFlow() starts nothing more until runningFlow is
         // cleared and runNextFlow() is called again.
         if (ret == false) {
             mLogger.d("LorvevelSDK", "state = ret is false");
-            mRunningFlow = null;
+            runningFlow = null;
             // Run the next flow.
             runNextFlow();
         }
