@@ -9,7 +9,7 @@ import stage.PartitionInfo;
 import stage.PartitionKey;
 import stage.SkipType;
 
-import model.FotaRole;
+import role.FotaRole;
 import command.FotaCommand;
 import request.FotaConfig;
 import util.ByteUtils;

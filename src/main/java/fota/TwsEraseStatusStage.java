@@ -8,7 +8,7 @@ import stage.BaseFotaStage;
 import stage.PartitionInfo;
 import stage.SkipType;
 
-import model.FotaRole;
+import role.FotaRole;
 import command.FotaCommand;
 import request.FotaConfig;
 import util.ByteUtils;

@@ -1,6 +1,6 @@
 package transport;
 
-import helper.LogHelper;
+import logging.LogHelper;
 
 import queue.BoundedByteQueue;
 

@@ -3,7 +3,7 @@ package app.anc;
 import app.anc2.AncTriggerPacket;
 import app.anc2.AncUserTriggerSettings;
 import app.anc2.EnvironmentDetectionData;
-import app.fota.FotaRole;
+import role.FotaRole;
 
 /**
  * AncListenerMgr calls these on every registered listener, in no fixed order, and skips null

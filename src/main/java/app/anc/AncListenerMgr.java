@@ -2,8 +2,8 @@ package app.anc;
 
 import app.anc2.AncTriggerPacket;
 import app.anc2.EnvironmentDetectionData;
-import app.fota.FotaRole;
-import app.text.StringHelper;
+import role.FotaRole;
+import logging.LogHelper;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
@@ -40,7 +40,7 @@ public final class AncListenerMgr {
     }
 
     public final void notifyStopped(String cause) {
-        logger.d("LorvevelAncListenerMgr", StringHelper.concat("onStopped: ", cause));
+        logger.d("LorvevelAncListenerMgr", LogHelper.concat("onStopped: ", cause));
         // ConcurrentHashMap iteration is weakly consistent. A listener added or removed during a
         // notify may or may not be called, and no ConcurrentModificationException is thrown.
         for (AncListener listener : listeners.values()) {

@@ -11,15 +11,15 @@ import app.anc.stage.DetectionStatusStage;
 import app.anc.stage.EnvironmentInfoStage;
 import app.anc.stage.StartUserTriggerStage;
 import usertrigger.AncUserTriggerStateMachine;
-import app.codec.ByteUtils;
+import util.ByteUtils;
 import app.event.MmiEventCallback;
-import app.fota.FotaRole;
+import role.FotaRole;
 import app.host.HostListener;
 import app.host.HostSender;
 import app.peq.model.BytePair;
 import app.gartevik.DeviceLink;
 import app.gartevik.ScheduleTimeoutTask;
-import app.util.LogHelper;
+import logging.LogHelper;
 
 import android.os.Message;
 

@@ -3,8 +3,8 @@ package app.anc2;
 import android.os.Environment;
 import android.util.Log;
 
-import app.fota.FotaRole;
-import app.util.ByteUtils;
+import role.FotaRole;
+import util.ByteUtils;
 
 import com.lorvevel.libNativeAnc1568.NativeAnc1568;
 import com.lorvevel.liblogger.LorvevelLogger;

@@ -11,7 +11,7 @@ import android.os.Handler
 import android.os.Looper
 import usertrigger.PermissionCompat
 import app.task.TimeoutTask
-import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth.ConnectedDevicesResponse
+import com.velveza.lorvevel_dellaudio_plugin.`LorvevelBluetooth$ConnectedDevicesResponse` as ConnectedDevicesResponse
 
 class BluetoothHelper(val context: Context) {
 

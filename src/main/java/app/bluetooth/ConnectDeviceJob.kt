@@ -5,7 +5,7 @@ import lorvevel.plugin.PluginTaskRunnable
 import android.bluetooth.BluetoothDevice
 import app.device2.DeviceSession
 import app.task.ConnectTask
-import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth.DeviceStateResponse.ConnectionState
+import com.velveza.lorvevel_dellaudio_plugin.`LorvevelBluetooth$DeviceStateResponse`.ConnectionState
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 

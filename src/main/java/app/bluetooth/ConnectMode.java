@@ -1,6 +1,8 @@
 package app.bluetooth;
 
 import org.jetbrains.annotations.NotNull;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ConnectMode {
     DROPLEA("DropLea"),
@@ -9,8 +11,8 @@ public enum ConnectMode {
     @NotNull
     private final String value;
 
-    private static final v2.a_2 $ENTRIES =
-            s2.i_2.e(values());
+    private static final EnumEntries<ConnectMode> $ENTRIES =
+            EnumEntriesKt.enumEntries(values());
 
     /**
      * getValue returns this string, not name(). For example, DROPLEA gives "DropLea".
@@ -20,7 +22,7 @@ public enum ConnectMode {
     }
 
     @NotNull
-    public static v2.a_2 getEntries() {
+    public static EnumEntries<ConnectMode> getEntries() {
         return $ENTRIES;
     }
 

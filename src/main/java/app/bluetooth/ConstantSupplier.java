@@ -1,6 +1,9 @@
 package app.bluetooth;
 
-public final class ConstantSupplier implements A2.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class ConstantSupplier implements Function0<Object> {
     public final int kind;
 
     public ConstantSupplier(int kind) {
@@ -10,7 +13,7 @@ public final class ConstantSupplier implements A2.a_2 {
     @Override
     public final Object invoke() {
         switch (kind) {
-            case 0: return q2.q_2.a;
+            case 0: return Unit.INSTANCE;
             // Every kind other than 0 yields the fixed int 33554432.
             default: return 33554432;
         }

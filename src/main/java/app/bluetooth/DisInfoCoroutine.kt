@@ -1,7 +1,7 @@
 package app.bluetooth
 
 import app.lorvevel.control.DeviceFlowManager
-import app.util.ByteUtils
+import util.ByteUtils
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 

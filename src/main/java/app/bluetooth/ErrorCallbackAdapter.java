@@ -2,11 +2,13 @@ package app.bluetooth;
 
 import app.lorvevel.control.IntPairCallback;
 import app.device2.DeviceSession;
+import kotlinx.coroutines.channels.ChannelsKt;
+import kotlinx.coroutines.channels.ProducerScope;
 
 public final class ErrorCallbackAdapter implements IntPairCallback {
-    public final K2.r_2 callback;
+    public final ProducerScope callback;
 
-    public ErrorCallbackAdapter(K2.r_2 callback) {
+    public ErrorCallbackAdapter(ProducerScope callback) {
         this.callback = callback;
     }
 
@@ -16,7 +18,7 @@ public final class ErrorCallbackAdapter implements IntPairCallback {
         // Every result goes to DeviceSession. Only error code 1012 is also passed on to callback.
         if (errorCode == 1012) {
             Integer valueOf = errorCode;
-            ((K2.q_2) callback).d(valueOf);
+            ChannelsKt.trySendBlocking(callback, valueOf);
         }
     }
 }

@@ -3,9 +3,9 @@ package app.bluetooth
 import android.bluetooth.BluetoothDevice
 import app.lorvevel.control.DeviceFlowManager
 import app.device2.DeviceSession
-import prefs.DualSharedPrefs
+import app.prefs.DualSharedPrefs
 import com.lorvevel.sdk.api.utils.DeviceType
-import com.velveza.lorvevel_dellaudio_plugin.AppInfo
+import com.velveza.lorvevel_dellaudio_plugin.`AppInfo$LEAResult`
 import plugin.channel.AirohaPlugin
 import lorvevel.plugin.PluginTaskRunnable
 import tasks.ConnectTask
@@ -24,7 +24,7 @@ class GetDeviceInfoJob(
     private val deviceIndex: Int,
 ) {
     suspend fun run(scope: CoroutineScope) {
-        val builder = AppInfo.LEAResult.newBuilder()
+        val builder = `AppInfo$LEAResult`.newBuilder()
         try {
             val device = owner.pendingDevices[deviceIndex]
             DeviceSession.logMessage(

@@ -7,12 +7,14 @@ import lorvevel.plugin.LorvevelPlugin;
 import app.tasks.ConnectTask;
 import com.lorvevel.sdk.api.control.LorvevelBaseControl;
 import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Posts a ConnectTask for the given control and callback on LorvevelPlugin's handler. kind selects
  * which ConnectTask constructor is used.
  */
-public final class HandlerPostAction implements A2.a_2 {
+public final class HandlerPostAction implements Function0<Unit> {
     public final LorvevelBaseControl control;
     public final DeviceListenerBase callback;
     public final int kind;
@@ -31,7 +33,7 @@ public final class HandlerPostAction implements A2.a_2 {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         switch (kind) {
             case 0:
                 Handler handler = LorvevelPlugin.handler;
@@ -48,6 +50,6 @@ public final class HandlerPostAction implements A2.a_2 {
                 }
                 break;
         }
-        return q2.q_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,8 @@
 package app.bluetooth;
 
 import org.jetbrains.annotations.NotNull;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum HomeTab {
     HOME("Home"),
@@ -10,15 +12,15 @@ public enum HomeTab {
     @NotNull
     private final String value;
 
-    private static final v2.a_2 $ENTRIES =
-            s2.i_2.e(values());
+    private static final EnumEntries<HomeTab> $ENTRIES =
+            EnumEntriesKt.enumEntries(values());
 
     HomeTab(String str) {
         this.value = str;
     }
 
     @NotNull
-    public static v2.a_2 getEntries() {
+    public static EnumEntries<HomeTab> getEntries() {
         return $ENTRIES;
     }
 

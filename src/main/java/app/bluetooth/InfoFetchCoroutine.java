@@ -1,20 +1,24 @@
 package app.bluetooth;
 
 import app.device2.DeviceSession;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
 
-public final class InfoFetchCoroutine extends u2.i_2 implements A2.p_2 {
-    public final B2.v_2 holder;
+public final class InfoFetchCoroutine implements Function2<Object, Object, Object> {
+    public final Ref.ObjectRef holder;
     public Object lastValue;
 
-    public InfoFetchCoroutine(B2.v_2 holder, s2.f_2 continuation) {
-        super(continuation);
+    public InfoFetchCoroutine(Ref.ObjectRef holder, Continuation continuation) {
         this.holder = holder;
     }
 
-    @Override
-    public final s2.f_2 create(Object obj, s2.f_2 continuation) {
+    public final InfoFetchCoroutine create(Object obj, Continuation continuation) {
         InfoFetchCoroutine coroutine = new InfoFetchCoroutine(holder, continuation);
-        // create keeps the emitted string so that invokeSuspend can store it in holder.b.
+        // create keeps the emitted string so that invokeSuspend can store it in holder.element.
         coroutine.lastValue = obj;
         return coroutine;
     }
@@ -24,18 +28,17 @@ public final class InfoFetchCoroutine extends u2.i_2 implements A2.p_2 {
      */
     @Override
     public final Object invoke(Object p1, Object p2) {
-        ((InfoFetchCoroutine) create((String) p1, (s2.f_2) p2)).invokeSuspend(q2.q_2.a);
+        ((InfoFetchCoroutine) create((String) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
         return Boolean.TRUE;
     }
 
-    @Override
     public final Object invokeSuspend(Object result) {
-        t2.a_2 suspended =
-                t2.a_2.COROUTINE_SUSPENDED;
-        b0.e.A0(result);
+        Object suspended =
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(result);
         String value = (String) lastValue;
         // A null emission overwrites any earlier value in holder.
-        holder.b = value;
+        holder.element = value;
         DeviceSession session =
                 DeviceSession.INSTANCE;
         DeviceSession.logMessage("pluginRepo", "startGetInfoAsyncJob get info job process 7");

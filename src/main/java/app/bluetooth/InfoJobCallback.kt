@@ -1,6 +1,6 @@
 package app.bluetooth
 
-import a.DualSharedPrefs
+import app.prefs.DualSharedPrefs
 import app.device2.DeviceListenerBase
 import app.device2.DeviceSession
 import com.lorvevel.sdk.api.device.LorvevelDevice
@@ -8,7 +8,7 @@ import com.lorvevel.sdk.api.message.LorvevelBaseMsg
 import com.lorvevel.sdk.api.message.LorvevelDeviceInfoMsg
 import com.lorvevel.sdk.api.utils.LorvevelMessageID
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode
-import com.velveza.lorvevel_dellaudio_plugin.Device
+import com.velveza.lorvevel_dellaudio_plugin.`Device$DeviceInfo`
 import kotlinx.coroutines.channels.ProducerScope
 import java.util.LinkedList
 import java.util.Locale
@@ -47,7 +47,7 @@ class InfoJobCallback(
                 if (msg is LorvevelDeviceInfoMsg) {
                     DeviceSession.logMessage("pluginRepo", "startGetInfoAsyncJob get info job process 3")
                     val content = msg.msgContent
-                    var deviceInfo: Device.DeviceInfo? = null
+                    var deviceInfo: `Device$DeviceInfo`? = null
                     // Only LorvevelDevice entries are kept. Any other content type leaves deviceInfo
                     // null.
                     val deviceList: LinkedList<LorvevelDevice>? = if (content is LinkedList<*>) {

@@ -1,24 +1,31 @@
 package app.bluetooth;
 
-import I2.X;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothLeAudio;
 import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.ParcelUuid;
 import app.bluetooth2.BleUuids;
-import app.core.DualSharedPrefs;
+import app.prefs.DualSharedPrefs;
 import app.device2.DeviceSession;
 import app.plugin.PluginTask;
 import app.tasks.ActivityLauncher;
 import app.tasks.ConnectTask;
-import com.velveza.lorvevel_dellaudio_plugin.AppInfo;
+import com.velveza.lorvevel_dellaudio_plugin.AppInfo$LEAResult;
 import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Listens for the LE Audio profile proxy and picks which bonded LE Audio addresses go into the
@@ -172,12 +179,12 @@ public final class LeaProfileListener implements BluetoothProfile.ServiceListene
             }
         } else if (!result.isEmpty()) {
             DeviceSession.logMessage("pluginRepo", "LEA auto filter all device list not empty");
-            AppInfo.LEAResult leaResult = c.processLEAResult;
+            AppInfo$LEAResult leaResult = c.processLEAResult;
 
             Iterator newLeaDevicesIterator = leaResult.getNewLeaDevicesList().iterator();
 
             while (newLeaDevicesIterator.hasNext()) {
-                AppInfo.LEAResult.LEADevice newLeaDevices = (AppInfo.LEAResult.LEADevice) newLeaDevicesIterator.next();
+                AppInfo$LEAResult.LEADevice newLeaDevices = (AppInfo$LEAResult.LEADevice) newLeaDevicesIterator.next();
 
                 BluetoothDevice found = null;
                 Iterator candidates = result.iterator();
@@ -249,9 +256,9 @@ public final class LeaProfileListener implements BluetoothProfile.ServiceListene
             }
 
             // Resolve the remaining devices in a new coroutine
-            X job = (X) (c.job = I2.y_2.b());
-            O2.e dispatcher = I2.E_2.b;
-            I2.y_2.j(I2.y_2.a(s2.i_2.k(dispatcher, job)), new LeaAutoFilterJob(c, result, matchedLeDevices, null));
+            CompletableJob job = (CompletableJob) (c.job = JobKt.Job(null));
+            CoroutineDispatcher dispatcher = Dispatchers.getIO();
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(dispatcher.plus(job)), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LeaAutoFilterJob(c, result, matchedLeDevices, null));
         } else {
             leaList.clear();
             handler.removeCallbacks(c.scanRunnable);

@@ -1,6 +1,6 @@
 package app.bluetooth
 
-import G2.j_2
+import text.StringUtils
 import app.lorvevel.control.DeviceFlowManager
 import app.device2.DeviceSession
 import plugin.channel.AirohaPlugin
@@ -9,7 +9,7 @@ import app.result.EqPayloadResult
 import app.result.PendingResult
 import lorvevel.plugin.PluginTaskRunnable
 import app.task.ConnectTask
-import app.util.ByteUtils
+import util.ByteUtils
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothLeAudio
@@ -18,8 +18,11 @@ import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth
-import com.velveza.lorvevel_dellaudio_plugin.AppInfo
+import com.velveza.lorvevel_dellaudio_plugin.`LorvevelBluetooth$ConnectedDevicesResponse`
+import com.velveza.lorvevel_dellaudio_plugin.`LorvevelBluetooth$DeviceStateResponse`
+import com.velveza.lorvevel_dellaudio_plugin.`AppInfo$LEAProcess`
+import com.velveza.lorvevel_dellaudio_plugin.`AppInfo$LEAResult`
+import com.velveza.lorvevel_dellaudio_plugin.AppInfoLeaProcessBuilder
 import com.velveza.lorvevel_dellaudio_plugin.LeaResultBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -37,9 +40,9 @@ class LeaSearchController(private val context: Context) {
 
     private val adapter: BluetoothAdapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
     private val bluetoothHelper: BluetoothHelper = BluetoothHelper(context)
-    private var leaResult: AppInfo.LEAResult? = null
+    private var leaResult: `AppInfo$LEAResult`? = null
     private var disconnecting: Boolean = false
-    private lateinit var process: AppInfo.LEAProcess
+    private lateinit var process: `AppInfo$LEAProcess`
     private val hashedAddresses: MutableList<String> = ArrayList()
     private val deviceList: MutableList<String> = ArrayList()
     private var lastStartTime: Long = 0
@@ -70,8 +73,8 @@ class LeaSearchController(private val context: Context) {
 
     private var job: Job? = Job()
     private val pendingDevices: MutableList<String> = ArrayList()
-    private val matchedNewDevices: MutableList<AppInfo.LEAResult.LEADevice> = ArrayList()
-    private val matchedExistingDevices: MutableList<AppInfo.LEAResult.LEADevice> = ArrayList()
+    private val matchedNewDevices: MutableList<`AppInfo$LEAResult`.LEADevice> = ArrayList()
+    private val matchedExistingDevices: MutableList<`AppInfo$LEAResult`.LEADevice> = ArrayList()
     private val pendingList: MutableList<String> = mutableListOf()
 
     private val connectCallback: ProfileListener = ProfileListener(this, 2)
@@ -160,7 +163,7 @@ class LeaSearchController(private val context: Context) {
         if (process.isAddNewDevice) {
             if (process.isAutoSearch) {
                 resultBuilder.setEnabled(true)
-                val leDeviceBuilder: AppInfo.LEAResult.LEADevice.Builder = AppInfo.LEAResult.LEADevice.newBuilder()
+                val leDeviceBuilder: AppInfoLeaProcessBuilder = `AppInfo$LEAResult`.LEADevice.newBuilder()
                 val leaModel = resultBuilder.getType2()
                 leDeviceBuilder.setType(leaModel)
                 val deviceAddress = device.address
@@ -180,7 +183,7 @@ class LeaSearchController(private val context: Context) {
                 if (showGroups) {
                     resultBuilder.setFullModel(fullModel)
                 }
-                val resultLead = resultBuilder.build() as AppInfo.LEAResult
+                val resultLead = resultBuilder.build() as `AppInfo$LEAResult`
 
                 try {
                     // Only the first reply for a request is posted. Later calls return without
@@ -241,7 +244,7 @@ class LeaSearchController(private val context: Context) {
                 DeviceSession.logMessage("RxBluetooth", "Lea process find a match pid found existing 1")
                 if (process.isAutoSearch) {
                     resultBuilder.setEnabled(true)
-                    val leDeviceBuilder: AppInfo.LEAResult.LEADevice.Builder = AppInfo.LEAResult.LEADevice.newBuilder()
+                    val leDeviceBuilder: AppInfoLeaProcessBuilder = `AppInfo$LEAResult`.LEADevice.newBuilder()
                     val leaModel = resultBuilder.getType2()
                     leDeviceBuilder.setType(leaModel)
                     val deviceAddress = device.address
@@ -260,7 +263,7 @@ class LeaSearchController(private val context: Context) {
                 DeviceSession.logMessage("RxBluetooth", "Lea process find a match pid found not existing")
                 if (process.isAutoSearch) {
                     resultBuilder.setEnabled(true)
-                    val leDeviceBuilder: AppInfo.LEAResult.LEADevice.Builder = AppInfo.LEAResult.LEADevice.newBuilder()
+                    val leDeviceBuilder: AppInfoLeaProcessBuilder = `AppInfo$LEAResult`.LEADevice.newBuilder()
                     val leaModel = resultBuilder.getType2()
                     leDeviceBuilder.setType(leaModel)
                     val deviceAddress = device.address
@@ -284,7 +287,7 @@ class LeaSearchController(private val context: Context) {
                     val modelString = ppid.trim()
                     resultBuilder.setPid(modelString)
                     DeviceSession.notifyLeAudioDevice(device)
-                    val leaResult = resultBuilder.build() as AppInfo.LEAResult
+                    val leaResult = resultBuilder.build() as `AppInfo$LEAResult`
                     try {
                         // The replied flag allows one reply per request. It is set before posting,
                         // so it stays set even when pendingResult is null.
@@ -317,7 +320,7 @@ class LeaSearchController(private val context: Context) {
                 val modelString = ppid.trim()
                 resultBuilder.setPid(modelString)
                 DeviceSession.notifyLeAudioDevice(device)
-                val leaResult = resultBuilder.build() as AppInfo.LEAResult
+                val leaResult = resultBuilder.build() as `AppInfo$LEAResult`
                 try {
                     if (DualSharedPrefs.replied) return
                     DualSharedPrefs.replied = true
@@ -340,36 +343,36 @@ class LeaSearchController(private val context: Context) {
     private fun applyModelAndCheckGroup(
         fullModel: String,
         resultBuilder: LeaResultBuilder,
-        groupTypeOrNull: AppInfo.LEAProcess.GroupType?
+        groupTypeOrNull: `AppInfo$LEAProcess`.GroupType?
     ): Boolean {
                 when (fullModel) {
-                        "AB30" -> resultBuilder.setType(AppInfo.LEAResult.LeaModel.EB525)
-                        "8222" -> resultBuilder.setType(AppInfo.LEAResult.LeaModel.SL525)
-                        "A520" -> resultBuilder.setType(AppInfo.LEAResult.LeaModel.WL5024)
-                        "A522" -> resultBuilder.setType(AppInfo.LEAResult.LeaModel.WL3024)
-                        "A526" -> resultBuilder.setType(AppInfo.LEAResult.LeaModel.WL7024)
-                        else -> resultBuilder.setType(AppInfo.LEAResult.LeaModel.UNSPECIFIED)
+                        "AB30" -> resultBuilder.setType(`AppInfo$LEAResult`.LeaModel.EB525)
+                        "8222" -> resultBuilder.setType(`AppInfo$LEAResult`.LeaModel.SL525)
+                        "A520" -> resultBuilder.setType(`AppInfo$LEAResult`.LeaModel.WL5024)
+                        "A522" -> resultBuilder.setType(`AppInfo$LEAResult`.LeaModel.WL3024)
+                        "A526" -> resultBuilder.setType(`AppInfo$LEAResult`.LeaModel.WL7024)
+                        else -> resultBuilder.setType(`AppInfo$LEAResult`.LeaModel.UNSPECIFIED)
                     }
 
                 // A null or unknown group applies no filter. Otherwise the model mapped from
                 // fullModel must belong to the requested group, and an unmapped fullModel
                 // (UNSPECIFIED) never passes.
-                return if (groupTypeOrNull == null || groupTypeOrNull == AppInfo.LEAProcess.GroupType.unknown) {
+                return if (groupTypeOrNull == null || groupTypeOrNull == `AppInfo$LEAProcess`.GroupType.unknown) {
                         true
                     } else {
                         when (groupTypeOrNull) {
-                                AppInfo.LEAProcess.GroupType.headSet -> (
-                                        resultBuilder.getType2() == AppInfo.LEAResult.LeaModel.WL3024
-                                                || resultBuilder.getType2() == AppInfo.LEAResult.LeaModel.WL5024
-                                                || resultBuilder.getType2() == AppInfo.LEAResult.LeaModel.WL7024
+                                `AppInfo$LEAProcess`.GroupType.headSet -> (
+                                        resultBuilder.getType2() == `AppInfo$LEAResult`.LeaModel.WL3024
+                                                || resultBuilder.getType2() == `AppInfo$LEAResult`.LeaModel.WL5024
+                                                || resultBuilder.getType2() == `AppInfo$LEAResult`.LeaModel.WL7024
                                         )
 
-                                AppInfo.LEAProcess.GroupType.earbuds -> (resultBuilder.getType2() == AppInfo.LEAResult.LeaModel.EB525)
-                                AppInfo.LEAProcess.GroupType.speakerPhone -> (resultBuilder.getType2() == AppInfo.LEAResult.LeaModel.SL525)
+                                `AppInfo$LEAProcess`.GroupType.earbuds -> (resultBuilder.getType2() == `AppInfo$LEAResult`.LeaModel.EB525)
+                                `AppInfo$LEAProcess`.GroupType.speakerPhone -> (resultBuilder.getType2() == `AppInfo$LEAResult`.LeaModel.SL525)
                                 // unknown is already handled above, so in practice only
                                 // UNRECOGNIZED reaches this arm.
-                                AppInfo.LEAProcess.GroupType.unknown,
-                                AppInfo.LEAProcess.GroupType.UNRECOGNIZED -> false
+                                `AppInfo$LEAProcess`.GroupType.unknown,
+                                `AppInfo$LEAProcess`.GroupType.UNRECOGNIZED -> false
                             }
                     }
             }
@@ -392,7 +395,7 @@ class LeaSearchController(private val context: Context) {
             try {
                 val md: MessageDigest = MessageDigest.getInstance("MD5")
                 val bytes: ByteArray? = ByteUtils.toBytes(addrInverse)
-                md5 = j_2.P(BigInteger(1, md.digest(bytes)).toString(16))
+                md5 = StringUtils.formatHexDigest(BigInteger(1, md.digest(bytes)).toString(16))
             } catch (_: Exception) {
             }
 
@@ -406,7 +409,7 @@ class LeaSearchController(private val context: Context) {
      * process is stored, so a restart never leaves an earlier run's callbacks or coroutine active.
      * Each run gets a 15000 ms overall timeout.
      */
-    fun startProcess(leaProcess: AppInfo.LEAProcess) {
+    fun startProcess(leaProcess: `AppInfo$LEAProcess`) {
         this.process = leaProcess
         DeviceSession.logMessage("RxBluetooth", "get lea profile " + leaProcess.groupType)
         startHandler.removeCallbacks(startRunnable)
@@ -419,9 +422,9 @@ class LeaSearchController(private val context: Context) {
         }
         // When Bluetooth is off, the request is answered once with enabled=false and no search is
         // started.
-        val leaResultBuilder: LeaResultBuilder = AppInfo.LEAResult.newBuilder()
+        val leaResultBuilder: LeaResultBuilder = `AppInfo$LEAResult`.newBuilder()
         leaResultBuilder.setEnabled(false)
-        val leaResult1 = leaResultBuilder.build() as AppInfo.LEAResult
+        val leaResult1 = leaResultBuilder.build() as `AppInfo$LEAResult`
         try {
             if (DualSharedPrefs.replied) {
                 return
@@ -472,7 +475,7 @@ class LeaSearchController(private val context: Context) {
             val helper = this.bluetoothHelper
             val timeout = this.scanTimeoutMillis
             val freshScan = this.firstPage
-            val emptyBuilder = LorvevelBluetooth.ConnectedDevicesResponse.newBuilder()
+            val emptyBuilder = `LorvevelBluetooth$ConnectedDevicesResponse`.newBuilder()
             helper.responseBuilder = emptyBuilder
             // The payload starts out as an empty response, so any flush on the paths below sends
             // either an empty list or the helper's collected list.
@@ -480,7 +483,7 @@ class LeaSearchController(private val context: Context) {
             // If the helper is not ready, an empty list is answered at once and no scan is
             // touched.
             if (!helper.isReady()) {
-                val resetBuilder = LorvevelBluetooth.ConnectedDevicesResponse.newBuilder()
+                val resetBuilder = `LorvevelBluetooth$ConnectedDevicesResponse`.newBuilder()
                 helper.responseBuilder = resetBuilder
                 complete.payload = resetBuilder.build().toByteArray()
                 complete.flush()
@@ -500,7 +503,7 @@ class LeaSearchController(private val context: Context) {
                     helper.timeoutHandler.postDelayed(helper.timeoutRunnable, timeout)
                     try {
                         helper.foundDevices.clear()
-                        helper.responseBuilder = LorvevelBluetooth.ConnectedDevicesResponse.newBuilder()
+                        helper.responseBuilder = `LorvevelBluetooth$ConnectedDevicesResponse`.newBuilder()
                         if (BluetoothHelper.hasPermission(helper.context)) {
                             helper.scanHandler.post(helper.scanRunnable)
                         }
@@ -512,7 +515,7 @@ class LeaSearchController(private val context: Context) {
                     complete.payload = helper.responseBuilder.build().toByteArray()
                     complete.flush()
                     helper.foundDevices.clear()
-                    helper.responseBuilder = LorvevelBluetooth.ConnectedDevicesResponse.newBuilder()
+                    helper.responseBuilder = `LorvevelBluetooth$ConnectedDevicesResponse`.newBuilder()
                     helper.timeoutHandler.postDelayed(helper.timeoutRunnable, timeout)
                     // A new scan is started only if none is running. Otherwise the existing scan
                     // keeps feeding the cleared builder.
@@ -520,7 +523,7 @@ class LeaSearchController(private val context: Context) {
                         helper.scanHandler.removeCallbacks(helper.scanRunnable)
                         try {
                             helper.foundDevices.clear()
-                            helper.responseBuilder = LorvevelBluetooth.ConnectedDevicesResponse.newBuilder()
+                            helper.responseBuilder = `LorvevelBluetooth$ConnectedDevicesResponse`.newBuilder()
                             if (BluetoothHelper.hasPermission(helper.context)) {
                                 helper.scanHandler.post(helper.scanRunnable)
                             }
@@ -530,7 +533,7 @@ class LeaSearchController(private val context: Context) {
                 }
             }
         } else {
-            complete.payload = LorvevelBluetooth.ConnectedDevicesResponse.newBuilder().build().toByteArray()
+            complete.payload = `LorvevelBluetooth$ConnectedDevicesResponse`.newBuilder().build().toByteArray()
             complete.flush()
         }
 
@@ -544,7 +547,7 @@ class LeaSearchController(private val context: Context) {
         DeviceSession.logMessage("RxBluetooth", "disconnect device go next device ${pendingDevices.size}")
         AirohaPlugin()
         val nextIndex = currentIndex + 1
-        DeviceSession.connectionState = LorvevelBluetooth.DeviceStateResponse.ConnectionState.DISCONNECTED
+        DeviceSession.connectionState = `LorvevelBluetooth$DeviceStateResponse`.ConnectionState.DISCONNECTED
         delay(300)
         disconnecting = false
         if (nextIndex < pendingDevices.size) {
@@ -562,7 +565,7 @@ class LeaSearchController(private val context: Context) {
                 resultBuilder.addAllExistingDevices(matchedExistingDevices)
                 resultBuilder.addAllNewDevices(matchedNewDevices)
                 DeviceSession.logMessage("RxBluetooth", "Auto search reach no more device exist: $matchedExistingDevices new: $matchedNewDevices")
-                val leaResult = resultBuilder.build() as AppInfo.LEAResult
+                val leaResult = resultBuilder.build() as `AppInfo$LEAResult`
                 if (!DualSharedPrefs.replied) {
                     try {
                         DualSharedPrefs.replied = true
@@ -578,7 +581,7 @@ class LeaSearchController(private val context: Context) {
                 DeviceSession.logMessage("RxBluetooth", "Auto search reach no more device result empty")
                 timeoutHandler.removeCallbacks(timeoutRunnable)
                 resultBuilder.setEnabled(false)
-                val leaResult = resultBuilder.build() as AppInfo.LEAResult
+                val leaResult = resultBuilder.build() as `AppInfo$LEAResult`
                 if (!DualSharedPrefs.replied) {
                     try {
                         DualSharedPrefs.replied = true
@@ -596,7 +599,7 @@ class LeaSearchController(private val context: Context) {
             // enabled=false.
             timeoutHandler.removeCallbacks(timeoutRunnable)
             resultBuilder.setEnabled(false)
-            val leaResult = resultBuilder.build() as AppInfo.LEAResult
+            val leaResult = resultBuilder.build() as `AppInfo$LEAResult`
             if (!DualSharedPrefs.replied) {
                 try {
                     DualSharedPrefs.replied = true

@@ -1,22 +1,26 @@
 package app.bluetooth;
 
 import app.device2.DeviceSession;
-import com.velveza.lorvevel_dellaudio_plugin.Device;
+import com.velveza.lorvevel_dellaudio_plugin.Device$DeviceInfo;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
 
 /**
- * Copies the model ID from each received device info into holder.b and returns true every time.
+ * Copies the model ID from each received device info into holder.element and returns true every time.
  */
-public final class ModelIdUpdater extends u2.i_2 implements A2.p_2 {
+public final class ModelIdUpdater implements Function2<Object, Object, Object> {
     public Object deviceInfo;
-    public final B2.v_2 holder;
+    public final Ref.ObjectRef holder;
 
-    public ModelIdUpdater(B2.v_2 holder, s2.f_2 completion) {
-        super(completion);
+    public ModelIdUpdater(Ref.ObjectRef holder, Continuation completion) {
         this.holder = holder;
     }
 
-    @Override
-    public final s2.f_2 create(Object value, s2.f_2 completion) {
+    public final ModelIdUpdater create(Object value, Continuation completion) {
         // A new instance per call keeps one invocation's deviceInfo out of another.
         ModelIdUpdater c = new ModelIdUpdater(holder, completion);
         c.deviceInfo = value;
@@ -25,18 +29,17 @@ public final class ModelIdUpdater extends u2.i_2 implements A2.p_2 {
 
     @Override
     public final Object invoke(Object info, Object completion) {
-        ((ModelIdUpdater) create(info, (s2.f_2) completion)).invokeSuspend(q2.q_2.a);
+        ((ModelIdUpdater) create(info, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         return Boolean.TRUE;
     }
 
-    @Override
     public final Object invokeSuspend(Object outcome) {
-        t2.a_2 suspended = t2.a_2.COROUTINE_SUSPENDED;
-        b0.e.A0(outcome);
-        Device.DeviceInfo info = (Device.DeviceInfo) deviceInfo;
-        // A null info leaves the previous value of holder.b unchanged.
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(outcome);
+        Device$DeviceInfo info = (Device$DeviceInfo) deviceInfo;
+        // A null info leaves the previous value of holder.element unchanged.
         if (info != null) {
-            holder.b = info.getModelId();
+            holder.element = info.getModelId();
         }
 
         DeviceSession.logMessage("pluginRepo", "startGetInfoAsyncJob get info job process 7");

@@ -2,35 +2,40 @@ package app.bluetooth;
 
 import app.device2.DeviceSession;
 import kotlin.collections.AbstractList;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class PpidParseCoroutine extends u2.i_2 implements A2.p_2 {
+public final class PpidParseCoroutine implements Function2<Object, Object, Object> {
     public final byte[] ppidBytes;
-    public final B2.v_2 holder;
+    public final Ref.ObjectRef holder;
 
-    public PpidParseCoroutine(byte[] bArr, B2.v_2 deviceInfoHolder, s2.f_2 continuation) {
-        super(continuation);
+    public PpidParseCoroutine(byte[] bArr, Ref.ObjectRef deviceInfoHolder, Continuation continuation) {
         ppidBytes = bArr;
         holder = deviceInfoHolder;
     }
 
-    @Override
-    public final s2.f_2 create(Object obj, s2.f_2 continuation) {
+    public final PpidParseCoroutine create(Object obj, Continuation continuation) {
         return new PpidParseCoroutine(ppidBytes, holder, continuation);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        PpidParseCoroutine coroutine = (PpidParseCoroutine) create((I2.u_2) p1, (s2.f_2) p2);
-        q2.q_2 unit = q2.q_2.a;
+        PpidParseCoroutine coroutine = (PpidParseCoroutine) create((CoroutineScope) p1, (Continuation) p2);
+        Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
-    @Override
     public final Object invokeSuspend(Object result) {
-        t2.a_2 suspended =
-            t2.a_2.COROUTINE_SUSPENDED;
-        b0.e.A0(result);
+        Object suspended =
+            IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(result);
         try {
             DeviceSession session =
                 DeviceSession.INSTANCE;
@@ -49,14 +54,14 @@ public final class PpidParseCoroutine extends u2.i_2 implements A2.p_2 {
                 // string. A 1-byte array fails this check because start 1 exceeds end 0; the
                 // exception is caught and logged, and holder is left unchanged.
                 AbstractList.Companion.checkBoundsIndexes$kotlin_stdlib(1, length2 - 1, bArr.length);
-                String str = new String(bArr, 1, length2 - 2, G2.a_2.a);
-                holder.b = str;
+                String str = new String(bArr, 1, length2 - 2, Charsets.UTF_8);
+                holder.element = str;
             }
         } catch (Exception exception) {
             DeviceSession session2 =
                 DeviceSession.INSTANCE;
             DeviceSession.logMessage("RxBluetooth", "get ppid failed exception " + exception);
         }
-        return q2.q_2.a;
+        return Unit.INSTANCE;
     }
 }

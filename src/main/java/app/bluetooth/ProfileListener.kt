@@ -12,7 +12,7 @@ import usertrigger.PermissionCompat
 import app.prefs.DualSharedPrefs
 import app.result.ListResultTask
 import app.task.ConnectTask
-import com.velveza.lorvevel_dellaudio_plugin.AppInfo
+import com.velveza.lorvevel_dellaudio_plugin.`AppInfo$LEAResult`
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -62,7 +62,7 @@ class ProfileListener(
             // Nothing is new, so the timeout is cancelled and a disabled LEA result is reported
             // instead of scheduling a connect.
             listener.owner.timeoutHandler.removeCallbacks(listener.owner.timeoutRunnable)
-            val leaResultBuilder = AppInfo.LEAResult.newBuilder()
+            val leaResultBuilder = `AppInfo$LEAResult`.newBuilder()
             leaResultBuilder.setEnabled(false)
             val newAddNewDevices = leaResultBuilder.build()
             try {
@@ -191,7 +191,7 @@ class ProfileListener(
                     if (filterBondedLeDevices2.isEmpty()) {
                         DeviceSession.logMessage("RxBluetooth", "get lea profile get filter empty")
                         ctrl.timeoutHandler.removeCallbacks(ctrl.timeoutRunnable)
-                        val leaResultBuilder = AppInfo.LEAResult.newBuilder()
+                        val leaResultBuilder = `AppInfo$LEAResult`.newBuilder()
                         leaResultBuilder.setEnabled(false)
                         val newLeaResult = leaResultBuilder.build()
                         try {

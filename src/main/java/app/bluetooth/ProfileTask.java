@@ -3,13 +3,15 @@ package app.bluetooth;
 import app.device2.DeviceSession;
 import app.result.ListResultTask;
 import lorvevel.plugin.PluginTaskRunnable;
-import app.common.DualSharedPrefs;
+import app.prefs.DualSharedPrefs;
 import app.callback.ConnectTask;
 
 import com.velveza.lorvevel_dellaudio_plugin.AppInfo$LEAResult;
 import com.velveza.lorvevel_dellaudio_plugin.LeaResultBuilder;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Job;
 
 public final class ProfileTask implements Runnable {
     public final int kind;
@@ -52,7 +54,7 @@ public final class ProfileTask implements Runnable {
                 controller.disconnecting = false;
                 LeaResultBuilder builder = AppInfo$LEAResult.newBuilder();
                 builder.setEnabled(false);
-                AppInfo$LEAResult result = (AppInfo$LEAResult) builder.b();
+                AppInfo$LEAResult result = (AppInfo$LEAResult) builder.build();
                 try {
                     // The flag is set before posting, so repeated runs notify at most once while
                     // it stays true.
@@ -68,9 +70,9 @@ public final class ProfileTask implements Runnable {
                     // handling below still runs.
                     DualSharedPrefs.post(new PluginTaskRunnable(15));
                 }
-                I2.k_2 job = controller.job;
+                Job job = controller.job;
                 if (job != null) {
-                    ((I2.d0_2) job).a(null);
+                    job.cancel(null);
                     return;
                 }
                 return;
@@ -80,7 +82,7 @@ public final class ProfileTask implements Runnable {
                 controller.hashedAddresses.clear();
                 controller.lastStartTime = System.currentTimeMillis();
                 ArrayList edrList = controller.hashedAddresses;
-                B2.r_2.e(edrList, "edrList");
+                Intrinsics.checkNotNullParameter(edrList, "edrList");
                 try {
                     F1.e edrSink = DualSharedPrefs.edrSink;
                     if (edrSink != null) {
@@ -97,7 +99,7 @@ public final class ProfileTask implements Runnable {
                 // means nothing is sent.
                 controller.deviceList.clear();
                 ArrayList leaList = controller.deviceList;
-                B2.r_2.e(leaList, "leaList");
+                Intrinsics.checkNotNullParameter(leaList, "leaList");
                 try {
                     F1.e leaSink = DualSharedPrefs.leaSink;
                     if (leaSink != null) {

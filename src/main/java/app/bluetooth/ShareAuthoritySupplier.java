@@ -4,8 +4,10 @@ import android.os.Handler;
 
 import lorvevel.plugin.LorvevelPlugin;
 import app.task.PostTask;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class ShareAuthoritySupplier implements A2.a_2 {
+public final class ShareAuthoritySupplier implements Function0<Object> {
     public final Object owner;
     public final int kind;
 
@@ -24,7 +26,7 @@ public final class ShareAuthoritySupplier implements A2.a_2 {
                 if (handler != null) {
                     handler.post(new PostTask(2, (ErrorCallbackAdapter) owner));
                 }
-                return q2.q_2.a;
+                return Unit.INSTANCE;
             default:
                 a2.a_2 plugin = (a2.a_2) owner;
                 // For any other kind, owner must be an a2.a_2. Example: package "x.y" gives

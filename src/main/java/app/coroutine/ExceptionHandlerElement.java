@@ -1,27 +1,26 @@
 package app.coroutine;
 
-import I2.t;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import org.jetbrains.annotations.Nullable;
 
-import s2.a_2;
-import s2.j_2;
-import s2.l_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
 /**
- * Handler element whose g discards every exception it receives, with no logging.
+ * Handler element whose handleException discards every exception it receives, with no logging.
  */
-public final class ExceptionHandlerElement extends a_2 implements j_2 {
+public final class ExceptionHandlerElement extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     @Nullable
     private volatile Object _preHandler = this;
 
     public ExceptionHandlerElement() {
-        super(t.b);
+        super(CoroutineExceptionHandler.Key);
     }
 
     /**
      * Intentionally empty: exceptions passed here go nowhere.
      */
-    public void g(l_2 context, Throwable exception) {
+    public void handleException(CoroutineContext context, Throwable exception) {
     }
 }

@@ -1,17 +1,17 @@
 package app.coroutine;
 
-import A2.l_2;
+import kotlin.jvm.functions.Function1;
 
-import B2.s_2;
+import kotlin.jvm.internal.Lambda;
 
 import app.fota.A2dpStateRunnable;
 
-import q2.q_2;
+import kotlin.Unit;
 
 /**
  * Removes callback from owner's handler when invoked, whatever Throwable it is given.
  */
-public final class RemoveCallbackOnCancel extends s_2 implements l_2 {
+public final class RemoveCallbackOnCancel extends Lambda implements Function1 {
     public final AncUserTriggerMachine owner;
     public final A2dpStateRunnable callback;
 
@@ -27,6 +27,6 @@ public final class RemoveCallbackOnCancel extends s_2 implements l_2 {
         Throwable it = (Throwable) obj;
         // Keeps a still-queued callback from running after this fires.
         owner.handler.removeCallbacks(callback);
-        return q_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.logging.LogHelper;
+import logging.LogHelper;
 
 import app.spp.LorvevelSppConnection;
 

@@ -5,7 +5,7 @@ import com.lorvevel.sdk.api.message.LorvevelAncSettings
 import com.lorvevel.sdk.api.message.LorvevelAncStatusMsg
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode
-import com.velveza.lorvevel_dellaudio_plugin.Device.NoiseCancellation
+import com.velveza.lorvevel_dellaudio_plugin.`Device$NoiseCancellation` as NoiseCancellation
 import java.util.LinkedList
 
 /**

@@ -27,9 +27,9 @@ import app.device.ConnectionFactory
 import app.io.CleanupTask
 import bridge.PluginChannel
 import com.dell.dellaudio.R
-import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth
-import com.velveza.lorvevel_dellaudio_plugin.Peq
-import com.velveza.lorvevel_dellaudio_plugin.Push
+import com.velveza.lorvevel_dellaudio_plugin.`LorvevelBluetooth$DeviceStateResponse`
+import com.velveza.lorvevel_dellaudio_plugin.`Peq$EqSheetResponse`
+import com.velveza.lorvevel_dellaudio_plugin.`Push$PushNotificationState`
 import concurrent.CoroutineHolder
 import app.lorvevel.control.DeviceFlowManager
 import notifications.BubbleSupport
@@ -59,7 +59,7 @@ object DeviceSession {
 
     var reconnectPending = false
     var connectedDevice: BluetoothDevice?=null
-    var connectionState: LorvevelBluetooth.DeviceStateResponse.ConnectionState = LorvevelBluetooth.DeviceStateResponse.ConnectionState.DISCONNECTED
+    var connectionState: `LorvevelBluetooth$DeviceStateResponse`.ConnectionState = `LorvevelBluetooth$DeviceStateResponse`.ConnectionState.DISCONNECTED
     var connectAttempts =0
     var pendingStateCount =0
     var pendingEventCount =0
@@ -69,7 +69,7 @@ object DeviceSession {
     lateinit var engineContext : Context
 
 
-    private val eqSheetResponse: Peq.EqSheetResponse = Peq.EqSheetResponse.newBuilder().build()
+    private val eqSheetResponse: `Peq$EqSheetResponse` = `Peq$EqSheetResponse`.newBuilder().build()
     private val backgroundScope = CoroutineHolder.create();
 
     // Logging is disabled; messages are dropped.
@@ -337,9 +337,9 @@ object DeviceSession {
                 } catch (e: Exception) {
                 }
                 // A failed connect posts PluginTaskRunnable(4) and reports DISCONNECTED.
-                setConnectionState(LorvevelBluetooth.DeviceStateResponse.ConnectionState.DISCONNECTED)
+                setConnectionState(`LorvevelBluetooth$DeviceStateResponse`.ConnectionState.DISCONNECTED)
             }
-        } else setConnectionState(LorvevelBluetooth.DeviceStateResponse.ConnectionState.DISCONNECTED)
+        } else setConnectionState(`LorvevelBluetooth$DeviceStateResponse`.ConnectionState.DISCONNECTED)
     }
 
     fun refreshPermissions() {
@@ -373,8 +373,8 @@ object DeviceSession {
         else
             1
         val st = ResultSlot.pushResult
-        st.payload = Push.PushNotificationState.newBuilder()
-            .applyState(if (status == 2) Push.PushNotificationState.AuthorizationState.authorized else Push.PushNotificationState.AuthorizationState.denied).build().toByteArray()
+        st.payload = `Push$PushNotificationState`.newBuilder()
+            .applyState(if (status == 2) `Push$PushNotificationState`.AuthorizationState.authorized else `Push$PushNotificationState`.AuthorizationState.denied).build().toByteArray()
         st.flush()
     }
 
@@ -408,7 +408,7 @@ object DeviceSession {
     /**
      * The state is stored before PluginTaskRunnable(6) is posted.
      */
-    fun setConnectionState(state: LorvevelBluetooth.DeviceStateResponse.ConnectionState) {
+    fun setConnectionState(state: `LorvevelBluetooth$DeviceStateResponse`.ConnectionState) {
         connectionState = state
         DelayedTask.post(PluginTaskRunnable(6))
     }
@@ -418,7 +418,7 @@ object DeviceSession {
      * setConnectionState. Any id not listed becomes CONNECTTIMEOUT.
      */
     fun onConnectionEvent(eventId: Int, causeCode: Int) {
-        val state: LorvevelBluetooth.DeviceStateResponse.ConnectionState
+        val state: `LorvevelBluetooth$DeviceStateResponse`.ConnectionState
         when (eventId) {
             1022 -> {
 
@@ -447,31 +447,31 @@ object DeviceSession {
                     logMessage("pluginRepo","Lorvevel connector disconnect catch exception "+e)
                 }
                 // Exceptions above are only logged, and the state is still DISCONNECTED.
-                state = LorvevelBluetooth.DeviceStateResponse.ConnectionState.DISCONNECTED
+                state = `LorvevelBluetooth$DeviceStateResponse`.ConnectionState.DISCONNECTED
             }
             1011 -> {
-                state = LorvevelBluetooth.DeviceStateResponse.ConnectionState.CONNECTING
+                state = `LorvevelBluetooth$DeviceStateResponse`.ConnectionState.CONNECTING
             }
             1021 -> {
-                state = LorvevelBluetooth.DeviceStateResponse.ConnectionState.DISCONNECTING
+                state = `LorvevelBluetooth$DeviceStateResponse`.ConnectionState.DISCONNECTING
             }
             1012 -> {
                 // initializing is cleared before ONINITIALIZED is published.
                 DeviceFlowManager.instance.state.initializing = false
-                state = LorvevelBluetooth.DeviceStateResponse.ConnectionState.ONINITIALIZED
+                state = `LorvevelBluetooth$DeviceStateResponse`.ConnectionState.ONINITIALIZED
             }
             1031 -> {
                 // A connect failure stops the engine with isRelease true, but only when isDebug is
                 // set.
                 if(LorvevelPlugin.isDebug)
                 sendEngineStatus(context.applicationContext,true)
-                state = LorvevelBluetooth.DeviceStateResponse.ConnectionState.CONNECTFAIL
+                state = `LorvevelBluetooth$DeviceStateResponse`.ConnectionState.CONNECTFAIL
             }
             1032 -> {
-                state = LorvevelBluetooth.DeviceStateResponse.ConnectionState.INITIALIZATIONFAIL
+                state = `LorvevelBluetooth$DeviceStateResponse`.ConnectionState.INITIALIZATIONFAIL
             }
             else -> {
-                state = LorvevelBluetooth.DeviceStateResponse.ConnectionState.CONNECTTIMEOUT
+                state = `LorvevelBluetooth$DeviceStateResponse`.ConnectionState.CONNECTTIMEOUT
             }
         }
         setConnectionState(state)

@@ -17,11 +17,14 @@ import com.lorvevel.sdk.api.message.LorvevelSidetoneInfo
 import com.lorvevel.sdk.api.utils.LorvevelMessageID
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode
 import com.lorvevel.sdk.api.utils.DeviceType
-import com.velveza.lorvevel_dellaudio_plugin.Device
-import common.DualSharedPrefs
+import com.velveza.lorvevel_dellaudio_plugin.`Device$AutoPowerOffInterval`
+import com.velveza.lorvevel_dellaudio_plugin.`Device$BatteryInfo`
+import com.velveza.lorvevel_dellaudio_plugin.`Device$DeviceInfo`
+import com.velveza.lorvevel_dellaudio_plugin.`Device$SideToneData`
+import com.velveza.lorvevel_dellaudio_plugin.`Device$VoiceAssistance`
+import app.prefs.DualSharedPrefs
 import java.util.LinkedList
 import util.ByteUtils
-
 /**
  * One shared instance per response kind; index picks the branch in onFailure and onSuccess.
  * Indices 0 to 16 have their own branch, and any other index, including 17, is handled as voice
@@ -186,7 +189,7 @@ class DeviceStatusHandler(@JvmField val index: Int) : DeviceListenerBase() {
                 if (autoPowerOff is Short) {
                     val autoPowerOffInfo = EqPayloadResult.autoPowerOffResult
                     val autoOffInterval =
-                        Device.AutoPowerOffInterval.newBuilder().setIntervalValue(
+                        `Device$AutoPowerOffInterval`.newBuilder().setIntervalValue(
                             autoPowerOff.toInt()).build()
                     autoPowerOffInfo.payload = autoOffInterval.toByteArray()
                     autoPowerOffInfo.flush()
@@ -205,10 +208,10 @@ class DeviceStatusHandler(@JvmField val index: Int) : DeviceListenerBase() {
                 if (batteryInfo is LorvevelBatteryInfo) {
                     val batteryInfoInfo = EqPayloadResult.batteryInfoResult
                     val devType = DeviceFlowManager.deviceType
-                    val batteryData = Device.BatteryInfo.newBuilder()
+                    val batteryData = `Device$BatteryInfo`.newBuilder()
                     when(devType) {
                         DeviceType.HEADSET -> {
-                            Device.BatteryInfo.DeviceBattery.newBuilder()
+                            `Device$BatteryInfo`.DeviceBattery.newBuilder()
                                 .setCharging(0)
                                 .setLevel(batteryInfo.masterLevel)
                                 .build().let {
@@ -229,21 +232,21 @@ class DeviceStatusHandler(@JvmField val index: Int) : DeviceListenerBase() {
                                 masterLevel = batteryInfo.slaveLevel
                             }
 
-                            Device.BatteryInfo.DeviceBattery.newBuilder()
+                            `Device$BatteryInfo`.DeviceBattery.newBuilder()
                                 .setCharging(1)
                                 .setLevel(slaveLevel)
                                 .build()
                                 .let {
                                     batteryData.setBattery(it)
                                 }
-                            Device.BatteryInfo.DeviceBattery.newBuilder()
+                            `Device$BatteryInfo`.DeviceBattery.newBuilder()
                                 .setCharging(2)
                                 .setLevel(masterLevel)
                                 .build()
                                 .let {
                                     batteryData.setBattery(it)
                                 }
-                            Device.BatteryInfo.DeviceBattery.newBuilder()
+                            `Device$BatteryInfo`.DeviceBattery.newBuilder()
                                 .setCharging(3)
                                 .setLevel(boxLevel)
                                 .build()
@@ -252,7 +255,7 @@ class DeviceStatusHandler(@JvmField val index: Int) : DeviceListenerBase() {
                                 }
                         }
                         else -> {
-                            Device.BatteryInfo.DeviceBattery.newBuilder()
+                            `Device$BatteryInfo`.DeviceBattery.newBuilder()
                                 .setCharging(0)
                                 .setLevel(batteryInfo.masterLevel)
                                 .build()
@@ -308,7 +311,7 @@ class DeviceStatusHandler(@JvmField val index: Int) : DeviceListenerBase() {
             8 -> {
                 if (content is LorvevelDeviceInfoMsg) {
                     val context = content.msgContent
-                    var device: Device.DeviceInfo? = null
+                    var device: `Device$DeviceInfo`? = null
                     if (context is LinkedList<*>) {
                         // Entries that are not LorvevelDevice are dropped before the info is built.
                         val deviceOfs = context.filterIsInstance<LorvevelDevice>()
@@ -520,7 +523,7 @@ class DeviceStatusHandler(@JvmField val index: Int) : DeviceListenerBase() {
                         else -> 3
                     }
                     val sideToneData = EqPayloadResult.sideToneResult
-                    val sideToneArray = Device.SideToneData.newBuilder()
+                    val sideToneArray = `Device$SideToneData`.newBuilder()
                         .setOn(sideTone.isOn)
                         .setLevel(levelFID)
                         .build()
@@ -534,18 +537,18 @@ class DeviceStatusHandler(@JvmField val index: Int) : DeviceListenerBase() {
                     val voiceAssistanceInfo = ProfileResult.instance
                     // -1 maps to SIRI and 1 to GOOGLE. 0 and every other value map to ALEXA.
                     val assistanceType = when(voiceAssistance) {
-                        -1 -> Device.VoiceAssistance.VoiceAssistanceType.SIRI
+                        -1 -> `Device$VoiceAssistance`.VoiceAssistanceType.SIRI
                         else -> {
                             if (voiceAssistance == 0) {
-                                Device.VoiceAssistance.VoiceAssistanceType.ALEXA
+                                `Device$VoiceAssistance`.VoiceAssistanceType.ALEXA
                             } else if (voiceAssistance == 1) {
-                                Device.VoiceAssistance.VoiceAssistanceType.GOOGLE
+                                `Device$VoiceAssistance`.VoiceAssistanceType.GOOGLE
                             } else {
-                                Device.VoiceAssistance.VoiceAssistanceType.ALEXA
+                                `Device$VoiceAssistance`.VoiceAssistanceType.ALEXA
                             }
                         }
                     }
-                    val uidv = Device.VoiceAssistance.newBuilder().apply {
+                    val uidv = `Device$VoiceAssistance`.newBuilder().apply {
                         setAssistanceType(assistanceType)
                     }.build()
                     voiceAssistanceInfo.payload = uidv.toByteArray()

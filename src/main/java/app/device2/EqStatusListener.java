@@ -1,10 +1,13 @@
 package app.device2;
 
+import lorvevel.plugin.BatteryMessageOrBuilder;
 import lorvevel.plugin.HeadsetMessage;
+import lorvevel.plugin.HeadsetMessageBuilder;
+import lorvevel.plugin.TelemetryMessageOrBuilder;
 
 import app.launcher.ActivityLauncher;
 import app.launcher.ResponseRunnable;
-import app.log.LogHelper;
+import logging.LogHelper;
 import app.prefs.DualSharedPrefs;
 import app.result.EqPayloadResult;
 import app.result.PendingResult;
@@ -14,7 +17,6 @@ import com.lorvevel.sdk.api.message.LorvevelEQPayload;
 import com.lorvevel.sdk.api.message.LorvevelEQSettings;
 import com.lorvevel.sdk.api.message.LorvevelEQStatusMsg;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
-import com.google.protobuf.q0_2;
 import com.velveza.lorvevel_dellaudio_plugin.Peq$CustomEqDataSet;
 import com.velveza.lorvevel_dellaudio_plugin.Peq$EqSheet;
 import com.velveza.lorvevel_dellaudio_plugin.Peq$EqSheetResponse;
@@ -44,7 +46,7 @@ public final class EqStatusListener extends DeviceListenerBase {
 
     @Override
     public final void onSuccess(LorvevelStatusCode statusCode, LorvevelBaseMsg baseMessage, boolean isRead) {
-        com.google.protobuf.b_2 peqData;
+        com.google.protobuf.AbstractMessageLite peqData;
         if (baseMessage instanceof LorvevelEQStatusMsg) {
             LorvevelEQStatusMsg statusMsg = (LorvevelEQStatusMsg) baseMessage;
             HeadsetMessage customEqBuilder = Peq$CustomEqDataSet.newBuilder();
@@ -68,10 +70,9 @@ public final class EqStatusListener extends DeviceListenerBase {
                     Integer[] customEqIds = {101};
                     ArrayList categoryIds = new ArrayList();
                     for (LorvevelEQSettings settings : settingsList) {
-                        q0_2 sheetBuilder = Peq$EqSheet.newBuilder();
-                        sheetBuilder.d();
-                        Peq$EqSheet.applyCategoryId(settings.getCategoryId(), (Peq$EqSheet) sheetBuilder.c);
-                        Peq$EqSheet peq = (Peq$EqSheet) sheetBuilder.c;
+                        HeadsetMessageBuilder sheetBuilder = Peq$EqSheet.newBuilder();
+                        sheetBuilder.setCategoryId(settings.getCategoryId());
+                        Peq$EqSheet peq = (Peq$EqSheet) sheetBuilder.buildPartial();
                         String sheetName;
                         // Ids below 100 are presets: 1 is Default, 2 Bass Boost, 3 Speech Boost,
                         // any other Treble Boost. Ids of 100 and above are custom and also store
@@ -93,22 +94,20 @@ public final class EqStatusListener extends DeviceListenerBase {
                         } else {
                             DeviceSession.pendingStateCount++;
                             int categoryId = peq.getCategoryId();
-                            customEqBuilder.d();
-                            Peq$CustomEqDataSet.applyCategoryId((Peq$CustomEqDataSet) customEqBuilder.c, categoryId);
+                            customEqBuilder.setCategoryId(categoryId);
                             applyIirParams(customEqBuilder, settings, false);
-                            Peq$CustomEqDataSet customEqData = (Peq$CustomEqDataSet) customEqBuilder.b();
+                            Peq$CustomEqDataSet customEqData = (Peq$CustomEqDataSet) customEqBuilder.build();
                             EqPayloadResult.customEqResult.setCustomEq(customEqData);
                             sheetName = LogHelper.format(settings.getCategoryId() - 100, "Customize EQ");
                         }
-                        sheetBuilder.d();
-                        Peq$EqSheet.applyName((Peq$EqSheet) sheetBuilder.c, sheetName);
+                        sheetBuilder.setName(sheetName);
                         categoryIds.add(Integer.valueOf(settings.getCategoryId()));
                         // Status 1 marks the running sheet. Its id is kept in pendingEventCount
                         // and later matched to pick the reported name.
                         if (settings.getStatus() == 1) {
                             DeviceSession.pendingEventCount = settings.getCategoryId();
                         }
-                        Peq$EqSheet sheet = (Peq$EqSheet) sheetBuilder.b();
+                        Peq$EqSheet sheet = (Peq$EqSheet) sheetBuilder.build();
                         PeqMapper peqMapper = new PeqMapper();
                         peqMapper.peq = sheet;
                         peqMapper.isSaved = true;
@@ -120,21 +119,18 @@ public final class EqStatusListener extends DeviceListenerBase {
                         // Example: with no settings for id 101, the placeholder is named
                         // "+Customize EQ1" and is built with useDefaults set.
                         if (!categoryIds.contains(Integer.valueOf(customEqId))) {
-                            q0_2 customSheetBuilder = Peq$EqSheet.newBuilder();
-                            customSheetBuilder.d();
-                            Peq$EqSheet.applyCategoryId(customEqId, (Peq$EqSheet) customSheetBuilder.c);
+                            HeadsetMessageBuilder customSheetBuilder = Peq$EqSheet.newBuilder();
+                            customSheetBuilder.setCategoryId(customEqId);
                             String customSheetName = "+Customize EQ".concat(String.valueOf(customEqId - 100));
-                            customSheetBuilder.d();
-                            Peq$EqSheet.applyName((Peq$EqSheet) customSheetBuilder.c, customSheetName);
-                            Peq$EqSheet customSheet = (Peq$EqSheet) customSheetBuilder.b();
-                            customEqBuilder.d();
-                            Peq$CustomEqDataSet.applyCategoryId((Peq$CustomEqDataSet) customEqBuilder.c, customEqId);
+                            customSheetBuilder.setName(customSheetName);
+                            Peq$EqSheet customSheet = (Peq$EqSheet) customSheetBuilder.build();
+                            customEqBuilder.setCategoryId(customEqId);
                             applyIirParams(customEqBuilder, new LorvevelEQSettings(), true);
                             PeqMapper customMapper = new PeqMapper();
                             customMapper.peq = customSheet;
                             customMapper.isSaved = false;
                             DeviceSession.pendingMessages.add(customMapper);
-                            Peq$CustomEqDataSet customEqData = (Peq$CustomEqDataSet) customEqBuilder.b();
+                            Peq$CustomEqDataSet customEqData = (Peq$CustomEqDataSet) customEqBuilder.build();
                             EqPayloadResult.customEqResult.setCustomEq(customEqData);
                         }
                     }
@@ -153,10 +149,9 @@ public final class EqStatusListener extends DeviceListenerBase {
                     for (PeqMapper mapper : (ArrayList<PeqMapper>) DeviceSession.pendingMessages) {
                         sheets.add(mapper.peq);
                     }
-                    q0_2 responseBuilder = Peq$EqSheetResponse.newBuilder();
-                    responseBuilder.d();
-                    Peq$EqSheetResponse.appendSheets((Peq$EqSheetResponse) responseBuilder.c, sheets);
-                    DualSharedPrefs.peqResponse = ((Peq$EqSheetResponse) responseBuilder.b()).toByteArray();
+                    TelemetryMessageOrBuilder responseBuilder = Peq$EqSheetResponse.newBuilder();
+                    responseBuilder.addAllSheets(sheets);
+                    DualSharedPrefs.peqResponse = ((Peq$EqSheetResponse) responseBuilder.build()).toByteArray();
                     // The launcher is cleared after dispatch so the response goes out only once
                     // per pending request.
                     ActivityLauncher launcher = DualSharedPrefs.pendingLauncher;
@@ -168,27 +163,24 @@ public final class EqStatusListener extends DeviceListenerBase {
                     // A change notification relies on an earlier read having filled
                     // pendingMessages. On an empty list getLastIndex gives -1 and set throws.
                     int lastIndex = CollectionsKt.getLastIndex(DeviceSession.pendingMessages);
-                    q0_2 lastSheetBuilder = Peq$EqSheet.newBuilder();
-                    lastSheetBuilder.d();
-                    Peq$EqSheet.applyCategoryId(((PeqMapper) CollectionsKt.j(DeviceSession.pendingMessages)).peq.getCategoryId(), (Peq$EqSheet) lastSheetBuilder.c);
-                    lastSheetBuilder.d();
+                    HeadsetMessageBuilder lastSheetBuilder = Peq$EqSheet.newBuilder();
+                    lastSheetBuilder.setCategoryId(((PeqMapper) CollectionsKt.j(DeviceSession.pendingMessages)).peq.getCategoryId());
                     // The last entry is replaced by a saved sheet named "Customize EQ1" that keeps
                     // that entry's category id.
-                    Peq$EqSheet.applyName((Peq$EqSheet) lastSheetBuilder.c, "Customize EQ1");
-                    Peq$EqSheet lastSheet = (Peq$EqSheet) lastSheetBuilder.b();
+                    lastSheetBuilder.setName("Customize EQ1");
+                    Peq$EqSheet lastSheet = (Peq$EqSheet) lastSheetBuilder.build();
                     PeqMapper lastMapper = new PeqMapper();
                     lastMapper.peq = lastSheet;
                     lastMapper.isSaved = true;
                     DeviceSession.pendingMessages.set(lastIndex, lastMapper);
-                    q0_2 responseBuilder = Peq$EqSheetResponse.newBuilder();
+                    TelemetryMessageOrBuilder responseBuilder = Peq$EqSheetResponse.newBuilder();
                     ArrayList<PeqMapper> mappers = (ArrayList<PeqMapper>) DeviceSession.pendingMessages;
                     ArrayList sheets = new ArrayList(CollectionsKt.c(mappers));
                     for (PeqMapper mapper : mappers) {
                         sheets.add(mapper.peq);
                     }
-                    responseBuilder.d();
-                    Peq$EqSheetResponse.appendSheets((Peq$EqSheetResponse) responseBuilder.c, sheets);
-                    DualSharedPrefs.peqResponse = ((Peq$EqSheetResponse) responseBuilder.b()).toByteArray();
+                    responseBuilder.addAllSheets(sheets);
+                    DualSharedPrefs.peqResponse = ((Peq$EqSheetResponse) responseBuilder.build()).toByteArray();
                     ActivityLauncher launcher = DualSharedPrefs.pendingLauncher;
                     if (launcher != null) {
                         DualSharedPrefs.dispatch(new ResponseRunnable(launcher, 2));
@@ -226,10 +218,9 @@ public final class EqStatusListener extends DeviceListenerBase {
                             // not.
                             if (settingsList.get(0).getCategoryId() > 100) {
                                 int categoryId = settingsList.get(0).getCategoryId();
-                                customEqBuilder.d();
-                                Peq$CustomEqDataSet.applyCategoryId((Peq$CustomEqDataSet) customEqBuilder.c, categoryId);
+                                customEqBuilder.setCategoryId(categoryId);
                                 applyIirParams(customEqBuilder, settingsList.get(0), false);
-                                Peq$CustomEqDataSet customEqData = (Peq$CustomEqDataSet) customEqBuilder.b();
+                                Peq$CustomEqDataSet customEqData = (Peq$CustomEqDataSet) customEqBuilder.build();
                                 EqPayloadResult.customEqResult.setCustomEq(customEqData);
                             }
                         }
@@ -239,16 +230,13 @@ public final class EqStatusListener extends DeviceListenerBase {
                 // sheet give "3" and "1".
                 int presetCount = DeviceSession.connectAttempts;
                 int customCount = DeviceSession.pendingStateCount;
-                q0_2 peqDataBuilder = Peq$PeqData.newBuilder();
+                BatteryMessageOrBuilder peqDataBuilder = Peq$PeqData.newBuilder();
                 String presetCountText = String.valueOf(presetCount);
-                peqDataBuilder.d();
-                Peq$PeqData.applyPresetEqCount((Peq$PeqData) peqDataBuilder.c, presetCountText);
+                peqDataBuilder.setPresetEqCount(presetCountText);
                 String customCountText = String.valueOf(customCount);
-                peqDataBuilder.d();
-                Peq$PeqData.applyCustomizedEqCount((Peq$PeqData) peqDataBuilder.c, customCountText);
-                peqDataBuilder.d();
-                Peq$PeqData.applyRunningEqIndex((Peq$PeqData) peqDataBuilder.c, name);
-                peqData = (Peq$PeqData) peqDataBuilder.b();
+                peqDataBuilder.setCustomizedEqCount(customCountText);
+                peqDataBuilder.setRunningEqIndex(name);
+                peqData = (Peq$PeqData) peqDataBuilder.build();
             } else {
                 peqData = null;
             }
@@ -280,26 +268,20 @@ public final class EqStatusListener extends DeviceListenerBase {
                     if (defaultsFlag != 0 || index >= settings.getEqPayload().getIirParams().size()) {
                         if (defaultsFlag != 0) {
                             float freq = defaultFrequencies[index];
-                            customEqBuilder.d();
-                            Peq$CustomEqDataSet.appendFreqValue((Peq$CustomEqDataSet) customEqBuilder.c, freq);
+                            customEqBuilder.addFreqValues(freq);
                             float gain = 0.0f;
-                            customEqBuilder.d();
-                            Peq$CustomEqDataSet.appendGainValue((Peq$CustomEqDataSet) customEqBuilder.c, gain);
+                            customEqBuilder.addGainValues(gain);
                             gain = defaultGains[index];
-                            customEqBuilder.d();
-                            Peq$CustomEqDataSet.appendQValue((Peq$CustomEqDataSet) customEqBuilder.c, gain);
+                            customEqBuilder.addQValues(gain);
                         }
                     } else {
                         LorvevelEQPayload.EQIDParam eqidParam = settings.getEqPayload().getIirParams().get(index);
                         float frequency = eqidParam.getFrequency();
-                        customEqBuilder.d();
-                        Peq$CustomEqDataSet.appendFreqValue((Peq$CustomEqDataSet) customEqBuilder.c, frequency);
+                        customEqBuilder.addFreqValues(frequency);
                         float value = eqidParam.getGainValue();
-                        customEqBuilder.d();
-                        Peq$CustomEqDataSet.appendGainValue((Peq$CustomEqDataSet) customEqBuilder.c, value);
+                        customEqBuilder.addGainValues(value);
                         value = eqidParam.getQValue();
-                        customEqBuilder.d();
-                        Peq$CustomEqDataSet.appendQValue((Peq$CustomEqDataSet) customEqBuilder.c, value);
+                        customEqBuilder.addQValues(value);
                     }
                 }
             }

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.lorvevel.sdk.api.ota.LorvevelFOTAControl;
 import com.lorvevel.sdk.api.utils.FotaStatus;
-import com.google.protobuf.q0_2;
+import com.velveza.lorvevel_dellaudio_plugin.FotaResponseBuilder;
 import com.velveza.lorvevel_dellaudio_plugin.Fota$FotaResponse;
 
 public final class FotaProgressListener implements LorvevelFOTAControl.LorvevelFOTAStatusListener {
@@ -44,14 +44,12 @@ public final class FotaProgressListener implements LorvevelFOTAControl.LorvevelF
                 case 0: {
                     EqPayloadResult.fotaVersion = 100;
                     EqPayloadResult.fotaId = "FOTA Succeed";
-                    q0_2 responseBuilder = Fota$FotaResponse.newBuilder();
+                    FotaResponseBuilder responseBuilder = Fota$FotaResponse.newBuilder();
                     String statusText = EqPayloadResult.fotaId;
-                    responseBuilder.d();
-                    Fota$FotaResponse.assignFotaStatus((Fota$FotaResponse) responseBuilder.c, statusText);
+                    responseBuilder.setFotaStatus(statusText);
                     int percentage = EqPayloadResult.fotaVersion;
-                    responseBuilder.d();
-                    Fota$FotaResponse.assignPercentage((Fota$FotaResponse) responseBuilder.c, percentage);
-                    fotaResult.fotaPayload = ((Fota$FotaResponse) responseBuilder.b()).toByteArray();
+                    responseBuilder.setPercentage(percentage);
+                    fotaResult.fotaPayload = ((Fota$FotaResponse) responseBuilder.build()).toByteArray();
                     fotaResult.publish();
                     new Handler(Looper.getMainLooper()).postDelayed(new PluginTaskRunnable(12), 1000L);
                     break;

@@ -38,7 +38,7 @@ import fota.stage.EraseStage;
 import fota.stage.ReadStage;
 import fota.stage.RelayCommand;
 import fota.stage.WriteStateStage;
-import helper.LogHelper;
+import logging.LogHelper;
 import image.FotaImage;
 import app.gartevik.DeviceLink;
 import app.lorvevel.control.FotaListener;
@@ -52,7 +52,6 @@ import stages.FotaStage;
 import stages.ModeStage;
 import stages.SimpleStage;
 import stages.SkipType;
-import text.StringFormat;
 import util.ByteUtils;
 
 public final class FotaManager implements LEADeviceOrBuilder {
@@ -132,22 +131,22 @@ public final class FotaManager implements LEADeviceOrBuilder {
         // state. setFailure also sends Finish to the state machines.
         switch (reason) {
             case 0x00:
-                parent.setFailure(EarSideState.DEVICE_CANCELLED);
+                parent.setFailure(FotaResultCode.DEVICE_CANCELLED);
                 break;
             case 0x01:
-                parent.setFailure(EarSideState.Device_Cancelled_FOTA_FAIL);
+                parent.setFailure(FotaResultCode.Device_Cancelled_FOTA_FAIL);
                 break;
             case 0x02:
-                parent.setFailure(EarSideState.Device_Cancelled_FOTA_TIMEOUT);
+                parent.setFailure(FotaResultCode.Device_Cancelled_FOTA_TIMEOUT);
                 break;
             case 0x03:
-                parent.setFailure(EarSideState.Device_Cancelled_PartnerLoss);
+                parent.setFailure(FotaResultCode.Device_Cancelled_PartnerLoss);
                 break;
             case 0x04:
-                parent.setFailure(EarSideState.Device_Cancelled_FOTA_NOT_ALLOWED);
+                parent.setFailure(FotaResultCode.Device_Cancelled_FOTA_NOT_ALLOWED);
                 break;
             default:
-                parent.setFailure(EarSideState.FotaCanceled_ByDevice_UnKnownReason);
+                parent.setFailure(FotaResultCode.FotaCanceled_ByDevice_UnKnownReason);
                 break;
         }
         return true;
@@ -155,7 +154,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
 
 
     public static void notifyListenerCompleted(FotaManager obj, String text) {
-        String output = StringFormat.concat3("function = notifyAppListenerCompleted(", text, ")");
+        String output = LogHelper.concat3("function = notifyAppListenerCompleted(", text, ")");
         obj.logger.d(TAG, output);
         for (FotaStatusListener target : obj.observers) {
         }
@@ -216,10 +215,10 @@ public final class FotaManager implements LEADeviceOrBuilder {
             if (obj.currentStage instanceof CancelCommand) {
                 FotaManager builder = (FotaManager) obj;
                 builder.logError("FOTA Cancelled by User");
-                builder.setFailure(EarSideState.USER_CANCELED);
+                builder.setFailure(FotaResultCode.USER_CANCELED);
             } else if (((BaseFotaStage) obj.currentStage).isRetryExhausted()) {
                 obj.logError(obj.currentStage.getClass().getSimpleName() + " retry failed");
-                obj.setFailure(EarSideState.CMD_RETRY_FAIL);
+                obj.setFailure(FotaResultCode.CMD_RETRY_FAIL);
                 obj.sendAbortCommand((byte) 2);
             } else {
                 FotaManager builder2 = (FotaManager) obj;
@@ -353,7 +352,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
 
     @Override
     public void logError(String text) {
-        String output = StringFormat.concat2("fota_step = Error, error = ", text);
+        String output = LogHelper.concat2("fota_step = Error, error = ", text);
         logger.d("", output);
         for (FotaStatusListener target : observers) {
         }
@@ -513,7 +512,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
                         listener.onCommitted();
                     }
                 } else {
-                    notifyError(EarSideState.COMMIT_FAIL);
+                    notifyError(FotaResultCode.COMMIT_FAIL);
                 }
                 notifyStateUpdate(FotaEvent.Finish);
                 return;
@@ -583,7 +582,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
         logger.d(TAG, "function = notifyAppListenerInterrupted, variable = Interrupted: all partitions are the same, skip the other stages.");
         for (FotaListener target : listeners) {
             if (null == target) continue;
-            target.onError(EarSideState.INTERRUPTED);
+            target.onError(FotaResultCode.INTERRUPTED);
         }
     }
 
@@ -710,7 +709,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
         } catch (FileNotFoundException e) {
             logger.e(e);
             logError(e.getMessage());
-            setFailure(EarSideState.EXCEPTION);
+            setFailure(FotaResultCode.EXCEPTION);
             return;
         }
 
@@ -1043,7 +1042,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
     }
 
     public void notifyListenerStatus(String text) {
-        String output = StringFormat.concat3("function = notifyAppListnerStatus(", text, ")");
+        String output = LogHelper.concat3("function = notifyAppListnerStatus(", text, ")");
         logger.d(TAG, output);
         for (FotaStatusListener target : observers) {
         }
@@ -1335,7 +1334,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
     }
 
     @Override
-    public void setFailure(EarSideState error) {
+    public void setFailure(FotaResultCode error) {
         logger.d(TAG, "function = notifyErrorCode");
         notifyError(error);
     }
@@ -1343,7 +1342,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
     /**
      * Every error ends with Finish to the state machines, after all listeners get onError.
      */
-    public void notifyError(EarSideState error) {
+    public void notifyError(FotaResultCode error) {
         String text = "function = notifyError: error: " + error.toString();
         logger.d(TAG, text);
 

@@ -12,12 +12,11 @@ import app.device.ConnectionFactory;
 import app.dual.FlowState;
 import app.dual.FotaState;
 import app.image.FotaImage;
-import app.log.LogHelper;
+import logging.LogHelper;
 import app.race.FotaConfig;
-import app.role.FotaRole;
-import app.text.StringFormat;
+import role.FotaRole;
 import app.gartevik.DeviceLink;
-import app.util.ByteUtils;
+import util.ByteUtils;
 import fota.AgentCommand;
 import fota.EraseProgressStage;
 import fota.FotaCommand;
@@ -203,7 +202,7 @@ public final class FotaManager2 implements FotaDevice {
     }
 
     public static void notifyAppCompleted(FotaManager2 manager, String label) {
-        String message = StringFormat.join("function = notifyAppListenerCompleted(", label, ")");
+        String message = LogHelper.join("function = notifyAppListenerCompleted(", label, ")");
         manager.logger.d("AirohaFotaMgr1568Relay", message);
         for (FotaStatusListener listener : (LinkedList<FotaStatusListener>) manager.statusListeners) {}
     }
@@ -480,7 +479,7 @@ public final class FotaManager2 implements FotaDevice {
     }
 
     public final void notifyAppListenerStatus(String status) {
-        String message = StringFormat.join("function = notifyAppListnerStatus(", status, ")");
+        String message = LogHelper.join("function = notifyAppListnerStatus(", status, ")");
         logger.d("AirohaFotaMgr1568Relay", message);
         for (FotaStatusListener listener : (LinkedList<FotaStatusListener>) this.statusListeners) {}
     }
@@ -1040,7 +1039,7 @@ public final class FotaManager2 implements FotaDevice {
 
     @Override
     public final void logError(String message) {
-        String line = StringFormat.concat("fota_step = Error, error = ", message);
+        String line = LogHelper.concat("fota_step = Error, error = ", message);
         logger.d("", line);
         for (FotaStatusListener listener : (LinkedList<FotaStatusListener>) this.statusListeners) {}
     }

@@ -3,13 +3,13 @@ package app.fota;
 import app.lorvevel.control.FotaListener;
 import com.lorvevel.liblogger.LorvevelLogger;
 import common.InitCallback;
-import common.LogHelper;
+import logging.LogHelper;
 import fota.core.BaseFotaStage;
 import fota.core.ModeStage;
 import fota.core.SimpleStage;
 import fota.core.SkipType;
 import fota.image.FotaImage;
-import fota.role.FotaRole;
+import role.FotaRole;
 import fota.stage.ComparePartitionStage;
 import fota.stage.CompareStage;
 import fota.stage.EraseStage;
@@ -93,7 +93,7 @@ public final class FotaStateTask implements Runnable {
                                     }
                                 }
                             } else {
-                                session.handleDualAction(EarSideState.COMMIT_FAIL);
+                                session.handleDualAction(FotaResultCode.COMMIT_FAIL);
                             }
                         } else {
                             // StartFota is set before the flash and file checks. Even when those
@@ -126,7 +126,7 @@ public final class FotaStateTask implements Runnable {
                                     } catch (FileNotFoundException e) {
                                         sessionLogger.e(e);
                                         session.logError(e.getMessage());
-                                        session.setFailure(EarSideState.EXCEPTION);
+                                        session.setFailure(FotaResultCode.EXCEPTION);
                                         return;
                                     }
 
@@ -219,7 +219,7 @@ public final class FotaStateTask implements Runnable {
                             } else {
                                 // The relay reports a commit failure through notifyError, where
                                 // the session uses handleDualAction.
-                                relay.notifyError(EarSideState.COMMIT_FAIL);
+                                relay.notifyError(FotaResultCode.COMMIT_FAIL);
                             }
                         } else {
                             relay.dualInfo = startFota;
@@ -244,7 +244,7 @@ public final class FotaStateTask implements Runnable {
                                     } catch (FileNotFoundException e) {
                                         relayLogger.e(e);
                                         relay.logError(e.getMessage());
-                                        relay.setFailure(EarSideState.EXCEPTION);
+                                        relay.setFailure(FotaResultCode.EXCEPTION);
                                         return;
                                     }
 
@@ -327,7 +327,7 @@ public final class FotaStateTask implements Runnable {
                                 }
                             }
                         } else {
-                            manager.notifyError(EarSideState.COMMIT_FAIL);
+                            manager.notifyError(FotaResultCode.COMMIT_FAIL);
                         }
                         // Finish is sent after both a successful and a failed commit.
                         manager.notifyStateUpdate(FotaEvent.Finish);

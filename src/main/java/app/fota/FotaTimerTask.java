@@ -7,8 +7,8 @@ import java.util.TimerTask;
 import fota.PingCommand;
 import fota.base.BaseFotaStage;
 import fota.base.FotaStage;
-import role.RoleContext;
-import util.LogHelper;
+import role.FotaRole;
+import logging.LogHelper;
 
 /**
  * TimerTask for FotaManager2 chosen by kind: 0 is the cancel task, 1 the ping task, and any other
@@ -33,8 +33,8 @@ public final class FotaTimerTask extends TimerTask {
                 logger.d("AirohaFotaMgr1568Relay", "function = CancelTask:run()");
 
                 // Switches to the agent before any cancel is sent.
-                RoleContext cancelDevice = RoleContext.AGENT;
-                FotaManager2.currentDevice = cancelDevice;
+                FotaRole cancelDevice = FotaRole.AGENT;
+                FotaManager2.currentRole = cancelDevice;
                 boolean paused = manager.paused;
                 // When paused, no cancel goes out, but cancelTimer is still cleared.
                 if (!paused) {
@@ -69,7 +69,7 @@ public final class FotaTimerTask extends TimerTask {
                     log.d("AirohaFotaMgr1568Relay", message);
                     mgr.stopPingTimerTask2();
 
-                    EarSideState pingFail = EarSideState.PING_FAIL;
+                    FotaResultCode pingFail = FotaResultCode.PING_FAIL;
                     mgr.setFailure(pingFail);
                     break;
                 }
@@ -152,7 +152,7 @@ public final class FotaTimerTask extends TimerTask {
                     LogHelper.logCounter(sb_c, manager.commitCount, manager.logger, "AirohaFotaMgr1568Relay");
                     if (manager.commitCount > 3) {
                         manager.isDoingCommit = false;
-                        EarSideState commitFail = EarSideState.COMMIT_FAIL;
+                        FotaResultCode commitFail = FotaResultCode.COMMIT_FAIL;
                         manager.logError(commitFail.toString());
                         manager.setFailure(commitFail);
                         manager.sendCancelCmd((byte) 2);

@@ -25,7 +25,7 @@ import app.lorvevel.control.ReadStepListener;
 import app.lorvevel.control.RelayFotaControl;
 import app.device.ConnectionFactory;
 import app.fota.config.FotaConfig;
-import app.fota.role.FotaRole;
+import role.FotaRole;
 import app.fota1562.Fota1562Manager;
 import app.fota1562.FotaExListenerMgr;
 import app.fota1562.state.Fota1562State;

@@ -31,7 +31,7 @@ import app.peq.stage.PeqBaseCommand;
 import app.gartevik.DeviceLink;
 import app.gartevik.HostCallback;
 import app.gartevik.TxData;
-import app.util.ByteUtils;
+import util.ByteUtils;
 import lorvevel.fota.LorvevelFotaListener;
 import lorvevel.fota.LorvevelFotaManager;
 
@@ -92,7 +92,7 @@ public final class HostPacketDispatcher implements HostCallback {
                     ((FotaManager) owner).doingCommit = false;
                     ((FotaManager) owner).waitingForPartner = false;
                     ((FotaManager) owner).notifyListenersStatus("unexpected RHO");
-                    ((FotaManager) owner).setFailure(EarSideState.UNEXPECTED_RHO);
+                    ((FotaManager) owner).setFailure(FotaResultCode.UNEXPECTED_RHO);
                     if (((FotaManager) owner).cancelTimer != null) {
                         ((FotaManager) owner).cancelTimer.cancel();
                         ((FotaManager) owner).cancelTimer = null;
@@ -266,7 +266,7 @@ public final class HostPacketDispatcher implements HostCallback {
                 ((FotaManager2) owner).logger.e("AirohaFotaMgr1568Relay", "error = unexpected RHO; stop FOTA!");
                 ((FotaManager2) owner).isDoingCommit = false;
                 ((FotaManager2) owner).notifyListenersStatus("unexpected RHO");
-                ((FotaManager2) owner).setFailure(EarSideState.UNEXPECTED_RHO);
+                ((FotaManager2) owner).setFailure(FotaResultCode.UNEXPECTED_RHO);
                 if (((FotaManager2) owner).cancelTimer != null) {
                     ((FotaManager2) owner).cancelTimer.cancel();
                     ((FotaManager2) owner).cancelTimer = null;

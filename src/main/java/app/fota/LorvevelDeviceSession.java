@@ -1,5 +1,6 @@
 package app.fota;
 
+import action.DelayedStateAction;
 import android.content.Context;
 import android.os.Handler;
 
@@ -918,7 +919,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
 
     // run command in a background thread
     public static void runInBackground(final LorvevelDeviceSession service) {
-        new Thread(new worker.DelayedStateAction(1, service)).start();
+        new Thread(new DelayedStateAction(1, service)).start();
     }
 
     @Override

@@ -20,9 +20,9 @@ import fota.base.FotaStage;
 import race.RaceFotaManager;
 import race.stage.BaseRaceStage;
 import race.stage.RaceStage;
-import task.DelayedStateAction;
+import action.DelayedStateAction;
 import transport.TransportBase;
-import util.LogHelper;
+import logging.LogHelper;
 
 /**
  * One thread class whose behaviour is chosen by kind: 0, 1 and 2 are long-packet timers for

@@ -9,7 +9,7 @@ import fota.base.SkipType;
 import fota.stage.IntegrityCheckStage;
 import fota.stage.RelayCommand;
 import fota.stage.WriteStateStage;
-import role.RoleContext;
+import role.FotaRole;
 
 /**
  * Runnable for FotaManager2 chosen by kind. Kind 0 clears the stage queue and runs
@@ -53,7 +53,7 @@ public final class RelayStartTask implements Runnable {
                 owner.dualAction = FotaState.StartFota;
 
                 // Set before any stage below is built or queued.
-                FotaManager2.currentDevice = RoleContext.PARTNER;
+                FotaManager2.currentRole = FotaRole.PARTNER;
                 WriteStateStage stage_AGENT_LEA_ADV_DISCONNECT = new WriteStateStage(owner, 0x310, 0);
 
                 FotaCommand cancelCommand = new FotaCommand(owner);

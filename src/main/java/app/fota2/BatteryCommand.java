@@ -1,6 +1,6 @@
 package app.fota2;
 
-import helper.LogHelper;
+import logging.LogHelper;
 import manager.FotaManager;
 import manager.FotaListener;
 import app.protocol.Command;

@@ -1,6 +1,6 @@
 package app.fota2;
 
-import helper.LogHelper;
+import logging.LogHelper;
 import manager.FotaManager;
 import app.protocol.Command;
 import app.protocol.SendState;

@@ -1,6 +1,6 @@
 package app.gartevik;
 
-import model.Priority;
+import priority.Priority;
 
 public interface TxData {
 

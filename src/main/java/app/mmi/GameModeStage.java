@@ -4,7 +4,7 @@ import app.mmi.core.MmiConnector;
 import app.lorvevel.mmi.MmiListener;
 import app.protocol.Command;
 import app.protocol.SendState;
-import app.util.LogHelper;
+import logging.LogHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collection;

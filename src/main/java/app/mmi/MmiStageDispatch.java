@@ -11,7 +11,6 @@ import app.protocol.SendState;
 
 import packet.CommandPacket;
 import util.ByteUtils;
-import text.StringFormat;
 import keymap.KeyMapStore;
 import app.ble.flags.AdvertisingFlags;
 import role.FotaRole;
@@ -517,7 +516,7 @@ public final class MmiStageDispatch extends MmiStage {
                 if (nvkeyLength != 0 && data.length != 9) {
                     return;
                 }
-                this.logger.d(this.name, StringFormat.appendValue(new StringBuilder("MmiStageGetVaIndex "), this.relay ? "Relay" : "", " nvkeyLength: ", nvkeyLength));
+                this.logger.d(this.name, LogHelper.appendValue(new StringBuilder("MmiStageGetVaIndex "), this.relay ? "Relay" : "", " nvkeyLength: ", nvkeyLength));
                 if (nvkeyLength == 1) {
                     byte value = data[8];
                     MmiListenerManager lmgr = this.listenerManager;
@@ -545,7 +544,7 @@ public final class MmiStageDispatch extends MmiStage {
                 if (nvkeyLength != 0 && data.length != 9) {
                     return;
                 }
-                this.logger.d(this.name, StringFormat.appendValue(new StringBuilder("MmiStageGetVaIndex "), this.relay ? "Relay" : "", " nvkeyLength: ", nvkeyLength));
+                this.logger.d(this.name, LogHelper.appendValue(new StringBuilder("MmiStageGetVaIndex "), this.relay ? "Relay" : "", " nvkeyLength: ", nvkeyLength));
                 if (nvkeyLength == 1) {
                     byte value = data[8];
                     MmiListenerManager lmgr = this.listenerManager;

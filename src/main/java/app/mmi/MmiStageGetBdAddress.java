@@ -2,10 +2,10 @@ package app.mmi;
 
 import app.connector.MmiConnector;
 import app.lorvevel.mmi.MmiListener;
-import app.log.LogHelper;
+import logging.LogHelper;
 import app.protocol.Command;
 import app.protocol.SendState;
-import app.util.ByteUtils;
+import util.ByteUtils;
 
 public final class MmiStageGetBdAddress extends MmiStage {
 

@@ -2,12 +2,12 @@ package app.mmi;
 
 import app.connector.MmiConnector;
 import app.lorvevel.mmi.MmiListener;
-import app.log.LogHelper;
+import logging.LogHelper;
 import app.packet.CommandPacket;
 import app.protocol.Command;
 import app.protocol.SendState;
-import app.role.FotaRole;
-import app.util.ByteUtils;
+import role.FotaRole;
+import util.ByteUtils;
 
 import java.util.Arrays;
 import java.util.Map;

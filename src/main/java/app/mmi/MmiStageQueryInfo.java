@@ -2,7 +2,7 @@ package app.mmi;
 
 import app.connector.MmiConnector;
 import app.lorvevel.mmi.MmiListener;
-import app.log.LogHelper;
+import logging.LogHelper;
 import app.protocol.Command;
 import app.protocol.SendState;
 

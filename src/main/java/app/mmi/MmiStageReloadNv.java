@@ -2,13 +2,12 @@ package app.mmi;
 
 import app.connector.MmiConnector;
 import app.lorvevel.mmi.MmiListener;
-import app.log.LogHelper;
+import logging.LogHelper;
 import app.packet.CommandPacket;
 import app.protocol.Command;
 import app.protocol.SendState;
-import app.role.FotaRole;
-import app.text.StringFormat;
-import app.util.ByteUtils;
+import role.FotaRole;
+import util.ByteUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -71,7 +70,7 @@ public final class MmiStageReloadNv extends MmiStage {
                 if (type == 2560 && packet.length >= 8) {
                     Command command = (Command) commandMap.get(name);
                     short length = ByteUtils.bytesToShort(packet[7], packet[6]);
-                    logger.d(name, StringFormat.build(new StringBuilder("GetDefaultDeviceName "), !relay ? "" : "Relay", " resp length: ", length));
+                    logger.d(name, LogHelper.build(new StringBuilder("GetDefaultDeviceName "), !relay ? "" : "Relay", " resp length: ", length));
                     if (length > 0) {
                         // Math.min stops the copy at the end of the packet, which avoids zero
                         // padding. Example: a 20-byte packet claiming length 30 yields bytes 8 to
@@ -92,7 +91,7 @@ public final class MmiStageReloadNv extends MmiStage {
                 if (type == 2560 && packet.length >= 8) {
                     Command command = (Command) commandMap.get(name);
                     short length = ByteUtils.bytesToShort(packet[7], packet[6]);
-                    logger.d(name, StringFormat.build(new StringBuilder("GetDefaultDeviceName "), !relay ? "" : "Relay", " resp length: ", length));
+                    logger.d(name, LogHelper.build(new StringBuilder("GetDefaultDeviceName "), !relay ? "" : "Relay", " resp length: ", length));
                     if (length > 0) {
                         DeviceName = ByteUtils.bytesToString(Arrays.copyOfRange(packet, 8, Math.min(packet.length, 8 + length)));
                     }
@@ -107,7 +106,7 @@ public final class MmiStageReloadNv extends MmiStage {
                 logger.d(name, LogHelper.packetMessage(new StringBuilder("GetUserDeviceName "), relay ? "Relay" : "", " resp packet: ", packet, ""));
                 if (type == 2560 && packet.length >= 8) {
                     short length = ByteUtils.bytesToShort(packet[7], packet[6]);
-                    logger.d(name, StringFormat.build(new StringBuilder("GetUserDeviceName "), !relay ? "" : "Relay", " resp length: ", length));
+                    logger.d(name, LogHelper.build(new StringBuilder("GetUserDeviceName "), !relay ? "" : "Relay", " resp length: ", length));
                     Command command = (Command) commandMap.get(name);
                     if (length > 0) {
                         byte[] data = Arrays.copyOfRange(packet, 8, Math.min(packet.length, 8 + length));
@@ -131,7 +130,7 @@ public final class MmiStageReloadNv extends MmiStage {
                 logger.d(name, LogHelper.packetMessage(new StringBuilder("GetUserDeviceName "), relay ? "Relay" : "", " resp packet: ", packet, ""));
                 if (type == 2560 && packet.length >= 8) {
                     short length = ByteUtils.bytesToShort(packet[7], packet[6]);
-                    logger.d(name, StringFormat.build(new StringBuilder("GetUserDeviceName "), !relay ? "" : "Relay", " resp length: ", length));
+                    logger.d(name, LogHelper.build(new StringBuilder("GetUserDeviceName "), !relay ? "" : "Relay", " resp length: ", length));
                     Command command = (Command) commandMap.get(name);
                     if (length > 0) {
                         byte[] data = Arrays.copyOfRange(packet, 8, Math.min(packet.length, 8 + length));
@@ -153,7 +152,7 @@ public final class MmiStageReloadNv extends MmiStage {
             // any other status leaves succeeded as it was.
             case 4:
             case 5: {
-                logger.d(name, StringFormat.build(new StringBuilder("MmiStageReloadNv "), relay ? "Relay" : "", " resp status: ", status));
+                logger.d(name, LogHelper.build(new StringBuilder("MmiStageReloadNv "), relay ? "Relay" : "", " resp status: ", status));
                 Command command = (Command) commandMap.get(name);
                 byte targetRole = (relay ? FotaRole.PARTNER : FotaRole.AGENT).getId();
                 listenerManager.notifyEnabled(targetRole, status);

@@ -3,8 +3,8 @@ package app.mmi;
 import app.connector.MmiConnector;
 import app.protocol.Command;
 import app.protocol.SendState;
-import app.role.FotaRole;
-import app.text.StringFormat;
+import role.FotaRole;
+import logging.LogHelper;
 
 public final class MmiStageSendData extends MmiStage {
 
@@ -16,7 +16,7 @@ public final class MmiStageSendData extends MmiStage {
 
     @Override
     public final void onResponse(int type, byte[] packet, byte status, int length) {
-        logger.d(name, StringFormat.build(new StringBuilder(), relay ? "Relay" : "", " resp status: ", status));
+        logger.d(name, LogHelper.build(new StringBuilder(), relay ? "Relay" : "", " resp status: ", status));
         byte targetRole = (relay ? FotaRole.PARTNER : FotaRole.AGENT).getId();
         // Listeners get the status before the state is set, whether it is zero or not.
         listenerManager.notifyStarted(targetRole, status);

@@ -2,13 +2,12 @@ package app.mmi;
 
 import app.connector.MmiConnector;
 import app.lorvevel.mmi.MmiListener;
-import app.log.LogHelper;
+import logging.LogHelper;
 import app.packet.CommandPacket;
 import app.protocol.Command;
 import app.protocol.SendState;
-import app.role.FotaRole;
-import app.text.StringFormat;
-import app.util.ByteUtils;
+import role.FotaRole;
+import util.ByteUtils;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -74,7 +73,7 @@ public final class MmiStageSetStatus extends MmiStage {
             // Modes 1 and 2 mark the command Success for any status and pass the status on through
             // notifyFinished.
             case 1: {
-                logger.d(name, StringFormat.build(new StringBuilder("MmiStageSetVaIndex "), relay ? "Relay" : "", " resp status: ", opCode));
+                logger.d(name, LogHelper.build(new StringBuilder("MmiStageSetVaIndex "), relay ? "Relay" : "", " resp status: ", opCode));
                 byte targetRole = (relay ? FotaRole.PARTNER : FotaRole.AGENT).getId();
                 listenerManager.notifyFinished(targetRole, opCode);
                 Command command = (Command) commandMap.get(name);
@@ -84,7 +83,7 @@ public final class MmiStageSetStatus extends MmiStage {
                 break;
             }
             case 2: {
-                logger.d(name, StringFormat.build(new StringBuilder("MmiStageSetVaIndex "), relay ? "Relay" : "", " resp status: ", opCode));
+                logger.d(name, LogHelper.build(new StringBuilder("MmiStageSetVaIndex "), relay ? "Relay" : "", " resp status: ", opCode));
                 byte targetRole = (relay ? FotaRole.PARTNER : FotaRole.AGENT).getId();
                 listenerManager.notifyFinished(targetRole, opCode);
                 Command command = (Command) commandMap.get(name);

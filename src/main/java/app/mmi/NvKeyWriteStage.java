@@ -4,7 +4,7 @@ import app.mmi.core.MmiConnector;
 import app.packet.CommandPacket;
 import app.protocol.Command;
 import app.protocol.SendState;
-import app.util.LogHelper;
+import logging.LogHelper;
 
 /**
  * MMI NV key write stage.

@@ -1,11 +1,11 @@
 package app.mmi;
 
-import app.fota.FotaRole;
+import role.FotaRole;
 import app.mmi.core.MmiConnector;
 import app.packet.CommandPacket;
 import app.protocol.Command;
 import app.protocol.SendState;
-import app.text.StringHelper;
+import logging.LogHelper;
 
 /**
  * MMI Relay Status stage.
@@ -37,7 +37,7 @@ public final class RelayStatusStage extends MmiStage {
 
     @Override
     public final void onResponse(int raceId, byte[] payload, byte status, int raceType) {
-        mLogger.d(TAG, StringHelper.join(new StringBuilder(), mIsRelay ? "Relay" : "", " resp status: ", status));
+        mLogger.d(TAG, LogHelper.join(new StringBuilder(), mIsRelay ? "Relay" : "", " resp status: ", status));
         // Relay responses are reported for the partner role and direct ones for the agent role.
         byte role = (mIsRelay ? FotaRole.PARTNER : FotaRole.AGENT).getId();
         mListenerMgr.notifyStatus(role, status);

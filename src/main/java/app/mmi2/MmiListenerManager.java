@@ -1,6 +1,6 @@
 package app.mmi2;
 
-import util.LogHelper;
+import logging.LogHelper;
 
 import stage.PostActionRunnable;
 import app.mmi.command.NvKeyWriteStage;
@@ -10,7 +10,7 @@ import app.mmi.command.NvWriteRequest;
 import app.lorvevel.control.Ab1562DeviceControl;
 import app.lorvevel.control.DeviceFlowManager;
 import app.lorvevel.control.FlowNotifier;
-import control.FlowType;
+import app.lorvevel.control.DeviceCommand;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.sdk.api.device.LorvevelDevice;
@@ -26,11 +26,10 @@ import com.lorvevel.sdk.api.message.LorvevelShareModeInfo;
 import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
-import fota.FotaRole;
+import role.FotaRole;
 import gesture.GestureEntry;
-import config.GestureConfig;
-import convert.ByteUtils;
-import text.StringFormat;
+import app.ble.flags.AdvertisingFlags;
+import util.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -74,7 +73,7 @@ public final class MmiListenerManager {
 
         notifier.control.logger.d(
             notifier.control.TAG,
-            StringFormat.concat("onStopped: ", errorMsg));
+            LogHelper.concat("onStopped: ", errorMsg));
 
         // Read from the shared static on each pass, so listeners later in the loop may see a
         // different flow.
@@ -294,7 +293,7 @@ public final class MmiListenerManager {
         }
 
         // Only a TWS status request gets a result. For other flows the flag is just recorded.
-        if (runningFlow.type == FlowType.GET_TWS_CONNECT_STATUS) {
+        if (runningFlow.type == DeviceCommand.GET_TWS_CONNECT_STATUS) {
 
           var updateInfo = new LorvevelBaseMsg();
           updateInfo.setMessageId(LorvevelMessageID.TWS_STATUS);
@@ -498,7 +497,7 @@ public final class MmiListenerManager {
           notifier.control.partnerDevice.setBatteryInfo(level);
         }
 
-        if (status && DeviceFlowManager.runningFlow.type == FlowType.GET_BATTERY_INFO) {
+        if (status && DeviceFlowManager.runningFlow.type == DeviceCommand.GET_BATTERY_INFO) {
           var info = new LorvevelBatteryInfo();
           info.setMasterLevel(notifier.control.agentDevice.getBatteryInfo());
           info.setSlaveLevel(notifier.control.partnerDevice.getBatteryInfo());
@@ -538,7 +537,7 @@ public final class MmiListenerManager {
 
   /**
    * The device reply only decides which reply reports. The gesture data itself always comes from
-   * GestureConfig.gestures, filtered by the flow's GESTURE parameter. Replies are ignored unless
+   * AdvertisingFlags.flagsAll, filtered by the flow's GESTURE parameter. Replies are ignored unless
    * the running flow is GET_GESTURE_STATUS.
    */
   public void notifyGetKeyMap(byte device) {
@@ -553,7 +552,7 @@ public final class MmiListenerManager {
           notifier.control.logger.d(notifier.control.TAG, "state = mRunningFlow is null");
           continue;
         }
-        if (DeviceFlowManager.runningFlow.type == FlowType.GET_GESTURE_STATUS) {
+        if (DeviceFlowManager.runningFlow.type == DeviceCommand.GET_GESTURE_STATUS) {
           var status =
               device == FotaRole.AGENT.getId()
                   ? !notifier.control.isPartnerExisting
@@ -571,17 +570,17 @@ public final class MmiListenerManager {
               notifier.control.logger.d(
                   notifier.control.TAG,
                   "GetGestureInfo: return all gesture info = "
-                      + Ab1562DeviceControl.gestureListToString(GestureConfig.gestures));
+                      + Ab1562DeviceControl.gestureListToString(AdvertisingFlags.flagsAll));
               var deviceInfo =
                   new LorvevelGestureMsg(
-                      Ab1562DeviceControl.toLorvevelGestureSettings(notifier.control, GestureConfig.gestures));
+                      Ab1562DeviceControl.toLorvevelGestureSettings(notifier.control, AdvertisingFlags.flagsAll));
               notifier.control.updateResult(LorvevelStatusCode.STATUS_SUCCESS, deviceInfo);
             }
           } else if (gestureNum == 0xFE || gestureNum == 0xFD) {
             if (status) {
               // 0xFE selects the even gesture ids, 0xFD the odd ones
               boolean isEven = gestureNum == 0xFE;
-              for (var elem : (ArrayList<GestureEntry>) GestureConfig.gestures) {
+              for (var elem : (ArrayList<GestureEntry>) AdvertisingFlags.flagsAll) {
                 if (elem.gestureId % 2 == (isEven ? 0 : 1)) {
                   // Copies each entry so the reported list shares no objects with the configured
                   // list.
@@ -595,7 +594,7 @@ public final class MmiListenerManager {
                 notifier.control.logger.d(
                     notifier.control.TAG,
                     "GetGestureInfo: total gesture info = "
-                        + Ab1562DeviceControl.gestureListToString(GestureConfig.gestures));
+                        + Ab1562DeviceControl.gestureListToString(AdvertisingFlags.flagsAll));
                 notifier.control.logger.d(
                     notifier.control.TAG,
                     "GetGestureInfo: returned gesture info = "
@@ -613,7 +612,7 @@ public final class MmiListenerManager {
             }
           } else {
             if (status) {
-              for (var elem : (ArrayList<GestureEntry>) GestureConfig.gestures) {
+              for (var elem : (ArrayList<GestureEntry>) AdvertisingFlags.flagsAll) {
                 if (elem.gestureId == gestureNum) {
                   var g = new GestureEntry();
                   g.gestureId = elem.gestureId;
@@ -623,7 +622,7 @@ public final class MmiListenerManager {
                   notifier.control.logger.d(
                       notifier.control.TAG,
                       "GetGestureInfo: total gesture info = "
-                          + Ab1562DeviceControl.gestureListToString(GestureConfig.gestures));
+                          + Ab1562DeviceControl.gestureListToString(AdvertisingFlags.flagsAll));
                   notifier.control.logger.d(
                       notifier.control.TAG,
                       "GetGestureInfo: returned gesture info = "
@@ -716,7 +715,7 @@ public final class MmiListenerManager {
               "OnRespSuccess - MmiStage_WriteNV");
           // ANC writes report the settings last stored by notifyAncStatus, so that notification
           // has to precede the write's success.
-          if (DeviceFlowManager.runningFlow.type == FlowType.SET_ANC_SETTINGS) {
+          if (DeviceFlowManager.runningFlow.type == DeviceCommand.SET_ANC_SETTINGS) {
             var ancSettingsList = new LinkedList<LorvevelAncSettings>();
 
             ancSettingsList.add(notifier.control.ancSettings);

@@ -1,6 +1,6 @@
 package app.mmi2;
 
-import app.logging.LogHelper;
+import logging.LogHelper;
 
 import app.mmi.command.AncPassThruGainRequest;
 import app.mmi.command.BaseRequest;
@@ -32,11 +32,11 @@ import app.mmi.listener.MmiListener;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
-import app.role.FotaRole;
+import role.FotaRole;
 
 import app.mmi.callback.MmiEventCallback;
 
-import app.bytes.ByteUtils;
+import util.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

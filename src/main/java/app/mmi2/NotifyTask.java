@@ -1,6 +1,6 @@
 package app.mmi2;
 
-import util.LogHelper;
+import logging.LogHelper;
 
 import android.graphics.Typeface;
 import android.widget.TextView;

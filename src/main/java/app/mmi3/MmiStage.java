@@ -1,13 +1,13 @@
 package app.mmi3;
 
-import util.LogHelper;
+import logging.LogHelper;
 
 import app.mmi2.MmiManager;
 import app.protocol.Command;
 import app.gartevik.ScheduleTimeoutTask;
 import app.gartevik.TxData;
 
-import actions.DelayedStateAction;
+import action.DelayedStateAction;
 
 import priority.Priority;
 

@@ -1,6 +1,6 @@
 package app.protocol;
 
-import util.LogHelper;
+import logging.LogHelper;
 
 import java.util.ArrayList;
 

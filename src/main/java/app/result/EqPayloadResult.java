@@ -1,9 +1,10 @@
 package app.result;
 
-import com.google.protobuf.q0_2;
+import com.velveza.lorvevel_dellaudio_plugin.FotaResponseBuilder;
 import com.velveza.lorvevel_dellaudio_plugin.Device$DeviceInfo;
 import com.velveza.lorvevel_dellaudio_plugin.Fota$FotaResponse;
 import com.velveza.lorvevel_dellaudio_plugin.Peq$CustomEqDataSet;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static fields are shared by every instance. Each sentinel is a separate PendingResult with its
@@ -66,7 +67,7 @@ public final class EqPayloadResult extends PendingResult {
      * still yields a byte array.
      */
     public final void setCustomEq(Peq$CustomEqDataSet customizePEQ) {
-        B2.r_2.e(customizePEQ, "customizePEQ");
+        Intrinsics.checkNotNullParameter(customizePEQ, "customizePEQ");
         payload = customizePEQ.toByteArray();
         flush();
     }
@@ -76,14 +77,12 @@ public final class EqPayloadResult extends PendingResult {
      * serialized to bytes. Changing the statics afterwards does not alter a payload already built.
      */
     public final void buildFotaPayload() {
-        q0_2 builder = Fota$FotaResponse.newBuilder();
+        FotaResponseBuilder builder = Fota$FotaResponse.newBuilder();
         String id = fotaId;
-        builder.d();
-        Fota$FotaResponse.assignFotaStatus((Fota$FotaResponse) builder.c, id);
+        builder.setFotaStatus(id);
         int version = fotaVersion;
-        builder.d();
-        Fota$FotaResponse.assignPercentage((Fota$FotaResponse) builder.c, version);
-        payload = ((Fota$FotaResponse) builder.b()).toByteArray();
+        builder.setPercentage(version);
+        payload = ((Fota$FotaResponse) builder.build()).toByteArray();
         flush();
     }
 }

@@ -1,8 +1,9 @@
 package app.result;
 
 import app.callback.ConnectTask;
-import app.common.DualSharedPrefs;
+import app.prefs.DualSharedPrefs;
 import app.task.ErrorTask;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class PendingResult {
     public java.io.Serializable payload;
@@ -22,7 +23,7 @@ public abstract class PendingResult {
     }
 
     public final void sendError(String code, String message) {
-        B2.r_2.e(code, "code");
+        Intrinsics.checkNotNullParameter(code, "code");
         DualSharedPrefs.post(new ErrorTask(message, this, code, 1));
     }
 
@@ -56,7 +57,7 @@ public abstract class PendingResult {
     }
 
     public final void attach(F1.e result, V.h_2 methodChannel, String methodName) {
-        B2.r_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         this.methodChannel = methodChannel;
         this.methodName = methodName;
         callback = result;

@@ -1,5 +1,7 @@
 package app.result;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ResultDispatchTask implements Runnable {
     public final int mode;
     public final PendingResult owner;
@@ -33,12 +35,12 @@ public final class ResultDispatchTask implements Runnable {
                 // null in either ends in a thrown exception, not a send.
                 V.h_2 methodChannel = pending.methodChannel;
                 if (methodChannel == null) {
-                    B2.r_2.j("mMethodChannel");
+                    Intrinsics.throwUninitializedPropertyAccessException("mMethodChannel");
                     throw null;
                 }
                 String methodName = pending.methodName;
                 if (methodName == null) {
-                    B2.r_2.j("mMethodName");
+                    Intrinsics.throwUninitializedPropertyAccessException("mMethodName");
                     throw null;
                 }
                 methodChannel.z(methodName, pending.payload, null);

@@ -2,7 +2,8 @@ package app.service;
 
 import org.jetbrains.annotations.NotNull;
 
-import s2.i_2;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum EarSide {
     LEFT,
@@ -12,10 +13,10 @@ public enum EarSide {
     /**
      * Built once from values(), so getEntries() returns the constants in declaration order.
      */
-    private static final v2.a_2 $ENTRIES = i_2.e(values());
+    private static final EnumEntries<EarSide> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     @NotNull
-    public static v2.a_2 getEntries() {
+    public static EnumEntries<EarSide> getEntries() {
         return $ENTRIES;
     }
 }

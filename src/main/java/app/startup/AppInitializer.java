@@ -1,6 +1,6 @@
 package app.startup;
 
-import I2.o_2;
+import androidx.startup.StartupException;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -71,7 +71,7 @@ public final class AppInitializer {
                             Class dependency = (Class) it.next();
                             if (!this.mInitialized.containsKey(dependency)) {
                                 // Dependencies finish first; a cycle found here reaches callers
-                                // wrapped in o_2.
+                                // wrapped in StartupException.
                                 doInitialize(dependency, hashSet);
                             }
                         }
@@ -82,7 +82,7 @@ public final class AppInitializer {
                     this.mInitialized.put(cls, obj);
                     return obj;
                 } catch (Throwable th) {
-                    throw new o_2(th);
+                    throw new StartupException(th);
                 }
             } else {
                 HashMap hashMap = this.mInitialized;
@@ -117,7 +117,7 @@ public final class AppInitializer {
                     doInitialize(component, hashSet);
                 }
             } catch (ClassNotFoundException e) {
-                throw new o_2(e);
+                throw new StartupException(e);
             }
         }
     }

@@ -2,7 +2,7 @@ package fota.stage;
 
 import app.fota.FotaDevice;
 
-import helper.LogHelper;
+import logging.LogHelper;
 
 import fota.BaseFotaStage;
 

@@ -61,9 +61,9 @@ import state.ErrorCode;
 import state.FotaEvents;
 import state.SingleAction;
 import state.SingleFotaInfo;
-import tasks.DelayedStateAction;
+import action.DelayedStateAction;
 import util.Dispatcher;
-import util.LogHelper;
+import logging.LogHelper;
 
 public final class LorvevelFotaManager {
     public boolean isDual;

@@ -2,14 +2,14 @@ package lorvevel.gatt;
 
 import android.bluetooth.BluetoothDevice;
 
-import shared.DualSharedPrefs;
+import payload.TaskPayload;
 
-public final class DeviceSession extends DualSharedPrefs {
+public final class DeviceSession extends TaskPayload {
     public int connectionState;
     public BluetoothDevice device;
 
     /**
-     * sessionType goes straight to DualSharedPrefs.
+     * sessionType goes straight to TaskPayload.
      */
     public DeviceSession(int sessionType) {
         super(sessionType);

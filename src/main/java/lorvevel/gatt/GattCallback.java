@@ -13,7 +13,7 @@ import android.bluetooth.BluetoothProfile;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
-import bytes.ByteUtils;
+import util.ByteUtils;
 
 import java.util.Map;
 import java.util.Set;

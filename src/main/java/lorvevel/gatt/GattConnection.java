@@ -5,7 +5,7 @@ import app.fota.A2dpStateRunnable;
 import link.BleConnection;
 import link.ConnectParams;
 import link.ConnectionMode;
-import util.LogHelper;
+import logging.LogHelper;
 import uuid.BtUuids;
 
 import android.bluetooth.BluetoothAdapter;

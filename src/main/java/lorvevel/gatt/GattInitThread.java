@@ -3,7 +3,7 @@ package lorvevel.gatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
-import common.DelayedStateAction;
+import action.DelayedStateAction;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 

@@ -11,13 +11,15 @@ import app.result.EqPayloadResult;
 import app.result.PendingResult;
 
 import com.lorvevel.liblogger.LorvevelLogger;
-import com.google.protobuf.q0_2;
 import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$ConnectedDevicesResponse;
 import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$ScanResult;
+
+import lorvevel.plugin.TelemetryMessage;
 
 import java.util.Iterator;
 
 import logging.LogHelper;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Scan callback shared by two owners: variant 0 serves a {@link GattConnection},
@@ -76,7 +78,7 @@ public final class GattScanCallback extends ScanCallback {
                 }
                 break;
             default:
-                B2.r_2.e(scanResult, "result");
+                Intrinsics.checkNotNullParameter(scanResult, "result");
                 BluetoothHelper bluetoothHelper = (BluetoothHelper) this.owner;
                 // Results that arrive while the helper is not scanning are only logged, never
                 // stored.
@@ -90,7 +92,7 @@ public final class GattScanCallback extends ScanCallback {
                             if (!iterator.hasNext()) {
                                 index = -1;
                                 break;
-                            } else if (B2.r_2.a(iterator.next().getDevice().getAddress(), scanResult.getDevice().getAddress())) {
+                            } else if (Intrinsics.areEqual(iterator.next().getDevice().getAddress(), scanResult.getDevice().getAddress())) {
                                 break;
                             } else {
                                 index++;
@@ -110,14 +112,13 @@ public final class GattScanCallback extends ScanCallback {
                         bluetoothHelper.responseBuilder = LorvevelBluetooth$ConnectedDevicesResponse.newBuilder();
                         bluetoothHelper.devices.add(scanResult);
                         for (ScanResult scanResult2 : bluetoothHelper.devices) {
-                            q0_2 builder = bluetoothHelper.responseBuilder;
+                            TelemetryMessage builder = bluetoothHelper.responseBuilder;
                             LorvevelBluetooth$ScanResult convertedResult = ScanResultConverter.convertScanResult(scanResult2);
-                            builder.d();
-                            LorvevelBluetooth$ConnectedDevicesResponse.addDevice((LorvevelBluetooth$ConnectedDevicesResponse) builder.c, convertedResult);
+                            builder.addDevices(convertedResult);
                         }
                         // The payload is written onto a shared result object just before send.
                         PendingResult pendingResult = EqPayloadResult.sentinelO;
-                        pendingResult.payload = ((LorvevelBluetooth$ConnectedDevicesResponse) bluetoothHelper.responseBuilder.b()).toByteArray();
+                        pendingResult.payload = ((LorvevelBluetooth$ConnectedDevicesResponse) bluetoothHelper.responseBuilder.build()).toByteArray();
                         pendingResult.send();
                         return;
                     } catch (Exception ignored) {

@@ -1,11 +1,11 @@
 package lorvevel.gatt;
 
-import shared.DualSharedPrefs;
+import payload.TaskPayload;
 
-public abstract class SessionBase extends DualSharedPrefs {
+public abstract class SessionBase extends TaskPayload {
 
     /**
-     * Subclasses always pass session type 0 to DualSharedPrefs.
+     * Subclasses always pass session type 0 to TaskPayload.
      */
     protected SessionBase() {
         super(0);

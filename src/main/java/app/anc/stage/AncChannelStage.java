@@ -5,7 +5,7 @@ import logging.LogHelper;
 import app.anc.AncManager;
 import app.protocol.Command;
 import app.protocol.SendState;
-import fota.FotaRole;
+import role.FotaRole;
 import packet.CommandPacket;
 import util.ByteUtils;
 

@@ -8,8 +8,8 @@ import app.peq.model.BytePair;
 import app.protocol.Command;
 import app.gartevik.ScheduleTimeoutTask;
 import app.gartevik.TxData;
-import actions.DelayedStateAction;
-import scheduling.Priority;
+import action.DelayedStateAction;
+import priority.Priority;
 import usertrigger.PermissionCompat;
 import packet.CommandPacket;
 

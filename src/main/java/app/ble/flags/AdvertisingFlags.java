@@ -1,5 +1,7 @@
 package app.ble.flags;
 
+import gesture.GestureEntry;
+
 /**
  * mask packs the positions listed for a given length as bits of one int.
  */
@@ -8,8 +10,8 @@ public final class AdvertisingFlags {
     public short length;
     public int mask;
 
-    public static java.util.ArrayList flagsAll = new java.util.ArrayList();
-    public static java.util.ArrayList flagsExtra = new java.util.ArrayList();
+    public static java.util.ArrayList<GestureEntry> flagsAll = new java.util.ArrayList<>();
+    public static java.util.ArrayList<GestureEntry> flagsExtra = new java.util.ArrayList<>();
     public static byte defaultFlags = 24;
 
     // Sets one bit in mask per listed position; length 0 sets every bit.

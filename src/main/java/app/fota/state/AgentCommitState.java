@@ -4,7 +4,7 @@ import android.os.Message;
 
 import events.FotaEvent;
 
-import roles.FotaRole;
+import role.FotaRole;
 
 public final class AgentCommitState extends BaseState {
     /**

@@ -2,7 +2,7 @@ package app.fota.state;
 
 import prefs.DualSharedPrefs;
 
-import helpers.LogHelper;
+import logging.LogHelper;
 
 import android.os.Handler;
 import android.os.Message;

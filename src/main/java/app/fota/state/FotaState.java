@@ -5,7 +5,7 @@ import app.fota.FotaResultCode;
 
 import events.FotaEvent;
 
-import roles.FotaRole;
+import role.FotaRole;
 
 import ble.BleConnection;
 

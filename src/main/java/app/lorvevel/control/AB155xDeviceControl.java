@@ -36,9 +36,9 @@ import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.lorvevel.mmi.MmiListener;
 import app.ble.flags.AdvertisingFlags;
 import app.callback.MmiEventCallback;
-import app.lorvevel.control.ByteCodec;
+import util.ByteUtils;
 import app.device.ConnectionFactory;
-import app.gesture.GestureEntry;
+import gesture.GestureEntry;
 import app.link.BleConnection;
 import app.link.EdrLinkCreator;
 import app.mmi.MmiStage;
@@ -50,7 +50,7 @@ import app.mmi.NvKeyReadStage;
 import app.mmi.NvKeyWriteStage;
 import app.mmi.RelayStatusStage;
 import app.popup.StateUpdateTask;
-import app.lorvevel.control.AncRoleType;
+import role.FotaRole;
 import app.gartevik.DeviceLink;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ import static com.lorvevel.sdk.api.utils.LorvevelStatusCode.STATUS_SUCCESS;
  * updateResult, or push unsolicited notifications through updateGlobalResult. Agent and partner
  * are tracked separately.
  */
-public final class AB155xDeviceControl extends BaseDeviceControl implements LorvevelDeviceControl, MmiListener {
+public final class AB155xDeviceControl extends SdkBaseControl implements LorvevelDeviceControl, MmiListener {
     public final LorvevelDevice agentDevice;
     public final LorvevelDevice partnerDevice;
 
@@ -392,7 +392,7 @@ public final class AB155xDeviceControl extends BaseDeviceControl implements Lorv
     public void onNamedPair(byte data1, String data2, String data3) {
         logger.d(tag, "function = notifyFwInfo: role: " + data1);
 
-        if (data1 == AncRoleType.AGENT.getId()) {
+        if (data1 == FotaRole.AGENT.getId()) {
             agentDevice.setDeviceVid(data2);
             agentDevice.setDevicePid(data3);
             agentDevice.setDeviceMid(data3);
@@ -513,7 +513,7 @@ public final class AB155xDeviceControl extends BaseDeviceControl implements Lorv
         if (flowObj.type == DeviceCommand.GET_GESTURE_STATUS) {
             // True only for the reply that finishes the request: the agent's when no partner is
             // known, otherwise the partner's. Earlier replies produce no result.
-            boolean isAgent = (data1 == AncRoleType.AGENT.getId()) ? !partnerExisting : ((data1 == AncRoleType.PARTNER.getId()));
+            boolean isAgent = (data1 == FotaRole.AGENT.getId()) ? !partnerExisting : ((data1 == FotaRole.PARTNER.getId()));
 
             // GESTURE holds the id passed to getGestureStatus. 255, 254 and 253 select groups; any
             // other value names a single gesture.
@@ -600,7 +600,7 @@ public final class AB155xDeviceControl extends BaseDeviceControl implements Lorv
 
         // The agent's index is kept in vaIndex. With a partner, the result waits for the partner's
         // reply, which must match it.
-        if (data1 == AncRoleType.AGENT.getId()) {
+        if (data1 == FotaRole.AGENT.getId()) {
             if (!partnerExisting) {
                 LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                 lorvevelBaseMsg.setMessageId(LorvevelMessageID.MULTI_AI_STATUS);
@@ -610,7 +610,7 @@ public final class AB155xDeviceControl extends BaseDeviceControl implements Lorv
             }
 
             vaIndex = data2;
-        } else if (data1 == AncRoleType.PARTNER.getId()) {
+        } else if (data1 == FotaRole.PARTNER.getId()) {
             // Compares against the index the agent reported earlier, so the agent's reply has to
             // arrive first. A mismatch fails the flow.
             if (data2 == vaIndex) {
@@ -712,9 +712,9 @@ public final class AB155xDeviceControl extends BaseDeviceControl implements Lorv
 
         // True only for the reply that completes the battery query: the agent's when no partner is
         // known, otherwise the partner's.
-        boolean partnerBatteryInfo = (data1 == AncRoleType.AGENT.getId()) ? !partnerExisting : ((data1 == AncRoleType.PARTNER.getId()));
+        boolean partnerBatteryInfo = (data1 == FotaRole.AGENT.getId()) ? !partnerExisting : ((data1 == FotaRole.PARTNER.getId()));
 
-        if (data1 == AncRoleType.AGENT.getId()) {
+        if (data1 == FotaRole.AGENT.getId()) {
             agentDevice.setBatteryInfo(data2);
 
             // Without a partner, its level is reported as -1.
@@ -757,7 +757,7 @@ public final class AB155xDeviceControl extends BaseDeviceControl implements Lorv
             return;
         }
 
-        if (data1 == AncRoleType.AGENT.getId()) {
+        if (data1 == FotaRole.AGENT.getId()) {
             agentDevice.setFirmwareVer(data2);
         } else {
             partnerDevice.setFirmwareVer(data2);
@@ -777,7 +777,7 @@ public final class AB155xDeviceControl extends BaseDeviceControl implements Lorv
             logger.d(tag, "function = notifyReloadNv: SetGestureInfo status: " + enabled + "; role: " + role);
             // Follows the same rule as the battery and gesture replies: only the last expected
             // role's reply completes the flow.
-            boolean needNotify = (role == AncRoleType.AGENT.getId()) ? !partnerExisting : (role == AncRoleType.PARTNER.getId());
+            boolean needNotify = (role == FotaRole.AGENT.getId()) ? !partnerExisting : (role == FotaRole.PARTNER.getId());
 
             if (needNotify) {
                 if (enabled) {
@@ -798,9 +798,9 @@ public final class AB155xDeviceControl extends BaseDeviceControl implements Lorv
             // A partner success is only noted here. The agent's success completes the flow if
             // there is no partner, or if the partner already reported success. A partner failure,
             // or an agent reply that comes before the partner's, fails the flow.
-            if (role == AncRoleType.PARTNER.getId() && enabled) {
+            if (role == FotaRole.PARTNER.getId() && enabled) {
                 multiAiPartnerReady = true;
-            } else if (role == AncRoleType.AGENT.getId() && enabled && (!partnerExisting || multiAiPartnerReady)) {
+            } else if (role == FotaRole.AGENT.getId() && enabled && (!partnerExisting || multiAiPartnerReady)) {
                 LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                 lorvevelBaseMsg.setMessageId(LorvevelMessageID.MULTI_AI_STATUS);
                 lorvevelBaseMsg.setMsgContent(multiAiIndex);
@@ -845,7 +845,7 @@ public final class AB155xDeviceControl extends BaseDeviceControl implements Lorv
             return;
         }
 
-        if (role == AncRoleType.AGENT.getId()) {
+        if (role == FotaRole.AGENT.getId()) {
             agentDevice.setDeviceName(devName);
         } else {
             partnerDevice.setDeviceName(devName);
@@ -1420,17 +1420,17 @@ public final class AB155xDeviceControl extends BaseDeviceControl implements Lorv
                 // request's.
                 mmiManager.clearStageQueue();
 
-                mmiManager.requestDeviceName(AncRoleType.AGENT);
+                mmiManager.requestDeviceName(FotaRole.AGENT);
                 agentDevice.setDeviceMAC(agentDevice.getTargetAddr());
 
-                mmiManager.requestFwVersion(AncRoleType.AGENT);
-                mmiManager.requestFwInfo(AncRoleType.AGENT);
+                mmiManager.requestFwVersion(FotaRole.AGENT);
+                mmiManager.requestFwInfo(FotaRole.AGENT);
 
                 if (partnerExisting) {
-                    mmiManager.requestDeviceName(AncRoleType.PARTNER);
+                    mmiManager.requestDeviceName(FotaRole.PARTNER);
 
-                    mmiManager.requestFwVersion(AncRoleType.PARTNER);
-                    mmiManager.requestFwInfo(AncRoleType.PARTNER);
+                    mmiManager.requestFwVersion(FotaRole.PARTNER);
+                    mmiManager.requestFwInfo(FotaRole.PARTNER);
 
                     agentDevice.setRole(DeviceRole.TWS_MASTER);
                     agentDevice.setConnectable(true);
@@ -1451,9 +1451,9 @@ public final class AB155xDeviceControl extends BaseDeviceControl implements Lorv
                 logger.d(tag, "function = doGetBatteryInfo-begin");
                 // The partner level is requested only when a partner is known, which matches the
                 // completion rule in onStatusPairFlags.
-                mmiManager.requestBatteryLevel(AncRoleType.AGENT.getId());
+                mmiManager.requestBatteryLevel(FotaRole.AGENT.getId());
                 if(partnerExisting)
-                    mmiManager.requestBatteryLevel(AncRoleType.PARTNER.getId());
+                    mmiManager.requestBatteryLevel(FotaRole.PARTNER.getId());
                 logger.d(tag, "function = doGetBatteryInfo-end");
                 return true;
             case GET_ANC_SETTINGS:
@@ -1724,7 +1724,7 @@ public final class AB155xDeviceControl extends BaseDeviceControl implements Lorv
                             byte[] tempNv = ancSettings.getAncData();
                             // NV layout: byte 0 holds flags, byte 1 the device filter id, bytes
                             // 2-3 the ANC gain ×100 and bytes 4-5 the pass-through gain ×100. Each
-                            // short is split by ByteCodec.shortToBytes. For example, an ANC gain
+                            // short is split by ByteUtils.shortToBytes. For example, an ANC gain
                             // of 2.5 is stored as 250.
                             byte[] data = new byte[6];
                             final int offset1 = 100;
@@ -1739,13 +1739,13 @@ public final class AB155xDeviceControl extends BaseDeviceControl implements Lorv
 
                             data[1] = (byte) anc_passthru_filter2;
                             short shortHexAncGain = (short) (ancGain2 * offset1);
-                            byte[] buffer = ByteCodec.shortToBytes(shortHexAncGain);
+                            byte[] buffer = ByteUtils.shortToBytes(shortHexAncGain);
 
                             data[2] = buffer[0];
                             data[3] = buffer[1];
 
                             short shortHexPathGain = (short) (pathGain2 * offset1);
-                            byte[] tempbuffer = ByteCodec.shortToBytes(shortHexPathGain);
+                            byte[] tempbuffer = ByteUtils.shortToBytes(shortHexPathGain);
 
                             data[4] = tempbuffer[0];
                             data[5] = tempbuffer[1];

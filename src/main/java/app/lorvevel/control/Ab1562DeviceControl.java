@@ -30,9 +30,9 @@ import app.anc.AncManager;
 import app.anc.stage.AncStage2;
 import app.connection.ConnectionMode;
 import app.device.ConnectionFactory;
-import app.fota.FotaRole;
-import app.lorvevel.control.GestureState;
-import app.gesture.model.GestureEntry;
+import role.FotaRole;
+import app.ble.flags.AdvertisingFlags;
+import gesture.GestureEntry;
 import app.link.LinkDataHandler;
 import app.link.LinkStateHandler;
 import app.mmi.MmiEventCallback;
@@ -51,11 +51,11 @@ import app.mmi.command.VaIndexStage;
 import app.mmi2.MmiListenerManager;
 import app.mmi2.MmiManager;
 import app.popup.StateUpdateTask;
-import app.task.DelayedStateAction;
+import action.DelayedStateAction;
 import app.transport.BtUuids;
 import app.transport.ProtocolType;
 import app.gartevik.DeviceLink;
-import app.util.ByteUtils;
+import util.ByteUtils;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -426,7 +426,7 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          this.logger.d(this.logTag, "function = doGetGestureStatus-begin");
          // The saved list is cleared here, before the query is sent. SET_GESTURE_STATUS and
          // RESET_GESTURE_STATUS merge against whatever the list holds when they run.
-         GestureState.savedGestures.clear();
+         AdvertisingFlags.flagsAll.clear();
          this.logger.d(this.logTag, "variable = mIsPartnerExisting: " + this.isPartnerExisting);
          MmiManager manager = this.flowController;
          boolean partnerExisting = this.isPartnerExisting;
@@ -974,12 +974,12 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          this.logger.d(this.logTag, "function = doSetGestureStatus-begin");
          List gestureList = (List)request.params.get("GESTURELIST");
          this.logger.d(this.logTag, "variable = From API: gesture info: " + gestureListToString(toGestureInfoList(gestureList)));
-         this.logger.d(this.logTag, "variable = Got Before: gesture info: " + gestureListToString(GestureState.savedGestures));
+         this.logger.d(this.logTag, "variable = Got Before: gesture info: " + gestureListToString(AdvertisingFlags.flagsAll));
          // currentGestures is replaced before the partner check. A cancelled request still leaves
          // it holding the requested entries.
-         GestureState.currentGestures = toGestureInfoList(gestureList);
+         AdvertisingFlags.flagsExtra = toGestureInfoList(gestureList);
          if (!this.isPartnerExisting) {
-            ArrayList currentGestures = GestureState.currentGestures;
+            ArrayList currentGestures = AdvertisingFlags.flagsExtra;
 
             // a gesture on the partner's side cannot be set while no partner is connected
             boolean targetsPartner;
@@ -1014,7 +1014,7 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          }
 
          // keep every saved gesture that the request does not replace
-         for(int savedIndex = 0; savedIndex < GestureState.savedGestures.size(); ++savedIndex) {
+         for(int savedIndex = 0; savedIndex < AdvertisingFlags.flagsAll.size(); ++savedIndex) {
             // For example, saved entries (1,a),(2,b),(3,c) and a request of (2,x) produce
             // currentGestures (2,x),(1,a),(3,c). Request entries come first and are not
             // de-duplicated among themselves. An empty request resends every saved entry
@@ -1023,20 +1023,20 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
 
             while(true) {
                if (listIndex < gestureList.size()) {
-                  if (((LorvevelGestureSettings)gestureList.get(listIndex)).getGestureId() != ((GestureEntry)GestureState.savedGestures.get(savedIndex)).gestureId) {
+                  if (((LorvevelGestureSettings)gestureList.get(listIndex)).getGestureId() != ((GestureEntry)AdvertisingFlags.flagsAll.get(savedIndex)).gestureId) {
                      ++listIndex;
                      continue;
                   }
                } else {
-                  GestureEntry savedEntry = (GestureEntry)GestureState.savedGestures.get(savedIndex);
-                  GestureState.currentGestures.add(savedEntry);
+                  GestureEntry savedEntry = (GestureEntry)AdvertisingFlags.flagsAll.get(savedIndex);
+                  AdvertisingFlags.flagsExtra.add(savedEntry);
                }
 
                break;
             }
          }
 
-         this.logger.d(this.logTag, "state = To set after Combined: gesture info: " + gestureListToString(GestureState.currentGestures));
+         this.logger.d(this.logTag, "state = To set after Combined: gesture info: " + gestureListToString(AdvertisingFlags.flagsExtra));
          this.logger.d(this.logTag, "variable = mIsPartnerExisting: " + this.isPartnerExisting);
          this.flowController.setKeyActionToRam(this.isPartnerExisting);
          this.logger.d(this.logTag, "function = doSetGestureStatus-end");
@@ -1064,7 +1064,7 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          int resetId = (Integer)request.params.get("RESET_GESTURE");
          // 255 clears every gesture and does not consult the saved list.
          if (resetId == 255) {
-            GestureState.currentGestures.clear();
+            AdvertisingFlags.flagsExtra.clear();
          } else {
             this.logger.d(this.logTag, "variable = mIsAgentRight: " + this.isAgentRight);
             // This mirrors the parity rule in SET_GESTURE_STATUS: 253 targets the odd-id side and
@@ -1079,22 +1079,22 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
             // gestures of the side being reset are dropped by their id parity
             int parity = resetId == 254 ? 0 : 1;
             this.logger.d(this.logTag, "variable = Reset gesture ID: " + resetId);
-            this.logger.d(this.logTag, "variable = Got Before: gesture info: " + gestureListToString(GestureState.savedGestures));
+            this.logger.d(this.logTag, "variable = Got Before: gesture info: " + gestureListToString(AdvertisingFlags.flagsAll));
             // For example, saved ids 1,2,3,4 keep 1 and 3 with resetId 254, and keep 2 and 4 with
             // 253. Any resetId other than 253, 254 or 255 passes the partner check and is treated
             // like 253.
             ArrayList keptGestures = new ArrayList();
 
-            for(int index = 0; index < GestureState.savedGestures.size(); ++index) {
-               if (((GestureEntry)GestureState.savedGestures.get(index)).gestureId % 2 != parity) {
-                  keptGestures.add((GestureEntry)GestureState.savedGestures.get(index));
+            for(int index = 0; index < AdvertisingFlags.flagsAll.size(); ++index) {
+               if (((GestureEntry)AdvertisingFlags.flagsAll.get(index)).gestureId % 2 != parity) {
+                  keptGestures.add((GestureEntry)AdvertisingFlags.flagsAll.get(index));
                }
             }
 
-            GestureState.currentGestures = keptGestures;
+            AdvertisingFlags.flagsExtra = keptGestures;
          }
 
-         this.logger.d(this.logTag, "variable = To set after Combined: gesture info: " + gestureListToString(GestureState.currentGestures));
+         this.logger.d(this.logTag, "variable = To set after Combined: gesture info: " + gestureListToString(AdvertisingFlags.flagsExtra));
          this.logger.d(this.logTag, "variable = mIsPartnerExisting: " + this.isPartnerExisting);
          this.flowController.setKeyActionToRam(this.isPartnerExisting);
          this.logger.d(this.logTag, "function = doResetGestureStatus-end");

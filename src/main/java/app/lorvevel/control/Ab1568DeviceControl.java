@@ -15,7 +15,7 @@ import app.device.ConnectionFactory;
 import app.lorvevel.control.ConnectionListener;
 import gesture.GestureEntry;
 import app.ble.flags.AdvertisingFlags;
-import app.lorvevel.control.LogFormatter;
+import logging.LogHelper;
 import app.gartevik.DeviceLink;
 import mmi.MmiConnector;
 import mmi.MmiListener;
@@ -24,13 +24,12 @@ import app.mmi2.MmiManager;
 import mmistage.MmiCommandStage;
 import mmistage.MmiStage;
 import mmistage.ReadNvStage;
-import app.lorvevel.control.AncRoleType;
+import role.FotaRole;
 import app.mmi.MmiStageFindMe;
 import app.mmi.MmiStageSendData;
 import app.mmi.NvKeyWriteStage;
 import app.mmi.RelayStatusStage;
 import stages.TwsConnectStatusStage;
-import strings.StringFormat;
 import app.popup.StateUpdateTask;
 import util.ByteUtils;
 
@@ -152,7 +151,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onAckRole(AncRoleType role, byte status) {
+    public void onAckRole(FotaRole role, byte status) {
     }
 
     @Override
@@ -226,14 +225,14 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             LorvevelMyBudsMsg baseMsg2 = new LorvevelMyBudsMsg(budsInfo);
             updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg2);
         } else if (!this.mIsPartnerExisting && stage.equals(MmiStageSendData.class.getSimpleName())) {
-            LorvevelBaseMsg baseMsg3 = LogFormatter.createMsg(this.logger, this.TAG, "state = OnRespSuccess - SetClassicDeviceName");
+            LorvevelBaseMsg baseMsg3 = LogHelper.createMsg(this.logger, this.TAG, "state = OnRespSuccess - SetClassicDeviceName");
             baseMsg3.setMessageId(LorvevelMessageID.DEVICE_NAME);
             if (DeviceFlowManager.runningFlow != null) {
                 baseMsg3.setMsgContent((String) DeviceFlowManager.runningFlow.args.get("DEVICE_NAME"));
             }
             updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg3);
         } else if (this.mIsPartnerExisting && stage.equals(RelayStatusStage.class.getSimpleName())) {
-            LorvevelBaseMsg baseMsg4 = LogFormatter.createMsg(this.logger, this.TAG, "state = OnRespSuccess - SetClassicDeviceNameRelay");
+            LorvevelBaseMsg baseMsg4 = LogHelper.createMsg(this.logger, this.TAG, "state = OnRespSuccess - SetClassicDeviceNameRelay");
             baseMsg4.setMessageId(LorvevelMessageID.DEVICE_NAME);
             if (DeviceFlowManager.runningFlow != null) {
                 baseMsg4.setMsgContent((String) DeviceFlowManager.runningFlow.args.get("DEVICE_NAME"));
@@ -255,7 +254,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     @Override
     public void onStopped(String reason) {
         LorvevelBaseMsg baseMsg;
-        String msg = StringFormat.format("function = onStopped: ", reason);
+        String msg = LogHelper.format("function = onStopped: ", reason);
         this.logger.d(this.TAG, msg);
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
@@ -288,7 +287,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onSecondaryState(AncRoleType roleType, byte status) {
+    public void onSecondaryState(FotaRole roleType, byte status) {
     }
 
     /**
@@ -443,15 +442,15 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
 
     @Override
     public void OnBattery(byte role, byte level) {
-        this.logger.d(this.TAG, LogFormatter.formatBatteryLog(role, level, "function = OnBattery: role: ", "; level: "));
+        this.logger.d(this.TAG, LogHelper.formatBatteryLog(role, level, "function = OnBattery: role: ", "; level: "));
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
             return;
         }
-        AncRoleType agent = AncRoleType.AGENT;
+        FotaRole agent = FotaRole.AGENT;
         // The battery query completes on the last expected reply: the agent's without a partner,
         // else the partner's, which case 25 queues second.
-        boolean isNeedToSyncInfo = role == agent.getId() ? !this.mIsPartnerExisting : role == AncRoleType.PARTNER.getId();
+        boolean isNeedToSyncInfo = role == agent.getId() ? !this.mIsPartnerExisting : role == FotaRole.PARTNER.getId();
         if (role == agent.getId()) {
             this.agentDevice.setBatteryInfo(level);
             if (isNeedToSyncInfo) {
@@ -485,11 +484,11 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             return;
         }
         if (DeviceFlowManager.runningFlow.type == DeviceCommand.GET_GESTURE_STATUS) {
-            byte agentId = AncRoleType.AGENT.getId();
+            byte agentId = FotaRole.AGENT.getId();
             int parity = 0;
             // Answers once per query: on the agent's reply when there is no partner, else on the
             // partner's, when both sides have been collected.
-            boolean isNeedToSyncInfo = role == agentId ? !this.mIsPartnerExisting : role == AncRoleType.PARTNER.getId();
+            boolean isNeedToSyncInfo = role == agentId ? !this.mIsPartnerExisting : role == FotaRole.PARTNER.getId();
             int targetGestureId = (Integer) DeviceFlowManager.runningFlow.args.get("GESTURE");
             ArrayList<GestureEntry> selectInfo = new ArrayList<>();
             // 255 returns every entry read. 254 and 253 return one parity, and any other value
@@ -594,13 +593,13 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             return;
         }
         if (DeviceFlowManager.runningFlow.type == DeviceCommand.SET_GESTURE_STATUS || DeviceFlowManager.runningFlow.type == DeviceCommand.RESET_GESTURE_STATUS) {
-            LogFormatter.logRoleGesture(status, new StringBuilder().append("function = notifyReloadNv: SetGestureInfo status: ").append(enabled).append("; role: "), this.logger, this.TAG);
+            LogHelper.logRoleGesture(status, new StringBuilder().append("function = notifyReloadNv: SetGestureInfo status: ").append(enabled).append("; role: "), this.logger, this.TAG);
             // The write is judged complete on the agent's reply when there is no partner;
             // otherwise on the partner's reply. A reply from the other role is only logged.
-            if (status == AncRoleType.AGENT.getId() ? !this.mIsPartnerExisting : status == AncRoleType.PARTNER.getId()) {
+            if (status == FotaRole.AGENT.getId() ? !this.mIsPartnerExisting : status == FotaRole.PARTNER.getId()) {
                 if (!enabled) {
                     String msg = "SetGestureInfo has wrong status =" + enabled;
-                    LogFormatter.logError("error = notifySetGestureInfo: ", msg, this.logger, this.TAG);
+                    LogHelper.logError("error = notifySetGestureInfo: ", msg, this.logger, this.TAG);
                     failFlow(DeviceFlowManager.runningFlow, msg);
                     return;
                 }
@@ -613,9 +612,9 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
         } else if (DeviceFlowManager.runningFlow != null && DeviceFlowManager.runningFlow.type == DeviceCommand.SET_MULTI_AI_STATUS) {
             // Partner ack must come first. It sets mIsCommandNV, and the agent ack then completes
             // the flow only if there is no partner or that flag is set.
-            if (status == AncRoleType.PARTNER.getId() && enabled) {
+            if (status == FotaRole.PARTNER.getId() && enabled) {
                 this.mIsCommandNV = true;
-            } else if (status == AncRoleType.AGENT.getId() && enabled && (!this.mIsPartnerExisting || this.mIsCommandNV)) {
+            } else if (status == FotaRole.AGENT.getId() && enabled && (!this.mIsPartnerExisting || this.mIsCommandNV)) {
                 LorvevelBaseMsg baseMsg2 = new LorvevelBaseMsg();
                 baseMsg2.setMessageId(LorvevelMessageID.MULTI_AI_STATUS);
                 baseMsg2.setMsgContent(Integer.valueOf(this.AiIndex));
@@ -635,7 +634,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             this.logger.d(this.TAG, "state = mRunningFlow is null");
             return;
         }
-        if (role == AncRoleType.AGENT.getId()) {
+        if (role == FotaRole.AGENT.getId()) {
             this.agentDevice.setFirmwareVer(version);
         } else {
             this.partnerDevice.setFirmwareVer(version);
@@ -778,11 +777,11 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             getTwsConnectStatus(null);
         } else if (type == LorvevelNotifyModuleId.NOTIFY_TOUCH_STATE.getValue()) {
             LorvevelBaseMsg baseMsg6 = new LorvevelBaseMsg();
-            LogFormatter.putValue(baseMsg6, LorvevelMessageID.TOUCH_STATUS, data);
+            LogHelper.putValue(baseMsg6, LorvevelMessageID.TOUCH_STATUS, data);
             updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg6);
         } else if (type == LorvevelNotifyModuleId.NOTIFY_ADVANCED_PASSTHROUGH.getValue()) {
             LorvevelBaseMsg baseMsg7 = new LorvevelBaseMsg();
-            LogFormatter.putValue(baseMsg7, LorvevelMessageID.ADVANCED_PASSTHROUGH_STATUS, data);
+            LogHelper.putValue(baseMsg7, LorvevelMessageID.ADVANCED_PASSTHROUGH_STATUS, data);
             updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg7);
         }
     }
@@ -793,9 +792,9 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
             baseMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
             EnvironmentDetectionData environment = (EnvironmentDetectionData) data;
-            // offsetA and offsetB are swapped when the agent is the right bud, so the message
+            // agentValue and partnerValue are swapped when the agent is the right bud, so the message
             // keeps one side order whichever bud is the agent.
-            baseMsg.setMsgContent(this.mIsAgentRight ? new LorvevelEnvironmentDetectionInfo(environment.type, environment.gainA, environment.gainB, environment.offsetB, environment.offsetA) : new LorvevelEnvironmentDetectionInfo(environment.type, environment.gainA, environment.gainB, environment.offsetA, environment.offsetB));
+            baseMsg.setMsgContent(this.mIsAgentRight ? new LorvevelEnvironmentDetectionInfo(environment.status, environment.type, environment.level, environment.partnerValue, environment.agentValue) : new LorvevelEnvironmentDetectionInfo(environment.status, environment.type, environment.level, environment.agentValue, environment.partnerValue));
             updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
         }
     }
@@ -807,7 +806,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             case TWS_STATUS:
                 this.mIsPartnerExisting = (Boolean) baseMsg.getMsgContent();
                 DeviceFlowManager.INSTANCE.isPartnerExisting = this.mIsPartnerExisting;
-                LogFormatter.logBoolean(new StringBuilder("variable = mIsPartnerExisting: "), this.mIsPartnerExisting, this.logger, this.TAG);
+                LogHelper.logBoolean(new StringBuilder("variable = mIsPartnerExisting: "), this.mIsPartnerExisting, this.logger, this.TAG);
                 // falls through: TWS changes are pushed like the other notifications
             case ANC_STATUS:
             case BATTERY_STATUS:
@@ -846,7 +845,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
 
     @Override
     public void SetWearDetection(short data, LorvevelDeviceListener listener) {
-        HashMap<String, Object> args = LogFormatter.createParamMap(this.logger, this.TAG, "function = SetWearDetection");
+        HashMap<String, Object> args = LogHelper.createParamMap(this.logger, this.TAG, "function = SetWearDetection");
         args.put("KEY_WEAR_DETECTION_STATUS", Short.valueOf(data));
         FlowRequest newFlow = new FlowRequest(DeviceCommand.SET_WERA_DETECTION, LorvevelMessageID.WERA_DETECTION_STATUS, args, listener);
         DeviceFlowManager.INSTANCE.addFlow(newFlow);
@@ -861,7 +860,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
 
     @Override
     public void SetBusyLightStatus(byte data, LorvevelDeviceListener listener) {
-        HashMap<String, Object> args = LogFormatter.createParamMap(this.logger, this.TAG, "function = SetBusyLightStatus");
+        HashMap<String, Object> args = LogHelper.createParamMap(this.logger, this.TAG, "function = SetBusyLightStatus");
         args.put("KEY_BUSY_LIGHT_STATUS", Byte.valueOf(data));
         FlowRequest newFlow = new FlowRequest(DeviceCommand.SET_BUSY_LIGHT_STATUS, LorvevelMessageID.BUSY_LIGHT_STATUS, args, listener);
         DeviceFlowManager.INSTANCE.addFlow(newFlow);
@@ -876,7 +875,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
 
     @Override
     public void SetUcProfile(byte data, LorvevelDeviceListener listener) {
-        HashMap<String, Object> args = LogFormatter.createParamMap(this.logger, this.TAG, "function = SetUcProfile");
+        HashMap<String, Object> args = LogHelper.createParamMap(this.logger, this.TAG, "function = SetUcProfile");
         args.put("KEY_UC_APP", Byte.valueOf(data));
         FlowRequest newFlow = new FlowRequest(DeviceCommand.SET_UC_PROFILE, LorvevelMessageID.UC_PROFILE, args, listener);
         DeviceFlowManager.INSTANCE.addFlow(newFlow);
@@ -906,7 +905,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
 
     @Override
     public void setMultiAIStatus(int index, LorvevelDeviceListener listener) {
-        HashMap<String, Object> args = LogFormatter.createParamMap(this.logger, this.TAG, "function = setMultiAIStatus-begin");
+        HashMap<String, Object> args = LogHelper.createParamMap(this.logger, this.TAG, "function = setMultiAIStatus-begin");
         args.put("MULTIAI", Integer.valueOf(index));
         FlowRequest newFlow = new FlowRequest(DeviceCommand.SET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, args, listener);
         DeviceFlowManager.INSTANCE.addFlow(newFlow);
@@ -1078,7 +1077,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
      */
     @Override
     public void setAncSetting(LorvevelAncSettings ancSettings, boolean isSave, LorvevelDeviceListener listener) {
-        HashMap<String, Object> args = LogFormatter.createParamMap(this.logger, this.TAG, "function = setAncSetting-begin");
+        HashMap<String, Object> args = LogHelper.createParamMap(this.logger, this.TAG, "function = setAncSetting-begin");
         args.put("ANC_PASSTHRU_FILTER", Integer.valueOf(ancSettings.getFilter()));
         args.put("ANC_PASSTHRU_GAIN", Double.valueOf(ancSettings.getGain()));
         args.put("ANC_SAVE_OR_NOT", Boolean.valueOf(isSave));
@@ -1314,7 +1313,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
 
     @Override
     public void startAncUserTrigger(LorvevelAncUserTriggerSettings settings, LorvevelDeviceListener listener) {
-        HashMap<String, Object> args = LogFormatter.createParamMap(this.logger, this.TAG, "startAncUserTrigger-begin");
+        HashMap<String, Object> args = LogHelper.createParamMap(this.logger, this.TAG, "startAncUserTrigger-begin");
         args.put("ANC_USER_TRIGGER_INPUT_PATH", settings.getInputPath());
         args.put("ANC_USER_TRIGGER_OUTPUT_PATH", settings.getOutputPath());
         FlowRequest newFlow = new FlowRequest(DeviceCommand.START_ANC_USER_TRIGGER, LorvevelMessageID.ANC_USER_TRIGGER_STATUS, args, listener);
@@ -1324,7 +1323,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
 
     @Override
     public void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings settings, LorvevelDeviceListener listener) {
-        HashMap<String, Object> args = LogFormatter.createParamMap(this.logger, this.TAG, "updateAncUserTriggerCoef-begin");
+        HashMap<String, Object> args = LogHelper.createParamMap(this.logger, this.TAG, "updateAncUserTriggerCoef-begin");
         args.put("LEFT_USER_UNAWARE_THRESHOLD", Integer.valueOf(settings.getLeftAncOffset()));
         args.put("RIGHT_USER_UNAWARE_THRESHOLD", Integer.valueOf(settings.getRightAncOffset()));
         args.put("LEFT_USER_TRIGGER_COEF", settings.getLeftAncData());
@@ -1414,7 +1413,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
 
     @Override
     public void setEnvironmentDetectionStatus(int environmentDetectionStatus, LorvevelDeviceListener lorvevelDeviceListener) {
-        HashMap<String, Object> map = LogFormatter.createParamMap(this.logger, this.TAG, "function = setEnvironmentDetectionStatus");
+        HashMap<String, Object> map = LogHelper.createParamMap(this.logger, this.TAG, "function = setEnvironmentDetectionStatus");
         map.put("KEY_ENVIRONMENT_DETECTION_STATUS", Integer.valueOf(environmentDetectionStatus));
         FlowRequest newFlow = new FlowRequest(DeviceCommand.SET_ENVIRONMENT_DETECTION_STATUS, LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS, map, lorvevelDeviceListener);
         DeviceFlowManager.INSTANCE.addFlow(newFlow);
@@ -1576,7 +1575,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onFullAdaptiveAncPerformanceData(AncRoleType roleType, byte status, byte[] performanceData) {
+    public void onFullAdaptiveAncPerformanceData(FotaRole roleType, byte status, byte[] performanceData) {
     }
 
     @Override
@@ -1663,7 +1662,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
 
     @Override
     public void onAutoPowerOff(int time) {
-        LorvevelBaseMsg baseMsg = LogFormatter.createMsg(this.logger, this.TAG, "function = notifyAutoPowerOffStatus");
+        LorvevelBaseMsg baseMsg = LogHelper.createMsg(this.logger, this.TAG, "function = notifyAutoPowerOffStatus");
         baseMsg.setMessageId(LorvevelMessageID.AUTO_POWER_OFF);
         // The device reports seconds and the API uses whole minutes: 300 gives 5, and 90 gives 1.
         baseMsg.setMsgContent(Integer.valueOf(time / 60));
@@ -1673,7 +1672,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     @Override
     public void onTouchStatus(byte status) {
         LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
-        LogFormatter.putValue(baseMsg, LorvevelMessageID.TOUCH_STATUS, status);
+        LogHelper.putValue(baseMsg, LorvevelMessageID.TOUCH_STATUS, status);
         // Only 0 and 1 count as success; any other byte fails the flow and still carries the
         // value.
         if (status == 0 || status == 1) {
@@ -1686,7 +1685,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     @Override
     public void onAdvancedPassthrough(byte status) {
         LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
-        LogFormatter.putValue(baseMsg, LorvevelMessageID.ADVANCED_PASSTHROUGH_STATUS, status);
+        LogHelper.putValue(baseMsg, LorvevelMessageID.ADVANCED_PASSTHROUGH_STATUS, status);
         if (status == 0 || status == 1) {
             updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
         } else {
@@ -1705,7 +1704,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
             baseMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
             // Same side swap as onModuleDataUpdate, here as the reply to an info query.
-            baseMsg.setMsgContent(this.mIsAgentRight ? new LorvevelEnvironmentDetectionInfo(environmentDetectionData.type, environmentDetectionData.gainA, environmentDetectionData.gainB, environmentDetectionData.offsetB, environmentDetectionData.offsetA) : new LorvevelEnvironmentDetectionInfo(environmentDetectionData.type, environmentDetectionData.gainA, environmentDetectionData.gainB, environmentDetectionData.offsetA, environmentDetectionData.offsetB));
+            baseMsg.setMsgContent(this.mIsAgentRight ? new LorvevelEnvironmentDetectionInfo(environmentDetectionData.status, environmentDetectionData.type, environmentDetectionData.level, environmentDetectionData.partnerValue, environmentDetectionData.agentValue) : new LorvevelEnvironmentDetectionInfo(environmentDetectionData.status, environmentDetectionData.type, environmentDetectionData.level, environmentDetectionData.agentValue, environmentDetectionData.partnerValue));
             updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
         }
     }
@@ -1726,16 +1725,16 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             case 5: {
                 this.logger.d(this.TAG, "function = doGetDeviceInfo-begin");
                 this.mmiFlow.queueStatusQuery();
-                this.mmiFlow.queueRoleCommands(AncRoleType.AGENT);
+                this.mmiFlow.queueRoleCommands(FotaRole.AGENT);
                 this.agentDevice.setDeviceMAC(this.agentDevice.getTargetAddr());
-                this.mmiFlow.queueGetFwVersion(AncRoleType.AGENT);
-                this.mmiFlow.queueRoleSetup(AncRoleType.AGENT);
+                this.mmiFlow.queueGetFwVersion(FotaRole.AGENT);
+                this.mmiFlow.queueRoleSetup(FotaRole.AGENT);
                 // Uses the partner flag as known when the flow starts; the status query queued
                 // above may change it later.
                 if (this.mIsPartnerExisting) {
-                    this.mmiFlow.queueRoleCommands(AncRoleType.PARTNER);
-                    this.mmiFlow.queueGetFwVersion(AncRoleType.PARTNER);
-                    this.mmiFlow.queueRoleSetup(AncRoleType.PARTNER);
+                    this.mmiFlow.queueRoleCommands(FotaRole.PARTNER);
+                    this.mmiFlow.queueGetFwVersion(FotaRole.PARTNER);
+                    this.mmiFlow.queueRoleSetup(FotaRole.PARTNER);
                     this.agentDevice.setRole(DeviceRole.TWS_MASTER);
                     this.agentDevice.setConnectable(true);
                     // The partner has no address of its own here and is given the agent's target
@@ -1862,7 +1861,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                     ConcurrentLinkedQueue stageQueue = mmiManager4.stageQueue;
                     ReadNvStage readNvStage = new ReadNvStage(mmiManager4);
                     readNvStage.nvKeyId = 57824;
-                    AncRoleType role = AncRoleType.AGENT;
+                    FotaRole role = FotaRole.AGENT;
                     readNvStage.stageName = "MmiStageReadAncNv1568";
                     stageQueue.offer(readNvStage);
                     mmiManager4.runStages();
@@ -1951,7 +1950,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             case 14: {
                 this.logger.d(this.TAG, "function = doSetMultiAiStatus-begin");
                 this.AiIndex = (Integer) flowObj.args.get("MULTIAI");
-                LogFormatter.logInteger(new StringBuilder("variable = Ai index: "), this.AiIndex, this.logger, this.TAG);
+                LogHelper.logInteger(new StringBuilder("variable = Ai index: "), this.AiIndex, this.logger, this.TAG);
                 if (DeviceFlowManager.INSTANCE.deviceType == DeviceType.EARBUDS && !this.mIsPartnerExisting) {
                     failCancel(flowObj, "Partner is not found.");
                     this.logger.d(this.TAG, "error = doSetMultiAiStatus: Partner is not found.");
@@ -2015,7 +2014,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 // The previous read is cleared, so onCode answers only from what this query
                 // collects.
                 AdvertisingFlags.flagsAll.clear();
-                LogFormatter.logBoolean(new StringBuilder().append("variable = mIsPartnerExisting: "), this.mIsPartnerExisting, this.logger, this.TAG);
+                LogHelper.logBoolean(new StringBuilder().append("variable = mIsPartnerExisting: "), this.mIsPartnerExisting, this.logger, this.TAG);
                 this.mmiFlow.queueKeyMapQuery(this.mIsPartnerExisting);
                 this.logger.d(this.TAG, "function = doGetGestureStatus-end");
                 return true;
@@ -2078,7 +2077,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                     }
                 }
                 this.logger.d(this.TAG, "state = To set after Combined: gesture info: " + toGestureInfoString(AdvertisingFlags.flagsExtra));
-                LogFormatter.logBoolean(new StringBuilder().append("state = mIsPartnerExisting: "), this.mIsPartnerExisting, this.logger, this.TAG);
+                LogHelper.logBoolean(new StringBuilder().append("state = mIsPartnerExisting: "), this.mIsPartnerExisting, this.logger, this.TAG);
                 this.mmiFlow.queueKeyMapSetup(this.mIsPartnerExisting);
                 this.logger.d(this.TAG, "function = doSetGestureStatus-end");
                 return true;
@@ -2090,7 +2089,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 if (gestureId == 255) {
                     AdvertisingFlags.flagsExtra.clear();
                 } else {
-                    LogFormatter.logBoolean(new StringBuilder().append("variable = mIsAgentRight: "), this.mIsAgentRight, this.logger, this.TAG);
+                    LogHelper.logBoolean(new StringBuilder().append("variable = mIsAgentRight: "), this.mIsAgentRight, this.logger, this.TAG);
                     // Resetting the partner's side without a partner is refused: 253 with the
                     // agent on the right, 254 with the agent on the left. This matches the parity
                     // rule in the set case.
@@ -2103,7 +2102,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                     // the other parity are kept: for read ids 0,1,2,3 and 254, ids 1 and 3 are
                     // written.
                     int resetParity = gestureId == 254 ? 0 : 1;
-                    LogFormatter.logValue("variable = Reset gesture ID: ", gestureId, this.logger, this.TAG);
+                    LogHelper.logValue("variable = Reset gesture ID: ", gestureId, this.logger, this.TAG);
                     this.logger.d(this.TAG, "variable = Got Before: gesture info: " + toGestureInfoString(AdvertisingFlags.flagsAll));
                     ArrayList<GestureEntry> flagsExtra = new ArrayList<>();
                     for (int i2 = 0; i2 < AdvertisingFlags.flagsAll.size(); i2++) {
@@ -2114,7 +2113,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                     AdvertisingFlags.flagsExtra = flagsExtra;
                 }
                 this.logger.d(this.TAG, "variable = To set after Combined: gesture info: " + toGestureInfoString(AdvertisingFlags.flagsExtra));
-                LogFormatter.logBoolean(new StringBuilder().append("variable = mIsPartnerExisting: "), this.mIsPartnerExisting, this.logger, this.TAG);
+                LogHelper.logBoolean(new StringBuilder().append("variable = mIsPartnerExisting: "), this.mIsPartnerExisting, this.logger, this.TAG);
                 this.mmiFlow.queueKeyMapSetup(this.mIsPartnerExisting);
                 this.logger.d(this.TAG, "function = doResetGestureStatus-end");
                 return true;
@@ -2169,9 +2168,9 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 this.logger.d(this.TAG, "function = doGetBatteryInfo-begin");
                 // Agent first, then partner. OnBattery depends on this order to report both levels
                 // once.
-                this.mmiFlow.queueAgentId(AncRoleType.AGENT.getId());
+                this.mmiFlow.queueAgentId(FotaRole.AGENT.getId());
                 if (this.mIsPartnerExisting) {
-                    this.mmiFlow.queueAgentId(AncRoleType.PARTNER.getId());
+                    this.mmiFlow.queueAgentId(FotaRole.PARTNER.getId());
                 }
                 this.logger.d(this.TAG, "function = doGetBatteryInfo-end");
                 return true;
@@ -2302,7 +2301,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 }
                 if (!AncCoefManager.init3(inputPath, outputPath)) {
                     String initError = "ANC user trigger init fail, " + AncCoefManager.errorMessage;
-                    LogFormatter.logError("StartAncUserTrigger: ", initError, this.logger, this.TAG);
+                    LogHelper.logError("StartAncUserTrigger: ", initError, this.logger, this.TAG);
                     failCancel(flowObj, initError);
                     return true;
                 }
@@ -2317,13 +2316,13 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                     Log.e("b", e.getMessage());
                     libRet = -1;
                 }
-                LogFormatter.logValue("lib_version = ", libRet, this.logger, this.TAG);
+                LogHelper.logValue("lib_version = ", libRet, this.logger, this.TAG);
                 try {
                     checkFile = NativeAnc1568.checkInputFile(AncCoefManager.utParaPath);
                 } catch (Exception e) {
                     Log.e("b", e.getMessage());
                 }
-                LogFormatter.logValue("check_file_status = ", checkFile, this.logger, this.TAG);
+                LogHelper.logValue("check_file_status = ", checkFile, this.logger, this.TAG);
                 if (checkFile == 1) {
                     failCancel(flowObj, "ANC user trigger init fail, parameters error in ut_para.txt file.");
                     return true;
@@ -2337,7 +2336,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 return true;
             }
             case 47: {
-                LorvevelBaseMsg baseMsg2 = LogFormatter.createMsg(this.logger, this.TAG, "doStopAncUserTrigger-begin");
+                LorvevelBaseMsg baseMsg2 = LogHelper.createMsg(this.logger, this.TAG, "doStopAncUserTrigger-begin");
                 baseMsg2.setMessageId(LorvevelMessageID.ANC_USER_TRIGGER_STATUS);
                 // Succeeds only if terminateUserTrigger returned true when the stop was requested;
                 // otherwise the flow is cancelled.
@@ -2585,7 +2584,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
         if (deviceName.length() == 0 && !isDefault) {
             return;
         }
-        if (role == AncRoleType.AGENT.getId()) {
+        if (role == FotaRole.AGENT.getId()) {
             this.agentDevice.setDeviceName(deviceName);
         } else {
             this.partnerDevice.setDeviceName(deviceName);
@@ -2664,8 +2663,8 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
 
     @Override
     public void notifyFwInfo(byte role, String vid, String pid) {
-        LogFormatter.logValue("function = notifyFwInfo: role: ", role, this.logger, this.TAG);
-        if (role == AncRoleType.AGENT.getId()) {
+        LogHelper.logValue("function = notifyFwInfo: role: ", role, this.logger, this.TAG);
+        if (role == FotaRole.AGENT.getId()) {
             this.agentDevice.setDeviceVid(vid);
             this.agentDevice.setDevicePid(pid);
             this.agentDevice.setDeviceMid(pid);
@@ -2705,19 +2704,19 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             return;
         }
         // The agent's index is stored, and without a partner it completes the query at once.
-        if (role == AncRoleType.AGENT.getId()) {
+        if (role == FotaRole.AGENT.getId()) {
             if (!this.mIsPartnerExisting) {
                 LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
-                LogFormatter.putValue(baseMsg, LorvevelMessageID.MULTI_AI_STATUS, vaIndex);
+                LogHelper.putValue(baseMsg, LorvevelMessageID.MULTI_AI_STATUS, vaIndex);
                 updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
             }
             this.VaIndex = vaIndex;
-        } else if (role == AncRoleType.PARTNER.getId()) {
+        } else if (role == FotaRole.PARTNER.getId()) {
             // With a partner, the partner's index must match the agent's stored one. This assumes
             // the agent replied first; otherwise the comparison uses the previous value.
             if (vaIndex == this.VaIndex) {
                 LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
-                LogFormatter.putValue(baseMsg, LorvevelMessageID.MULTI_AI_STATUS, vaIndex);
+                LogHelper.putValue(baseMsg, LorvevelMessageID.MULTI_AI_STATUS, vaIndex);
                 updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
             } else {
                 this.logger.d(this.TAG, "error = notifyGetVaIndex: Agent and Partner have the different AI setting.");

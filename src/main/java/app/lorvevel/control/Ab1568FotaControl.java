@@ -47,8 +47,8 @@ import app.link.ConnectParams;
 import app.link.EdrLinkCreator;
 import app.mode.PowerMode;
 import app.protocol.ProtocolType;
-import app.role.FotaRole;
-import app.util.LogHelper;
+import role.FotaRole;
+import logging.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -60,6 +60,7 @@ import java.util.Vector;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
+import usertrigger.PermissionCompat;
 
 /**
  * Chooses the LE Audio path (LeaFotaManager plus a state machine) or the classic path
@@ -304,7 +305,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             linkerLogger.d("LorvevelLinker", "function = getLEADeviceAddress()");
             // addresses stays null unless this check returns 0. The agent host is still set up
             // below, but no partner address is collected.
-            int permission = b0.e.i((Context) factory.context, "android.permission.BLUETOOTH_CONNECT");
+            int permission = PermissionCompat.checkSelfPermission((Context) factory.context, "android.permission.BLUETOOTH_CONNECT");
             String[] addresses = null;
             if (permission == 0) {
                 BluetoothLeAudio leAudio = (BluetoothLeAudio) factory.leAudio;

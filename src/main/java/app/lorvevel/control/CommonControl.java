@@ -81,7 +81,7 @@ public final class CommonControl extends SdkBaseControl {
     public final boolean runFlow(FlowRequest flowRequest) {
         logger3.d(logTag, "function = execFlow");
         boolean z2 = true;
-        // Cases match raw FlowType ordinals, so reordering or inserting enum constants changes
+        // Cases match raw DeviceCommand ordinals, so reordering or inserting enum constants changes
         // which command runs. Types not listed return false.
         switch (flowRequest.type.ordinal()) {
             case 26:

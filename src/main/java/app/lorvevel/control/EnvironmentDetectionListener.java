@@ -4,7 +4,7 @@ import app.anc.AncListener;
 import app.anc2.AncTriggerPacket;
 import app.anc2.AncUserTriggerSettings;
 import app.anc2.EnvironmentDetectionData;
-import logging.LogUtils;
+import logging.LogHelper;
 import role.FotaRole;
 
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
@@ -39,11 +39,11 @@ public final class EnvironmentDetectionListener implements AncListener {
         ab1562DeviceControl.logger.d(ab1562DeviceControl.logTag, "function = notifyEnvironmentDetectionInfo");
         Flow runningFlow = PeqSession.runningFlow;
         // Data that arrives under any other flow, or with no flow running, is dropped.
-        if (runningFlow != null && runningFlow.type == FlowType.GET_ENVIRONMENT_DETECTION_INFO) {
+        if (runningFlow != null && runningFlow.type == DeviceCommand.GET_ENVIRONMENT_DETECTION_INFO) {
             LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
             lorvevelBaseMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
             // agent and partner values swap places when the agent is the right earbud
-            LorvevelEnvironmentDetectionInfo lorvevelEnvironmentDetectionInfo = this.control.isAgentRight ? new LorvevelEnvironmentDetectionInfo(environmentDetectionData.mode, environmentDetectionData.level, environmentDetectionData.threshold, environmentDetectionData.partnerValue, environmentDetectionData.agentValue) : new LorvevelEnvironmentDetectionInfo(environmentDetectionData.mode, environmentDetectionData.level, environmentDetectionData.threshold, environmentDetectionData.agentValue, environmentDetectionData.partnerValue);
+            LorvevelEnvironmentDetectionInfo lorvevelEnvironmentDetectionInfo = this.control.isAgentRight ? new LorvevelEnvironmentDetectionInfo(environmentDetectionData.status, environmentDetectionData.type, environmentDetectionData.level, environmentDetectionData.partnerValue, environmentDetectionData.agentValue) : new LorvevelEnvironmentDetectionInfo(environmentDetectionData.status, environmentDetectionData.type, environmentDetectionData.level, environmentDetectionData.agentValue, environmentDetectionData.partnerValue);
             lorvevelBaseMsg.setMsgContent(lorvevelEnvironmentDetectionInfo);
             this.control.updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
         }
@@ -58,7 +58,7 @@ public final class EnvironmentDetectionListener implements AncListener {
             lorvevelBaseMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
             EnvironmentDetectionData environmentDetectionData = (EnvironmentDetectionData) obj;
             // Applies the same agent and partner swap as notifyEnvironmentDetectionInfo.
-            LorvevelEnvironmentDetectionInfo lorvevelEnvironmentDetectionInfo = this.control.isAgentRight ? new LorvevelEnvironmentDetectionInfo(environmentDetectionData.mode, environmentDetectionData.level, environmentDetectionData.threshold, environmentDetectionData.partnerValue, environmentDetectionData.agentValue) : new LorvevelEnvironmentDetectionInfo(environmentDetectionData.mode, environmentDetectionData.level, environmentDetectionData.threshold, environmentDetectionData.agentValue, environmentDetectionData.partnerValue);
+            LorvevelEnvironmentDetectionInfo lorvevelEnvironmentDetectionInfo = this.control.isAgentRight ? new LorvevelEnvironmentDetectionInfo(environmentDetectionData.status, environmentDetectionData.type, environmentDetectionData.level, environmentDetectionData.partnerValue, environmentDetectionData.agentValue) : new LorvevelEnvironmentDetectionInfo(environmentDetectionData.status, environmentDetectionData.type, environmentDetectionData.level, environmentDetectionData.agentValue, environmentDetectionData.partnerValue);
             lorvevelBaseMsg.setMsgContent(lorvevelEnvironmentDetectionInfo);
             Ab1562DeviceControl.updateGlobalResult(this.control, LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
         }
@@ -86,7 +86,7 @@ public final class EnvironmentDetectionListener implements AncListener {
 
     @Override
     public final void onStopped(String str) {
-        LogUtils.logConcat("onStopped: ", str, this.control.logger, this.control.logTag);
+        LogHelper.logConcat("onStopped: ", str, this.control.logger, this.control.logTag);
         Flow runningFlow = PeqSession.runningFlow;
         if (runningFlow == null) {
             this.control.logger.d(this.control.logTag, "state = mRunningFlow is null");
@@ -160,7 +160,7 @@ public final class EnvironmentDetectionListener implements AncListener {
     @Override
     public final void onEnvironmentDetectionStatus(byte result, byte status) {
         Flow runningFlow = PeqSession.runningFlow;
-        if (runningFlow != null && (runningFlow.type == FlowType.GET_ENVIRONMENT_DETECTION_STATUS || PeqSession.runningFlow.type == FlowType.SET_ENVIRONMENT_DETECTION_STATUS)) {
+        if (runningFlow != null && (runningFlow.type == DeviceCommand.GET_ENVIRONMENT_DETECTION_STATUS || PeqSession.runningFlow.type == DeviceCommand.SET_ENVIRONMENT_DETECTION_STATUS)) {
             LorvevelBaseMsg lorvevelBaseMsg2 = new LorvevelBaseMsg();
             lorvevelBaseMsg2.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS);
             // A result of 0 means success, and the status byte is sent as an int. Any other result
@@ -174,7 +174,7 @@ public final class EnvironmentDetectionListener implements AncListener {
             }
         } else {
             Flow currentFlow = PeqSession.runningFlow;
-            if (currentFlow != null && currentFlow.type == FlowType.GET_ENVIRONMENT_DETECTION_INFO) {
+            if (currentFlow != null && currentFlow.type == DeviceCommand.GET_ENVIRONMENT_DETECTION_INFO) {
                 LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                 lorvevelBaseMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
                 // For an info request, only a failure ends the flow here. On success the flow

@@ -1,7 +1,7 @@
 package app.lorvevel.control;
 
-import gesture.GestureCache;
-import logging.LogUtils;
+import app.ble.flags.AdvertisingFlags;
+import logging.LogHelper;
 import notification.DeviceNotifyListener;
 import role.FotaRole;
 import util.ByteUtils;
@@ -79,7 +79,7 @@ public final class FlowNotifier implements DeviceNotifyListener {
     public final void notifyPairingModeState(byte state) {
         LorvevelLogger lorvevelLogger = this.control.logger;
         String logTag = this.control.logTag;
-        LogUtils.logWithByte(state, new StringBuilder("function = notifyPairingModeState: state: "), lorvevelLogger, logTag);
+        LogHelper.logWithByte(state, new StringBuilder("function = notifyPairingModeState: state: "), lorvevelLogger, logTag);
         // Stored on the control before reporting, so the message carries the state just received.
         this.control.pairingModeState = state;
         LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
@@ -102,8 +102,8 @@ public final class FlowNotifier implements DeviceNotifyListener {
             this.control.logger.d(this.control.logTag, "state = mRunningFlow is null");
             return;
         }
-        if (runningFlow.type == FlowType.SET_GESTURE_STATUS || PeqSession.runningFlow.type == FlowType.RESET_GESTURE_STATUS) {
-            LogUtils.logWithByte(b, new StringBuilder("notifyReloadNv: SetGestureInfo status= ").append(z).append(", role= "), this.control.logger, this.control.logTag);
+        if (runningFlow.type == DeviceCommand.SET_GESTURE_STATUS || PeqSession.runningFlow.type == DeviceCommand.RESET_GESTURE_STATUS) {
+            LogHelper.logWithByte(b, new StringBuilder("notifyReloadNv: SetGestureInfo status= ").append(z).append(", role= "), this.control.logger, this.control.logTag);
             // Only the partner's reply, or the agent's reply when no partner exists, completes the
             // flow. While a partner is present, the agent's reply is ignored.
             if ((b == FotaRole.AGENT.getId() && !this.control.isPartnerExisting) || b == FotaRole.PARTNER.getId()) {
@@ -111,13 +111,13 @@ public final class FlowNotifier implements DeviceNotifyListener {
                 // unchanged.
                 if (!z) {
                     String str = "SetGestureInfo has wrong status =" + z;
-                    LogUtils.logConcat("notifySetGestureInfo: ", str, this.control.logger, this.control.logTag);
+                    LogHelper.logConcat("notifySetGestureInfo: ", str, this.control.logger, this.control.logTag);
                     this.control.failFlow(PeqSession.runningFlow, str);
                     return;
                 }
                 // the pending gesture settings were applied, so they become the current ones
-                GestureCache.current = GestureCache.pending;
-                LorvevelGestureMsg lorvevelGestureMsg = new LorvevelGestureMsg(Ab1562DeviceControl.toLorvevelGestureSettings(this.control, GestureCache.pending));
+                AdvertisingFlags.flagsAll = AdvertisingFlags.flagsExtra;
+                LorvevelGestureMsg lorvevelGestureMsg = new LorvevelGestureMsg(Ab1562DeviceControl.toLorvevelGestureSettings(this.control, AdvertisingFlags.flagsExtra));
                 this.control.updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelGestureMsg);
             }
         }

@@ -19,12 +19,12 @@ import app.peq.stage.PeqBaseCommand;
 import app.peq.stage.PeqCommand;
 import app.peq.stage.PeqStageReclaimNvkey;
 import app.peq.stage.PeqStageSendCommand;
-import app.peq.util.ByteUtils;
+import util.ByteUtils;
 import app.popup.StateUpdateTask;
 import app.transport.BtUuids;
 import app.transport.ProtocolType;
 import app.gartevik.DeviceLink;
-import app.lorvevel.control.LogFormatter;
+import logging.LogHelper;
 import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
 import com.lorvevel.sdk.api.control.PEQControl;
@@ -54,7 +54,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Device-side PEQ control: each public request is queued as a FlowRequest on DeviceFlowManager and
  * later executed by runFlow, which stages commands on the shared PeqManager.
  */
-public final class PeqControlImpl extends BaseDeviceControl implements PEQControl {
+public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
     public final String tag = "LorvevelPEQControl";
     public final LorvevelLogger logger4 = LorvevelLogger.getInstance();
     public final LorvevelDevice device;
@@ -192,7 +192,7 @@ public final class PeqControlImpl extends BaseDeviceControl implements PEQContro
                 } else {
                     // A missing record ends the fetch and fails the running flow, so no partial
                     // list is reported as a success.
-                    LorvevelBaseMsg lorvevelBaseMsg = LogFormatter.logAndCreateMsg(ctrl.logger4, TAG, "variable = AudioPathRecord.record is null");
+                    LorvevelBaseMsg lorvevelBaseMsg = LogHelper.logAndCreateMsg(ctrl.logger4, TAG, "variable = AudioPathRecord.record is null");
 
                     lorvevelBaseMsg.setMessageId(DeviceFlowManager.runningFlow.messageId);
 
@@ -602,7 +602,7 @@ public final class PeqControlImpl extends BaseDeviceControl implements PEQContro
                             if (sampleRateEnum != null) {
                                 tmpPeqMap.put(sampleRateEnum, (double) sampleRate);
                             } else {
-                                LogFormatter.logWithValue("error = SampleRate not support: ", sampleRate, this.logger4, TAG);
+                                LogHelper.logWithValue("error = SampleRate not support: ", sampleRate, this.logger4, TAG);
                                 this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
                                 return true;
                             }
@@ -666,7 +666,7 @@ public final class PeqControlImpl extends BaseDeviceControl implements PEQContro
                     if (mtkEqIndex == -1)
                         mtkEqIndex = (byte) (config.records.size()+1);
 
-                    LogFormatter.logWithValue("state = doSetEQSettings: categoryId: ", categoryId, logger, TAG);
+                    LogHelper.logWithValue("state = doSetEQSettings: categoryId: ", categoryId, logger, TAG);
                     // The filter always has 10 bands. Positions at or beyond bandCount, and
                     // positions after the last supplied parameter, are filled with disabled
                     // placeholders (type 2, state 0).

@@ -24,8 +24,8 @@ import app.peq.stage.PeqStageReclaimNvkey;
 import app.peq.stage.PeqStageSaveNvkey;
 import app.peq.stage.PeqStageSendCommand;
 import app.peq.stage.PeqStageSetGroupIndex;
-import app.peq.util.ByteUtils;
-import app.lorvevel.control.LogFormatter;
+import util.ByteUtils;
+import logging.LogHelper;
 
 import java.util.LinkedList;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -115,7 +115,7 @@ public final class PeqFlowHandler {
                         LinkedList<LorvevelEQSettings> settingsList3 = new LinkedList<>();
                         settingsList3.add(this.flow.currentSettings);
                         LorvevelEQStatusMsg msg3 = new LorvevelEQStatusMsg(settingsList3);
-                        if (DeviceFlowManager.runningFlow.type == FlowType.SET_EQ_SETTINGS) {
+                        if (DeviceFlowManager.runningFlow.type == DeviceCommand.SET_EQ_SETTINGS) {
                             msg3.setMessageId(LorvevelMessageID.PEQ_INFO);
                         } else {
                             msg3.setMessageId(LorvevelMessageID.RUNNING_PEQ_STATUS);
@@ -291,7 +291,7 @@ public final class PeqFlowHandler {
      * runs.
      */
     public final void onResponseTimeout(String msg) {
-        LogFormatter.logWithValue("function = onResponseTimeout: ", msg, this.flow.logger, this.flow.tag);
+        LogHelper.logWithValue("function = onResponseTimeout: ", msg, this.flow.logger, this.flow.tag);
         if (DeviceFlowManager.runningFlow == null) {
             this.flow.logger.d(this.flow.tag, "state = LorvevelSDK.mRunningFlow is null");
             return;
@@ -452,10 +452,10 @@ public final class PeqFlowHandler {
             this.flow.logger.d(this.flow.tag, "state = LorvevelSDK.mRunningFlow is null");
         } else if (peqUiData == null) {
             this.flow.updateResult(LorvevelStatusCode.STATUS_FAIL, null);
-        } else if (flowRequest.type == FlowType.GET_ALL_EQ_SETTINGS) {
+        } else if (flowRequest.type == DeviceCommand.GET_ALL_EQ_SETTINGS) {
             this.flow.currentSettings = PeqControlImpl.convertToEqSettings(this.flow, this.flow.eqSettingList.size() + 1, peqUiData);
             if (this.flow.currentSettings == null) {
-                LorvevelBaseMsg msg = LogFormatter.logAndCreateMsg(this.flow.logger, this.flow.tag, "variable = mTmpEqSettings is null");
+                LorvevelBaseMsg msg = LogHelper.logAndCreateMsg(this.flow.logger, this.flow.tag, "variable = mTmpEqSettings is null");
                 msg.setMessageId(DeviceFlowManager.runningFlow.messageId);
                 this.flow.updateResult(LorvevelStatusCode.STATUS_FAIL, msg);
                 return;
@@ -464,7 +464,7 @@ public final class PeqFlowHandler {
         } else {
             this.flow.currentSettings = PeqControlImpl.convertToEqSettings(this.flow, this.flow.activeCategoryId, peqUiData);
             if (this.flow.currentSettings == null) {
-                LorvevelBaseMsg msg2 = LogFormatter.logAndCreateMsg(this.flow.logger, this.flow.tag, "variable = mTmpEqSettings is null");
+                LorvevelBaseMsg msg2 = LogHelper.logAndCreateMsg(this.flow.logger, this.flow.tag, "variable = mTmpEqSettings is null");
                 msg2.setMessageId(DeviceFlowManager.runningFlow.messageId);
                 this.flow.updateResult(LorvevelStatusCode.STATUS_FAIL, msg2);
                 return;

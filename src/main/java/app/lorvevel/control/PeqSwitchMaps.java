@@ -47,25 +47,25 @@ public abstract class PeqSwitchMaps {
         }
         // Built in the same static initializer, right after the PeqCommand table, using the same
         // ordinal scheme.
-        $SwitchMap$app$lorvevel$control$FlowType = new int[FlowType.values().length];
+        $SwitchMap$app$lorvevel$control$FlowType = new int[DeviceCommand.values().length];
         try {
-            $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_ALL_EQ_SETTINGS.ordinal()] = 1;
+            $SwitchMap$app$lorvevel$control$FlowType[DeviceCommand.GET_ALL_EQ_SETTINGS.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$app$lorvevel$control$FlowType[FlowType.GET_RUNNING_EQ_SETTINGS.ordinal()] = 2;
+            $SwitchMap$app$lorvevel$control$FlowType[DeviceCommand.GET_RUNNING_EQ_SETTINGS.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$app$lorvevel$control$FlowType[FlowType.SET_EQ_SETTINGS.ordinal()] = 3;
+            $SwitchMap$app$lorvevel$control$FlowType[DeviceCommand.SET_EQ_SETTINGS.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$app$lorvevel$control$FlowType[FlowType.REPLACE_EQ_SETTINGS.ordinal()] = 4;
+            $SwitchMap$app$lorvevel$control$FlowType[DeviceCommand.REPLACE_EQ_SETTINGS.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$app$lorvevel$control$FlowType[FlowType.RESET_EQ_SETTINGS.ordinal()] = 5;
+            $SwitchMap$app$lorvevel$control$FlowType[DeviceCommand.RESET_EQ_SETTINGS.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
     }

@@ -104,7 +104,7 @@ public final class ReadStepListener implements LorvevelDeviceListener {
                         commonControl = deviceFlowManager.getCommonControl();
                         ReadStepListener readStepListener = (ReadStepListener) connector.timerLock;
                         commonControl.getClass();
-                        FlowRequest flowRequest2 = new FlowRequest(FlowType.GET_NVDM_VERSION, LorvevelMessageID.NVDM_VERSION, readStepListener);
+                        FlowRequest flowRequest2 = new FlowRequest(DeviceCommand.GET_NVDM_VERSION, LorvevelMessageID.NVDM_VERSION, readStepListener);
                         deviceFlowManager.addFlow(flowRequest2);
                         // Returning here keeps the device-type read below from being queued as
                         // well; the NVDM step queues it instead.
@@ -124,7 +124,7 @@ public final class ReadStepListener implements LorvevelDeviceListener {
                     commonControl = deviceFlowManager.getCommonControl();
                     ReadStepListener readStepListener = (ReadStepListener) connector.rspTimerTask;
                     commonControl.getClass();
-                    FlowRequest flowRequest2 = new FlowRequest(FlowType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, readStepListener);
+                    FlowRequest flowRequest2 = new FlowRequest(DeviceCommand.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, readStepListener);
                     deviceFlowManager.addFlow(flowRequest2);
                     return;
                 }
@@ -145,7 +145,7 @@ public final class ReadStepListener implements LorvevelDeviceListener {
                         commonControl = deviceFlowManager.getCommonControl();
                         ReadStepListener readStepListener = (ReadStepListener) connector.queueLock;
                         commonControl.getClass();
-                        FlowRequest flowRequest2 = new FlowRequest(FlowType.GET_DEVICE_ROLE, LorvevelMessageID.DEVICE_ROLE, readStepListener);
+                        FlowRequest flowRequest2 = new FlowRequest(DeviceCommand.GET_DEVICE_ROLE, LorvevelMessageID.DEVICE_ROLE, readStepListener);
                         deviceFlowManager.addFlow(flowRequest2);
                     } else {
                         deviceFlowManager.chipInitialized = true;
@@ -201,7 +201,7 @@ public final class ReadStepListener implements LorvevelDeviceListener {
                     commonControl = deviceFlowManager.getCommonControl();
                     ReadStepListener readStepListener = (ReadStepListener) connector.rspTimerTask;
                     commonControl.getClass();
-                    FlowRequest flowRequest2 = new FlowRequest(FlowType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, readStepListener);
+                    FlowRequest flowRequest2 = new FlowRequest(DeviceCommand.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, readStepListener);
                     deviceFlowManager.addFlow(flowRequest2);
                     return;
                 }

@@ -1,6 +1,6 @@
 package app.lorvevel.mmi;
 
-import app.log.LogHelper;
+import logging.LogHelper;
 
 import app.device.ConnectionFactory;
 import app.fota.HostConnectionListener;
@@ -24,7 +24,7 @@ import app.mmi.stage.ShortCommand;
 import app.gartevik.DeviceLink;
 import app.gartevik.ScheduleTimeoutTask;
 import app.peq.model.BytePair;
-import app.util.concurrent.DelayedStateAction;
+import action.DelayedStateAction;
 
 import android.content.Context;
 
@@ -49,9 +49,9 @@ import app.callback.MmiEventCallback;
 import app.mmi158x.Mmi158xListener;
 import app.mmi158x.Mmi158xListenerMgr;
 
-import app.role.FotaRole;
+import role.FotaRole;
 
-import app.util.ByteUtils;
+import util.ByteUtils;
 
 import app.lorvevel.control.DeviceControlImpl;
 import app.lorvevel.control.DeviceFlowManager;

@@ -2,8 +2,8 @@ package app.lorvevel.mmi;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
-import app.util.bytes.ByteUtils;
-import app.util.text.StringFormat;
+import util.ByteUtils;
+import logging.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -124,7 +124,7 @@ public final class MmiListenerManager {
      * Logs the text before notifying, under the same tag notifyIrOnOff uses.
      */
     public final void notifyStopped(String text) {
-        String message = StringFormat.concat("onStopped: ", text);
+        String message = LogHelper.concat("onStopped: ", text);
         logger.d("LorvevelMmiListenerMgr", message);
         for (MmiListener mmiListener : this.listeners.values()) {
             if (mmiListener != null) {

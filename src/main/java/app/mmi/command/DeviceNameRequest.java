@@ -7,7 +7,6 @@ import app.protocol.SendState;
 import packet.CommandPacket;
 import role.FotaRole;
 import util.ByteUtils;
-import text.StringFormat;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -141,7 +140,7 @@ public final class DeviceNameRequest extends BaseRequest {
                     final Command command = (Command) mPending.get(TAG);
                     int respLen = ByteUtils.bytesToShort(response[7], response[6]);
 
-                    mLogger.d(TAG, StringFormat.compose(new StringBuilder("GetDefaultDeviceName "), isRelay? "Relay":"", " resp length: ", respLen));
+                    mLogger.d(TAG, LogHelper.compose(new StringBuilder("GetDefaultDeviceName "), isRelay? "Relay":"", " resp length: ", respLen));
 
                     String default_name = "";
                     if(respLen > 0) {
@@ -169,7 +168,7 @@ public final class DeviceNameRequest extends BaseRequest {
                     final Command command = (Command) mPending.get(TAG);
                     int respLen = ByteUtils.bytesToShort(response[7], response[6]);
 
-                    mLogger.d(TAG, StringFormat.compose(new StringBuilder("GetDefaultDeviceName "), isRelay? "Relay":"", " resp length: ", respLen));
+                    mLogger.d(TAG, LogHelper.compose(new StringBuilder("GetDefaultDeviceName "), isRelay? "Relay":"", " resp length: ", respLen));
 
                     String default_name = "";
                     if(respLen > 0) {
@@ -191,7 +190,7 @@ public final class DeviceNameRequest extends BaseRequest {
 
                     int respLen = ByteUtils.bytesToShort(response[7], response[6]);
 
-                    mLogger.d(TAG, StringFormat.compose(new StringBuilder("GetUserDeviceName "), isRelay? "Relay":"", " resp length: ", respLen));
+                    mLogger.d(TAG, LogHelper.compose(new StringBuilder("GetUserDeviceName "), isRelay? "Relay":"", " resp length: ", respLen));
 
                     // Unlike modes 0 and 1, the user name is decoded as UTF-8. bytesToText is used
                     // only if that decoding throws.
@@ -221,7 +220,7 @@ public final class DeviceNameRequest extends BaseRequest {
 
                     int respLen = ByteUtils.bytesToShort(response[7], response[6]);
 
-                    mLogger.d(TAG, StringFormat.compose(new StringBuilder("GetUserDeviceName "), isRelay? "Relay":"", " resp length: ", respLen));
+                    mLogger.d(TAG, LogHelper.compose(new StringBuilder("GetUserDeviceName "), isRelay? "Relay":"", " resp length: ", respLen));
 
                     final Command command = (Command) mPending.get(TAG);
                     String default_name = "";
@@ -244,7 +243,7 @@ public final class DeviceNameRequest extends BaseRequest {
             case 4:
                 // Mode 4 uses only the status and never reads the response body. The status is
                 // reported before the outcome is set, so listeners see failures too.
-                mLogger.d(TAG, StringFormat.compose(new StringBuilder("MmiStageReloadNv "), isRelay? "Relay":"", " resp status: ", status));
+                mLogger.d(TAG, LogHelper.compose(new StringBuilder("MmiStageReloadNv "), isRelay? "Relay":"", " resp status: ", status));
                 final Command ota = (Command) mPending.get(TAG);
                 byte role_notify = (isRelay? FotaRole.PARTNER : FotaRole.AGENT).getId();
                 mManager.notifyReloadNvStatus(role_notify,  status);
@@ -259,7 +258,7 @@ public final class DeviceNameRequest extends BaseRequest {
                 }
                 break;
             case 5:
-                mLogger.d(TAG, StringFormat.compose(new StringBuilder("MmiStageReloadNv "), isRelay? "Relay":"", " resp status: ", status));
+                mLogger.d(TAG, LogHelper.compose(new StringBuilder("MmiStageReloadNv "), isRelay? "Relay":"", " resp status: ", status));
                 final Command ota2 = (Command) mPending.get(TAG);
                 byte role_notify2 = (isRelay? FotaRole.PARTNER : FotaRole.AGENT).getId();
                 mManager.notifyReloadNvStatus(role_notify2,  status);

@@ -1,6 +1,6 @@
 package app.mmi.command;
 
-import log.LogHelper;
+import logging.LogHelper;
 import app.mmi2.MmiListenerManager;
 import app.mmi2.MmiManager;
 import app.protocol.Command;

@@ -32,10 +32,9 @@ import app.peq.model.BytePair;
 import util.ByteUtils;
 import gesture.GestureEntry;
 import keyaction.KeyActionHelper;
-import keymap.GestureSettings;
+import app.ble.flags.AdvertisingFlags;
 import role.FotaRole;
 import packet.CommandPacket;
-import text.StringFormat;
 
 public final class MmiStageTask extends BaseRequest {
 
@@ -267,7 +266,7 @@ public final class MmiStageTask extends BaseRequest {
                 KeyActionHelper.agentIsRight = BaseRequest.isAgentRight;
 
                 // Generate payload
-                byte[] payload = KeyActionHelper.buildKeyActionPayload(GestureSettings.targetGestures);
+                byte[] payload = KeyActionHelper.buildKeyActionPayload(AdvertisingFlags.flagsExtra);
 
                 // Build command
                 Command command = new Command(
@@ -285,7 +284,7 @@ public final class MmiStageTask extends BaseRequest {
                 KeyActionHelper.relay = this.isRelay;
                 KeyActionHelper.agentIsRight = BaseRequest.isAgentRight;
 
-                byte[] payload = KeyActionHelper.buildKeyActionPayload(GestureSettings.targetGestures);
+                byte[] payload = KeyActionHelper.buildKeyActionPayload(AdvertisingFlags.flagsExtra);
 
                 // Wrap with CommandPacket
                 CommandPacket packet = createRelayPacket(
@@ -668,7 +667,7 @@ public final class MmiStageTask extends BaseRequest {
                     for (GestureEntry entry : list1) {
                         // Entries are appended to currentGestures, not replacing them, so each
                         // handled response adds to what is already there.
-                        GestureSettings.currentGestures.add(entry);
+                        AdvertisingFlags.flagsAll.add(entry);
                     }
 
                     listenerManager.notifyGetKeyMap((this.isRelay ? FotaRole.PARTNER : FotaRole.AGENT).getId());
@@ -688,7 +687,7 @@ public final class MmiStageTask extends BaseRequest {
                     ArrayList<GestureEntry> list2 =
                             (ArrayList<GestureEntry>) KeyActionHelper.parseKeyActions(ByteUtils.decodeBytes(copy));
                     for (GestureEntry entry : list2) {
-                        GestureSettings.currentGestures.add(entry);
+                        AdvertisingFlags.flagsAll.add(entry);
                     }
 
                     listenerManager.notifyGetKeyMap((this.isRelay ? FotaRole.PARTNER : FotaRole.AGENT).getId());
@@ -727,7 +726,7 @@ public final class MmiStageTask extends BaseRequest {
 
                     ArrayList<GestureEntry> list1 = (ArrayList<GestureEntry>) KeyActionHelper.defaultKeyActions();
                     for (GestureEntry entry : list1) {
-                        GestureSettings.currentGestures.add(entry);
+                        AdvertisingFlags.flagsAll.add(entry);
                     }
 
                     listenerManager.notifyGetKeyMap((this.isRelay ? FotaRole.PARTNER : FotaRole.AGENT).getId());
@@ -745,7 +744,7 @@ public final class MmiStageTask extends BaseRequest {
                     ArrayList<GestureEntry> list2 =
                             (ArrayList<GestureEntry>) KeyActionHelper.parseKeyActions(ByteUtils.decodeBytes(copy));
                     for (GestureEntry entry : list2) {
-                        GestureSettings.currentGestures.add(entry);
+                        AdvertisingFlags.flagsAll.add(entry);
                     }
 
                     listenerManager.notifyGetKeyMap((this.isRelay ? FotaRole.PARTNER : FotaRole.AGENT).getId());
@@ -1011,7 +1010,7 @@ public final class MmiStageTask extends BaseRequest {
 
                 StringBuilder sb = new StringBuilder(log2);
 
-                logger.d(stageName, StringFormat.concat(sb, isPartner, " nvkeyLength: ", nvkeyLength));
+                logger.d(stageName, LogHelper.concat(sb, isPartner, " nvkeyLength: ", nvkeyLength));
 
                 // With length 1 the index is byte 8, the last byte of a 9-byte payload. Every
                 // other handled case reports "not found" with index -1.
@@ -1067,7 +1066,7 @@ public final class MmiStageTask extends BaseRequest {
 
                 StringBuilder sb = new StringBuilder(log2);
 
-                logger.d(stageName, StringFormat.concat(sb, isPartner, " nvkeyLength: ", nvkeyLength));
+                logger.d(stageName, LogHelper.concat(sb, isPartner, " nvkeyLength: ", nvkeyLength));
 
                 if (nvkeyLength == 1) {
                     byte index = payload[8];

@@ -1,7 +1,7 @@
 package app.mmi.command;
 
 import listener.MmiListenerImpl;
-import log.LogHelper;
+import logging.LogHelper;
 import mmi.MmiListener;
 import app.mmi2.MmiListenerManager;
 import app.mmi2.MmiManager;

@@ -5,7 +5,7 @@ import app.protocol.Command;
 import app.protocol.SendState;
 import packet.CommandPacket;
 import role.FotaRole;
-import text.StringFormat;
+import logging.LogHelper;
 
 /**
  * Same payload and status handling as NvWriteRequest, but sent on legacyCommandId and queued
@@ -34,7 +34,7 @@ public final class NvWriteQueuedRequest extends BaseRequest {
 
     @Override
     public final void onResponse(int id, byte[] response, byte status, int index) {
-        mLogger.d(TAG, StringFormat.compose(new StringBuilder(), isRelay? "Relay": "", " resp status: ", status));
+        mLogger.d(TAG, LogHelper.compose(new StringBuilder(), isRelay? "Relay": "", " resp status: ", status));
 
         byte role_nv = (isRelay? FotaRole.PARTNER : FotaRole.AGENT).getId();
         // Every status is reported, success or not, before the command state is updated. Relay

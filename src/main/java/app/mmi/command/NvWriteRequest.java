@@ -4,7 +4,7 @@ import app.mmi2.MmiManager;
 import app.protocol.Command;
 import app.protocol.SendState;
 import role.FotaRole;
-import text.StringFormat;
+import logging.LogHelper;
 
 public final class NvWriteRequest extends BaseRequest {
 	public byte[] data;
@@ -28,7 +28,7 @@ public final class NvWriteRequest extends BaseRequest {
 
     @Override
     public final void onResponse(int id, byte[] response, byte status, int index) {
-        mLogger.d(TAG, StringFormat.compose(new StringBuilder(), isRelay? "Relay": "", " resp status: ", status));
+        mLogger.d(TAG, LogHelper.compose(new StringBuilder(), isRelay? "Relay": "", " resp status: ", status));
 
         byte role_nv = (isRelay? FotaRole.PARTNER : FotaRole.AGENT).getId();
         // The status is reported for every response, before the command state is set. A relayed

@@ -1,13 +1,12 @@
 package app.mmi.command;
 
-import log.LogHelper;
+import logging.LogHelper;
 import app.mmi2.MmiManager;
 import app.mmi2.MmiListenerManager;
 import packet.CommandPacket;
 import app.protocol.Command;
 import app.protocol.SendState;
 import role.FotaRole;
-import text.StringFormat;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
@@ -110,7 +109,7 @@ public final class VaIndexStage extends BaseRequest {
 			}
 			return;
 		case 1:
-			logger.d(tag, StringFormat.append(new StringBuilder("MmiStageSetVaIndex "), relay ? "Relay" : "", " resp status: ", status));
+			logger.d(tag, LogHelper.append(new StringBuilder("MmiStageSetVaIndex "), relay ? "Relay" : "", " resp status: ", status));
 			// relay decides which role is reported: PARTNER if set, AGENT otherwise. The status is
 			// forwarded as-is, and the command is marked Success even when status is nonzero.
 			listenerManager.notifySetVaIndex((relay ? FotaRole.PARTNER : FotaRole.AGENT).getId(), status);
@@ -119,7 +118,7 @@ public final class VaIndexStage extends BaseRequest {
 			result = 0;
 			return;
 		case 2:
-			logger.d(tag, StringFormat.append(new StringBuilder("MmiStageSetVaIndex "), relay ? "Relay" : "", " resp status: ", status));
+			logger.d(tag, LogHelper.append(new StringBuilder("MmiStageSetVaIndex "), relay ? "Relay" : "", " resp status: ", status));
 			listenerManager.notifySetVaIndex((relay ? FotaRole.PARTNER : FotaRole.AGENT).getId(), status);
 			((Command) pending.get(tag)).state = SendState.Success;
 			done = true;

@@ -5,10 +5,10 @@ import java.io.ByteArrayOutputStream;
 import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.protocol.Command;
 import app.protocol.SendState;
-import app.mmi.command.ByteUtils;
+import util.ByteUtils;
 import app.packet.CommandPacket;
-import app.device.FotaRole;
-import app.util.LogHelper;
+import role.FotaRole;
+import logging.LogHelper;
 
 /**
  * Sends data unchanged as the payload. Variant 0 queues it bare under expectedCmdId; any other

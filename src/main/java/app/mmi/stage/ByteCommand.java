@@ -5,8 +5,8 @@ import java.io.ByteArrayOutputStream;
 import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.protocol.Command;
 import app.protocol.SendState;
-import app.mmi.command.ByteUtils;
-import app.util.LogHelper;
+import util.ByteUtils;
+import logging.LogHelper;
 
 /**
  * Sends value as a one-byte payload under expectedCmdId. Success goes to onGestureRSocketOpened,

@@ -19,11 +19,11 @@ import codec.KeyMapCodec;
 
 import role.FotaRole;
 
-import gesture.GestureStore;
+import app.ble.flags.AdvertisingFlags;
 
 import util.ByteUtils;
 
-import model.GestureEntry;
+import gesture.GestureEntry;
 
 import app.lorvevel.control.DeviceControlImpl;
 import app.lorvevel.control.DeviceFlowManager;
@@ -127,7 +127,7 @@ public final class KeyMapStage extends MmiStage {
                 KeyMapCodec.relayEnabled = relayEnabled;
                 byte[] keyBytes =
                         KeyMapCodec.encodeKeyMap(
-                                GestureStore.keyMapSettings);
+                                AdvertisingFlags.flagsExtra);
                 // Two prefix bytes plus the encoded map: 10 encoded bytes give a 12-byte payload.
                 byte[] netData =
                         new byte[2 + keyBytes.length];
@@ -165,7 +165,7 @@ public final class KeyMapStage extends MmiStage {
                 KeyMapCodec.relayEnabled = relayEnabled;
                 byte[] peerBytes =
                         KeyMapCodec.encodePeerKeyMap(
-                                GestureStore.keyMapSettings);
+                                AdvertisingFlags.flagsExtra);
                 byte[] payload =
                         new byte[2 + peerBytes.length];
                 // Same layout as the set branch, with 0xEF, 0xF2 as the prefix.
@@ -290,9 +290,9 @@ public final class KeyMapStage extends MmiStage {
                         ArrayList list =
                                 KeyMapCodec.defaultEntries();
                         for (GestureEntry entry : (ArrayList<GestureEntry>) list) {
-                            // Entries are appended to GestureStore.entries; nothing here clears it
+                            // Entries are appended to AdvertisingFlags.flagsAll; nothing here clears it
                             // first.
-                            GestureStore.entries.add(entry);
+                            AdvertisingFlags.flagsAll.add(entry);
                         }
                         // The role id tells listeners which side the map belongs to: PARTNER for
                         // relay, AGENT otherwise.
@@ -314,7 +314,7 @@ public final class KeyMapStage extends MmiStage {
                                 KeyMapCodec.decodeEntries(
                                         ByteUtils.parseKeyEntries(entries));
                         for (GestureEntry entry : (ArrayList<GestureEntry>) list) {
-                            GestureStore.entries.add(entry);
+                            AdvertisingFlags.flagsAll.add(entry);
                         }
                         keyMapManager.notifyKeyMap(
                                 (this.isRelay
@@ -355,7 +355,7 @@ public final class KeyMapStage extends MmiStage {
                         ArrayList list =
                                 KeyMapCodec.defaultEntries();
                         for (GestureEntry entry : (ArrayList<GestureEntry>) list) {
-                            GestureStore.entries.add(entry);
+                            AdvertisingFlags.flagsAll.add(entry);
                         }
                         keyMapManager.notifyKeyMap(
                                 (this.isRelay
@@ -373,7 +373,7 @@ public final class KeyMapStage extends MmiStage {
                                 KeyMapCodec.decodeEntries(
                                         ByteUtils.parseKeyEntries(entries));
                         for (GestureEntry entry : (ArrayList<GestureEntry>) list) {
-                            GestureStore.entries.add(entry);
+                            AdvertisingFlags.flagsAll.add(entry);
                         }
                         keyMapManager.notifyKeyMap(
                                 (this.isRelay

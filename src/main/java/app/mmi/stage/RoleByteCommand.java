@@ -5,9 +5,9 @@ import java.io.ByteArrayOutputStream;
 import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.protocol.Command;
 import app.protocol.SendState;
-import app.mmi.command.ByteUtils;
-import app.device.FotaRole;
-import app.util.LogHelper;
+import util.ByteUtils;
+import role.FotaRole;
+import logging.LogHelper;
 
 /**
  * Sends value as a one-byte payload under expectedCmdId. A successful response is reported through

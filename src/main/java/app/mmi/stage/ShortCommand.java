@@ -3,10 +3,10 @@ package app.mmi.stage;
 import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.protocol.Command;
 import app.protocol.SendState;
-import app.mmi.command.ByteUtils;
+import util.ByteUtils;
 import app.packet.CommandPacket;
-import app.device.FotaRole;
-import app.text.StringFormat;
+import role.FotaRole;
+import logging.LogHelper;
 
 /**
  * Sends the bytes from shortToBytes(value). Variant 0 queues them bare under expectedCmdId; any
@@ -48,7 +48,7 @@ public final class ShortCommand extends MmiStage {
   public final void handleResp(int msgId, byte[] resp, byte respStatus, int connectionHandle) {
     switch (variant) {
     case 0: {
-      logger.d(logTag, StringFormat.concat(new StringBuilder("MmiStageReloadNv "), isRelay ? "Relay" : "", " resp status: ", respStatus));
+      logger.d(logTag, LogHelper.concat(new StringBuilder("MmiStageReloadNv "), isRelay ? "Relay" : "", " resp status: ", respStatus));
       Command command = (Command) cmdByName.get(logTag);
       // Relay responses are reported as PARTNER and all others as AGENT.
       FotaRole role = isRelay ? FotaRole.PARTNER : FotaRole.AGENT;
@@ -62,7 +62,7 @@ public final class ShortCommand extends MmiStage {
       }
       break; }
     default: {
-      logger.d(logTag, StringFormat.concat(new StringBuilder("MmiStageReloadNv "), isRelay ? "Relay" : "", " resp status: ", respStatus));
+      logger.d(logTag, LogHelper.concat(new StringBuilder("MmiStageReloadNv "), isRelay ? "Relay" : "", " resp status: ", respStatus));
       Command command = (Command) cmdByName.get(logTag);
       FotaRole role = isRelay ? FotaRole.PARTNER : FotaRole.AGENT;
       keyMapManager.onReloadNvReceived(role.getId(), respStatus);

@@ -12,12 +12,12 @@ import app.lorvevel.control.DeviceFlowManager;
 import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.protocol.Command;
 import app.protocol.SendState;
-import app.mmi.command.ByteUtils;
+import util.ByteUtils;
 import app.listener.GestureListener;
 import app.listener.Mmi158xListenerMgr;
 import app.packet.CommandPacket;
-import app.device.FotaRole;
-import app.util.LogHelper;
+import role.FotaRole;
+import logging.LogHelper;
 
 /**
  * The variant selects both the command and the response handling. Variants 0, 3 and 6 queue a bare

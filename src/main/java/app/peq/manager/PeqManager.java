@@ -1,6 +1,6 @@
 package app.peq.manager;
 
-import helper.LogHelper;
+import logging.LogHelper;
 
 import app.gartevik.DeviceLink;
 import app.gartevik.ScheduleTimeoutTask;
@@ -44,7 +44,7 @@ import peqdata.PeqFilterConfig;
 import peqdata.PeqRecord;
 import peqdata.PeqSettingsHeader;
 
-import codec.ByteUtils;
+import util.ByteUtils;
 
 /**
  * Builds byte payloads and queues stages on peqData.stageQueue. pollStageQueue starts one stage at

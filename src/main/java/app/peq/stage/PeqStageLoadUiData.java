@@ -1,6 +1,6 @@
 package app.peq.stage;
 
-import app.helper.LogHelper;
+import logging.LogHelper;
 import app.peq.manager.PeqManager;
 import app.peq.model.PeqFilterConfig;
 import app.protocol.Command;

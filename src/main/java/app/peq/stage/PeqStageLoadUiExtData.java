@@ -3,7 +3,7 @@ package app.peq.stage;
 import app.peq.manager.PeqManager;
 import app.peq.model.PeqSettingsHeader;
 import app.protocol.Command;
-import app.util.ByteUtils;
+import util.ByteUtils;
 
 import java.util.Arrays;
 

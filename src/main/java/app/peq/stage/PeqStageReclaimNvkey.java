@@ -1,11 +1,11 @@
 package app.peq.stage;
 
-import app.helper.LogHelper;
+import logging.LogHelper;
 import app.peq.manager.PeqManager;
 import app.peq.model.NvkeyEntry;
 import app.peq.model.PeqConfig;
 import app.protocol.Command;
-import app.util.ByteUtils;
+import util.ByteUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

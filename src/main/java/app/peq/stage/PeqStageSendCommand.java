@@ -1,9 +1,9 @@
 package app.peq.stage;
 
-import app.helper.LogHelper;
+import logging.LogHelper;
 import app.peq.manager.PeqManager;
 import app.protocol.Command;
-import app.util.ByteUtils;
+import util.ByteUtils;
 
 public final class PeqStageSendCommand extends PeqBaseCommand {
     public final byte mInternalCommand;

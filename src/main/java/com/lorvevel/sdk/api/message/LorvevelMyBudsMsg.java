@@ -1,0 +1,13 @@
+package com.lorvevel.sdk.api.message;
+
+import com.lorvevel.sdk.api.utils.LorvevelMessageID;
+
+/**
+ * The find-my-buds state of the device.
+ */
+public class LorvevelMyBudsMsg extends LorvevelBaseMsg {
+    public LorvevelMyBudsMsg(LorvevelMyBudsInfo content) {
+        setMessageId(LorvevelMessageID.FIND_ME_STATUS);
+        setMsgContent(content);
+    }
+}
