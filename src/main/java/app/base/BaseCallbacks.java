@@ -1,6 +1,6 @@
 package app.base;
 
-import app.mmi.MmiEventCallback;
+import app.callback.MmiEventCallback;
 
 /**
  * Adds nothing to MmiEventCallback; concrete subclasses must supply all its methods.

@@ -10,7 +10,7 @@ import com.lorvevel.sdk.api.message.LorvevelLeAudioBroadcastSource;
 import com.lorvevel.sdk.api.message.LorvevelLeAudioSubGroup;
 import com.lorvevel.sdk.api.message.LorvevelSidetoneInfo;
 
-import mmi.MmiEventCallback;
+import app.callback.MmiEventCallback;
 
 import java.util.List;
 

@@ -1,4 +1,12 @@
 package com.lorvevel.sdk.api.message;
 
+/**
+ * The model class to contain the audio feature capabilities reported by the device.
+ */
 public class LorvevelFeatureCapabilities {
+    private byte[] mCapabilities;
+
+    public LorvevelFeatureCapabilities(byte[] capabilities) {
+        this.mCapabilities = capabilities;
+    }
 }

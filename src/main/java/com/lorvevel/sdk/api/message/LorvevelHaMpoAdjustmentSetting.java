@@ -1,0 +1,7 @@
+package com.lorvevel.sdk.api.message;
+
+/**
+ * A hearing aid setting passed to HAControl.
+ */
+public class LorvevelHaMpoAdjustmentSetting {
+}
