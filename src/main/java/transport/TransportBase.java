@@ -2,7 +2,7 @@ package transport;
 
 import logging.LogHelper;
 
-import queue.BoundedByteQueue;
+import buffer.BoundedByteQueue;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
@@ -20,7 +20,10 @@ public final class TransportBase {
     public final BoundedByteQueue packetQueue;
     public final ArrayList<Byte> pending;
     public LorvevelLogger logger = LorvevelLogger.getInstance();
-    public final int mode;
+    public int mode;
+    /**
+     * Outgoing packets, cut by the host to its packet size; packetQueue holds the received ones.
+     */
     public final BoundedByteQueue rawQueue;
 
     public TransportBase(int i) {

@@ -1,16 +1,16 @@
 package app.ble.keys;
 
-import connect.ConnectParams;
+import connection.ConnectParams;
 
 import com.lorvevel.liblogger.LorvevelLogger;
-import com.google.crypto.tink.shaded.protobuf.K_2;
-import com.google.crypto.tink.shaded.protobuf.a_2;
-import com.google.crypto.tink.shaded.protobuf.j_2;
 
-import java.security.GeneralSecurityException;
 import java.util.Collections;
 import java.util.Map;
 
+/**
+ * Physical link under a host (SPP socket or GATT): open, init, write, close, the connectable check
+ * used to reconnect, and destroy.
+ */
 public abstract class KeyTypeManager {
 
     /**
@@ -27,23 +27,36 @@ public abstract class KeyTypeManager {
         this.logger = LorvevelLogger.getInstance();
     }
 
-    public abstract a_2 generateKey(a_2 generated);
+    /**
+     * Closes the link; the state machines hear of it when it is down.
+     */
+    public abstract int doConnect();
 
+    /**
+     * Starts the connectable check; close2 stops it.
+     */
     public abstract void initialize();
 
     public abstract void close2();
 
-    public abstract void validateKey(a_2 key)
-            throws GeneralSecurityException;
+    public abstract void destroy();
 
+    /**
+     * The link was lost: it is closed, which tells the state machines.
+     */
+    public int getVersion() {
+        return doConnect();
+    }
 
-    public abstract int getVersion();
-
+    /**
+     * Opens the link to params.address; 0 when the attempt started, otherwise an error code.
+     */
     public abstract int getSerializedSize(ConnectParams params);
 
+    /**
+     * Sets up tx and rx on the connected link; 32 reaches the state machines when it is done.
+     */
     public abstract int getKeySize();
-
-    public abstract void reset();
 
     /**
      * Returns an immutable empty map unless a subclass overrides it.
@@ -52,8 +65,8 @@ public abstract class KeyTypeManager {
         return Collections.emptyMap();
     }
 
+    /**
+     * Writes data to the device.
+     */
     public abstract int computeChecksum(byte[] data);
-
-    public abstract a_2 parseKey(j_2 byteString)
-            throws K_2;
 }
