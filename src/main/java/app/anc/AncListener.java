@@ -7,7 +7,8 @@ import role.FotaRole;
 
 /**
  * AncListenerMgr calls these on every registered listener, in no fixed order, and skips null
- * entries.
+ * entries. The adaptive EQ callbacks come from stages only the 158x controls queue, so they
+ * default to doing nothing.
  */
 public interface AncListener {
 
@@ -21,7 +22,8 @@ public interface AncListener {
 
     void onAncParamUpdate(byte enable, byte currentMode, byte flag);
 
-    void onEarCompensationStatus(byte status, byte option);
+    default void onEarCompensationStatus(byte status, byte option) {
+    }
 
     void onUserTriggerCoefUpdate(AncUserTriggerSettings settings);
 
@@ -29,21 +31,27 @@ public interface AncListener {
 
     void onEnvironmentDetectionStatus(byte status, byte option);
 
-    void onAdaptiveEqDetectionStatus(byte writeAprState, byte writeAprAction);
+    default void onAdaptiveEqDetectionStatus(byte writeAprState, byte writeAprAction) {
+    }
 
-    void onAdaptiveEqSuspendUpdateStatus(byte writeAprState, byte writeAprAction);
+    default void onAdaptiveEqSuspendUpdateStatus(byte writeAprState, byte writeAprAction) {
+    }
 
-    void onAdaptiveEqIndex(FotaRole partnerRole, byte index);
+    default void onAdaptiveEqIndex(FotaRole partnerRole, byte index) {
+    }
 
-    void onAdaptiveEqOutOfEarDetectionStatus(FotaRole partnerRole, byte status);
+    default void onAdaptiveEqOutOfEarDetectionStatus(FotaRole partnerRole, byte status) {
+    }
 
-    void onAncModeStatus(byte mode, byte category);
+    default void onAncModeStatus(byte mode, byte category) {
+    }
 
     void onFullAdaptiveAncStatus(byte status, AncTriggerPacket packet);
 
     void onFullAdaptiveAncPerformanceData(FotaRole partnerRole, byte checksum, byte[] data);
 
-    void onAdaptiveEqValue(byte index, short value);
+    default void onAdaptiveEqValue(byte index, short value) {
+    }
 
     /**
      * length is a signed byte, so lengths above 127 arrive negative.
