@@ -1,8 +1,6 @@
 package window;
 
-import app.support.Intrinsics;
-
-import callback.ValueConsumer;
+import kotlin.jvm.internal.Intrinsics;
 
 import windowinfo.LayoutInfoConsumer;
 import windowinfo.FileSizeStage;
@@ -19,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Fans layouts for one context out to its consumers and caches the last one for consumers added
  * later.
  */
-public final class ContextLayoutListener implements ValueConsumer, Consumer {
+public final class ContextLayoutListener implements LayoutInfoConsumer, Consumer {
     public final Context context;
     public FileSizeStage lastLayout;
     public final ReentrantLock lock;

@@ -1,13 +1,13 @@
 package window;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.FunctionReferenceImpl;
-import app.support.Intrinsics;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.window.extensions.layout.WindowLayoutInfo;
 
-import stdlib.Unit;
+import kotlin.Unit;
 
 /**
  * Function reference to ContextLayoutListener.accept, handed to the extensions bridge as the

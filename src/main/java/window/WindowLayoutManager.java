@@ -1,6 +1,6 @@
 package window;
 
-import internal.Reflection;
+import kotlin.jvm.internal.Reflection;
 
 import windowinfo.LayoutInfoConsumer;
 
@@ -68,7 +68,7 @@ public final class WindowLayoutManager implements WindowLayoutRegistry {
                     ReflectedCall registration = this.adapterToRegistration.remove(contextLayoutListener);
                     if (registration != null) {
                         // Unregisters the consumer from the extensions component.
-                        registration.method.invoke(registration.target, new Object[]{registration.argument});
+                        registration.method.invoke(registration.target, new Object[]{registration.arg});
                     }
                 }
             }

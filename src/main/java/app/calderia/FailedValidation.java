@@ -2,10 +2,9 @@ package app.calderia;
 
 import android.util.Log;
 
-import errors.UnmatchedCaseException;
-import functions.UnaryFunction;
-
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
 
 public final class FailedValidation extends ValidationResult {
     public final Object value;
@@ -25,7 +24,7 @@ public final class FailedValidation extends ValidationResult {
         String errorMessage = formatMessage(this.value, this.message);
         ValidationException exception = new ValidationException(errorMessage);
         StackTraceElement[] stackTrace = exception.getStackTrace();
-        exception.setStackTrace((StackTraceElement[]) ArraysKt.h(stackTrace).toArray(new StackTraceElement[0]));
+        exception.setStackTrace((StackTraceElement[]) ArraysKt.drop(stackTrace, 2).toArray(new StackTraceElement[0]));
         this.error = exception;
     }
 
@@ -44,12 +43,12 @@ public final class FailedValidation extends ValidationResult {
             case QUIET:
                 return result;
             default:
-                throw new UnmatchedCaseException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
     @Override
-    public ValidationResult require(String message, UnaryFunction condition) {
+    public ValidationResult require(String message, Function1 condition) {
         return this;
     }
 

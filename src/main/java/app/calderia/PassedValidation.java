@@ -1,6 +1,6 @@
 package app.calderia;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 public final class PassedValidation extends ValidationResult {
     public final Object value;
@@ -20,7 +20,7 @@ public final class PassedValidation extends ValidationResult {
     }
 
     @Override
-    public ValidationResult require(String message, UnaryFunction condition) {
+    public ValidationResult require(String message, Function1 condition) {
         Object current = this.value;
         return (!(Boolean) condition.invoke(current) ? (ValidationResult) (new FailedValidation(current, message, this.validator, this.verificationMode)) : (ValidationResult) this);
     }

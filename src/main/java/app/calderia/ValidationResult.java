@@ -1,8 +1,7 @@
 package app.calderia;
 
-import functions.UnaryFunction;
-
-import text.StringUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -17,7 +16,7 @@ public abstract class ValidationResult {
 
     public abstract Object getValue();
 
-    public abstract ValidationResult require(String message, UnaryFunction condition);
+    public abstract ValidationResult require(String message, Function1 condition);
 
     /**
      * Parses "major.minor.patch" with an optional "-description". Minor and patch are required, so
@@ -25,7 +24,7 @@ public abstract class ValidationResult {
      * 2, 3, "beta".
      */
     public static Version parseVersion(String value) {
-        if (value != null && !StringUtils.isBlank(value)) {
+        if (value != null && !StringsKt.isBlank(value)) {
             Matcher matcher = Pattern.compile("(\\d+)(?:\\.(\\d+))(?:\\.(\\d+))(?:-(.+))?").matcher(value);
             if (!matcher.matches()) {
                 return null;

@@ -1,10 +1,9 @@
 package app.calderia;
 
-import lambdas.ValueSupplier;
-
-import lazy.LazyValue;
-
-import text.StringUtils;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 import java.math.BigInteger;
 
@@ -17,7 +16,7 @@ public final class Version implements Comparable {
    public final int minor;
    public final int patch;
    public final String description;
-   public final LazyValue bigIntegerValue;
+   public final Lazy bigIntegerValue;
    public static final Version DEFAULT_VERSION;
 
    public Version(int major, int minor, int patch, String description) {
@@ -26,8 +25,11 @@ public final class Version implements Comparable {
       this.minor = minor;
       this.patch = patch;
       this.description = description;
-      ValueSupplier supplier = new ValueSupplier(2, this);
-      this.bigIntegerValue = new LazyValue(supplier);
+      // major << 64 | minor << 32 | patch, so 1.2.3 orders before 1.10.0.
+      Function0<BigInteger> supplier = () -> BigInteger.valueOf(this.major).shiftLeft(32)
+              .or(BigInteger.valueOf(this.minor)).shiftLeft(32)
+              .or(BigInteger.valueOf(this.patch));
+      this.bigIntegerValue = LazyKt.lazy(supplier);
    }
 
    @Override
@@ -59,7 +61,7 @@ public final class Version implements Comparable {
    public String toString() {
       // A blank description is left out: 1.2.3 with "" prints "1.2.3", and with "rc" it prints
       // "1.2.3-rc".
-      String descriptionString = (!StringUtils.isBlank(this.description)) ? ("-" + this.description) : "";
+      String descriptionString = (!StringsKt.isBlank(this.description)) ? ("-" + this.description) : "";
       int majorPart = this.major;
       int minorPart = this.minor;
       int patchPart = this.patch;

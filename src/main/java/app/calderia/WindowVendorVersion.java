@@ -4,13 +4,13 @@ import android.util.Log;
 
 import androidx.window.extensions.WindowExtensionsProvider;
 
-import app.support.MainThreadTask;
+import kotlin.jvm.internal.Reflection;
 
 public abstract class WindowVendorVersion {
    public static final String TAG;
 
    static {
-      TAG = MainThreadTask.forClass(WindowVendorVersion.class).getTag();
+      TAG = Reflection.getOrCreateKotlinClass(WindowVendorVersion.class).getSimpleName();
    }
 
    /**

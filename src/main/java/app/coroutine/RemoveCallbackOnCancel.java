@@ -4,8 +4,6 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Lambda;
 
-import app.fota.A2dpStateRunnable;
-
 import kotlin.Unit;
 
 /**
@@ -13,9 +11,9 @@ import kotlin.Unit;
  */
 public final class RemoveCallbackOnCancel extends Lambda implements Function1 {
     public final AncUserTriggerMachine owner;
-    public final A2dpStateRunnable callback;
+    public final Runnable callback;
 
-    public RemoveCallbackOnCancel(AncUserTriggerMachine owner, A2dpStateRunnable callback) {
+    public RemoveCallbackOnCancel(AncUserTriggerMachine owner, Runnable callback) {
         super(1);
         this.owner = owner;
         this.callback = callback;

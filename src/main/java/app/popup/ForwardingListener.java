@@ -87,7 +87,7 @@ public final class ForwardingListener implements View.OnTouchListener, View.OnAt
         switch (sourceType) {
             case 0:
                 ActionMenuItemView items = (ActionMenuItemView) sourceObject;
-                ListenerRegistry listener = items.m;
+                ActionMenuItemView.PopupCallback listener = items.mPopupCallback;
                 if (listener == null) {
                     return null;
                 }
@@ -114,8 +114,8 @@ public final class ForwardingListener implements View.OnTouchListener, View.OnAt
         switch (sourceType) {
             case 0:
                 ActionMenuItemView actionMenuItemView = (ActionMenuItemView) sourceObject;
-                ItemInvoker driverInfo = actionMenuItemView.k;
-                if (driverInfo != null && driverInfo.invokeItem(actionMenuItemView.h_3)) {
+                ItemInvoker driverInfo = actionMenuItemView.mItemInvoker;
+                if (driverInfo != null && driverInfo.invokeItem(actionMenuItemView.mItemData)) {
                     ShowableListPopup popup = getPopup();
                     return popup != null && popup.isShowing();
                 }

@@ -1,5 +1,6 @@
 package app.startup;
 
+import androidx.startup.Initializer;
 import androidx.startup.StartupException;
 
 import android.content.Context;
@@ -13,8 +14,10 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.text.StringsKt;
+
 /**
- * Runs ListenerRegistry initializers once each, dependencies before dependents, caching each
+ * Runs startup Initializers once each, dependencies before dependents, caching each
  * result.
  */
 public final class AppInitializer {
@@ -51,8 +54,8 @@ public final class AppInitializer {
     public final Object doInitialize(Class cls, HashSet hashSet) {
         Object obj;
         try {
-            if (L.a_2.a()) {
-                Trace.beginSection(a.a_2.C(cls.getSimpleName()));
+            if (Trace.isEnabled()) {
+                Trace.beginSection(StringsKt.take(cls.getSimpleName(), 127));
             }
             // A→B→A: A is in hashSet while B resolves, so B's lookup of A throws.
             if (hashSet.contains(cls)) {
@@ -63,7 +66,7 @@ public final class AppInitializer {
             } else if (!this.mInitialized.containsKey(cls)) {
                 hashSet.add(cls);
                 try {
-                    ListenerRegistry initializer = (ListenerRegistry) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+                    Initializer initializer = (Initializer) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
                     List dependencies = initializer.dependencies();
                     if (!dependencies.isEmpty()) {
                         Iterator it = dependencies.iterator();
@@ -106,7 +109,7 @@ public final class AppInitializer {
                 for (String str : bundle.keySet()) {
                     if (string.equals(bundle.getString(str, null))) {
                         Class cls = Class.forName(str);
-                        if (ListenerRegistry.class.isAssignableFrom(cls)) {
+                        if (Initializer.class.isAssignableFrom(cls)) {
                             // mDiscovered is never cleared, so later calls rerun earlier classes;
                             // cached results make that cheap.
                             this.mDiscovered.add(cls);
