@@ -11,7 +11,7 @@ import stage.SkipType;
 
 import role.FotaRole;
 import command.FotaCommand;
-import request.FotaConfig;
+import config.FotaConfig;
 import util.ByteUtils;
 import usertrigger.PermissionCompat;
 
@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * <p>For each role whose first partition is not erased, requests a digest of the last
  * non-erased partition and one digest per block of the partitions before it, then compares
  * the digests returned by the device with the locally computed ones. Matching partitions
- * get {@code needsCompare = false}, and the resulting skip type decides which later
+ * get {@code isDiff = false}, and the resulting skip type decides which later
  * stages run.
  *
  * <p>Key RACE fields:
@@ -66,7 +66,7 @@ public final class TwsCompareStage extends BaseFotaStage {
         super(device);
         this.commandId = 0x0431;
         this.raceType  = 0x5D;
-        this.tag       = "24_TwsCompareExt";
+        this.stageName       = "24_TwsCompareExt";
     }
 
     /**
@@ -144,8 +144,8 @@ public final class TwsCompareStage extends BaseFotaStage {
         SkipType agentSkip = resolveSkipType(String.valueOf(0));
         SkipType clientSkip = resolveSkipType(String.valueOf(1));
         device.setCurrentPacket(clientSkip);
-        logger.d(tag, "variable = agentSkipType: " + agentSkip.toString());
-        logger.d(tag, "variable = clientSkipType: " + clientSkip.toString());
+        logger.d(stageName, "variable = agentSkipType: " + agentSkip.toString());
+        logger.d(stageName, "variable = clientSkipType: " + clientSkip.toString());
         // Determine mSkipType based on the skip type of the agent and partner.
         skipType = SkipType.Sinlge_StateUpdate_stages;
         if (agentSkip == SkipType.All_stages) {
@@ -159,9 +159,9 @@ public final class TwsCompareStage extends BaseFotaStage {
         if (clientSkip == SkipType.All_stages) {
             FotaRole progressRole = FotaRole.PARTNER;
             device.setState(progressRole);
-            logger.d(tag, "state = client SKIP All_stages, variable = mProgressRoleIndex: " + progressRole);
+            logger.d(stageName, "state = client SKIP All_stages, variable = mProgressRoleIndex: " + progressRole);
         }
-        logger.d(tag, "variable = mSkipType: " + skipType.toString());
+        logger.d(stageName, "variable = mSkipType: " + skipType.toString());
         return true;
     }
 
@@ -172,9 +172,9 @@ public final class TwsCompareStage extends BaseFotaStage {
      * depending on which expected map holds the key.
      */
     @Override
-    public final boolean handleResponse(byte[] response, byte role, int type) {
+    public final boolean onResponse(byte[] response, byte role, int type) {
         if (type != 0x5D) {
-            LogHelper.logInt("variable = raceType: ", type, logger, tag);
+            LogHelper.logInt("variable = raceType: ", type, logger, stageName);
             return false;
         }
         if (role != 0) {
@@ -204,7 +204,7 @@ public final class TwsCompareStage extends BaseFotaStage {
             if (cmd.isResponded()) return false;
             cmd.markResponded();
             completedCount++;
-            logger.d(tag, "state = " + ("Comparing: " + completedCount + " / " + initialQueuedSize));
+            logger.d(stageName, "state = " + ("Comparing: " + completedCount + " / " + initialQueuedSize));
         }
 
         // expectedSha1 is checked first. Block keys and last-partition keys have different
@@ -240,7 +240,7 @@ public final class TwsCompareStage extends BaseFotaStage {
             if (targetList.get(j).isErased) break;
             theLastNotErasedIndex = j;
         }
-        logger.d(tag, LogHelper.formatInt(theLastNotErasedIndex, "variable = theLastNotErasedIndex: "));
+        logger.d(stageName, LogHelper.formatInt(theLastNotErasedIndex, "variable = theLastNotErasedIndex: "));
 
         Map<String, FotaConfig> commandsMap   = commands;
         FotaDevice dev = device;
@@ -256,7 +256,7 @@ public final class TwsCompareStage extends BaseFotaStage {
             partitionKey.role    = String.valueOf(roleIndex);
             partitionKey.address = ByteUtils.toHexString("", commandAddress);
 
-            logger.d(tag, "variable = target role: " + ByteUtils.byteToHex(roleIndex));
+            logger.d(stageName, "variable = target role: " + ByteUtils.byteToHex(roleIndex));
             partitionByKey.put(partitionKey, lastPartition);
             expectedSha2.put(partitionKey, lastPartition.sha2);
 
@@ -290,9 +290,9 @@ public final class TwsCompareStage extends BaseFotaStage {
                 // Skip erased partitions: do not include their data in the block digest
                 if (!partition.isErased) {
                     groupList.add(partition);
-                    // The expected block value is the digest of the concatenated per-entry
-                    // digests, in entry order.
-                    totalSHA1 = PermissionCompat.concatBytes(totalSHA1, partition.digest);
+                    // The expected block value is the digest of the concatenated entry data, in
+                    // entry order.
+                    totalSHA1 = PermissionCompat.concatBytes(totalSHA1, partition.data);
                 }
 
                 if (devid == partitionsPerGroup - 1 || i == theLastNotErasedIndex - 1) {
@@ -323,7 +323,7 @@ public final class TwsCompareStage extends BaseFotaStage {
 
                 String commandKey = ByteUtils.toHexString("", commandAddress) + ByteUtils.byteToHex(roleIndex);
 
-                logger.d(tag, "variable = target role: " + ByteUtils.byteToHex(roleIndex));
+                logger.d(stageName, "variable = target role: " + ByteUtils.byteToHex(roleIndex));
                 FotaCommand cmd = new FotaCommand(roleIndex, dev.readByte(), commandAddress, commandBuffer, 0xF);
                 pendingRequests.offer(cmd);
                 commandsMap.put(commandKey, cmd);
@@ -359,7 +359,7 @@ public final class TwsCompareStage extends BaseFotaStage {
         // No last-partition request means this side was not compared because its first entry is
         // erased.
         if (mapKeyListTargetSha2.size() == 0) {
-            logger.d(tag, "variable = mapKeyListTargetSha2.size() is 0");
+            logger.d(stageName, "variable = mapKeyListTargetSha2.size() is 0");
             return SkipType.Erase_stages;
         }
 
@@ -377,7 +377,7 @@ public final class TwsCompareStage extends BaseFotaStage {
             // unanswered key counts as a mismatch.
             if (Arrays.equals(expectedSha2.get(mapKey), receivedSha2.get(mapKey))) {
                 PartitionInfo lastPartition = partitionByKey.get(mapKey);
-                lastPartition.needsCompare = false;
+                lastPartition.isDiff = false;
             } else {
                 isLastSameSha2 = false;
             }
@@ -385,15 +385,15 @@ public final class TwsCompareStage extends BaseFotaStage {
         // With only the last-partition request, a match gives Erase_stages even when that entry is
         // the side's final one.
         if (isLastSameSha2 && mapKeyListTargetSha1.size() == 0) {
-            logger.d(tag, "state = mapKeyListTargetSha1.size() is 0");
+            logger.d(stageName, "state = mapKeyListTargetSha1.size() is 0");
             return SkipType.Erase_stages;
         }
-        // Matching groups clear needsCompare even when the last-partition digest differs; None is
+        // Matching groups clear isDiff even when the last-partition digest differs; None is
         // still returned in that case.
         for (PartitionKey mapKey : mapKeyListTargetSha1) {
             if (Arrays.equals(expectedSha1.get(mapKey), receivedSha1.get(mapKey))) {
                 for (PartitionInfo elemPartition : groupedPartitions.get(mapKey)) {
-                    elemPartition.needsCompare = false;
+                    elemPartition.isDiff = false;
                 }
             } else {
                 isAllPartitionSame = false;

@@ -10,7 +10,7 @@ import stage.SkipType;
 
 import role.FotaRole;
 import command.FotaCommand;
-import request.FotaConfig;
+import config.FotaConfig;
 import util.ByteUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -68,7 +68,7 @@ public final class TwsEraseStatusStage extends BaseFotaStage {
         super(device);
         this.commandId = 0x0433;
         this.raceType  = 0x5D;
-        this.tag       = "23_TwsGetEraseStatusExt";
+        this.stageName       = "23_TwsGetEraseStatusExt";
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class TwsEraseStatusStage extends BaseFotaStage {
         if ((long) partnerPktQty * packetSize != (long) partnerPartitions.values().size() * 16) {
             partnerPktQty++; partnerPacketCount = partnerPktQty;
         }
-        LogHelper.logIntWithBuilder(new StringBuilder("variable = mInitialQueuedSize: "), initialQueuedSize, logger, tag);
+        LogHelper.logIntWithBuilder(new StringBuilder("variable = mInitialQueuedSize: "), initialQueuedSize, logger, stageName);
     }
 
     @Override
@@ -112,7 +112,7 @@ public final class TwsEraseStatusStage extends BaseFotaStage {
         for (FotaConfig cmd : commands.values()) {
             if (!cmd.isResponded()) return false;
         }
-        logger.d(tag, "state = all resp collected");
+        logger.d(stageName, "state = all resp collected");
         // Bit i of the concatenated stream is applied to partition i, so the bitmaps must have
         // been appended in partition order.
         markErasedPartitions(agentStatusStream.toByteArray(), (byte) 0, agentTotalBits);
@@ -122,11 +122,11 @@ public final class TwsEraseStatusStage extends BaseFotaStage {
 
         // All partitions already erased on both sides → skip to the CompareErase stages.
         if (agentErasedNum == agentPartitionNum && partnerErasedNum == partnerPartitionNum) {
-            logger.d(tag, "state = SKIP_TYPE.CompareErase_stages");
+            logger.d(stageName, "state = SKIP_TYPE.CompareErase_stages");
             skipType = SkipType.CompareErase_stages;
         } else if (agentList.get(0).isErased && partnerList.get(0).isErased) {
             // First partition erased on both sides → skip the compare stage.
-            logger.d(tag, "state = SKIP_TYPE.Compare_stages");
+            logger.d(stageName, "state = SKIP_TYPE.Compare_stages");
             skipType = SkipType.Compare_stages;
         }
 
@@ -134,11 +134,11 @@ public final class TwsEraseStatusStage extends BaseFotaStage {
     }
 
     @Override
-    public final boolean handleResponse(byte[] response, byte role, int type) {
+    public final boolean onResponse(byte[] response, byte role, int type) {
         // Only type 0x5D responses with role argument 0 are accepted. Returning false reports the
         // response as not handled.
         if (type != 0x5D) {
-            LogHelper.logInt("variable = raceType: ", type, logger, tag);
+            LogHelper.logInt("variable = raceType: ", type, logger, stageName);
             return false;
         }
         if (role != 0) {
@@ -151,23 +151,23 @@ public final class TwsEraseStatusStage extends BaseFotaStage {
         }
         byte status         = response[7];
         byte responseRole   = response[8];
-        LogHelper.logByteWithBuilder(responseRole, new StringBuilder("variable = role: "), logger, tag);
+        LogHelper.logByteWithBuilder(responseRole, new StringBuilder("variable = role: "), logger, stageName);
         byte[] partAddr     = new byte[4];
         System.arraycopy(response, 9,  partAddr, 0, 4);
-        LogHelper.logBytesWithBuilder(partAddr, "", new StringBuilder("variable = partitionAddress: "), logger, tag);
+        LogHelper.logBytesWithBuilder(partAddr, "", new StringBuilder("variable = partitionAddress: "), logger, stageName);
         byte[] length       = new byte[4];
         System.arraycopy(response, 13, length, 0, 4);
-        LogHelper.logBytesWithBuilder(length, "", new StringBuilder("variable = partitionLength: "), logger, tag);
+        LogHelper.logBytesWithBuilder(length, "", new StringBuilder("variable = partitionLength: "), logger, stageName);
         // Sectors in the reported length, rounded down: 0x10000 bytes give 16 bits, and 0x1800
         // bytes give 1.
         int totalBitNum     = ByteUtils.bytesToInt(length) / 4096;
-        LogHelper.logInt("variable = totalBitNum: ", totalBitNum, logger, tag);
+        LogHelper.logInt("variable = totalBitNum: ", totalBitNum, logger, stageName);
         byte[] statusLenBytes = new byte[2];
         System.arraycopy(response, 17, statusLenBytes, 0, 2);
-        LogHelper.logBytesWithBuilder(statusLenBytes, "", new StringBuilder("variable = eraseStatusSize: "), logger, tag);
+        LogHelper.logBytesWithBuilder(statusLenBytes, "", new StringBuilder("variable = eraseStatusSize: "), logger, stageName);
         // Byte 18 is passed before byte 17.
         int eraseStatusByteLen = ByteUtils.combineBytes(statusLenBytes[1], statusLenBytes[0]);
-        LogHelper.logInt("variable = eraseStatusByteLen: ", eraseStatusByteLen, logger, tag);
+        LogHelper.logInt("variable = eraseStatusByteLen: ", eraseStatusByteLen, logger, stageName);
         // Keeps the copy inside the response: the declared bitmap size may not exceed the bytes
         // after offset 19.
         if (eraseStatusByteLen < 0 || eraseStatusByteLen > response.length - 19) {
@@ -175,7 +175,7 @@ public final class TwsEraseStatusStage extends BaseFotaStage {
         }
         byte[] eraseStatusBitmap = new byte[eraseStatusByteLen];
         System.arraycopy(response, 19, eraseStatusBitmap, 0, eraseStatusByteLen);
-        LogHelper.logBytesWithBuilder(eraseStatusBitmap, "", new StringBuilder("variable = eraseStatus: "), logger, tag);
+        LogHelper.logBytesWithBuilder(eraseStatusBitmap, "", new StringBuilder("variable = eraseStatus: "), logger, stageName);
         // Command key: partition address hex + role hex
         String commandKey = LogHelper.newBuilder(ByteUtils.toHexString("", partAddr)).append(ByteUtils.byteToHex(responseRole)).toString();
         FotaConfig cmd    = commands.get(commandKey);
@@ -194,7 +194,7 @@ public final class TwsEraseStatusStage extends BaseFotaStage {
                 try { partnerStatusStream.write(eraseStatusBitmap); } catch (IOException e) { logger.e(e); }
             }
             completedCount++;
-            logger.d(tag, "state = " + ("GetPartitionEraseStatus: " + completedCount + " / " + initialQueuedSize));
+            logger.d(stageName, "state = " + ("GetPartitionEraseStatus: " + completedCount + " / " + initialQueuedSize));
         }
 
         return true;
@@ -209,7 +209,7 @@ public final class TwsEraseStatusStage extends BaseFotaStage {
      */
     public final void markErasedPartitions(byte[] eraseStatusBitmap, byte roleIndex, int totalBitNum) {
         StringBuilder builder = LogHelper.builderOf("state = role:", roleIndex, "; isRight:");
-        logger.d(tag, builder.append(device.isConnected()).toString());
+        logger.d(stageName, builder.append(device.isConnected()).toString());
         ArrayList<PartitionInfo> targetList;
         boolean isRole0 = (roleIndex == 0);
         // XOR picks the map this role's stream was loaded into in begin. Connected with role 0
@@ -235,7 +235,7 @@ public final class TwsEraseStatusStage extends BaseFotaStage {
             boolean isErased = (eraseStatusBitmap[byteIdx] & mask) == mask;
             targetList.get(i).isErased = isErased;
             if (isErased) erasedCount++;
-            logger.d(tag, "state = partition " + i + " isErased: " + isErased);
+            logger.d(stageName, "state = partition " + i + " isErased: " + isErased);
         }
         // Totals go by roleIndex, not by the map chosen above, so the agent counts describe
         // whichever map the XOR picked for role 0.

@@ -7,14 +7,32 @@ import android.os.Process;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import com.lorvevel.sdk.api.utils.FotaStatus;
+
+import constants.ErrorCode;
+import statemachine.State;
 import util.ByteUtils;
 
 /**
  * Static helpers for permission checks, response packets and partition digests. Instances serve
- * as the base of one state of a state machine (UserTriggerState): by default a state does nothing
- * on enter and exit and handles no message.
+ * as the base of one state of a state machine (UserTriggerState): enter and exit run onEnter and
+ * onExit, and by default a state does nothing on enter and exit and handles no message.
  */
-public class PermissionCompat {
+public class PermissionCompat extends State {
+
+    public PermissionCompat() {
+        super(0);
+    }
+
+    @Override
+    public void enter() {
+        onEnter();
+    }
+
+    @Override
+    public void exit() {
+        onExit();
+    }
 
     public void onEnter() {
     }
@@ -70,6 +88,39 @@ public class PermissionCompat {
             return MessageDigest.getInstance("SHA-256").digest(data);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The status a control reports for a 1562 or 155x FOTA error; errors without a status of
+     * their own report the nearest one.
+     */
+    public static FotaStatus permissionOf(ErrorCode error) {
+        if (error == null) {
+            return FotaStatus.EXCEPTION;
+        }
+        switch (error) {
+            case SUCCESS:
+                return FotaStatus.STATUS_SUCCEED;
+            case INTERRUPTED:
+                return FotaStatus.INTERRUPTED;
+            case ERROR_STATUS:
+                return FotaStatus.ERROR_STATUS;
+            case RESPONSE_TIMEOUT:
+                return FotaStatus.RESPONSE_TIMEOUT;
+            case BATTERY_LOW:
+                return FotaStatus.BATTERY_LOW;
+            case ABNORMALLY_DISCONNECTED:
+            case CONNECTION_ERROR:
+                return FotaStatus.ABNORMALLY_DISCONNECTED;
+            case PARTNER_NOT_FOUND:
+                return FotaStatus.Device_Cancelled_PartnerLoss;
+            case FILESYSTEM_SIZE_FAIL:
+                return FotaStatus.FOTA_BIN_FILE_SIZE_TOO_LARGE;
+            case DEVICE_CANCELLED_FOTA_FAIL:
+                return FotaStatus.Device_Cancelled_FOTA_FAIL;
+            default:
+                return FotaStatus.EXCEPTION;
         }
     }
 }

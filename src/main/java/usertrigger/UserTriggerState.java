@@ -63,6 +63,11 @@ public final class UserTriggerState extends PermissionCompat {
         }
     }
 
+    @Override
+    public final String getName() {
+        return stateName;
+    }
+
     public final void resetExitMsgId() {
         m.logger.d(TAG, "enter " + stateName);
         exitMsgId = -1;
@@ -105,7 +110,7 @@ public final class UserTriggerState extends PermissionCompat {
                 m.agent.szPollPacketIndex = 1;
                 m.partner.szPollByteIndex = 0;
                 m.logger.d(TAG, String.format(Locale.US, "GetSzDataState: (agent) start request Sz data, szPollPacketIndex=%d", m.agent.szPollPacketIndex));
-                m.connection.link.send(AncUserTriggerStateMachine.buildDataRequest(m, false, m.deviceType, m.sideIndex, m.agent.szPollPacketIndex));
+                m.connection.send(AncUserTriggerStateMachine.buildDataRequest(m, false, m.deviceType, m.sideIndex, m.agent.szPollPacketIndex));
 
                 break;
 
@@ -117,9 +122,9 @@ public final class UserTriggerState extends PermissionCompat {
                 m.logEvent("RecordPz");
                 m.logger.d(TAG, "RecordPzState: (both) start record Pz");
 
-                m.connection.link.send(AncUserTriggerStateMachine.buildDataRequest(m, false, 0, 0, 0));
+                m.connection.send(AncUserTriggerStateMachine.buildDataRequest(m, false, 0, 0, 0));
                 if (m.dual) {
-                    m.connection.link.send(AncUserTriggerStateMachine.buildDataRequest(m, true, 0, 0, 0));
+                    m.connection.send(AncUserTriggerStateMachine.buildDataRequest(m, true, 0, 0, 0));
                 }
 
                 break;
@@ -131,10 +136,10 @@ public final class UserTriggerState extends PermissionCompat {
                 m.logEvent("RecordSz");
                 m.logger.d(TAG, "RecordSzGetPzDataState: (both) start record Sz");
 
-                m.connection.link.send(AncUserTriggerStateMachine.buildDataRequest(m, false, 0, m.sideIndex, 0));
+                m.connection.send(AncUserTriggerStateMachine.buildDataRequest(m, false, 0, m.sideIndex, 0));
 
                 if (m.dual) {
-                    m.connection.link.send(AncUserTriggerStateMachine.buildDataRequest(m, true, 0, m.sideIndex, 0));
+                    m.connection.send(AncUserTriggerStateMachine.buildDataRequest(m, true, 0, m.sideIndex, 0));
                 }
 
                 break;
@@ -146,10 +151,10 @@ public final class UserTriggerState extends PermissionCompat {
 
                 m.logEvent("RestoreCoef");
                 m.logger.d(TAG, "RestoreCoefState: (both) start restore coef");
-                m.connection.link.send(AncUserTriggerStateMachine.buildRestoreCommand(m, false));
+                m.connection.send(AncUserTriggerStateMachine.buildRestoreCommand(m, false));
 
                 if (m.dual) {
-                    m.connection.link.send(AncUserTriggerStateMachine.buildRestoreCommand(m, true));
+                    m.connection.send(AncUserTriggerStateMachine.buildRestoreCommand(m, true));
                 }
 
                 break;
@@ -162,10 +167,10 @@ public final class UserTriggerState extends PermissionCompat {
                 m.updateCoefRequested = true;
                 m.logEvent("UpdateCoef");
                 m.logger.d(TAG, "UpdateCoefState: (both) start update coef");
-                m.connection.link.send(AncUserTriggerStateMachine.buildUpdateCommand(m, false));
+                m.connection.send(AncUserTriggerStateMachine.buildUpdateCommand(m, false));
 
                 if (m.dual) {
-                    m.connection.link.send(AncUserTriggerStateMachine.buildUpdateCommand(m, true));
+                    m.connection.send(AncUserTriggerStateMachine.buildUpdateCommand(m, true));
                 }
                 break;
 
@@ -184,10 +189,10 @@ public final class UserTriggerState extends PermissionCompat {
 
                     m.logEvent("EndFlow");
                     m.logger.d(TAG, "FinishState: (both) start finish UT flow");
-                    m.connection.link.send(AncUserTriggerStateMachine.buildUtCommand(m, false, (byte) 0));
+                    m.connection.send(AncUserTriggerStateMachine.buildUtCommand(m, false, (byte) 0));
 
                     if (m.dual) {
-                        m.connection.link.send(AncUserTriggerStateMachine.buildUtCommand(m, true, (byte) 0));
+                        m.connection.send(AncUserTriggerStateMachine.buildUtCommand(m, true, (byte) 0));
                     }
                 }
                 break;
@@ -225,7 +230,7 @@ public final class UserTriggerState extends PermissionCompat {
                         case 33:
                         case 34:
                             exitMsgId = 6;
-                            m.transitionTo(m.restoreCoefState);
+                            m.transitionTo(m.finishState);
                             break;
                         case 4:
                             m.logEvent("CalculateAgent");
@@ -283,10 +288,10 @@ public final class UserTriggerState extends PermissionCompat {
                                 if(m.calcFailed){
                                     m.logger.d(TAG, "CalculateState: getDefaultCoef fail");
                                     exitMsgId = 5;
-                                    m.transitionTo(m.recordSzState);
+                                    m.transitionTo(m.restoreCoefState);
                                 } else {
                                     exitMsgId = 4;
-                                    m.transitionTo(m.recordPzState);
+                                    m.transitionTo(m.updateCoefState);
                                 }
 
                             } else {
@@ -294,7 +299,7 @@ public final class UserTriggerState extends PermissionCompat {
                                 m.calcFailed = true;
                                 m.logger.d(TAG, "CalculateState: Calculate fail");
                                 exitMsgId = 5;
-                                m.transitionTo(m.recordSzState);
+                                m.transitionTo(m.restoreCoefState);
                                 return true;
                             }
                             break;
@@ -339,7 +344,7 @@ public final class UserTriggerState extends PermissionCompat {
                             if (resp.errorCode != 0) {
                                 m.responseError = true;
                                 exitMsgId = 6;
-                                m.transitionTo(m.restoreCoefState);
+                                m.transitionTo(m.finishState);
                                 return true;
                             }
 
@@ -361,7 +366,7 @@ public final class UserTriggerState extends PermissionCompat {
                             if ((!m.dual && m.agent.restoreCoefDone) || (m.dual && m.agent.restoreCoefDone && m.partner.restoreCoefDone)) {
                                 m.logEvent("RestoreCoefDone");
                                 exitMsgId = 6;
-                                m.transitionTo(m.restoreCoefState);
+                                m.transitionTo(m.finishState);
                             }
                             break;
                         }
@@ -370,7 +375,7 @@ public final class UserTriggerState extends PermissionCompat {
                         case 33:
                         case 34:
                             exitMsgId = 6;
-                            m.transitionTo(m.restoreCoefState);
+                            m.transitionTo(m.finishState);
                             break;
                     }
 
@@ -401,7 +406,7 @@ public final class UserTriggerState extends PermissionCompat {
                             if (resp.errorCode != 0) {
                                 m.responseError = true;
                                 exitMsgId = 6;
-                                m.transitionTo(m.restoreCoefState);
+                                m.transitionTo(m.finishState);
                                 return true;
                             }
 
@@ -424,7 +429,7 @@ public final class UserTriggerState extends PermissionCompat {
                             if ((!m.dual && m.agent.updateCoefDone) || (m.dual && m.agent.updateCoefDone && m.partner.updateCoefDone)) {
                                 m.logEvent("UpdateCoefDone");
                                 exitMsgId = 6;
-                                m.transitionTo(m.restoreCoefState);
+                                m.transitionTo(m.finishState);
                             }
                             break;
                         }
@@ -433,7 +438,7 @@ public final class UserTriggerState extends PermissionCompat {
                         case 33:
                         case 34:
                             exitMsgId = 6;
-                            m.transitionTo(m.restoreCoefState);
+                            m.transitionTo(m.finishState);
                             break;
                     }
 
@@ -469,7 +474,7 @@ public final class UserTriggerState extends PermissionCompat {
                         ((resp.code != 2305) && (resp.errorCode != 0x00))) {
                     m.checkScenarioFailed = true;
                     exitMsgId = 6;
-                    m.transitionTo(m.restoreCoefState);
+                    m.transitionTo(m.finishState);
                     return true;
                 }
 
@@ -480,15 +485,15 @@ public final class UserTriggerState extends PermissionCompat {
                     m.partner.ancFilterIndex = m.currentAncIndex;
                     // request UT status
                     m.logger.d(TAG, "CheckScenarioState: get UT status");
-                    m.connection.link.send(new byte[]{5, 90, 8, 0, 22, 14, 2, 3, 0, 2, 0, 1});
+                    m.connection.send(new byte[]{5, 90, 8, 0, 22, 14, 2, 3, 0, 2, 0, 1});
                 } else if ((resp.code == 3606) && (resp.data.length >= 11) && (resp.data[3] == 0x02)) {
                     m.logEvent("GetUTStatusDone");
                     m.defaultAncIndex = resp.data[10];
                     m.logger.d(TAG, String.format(Locale.US, "CheckScenarioState: mDefaultAncIndex=%d", m.defaultAncIndex));
                     m.logger.d(TAG, "CheckScenarioState: (both) clear UT flow");
-                    m.connection.link.send(AncUserTriggerStateMachine.buildUtCommand(m, false, (byte) 0));
+                    m.connection.send(AncUserTriggerStateMachine.buildUtCommand(m, false, (byte) 0));
                     if (m.dual) {
-                        m.connection.link.send(AncUserTriggerStateMachine.buildUtCommand(m, true, (byte) 0));
+                        m.connection.send(AncUserTriggerStateMachine.buildUtCommand(m, true, (byte) 0));
                     }
                 } else if ((resp.code == 3603) && (resp.subCode == 93) && (resp.data.length >= 14) && (resp.data[12] == 0x0f) && (resp.data[13] == 0x00)) {
                     if (resp.partner) {
@@ -499,9 +504,9 @@ public final class UserTriggerState extends PermissionCompat {
                     m.logger.d(TAG, String.format(Locale.US, "CheckScenarioState: (%s) isClearFlowDone=%s", (resp.partner ? "partner" : "agent"), (resp.partner ? m.partner.clearFlowDone : m.agent.clearFlowDone)));
                     if ((!m.dual && m.agent.clearFlowDone) || (m.dual && m.agent.clearFlowDone && m.partner.clearFlowDone)) {
                         m.logger.d(TAG, "CheckScenarioState: (both) start check scenario");
-                        m.connection.link.send(AncUserTriggerStateMachine.buildUtCommand(m, false, (byte) 1));
+                        m.connection.send(AncUserTriggerStateMachine.buildUtCommand(m, false, (byte) 1));
                         if (m.dual) {
-                            m.connection.link.send(AncUserTriggerStateMachine.buildUtCommand(m, true, (byte) 1));
+                            m.connection.send(AncUserTriggerStateMachine.buildUtCommand(m, true, (byte) 1));
                         }
                     }
                 } else if ((resp.code == 3603) && (resp.subCode == 93) && (resp.data.length >= 14) && (resp.data[12] == 0x0f) && (resp.data[13] == 0x01)) {
@@ -515,7 +520,7 @@ public final class UserTriggerState extends PermissionCompat {
 
                 if ((!m.dual && m.agent.checkScenarioDone && m.agent.clearFlowDone) || (m.dual && m.agent.checkScenarioDone && m.agent.clearFlowDone && m.partner.checkScenarioDone && m.partner.clearFlowDone)) {
                     exitMsgId = 1;
-                    m.transitionTo(m.getSzState);
+                    m.transitionTo(m.recordPzState);
                     m.logEvent("CheckScenarioDone");
                 }
                 break;
@@ -525,7 +530,7 @@ public final class UserTriggerState extends PermissionCompat {
             case 33:
             case 34:
                 exitMsgId = 6;
-                m.transitionTo(m.restoreCoefState);
+                m.transitionTo(m.finishState);
                 break;
         }
 
@@ -555,7 +560,7 @@ public final class UserTriggerState extends PermissionCompat {
                 if (resp.getErrorCode() != 0) {
                     m.responseError = true;
                     exitMsgId = 6;
-                    m.transitionTo(m.restoreL());
+                    m.transitionTo(m.finishState);
                     return true;
                 }
 
@@ -574,7 +579,7 @@ public final class UserTriggerState extends PermissionCompat {
                                 m.onSzPullDone(false);
                             } else {
                                 m.logger.d(TAG, String.format(Locale.US, "GetSzDataState: (agent) start request Sz data, szPollPacketIndex=%d", m.agent.szPollPacketIndex));
-                                m.connection.getLink().send(AncUserTriggerStateMachine.buildDataRequest(m, false, m.deviceType, m.sideIndex, m.agent.szPollPacketIndex));
+                                m.connection.send(AncUserTriggerStateMachine.buildDataRequest(m, false, m.deviceType, m.sideIndex, m.agent.szPollPacketIndex));
                             }
 
                             if (m.dual && m.agent.szPollDone) {
@@ -582,7 +587,7 @@ public final class UserTriggerState extends PermissionCompat {
                                 m.partner.szPollPacketIndex = 1;
                                 m.partner.szPollByteIndex = 0;
                                 m.logger.d(TAG, String.format(Locale.US, "GetSzDataState: (partner) start request Sz data, szPollPacketIndex=%d", m.partner.szPollPacketIndex));
-                                m.connection.getLink().send(AncUserTriggerStateMachine.buildDataRequest(m, true, m.deviceType, m.sideIndex, m.partner.szPollPacketIndex));
+                                m.connection.send(AncUserTriggerStateMachine.buildDataRequest(m, true, m.deviceType, m.sideIndex, m.partner.szPollPacketIndex));
                             }
 
                         } else if (resp.isPartner() && (resp.getPayload()[5] == m.partner.szPollPacketIndex)) {
@@ -598,14 +603,14 @@ public final class UserTriggerState extends PermissionCompat {
                                 m.onSzPullDone(true);
                             } else {
                                 m.logger.d(TAG, String.format(Locale.US, "GetSzDataState: (partner) start request Sz data, szPollPacketIndex=%d", m.partner.szPollPacketIndex));
-                                m.connection.getLink().send(AncUserTriggerStateMachine.buildDataRequest(m, true, m.deviceType, m.sideIndex, m.partner.szPollPacketIndex));
+                                m.connection.send(AncUserTriggerStateMachine.buildDataRequest(m, true, m.deviceType, m.sideIndex, m.partner.szPollPacketIndex));
                             }
                         }
                     } catch (Exception e) {
                         m.logger.d(TAG, "GetSzDataState: ERROR_WRONG_DATA");
                         m.wrongData = true;
                         exitMsgId = 6;
-                        m.transitionTo(m.restoreL());
+                        m.transitionTo(m.finishState);
                     }
                 }
 
@@ -616,12 +621,12 @@ public final class UserTriggerState extends PermissionCompat {
                                 m.calcFailed = true;
                                 m.logger.d(TAG, "GetSzDataState: getDefaultCoef fail");
                                 exitMsgId = 5;
-                                m.transitionTo(m.recordSzState);
+                                m.transitionTo(m.restoreCoefState);
                             } else {
                                 // setDefaultCoef
                                 AncUserTriggerStateMachine.applyDefaultCoef(m);
                                 exitMsgId = 4;
-                                m.transitionTo(m.recordPzState);
+                                m.transitionTo(m.updateCoefState);
                             }
                         } else {
                             exitMsgId = 4;
@@ -637,12 +642,12 @@ public final class UserTriggerState extends PermissionCompat {
                             m.calcFailed = true;
                             m.logger.d(TAG, "GetSzDataState: getDefaultCoef fail");
                             exitMsgId = 5;
-                            m.transitionTo(m.recordSzState);
+                            m.transitionTo(m.restoreCoefState);
                         } else {
                             // setDefaultCoef
                             AncUserTriggerStateMachine.applyDefaultCoefDual(m);
                             exitMsgId = 4;
-                            m.transitionTo(m.recordPzState);
+                            m.transitionTo(m.updateCoefState);
                         }
                     }
                 }
@@ -654,7 +659,7 @@ public final class UserTriggerState extends PermissionCompat {
             case 33:
             case 34:
                 exitMsgId = 6;
-                m.transitionTo(m.restoreL());
+                m.transitionTo(m.finishState);
                 break;
         }
 
@@ -684,7 +689,7 @@ public final class UserTriggerState extends PermissionCompat {
                 if (resp.errorCode != 0) {
                     m.silenceEnv = true;
                     exitMsgId = 6;
-                    m.transitionTo(m.restoreCoefState);
+                    m.transitionTo(m.finishState);
                     return true;
                 }
 
@@ -715,7 +720,7 @@ public final class UserTriggerState extends PermissionCompat {
 
                 if ((!m.dual && m.agent.recordPzDone) || (m.dual && m.agent.recordPzDone && m.partner.recordPzDone)) {
                     exitMsgId = 2;
-                    m.transitionTo(m.finishState);
+                    m.transitionTo(m.recordSzState);
                     m.logEvent("RecordPzDone");
                 }
                 break;
@@ -725,7 +730,7 @@ public final class UserTriggerState extends PermissionCompat {
             case 33:
             case 34:
                 exitMsgId = 6;
-                m.transitionTo(m.restoreCoefState);
+                m.transitionTo(m.finishState);
                 break;
         }
 
@@ -755,7 +760,7 @@ public final class UserTriggerState extends PermissionCompat {
                 if (resp.getErrorCode() != 0) {
                     m.responseError = true;
                     exitMsgId = 6;
-                    m.transitionTo(m.restoreL());
+                    m.transitionTo(m.finishState);
                     return true;
                 }
 
@@ -798,7 +803,7 @@ public final class UserTriggerState extends PermissionCompat {
                                 m.onPzPullDone(false);
                             } else {
                                 m.logger.d(TAG, String.format(Locale.US, "RecordSzGetPzDataState: (agent) start request Pz data, pzPollPacketIndex=%d", m.agent.pzPollPacketIndex));
-                                m.connection.getLink().send(AncUserTriggerStateMachine.buildDataRequest(m, false, m.deviceType, 0, m.agent.pzPollPacketIndex));
+                                m.connection.send(AncUserTriggerStateMachine.buildDataRequest(m, false, m.deviceType, 0, m.agent.pzPollPacketIndex));
                             }
 
                             if (m.dual && m.agent.pzPollDone) {
@@ -807,7 +812,7 @@ public final class UserTriggerState extends PermissionCompat {
                                 m.partner.pzPollPacketIndex = 1;
                                 m.partner.pzPollByteIndex = 0;
                                 m.logger.d(TAG, String.format(Locale.US, "RecordSzGetPzDataState: (partner) start request Pz data, pzPollPacketIndex=%d", m.partner.pzPollPacketIndex));
-                                m.connection.getLink().send(AncUserTriggerStateMachine.buildDataRequest(m, true, m.deviceType, 0, m.partner.pzPollPacketIndex));
+                                m.connection.send(AncUserTriggerStateMachine.buildDataRequest(m, true, m.deviceType, 0, m.partner.pzPollPacketIndex));
                             }
 
                         } else if (resp.isPartner() && (resp.getPayload()[5] == m.partner.pzPollPacketIndex)) {
@@ -822,14 +827,14 @@ public final class UserTriggerState extends PermissionCompat {
                                 m.onPzPullDone(true);
                             } else {
                                 m.logger.d(TAG, String.format(Locale.US, "RecordSzGetPzDataState: (partner) start request partner Pz data, pzPollPacketIndex=%d", m.partner.pzPollPacketIndex));
-                                m.connection.getLink().send(AncUserTriggerStateMachine.buildDataRequest(m, true, m.deviceType, 0, m.partner.pzPollPacketIndex));
+                                m.connection.send(AncUserTriggerStateMachine.buildDataRequest(m, true, m.deviceType, 0, m.partner.pzPollPacketIndex));
                             }
                         }
                     } catch (Exception e) {
                         m.logger.d(TAG, "RecordSzGetPzDataState: ERROR_WRONG_DATA");
                         m.wrongData = true;
                         exitMsgId = 6;
-                        m.transitionTo(m.restoreL());
+                        m.transitionTo(m.finishState);
                     }
                 }
 
@@ -840,12 +845,12 @@ public final class UserTriggerState extends PermissionCompat {
                     m.agent.pzPollPacketIndex = 1;
                     m.partner.pzPollByteIndex = 0;
                     m.logger.d(TAG, String.format(Locale.US, "RecordSzGetPzDataState: (agent) start request partner Pz data, pzPollPacketIndex=%d", m.agent.pzPollPacketIndex));
-                    m.connection.getLink().send(AncUserTriggerStateMachine.buildDataRequest(m, false, m.deviceType, 0, m.agent.pzPollPacketIndex));
+                    m.connection.send(AncUserTriggerStateMachine.buildDataRequest(m, false, m.deviceType, 0, m.agent.pzPollPacketIndex));
                 }
 
                 if ((!m.dual && m.agent.szRecordDone && m.agent.pzPollDone && m.agent.pzReady && m.agent.pzNotified) || (m.dual && m.agent.szRecordDone && m.agent.pzPollDone && m.agent.pzReady && m.agent.pzNotified && m.partner.szRecordDone && m.partner.pzPollDone && m.partner.pzReady && m.partner.pzNotified)) {
                     exitMsgId = 3;
-                    m.transitionTo(m.pullSzState);
+                    m.transitionTo(m.getSzState);
                 }
 
                 break;
@@ -855,7 +860,7 @@ public final class UserTriggerState extends PermissionCompat {
             case 33:
             case 34:
                 exitMsgId = 6;
-                m.transitionTo(m.restoreL());
+                m.transitionTo(m.finishState);
                 break;
         }
 
@@ -913,7 +918,7 @@ public final class UserTriggerState extends PermissionCompat {
                     if ((!m.dual && m.agent.finishFlowDone) || (m.dual && m.agent.finishFlowDone && m.partner.finishFlowDone)) {
                         m.logEvent("AncOn");
                         m.logger.d(TAG, "FinishState: (both sync) start ANC on");
-                        m.connection.link.send(AncUserTriggerStateMachine.buildAncOnCommand(m));
+                        m.connection.send(AncUserTriggerStateMachine.buildAncOnCommand(m));
                     }
                 } else if (((resp.code == 3590) && (resp.data[0] == 0x0a)) || ((resp.code == 3590) && (resp.data[0] == 0x0b))) {
                     m.logEvent("AncOnDone");
@@ -938,7 +943,7 @@ public final class UserTriggerState extends PermissionCompat {
                     m.finishReason = 10;
                     m.logger.d(TAG, "ANC USER TRIGGER FLOW TERMINATED BY USER!!!!");
 
-                } else if (m.timeout) {
+                } else if (m.timedOut) {
                     m.finishReason = 16;
                     m.logger.d(TAG, "ANC USER TRIGGER FLOW STOPPED BY TIMEOUT!!!!");
 

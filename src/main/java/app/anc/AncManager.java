@@ -8,14 +8,14 @@ import app.anc.stage.AncOffStage;
 import app.anc.stage.AncStage;
 import app.anc.stage.CoefUpdateStage;
 import app.anc.stage.DetectionStatusStage;
-import app.anc.stage.EnvironmentInfoStage;
+import app.anc.stage.AncStage2;
 import app.anc.stage.StartUserTriggerStage;
 import usertrigger.AncUserTriggerStateMachine;
 import util.ByteUtils;
-import app.event.MmiEventCallback;
+import app.callback.MmiEventCallback;
 import role.FotaRole;
-import app.host.HostListener;
-import app.host.HostSender;
+import app.fota.HostConnectionListener;
+import app.fota.HostPacketDispatcher;
 import app.peq.model.BytePair;
 import app.gartevik.DeviceLink;
 import app.gartevik.ScheduleTimeoutTask;
@@ -65,11 +65,11 @@ public final class AncManager implements MmiEventCallback {
      */
     public AncManager(DeviceLink connection) {
         this.active = true;
-        HostSender sender = new HostSender(3, this);
-        HostListener listener = new HostListener(3, this);
+        HostPacketDispatcher sender = new HostPacketDispatcher(3, this);
+        HostConnectionListener listener = new HostConnectionListener(3, this);
         this.connection = connection;
-        connection.addHostListener("LorvevelAncMgr", listener);
-        connection.addHostSender("LorvevelAncMgr", sender);
+        connection.registerConnectionListener("LorvevelAncMgr", listener);
+        connection.addDataListener("LorvevelAncMgr", sender);
     }
 
     /**
@@ -185,9 +185,9 @@ public final class AncManager implements MmiEventCallback {
             stopRspTimer();
             DeviceLink link = this.connection;
             if (link != null) {
-                link.removeClient("LorvevelANC");
+                link.unlockScheduler("LorvevelANC");
                 this.connection.removeHostListener("LorvevelAncMgr");
-                this.connection.removeHostSender("LorvevelAncMgr");
+                this.connection.removeDataListener("LorvevelAncMgr");
             }
 
             AncListenerMgr mgr = this.listenerMgr;
@@ -221,8 +221,8 @@ public final class AncManager implements MmiEventCallback {
     }
 
     public final void queueEnvironmentDetectionQuery() {
-        EnvironmentInfoStage stage = new EnvironmentInfoStage(this, 1);
-        stage.mode = 3;
+        AncStage2 stage = new AncStage2(this, 0);
+        stage.infoType = 3;
         stage.tag = "AncStageGetEnvironmentDetectionInfo";
         stage.opcode = 3605;
         stage.expectedFlag = 91;
@@ -250,7 +250,7 @@ public final class AncManager implements MmiEventCallback {
      */
     public final void queueAdaptiveMode(int adaptiveMode) {
         ConcurrentLinkedQueue<AncStage> queue = stageQueue;
-        AdaptiveModeStage stage = new AdaptiveModeStage(this, false);
+        AdaptiveModeStage stage = new AdaptiveModeStage(this, 0);
         stage.opcode = 3590;
         stage.expectedFlag = 91;
         stage.adaptiveMode = (byte) adaptiveMode;
@@ -330,13 +330,13 @@ public final class AncManager implements MmiEventCallback {
             } else {
                 AncUserTriggerStateMachine stateMachine = ((StartUserTriggerStage) stage).stateMachine;
                 stateMachine.logger.d("AncUserTriggerStateMachine", "Terminate manually");
-                // The flag is set first, so it is already true when handleMessage runs.
-                stateMachine.terminated = true;
+                // The flag is set first, so it is already true when the message is handled.
+                stateMachine.userAborted = true;
                 Message message = new Message();
                 message.what = 34; // terminate message
-                // Calling handleMessage directly runs the termination on the caller's thread
-                // rather than through a message queue.
-                stateMachine.handleMessage(message);
+                // The message goes through the machine's queue, so the states handle it on the
+                // machine's thread, one message at a time.
+                stateMachine.sendMessage(message);
                 rval = true;
             }
         }
@@ -394,8 +394,8 @@ public final class AncManager implements MmiEventCallback {
             bStage.expectedFlag = 93;
             // The relayed reply is matched against the direct update's opcode 3604, so this must
             // follow aStage.opcode.
-            bStage.expectedCmd = 3604;
-            bStage.expectedSubcmd = 91;
+            bStage.expectedCmdId = 3604;
+            bStage.expectedSubId = 91;
             bStage.mode = 2;
             bStage.extendedProtocol = true;
             bStage.customCoef = true;
@@ -427,8 +427,8 @@ public final class AncManager implements MmiEventCallback {
             bStage.tag = "AncStageUpdateAncUserTriggerCoefRelay";
             bStage.opcode = 3329;
             bStage.expectedFlag = 93;
-            bStage.expectedCmd = 3604;
-            bStage.expectedSubcmd = 91;
+            bStage.expectedCmdId = 3604;
+            bStage.expectedSubId = 91;
             bStage.mode = 2;
             bStage.extendedProtocol = true;
             bStage.customCoef = false;

@@ -10,10 +10,11 @@ import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import usertrigger.PermissionCompat
-import app.task.TimeoutTask
+import android.bluetooth.le.ScanResult
+import lorvevel.gatt.GattScanCallback
 import com.velveza.lorvevel_dellaudio_plugin.`LorvevelBluetooth$ConnectedDevicesResponse` as ConnectedDevicesResponse
 
-class BluetoothHelper(val context: Context) {
+class BluetoothHelper(@JvmField val context: Context) {
 
     val mainHandler = Handler(Looper.getMainLooper())
     /**
@@ -22,21 +23,21 @@ class BluetoothHelper(val context: Context) {
     val callbackHandler = Handler(Looper.getMainLooper())
 
     @Volatile
-    var devices: ArrayList<Any> = ArrayList()
+    @JvmField var devices: ArrayList<ScanResult> = ArrayList()
     /**
      * Null when the device has no Bluetooth adapter; isBluetoothEnabled then returns false.
      */
     val adapter: BluetoothAdapter? =
         (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
 
-    var scanning = false
-    var leScanner: BluetoothLeScanner? = null
+    @JvmField var scanning = false
+    @JvmField var leScanner: BluetoothLeScanner? = null
     val scanCallback = ScanTask(this, 0)
 
     val stopCallback = ScanTask(this, 1)
-    val timeoutRunnable = TimeoutTask(1, this)
-    var lastScanTime = 0L
-    var responseBuilder = ConnectedDevicesResponse.newBuilder()
+    @JvmField val timeoutRunnable = GattScanCallback(1, this)
+    @JvmField var lastScanTime = 0L
+    @JvmField var responseBuilder = ConnectedDevicesResponse.newBuilder()
 
     fun isBluetoothEnabled(): Boolean = adapter?.isEnabled == true
 
@@ -45,6 +46,7 @@ class BluetoothHelper(val context: Context) {
          * This also sets LorvevelPlugin.started. It becomes true only when every required permission
          * except POST_NOTIFICATIONS is granted.
          */
+        @JvmStatic
         fun checkPermissions(context: Context): Boolean {
             LorvevelPlugin.started = true
             for (permission in LorvevelPlugin.requiredPermissions) {

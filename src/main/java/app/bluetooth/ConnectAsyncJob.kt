@@ -3,18 +3,20 @@ package app.bluetooth
 import android.bluetooth.BluetoothDevice
 import app.lorvevel.control.DeviceFlowManager
 import app.device2.DeviceSession
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.first
 
 /**
  * Returns 1 only when the connect job yields 1012, otherwise 0.
  */
 class ConnectAsyncJob(
-    private val owner: PluginRepo,
+    private val owner: LeaSearchController,
     private val device: BluetoothDevice,
 ) {
     suspend fun run(): Int {
-        val connectionManager = DeviceFlowManager.connector
+        val connectionManager = DeviceFlowManager.INSTANCE
         return try {
-            val connectResult = L2.m_2.d(L2.m_2.a(ConnectDeviceJob(device)))
+            val connectResult = callbackFlow<Any?> { ConnectDeviceJob(device).run(this) }.first()
 
             if (connectResult == 1012) {
                 try {

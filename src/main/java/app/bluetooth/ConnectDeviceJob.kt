@@ -32,6 +32,6 @@ class ConnectDeviceJob(private val device: BluetoothDevice) {
         }
         // Suspends until the producer scope is closed, then runs the verifier with the same
         // adapted callback.
-        scope.awaitClose(ConnectionStateVerifier(0, adaptedCallback))
+        scope.awaitClose { ShareAuthoritySupplier(0, adaptedCallback).invoke() }
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.awaitClose
 
 suspend fun ProducerScope<ByteArray?>.disInfoCoroutine() {
 
-    val bleHelper = DeviceFlowManager.deviceControl
+    val bleHelper = DeviceFlowManager.INSTANCE.deviceControl
     val callback = DisInformationCallback(this)
     // A null deviceControl throws here and reaches the collector's catch. Only the first byte of
     // intToBytes(3) is sent.

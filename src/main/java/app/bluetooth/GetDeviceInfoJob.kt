@@ -6,9 +6,9 @@ import app.device2.DeviceSession
 import app.prefs.DualSharedPrefs
 import com.lorvevel.sdk.api.utils.DeviceType
 import com.velveza.lorvevel_dellaudio_plugin.`AppInfo$LEAResult`
-import plugin.channel.AirohaPlugin
+import app.connect.DetachRequest
 import lorvevel.plugin.PluginTaskRunnable
-import tasks.ConnectTask
+import app.task.ConnectTask
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -20,9 +20,11 @@ import kotlinx.coroutines.delay
  * continueSearch.
  */
 class GetDeviceInfoJob(
-    private val owner: PluginRepo,
+    private val owner: LeaSearchController,
     private val deviceIndex: Int,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run(scope)
+
     suspend fun run(scope: CoroutineScope) {
         val builder = `AppInfo$LEAResult`.newBuilder()
         try {
@@ -41,14 +43,14 @@ class GetDeviceInfoJob(
                 return
             }
 
-            val isEarbuds = DeviceFlowManager.deviceType == DeviceType.EARBUDS
+            val isEarbuds = DeviceFlowManager.INSTANCE.deviceType == DeviceType.EARBUDS
             var roleSkip = false
             var role = ""
             if (isEarbuds) {
                 // Earbuds wait 500 ms before reading the chip index; other types wait 300 ms
                 // before the model query.
                 delay(500L)
-                val chipIndex = DeviceFlowManager.chipIndex
+                val chipIndex = DeviceFlowManager.INSTANCE.chipIndex
                 // A chip index of 32 or -1 skips the role query; roleSkip then forces an empty
                 // model, so the device ends in continueSearch.
                 role = if (chipIndex.toInt() == 32 || chipIndex.toInt() == -1) {
@@ -59,7 +61,7 @@ class GetDeviceInfoJob(
                     roleSkip = true
                     ""
                 } else {
-                    val roleResult = scope.async { InfoFetchCoroutine2(owner).run() }.await()
+                    val roleResult = scope.async { infoFetchCoroutine2(owner) }.await()
                     DeviceSession.logMessage(
                         "RxBluetooth",
                         "startGetInfoAsyncJob get info job role ok ${chipIndex.toInt()} $roleResult",
@@ -74,7 +76,7 @@ class GetDeviceInfoJob(
                 "RxBluetooth",
                 "startGetInfoAsyncJob get info job start for lead device ${device.address}",
             )
-            val model = if (roleSkip) "" else scope.async { InfoJobRunner(owner).run() }.await()
+            val model = if (roleSkip) "" else scope.async { InfoJobRunner(owner).run(this) }.await()
             if (model.isNotEmpty()) {
                 DeviceSession.logMessage(
                     "RxBluetooth",
@@ -95,7 +97,7 @@ class GetDeviceInfoJob(
                     "get model info before get ppid is autoSearch: ${owner.process.isAutoSearch}",
                 )
 
-                val ppid = scope.async { PpidMainLoopCoroutine().run() }.await()
+                val ppid = scope.async { ppidMainLoopCoroutine() }.await()
                 // A non-empty PPID goes to handleMatchedPid, otherwise handleSingleDevice; for
                 // non-earbuds the role passed on is always empty.
                 if (ppid.isNotEmpty()) {
@@ -123,7 +125,7 @@ class GetDeviceInfoJob(
                 "RxBluetooth",
                 "disconnect device exception $e is autoSearch: ${owner.process.isAutoSearch}",
             )
-            AirohaPlugin()
+            DetachRequest()
             owner.disconnecting = false
             owner.timeoutHandler.removeCallbacks(owner.timeoutRunnable)
             // Cancellation still clears the flag and the timeout callback, but posts no failed

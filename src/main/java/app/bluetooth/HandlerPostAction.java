@@ -4,7 +4,7 @@ import android.os.Handler;
 import app.lorvevel.control.SdkBaseControl;
 import app.device2.DeviceListenerBase;
 import lorvevel.plugin.LorvevelPlugin;
-import app.tasks.ConnectTask;
+import app.task.ConnectTask;
 import com.lorvevel.sdk.api.control.LorvevelBaseControl;
 import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
 import kotlin.Unit;

@@ -1,7 +1,7 @@
 package app.bluetooth
 
 import app.device2.DeviceSession
-import app.support.DeviceInfoHolder
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.first
@@ -10,26 +10,25 @@ suspend fun CoroutineScope.infoFetchCoroutine2(
     repo: LeaSearchController
 ): String {
 
-    val infoHolder = DeviceInfoHolder()
-    // Stays empty if the flow throws or infoFetchCoroutine never sets it.
-    infoHolder.text = ""
+    val infoHolder = Ref.ObjectRef<String>()
+    // Stays empty if the flow throws or InfoFetchCoroutine never sets it.
+    infoHolder.element = ""
 
     try {
 
 
-        val future = callbackFlow<String> {
+        val future = callbackFlow<Any?> {
             partnerAddressCoroutine(repo)
         }
 
-        // Handles the first emitted value, which also closes the flow
-        future.first {
-            // The emitted value itself is ignored; infoHolder is filled by infoFetchCoroutine.
-            infoFetchCoroutine(infoHolder)
-        }
+        // Handles the first emitted value, which also closes the flow; InfoFetchCoroutine stores
+        // it in infoHolder.
+        @Suppress("UNCHECKED_CAST")
+        future.first(InfoFetchCoroutine(infoHolder, null) as suspend (Any?) -> Boolean)
 
     } catch (e: Exception) {
         // Failures are only logged; the caller gets whatever text was set.
         DeviceSession.logMessage("pluginRepo", "startGetInfoAsyncJob get info job process error 8")
     }
-    return infoHolder.text
+    return infoHolder.element
 }

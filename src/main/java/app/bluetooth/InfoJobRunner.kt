@@ -7,21 +7,23 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.callbackFlow
-import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
+import kotlin.jvm.internal.Ref
 
 class InfoJobRunner(private val repo: LeaSearchController) {
 
     /**
-     * Returns the last value the listener sent. It returns "" if nothing arrived, and if an
-     * exception ends collection it returns whatever was received before that.
+     * Returns the model id of the first device info the listener sent. It returns "" if none
+     * arrived, and if an exception ends collection it returns whatever was received before that.
      */
-    suspend fun run(scope: CoroutineScope): Any? {
-        var result: Any? = ""
+    suspend fun run(scope: CoroutineScope): String {
+        val result = Ref.ObjectRef<String>()
+        result.element = ""
 
         try {
             callbackFlow<Any?> {
                 // get device info
-                val control = DeviceFlowManager.deviceControl
+                val control = DeviceFlowManager.INSTANCE.deviceControl
                 DeviceSession.logMessage("pluginRepo", "startGetInfoAsyncJob get info job process 1")
                 val listener = InfoJobCallback(repo, this, 0)
 
@@ -30,7 +32,7 @@ class InfoJobRunner(private val repo: LeaSearchController) {
 
                 // Earbuds get a TWS status request first, then a 300 ms pause before the info
                 // request.
-                if (DeviceFlowManager.deviceType == DeviceType.EARBUDS) {
+                if (DeviceFlowManager.INSTANCE.deviceType == DeviceType.EARBUDS) {
                     DeviceSession.logMessage("pluginRepo", "startGetInfoAsyncJob get info job process for earbud")
                     control.getTwsConnectStatus(null)
 
@@ -43,13 +45,11 @@ class InfoJobRunner(private val repo: LeaSearchController) {
                 // Keeps the producer open so the listener can still send after getDeviceInfo
                 // returns. callbackFlow fails if the block ends without it.
                 awaitClose { }
-            }.collectLatest {
-                result = it
-            }
+            }.first(@Suppress("UNCHECKED_CAST") (ModelIdUpdater(result, null) as suspend (Any?) -> Boolean))
         } catch (e: Exception) {
             DeviceSession.logMessage("pluginRepo", "startGetInfoAsyncJob get info job process error 8")
         }
 
-        return result
+        return result.element
     }
 }

@@ -5,12 +5,15 @@ import android.bluetooth.BluetoothDevice
 import app.device2.DeviceSession
 import app.prefs.DualSharedPrefs
 import app.task.ConnectTask
+import kotlinx.coroutines.CoroutineScope
 
 class LeaFilterJob(
     private val owner: LeaSearchController,
     private val bondedDevices: MutableList<BluetoothDevice>,
     private val dellDevices: MutableList<BluetoothDevice>
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         // A missing leaResult ends the job with an exception before anything is filtered or sent.
         val leaResult = owner.leaResult
@@ -34,16 +37,16 @@ class LeaFilterJob(
             if (bluetoothDevice != null && bluetoothDevice2 != null) {
                 deviceList.add(bluetoothDevice.address)
                 // Both lists are changed in place, so the caller's lists lose these entries too.
-                bondedDevices.removeAll(FileSizeStage(0, leDevice2))
-                dellDevices.removeAll(FileSizeStage(1, leDevice2))
+                bondedDevices.removeAll(DeviceMatcher(0, leDevice2))
+                dellDevices.removeAll(DeviceMatcher(1, leDevice2))
             } else if (bluetoothDevice != null) {
                 deviceList.add(bluetoothDevice.address)
                 bondedDevices.remove(bluetoothDevice)
-                dellDevices.removeAll(FileSizeStage(2, leDevice2))
+                dellDevices.removeAll(DeviceMatcher(2, leDevice2))
             } else if (bluetoothDevice2 != null) {
                 deviceList.add(bluetoothDevice2.address)
                 bondedDevices.remove(bluetoothDevice2)
-                dellDevices.removeAll(FileSizeStage(3, leDevice2))
+                dellDevices.removeAll(DeviceMatcher(3, leDevice2))
             }
         }
         // If the remaining counts are equal, every remaining dell address is reported directly.

@@ -8,9 +8,9 @@ import android.os.ParcelUuid;
 import app.bluetooth2.BleUuids;
 import app.prefs.DualSharedPrefs;
 import app.device2.DeviceSession;
-import app.plugin.PluginTask;
-import app.tasks.ActivityLauncher;
-import app.tasks.ConnectTask;
+import app.task.ConnectTask;
+import callback.ResultCallback;
+import lorvevel.plugin.PluginTaskRunnable;
 import com.velveza.lorvevel_dellaudio_plugin.AppInfo$LEAResult;
 import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
@@ -54,14 +54,14 @@ public final class LeaProfileListener implements BluetoothProfile.ServiceListene
             handler.removeCallbacks(c.scanRunnable);
             // Hand the collected LEA addresses back to the plugin
             try {
-                ActivityLauncher launcher = DualSharedPrefs.launcher;
+                ResultCallback launcher = DualSharedPrefs.launcher;
                 // With no launcher nothing is posted. An exception while building or posting the
                 // task falls back to PluginTask(14) instead.
                 if (launcher != null) {
                     DualSharedPrefs.post(new ConnectTask(6, launcher, leaList));
                 }
             } catch (Exception e) {
-                DualSharedPrefs.post(new PluginTask(14));
+                DualSharedPrefs.post(new PluginTaskRunnable(14));
             }
             return;
         }
@@ -70,18 +70,18 @@ public final class LeaProfileListener implements BluetoothProfile.ServiceListene
         leaList.clear();
         // result holds the bonded LE devices from filterBondedLeDevices. Entries are removed from
         // it below as saved LEA entries claim them.
-        List result = CollectionsKt.toMutableList(CollectionsKt.e(LeaSearchController.filterBondedLeDevices(c, proxy)));
+        List result = CollectionsKt.toMutableList(CollectionsKt.distinct(LeaSearchController.filterBondedLeDevices(c, proxy)));
         BluetoothLeAudio leProxy = (BluetoothLeAudio) proxy;
         Iterable bondedDevices = c.adapter.getBondedDevices();
         Iterable connectedDevices = leProxy.getConnectedDevices();
-        List connectedAddresses = new ArrayList(CollectionsKt.c(connectedDevices));
+        List connectedAddresses = new ArrayList(CollectionsKt.collectionSizeOrDefault(connectedDevices, 10));
 
         for (Object item : connectedDevices) {
             BluetoothDevice it = (BluetoothDevice) item;
             connectedAddresses.add(it.getAddress());
         }
         // leAddressSet is only used in log output.
-        Set leAddressSet = CollectionsKt.p(connectedAddresses);
+        Set leAddressSet = CollectionsKt.toSet(connectedAddresses);
         // Matching below uses this second connected-device list, not the first one.
         Iterable connectedDevices2 = leProxy.getConnectedDevices();
 
@@ -122,7 +122,7 @@ public final class LeaProfileListener implements BluetoothProfile.ServiceListene
         }
 
         DeviceSession.logMessage("RxBluetooth", "get lea profile auto connected add to filterList " + matchedDevices);
-        List matchedLeDevices = CollectionsKt.toMutableList(CollectionsKt.e(matchedDevices));
+        List matchedLeDevices = CollectionsKt.toMutableList(CollectionsKt.distinct(matchedDevices));
         // Only the sizes are compared, not the addresses. For example, 2 bonded LE devices and 2
         // matched devices report both addresses.
         if (matchedLeDevices.size() == result.size()) {
@@ -131,12 +131,12 @@ public final class LeaProfileListener implements BluetoothProfile.ServiceListene
                 DeviceSession.logMessage("pluginRepo", "LEA auto filter listen no lea devices");
                 handler.removeCallbacks(c.scanRunnable);
                 try {
-                    ActivityLauncher launcher = DualSharedPrefs.launcher;
+                    ResultCallback launcher = DualSharedPrefs.launcher;
                     if (launcher != null) {
                         DualSharedPrefs.post(new ConnectTask(6, launcher, leaList));
                     }
                 } catch (Exception e) {
-                    DualSharedPrefs.post(new PluginTask(14));
+                    DualSharedPrefs.post(new PluginTaskRunnable(14));
                 }
             } else {
                 DeviceSession.logMessage("pluginRepo", "LEA auto filter match devices");
@@ -150,12 +150,12 @@ public final class LeaProfileListener implements BluetoothProfile.ServiceListene
 
                 handler.removeCallbacks(c.scanRunnable);
                 try {
-                    ActivityLauncher launcher = DualSharedPrefs.launcher;
+                    ResultCallback launcher = DualSharedPrefs.launcher;
                     if (launcher != null) {
                         DualSharedPrefs.post(new ConnectTask(6, launcher, leaList));
                     }
                 } catch (Exception e) {
-                    DualSharedPrefs.post(new PluginTask(14));
+                    DualSharedPrefs.post(new PluginTaskRunnable(14));
                 }
             }
         } else if (matchedLeDevices.size() >= 2) {
@@ -170,16 +170,16 @@ public final class LeaProfileListener implements BluetoothProfile.ServiceListene
 
             handler.removeCallbacks(c.scanRunnable);
             try {
-                ActivityLauncher launcher = DualSharedPrefs.launcher;
+                ResultCallback launcher = DualSharedPrefs.launcher;
                 if (launcher != null) {
                     DualSharedPrefs.post(new ConnectTask(6, launcher, leaList));
                 }
             } catch (Exception e) {
-                DualSharedPrefs.post(new PluginTask(14));
+                DualSharedPrefs.post(new PluginTaskRunnable(14));
             }
         } else if (!result.isEmpty()) {
             DeviceSession.logMessage("pluginRepo", "LEA auto filter all device list not empty");
-            AppInfo$LEAResult leaResult = c.processLEAResult;
+            AppInfo$LEAResult leaResult = c.leaResult;
 
             Iterator newLeaDevicesIterator = leaResult.getNewLeaDevicesList().iterator();
 
@@ -258,17 +258,17 @@ public final class LeaProfileListener implements BluetoothProfile.ServiceListene
             // Resolve the remaining devices in a new coroutine
             CompletableJob job = (CompletableJob) (c.job = JobKt.Job(null));
             CoroutineDispatcher dispatcher = Dispatchers.getIO();
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(dispatcher.plus(job)), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LeaAutoFilterJob(c, result, matchedLeDevices, null));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(dispatcher.plus(job)), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LeaFilterJob(c, result, matchedLeDevices));
         } else {
             leaList.clear();
             handler.removeCallbacks(c.scanRunnable);
             try {
-                ActivityLauncher launcher = DualSharedPrefs.launcher;
+                ResultCallback launcher = DualSharedPrefs.launcher;
                 if (launcher != null) {
                     DualSharedPrefs.post(new ConnectTask(6, launcher, leaList));
                 }
             } catch (Exception e) {
-                DualSharedPrefs.post(new PluginTask(14));
+                DualSharedPrefs.post(new PluginTaskRunnable(14));
             }
         }
     }

@@ -3,7 +3,7 @@ package app.bluetooth
 import text.StringUtils
 import app.lorvevel.control.DeviceFlowManager
 import app.device2.DeviceSession
-import plugin.channel.AirohaPlugin
+import app.connect.DetachRequest
 import app.prefs.DualSharedPrefs
 import app.result.EqPayloadResult
 import app.result.PendingResult
@@ -36,22 +36,22 @@ import java.security.MessageDigest
 import kotlin.math.max
 import kotlin.math.min
 
-class LeaSearchController(private val context: Context) {
+class LeaSearchController(@JvmField val context: Context) {
 
-    private val adapter: BluetoothAdapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+    @JvmField val adapter: BluetoothAdapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
     private val bluetoothHelper: BluetoothHelper = BluetoothHelper(context)
-    private var leaResult: `AppInfo$LEAResult`? = null
-    private var disconnecting: Boolean = false
-    private lateinit var process: `AppInfo$LEAProcess`
-    private val hashedAddresses: MutableList<String> = ArrayList()
-    private val deviceList: MutableList<String> = ArrayList()
-    private var lastStartTime: Long = 0
+    @JvmField var leaResult: `AppInfo$LEAResult`? = null
+    @JvmField var disconnecting: Boolean = false
+    lateinit var process: `AppInfo$LEAProcess`
+    @JvmField val hashedAddresses: ArrayList<String> = ArrayList()
+    @JvmField val deviceList: ArrayList<String> = ArrayList()
+    @JvmField var lastStartTime: Long = 0
 
     private val pageHandler = Handler(Looper.getMainLooper())
     private val startHandler = Handler(Looper.getMainLooper())
-    private val timeoutHandler = Handler(Looper.getMainLooper())
+    @JvmField val timeoutHandler = Handler(Looper.getMainLooper())
     private val retryHandler = Handler(Looper.getMainLooper())
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
 
     /**
      * This window is used both as the page-change wait in onPageChanged and as the helper's scan
@@ -60,27 +60,37 @@ class LeaSearchController(private val context: Context) {
     private val scanTimeoutMillis: Long = 7000
 
     private val startRunnable: ProfileTask = ProfileTask(this, 0)
-    private val retryRunnable: ProfileTask = ProfileTask(this, 1)
-    private val connectRunnable: ProfileTask = ProfileTask(this, 2)
-    private val pageDelayHandler = Handler(Looper.getMainLooper())
+    @JvmField val retryRunnable: ProfileTask = ProfileTask(this, 1)
+    @JvmField val connectRunnable: ProfileTask = ProfileTask(this, 2)
+    @JvmField val pageDelayHandler = Handler(Looper.getMainLooper())
 
     private var currentPageName: String = ""
     private var firstPage: Boolean = true
     private val pageRunnable: ProfileTask = ProfileTask(this, 3)
-    private val timeoutRunnable: ProfileTask = ProfileTask(this, 4)
-    private val scanRunnable: ProfileTask = ProfileTask(this, 5)
-    private val pageTimeoutRunnable: ProfileTask = ProfileTask(this, 6)
+    @JvmField val timeoutRunnable: ProfileTask = ProfileTask(this, 4)
+    @JvmField val scanRunnable: ProfileTask = ProfileTask(this, 5)
+    @JvmField val pageTimeoutRunnable: ProfileTask = ProfileTask(this, 6)
 
-    private var job: Job? = Job()
-    private val pendingDevices: MutableList<String> = ArrayList()
-    private val matchedNewDevices: MutableList<`AppInfo$LEAResult`.LEADevice> = ArrayList()
-    private val matchedExistingDevices: MutableList<`AppInfo$LEAResult`.LEADevice> = ArrayList()
-    private val pendingList: MutableList<String> = mutableListOf()
+    @JvmField var job: Job? = Job()
+    @JvmField val pendingDevices: MutableList<BluetoothDevice> = ArrayList()
+    @JvmField val matchedNewDevices: MutableList<`AppInfo$LEAResult`.LEADevice> = ArrayList()
+    @JvmField val matchedExistingDevices: MutableList<`AppInfo$LEAResult`.LEADevice> = ArrayList()
+    @JvmField val pendingList: MutableList<Int> = mutableListOf()
 
-    private val connectCallback: ProfileListener = ProfileListener(this, 2)
-    private val bondCallback: ProfileListener = ProfileListener(this, 1)
-    private val stateCallback: ProfileListener = ProfileListener(this, 0)
-    private val profileListener: LeaProfileListener = LeaProfileListener(this)
+    @JvmField val connectCallback: ProfileListener = ProfileListener(this, 2)
+    @JvmField val bondCallback: ProfileListener = ProfileListener(this, 1)
+    @JvmField val stateCallback: ProfileListener = ProfileListener(this, 0)
+    @JvmField val profileListener: LeaProfileListener = LeaProfileListener(this)
+
+    companion object {
+        @JvmStatic
+        fun filterBondedLeDevices(ctrl: LeaSearchController, profile: BluetoothProfile): MutableList<BluetoothDevice> =
+            ctrl.filterBondedLeDevices(profile)
+
+        @JvmStatic
+        suspend fun matchDevice(ctrl: LeaSearchController, oneDevice: BluetoothDevice, filterDellList: List<BluetoothDevice>): Boolean =
+            ctrl.matchDevice(oneDevice, filterDellList)
+    }
 
     private fun filterBondedLeDevices(profile: BluetoothProfile): MutableList<BluetoothDevice> {
         val leAudioProfile: BluetoothLeAudio = profile as BluetoothLeAudio
@@ -114,15 +124,15 @@ class LeaSearchController(private val context: Context) {
         return list
     }
 
-    private suspend fun matchDevice(oneDevice: BluetoothDevice, filterDellList: List<String?>): Boolean {
+    private suspend fun matchDevice(oneDevice: BluetoothDevice, filterDellList: List<BluetoothDevice>): Boolean {
         // A disconnect flagged by the previous step is completed here: the connector is destroyed,
         // with a 1000 ms pause before and 500 ms after, before the next device is probed.
         if (disconnecting) {
-            AirohaPlugin()
+            DetachRequest()
             disconnecting = false
             delay(1000)
             DeviceSession.logMessage("pluginRepo", "bef destroy in LEA auto list exception")
-            DeviceFlowManager.instance.connector.destroy()
+            DeviceFlowManager.INSTANCE.connector.destroy()
             delay(500)
         }
         // The new Job is stored in job so that startProcess and scheduleDevice can cancel this
@@ -150,7 +160,7 @@ class LeaSearchController(private val context: Context) {
     }
 
 
-    private suspend fun handleSingleDevice(
+    suspend fun handleSingleDevice(
         resultBuilder: LeaResultBuilder,
         device: BluetoothDevice,
         currentIndex: Int,
@@ -212,7 +222,7 @@ class LeaSearchController(private val context: Context) {
         }
     }
 
-    private suspend fun handleMatchedPid(
+    suspend fun handleMatchedPid(
         ppid: String,
         resultBuilder: LeaResultBuilder,
         device: BluetoothDevice,
@@ -340,7 +350,7 @@ class LeaSearchController(private val context: Context) {
         }
     }
 
-    private fun applyModelAndCheckGroup(
+    fun applyModelAndCheckGroup(
         fullModel: String,
         resultBuilder: LeaResultBuilder,
         groupTypeOrNull: `AppInfo$LEAProcess`.GroupType?
@@ -445,7 +455,7 @@ class LeaSearchController(private val context: Context) {
         // lastScanTime of 0 means no scan has been recorded, so the page is handled with no wait.
         // Going from SEARCH back to HOME also skips the wait.
         if (this.bluetoothHelper.lastScanTime > 0) {
-            if (currentPage == PostActionRunnable.HOME.value && currentPageName == PostActionRunnable.SEARCH.value) {
+            if (currentPage == HomeTab.HOME.value && currentPageName == HomeTab.SEARCH.value) {
                 this.firstPage = false
             }
             if (this.firstPage) {
@@ -482,50 +492,50 @@ class LeaSearchController(private val context: Context) {
             complete.payload = emptyBuilder.build().toByteArray()
             // If the helper is not ready, an empty list is answered at once and no scan is
             // touched.
-            if (!helper.isReady()) {
+            if (!helper.isBluetoothEnabled()) {
                 val resetBuilder = `LorvevelBluetooth$ConnectedDevicesResponse`.newBuilder()
                 helper.responseBuilder = resetBuilder
                 complete.payload = resetBuilder.build().toByteArray()
                 complete.flush()
             } else {
-                if (helper.scanner == null) {
-                    helper.scanner = helper.adapter!!.bluetoothLeScanner
+                if (helper.leScanner == null) {
+                    helper.leScanner = helper.adapter!!.bluetoothLeScanner
                 }
                 // On a first page, any running scan is stopped and a new one is started with a
                 // fresh scanTimeoutMillis timeout. Nothing is flushed on this path.
                 if (freshScan) {
                     System.currentTimeMillis()
-                    helper.scanHandler.removeCallbacks(helper.scanRunnable)
-                    helper.timeoutHandler.removeCallbacks(helper.timeoutRunnable)
-                    if (helper.isScanning && helper.isReady() && BluetoothHelper.hasPermission(helper.context)) {
-                        helper.scanner?.stopScan(helper.scanCallback)
+                    helper.mainHandler.removeCallbacks(helper.scanCallback)
+                    helper.callbackHandler.removeCallbacks(helper.stopCallback)
+                    if (helper.scanning && helper.isBluetoothEnabled() && BluetoothHelper.checkPermissions(helper.context)) {
+                        helper.leScanner?.stopScan(helper.timeoutRunnable)
                     }
-                    helper.timeoutHandler.postDelayed(helper.timeoutRunnable, timeout)
+                    helper.callbackHandler.postDelayed(helper.stopCallback, timeout)
                     try {
-                        helper.foundDevices.clear()
+                        helper.devices.clear()
                         helper.responseBuilder = `LorvevelBluetooth$ConnectedDevicesResponse`.newBuilder()
-                        if (BluetoothHelper.hasPermission(helper.context)) {
-                            helper.scanHandler.post(helper.scanRunnable)
+                        if (BluetoothHelper.checkPermissions(helper.context)) {
+                            helper.mainHandler.post(helper.scanCallback)
                         }
                     } catch (e: Exception) {
                     }
                 } else {
                     // Report what the running scan has found so far, then start collecting again
-                    helper.timeoutHandler.removeCallbacks(helper.timeoutRunnable)
+                    helper.callbackHandler.removeCallbacks(helper.stopCallback)
                     complete.payload = helper.responseBuilder.build().toByteArray()
                     complete.flush()
-                    helper.foundDevices.clear()
+                    helper.devices.clear()
                     helper.responseBuilder = `LorvevelBluetooth$ConnectedDevicesResponse`.newBuilder()
-                    helper.timeoutHandler.postDelayed(helper.timeoutRunnable, timeout)
+                    helper.callbackHandler.postDelayed(helper.stopCallback, timeout)
                     // A new scan is started only if none is running. Otherwise the existing scan
                     // keeps feeding the cleared builder.
-                    if (!helper.isScanning) {
-                        helper.scanHandler.removeCallbacks(helper.scanRunnable)
+                    if (!helper.scanning) {
+                        helper.mainHandler.removeCallbacks(helper.scanCallback)
                         try {
-                            helper.foundDevices.clear()
+                            helper.devices.clear()
                             helper.responseBuilder = `LorvevelBluetooth$ConnectedDevicesResponse`.newBuilder()
-                            if (BluetoothHelper.hasPermission(helper.context)) {
-                                helper.scanHandler.post(helper.scanRunnable)
+                            if (BluetoothHelper.checkPermissions(helper.context)) {
+                                helper.mainHandler.post(helper.scanCallback)
                             }
                         } catch (e: Exception) {
                         }
@@ -545,7 +555,7 @@ class LeaSearchController(private val context: Context) {
      */
     suspend fun continueSearch(currentIndex: Int, resultBuilder: LeaResultBuilder) {
         DeviceSession.logMessage("RxBluetooth", "disconnect device go next device ${pendingDevices.size}")
-        AirohaPlugin()
+        DetachRequest()
         val nextIndex = currentIndex + 1
         DeviceSession.connectionState = `LorvevelBluetooth$DeviceStateResponse`.ConnectionState.DISCONNECTED
         delay(300)
@@ -625,4 +635,24 @@ class LeaSearchController(private val context: Context) {
         )
     }
 
+}
+
+/**
+ * One bonded LE device matched by the LEA auto filter. A device in the filtered list matches at
+ * once; any other is probed by connecting to it (the next match destroys the connector again).
+ * A match adds the device's address to the owner's deviceList; the result is the Boolean match.
+ */
+class DeviceCallback(
+    private val owner: LeaSearchController,
+    private val device: BluetoothDevice,
+    private val filterDellList: List<BluetoothDevice>,
+) : suspend (CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? {
+        val matched = filterDellList.any { it.address == device.address } ||
+            ConnectAsyncJob(owner, device).run() == 1
+        if (matched) {
+            owner.deviceList.add(device.address)
+        }
+        return matched
+    }
 }

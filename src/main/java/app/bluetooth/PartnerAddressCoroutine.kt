@@ -10,8 +10,8 @@ import kotlinx.coroutines.channels.awaitClose
  * Runs as a callbackFlow producer; nothing here closes the channel, so the flow ends only when the
  * collector cancels it.
  */
-suspend fun ProducerScope<String>.partnerAddressCoroutine(repo: LeaSearchController) {
-    val bleHelper = DeviceFlowManager.deviceControl
+suspend fun ProducerScope<Any?>.partnerAddressCoroutine(repo: LeaSearchController) {
+    val bleHelper = DeviceFlowManager.INSTANCE.deviceControl
 
     DeviceSession.logMessage("pluginRepo", "startGetInfoAsyncJob get le partner address process 1")
 
@@ -39,7 +39,7 @@ suspend fun ProducerScope<String>.partnerAddressCoroutine(repo: LeaSearchControl
         )
     }
     // With no device control nothing is sent, so infoCallback is never invoked.
-    DeviceFlowManager.deviceControl?.sendCustomCommand(gmeCmdSetting, infoCallback)
+    DeviceFlowManager.INSTANCE.deviceControl?.sendCustomCommand(gmeCmdSetting, infoCallback)
     // Keeps the flow open until the collector stops it
     awaitClose { }
 }

@@ -1,7 +1,7 @@
 package app.bluetooth
 
 import app.device2.DeviceSession
-import app.support.DeviceInfoHolder
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.first
@@ -9,9 +9,9 @@ import kotlinx.coroutines.flow.first
 suspend fun CoroutineScope.ppidMainLoopCoroutine(): String {
 
 
-    val infoHolder = DeviceInfoHolder()
+    val infoHolder = Ref.ObjectRef<String>()
     // Stays empty when the device call fails or the flow throws.
-    infoHolder.text = ""
+    infoHolder.element = ""
 
     try {
 
@@ -31,5 +31,5 @@ suspend fun CoroutineScope.ppidMainLoopCoroutine(): String {
         DeviceSession.logMessage("RxBluetooth", "get ppid main loop exception $e")
 
     }
-    return infoHolder.text
+    return infoHolder.element
 }

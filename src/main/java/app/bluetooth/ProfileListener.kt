@@ -28,11 +28,12 @@ class ProfileListener(
          * The order is detach, wait one second, destroy the connector, then wait half a second
          * before the lists are rebuilt.
          */
-        suspend fun onAddNewDevices(listener: ProfileListener, devices: ArrayList<BluetoothDevice>) {
+        @JvmStatic
+        suspend fun onAddNewDevices(listener: ProfileListener, devices: MutableList<BluetoothDevice>) {
             DetachRequest()
             delay(1000L)
             DeviceSession.logMessage("pluginRepo", "detachjob bef destroy in addnew device")
-            DeviceFlowManager.connector.destroy()
+            DeviceFlowManager.INSTANCE.connector.destroy()
             delay(500L)
             val currentProcess = listener.owner.process
                 ?: throw UninitializedPropertyAccessException("lateinit property process has not been initialized")
@@ -80,7 +81,8 @@ class ProfileListener(
             }
         }
 
-        suspend fun onConnectExisting(listener: ProfileListener, devices: ArrayList<BluetoothDevice>) {
+        @JvmStatic
+        suspend fun onConnectExisting(listener: ProfileListener, devices: MutableList<BluetoothDevice>) {
             // Detach and destroy happen here only when a disconnect was flagged, and the flag is
             // cleared so the next call skips them.
             if (listener.owner.disconnecting) {
@@ -88,7 +90,7 @@ class ProfileListener(
                 listener.owner.disconnecting = false
                 delay(1000L)
                 DeviceSession.logMessage("pluginRepo", "detachjob bef destroy in connectexistingdevice exception")
-                DeviceFlowManager.connector.destroy()
+                DeviceFlowManager.INSTANCE.connector.destroy()
                 delay(500L)
             }
             val currentProcess = listener.owner.process
@@ -231,7 +233,7 @@ class ProfileListener(
             else -> {
                 // The page timeout is cancelled first, so it cannot fire once a profile answer has
                 // arrived.
-                ctrl.pageDelayHandler.removeCallbacks(ctrl.pageTimeoutRunnable)
+                ctrl.pageDelayHandler.removeCallbacks(ctrl.scanRunnable)
                 val hashedAddresses = ctrl.hashedAddresses
                 // 2 is the A2DP profile constant. Any other profile reports an empty list below.
                 if (profile == 2) {

@@ -1,10 +1,12 @@
 package app.bluetooth;
 
+import callback.ResultCallback;
+
 import app.device2.DeviceSession;
 import app.result.ListResultTask;
 import lorvevel.plugin.PluginTaskRunnable;
 import app.prefs.DualSharedPrefs;
-import app.callback.ConnectTask;
+import app.task.ConnectTask;
 
 import com.velveza.lorvevel_dellaudio_plugin.AppInfo$LEAResult;
 import com.velveza.lorvevel_dellaudio_plugin.LeaResultBuilder;
@@ -47,7 +49,7 @@ public final class ProfileTask implements Runnable {
                 // Requests a proxy for every pending profile, A2DP when none is pending.
                 for (Object profile : controller.pendingList) {
                     int profileId = ((Number) profile).intValue();
-                    controller.adapter.getProfileProxy(controller.context, controller.profileProxyListener, profileId);
+                    controller.adapter.getProfileProxy(controller.context, controller.connectCallback, profileId);
                 }
                 break;
             case 4:
@@ -60,7 +62,7 @@ public final class ProfileTask implements Runnable {
                     // it stays true.
                     if (!DualSharedPrefs.connectNotified) {
                         DualSharedPrefs.connectNotified = true;
-                        F1.e connectSink = DualSharedPrefs.connectSink;
+                        ResultCallback connectSink = DualSharedPrefs.connectSink;
                         if (connectSink != null) {
                             DualSharedPrefs.post(new ConnectTask(7, connectSink, result));
                         }
@@ -84,7 +86,7 @@ public final class ProfileTask implements Runnable {
                 ArrayList edrList = controller.hashedAddresses;
                 Intrinsics.checkNotNullParameter(edrList, "edrList");
                 try {
-                    F1.e edrSink = DualSharedPrefs.edrSink;
+                    ResultCallback edrSink = DualSharedPrefs.edrSink;
                     if (edrSink != null) {
                         DualSharedPrefs.post(new ListResultTask(edrSink, edrList, 1));
                         return;
@@ -101,7 +103,7 @@ public final class ProfileTask implements Runnable {
                 ArrayList leaList = controller.deviceList;
                 Intrinsics.checkNotNullParameter(leaList, "leaList");
                 try {
-                    F1.e leaSink = DualSharedPrefs.leaSink;
+                    ResultCallback leaSink = DualSharedPrefs.leaSink;
                     if (leaSink != null) {
                         DualSharedPrefs.post(new ConnectTask(6, leaSink, leaList));
                         return;

@@ -8,7 +8,7 @@ import android.os.ParcelUuid;
 import app.bluetooth2.BleUuids;
 import app.result.EqPayloadResult;
 import app.result.PendingResult;
-import app.uuid.BtUuids;
+import protocol.BtUuids;
 
 import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$ConnectedDevicesResponse;
 

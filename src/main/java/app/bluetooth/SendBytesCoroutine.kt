@@ -1,6 +1,6 @@
 package app.bluetooth
 
-import app.support.DeviceInfoHolder
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
@@ -9,12 +9,11 @@ import kotlinx.coroutines.async
  */
 suspend fun CoroutineScope.sendBytesCoroutine(
     rawBytes: ByteArray?,
-    infoHolder: DeviceInfoHolder
+    infoHolder: Ref.ObjectRef<String>
 ): Boolean {
 
-    val deferred = async {
-        ppidParseCoroutine(rawBytes, infoHolder)
-    }
+    @Suppress("UNCHECKED_CAST")
+    val deferred = async(block = PpidParseCoroutine(rawBytes, infoHolder, null) as suspend CoroutineScope.() -> Unit)
 
     deferred.await()
 

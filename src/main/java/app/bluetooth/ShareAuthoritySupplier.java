@@ -2,6 +2,7 @@ package app.bluetooth;
 
 import android.os.Handler;
 
+import bridge.PluginBinding;
 import lorvevel.plugin.LorvevelPlugin;
 import app.task.PostTask;
 import kotlin.Unit;
@@ -28,10 +29,10 @@ public final class ShareAuthoritySupplier implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             default:
-                a2.a_2 plugin = (a2.a_2) owner;
-                // For any other kind, owner must be an a2.a_2. Example: package "x.y" gives
+                PluginBinding plugin = (PluginBinding) owner;
+                // For any other kind, owner must be a PluginBinding. Example: package "x.y" gives
                 // "x.y.flutter.share_provider".
-                return plugin.c().getPackageName() + ".flutter.share_provider";
+                return plugin.getApplicationContext().getPackageName() + ".flutter.share_provider";
         }
     }
 }

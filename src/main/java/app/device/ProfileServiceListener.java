@@ -4,9 +4,9 @@ import logging.LogHelper;
 
 import app.spp.LorvevelSppConnection;
 
-import lorvevel.gatt.GattTaskManager;
+import lorvevel.gatt.GattConnection;
 
-import usertrigger.e;
+import usertrigger.PermissionCompat;
 
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothDevice;
@@ -19,7 +19,7 @@ import com.lorvevel.liblogger.LorvevelLogger;
 import java.util.List;
 
 /**
- * profileType picks the target's type: 0 ResponseMessage, 1 GattTaskManager, otherwise
+ * profileType picks the target's type: 0 ConnectionFactory, 1 GattConnection, otherwise
  * LorvevelSppConnection; a mismatch throws ClassCastException.
  */
 public final class ProfileServiceListener implements BluetoothProfile.ServiceListener{
@@ -35,10 +35,10 @@ public final class ProfileServiceListener implements BluetoothProfile.ServiceLis
     public final void onServiceConnected(int profile, BluetoothProfile bluetoothProfile) {
         switch (this.profileType) {
             case 0:
-                ResponseMessage target = (ResponseMessage) this.target;
+                ConnectionFactory target = (ConnectionFactory) this.target;
                 // Proxy kept only when profile is 22 and e.i returns 0 for BLUETOOTH_CONNECT;
                 // otherwise ignored.
-                if (profile == 22 && e.i((Context) target.context, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                if (profile == 22 && PermissionCompat.checkSelfPermission((Context) target.context, "android.permission.BLUETOOTH_CONNECT") == 0) {
                     target.leAudio = (BluetoothLeAudio) bluetoothProfile;
                     List<BluetoothDevice> connectedDevices = ((BluetoothLeAudio) bluetoothProfile).getConnectedDevices();
                     int size =  connectedDevices.size();
@@ -49,10 +49,10 @@ public final class ProfileServiceListener implements BluetoothProfile.ServiceLis
                 }
                 return;
             case 1:
-                GattTaskManager self = (GattTaskManager) this.target;
+                GattConnection self = (GattConnection) this.target;
 
                 // Unlike case 0, the proxy is not stored; only the connected-device list is read.
-                if (profile == 22 && e.i(self.context, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                if (profile == 22 && PermissionCompat.checkSelfPermission(self.context, "android.permission.BLUETOOTH_CONNECT") == 0) {
                     List<BluetoothDevice> connectedDevices = ((BluetoothLeAudio) bluetoothProfile).getConnectedDevices();
                     int size =  connectedDevices.size();
                     for (int i = 0; i<size; i++) {
@@ -84,14 +84,14 @@ public final class ProfileServiceListener implements BluetoothProfile.ServiceLis
     public final void onServiceDisconnected(int profile) {
         switch (this.profileType) {
             case 0:
-                ResponseMessage self = (ResponseMessage) this.target;
+                ConnectionFactory self = (ConnectionFactory) this.target;
                 if (profile == 22) {
                     self.leAudio = null;
                     return;
                 }
                 return;
             case 1:
-                GattTaskManager manager = (GattTaskManager) this.target;
+                GattConnection manager = (GattConnection) this.target;
                 if (profile == 22) {
                     // Nothing is released for this target on disconnect.
                     manager.getClass();

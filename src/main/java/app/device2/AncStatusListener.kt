@@ -14,7 +14,7 @@ import java.util.LinkedList
  */
 object AncStatusListener: DeviceListenerBase() {
     override fun onFailure(statusCode: LorvevelStatusCode, baseMessage: LorvevelBaseMsg) {
-        EqPayloadResult.sentinelH.setError(statusCode.name, "Fail to communicate with device for ANC status.")
+        EqPayloadResult.sentinelH.sendError(statusCode.name, "Fail to communicate with device for ANC status.")
     }
 
     override fun onSuccess(

@@ -20,17 +20,15 @@ import android.text.TextUtils
 import app.bluetooth.LeaSearchController
 import app.channels.ActivityLauncher
 import app.result.EqPayloadResult
-import app.channels.LocationReplyTask
+import app.result.BoolResultTask
 import app.result.ProfileResult
 import app.result.ResultSlot
-import app.device.ConnectionFactory
 import app.io.CleanupTask
 import bridge.PluginChannel
 import com.dell.dellaudio.R
 import com.velveza.lorvevel_dellaudio_plugin.`LorvevelBluetooth$DeviceStateResponse`
 import com.velveza.lorvevel_dellaudio_plugin.`Peq$EqSheetResponse`
 import com.velveza.lorvevel_dellaudio_plugin.`Push$PushNotificationState`
-import concurrent.CoroutineHolder
 import app.lorvevel.control.DeviceFlowManager
 import notifications.BubbleSupport
 import notifications.ChannelSupport
@@ -42,8 +40,12 @@ import notifications.NotificationSideChannel
 import notifications.NotificationTask
 import notifications.StyleSupport
 import usertrigger.PermissionCompat
-import tasks.DelayedTask
+import app.prefs.DualSharedPrefs
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import java.util.ArrayList
+import device.PeqMapper
 import java.util.UUID
 
 object DeviceSession {
@@ -55,25 +57,29 @@ object DeviceSession {
     lateinit var connectionMethodChannel: PluginChannel
     lateinit var firmwareMethodChannel: PluginChannel
     lateinit var pairMethodChannel: PluginChannel
-    lateinit var eventChannel: ConnectionFactory
+    lateinit var eventChannel: Job
 
     var reconnectPending = false
-    var connectedDevice: BluetoothDevice?=null
-    var connectionState: `LorvevelBluetooth$DeviceStateResponse`.ConnectionState = `LorvevelBluetooth$DeviceStateResponse`.ConnectionState.DISCONNECTED
-    var connectAttempts =0
-    var pendingStateCount =0
-    var pendingEventCount =0
-    var pendingMessages : ArrayList<Any> = ArrayList()
+    @JvmField var connectedDevice: BluetoothDevice?=null
+    @JvmField var connectionState: `LorvevelBluetooth$DeviceStateResponse`.ConnectionState = `LorvevelBluetooth$DeviceStateResponse`.ConnectionState.DISCONNECTED
+    @JvmField var connectAttempts =0
+    @JvmField var pendingStateCount =0
+    @JvmField var pendingEventCount =0
+    @JvmField var pendingMessages : ArrayList<PeqMapper> = ArrayList()
+    /** Set while DeviceState events are held back until the device is initialized. */
+    @JvmField var suppressStateEvent = false
+    /** The running job that a failed or dropped connect cancels. */
+    @JvmField var pendingTask: Job? = null
     lateinit var pluginprocess : LorvevelPlugin
     lateinit var context : Context
     lateinit var engineContext : Context
 
 
     private val eqSheetResponse: `Peq$EqSheetResponse` = `Peq$EqSheetResponse`.newBuilder().build()
-    private val backgroundScope = CoroutineHolder.create();
+    private val backgroundScope = CoroutineScope(Dispatchers.IO);
 
     // Logging is disabled; messages are dropped.
-    fun logMessage(tag: String, message: String){
+    @JvmStatic fun logMessage(tag: String, message: String){
     }
 
     /**
@@ -81,13 +87,13 @@ object DeviceSession {
      * each engine stop.
      */
     fun  resetAllChannels(){
-        EqPayloadResult.sentinelK.setInitialState()
-        EqPayloadResult.sentinelL.setInitialState()
-        EqPayloadResult.sentinelR.setInitialState()
-        EqPayloadResult.sentinelS.setInitialState()
-        EqPayloadResult.sentinelY.setInitialState()
-        EqPayloadResult.sentinelJ.setInitialState()
-        ProfileResult.instance.setInitialState()
+        EqPayloadResult.sentinelK.reset()
+        EqPayloadResult.sentinelL.reset()
+        EqPayloadResult.sentinelR.reset()
+        EqPayloadResult.sentinelS.reset()
+        EqPayloadResult.sentinelY.reset()
+        EqPayloadResult.sentinelJ.reset()
+        ProfileResult.instance.reset()
     }
 
     /**
@@ -311,11 +317,11 @@ object DeviceSession {
             if (!ActivityLauncher.locationReported) {
                 ActivityLauncher.locationReported = true
                 ActivityLauncher.pendingResult?.let {
-                    DelayedTask.post(LocationReplyTask(it, locationEnabled, 1))
+                    DualSharedPrefs.post(BoolResultTask(it, locationEnabled, 1))
                 }
             }
         } catch (e: Exception) {
-            DelayedTask.post(PluginTaskRunnable(13))
+            DualSharedPrefs.post(PluginTaskRunnable(13))
         }
     }
     fun connectDevice(rawId: String?) {
@@ -355,11 +361,11 @@ object DeviceSession {
         // Values passed on: 1 when all are granted, 2 when not all are granted but
         // permissionGranted is set, 0 otherwise.
         if (LorvevelPlugin.started) {
-            EqPayloadResult.sentinelM.setStartIfAllowed(1)
+            EqPayloadResult.sentinelM.setPayload(1)
         } else if (LorvevelPlugin.permissionGranted) {
-            EqPayloadResult.sentinelM.setStartIfAllowed(2)
+            EqPayloadResult.sentinelM.setPayload(2)
         } else {
-            EqPayloadResult.sentinelM.setStartIfAllowed(0)
+            EqPayloadResult.sentinelM.setPayload(0)
         }
     }
 
@@ -410,7 +416,7 @@ object DeviceSession {
      */
     fun setConnectionState(state: `LorvevelBluetooth$DeviceStateResponse`.ConnectionState) {
         connectionState = state
-        DelayedTask.post(PluginTaskRunnable(6))
+        DualSharedPrefs.post(PluginTaskRunnable(6))
     }
 
     /**
@@ -457,7 +463,7 @@ object DeviceSession {
             }
             1012 -> {
                 // initializing is cleared before ONINITIALIZED is published.
-                DeviceFlowManager.instance.state.initializing = false
+                DeviceFlowManager.INSTANCE.initializing = false
                 state = `LorvevelBluetooth$DeviceStateResponse`.ConnectionState.ONINITIALIZED
             }
             1031 -> {

@@ -162,7 +162,7 @@ class DeviceStatusHandler(@JvmField val index: Int) : DeviceListenerBase() {
                 if (adaptiveAnc is LorvevelFullAdaptiveAncInfo) {
                     val adaptiveAncInfo = EqPayloadResult.adaptiveAncResult
                     // Any nonzero mode counts as on.
-                    adaptiveAncInfo.payload = adaptiveAnc.mode != 0
+                    adaptiveAncInfo.payload = adaptiveAnc.mode.toInt() != 0
                     adaptiveAncInfo.flush()
                 }
             }
@@ -207,7 +207,7 @@ class DeviceStatusHandler(@JvmField val index: Int) : DeviceListenerBase() {
                 val batteryInfo = content.msgContent
                 if (batteryInfo is LorvevelBatteryInfo) {
                     val batteryInfoInfo = EqPayloadResult.batteryInfoResult
-                    val devType = DeviceFlowManager.deviceType
+                    val devType = DeviceFlowManager.INSTANCE.deviceType
                     val batteryData = `Device$BatteryInfo`.newBuilder()
                     when(devType) {
                         DeviceType.HEADSET -> {
@@ -224,7 +224,7 @@ class DeviceStatusHandler(@JvmField val index: Int) : DeviceListenerBase() {
                             val masterLevel: Int
                             // The levels are swapped unless debugEnabled is set. With debug off,
                             // slot 1 carries masterLevel and slot 2 carries slaveLevel.
-                            if (DeviceFlowManager.debugEnabled) {
+                            if (DeviceFlowManager.INSTANCE.debugEnabled) {
                                 slaveLevel = batteryInfo.slaveLevel
                                 masterLevel = batteryInfo.masterLevel
                             } else {

@@ -5,7 +5,7 @@ import lorvevel.plugin.HeadsetMessage;
 import lorvevel.plugin.HeadsetMessageBuilder;
 import lorvevel.plugin.TelemetryMessageOrBuilder;
 
-import app.launcher.ActivityLauncher;
+import callback.ResultCallback;
 import app.launcher.ResponseRunnable;
 import logging.LogHelper;
 import app.prefs.DualSharedPrefs;
@@ -136,7 +136,7 @@ public final class EqStatusListener extends DeviceListenerBase {
                     }
                     // CategoryIdComparator orders entries by category id.
                     if (DeviceSession.pendingMessages.size() > 1) {
-                        CollectionsKt.n(DeviceSession.pendingMessages, new CategoryIdComparator());
+                        CollectionsKt.sortWith(DeviceSession.pendingMessages, new CategoryIdComparator());
                     }
                     // The last sheet whose id equals the running id supplies the name. If none
                     // matches, the name stays empty.
@@ -154,7 +154,7 @@ public final class EqStatusListener extends DeviceListenerBase {
                     DualSharedPrefs.peqResponse = ((Peq$EqSheetResponse) responseBuilder.build()).toByteArray();
                     // The launcher is cleared after dispatch so the response goes out only once
                     // per pending request.
-                    ActivityLauncher launcher = DualSharedPrefs.pendingLauncher;
+                    ResultCallback launcher = DualSharedPrefs.pendingLauncher;
                     if (launcher != null) {
                         DualSharedPrefs.dispatch(new ResponseRunnable(launcher, 2));
                     }
@@ -164,7 +164,7 @@ public final class EqStatusListener extends DeviceListenerBase {
                     // pendingMessages. On an empty list getLastIndex gives -1 and set throws.
                     int lastIndex = CollectionsKt.getLastIndex(DeviceSession.pendingMessages);
                     HeadsetMessageBuilder lastSheetBuilder = Peq$EqSheet.newBuilder();
-                    lastSheetBuilder.setCategoryId(((PeqMapper) CollectionsKt.j(DeviceSession.pendingMessages)).peq.getCategoryId());
+                    lastSheetBuilder.setCategoryId(((PeqMapper) CollectionsKt.last(DeviceSession.pendingMessages)).peq.getCategoryId());
                     // The last entry is replaced by a saved sheet named "Customize EQ1" that keeps
                     // that entry's category id.
                     lastSheetBuilder.setName("Customize EQ1");
@@ -175,13 +175,13 @@ public final class EqStatusListener extends DeviceListenerBase {
                     DeviceSession.pendingMessages.set(lastIndex, lastMapper);
                     TelemetryMessageOrBuilder responseBuilder = Peq$EqSheetResponse.newBuilder();
                     ArrayList<PeqMapper> mappers = (ArrayList<PeqMapper>) DeviceSession.pendingMessages;
-                    ArrayList sheets = new ArrayList(CollectionsKt.c(mappers));
+                    ArrayList sheets = new ArrayList(CollectionsKt.collectionSizeOrDefault(mappers, 10));
                     for (PeqMapper mapper : mappers) {
                         sheets.add(mapper.peq);
                     }
                     responseBuilder.addAllSheets(sheets);
                     DualSharedPrefs.peqResponse = ((Peq$EqSheetResponse) responseBuilder.build()).toByteArray();
-                    ActivityLauncher launcher = DualSharedPrefs.pendingLauncher;
+                    ResultCallback launcher = DualSharedPrefs.pendingLauncher;
                     if (launcher != null) {
                         DualSharedPrefs.dispatch(new ResponseRunnable(launcher, 2));
                     }
@@ -243,7 +243,7 @@ public final class EqStatusListener extends DeviceListenerBase {
             if (peqData != null) {
                 PendingResult result = EqPayloadResult.eqStatusResult;
                 result.payload = peqData.toByteArray();
-                result.send();
+                result.flush();
             }
         }
     }
@@ -299,10 +299,10 @@ public final class EqStatusListener extends DeviceListenerBase {
                 EqPayloadResult.customEqResult.setCustomEq(it);
                 pendingCustomEq = null;
             }
-            EqPayloadResult.customEqStatusResult.setEqError("Fail", "Music playing is require for Custom EQ changes.");
+            EqPayloadResult.customEqStatusResult.sendError("Fail", "Music playing is require for Custom EQ changes.");
             return;
         }
         // Otherwise the status name is reported as the error code.
-        EqPayloadResult.eqStatusResult.setEqError(statusCode.name(), "Fail to communicate with device for device EQ.");
+        EqPayloadResult.eqStatusResult.sendError(statusCode.name(), "Fail to communicate with device for device EQ.");
     }
 }

@@ -49,8 +49,8 @@ public final class FotaProgressListener implements LorvevelFOTAControl.LorvevelF
                     responseBuilder.setFotaStatus(statusText);
                     int percentage = EqPayloadResult.fotaVersion;
                     responseBuilder.setPercentage(percentage);
-                    fotaResult.fotaPayload = ((Fota$FotaResponse) responseBuilder.build()).toByteArray();
-                    fotaResult.publish();
+                    fotaResult.payload = ((Fota$FotaResponse) responseBuilder.build()).toByteArray();
+                    fotaResult.flush();
                     new Handler(Looper.getMainLooper()).postDelayed(new PluginTaskRunnable(12), 1000L);
                     break;
                 }

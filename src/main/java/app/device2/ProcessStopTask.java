@@ -18,7 +18,7 @@ public final class ProcessStopTask implements Runnable {
     public final void run() {
         // The deferred action is posted only when LorvevelPlugin.handler is set. A TeardownTask is
         // still created when requested.
-        LorvevelPlugin pluginprocess = DeviceSession.pluginProcess;
+        LorvevelPlugin pluginprocess = DeviceSession.pluginprocess;
         Handler handler = LorvevelPlugin.handler;
         if (handler != null) {
             handler.post(new DeferredActionRunnable(pluginprocess, 2));

@@ -50,7 +50,7 @@ public interface FotaDevice {
 
     void sendCommand(byte command, short param);
 
-    void setRole(FotaRole role);
+    void setState(FotaRole role);
 
     SkipType getCurrentPacket();
 
@@ -78,13 +78,13 @@ public interface FotaDevice {
 
     void setFailure(FotaResultCode error);
 
-    boolean isLinkReady();
+    boolean isAvailable();
 
     void logError(String message);
 
-    void writeRaw(byte[] data);
+    void onDataReceived(byte[] data);
 
-    DeviceLink getDeviceLink();
+    DeviceLink getHostStatus();
 
     int getCounter();
 

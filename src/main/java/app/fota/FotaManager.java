@@ -24,7 +24,7 @@ import app.fota.state.FotaStateMachine;
 import app.fota.state.MachineRef;
 import app.device.ConnectionFactory;
 import flow.FlowState;
-import flow.FotaEvent;
+import events.FotaEvent;
 import flow.FotaState;
 import fota.AgentCommand;
 import fota.EraseProgressStage;
@@ -43,18 +43,18 @@ import image.FotaImage;
 import app.gartevik.DeviceLink;
 import app.lorvevel.control.FotaListener;
 import app.lorvevel.control.FotaStatusListener;
-import params.ConnectParams;
-import race.FotaConfig;
+import connection.ConnectParams;
+import config.FotaConfig;
 import role.FotaRole;
-import stages.BaseFotaStage;
-import stages.CancelCommand;
-import stages.FotaStage;
-import stages.ModeStage;
-import stages.SimpleStage;
-import stages.SkipType;
+import stage.BaseFotaStage;
+import stage.CancelCommand;
+import stage.FotaStage;
+import fota.core.ModeStage;
+import fota.base.SimpleStage;
+import stage.SkipType;
 import util.ByteUtils;
 
-public final class FotaManager implements LEADeviceOrBuilder {
+public final class FotaManager implements FotaDevice {
 
     private static final String TAG = "LorvevelLeaFotaMgr";
 
@@ -83,7 +83,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
         if (status == 0) {
             for (FotaListener listener : obj.listeners) {
                 if (null == listener) continue;
-                listener.onComplete();
+                listener.onRoleSwitchDone();
             }
             result = true;
         }
@@ -113,7 +113,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
 
         // acknowledge the cancel request
         FotaConfig query = new FotaConfig(new byte[]{0x00}, (byte) 0x5B, 0x1C03);
-        parent.link.write(query.toBytes());
+        parent.link.send(query.toBytes());
 
         // The stage is stopped and the queue cleared between the acknowledgement and the echo, so
         // nothing queued for this run is left to start.
@@ -125,7 +125,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
 
         // echo sender, recipient and reason back to the device
         FotaConfig config = new FotaConfig(new byte[]{sender, target, reason}, (byte) 0x5D, 0x1C03);
-        parent.link.write(config.toBytes());
+        parent.link.send(config.toBytes());
 
         // Reasons 0 to 4 map to their own states, and any other value maps to the unknown-reason
         // state. setFailure also sends Finish to the state machines.
@@ -166,12 +166,12 @@ public final class FotaManager implements LEADeviceOrBuilder {
     public static void actionAfterStageNotCompleted3(FotaManager owner, int seq) {
         String text = LogHelper.concat("function = actionAfterStageNotCompleted(", seq, ")");
         owner.logger.d(TAG, text);
-        // With no commands left, the check in CancelTimerTask type 2 runs after retryDelay ms on a
+        // With no commands left, the check in FotaTimerTask2 type 2 runs after retryDelay ms on a
         // new Timer, because a cancelled Timer cannot schedule again.
-        if (((BaseFotaStage) owner.currentStage).cmdQueue.isEmpty()) {
+        if (((BaseFotaStage) owner.currentStage).queue.isEmpty()) {
             owner.logger.d(TAG, "state = mCurrentStage isCmdQueueEmpty");
             owner.retryTimer = new Timer();
-            TimerTask task = new CancelTimerTask(owner,  2);
+            TimerTask task = new FotaTimerTask2(owner,  2);
             owner.retryTimer.schedule(task, owner.retryDelay);
         } else {
             // In long-packet mode the next packet goes out only once no responses are outstanding,
@@ -179,7 +179,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
             if (owner.longPacketMode) {
                 owner.logger.d(TAG, "state = LongPacketMode");
                 if (0 == ((BaseFotaStage) owner.currentStage).waitingRespCount) {
-                    owner.cancelLongPacket();
+                    owner.reset();
                     owner.logger.d(TAG, "state = send next LongPacket cmd");
                     ((BaseFotaStage) owner.currentStage).sendNext();
                 } else {
@@ -188,7 +188,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
             } else {
                 // Otherwise only a response for the expected sequence moves the stage on; any
                 // other seq is ignored.
-                if (seq == ((BaseFotaStage) owner.currentStage).expectedSeq) {
+                if (seq == ((BaseFotaStage) owner.currentStage).raceType) {
                     owner.logger.d(TAG, "state = send next cmd");
                     ((BaseFotaStage) owner.currentStage).sendNext();
                 }
@@ -203,7 +203,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
      */
     public static void retryAction3(FotaManager obj) {
         obj.logger.d(TAG, "function = retryAction()");
-        if (!obj.link.isConnected()) {
+        if (!obj.link.isReady()) {
             obj.logger.d(TAG, "state = device is disconnected");
             return;
         }
@@ -222,13 +222,13 @@ public final class FotaManager implements LEADeviceOrBuilder {
                 obj.sendAbortCommand((byte) 2);
             } else {
                 FotaManager builder2 = (FotaManager) obj;
-                builder2.link.disconnect("LorvevelFOTA");
+                builder2.link.unlockScheduler("LorvevelFOTA");
                 ((BaseFotaStage) obj.currentStage).retry();
                 return;
             }
             // Only the two failure branches reach this point; they drop the link and clear
             // pinging.
-            obj.link.disconnect("LorvevelFOTA");
+            obj.link.unlockScheduler("LorvevelFOTA");
             obj.pinging = false;
         } catch (Exception e) {
             obj.logger.e((Throwable) e);
@@ -259,7 +259,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
     /**
      * This restarts the long-packet thread: the old one is interrupted and a new PacketTaskThread
      * is started. It waits up to 5 s for longPacketLock and otherwise does nothing.
-     * cancelLongPacket takes the same lock again, which works because a ReentrantLock can be
+     * reset takes the same lock again, which works because a ReentrantLock can be
      * re-acquired by its holding thread.
      */
     @Override
@@ -273,7 +273,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
                 return;
             }
 
-            cancelLongPacket();
+            reset();
 
             longPacketTimer = new PacketTaskThread(2, this);
             longPacketTimer.start();
@@ -292,7 +292,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
     }
 
     @Override
-    public void setPacketSize(int packetSize) {
+    public void setProgress(int packetSize) {
         this.transmitInterval = packetSize;
     }
 
@@ -324,7 +324,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
                 // same thread.
                 cancelRetryTimers();
                 logger.d(TAG, "timer = startRespTimer(" + durationMs + ")");
-                TimerTask timeoutTask = new CancelTimerTask(this,  2);
+                TimerTask timeoutTask = new FotaTimerTask2(this,  2);
                 respTimer = new Timer();
                 respTimer.schedule(timeoutTask, durationMs);
             } catch (Exception e) {
@@ -381,7 +381,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
         // The follow-up runs on the main looper one second later, not inline. settings.context
         // must be a Context, or the cast throws ClassCastException.
         Handler handler = new Handler(((Context) settings.context).getMainLooper());
-        handler.postDelayed(new AncUserTriggerMachine(this, queriedState, 2), 1000L);
+        handler.postDelayed(new FotaStateTask(this, queriedState, 2), 1000L);
     }
 
     /**
@@ -397,7 +397,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
     }
 
     @Override
-    public void writePartnerBytes(byte[] bytes) {
+    public void onDataReceived(byte[] bytes) {
         String partnerResponse = ByteUtils.bytesToString(bytes);
         for (FotaStatusListener target : observers) {
             if (null == target) continue;
@@ -419,7 +419,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
     }
 
     @Override
-    public int getTimeout() {
+    public int getMaxLength() {
         return partnerVersion;
     }
 
@@ -430,7 +430,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
     public void notifyStateUpdate(FotaEvent action) {
         for (MachineRef holder : bufferList) {
             if (null == holder) continue;
-            FotaStateMachine machine = holder.owner;
+            FotaStateMachine machine = holder.machine_1;
             machine.logger.d("LorvevelLeaFotaStateMachine", "onStateUpdate action: " + action);
             Message message = new Message();
             message.what = 16;
@@ -456,7 +456,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
         logger.d(TAG, log);
         // progressOffset is reset only in long-packet mode.
         if (longPacketMode) {
-            BaseFotaStage.progressOffset = 0;
+            BaseFotaStage.transmitInterval = 0;
         }
         for (FotaStatusListener target : observers) {
         }
@@ -509,7 +509,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
                 if (agentState == 0x101 && partnerState == 0x101) {
                     for (FotaListener listener : listeners) {
                         if (null == listener) continue;
-                        listener.onCommitted();
+                        listener.onCommitSuccess();
                     }
                 } else {
                     notifyError(FotaResultCode.COMMIT_FAIL);
@@ -532,7 +532,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
             }
             for (FotaListener target : listeners) {
                 if (null == target) continue;
-                target.onFinished();
+                target.onFinalStateReached();
             }
             return;
         }
@@ -556,7 +556,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
         logger.d(TAG, "function = notifyAgentIsRight(" + isRight + ")");
         for (FotaStatusListener target : observers) {
             if (null == target) continue;
-            target.onAgentRight(isRight);
+            target.onAgentIsRight(isRight);
         }
     }
 
@@ -659,16 +659,16 @@ public final class FotaManager implements LEADeviceOrBuilder {
     public int pendingCount;
     public Timer pingTimer;
     public LorvevelLogger logger;
-    public CancelTimerTask pingTask;
+    public FotaTimerTask2 pingTask;
     public LinkedList stageListeners;
     public boolean partnerMode;
     public List<FotaListener> listeners;
     public SkipType stageType;
     public LinkedList<MachineRef> bufferList;
-    public LinkStateCallback agentStateCallback;
-    public LinkStateCallback partnerStateCallback;
-    public LinkDataCallback agentDataCallback;
-    public LinkDataCallback partnerDataCallback;
+    public HostEventListener agentStateCallback;
+    public HostEventListener partnerStateCallback;
+    public GattWriteRequest agentDataCallback;
+    public GattWriteRequest partnerDataCallback;
     public ConnectionFactory settings;
     public DeviceLink link;
     public String tag;
@@ -696,11 +696,11 @@ public final class FotaManager implements LEADeviceOrBuilder {
         queryPending = false;
         logger.d(TAG, "state = startSingleFotaExt Ver: 3.7.4.2");
         singleImage = image;
-        BaseFotaStage.progressOffset = 0;
+        BaseFotaStage.transmitInterval = 0;
         // These BaseFotaStage fields are static, so starting another update in the same process
         // overwrites the values the running one reads.
-        BaseFotaStage.totalSize = image.size;
-        BaseFotaStage.chunkSize = version;
+        BaseFotaStage.totalSize = image.length;
+        BaseFotaStage.blockSize = version;
         BaseFotaStage.imageVersion = image.version;
 
         try {
@@ -717,9 +717,9 @@ public final class FotaManager implements LEADeviceOrBuilder {
         renewStageQueue4();
 
         if (partnerMode) {
-            // skipErase is static on FotaConfig and shared by every manager; the query methods set
+            // useFlags is static on FotaConfig and shared by every manager; the query methods set
             // it back to false. Partner mode also leaves out ModeStage.
-            FotaConfig.skipErase = true;
+            FotaConfig.useFlags = true;
             stageQueue.offer(new SimpleStage(FotaManager.this, 1));
         } else {
             stageQueue.offer(new SimpleStage(FotaManager.this, 1));
@@ -831,7 +831,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
             logger.d(TAG, "function = queryDualFotaInfo");
             renewStageQueue4();
             // This resets the static flag that startSingleFota sets to true in partner mode.
-            FotaConfig.skipErase = false;
+            FotaConfig.useFlags = false;
 
             stageQueue.offer(new SimpleStage(FotaManager.this, 8));
 
@@ -861,7 +861,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
             queryPending = false;
             logger.d(TAG, "function = querySingleFotaInfo");
             renewStageQueue4();
-            FotaConfig.skipErase = false;
+            FotaConfig.useFlags = false;
 
             stageQueue.offer(new AgentCommand(FotaManager.this,  (byte) 0, 1));
             stageQueue.offer(new AgentCommand(FotaManager.this,  (byte) 0, 0));
@@ -922,7 +922,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
 
     /**
      * The long-packet thread, the timers, the current stage and the queue are all stopped before
-     * the cancel command goes out 2 s later from CancelTimerTask type 0. retryEnabled is kept in
+     * the cancel command goes out 2 s later from FotaTimerTask2 type 0. retryEnabled is kept in
      * cancelFlag, which makes sendAbortCommand send 3 instead of 1.
      */
     public void cancelFota(boolean retryEnabled) {
@@ -930,7 +930,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
         logger.d(TAG, text);
 
         logger.d("", "fota_step = cancel FOTA");
-        cancelLongPacket();
+        reset();
         cancelRetryTimers();
 
         if (currentStage != null) {
@@ -945,7 +945,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
         cancelFlag = retryEnabled;
         logger.d(TAG, "state = mTimerSendCancelCmd delay 2000ms");
         cancelTimer = new Timer();
-        TimerTask timerTask = new CancelTimerTask(this,  0);
+        TimerTask timerTask = new FotaTimerTask2(this,  0);
         cancelTimer.schedule(timerTask, 2000);
     }
 
@@ -970,27 +970,27 @@ public final class FotaManager implements LEADeviceOrBuilder {
         // Compare and progress stages fill 0..firstPercent, erase stages fill firstPercent..99,
         // and RelayCommand fills the last point. With firstPartTotal at 20 or below, ProgressStage
         // and CompareStage get no range and report nothing.
-        ProgressRange range;
+        IntPair range;
         if (isProgressStage && BaseFotaStage.firstPartTotal > 20) {
-            range = new ProgressRange(0, firstPercent);
+            range = new IntPair(0, firstPercent);
         } else if (stage instanceof EraseProgressStage) {
-            range = new ProgressRange(firstPercent, 99 - firstPercent);
+            range = new IntPair(firstPercent, 99 - firstPercent);
         } else if (stage instanceof RelayCommand) {
-            range = new ProgressRange(99, 1);
+            range = new IntPair(99, 1);
         } else if (stage instanceof CompareStage && BaseFotaStage.firstPartTotal > 20) {
-            range = new ProgressRange(0, firstPercent);
+            range = new IntPair(0, firstPercent);
         } else if (stage instanceof EraseStage) {
-            range = new ProgressRange(firstPercent, 99 - firstPercent);
+            range = new IntPair(firstPercent, 99 - firstPercent);
         } else {
-            range = new ProgressRange(-1, 0);
+            range = new IntPair(-1, 0);
         }
 
-        int start = range.start;
+        int start = range.first;
         // Any stage type not listed above gets start -1 and produces no progress callback.
         if (start < 0) {
             return;
         }
-        int span = range.span;
+        int span = range.second;
 
         int stageTotal;
         float offset;
@@ -1059,10 +1059,10 @@ public final class FotaManager implements LEADeviceOrBuilder {
         logger.d(TAG, "variable = partnerFilePath: null");
         dualImage = tws;
         queryPending = false;
-        BaseFotaStage.progressOffset = 0;
-        BaseFotaStage.totalSize = tws.size;
+        BaseFotaStage.transmitInterval = 0;
+        BaseFotaStage.totalSize = tws.length;
         BaseFotaStage.imageVersion = tws.version;
-        BaseFotaStage.chunkSize = version;
+        BaseFotaStage.blockSize = version;
 
         // The static fields above are already set when this throws.
         if (str == null) {
@@ -1220,8 +1220,8 @@ public final class FotaManager implements LEADeviceOrBuilder {
             stopPingTimerTask3();
             pinging = true;
 
-            PingCommand.counter.set(0);
-            pingTask = new CancelTimerTask(FotaManager.this,  1);
+            PingCommand.noRespCount.set(0);
+            pingTask = new FotaTimerTask2(FotaManager.this,  1);
 
             Timer timer = new Timer();
             pingTimer = timer;
@@ -1255,7 +1255,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
                 pingTimer.cancel();
                 pingTimer = null;
                 // The link is dropped only when a ping timer was running.
-                link.disconnect("LorvevelFOTA");
+                link.unlockScheduler("LorvevelFOTA");
             }
             if (pingTask != null) {
                 pingTask.cancel();
@@ -1305,7 +1305,7 @@ public final class FotaManager implements LEADeviceOrBuilder {
         String text = "function = reGenStageQueue(" + skipType + ")";
         logger.d(TAG, text);
         ConcurrentLinkedQueue<FotaStage> queue = new ConcurrentLinkedQueue<>();
-        LinkedList skipped = ((BaseFotaStage) currentStage).getSkipStages(skipType);
+        LinkedList skipped = ((BaseFotaStage) currentStage).getStagesToSkip(skipType);
         // When the current stage lists nothing for this type, the existing queue is returned
         // untouched.
         if (skipped == null) {
@@ -1367,11 +1367,11 @@ public final class FotaManager implements LEADeviceOrBuilder {
         byte param = cancelFlag ? (byte) 3 : (byte) 1;
         commitPending = false;
         FotaConfig config = new FotaConfig(new byte[]{0x07, param, payload}, (byte) 0x5A, 0x1C03);
-        link.write(config.toBytes());
+        link.send(config.toBytes());
     }
 
     @Override
-    public void cancelLongPacket() {
+    public void reset() {
         boolean locked = longPacketLock.tryLock();
         try {
             if (!locked) {

@@ -5,15 +5,15 @@ import android.os.Handler;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
-import app.connect.ConnectParams;
+import connection.ConnectParams;
 import app.lorvevel.control.FotaListener;
 import app.lorvevel.control.FotaStatusListener;
 import app.device.ConnectionFactory;
-import app.dual.FlowState;
-import app.dual.FotaState;
-import app.image.FotaImage;
+import flow.FlowState;
+import flow.FotaState;
+import image.FotaImage;
 import logging.LogHelper;
-import app.race.FotaConfig;
+import config.FotaConfig;
 import role.FotaRole;
 import app.gartevik.DeviceLink;
 import util.ByteUtils;
@@ -22,11 +22,11 @@ import fota.EraseProgressStage;
 import fota.FotaCommand;
 import fota.PingCommand;
 import fota.ProgressStage;
-import fota.base.BaseFotaStage;
-import fota.base.CancelCommand;
-import fota.base.FotaStage;
+import stage.BaseFotaStage;
+import stage.CancelCommand;
+import stage.FotaStage;
 import fota.base.SimpleStage;
-import fota.base.SkipType;
+import stage.SkipType;
 import fota.stage.CompareStage;
 import fota.stage.EraseStage;
 import fota.stage.RelayCommand;
@@ -64,14 +64,14 @@ public final class FotaManager2 implements FotaDevice {
     public boolean agentReady;
     public LorvevelLogger logger;
     public ConnectParams fotaInfo;
-    public List listeners;
+    public List<FotaListener> listeners;
     public LinkedList statusListeners;
     public HostConnectionListener connectionListener;
     public boolean interrupted;
-    public HostStateListener stateListener;
-    public FotaThread longPacketTimer;
+    public HostPacketDispatcher stateListener;
+    public PacketTaskThread longPacketTimer;
     public Timer pingTimer;
-    public FotaTimeTask pingTask;
+    public FotaTimerTask pingTask;
     public Queue stageQueue;
     public byte cmdId;
     public boolean rebootAfterCancel;
@@ -218,10 +218,10 @@ public final class FotaManager2 implements FotaDevice {
         LorvevelLogger logger = manager.logger;
         String tag = "AirohaFotaMgr1568Relay";
         logger.d(tag, message);
-        if (((BaseFotaStage) manager.currentStage).cmdQueue.isEmpty()) {
+        if (((BaseFotaStage) manager.currentStage).queue.isEmpty()) {
             logger.d(tag, "state = mCurrentStage isCmdQueueEmpty");
             manager.retryTimer = new Timer();
-            manager.retryTimer.schedule(new FotaTimeTask(manager, 2), manager.retryDelay);
+            manager.retryTimer.schedule(new FotaTimerTask(manager, 2), manager.retryDelay);
         } else if (manager.longPacketMode) {
             logger.d(tag, "state = LongPacketMode");
             if (((BaseFotaStage) manager.currentStage).waitingRespCount == 0) {
@@ -233,7 +233,7 @@ public final class FotaManager2 implements FotaDevice {
                 LogHelper.appendIntAndLog(new StringBuilder("state = WaitingRespCount= "),
                         ((BaseFotaStage) manager.currentStage).waitingRespCount, logger, tag);
             }
-        } else if (step == ((BaseFotaStage) manager.currentStage).expectedStep) {
+        } else if (step == ((BaseFotaStage) manager.currentStage).raceType) {
             logger.d(tag, "state = send next cmd");
             ((BaseFotaStage) manager.currentStage).sendNext();
         }
@@ -246,7 +246,7 @@ public final class FotaManager2 implements FotaDevice {
     public static void retryAction2(FotaManager2 manager) {
         LorvevelLogger logger = manager.logger;
         logger.d("AirohaFotaMgr1568Relay", "function = retryAction()");
-        if (!manager.deviceConnection.isConnected()) {
+        if (!manager.deviceConnection.isReady()) {
             logger.d("AirohaFotaMgr1568Relay", "state = device is disconnected");
             return;
         }
@@ -263,17 +263,17 @@ public final class FotaManager2 implements FotaDevice {
             if (current instanceof CancelCommand) {
                 manager.logError("FOTA Cancelled by User");
                 manager.setFailure(FotaResultCode.USER_CANCELED);
-                manager.deviceConnection.release("LorvevelFOTA");
+                manager.deviceConnection.unlockScheduler("LorvevelFOTA");
                 manager.running = false;
-            } else if (((BaseFotaStage) current).isRetryFailed()) {
+            } else if (((BaseFotaStage) current).isRetryExhausted()) {
                 String msg = manager.currentStage.getClass().getSimpleName().concat(" retry failed");
                 manager.logError(msg);
                 manager.setFailure(FotaResultCode.CMD_RETRY_FAIL);
                 manager.sendCancelCmd((byte) 2);
-                manager.deviceConnection.release("LorvevelFOTA");
+                manager.deviceConnection.unlockScheduler("LorvevelFOTA");
                 manager.running = false;
             } else {
-                manager.deviceConnection.release("LorvevelFOTA");
+                manager.deviceConnection.unlockScheduler("LorvevelFOTA");
                 ((BaseFotaStage) manager.currentStage).retry();
             }
         } catch (Exception e) {
@@ -394,14 +394,14 @@ public final class FotaManager2 implements FotaDevice {
         logger.d("AirohaFotaMgr1568Relay", "state = mTimerSendCancelCmd delay 2000ms");
         Timer cancelTimer = new Timer();
         this.cancelTimer = cancelTimer;
-        cancelTimer.schedule(new FotaTimeTask(this, 0), 2000L);
+        cancelTimer.schedule(new FotaTimerTask(this, 0), 2000L);
     }
 
     public final void notifyInterrupted() {
         logger.d("AirohaFotaMgr1568Relay", "function = notifyAppListenerInterrupted, variable = Interrupted: all partitions are the same, skip the other stages.");
         for (FotaListener listener : (List<FotaListener>) this.listeners) {
             if (listener != null) {
-                listener.onFailed(FotaResultCode.INTERRUPTED);
+                listener.onError(FotaResultCode.INTERRUPTED);
             }
         }
     }
@@ -419,19 +419,19 @@ public final class FotaManager2 implements FotaDevice {
         if (isCommand) {
             weights = new IntPair(0, 99);
         } else {
-            int progressWeight = BaseFotaStage.progressWeight;
+            int progressWeight = BaseFotaStage.firstPartTotal;
             int firstHalfPercentage = 0;
             if (progressWeight > 20) {
                 float weight = progressWeight;
-                firstHalfPercentage = (int) (weight / (BaseFotaStage.eraseWeight + weight) * 100.0F);
+                firstHalfPercentage = (int) (weight / (BaseFotaStage.secondPartTotal + weight) * 100.0F);
             }
-            if (stage instanceof ProgressStage && BaseFotaStage.progressWeight > 20) {
+            if (stage instanceof ProgressStage && BaseFotaStage.firstPartTotal > 20) {
                 weights = new IntPair(0, firstHalfPercentage);
             } else if (stage instanceof EraseProgressStage) {
                 weights = new IntPair(firstHalfPercentage, 99 - firstHalfPercentage);
             } else if (stage instanceof RelayCommand) {
                 weights = new IntPair(99, 1);
-            } else if (stage instanceof CompareStage && BaseFotaStage.progressWeight > 20) {
+            } else if (stage instanceof CompareStage && BaseFotaStage.firstPartTotal > 20) {
                 weights = new IntPair(0, firstHalfPercentage);
             } else if (stage instanceof EraseStage) {
                 weights = new IntPair(firstHalfPercentage, 99 - firstHalfPercentage);
@@ -447,11 +447,11 @@ public final class FotaManager2 implements FotaDevice {
         int span = weights.second;
         float ratio;
         if (stage instanceof ProgressStage) {
-            int total = BaseFotaStage.progressWeight;
+            int total = BaseFotaStage.firstPartTotal;
             // Example: total 80, completed 10, pending 40 gives (10 + 40) / 80 * 80 + 0 = 50.
             ratio = (float) (completed + (total - pending)) / total * span + base;
         } else if (stage instanceof EraseProgressStage) {
-            int total = BaseFotaStage.eraseWeight;
+            int total = BaseFotaStage.secondPartTotal;
             ratio = (float) (completed + (total - pending)) / total * span + base;
         } else if (isCommand) {
             int total = BaseFotaStage.commandWeight;
@@ -472,7 +472,7 @@ public final class FotaManager2 implements FotaDevice {
         if (action == FotaState.StartFota || action == FotaState.TwsCommit) {
             for (FotaListener listener : (List<FotaListener>) this.listeners) {
                 if (listener != null) {
-                    listener.onProgressChanged(overall, role);
+                    listener.onProgress(overall, role);
                 }
             }
         }
@@ -507,7 +507,7 @@ public final class FotaManager2 implements FotaDevice {
             if (this.agentFotaState == 257 && this.partnerFotaState == 257) {
                 for (FotaListener listener : (List<FotaListener>) this.listeners) {
                     if (listener != null) {
-                        listener.onCompleted();
+                        listener.onCommitSuccess();
                     }
                 }
             } else {
@@ -530,7 +530,7 @@ public final class FotaManager2 implements FotaDevice {
         logger.d("AirohaFotaMgr1568Relay", detail);
         for (FotaListener listener : (List<FotaListener>) this.listeners) {
             if (listener != null) {
-                listener.onFailed(error);
+                listener.onError(error);
             }
         }
     }
@@ -556,7 +556,7 @@ public final class FotaManager2 implements FotaDevice {
             if (this.rebootAfterCancel) {
                 logger.d("AirohaFotaMgr1568Relay", "function = queryDualFotaInfo");
                 renewStageQueue3();
-                FotaConfig.queryPending = false;
+                FotaConfig.useFlags = false;
                 this.stageQueue.offer(new AgentCommand(this, (byte) 0, 1));
                 this.stageQueue.offer(new AgentCommand(this, (byte) 0, 0));
                 this.stageQueue.offer(new SimpleStage(this, 9));
@@ -564,7 +564,7 @@ public final class FotaManager2 implements FotaDevice {
             } else {
                 logger.d("AirohaFotaMgr1568Relay", "function = querySingleFotaInfo");
                 renewStageQueue3();
-                FotaConfig.queryPending = false;
+                FotaConfig.useFlags = false;
                 this.stageQueue.offer(new AgentCommand(this, (byte) 0, 1));
                 this.stageQueue.offer(new AgentCommand(this, (byte) 0, 0));
                 this.stageQueue.offer(new SimpleStage(this, 2));
@@ -583,7 +583,7 @@ public final class FotaManager2 implements FotaDevice {
         String detail = "function = reGenStageQueue(" + skipType + ")";
         logger.d("AirohaFotaMgr1568Relay", detail);
         ConcurrentLinkedQueue result = new ConcurrentLinkedQueue<>();
-        LinkedList skippedStages = ((BaseFotaStage) this.currentStage).getSkippedStages(skipType);
+        LinkedList skippedStages = ((BaseFotaStage) this.currentStage).getStagesToSkip(skipType);
         if (skippedStages == null) {
             return this.stageQueue;
         }
@@ -649,11 +649,11 @@ public final class FotaManager2 implements FotaDevice {
      */
     public final void connectDevice(String deviceName) {
         this.deviceName = deviceName;
-        DeviceLink link = this.connectionManager.createDeviceLink(deviceName);
+        DeviceLink link = this.connectionManager.getDeviceLink(deviceName);
         this.deviceConnection = link;
         if (link != null) {
-            link.addConnectionListener("AirohaFotaMgr1568Relay", this.connectionListener);
-            this.deviceConnection.addStateListener("AirohaFotaMgr1568Relay", this.stateListener);
+            link.registerConnectionListener("AirohaFotaMgr1568Relay", this.connectionListener);
+            this.deviceConnection.addDataListener("AirohaFotaMgr1568Relay", this.stateListener);
         }
     }
 
@@ -662,7 +662,7 @@ public final class FotaManager2 implements FotaDevice {
         this.lastReceivedData = ByteUtils.bytesToHex(data);
         for (FotaStatusListener listener : (LinkedList<FotaStatusListener>) this.statusListeners) {
             if (listener != null) {
-                listener.onDeviceInfo(FotaRole.AGENT.getId(), this.lastReceivedData);
+                listener.onDataReady(FotaRole.AGENT.getId(), this.lastReceivedData);
             }
         }
     }
@@ -698,8 +698,8 @@ public final class FotaManager2 implements FotaDevice {
             if (this.pingLock.tryLock() || this.pingLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                 this.stopPingTimerTask2();
                 this.running = true;
-                PingCommand.counter.set(0);
-                this.pingTask = new FotaTimeTask(this, 1);
+                PingCommand.noRespCount.set(0);
+                this.pingTask = new FotaTimerTask(this, 1);
                 Timer pingTimer = new Timer();
                 this.pingTimer = pingTimer;
                 pingTimer.scheduleAtFixedRate(this.pingTask, 9000L, 9000L);
@@ -841,7 +841,7 @@ public final class FotaManager2 implements FotaDevice {
                 if (timer != null) {
                     timer.cancel();
                     this.pingTimer = null;
-                    this.deviceConnection.release("LorvevelFOTA");
+                    this.deviceConnection.unlockScheduler("LorvevelFOTA");
                 }
                 TimerTask task = this.pingTask;
                 if (task != null) {
@@ -962,7 +962,7 @@ public final class FotaManager2 implements FotaDevice {
                     logger.d("AirohaFotaMgr1568Relay", "timer = startRespTimer(" + timeoutMs + ")");
                     Timer responseTimer = new Timer();
                     this.responseTimer = responseTimer;
-                    responseTimer.schedule(new FotaTimeTask(this, 2), timeoutMs);
+                    responseTimer.schedule(new FotaTimerTask(this, 2), timeoutMs);
                 }
             } catch (Exception ex) {
                 logger.e(ex);
@@ -981,7 +981,7 @@ public final class FotaManager2 implements FotaDevice {
         String partnerData = ByteUtils.bytesToHex(data);
         for (FotaStatusListener listener : (LinkedList<FotaStatusListener>) this.statusListeners) {
             if (listener != null) {
-                listener.onDeviceInfo(FotaRole.PARTNER.getId(), partnerData);
+                listener.onDataReady(FotaRole.PARTNER.getId(), partnerData);
             }
         }
     }
@@ -997,7 +997,7 @@ public final class FotaManager2 implements FotaDevice {
         try {
             if (lock.tryLock() || lock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                 this.reset();
-                FotaThread timer = new FotaThread(1, this);
+                PacketTaskThread timer = new PacketTaskThread(1, this);
                 this.longPacketTimer = timer;
                 timer.start();
                 logger.d("AirohaFotaMgr1568Relay", "timer = new LongPacketTimer start()");

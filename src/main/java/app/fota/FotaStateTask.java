@@ -4,11 +4,11 @@ import app.lorvevel.control.FotaListener;
 import com.lorvevel.liblogger.LorvevelLogger;
 import common.InitCallback;
 import logging.LogHelper;
-import fota.core.BaseFotaStage;
+import stage.BaseFotaStage;
 import fota.core.ModeStage;
-import fota.core.SimpleStage;
-import fota.core.SkipType;
-import fota.image.FotaImage;
+import fota.base.SimpleStage;
+import stage.SkipType;
+import image.FotaImage;
 import role.FotaRole;
 import fota.stage.ComparePartitionStage;
 import fota.stage.CompareStage;
@@ -16,19 +16,19 @@ import fota.stage.EraseStage;
 import fota.stage.ReadStage;
 import fota.stage.RelayCommand;
 import fota.stage.WriteStateStage;
-import fota.state.FlowState;
-import fota.state.FotaEvent;
-import preconditions.Checks;
+import flow.FlowState;
+import events.FotaEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Runs one FOTA state update. The type decides how target is cast. Type 0 means an
- * LorvevelDeviceSession, 1 a DeviceTypeValueMap and 2 a FotaManager. Any other type, such as the 3
+ * LorvevelDeviceSession, 1 a FotaManager2 and 2 a FotaManager. Any other type, such as the 3
  * set by the list constructor, means a list of InitCallback.
  */
 public final class FotaStateTask implements Runnable {
@@ -40,7 +40,7 @@ public final class FotaStateTask implements Runnable {
      * The callback's runtime class must match type, because run() casts target by type. A
      * mismatch, or any type above 2, ends in a ClassCastException when the task runs.
      */
-    public FotaStateTask(FotaStateCallback callback, int code, int type) {
+    public FotaStateTask(FotaDevice callback, int code, int type) {
         this.type = type;
         this.target = callback;
         this.code = code;
@@ -52,7 +52,7 @@ public final class FotaStateTask implements Runnable {
      */
     public FotaStateTask(List callbacks, int loadState, Throwable throwable) {
         this.type = 3;
-        Checks.checkNotNull(callbacks, "initCallbacks cannot be null");
+        Objects.requireNonNull(callbacks, "initCallbacks cannot be null");
         this.target = new ArrayList<>(callbacks);
         this.code = loadState;
     }
@@ -93,7 +93,7 @@ public final class FotaStateTask implements Runnable {
                                     }
                                 }
                             } else {
-                                session.handleDualAction(FotaResultCode.COMMIT_FAIL);
+                                session.notifyError(FotaResultCode.COMMIT_FAIL);
                             }
                         } else {
                             // StartFota is set before the flash and file checks. Even when those
@@ -106,7 +106,7 @@ public final class FotaStateTask implements Runnable {
                                 String filePath = session.pendingDualInfo;
                                 if (filePath != null) {
                                     FotaImage image = session.agentImageInfo;
-                                    int sampleSize = LorvevelDeviceSession.dualSampleSize;
+                                    int sampleSize = LorvevelDeviceSession.maxImageSize;
                                     session.queryInProgress = false;
                                     LorvevelLogger sessionLogger = session.logger;
                                     sessionLogger.d("AirohaFotaMgr1568", "state = startSingleFotaExt Ver: 3.7.4.2");
@@ -115,9 +115,9 @@ public final class FotaStateTask implements Runnable {
                                     // session or relay set them last. They are set before any
                                     // stage is built or queued.
                                     BaseFotaStage.imageAddress = image.address;
-                                    BaseFotaStage.imageLength = image.length;
-                                    BaseFotaStage.sampleSize = sampleSize;
-                                    BaseFotaStage.imageId = image.id;
+                                    BaseFotaStage.totalSize = image.length;
+                                    BaseFotaStage.blockSize = sampleSize;
+                                    BaseFotaStage.imageVersion = image.version;
 
                                     try {
                                         // If the file is missing, the task returns with no queue
@@ -148,20 +148,20 @@ public final class FotaStateTask implements Runnable {
                                     WriteStateStage writeState529 = new WriteStateStage(session, 529, 0);
                                     SimpleStage lastStage = new SimpleStage(session, 2);
                                     // stages that are skipped for each skip type
-                                    readStage.addSkipStage(SkipType.Compare_stages, comparePartitionStage);
+                                    readStage.addNext(SkipType.Compare_stages, comparePartitionStage);
                                     SkipType skipType = SkipType.CompareErase_stages;
-                                    readStage.addSkipStage(skipType, comparePartitionStage);
-                                    readStage.addSkipStage(skipType, writeState512);
-                                    readStage.addSkipStage(skipType, compareStage);
+                                    readStage.addNext(skipType, comparePartitionStage);
+                                    readStage.addNext(skipType, writeState512);
+                                    readStage.addNext(skipType, compareStage);
                                     skipType = SkipType.Erase_stages;
-                                    comparePartitionStage.addSkipStage(skipType, writeState512);
-                                    comparePartitionStage.addSkipStage(skipType, compareStage);
+                                    comparePartitionStage.addNext(skipType, writeState512);
+                                    comparePartitionStage.addNext(skipType, compareStage);
                                     skipType = SkipType.All_stages;
-                                    comparePartitionStage.addSkipStage(skipType, writeState512);
-                                    comparePartitionStage.addSkipStage(skipType, compareStage);
-                                    comparePartitionStage.addSkipStage(skipType, writeState513);
-                                    comparePartitionStage.addSkipStage(skipType, writeState528);
-                                    comparePartitionStage.addSkipStage(skipType, eraseStage);
+                                    comparePartitionStage.addNext(skipType, writeState512);
+                                    comparePartitionStage.addNext(skipType, compareStage);
+                                    comparePartitionStage.addNext(skipType, writeState513);
+                                    comparePartitionStage.addNext(skipType, writeState528);
+                                    comparePartitionStage.addNext(skipType, eraseStage);
                                     session.stageQueue.offer(readStage);
                                     session.stageQueue.offer(comparePartitionStage);
                                     session.stageQueue.offer(new SimpleStage(session, 3));
@@ -196,13 +196,13 @@ public final class FotaStateTask implements Runnable {
                 // and startPingTimerTask2. Keep both paths in step when the stage order or the
                 // skip lists change.
                 if (this.code != 529) {
-                    LorvevelLogger logger = ((DeviceTypeValueMap) this.target).logger;
-                    FotaRole role = DeviceTypeValueMap.currentDevice;
-                    logger.d("AirohaFotaMgr1568Relay", "state = mActingSingleAction: " + ((DeviceTypeValueMap) this.target).dualInfo);
-                    LorvevelLogger commitLogger = ((DeviceTypeValueMap) this.target).logger;
-                    LogHelper.appendAndLog(new StringBuilder("state = mIsDoingCommit: "), ((DeviceTypeValueMap) this.target).isDoingCommit, commitLogger, "AirohaFotaMgr1568Relay");
+                    LorvevelLogger logger = ((FotaManager2) this.target).logger;
+                    FotaRole role = FotaManager2.currentRole;
+                    logger.d("AirohaFotaMgr1568Relay", "state = mActingSingleAction: " + ((FotaManager2) this.target).dualInfo);
+                    LorvevelLogger commitLogger = ((FotaManager2) this.target).logger;
+                    LogHelper.appendAndLog(new StringBuilder("state = mIsDoingCommit: "), ((FotaManager2) this.target).isDoingCommit, commitLogger, "AirohaFotaMgr1568Relay");
                     FlowState startFota = FlowState.StartFota;
-                    DeviceTypeValueMap relay = (DeviceTypeValueMap) this.target;
+                    FotaManager2 relay = (FotaManager2) this.target;
                     if (startFota != relay.dualInfo) {
                         if (relay.isDoingCommit) {
                             relay.running = false;
@@ -217,30 +217,28 @@ public final class FotaStateTask implements Runnable {
                                     }
                                 }
                             } else {
-                                // The relay reports a commit failure through notifyError, where
-                                // the session uses handleDualAction.
                                 relay.notifyError(FotaResultCode.COMMIT_FAIL);
                             }
                         } else {
                             relay.dualInfo = startFota;
-                            if (!relay.flashOperationAllowed) {
-                                LogHelper.appendAndLog(new StringBuilder("state = mIsFlashOperationAllowed: "), relay.flashOperationAllowed, relay.logger, "AirohaFotaMgr1568Relay");
+                            if (!relay.flashOpAllowed) {
+                                LogHelper.appendAndLog(new StringBuilder("state = mIsFlashOperationAllowed: "), relay.flashOpAllowed, relay.logger, "AirohaFotaMgr1568Relay");
                             } else {
                                 String filePath = relay.filePath;
                                 if (filePath != null) {
-                                    FotaImage image = relay.agentImageInfo;
-                                    int sampleSize = DeviceTypeValueMap.dualSampleSize;
-                                    relay.dualAction = false;
+                                    FotaImage image = relay.agentInfo;
+                                    int sampleSize = FotaManager2.defaultBufferSize;
+                                    relay.queryStarted = false;
                                     LorvevelLogger relayLogger = relay.logger;
                                     relayLogger.d("AirohaFotaMgr1568Relay", "state = startSingleFotaExt Ver: 3.7.4.2");
-                                    relay.agentImageInfo = image;
+                                    relay.agentInfo = image;
                                     BaseFotaStage.imageAddress = image.address;
-                                    BaseFotaStage.imageLength = image.length;
-                                    BaseFotaStage.sampleSize = sampleSize;
-                                    BaseFotaStage.imageId = image.id;
+                                    BaseFotaStage.totalSize = image.length;
+                                    BaseFotaStage.blockSize = sampleSize;
+                                    BaseFotaStage.imageVersion = image.version;
 
                                     try {
-                                        relay.agentStream = new FileInputStream(new File(filePath));
+                                        relay.agentInputStream = new FileInputStream(new File(filePath));
                                     } catch (FileNotFoundException e) {
                                         relayLogger.e(e);
                                         relay.logError(e.getMessage());
@@ -266,20 +264,20 @@ public final class FotaStateTask implements Runnable {
                                     WriteStateStage writeState529 = new WriteStateStage(relay, 529, 0);
                                     SimpleStage lastStage = new SimpleStage(relay, 2);
                                     // stages that are skipped for each skip type
-                                    readStage.addSkipStage(SkipType.Compare_stages, comparePartitionStage);
+                                    readStage.addNext(SkipType.Compare_stages, comparePartitionStage);
                                     SkipType skipType = SkipType.CompareErase_stages;
-                                    readStage.addSkipStage(skipType, comparePartitionStage);
-                                    readStage.addSkipStage(skipType, writeState512);
-                                    readStage.addSkipStage(skipType, compareStage);
+                                    readStage.addNext(skipType, comparePartitionStage);
+                                    readStage.addNext(skipType, writeState512);
+                                    readStage.addNext(skipType, compareStage);
                                     skipType = SkipType.Erase_stages;
-                                    comparePartitionStage.addSkipStage(skipType, writeState512);
-                                    comparePartitionStage.addSkipStage(skipType, compareStage);
+                                    comparePartitionStage.addNext(skipType, writeState512);
+                                    comparePartitionStage.addNext(skipType, compareStage);
                                     skipType = SkipType.All_stages;
-                                    comparePartitionStage.addSkipStage(skipType, writeState512);
-                                    comparePartitionStage.addSkipStage(skipType, compareStage);
-                                    comparePartitionStage.addSkipStage(skipType, writeState513);
-                                    comparePartitionStage.addSkipStage(skipType, writeState528);
-                                    comparePartitionStage.addSkipStage(skipType, eraseStage);
+                                    comparePartitionStage.addNext(skipType, writeState512);
+                                    comparePartitionStage.addNext(skipType, compareStage);
+                                    comparePartitionStage.addNext(skipType, writeState513);
+                                    comparePartitionStage.addNext(skipType, writeState528);
+                                    comparePartitionStage.addNext(skipType, eraseStage);
                                     relay.stageQueue.offer(readStage);
                                     relay.stageQueue.offer(comparePartitionStage);
                                     relay.stageQueue.offer(new SimpleStage(relay, 3));
@@ -299,8 +297,8 @@ public final class FotaStateTask implements Runnable {
                         }
                     }
                 } else {
-                    ((DeviceTypeValueMap) this.target).startPingTimerTask2();
-                    for (FotaListener listener : (List<FotaListener>) ((DeviceTypeValueMap) this.target).listeners) {
+                    ((FotaManager2) this.target).startPingTimerTask2();
+                    for (FotaListener listener : (List<FotaListener>) ((FotaManager2) this.target).listeners) {
                         if (listener != null) {
                             listener.onFinalStateReached();
                         }
@@ -335,9 +333,9 @@ public final class FotaStateTask implements Runnable {
                         LorvevelLogger logger = manager.logger;
                         FotaRole role = FotaManager.role;
                         LogHelper.appendAndLog(new StringBuilder("state = mIsFlashOperationAllowed: "), manager.resumable, logger, "LorvevelLeaFotaMgr");
-                    } else if (manager.link.device.address.equalsIgnoreCase(manager.tag)) {
+                    } else if (manager.link.params.address.equalsIgnoreCase(manager.tag)) {
                         manager.notifyStateUpdate(FotaEvent.AgentQuery);
-                    } else if (manager.link.device.address.equalsIgnoreCase(manager.label)) {
+                    } else if (manager.link.params.address.equalsIgnoreCase(manager.label)) {
                         manager.notifyStateUpdate(FotaEvent.PartnerQuery);
                     }
                 } else {

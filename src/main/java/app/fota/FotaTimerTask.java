@@ -5,8 +5,8 @@ import com.lorvevel.liblogger.LorvevelLogger;
 import java.util.TimerTask;
 
 import fota.PingCommand;
-import fota.base.BaseFotaStage;
-import fota.base.FotaStage;
+import stage.BaseFotaStage;
+import stage.FotaStage;
 import role.FotaRole;
 import logging.LogHelper;
 
@@ -39,7 +39,7 @@ public final class FotaTimerTask extends TimerTask {
                 // When paused, no cancel goes out, but cancelTimer is still cleared.
                 if (!paused) {
                     String lockOwner = "LorvevelFOTA";
-                    manager.deviceConnection.unlockTx(lockOwner);
+                    manager.deviceConnection.unlockScheduler(lockOwner);
                     manager.startSendCancelCmd2();
                 }
                 manager.cancelTimer = null;
@@ -74,13 +74,13 @@ public final class FotaTimerTask extends TimerTask {
                     break;
                 }
 
-                // The current stage is ticked first. Then the queue is renewed and a single
+                // The current stage is stopped first. Then the queue is renewed and a single
                 // PingCommand is queued, with byte 1 when rebootAfterCancel is set and 0
                 // otherwise.
                 FotaStage currentStage = mgr.currentStage;
 
                 if (currentStage != null) {
-                    ((BaseFotaStage) currentStage).tick();
+                    ((BaseFotaStage) currentStage).stop();
                 }
 
                 mgr.renewStageQueue3();
@@ -115,7 +115,7 @@ public final class FotaTimerTask extends TimerTask {
 
                 FotaStage retriedStage = manager.currentStage;
                 if (retriedStage != null) {
-                    int id = ((BaseFotaStage) retriedStage).stageId;
+                    int id = ((BaseFotaStage) retriedStage).commandId;
 
                     // Stage 7196 is not retried. Response timers are cancelled, the manager is
                     // reset, and the next queued stage starts. With an empty queue, currentStage

@@ -17,26 +17,26 @@ import java.util.TimerTask;
 public final class FotaTimerTask2 extends TimerTask {
     // 0: cancel task, 1: ping task, otherwise retry task
     public final int taskType;
-    public final LeaFotaManager manager;
+    public final FotaManager manager;
 
-    public FotaTimerTask2(LeaFotaManager manager, int i) {
+    public FotaTimerTask2(FotaManager manager, int i) {
         this.taskType = i;
         this.manager = manager;
     }
 
     @Override
     public final void run() {
-        LeaFotaManager manager;
+        FotaManager manager;
         switch (this.taskType) {
             case 0:
                 manager = this.manager;
                 LorvevelLogger lorvevelLogger = manager.logger;
-                FotaRole fotaRole = LeaFotaManager.role;
+                FotaRole fotaRole = FotaManager.role;
                 lorvevelLogger.d("LorvevelLeaFotaMgr", "function = CancelTask:run()");
                 // Role is forced to AGENT before the host link is dropped. A fresh stage queue
                 // then holds only a CancelCommand carrying cancelFlag.
-                LeaFotaManager.role = FotaRole.AGENT;
-                manager.link.disconnect("LorvevelFOTA");
+                FotaManager.role = FotaRole.AGENT;
+                manager.link.unlockScheduler("LorvevelFOTA");
                 manager.logger.d("LorvevelLeaFotaMgr", "function = startSendCancelCmd()");
                 manager.queryPending = false;
                 manager.renewStageQueue4();
@@ -51,17 +51,17 @@ public final class FotaTimerTask2 extends TimerTask {
                 if (manager.partnerMode) {
                     LorvevelLogger lorvevelLogger2 = manager.logger;
                     lorvevelLogger2.d("LorvevelLeaFotaMgr", "function = sendPingReqForLEAFlow()");
-                    if (!manager.agentLink.isConnected()) {
+                    if (!manager.agentLink.isReady()) {
                         lorvevelLogger2.d("LorvevelLeaFotaMgr", "error = Device is disconnected, so stop the ping task");
                         manager.stopPingTimerTask3();
                         return;
                     }
-                    manager.agentLink.writeBytes(new byte[]{21, 90, 4, 0, 27, 28, 1, 0});
+                    manager.agentLink.send(new byte[]{21, 90, 4, 0, 27, 28, 1, 0});
                     return;
                 }
                 LorvevelLogger lorvevelLogger3 = manager.logger;
                 lorvevelLogger3.d("LorvevelLeaFotaMgr", "function = sendPingReq()");
-                if (!manager.link.isConnected()) {
+                if (!manager.link.isReady()) {
                     lorvevelLogger3.d("LorvevelLeaFotaMgr", "error = Device is disconnected, so stop the ping task");
                     manager.stopPingTimerTask3();
                     return;
@@ -95,7 +95,7 @@ public final class FotaTimerTask2 extends TimerTask {
             default:
                 manager = this.manager;
                 LorvevelLogger lorvevelLogger4 = manager.logger;
-                FotaRole fotaRole2 = LeaFotaManager.role;
+                FotaRole fotaRole2 = FotaManager.role;
                 lorvevelLogger4.d("LorvevelLeaFotaMgr", "function = RetryTask: run()");
                 FotaStage fotaStage2 = manager.currentStage;
                 // A completed current stage needs no retry.
@@ -105,14 +105,14 @@ public final class FotaTimerTask2 extends TimerTask {
                 FotaStage fotaStage3 = manager.currentStage;
                 // A timeout on the stage with opcode 7196 is skipped instead of retried. The next
                 // queued stage is started; if the queue is empty, nothing starts.
-                if (fotaStage3 != null && ((BaseFotaStage) fotaStage3).opcode == 7196) {
+                if (fotaStage3 != null && ((BaseFotaStage) fotaStage3).commandId == 7196) {
                     manager.logger.d("LorvevelLeaFotaMgr", "state = RACE_FOTA_QUERY_TRANSMIT_INTERVAL timeout; skip it!");
                     manager.cancelRetryTimers();
                     manager.reset();
                     FotaStage fotaStage4 = (FotaStage) manager.stageQueue.poll();
                     manager.currentStage = fotaStage4;
                     if (fotaStage4 != null) {
-                        manager.notifyAppListenerStatus("Started: " + fotaStage4.getClass().getSimpleName());
+                        manager.notifyListenerStatus("Started: " + fotaStage4.getClass().getSimpleName());
                         ((BaseFotaStage) manager.currentStage).start();
                         return;
                     }
@@ -132,10 +132,10 @@ public final class FotaTimerTask2 extends TimerTask {
                         manager.sendAbortCommand((byte) 2);
                         return;
                     }
-                    LeaFotaManager.retryAction3(manager);
+                    FotaManager.retryAction3(manager);
                     return;
                 } else {
-                    LeaFotaManager.retryAction3(manager);
+                    FotaManager.retryAction3(manager);
                     return;
                 }
         }

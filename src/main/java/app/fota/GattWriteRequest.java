@@ -48,14 +48,14 @@ public final class GattWriteRequest implements HostCallback {
             int opcode = ByteUtils.bytesToInt(value[5], value[4]);
             byte event_code = value[1];
             // An unexpected role handover aborts the whole update
-            if (FotaManager.isRhoNotification(this.manager, opcode, value, event_code)) {
+            if (FotaManager.handleRhoDoneNotify(this.manager, opcode, value, event_code)) {
                 this.manager.logger.d("LorvevelLeaFotaMgr", "state = RHO Done");
-                this.manager.cancelResponseTimeout();
+                this.manager.cancelRetryTimers();
                 this.manager.reset();
                 this.manager.logger.e("LorvevelLeaFotaMgr", "error = unexpected RHO; stop FOTA!");
                 this.manager.commitPending = false;
                 this.manager.logError("unexpected RHO");
-                this.manager.setFailure(FotaError.UNEXPECTED_RHO);
+                this.manager.setFailure(FotaResultCode.UNEXPECTED_RHO);
                 // Stops any delayed cancel command still scheduled, so it cannot fire after the
                 // session has ended.
                 if (this.manager.cancelTimer != null) {
@@ -65,19 +65,19 @@ public final class GattWriteRequest implements HostCallback {
                 }
                 this.manager.logError("Stopped unfinished FOTA stages");
                 this.manager.link.finishTransaction("LorvevelFOTA");
-                this.manager.notifyStopped(this.manager.stopReason);
+                this.manager.cancelFota(this.manager.cancelFlag);
                 return false;
             }
             // When enabled, only packets with the 0x10 flag in the first byte are handled
-            if (FotaConfig.checkResponseFlag && (value[0] & 0x10) != 16) {
+            if (FotaConfig.useFlags && (value[0] & 0x10) != 16) {
                 return false;
             }
             // Unlike callback type 1, this path also resets the manager before finishing the
             // transaction.
-            if (FotaManager.isCancelNotification(this.manager, opcode, value, event_code)) {
+            if (FotaManager.handleDeviceCancelNotify(this.manager, opcode, value, event_code)) {
                 this.manager.queryPending = true;
                 this.manager.commitPending = false;
-                this.manager.cancelResponseTimeout();
+                this.manager.cancelRetryTimers();
                 this.manager.reset();
                 this.manager.link.finishTransaction("LorvevelFOTA");
                 return true;
@@ -101,7 +101,7 @@ public final class GattWriteRequest implements HostCallback {
             // session without an error result.
             if (((BaseFotaStage) this.manager.currentStage).stopped) {
                 this.manager.logger.d("LorvevelLeaFotaMgr", "state = " + this.manager.currentStage.getClass().getSimpleName() + " isStopped");
-                this.manager.cancelResponseTimeout();
+                this.manager.cancelRetryTimers();
                 this.manager.reset();
                 if (this.manager.cancelTimer != null) {
                     this.manager.cancelTimer.cancel();
@@ -110,16 +110,16 @@ public final class GattWriteRequest implements HostCallback {
                 }
                 this.manager.logError("Stopped unfinished FOTA stages");
                 this.manager.link.finishTransaction("LorvevelFOTA");
-                this.manager.notifyStopped(this.manager.stopReason);
+                this.manager.cancelFota(this.manager.cancelFlag);
                 return true;
             }
             // The timeout is cancelled only here, after the response is accepted. Unexpected or
             // duplicate packets leave it running.
-            this.manager.cancelResponseTimeout();
-            ((BaseFotaStage) this.manager.currentStage).onResponseHandled();
+            this.manager.cancelRetryTimers();
+            ((BaseFotaStage) this.manager.currentStage).processResult();
             if (!this.manager.currentStage.isErrorOccurred()) {
                 FotaStage stage = this.manager.currentStage;
-                this.manager.notifyProgress(FotaManager.policy, stage, ((BaseFotaStage) stage).currentProgress, ((BaseFotaStage) stage).totalProgress);
+                this.manager.notifyProgress(FotaManager.role, stage, ((BaseFotaStage) stage).currentProgress, ((BaseFotaStage) stage).totalProgress);
                 if (this.manager.currentStage.isCompleted()) {
                     this.manager.logger.d("LorvevelLeaFotaMgr", "state = Completed: " + this.manager.currentStage.getClass().getSimpleName());
                     this.manager.reset();
@@ -172,7 +172,7 @@ public final class GattWriteRequest implements HostCallback {
                     // starting another stage.
                     this.manager.currentStage = (FotaStage) this.manager.stageQueue.poll();
                     if (this.manager.currentStage != null) {
-                        this.manager.notifyAppListenerStatus("Started: " + this.manager.currentStage.getClass().getSimpleName());
+                        this.manager.notifyListenerStatus("Started: " + this.manager.currentStage.getClass().getSimpleName());
                         ((BaseFotaStage) this.manager.currentStage).start();
                     } else {
                         FotaManager.notifyListenerCompleted(this.manager, "Completed:" + stage_class_name);
@@ -227,14 +227,14 @@ public final class GattWriteRequest implements HostCallback {
             int opcode = ByteUtils.bytesToInt(value[5], value[4]);
             byte event_code = value[1];
             // When enabled, only packets with the 0x10 flag in the first byte are handled
-            if (FotaConfig.checkResponseFlag && (value[0] & 0x10) != 16) {
+            if (FotaConfig.useFlags && (value[0] & 0x10) != 16) {
                 return false;
             }
             // The manager is not reset here, unlike callback types 0 and default.
-            if (FotaManager.isCancelNotification(this.manager, opcode, value, event_code)) {
+            if (FotaManager.handleDeviceCancelNotify(this.manager, opcode, value, event_code)) {
                 this.manager.queryPending = true;
                 this.manager.commitPending = false;
-                this.manager.cancelResponseTimeout();
+                this.manager.cancelRetryTimers();
                 this.manager.link.finishTransaction("LorvevelFOTA");
                 return true;
             }
@@ -251,7 +251,7 @@ public final class GattWriteRequest implements HostCallback {
             }
             if (((BaseFotaStage) this.manager.currentStage).stopped) {
                 this.manager.logger.d("LorvevelLeaFotaMgr", "state = " + this.manager.currentStage.getClass().getSimpleName() + " isStopped");
-                this.manager.cancelResponseTimeout();
+                this.manager.cancelRetryTimers();
                 this.manager.reset();
                 if (this.manager.cancelTimer != null) {
                     this.manager.cancelTimer.cancel();
@@ -264,13 +264,13 @@ public final class GattWriteRequest implements HostCallback {
                 // The earlier timer was cancelled just above, so at most one delayed cancel is
                 // pending. The task runs once, 2000 ms after the stop.
                 this.manager.cancelTimer = new Timer();
-                this.manager.cancelTimer.schedule(new CancelTimerTask(this.manager, 0), 2000L);
+                this.manager.cancelTimer.schedule(new FotaTimerTask2(this.manager, 0), 2000L);
                 return true;
             }
-            this.manager.cancelResponseTimeout();
+            this.manager.cancelRetryTimers();
             if (!this.manager.currentStage.isErrorOccurred()) {
                 FotaStage stage = this.manager.currentStage;
-                this.manager.notifyProgress(FotaManager.policy, stage, ((BaseFotaStage) stage).currentProgress, ((BaseFotaStage) stage).totalProgress);
+                this.manager.notifyProgress(FotaManager.role, stage, ((BaseFotaStage) stage).currentProgress, ((BaseFotaStage) stage).totalProgress);
                 if (this.manager.currentStage.isCompleted()) {
                     this.manager.logger.d("LorvevelLeaFotaMgr", "state = Completed: " + this.manager.currentStage.getClass().getSimpleName());
                     this.manager.reset();
@@ -314,7 +314,7 @@ public final class GattWriteRequest implements HostCallback {
                     }
                     this.manager.currentStage = (FotaStage) this.manager.stageQueue.poll();
                     if (this.manager.currentStage != null) {
-                        this.manager.notifyAppListenerStatus("Started: " + this.manager.currentStage.getClass().getSimpleName());
+                        this.manager.notifyListenerStatus("Started: " + this.manager.currentStage.getClass().getSimpleName());
                         ((BaseFotaStage) this.manager.currentStage).start();
                     } else {
                         FotaManager.notifyListenerCompleted(this.manager, "Completed:" + stage_class_name);
@@ -371,13 +371,13 @@ public final class GattWriteRequest implements HostCallback {
                     int opcode = ByteUtils.bytesToInt(value[5], value[4]);
                     byte event_code = value[1];
                     // When enabled, only packets with the 0x10 flag in the first byte are handled
-                    if (FotaConfig.checkResponseFlag && (value[0] & 0x10) != 16) {
+                    if (FotaConfig.useFlags && (value[0] & 0x10) != 16) {
                         return false;
                     }
-                    if (FotaManager.isCancelNotification(this.manager, opcode, value, event_code)) {
+                    if (FotaManager.handleDeviceCancelNotify(this.manager, opcode, value, event_code)) {
                         this.manager.queryPending = true;
                         this.manager.commitPending = false;
-                        this.manager.cancelResponseTimeout();
+                        this.manager.cancelRetryTimers();
                         this.manager.reset();
                         this.manager.link.finishTransaction("LorvevelFOTA");
                         return true;
@@ -397,16 +397,16 @@ public final class GattWriteRequest implements HostCallback {
                     // It only resets the manager and ends the transaction.
                     if (((BaseFotaStage) this.manager.currentStage).stopped) {
                         this.manager.logger.d("LorvevelLeaFotaMgr", "state = " + this.manager.currentStage.getClass().getSimpleName() + " isStopped");
-                        this.manager.cancelResponseTimeout();
+                        this.manager.cancelRetryTimers();
                         this.manager.reset();
                         this.manager.logError("Stopped unfinished FOTA stages");
                         this.manager.link.finishTransaction("LorvevelFOTA");
                         return true;
                     }
-                    this.manager.cancelResponseTimeout();
+                    this.manager.cancelRetryTimers();
                     if (!this.manager.currentStage.isErrorOccurred()) {
                         FotaStage stage = this.manager.currentStage;
-                        this.manager.notifyProgress(FotaManager.policy, stage, ((BaseFotaStage) stage).currentProgress, ((BaseFotaStage) stage).totalProgress);
+                        this.manager.notifyProgress(FotaManager.role, stage, ((BaseFotaStage) stage).currentProgress, ((BaseFotaStage) stage).totalProgress);
                         if (this.manager.currentStage.isCompleted()) {
                             this.manager.logger.d("LorvevelLeaFotaMgr", "state = Completed: " + this.manager.currentStage.getClass().getSimpleName());
                             this.manager.reset();
@@ -450,7 +450,7 @@ public final class GattWriteRequest implements HostCallback {
                             }
                             this.manager.currentStage = (FotaStage) this.manager.stageQueue.poll();
                             if (this.manager.currentStage != null) {
-                                this.manager.notifyAppListenerStatus("Started: " + this.manager.currentStage.getClass().getSimpleName());
+                                this.manager.notifyListenerStatus("Started: " + this.manager.currentStage.getClass().getSimpleName());
                                 ((BaseFotaStage) this.manager.currentStage).start();
                             } else {
                                 FotaManager.notifyListenerCompleted(this.manager, "Completed:" + stage_class_name);
@@ -497,7 +497,7 @@ public final class GattWriteRequest implements HostCallback {
                     if (this.manager.longPacketMode) {
                         this.manager.disconnect();
                     } else {
-                        this.manager.handlePacketTimeout();
+                        this.manager.hasPendingData();
                     }
                 }
                 return;
@@ -507,7 +507,7 @@ public final class GattWriteRequest implements HostCallback {
                     if (this.manager.longPacketMode) {
                         this.manager.disconnect();
                     } else {
-                        this.manager.handlePacketTimeout();
+                        this.manager.hasPendingData();
                     }
                 }
             }

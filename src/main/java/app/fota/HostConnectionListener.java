@@ -18,29 +18,26 @@ import app.anc.AncManager;
 import app.lorvevel.control.Ab1568FotaControl;
 import app.lorvevel.control.DeviceCommand;
 import app.lorvevel.control.DeviceFlowManager;
-import app.control.FlowRequest;
-import app.control.FotaExListener;
+import app.lorvevel.control.FlowRequest;
 import app.lorvevel.control.FotaListener;
+import app.lorvevel.control.FotaLockListener;
 import app.lorvevel.control.ReadStepListener;
 import app.lorvevel.control.RelayFotaControl;
 import app.device.ConnectionFactory;
-import app.fota.config.FotaConfig;
+import config.FotaConfig;
 import role.FotaRole;
-import app.fota1562.Fota1562Manager;
-import app.fota1562.FotaExListenerMgr;
-import app.fota1562.state.Fota1562State;
-import app.fota1562.status.CommandAction;
-import app.fota1562.status.DualAction;
-import app.fota1562.status.ErrorCode;
-import app.fota1562.status.SingleAction;
-import app.mmi.MmiConnector;
+import base.FotaCommand;
+import constants.CommandAction;
+import constants.ErrorCode;
+import lorvevel.fota.FotaListenerRegistry;
+import lorvevel.fota.LorvevelFotaManager;
+import state.DualAction;
+import state.SingleAction;
+import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.mmi2.MmiManager;
 import app.peq.manager.PeqManager;
 import app.protocol.Command;
-import app.racefota.RaceFotaListenerMgr;
-import app.racefota.RaceFotaManager;
-import app.racefota.status.RaceFotaAction;
-import app.racefota.status.RaceFotaError;
+import app.fota.race.RaceFotaManager;
 import app.gartevik.DeviceLink;
 import app.gartevik.HostStateListener;
 import transport.TransportMode;
@@ -50,9 +47,9 @@ import transport.TransportMode;
  */
 public final class HostConnectionListener implements HostStateListener {
     /**
-     * Selects the type of target. 0 is FotaManager, 1 FotaManager2, 2 and 6 MmiConnector, 3
-     * AncManager, 4 and 5 MmiManager, 7 PeqManager, 8 RaceFotaManager and 9 MmiConnector. 10 and
-     * any other value are Fota1562Manager, except in onHostWaitingConnectable.
+     * Selects the type of target. 0 is FotaManager, 1 FotaManager2, 2 and 6 LorvevelMmiConnector, 3
+     * AncManager, 4 and 5 MmiManager, 7 PeqManager, 8 RaceFotaManager and 9 LorvevelMmiConnector. 10 and
+     * any other value are LorvevelFotaManager, except in onHostWaitingConnectable.
      */
     public final int kind;
     public final Object target;
@@ -72,16 +69,16 @@ public final class HostConnectionListener implements HostStateListener {
         // 2, 3, 5, 6 and 7 do nothing on connect.
         switch (kind) {
             case 0: {
-                FotaManager fotaMgr = (FotaManager) target;
-                FotaRole currentRole = FotaManager.currentRole;
+                LorvevelDeviceSession fotaMgr = (LorvevelDeviceSession) target;
+                FotaRole currentRole = LorvevelDeviceSession.currentRole;
                 fotaMgr.logger.d("AirohaFotaMgr1568", "function = onHostConnected()");
-                fotaMgr.deviceManager.setTransportMode(TransportMode.H4);
-                fotaMgr.deviceManager.startScheduler();
+                fotaMgr.device.setTransportMode(TransportMode.H4);
+                fotaMgr.device.startScheduler();
                 return;
             }
             case 1: {
                 FotaManager2 fotaMgr2 = (FotaManager2) target;
-                FotaRole currentDevice = FotaManager2.currentDevice;
+                FotaRole currentDevice = FotaManager2.currentRole;
                 fotaMgr2.logger.d("AirohaFotaMgr1568Relay", "function = onHostConnected()");
                 fotaMgr2.deviceConnection.setTransportMode(TransportMode.H4);
                 fotaMgr2.deviceConnection.startScheduler();
@@ -111,8 +108,8 @@ public final class HostConnectionListener implements HostStateListener {
             }
             case 8: {
                 RaceFotaManager raceFotaManager = (RaceFotaManager) target;
-                raceFotaManager.deviceLink.setTransportMode(TransportMode.H4);
-                raceFotaManager.deviceLink.startScheduler();
+                raceFotaManager.hostLink.setTransportMode(TransportMode.H4);
+                raceFotaManager.hostLink.startScheduler();
                 return;
             }
             case 9: {
@@ -121,18 +118,18 @@ public final class HostConnectionListener implements HostStateListener {
                 // Both reset blocks share the static LOCK. Each block tries once without waiting,
                 // then waits up to 3000 ms. If the lock is still not taken, that block's reset is
                 // skipped, and only the begin and end log lines show it ran.
-                ReentrantLock mgrLock = DeviceFlowManager.LOCK;
+                ReentrantLock mgrLock = DeviceFlowManager.lock;
                 LorvevelLogger mgrLogger = flowManager.logger;
                 mgrLogger.d("LorvevelSDK", "function = initMgr-begin");
                 try {
                     if (mgrLock.tryLock() || mgrLock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
                         flowManager.release();
-                        flowManager.mmiMgr = null;
-                        flowManager.ancMgr = null;
-                        flowManager.peqMgr = null;
-                        flowManager.fotaMgr = null;
-                        flowManager.fotaExMgr = null;
-                        flowManager.raceFotaMgr = null;
+                        flowManager.mAb155xDeviceControl = null;
+                        flowManager.mAb1562DeviceControl = null;
+                        flowManager.mLorvevelPEQControl = null;
+                        flowManager.mAb1568DeviceControl = null;
+                        flowManager.mAb158xDeviceControl = null;
+                        flowManager.mLorvevelCommonControl = null;
                         flowManager.chipType = ChipType.UNKNOWN;
                         flowManager.initialized = false;
                     }
@@ -148,13 +145,13 @@ public final class HostConnectionListener implements HostStateListener {
                 // The flow queue is cleared in a separate lock acquisition, after the managers are
                 // dropped. The two resets can therefore succeed or fail independently.
                 DeviceFlowManager queueManager = DeviceFlowManager.INSTANCE;
-                ReentrantLock queueLock = DeviceFlowManager.LOCK;
+                ReentrantLock queueLock = DeviceFlowManager.lock;
                 LorvevelLogger queueLogger = queueManager.logger;
                 queueLogger.d("LorvevelSDK", "function = initFlowQueue-begin");
                 try {
                     if (queueLock.tryLock() || queueLock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
                         DeviceFlowManager.flowQueue.clear();
-                        DeviceFlowManager.currentFlow = null;
+                        DeviceFlowManager.runningFlow = null;
                     }
                 } catch (Exception e) {
                     queueLogger.e(e);
@@ -163,9 +160,9 @@ public final class HostConnectionListener implements HostStateListener {
                 }
                 queueLogger.d("LorvevelSDK", "function = initFlowQueue-end");
 
-                // Target is cast to MmiConnector only after both resets, so a wrong target type
+                // Target is cast to LorvevelMmiConnector only after both resets, so a wrong target type
                 // still leaves the flow manager reset.
-                MmiConnector connector = (MmiConnector) target;
+                LorvevelMmiConnector connector = (LorvevelMmiConnector) target;
                 ConnectionFactory connFactory = (ConnectionFactory) connector.connector;
                 String targetAddr = ((LorvevelDevice) connector.device).getTargetAddr();
                 // An address that is malformed or absent from linkMap is only logged. No scheduler
@@ -187,7 +184,7 @@ public final class HostConnectionListener implements HostStateListener {
             }
             case 10:
             default: {
-                Fota1562Manager fotaMgr = (Fota1562Manager) target;
+                LorvevelFotaManager fotaMgr = (LorvevelFotaManager) target;
                 fotaMgr.logger.d("Airoha1562FotaMgr", "onHostConnected");
                 fotaMgr.transport.setTransportMode(TransportMode.H4);
                 fotaMgr.transport.startScheduler();
@@ -202,18 +199,18 @@ public final class HostConnectionListener implements HostStateListener {
     public final void onHostDisconnected(int status) {
         switch (kind) {
             case 0: {
-                FotaManager fotaMgr = (FotaManager) target;
+                LorvevelDeviceSession fotaMgr = (LorvevelDeviceSession) target;
                 LorvevelLogger logger = fotaMgr.logger;
                 String TAG = "AirohaFotaMgr1568";
-                FotaRole currentRole = FotaManager.currentRole;
+                FotaRole currentRole = LorvevelDeviceSession.currentRole;
 
                 logger.d(TAG, "function = onHostDisconnected()");
 
                 // Ping, response timers and stage polling are stopped before the stage queue is
                 // emptied and the current stage dropped.
-                fotaMgr.stopPingTimerTask();
-                fotaMgr.cancelRespTimers();
-                fotaMgr.stopPollStageQueue();
+                fotaMgr.stopPingTimer();
+                fotaMgr.stopRetryTimers();
+                fotaMgr.reset();
 
                 if (fotaMgr.stageQueue != null) {
                     fotaMgr.logger.d(TAG, "state = clear mStagesQueue");
@@ -236,7 +233,7 @@ public final class HostConnectionListener implements HostStateListener {
                     }
 
                     if (fotaMgr.stateQueryPending) {
-                        fotaMgr.deviceManager.reopen();
+                        fotaMgr.device.reopen();
                     } else {
                         // Commit disconnect with no state query pending: the flow stops, and no
                         // error is reported.
@@ -264,13 +261,13 @@ public final class HostConnectionListener implements HostStateListener {
                             }
                         }
 
-                        fotaMgr.deviceManager.reopen();
+                        fotaMgr.device.reopen();
                     } else {
                         if (fotaMgr.stageRunning) {
                             fotaMgr.stageRunning = false;
-                            // FotaConfig.enabled is static, so clearing it affects every manager
+                            // FotaConfig.useFlags is static, so clearing it affects every manager
                             // that reads it, not just this one.
-                            FotaConfig.enabled = false;
+                            FotaConfig.useFlags = false;
                             fotaMgr.notifyError(FotaResultCode.ABNORMALLY_DISCONNECTED);
                         }
                     }
@@ -282,14 +279,14 @@ public final class HostConnectionListener implements HostStateListener {
                 FotaManager2 fotaMgr2 = (FotaManager2) target;
                 LorvevelLogger logger2 = fotaMgr2.logger;
                 String TAG2 = "AirohaFotaMgr1568Relay";
-                FotaRole currentDevice = FotaManager2.currentDevice;
+                FotaRole currentDevice = FotaManager2.currentRole;
 
                 logger2.d(TAG2, "function = onHostDisconnected()");
 
                 fotaMgr2.stopPingTimerTask2();
                 fotaMgr2.cancelRespTimers();
 
-                fotaMgr2.stopPollStageQueue();
+                fotaMgr2.reset();
 
                 if (fotaMgr2.stageQueue != null) {
                     fotaMgr2.logger.d(TAG2, "state = clear mStagesQueue");
@@ -318,14 +315,14 @@ public final class HostConnectionListener implements HostStateListener {
                 } else {
                     if (fotaMgr2.running) {
                         fotaMgr2.running = false;
-                        FotaConfig.enabled = false;
+                        FotaConfig.useFlags = false;
                         fotaMgr2.notifyError(FotaResultCode.ABNORMALLY_DISCONNECTED);
                     }
                 }
                 break;
             }
             case 2: {
-                MmiConnector connector = (MmiConnector) target;
+                LorvevelMmiConnector connector = (LorvevelMmiConnector) target;
                 connector.logger.d("LorvevelMmiMgr", "onHostDisconnected reopen flag: " + ((DeviceLink) connector.connector).reopenFlag);
 
                 connector.stopRspTimer2();
@@ -341,7 +338,7 @@ public final class HostConnectionListener implements HostStateListener {
                 AncManager ancMgr = (AncManager) target;
                 ancMgr.logger.d("LorvevelAncMgr", "onHostDisconnected reopen flag: " + ancMgr.connection.reopenFlag);
 
-                ancMgr.stopRspTimer3();
+                ancMgr.stopRspTimer();
 
                 if (ancMgr.connection.reopenFlag) {
                     ancMgr.connection.reopen();
@@ -356,7 +353,7 @@ public final class HostConnectionListener implements HostStateListener {
                 // reopen check below still runs. The queue is cleared while holding the queue's
                 // own monitor.
                 try {
-                    mmiManager.stopRspTimer4();
+                    mmiManager.stopRspTimer();
                     synchronized (mmiManager.stageQueue) {
                         mmiManager.stageQueue.clear();
                         mmiManager.currentLegacyStage = null;
@@ -376,7 +373,7 @@ public final class HostConnectionListener implements HostStateListener {
 
                 // Unlike kind 4, this kind stops the response timer but leaves the stage queue as
                 // it is.
-                mmiManager.stopRspTimer4();
+                mmiManager.stopRspTimer();
 
                 if (mmiManager.transport.reopenFlag) {
                     mmiManager.transport.reopen();
@@ -384,7 +381,7 @@ public final class HostConnectionListener implements HostStateListener {
                 return;
             }
             case 6: {
-                MmiConnector connector = (MmiConnector) target;
+                LorvevelMmiConnector connector = (LorvevelMmiConnector) target;
                 connector.logger.d("AirohaMmiMgr158x", "onHostDisconnected reopen flag: " + ((DeviceLink) connector.connector).reopenFlag);
 
                 connector.stopRspTimer2();
@@ -409,7 +406,7 @@ public final class HostConnectionListener implements HostStateListener {
 
                 fotaMgr.logger.d("LorvevelRaceFotaMgr", "onHostDisconnected");
 
-                fotaMgr.stopPingTimer();
+                fotaMgr.cancelTimer();
                 fotaMgr.stopRspTimer();
                 fotaMgr.stopPollStageQueue();
                 // Command.useFlags is static and is reset for every Command user, not only this
@@ -430,16 +427,16 @@ public final class HostConnectionListener implements HostStateListener {
                 if (!fotaMgr.cancelPending && !fotaMgr.waitingForPartner) {
                     fotaMgr.flowActive = false;
 
-                    RaceFotaListenerMgr notifier = fotaMgr.stateNotifier;
-                    notifier.notifyError(RaceFotaAction.None, RaceFotaError.ABNORMALLY_DISCONNECTED);
+                    FotaListenerRegistry notifier = fotaMgr.callbacks;
+                    notifier.notifyError(CommandAction.None, ErrorCode.ABNORMALLY_DISCONNECTED);
                 } else {
-                    fotaMgr.deviceLink.reopen();
+                    fotaMgr.hostLink.reopen();
                 }
 
                 return;
             }
             case 9: {
-                MmiConnector connector = (MmiConnector) target;
+                LorvevelMmiConnector connector = (LorvevelMmiConnector) target;
                 // Status 1022 is passed on together with the raw status from the host.
                 connector.notifyConnectionStatus(1022, status);
 
@@ -447,7 +444,7 @@ public final class HostConnectionListener implements HostStateListener {
                 // flow manager is released instead.
                 if (connector.initialized) {
                     ConnectionFactory connFactory = (ConnectionFactory) connector.connector;
-                    DeviceLink deviceLink = connFactory.getLink(((LorvevelDevice) connector.device).getTargetAddr());
+                    DeviceLink deviceLink = connFactory.getDeviceLink(((LorvevelDevice) connector.device).getTargetAddr());
                     deviceLink.reopen();
                 } else {
                     DeviceFlowManager.INSTANCE.release();
@@ -456,17 +453,18 @@ public final class HostConnectionListener implements HostStateListener {
             }
             case 10:
             default: {
-                Fota1562Manager fotaMgr = (Fota1562Manager) target;
+                LorvevelFotaManager fotaMgr = (LorvevelFotaManager) target;
 
                 fotaMgr.logger.d("Airoha1562FotaMgr", "onHostDisconnected");
-                fotaMgr.cancelTimers();
+                fotaMgr.stopDelayedCmdTimer();
+                fotaMgr.stopRspRelatedTimer();
 
-                // Fota1562State.doingCommit and isQueueStarted are static, so they are shared by
-                // all Fota1562Manager instances.
-                if (Fota1562State.doingCommit) {
-                    FotaExListenerMgr exListenerMgr = fotaMgr.exListenerMgr;
+                // FotaCommand.isDoingCommit and isQueueStarted are static, so they are shared by
+                // all LorvevelFotaManager instances.
+                if (FotaCommand.isDoingCommit) {
+                    FotaListenerRegistry exListenerMgr = fotaMgr.eventRegistry;
                     exListenerMgr.logger.d("LorvevelFotaExListenerMgr", "notifyCompleted");
-                    for (FotaExListener listener : (Collection<FotaExListener>) exListenerMgr.listeners.values()) {
+                    for (FotaLockListener listener : (Collection<FotaLockListener>) exListenerMgr.listeners.values()) {
                         if (listener != null) {
                             listener.control.logger.d("AB1562FotaControl", "function = onCompleted");
                         }
@@ -481,14 +479,14 @@ public final class HostConnectionListener implements HostStateListener {
                     if (fotaMgr.hasCompleted) {
                         fotaMgr.transport.reopen();
                     } else {
-                        Fota1562Manager.isQueueStarted = false;
+                        LorvevelFotaManager.isQueueStarted = false;
                     }
-                } else if (Fota1562Manager.isQueueStarted) {
-                    Fota1562Manager.isQueueStarted = false;
+                } else if (LorvevelFotaManager.isQueueStarted) {
+                    LorvevelFotaManager.isQueueStarted = false;
 
                     fotaMgr.logger.d("Airoha1562FotaMgr", "notifyAppListenerUnexptedDisconencted");
 
-                    FotaExListenerMgr exCallbacks = fotaMgr.callbacks;
+                    FotaListenerRegistry exCallbacks = fotaMgr.callbacks;
                     exCallbacks.notifyError(CommandAction.None, ErrorCode.ABNORMALLY_DISCONNECTED);
                 }
             }
@@ -513,7 +511,7 @@ public final class HostConnectionListener implements HostStateListener {
                 return;
             }
             case 9: {
-                MmiConnector connector = (MmiConnector) target;
+                LorvevelMmiConnector connector = (LorvevelMmiConnector) target;
                 // 1001 is the same state that onHostError checks on connectionState.
                 connector.notifyConnectionStatus(1001, 0);
                 return;
@@ -528,8 +526,8 @@ public final class HostConnectionListener implements HostStateListener {
     public final void onHostError(int errorCode) {
         switch (kind) {
             case 0: {
-                FotaManager fotaMgr = (FotaManager) target;
-                FotaRole currentRole = FotaManager.currentRole;
+                LorvevelDeviceSession fotaMgr = (LorvevelDeviceSession) target;
+                FotaRole currentRole = LorvevelDeviceSession.currentRole;
                 fotaMgr.logger.d("AirohaFotaMgr1568", "function = onHostError(" + errorCode + ")");
 
                 // Kinds 0 and 1 only stop the flow and log the error. No listener is notified from
@@ -540,7 +538,7 @@ public final class HostConnectionListener implements HostStateListener {
             }
             case 1: {
                 FotaManager2 fotaMgr2 = (FotaManager2) target;
-                FotaRole currentDevice = FotaManager2.currentDevice;
+                FotaRole currentDevice = FotaManager2.currentRole;
                 fotaMgr2.logger.d("AirohaFotaMgr1568Relay", "function = onHostError(" + errorCode + ")");
 
                 fotaMgr2.running = false;
@@ -562,12 +560,12 @@ public final class HostConnectionListener implements HostStateListener {
 
                 fotaMgr.flowActive = false;
 
-                RaceFotaListenerMgr notifier = fotaMgr.stateNotifier;
-                notifier.notifyError(RaceFotaAction.None, RaceFotaError.CONNECTION_ERROR);
+                FotaListenerRegistry notifier = fotaMgr.callbacks;
+                notifier.notifyError(CommandAction.None, ErrorCode.CONNECTION_ERROR);
                 break;
             }
             case 9: {
-                MmiConnector connector = (MmiConnector) target;
+                LorvevelMmiConnector connector = (LorvevelMmiConnector) target;
 
                 connector.logger.e("LorvevelConnector", "function = onHostError: " + errorCode);
 
@@ -598,13 +596,13 @@ public final class HostConnectionListener implements HostStateListener {
             }
             // Kind 10 and any unlisted kind come here.
             default: {
-                Fota1562Manager fotaMgr = (Fota1562Manager) target;
+                LorvevelFotaManager fotaMgr = (LorvevelFotaManager) target;
 
                 fotaMgr.logger.d("Airoha1562FotaMgr", "onHostError: " + errorCode);
 
-                Fota1562Manager.isQueueStarted = false;
+                LorvevelFotaManager.isQueueStarted = false;
 
-                FotaExListenerMgr exCallbacks = fotaMgr.callbacks;
+                FotaListenerRegistry exCallbacks = fotaMgr.callbacks;
                 exCallbacks.notifyError(CommandAction.None, ErrorCode.CONNECTION_ERROR);
                 return;
             }
@@ -615,7 +613,7 @@ public final class HostConnectionListener implements HostStateListener {
     public final void onHostInitialized() {
         switch (kind) {
             case 0: {
-                FotaManager fotaMgr = (FotaManager) target;
+                LorvevelDeviceSession fotaMgr = (LorvevelDeviceSession) target;
                 fotaMgr.logger.d("AirohaFotaMgr1568", "function = onHostInitialized()");
 
                 // A pending cancel takes precedence. The cancel command is sent and the cancel,
@@ -639,7 +637,7 @@ public final class HostConnectionListener implements HostStateListener {
                             fotaMgr.notifyCompleted();
                         }
 
-                        FotaManager.runInBackground(fotaMgr);
+                        LorvevelDeviceSession.runInBackground(fotaMgr);
                     }
                     // The partner-wait flag is cleared whether or not a resume was started.
                     fotaMgr.waitingForPartner = false;
@@ -667,7 +665,7 @@ public final class HostConnectionListener implements HostStateListener {
                 return;
             }
             case 2: {
-                MmiConnector connector = (MmiConnector) target;
+                LorvevelMmiConnector connector = (LorvevelMmiConnector) target;
                 ((DeviceLink) connector.connector).setTransportMode(TransportMode.H4);
 
                 ReentrantLock queueLock = (ReentrantLock) connector.queueLock;
@@ -691,7 +689,7 @@ public final class HostConnectionListener implements HostStateListener {
 
                 try {
                     if (ancMgr.queueLock.tryLock() || ancMgr.queueLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
-                        ancMgr.queue.clear();
+                        ancMgr.stageQueue.clear();
                         ancMgr.currentStage = null;
                     }
                 } catch (Exception e) {
@@ -732,7 +730,7 @@ public final class HostConnectionListener implements HostStateListener {
                 return;
             }
             case 6: {
-                MmiConnector connector = (MmiConnector) target;
+                LorvevelMmiConnector connector = (LorvevelMmiConnector) target;
                 ((DeviceLink) connector.connector).setTransportMode(TransportMode.H4);
 
                 ReentrantLock queueLock = (ReentrantLock) connector.queueLock;
@@ -798,7 +796,7 @@ public final class HostConnectionListener implements HostStateListener {
                 flowManager.getCommonControl();
                 // The connector's currentStage is used as the read callback for the chip-name
                 // query.
-                ReadStepListener stepListener = (ReadStepListener) ((MmiConnector) target).currentStage;
+                ReadStepListener stepListener = (ReadStepListener) ((LorvevelMmiConnector) target).currentStage;
                 flowManager.addFlow(new FlowRequest(
                         DeviceCommand.GET_CHIP_NAME,
                         LorvevelMessageID.GET_CHIP_SETTING,
@@ -808,7 +806,7 @@ public final class HostConnectionListener implements HostStateListener {
             }
             case 10:
             default: {
-                Fota1562Manager fotaMgr = (Fota1562Manager) target;
+                LorvevelFotaManager fotaMgr = (LorvevelFotaManager) target;
                 fotaMgr.logger.d("Airoha1562FotaMgr", "onHostInitialized");
 
                 // Pending commands are polled after a delay. Otherwise, a commit in progress or a
@@ -817,13 +815,13 @@ public final class HostConnectionListener implements HostStateListener {
                 if (fotaMgr.commandQueue != null && !fotaMgr.commandQueue.isEmpty()) {
                     fotaMgr.logger.d("Airoha1562FotaMgr", "mStagesQueue is not empty");
                     fotaMgr.pollStageQueueDelayed(2000);
-                } else if (Fota1562State.doingCommit || Fota1562Manager.isQueueStarted) {
+                } else if (FotaCommand.isDoingCommit || LorvevelFotaManager.isQueueStarted) {
                     fotaMgr.logger.d("Airoha1562FotaMgr", "queryAfterConnected()");
 
                     if (fotaMgr.isDual) {
-                        fotaMgr.queryDualStatus();
+                        fotaMgr.queryDualFotaInfo2();
                     } else {
-                        fotaMgr.querySingleStatus();
+                        fotaMgr.querySingleFotaInfo2();
                     }
                 }
             }

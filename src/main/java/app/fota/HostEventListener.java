@@ -4,7 +4,7 @@ import app.lorvevel.control.FotaListener;
 import app.gartevik.HostStateListener;
 import com.lorvevel.liblogger.LorvevelLogger;
 import config.FotaConfig;
-import event.FotaEvent;
+import events.FotaEvent;
 import logging.LogHelper;
 import role.FotaRole;
 import transport.TransportMode;
@@ -12,34 +12,34 @@ import transport.TransportMode;
 import java.util.Iterator;
 
 /**
- * Routes host-state callbacks to the shared LeaFotaManager. hostType picks which of the manager's
+ * Routes host-state callbacks to the shared FotaManager. hostType picks which of the manager's
  * links (link, agentLink, partnerLink) an event refers to, so one class serves all three.
  */
 public final class HostEventListener implements HostStateListener {
     // 0: host link, 1: agent link, otherwise partner link
     public final int hostType;
-    public final LeaFotaManager manager;
+    public final FotaManager manager;
 
-    public HostEventListener(LeaFotaManager manager, int i) {
+    public HostEventListener(FotaManager manager, int i) {
         this.hostType = i;
         this.manager = manager;
     }
 
     @Override
     public final void onHostInitialized() {
-        LeaFotaManager manager;
+        FotaManager manager;
         switch (this.hostType) {
             case 0:
                 manager = this.manager;
                 LorvevelLogger lorvevelLogger = manager.logger;
-                FotaRole fotaRole = LeaFotaManager.role;
+                FotaRole fotaRole = FotaManager.role;
                 lorvevelLogger.d("LorvevelLeaFotaMgr", "function = onHostInitialized()");
                 manager.notifyStateUpdate(FotaEvent.AgentReconnect);
                 return;
             case 1:
                 manager = this.manager;
                 LorvevelLogger lorvevelLogger2 = manager.logger;
-                FotaRole fotaRole2 = LeaFotaManager.role;
+                FotaRole fotaRole2 = FotaManager.role;
                 lorvevelLogger2.d("LorvevelLeaFotaMgr", "function = Agent onHostInitialized()");
                 manager.getClass();
                 manager.notifyStateUpdate(FotaEvent.AgentReconnect);
@@ -47,7 +47,7 @@ public final class HostEventListener implements HostStateListener {
             default:
                 manager = this.manager;
                 LorvevelLogger lorvevelLogger3 = manager.logger;
-                FotaRole fotaRole3 = LeaFotaManager.role;
+                FotaRole fotaRole3 = FotaManager.role;
                 lorvevelLogger3.e("LorvevelLeaFotaMgr", "function = Partner onHostInitialized");
                 manager.startPingTimerTask3();
                 manager.notifyStateUpdate(FotaEvent.PartnerConnect);
@@ -62,15 +62,15 @@ public final class HostEventListener implements HostStateListener {
             case 0:
                 return;
             case 1:
-                LeaFotaManager leaFotaManager = this.manager;
+                FotaManager leaFotaManager = this.manager;
                 LorvevelLogger lorvevelLogger = leaFotaManager.logger;
-                FotaRole fotaRole = LeaFotaManager.role;
+                FotaRole fotaRole = FotaManager.role;
                 lorvevelLogger.e("LorvevelLeaFotaMgr", "function = Agent onHostWaitingConnectable");
                 return;
             default:
-                LeaFotaManager leaFotaManager2 = this.manager;
+                FotaManager leaFotaManager2 = this.manager;
                 LorvevelLogger lorvevelLogger2 = leaFotaManager2.logger;
-                FotaRole fotaRole2 = LeaFotaManager.role;
+                FotaRole fotaRole2 = FotaManager.role;
                 lorvevelLogger2.e("LorvevelLeaFotaMgr", "function = Partner onHostWaitingConnectable");
                 return;
         }
@@ -78,32 +78,32 @@ public final class HostEventListener implements HostStateListener {
 
     @Override
     public final void onHostConnected(int i) {
-        LeaFotaManager leaFotaManager;
+        FotaManager leaFotaManager;
         switch (this.hostType) {
             case 0:
                 leaFotaManager = this.manager;
                 LorvevelLogger lorvevelLogger = leaFotaManager.logger;
-                FotaRole fotaRole = LeaFotaManager.role;
+                FotaRole fotaRole = FotaManager.role;
                 lorvevelLogger.d("LorvevelLeaFotaMgr", "function = onHostConnected()");
                 leaFotaManager.link.setTransportMode(TransportMode.H4);
-                leaFotaManager.link.start();
+                leaFotaManager.link.startScheduler();
                 return;
             case 1:
                 leaFotaManager = this.manager;
                 LorvevelLogger lorvevelLogger2 = leaFotaManager.logger;
-                FotaRole fotaRole2 = LeaFotaManager.role;
+                FotaRole fotaRole2 = FotaManager.role;
                 lorvevelLogger2.d("LorvevelLeaFotaMgr", "function = Agent onHostConnected()");
                 leaFotaManager.agentLink.setTransportMode(TransportMode.H4);
-                leaFotaManager.agentLink.start();
+                leaFotaManager.agentLink.startScheduler();
                 return;
             default:
                 leaFotaManager = this.manager;
                 LorvevelLogger lorvevelLogger3 = leaFotaManager.logger;
-                FotaRole fotaRole3 = LeaFotaManager.role;
+                FotaRole fotaRole3 = FotaManager.role;
                 lorvevelLogger3.e("LorvevelLeaFotaMgr", "function = Partner onHostConnected");
                 leaFotaManager.partnerLink.setTransportMode(TransportMode.H4);
-                leaFotaManager.partnerLink.start();
-                leaFotaManager.partnerLink.initialize("LorvevelLeaFotaMgr", leaFotaManager.partnerSource);
+                leaFotaManager.partnerLink.startScheduler();
+                leaFotaManager.partnerLink.addDataListener("LorvevelLeaFotaMgr", leaFotaManager.partnerDataCallback);
                 return;
         }
     }
@@ -112,9 +112,9 @@ public final class HostEventListener implements HostStateListener {
     public final void onHostDisconnected(int i) {
         switch (this.hostType) {
             case 0:
-                LeaFotaManager leaFotaManager2 = this.manager;
+                FotaManager leaFotaManager2 = this.manager;
                 LorvevelLogger lorvevelLogger = leaFotaManager2.logger;
-                FotaRole fotaRole = LeaFotaManager.role;
+                FotaRole fotaRole = FotaManager.role;
                 lorvevelLogger.d("LorvevelLeaFotaMgr", "function = onHostDisconnected()");
                 leaFotaManager2.stopPingTimerTask3();
                 leaFotaManager2.cancelRetryTimers();
@@ -137,13 +137,13 @@ public final class HostEventListener implements HostStateListener {
                     while (it.hasNext()) {
                         FotaListener fotaListener = (FotaListener) it.next();
                         if (fotaListener != null) {
-                            fotaListener.onDisconnected();
+                            fotaListener.onCommitDisconnected();
                         }
                     }
-                    // If busy, the host link is released. Otherwise only pinging is cleared, which
+                    // If busy, the host link is reopened. Otherwise only pinging is cleared, which
                     // keeps a later disconnect from being treated as abnormal.
                     if (leaFotaManager2.busy) {
-                        leaFotaManager2.link.release();
+                        leaFotaManager2.link.reopen();
                         return;
                     } else {
                         leaFotaManager2.pinging = false;
@@ -151,7 +151,7 @@ public final class HostEventListener implements HostStateListener {
                     }
                 } else if (leaFotaManager2.pinging) {
                     leaFotaManager2.pinging = false;
-                    FotaConfig.upgrading = false;
+                    FotaConfig.useFlags = false;
                     leaFotaManager2.notifyError(FotaResultCode.ABNORMALLY_DISCONNECTED);
                     return;
                 } else {
@@ -161,9 +161,9 @@ public final class HostEventListener implements HostStateListener {
                 // Same teardown as the host case. The difference is that AgentDisconnect is sent
                 // first, whatever the commit state, while the host case sends it only during a
                 // commit.
-                LeaFotaManager leaFotaManager3 = this.manager;
+                FotaManager leaFotaManager3 = this.manager;
                 LorvevelLogger lorvevelLogger2 = leaFotaManager3.logger;
-                FotaRole fotaRole2 = LeaFotaManager.role;
+                FotaRole fotaRole2 = FotaManager.role;
                 lorvevelLogger2.d("LorvevelLeaFotaMgr", "function = Agent onHostDisconnected()");
                 leaFotaManager3.notifyStateUpdate(FotaEvent.AgentDisconnect);
                 leaFotaManager3.logger.d("LorvevelLeaFotaMgr", "function = handleHostDisconnectedEvent()");
@@ -183,11 +183,11 @@ public final class HostEventListener implements HostStateListener {
                     while (it2.hasNext()) {
                         FotaListener fotaListener2 = (FotaListener) it2.next();
                         if (fotaListener2 != null) {
-                            fotaListener2.onDisconnected();
+                            fotaListener2.onCommitDisconnected();
                         }
                     }
                     if (leaFotaManager3.busy) {
-                        leaFotaManager3.link.release();
+                        leaFotaManager3.link.reopen();
                         return;
                     } else {
                         leaFotaManager3.pinging = false;
@@ -195,7 +195,7 @@ public final class HostEventListener implements HostStateListener {
                     }
                 } else if (leaFotaManager3.pinging) {
                     leaFotaManager3.pinging = false;
-                    FotaConfig.upgrading = false;
+                    FotaConfig.useFlags = false;
                     leaFotaManager3.notifyError(FotaResultCode.ABNORMALLY_DISCONNECTED);
                     return;
                 } else {
@@ -204,9 +204,9 @@ public final class HostEventListener implements HostStateListener {
             default:
                 // A partner disconnect is only reported. Timers, the stage queue and the flags are
                 // left as they are.
-                LeaFotaManager leaFotaManager4 = this.manager;
+                FotaManager leaFotaManager4 = this.manager;
                 LorvevelLogger lorvevelLogger3 = leaFotaManager4.logger;
-                FotaRole fotaRole3 = LeaFotaManager.role;
+                FotaRole fotaRole3 = FotaManager.role;
                 lorvevelLogger3.e("LorvevelLeaFotaMgr", "function = Partner onHostDisconnected");
                 leaFotaManager4.notifyStateUpdate(FotaEvent.PartnerDisconnect);
                 return;
@@ -217,9 +217,9 @@ public final class HostEventListener implements HostStateListener {
     public final void onHostError(int i) {
         switch (this.hostType) {
             case 0:
-                LeaFotaManager leaFotaManager = this.manager;
+                FotaManager leaFotaManager = this.manager;
                 LorvevelLogger lorvevelLogger = leaFotaManager.logger;
-                FotaRole fotaRole = LeaFotaManager.role;
+                FotaRole fotaRole = FotaManager.role;
                 lorvevelLogger.d("LorvevelLeaFotaMgr", "function = onHostError(" + i + ")");
                 // Clearing pinging means a later host disconnect outside a commit will not raise
                 // ABNORMALLY_DISCONNECTED. Agent and partner errors leave pinging untouched.
@@ -227,16 +227,16 @@ public final class HostEventListener implements HostStateListener {
                 leaFotaManager.logError("Connection Error: " + i);
                 return;
             case 1:
-                LeaFotaManager leaFotaManager2 = this.manager;
+                FotaManager leaFotaManager2 = this.manager;
                 LorvevelLogger lorvevelLogger2 = leaFotaManager2.logger;
-                FotaRole fotaRole2 = LeaFotaManager.role;
+                FotaRole fotaRole2 = FotaManager.role;
                 lorvevelLogger2.d("LorvevelLeaFotaMgr", "function = Agent onHostError(" + i + ")");
                 leaFotaManager2.logError("Connection Error: " + i);
                 return;
             default:
-                LeaFotaManager leaFotaManager3 = this.manager;
+                FotaManager leaFotaManager3 = this.manager;
                 LorvevelLogger lorvevelLogger3 = leaFotaManager3.logger;
-                FotaRole fotaRole3 = LeaFotaManager.role;
+                FotaRole fotaRole3 = FotaManager.role;
                 lorvevelLogger3.e("LorvevelLeaFotaMgr", "function = Partner onHostError: " + i);
                 return;
         }

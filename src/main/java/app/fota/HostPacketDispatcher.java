@@ -9,22 +9,19 @@ import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.lorvevel.mmi.MmiListener;
 import app.lorvevel.mmi.MmiListenerManager;
 import usertrigger.PermissionCompat;
-import app.fota.command.FotaCommand;
-import app.fota.command.StageGroup;
-import app.fota.config.FotaConfig;
-import app.fota.race.RaceFotaListener;
+import base.FotaCommand;
+import config.FotaConfig;
 import app.fota.race.RaceFotaManager;
 import app.fota.race.stage.RaceCommandStage;
 import app.fota.race.stage.RaceSkipType;
 import app.fota.race.stage.RaceStage;
-import app.fota.stage.BaseFotaStage;
-import app.fota.stage.FotaStage;
-import app.fota.stage.SkipType;
+import stage.BaseFotaStage;
+import stage.FotaStage;
+import stage.SkipType;
 import app.mmi.MmiStage;
 import app.mmi.command.BaseRequest;
-import app.mmi.listener.ListenerRegistry;
-import app.mmi.listener.MmiStageListener;
-import app.mmi158x.Mmi158xListenerMgr;
+import listener.ListenerRegistry;
+import listener.Mmi158xListenerMgr;
 import app.mmi2.MmiManager;
 import app.peq.manager.PeqManager;
 import app.peq.stage.PeqBaseCommand;
@@ -61,16 +58,16 @@ public final class HostPacketDispatcher implements HostCallback {
             // A non-blocking tryLock is tried first, then a wait of up to 5000 ms. If the lock is
             // still not held, the packet is dropped with true, the same result as a handled
             // packet.
-            if (!((FotaManager) owner).fotaLock.tryLock() &&
-                    !((FotaManager) owner).fotaLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
+            if (!((LorvevelDeviceSession) owner).pingLock.tryLock() &&
+                    !((LorvevelDeviceSession) owner).pingLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
                 return true;
             }
             // While queryInProgress is set, each packet only clears the commit and partner flags
             // and is returned unhandled. The device-cancel branch below sets this flag, so after a
             // device cancel no further stage response is processed here.
-            if (((FotaManager) owner).queryInProgress) {
-                ((FotaManager) owner).doingCommit = false;
-                ((FotaManager) owner).waitingForPartner = false;
+            if (((LorvevelDeviceSession) owner).queryInProgress) {
+                ((LorvevelDeviceSession) owner).doingCommit = false;
+                ((LorvevelDeviceSession) owner).waitingForPartner = false;
                 return false;
             }
             // The race ID is built from bytes 4 and 5, with byte 5 passed first, and the race type
@@ -81,108 +78,108 @@ public final class HostPacketDispatcher implements HostCallback {
 
             // The RHO notify is checked before the long-packet filter, so it is handled whether or
             // not bit 0x10 of byte 0 is set.
-            if (FotaManager.handleRhoDoneNotify((FotaManager) owner, raceId, packet, raceType)) {
-                ((FotaManager) owner).logger.d("AirohaFotaMgr1568", "state = RHO Done");
-                ((FotaManager) owner).stopRetryTimers();
-                ((FotaManager) owner).reset();
+            if (LorvevelDeviceSession.handleRhoDoneNotify((LorvevelDeviceSession) owner, raceId, packet, raceType)) {
+                ((LorvevelDeviceSession) owner).logger.d("AirohaFotaMgr1568", "state = RHO Done");
+                ((LorvevelDeviceSession) owner).stopRetryTimers();
+                ((LorvevelDeviceSession) owner).reset();
                 // An RHO is expected only while waitingForPartner is set. Otherwise FOTA is failed
                 // with UNEXPECTED_RHO and cancelled, unless a cancel is already pending.
-                if (!((FotaManager) owner).waitingForPartner) {
-                    ((FotaManager) owner).logger.e("AirohaFotaMgr1568", "error = unexpected RHO; stop FOTA!");
-                    ((FotaManager) owner).doingCommit = false;
-                    ((FotaManager) owner).waitingForPartner = false;
-                    ((FotaManager) owner).notifyListenersStatus("unexpected RHO");
-                    ((FotaManager) owner).setFailure(FotaResultCode.UNEXPECTED_RHO);
-                    if (((FotaManager) owner).cancelTimer != null) {
-                        ((FotaManager) owner).cancelTimer.cancel();
-                        ((FotaManager) owner).cancelTimer = null;
-                        ((FotaManager) owner).logger.d("AirohaFotaMgr1568", "state = cancel mTimerSendCancelCmd");
+                if (!((LorvevelDeviceSession) owner).waitingForPartner) {
+                    ((LorvevelDeviceSession) owner).logger.e("AirohaFotaMgr1568", "error = unexpected RHO; stop FOTA!");
+                    ((LorvevelDeviceSession) owner).doingCommit = false;
+                    ((LorvevelDeviceSession) owner).waitingForPartner = false;
+                    ((LorvevelDeviceSession) owner).notifyAppListnerStatus("unexpected RHO");
+                    ((LorvevelDeviceSession) owner).setFailure(FotaResultCode.UNEXPECTED_RHO);
+                    if (((LorvevelDeviceSession) owner).cancelTimer != null) {
+                        ((LorvevelDeviceSession) owner).cancelTimer.cancel();
+                        ((LorvevelDeviceSession) owner).cancelTimer = null;
+                        ((LorvevelDeviceSession) owner).logger.d("AirohaFotaMgr1568", "state = cancel mTimerSendCancelCmd");
                     }
-                    ((FotaManager) owner).notifyListenersStatus("Stopped unfinished FOTA stages");
-                    ((FotaManager) owner).device.unlockScheduler("LorvevelFOTA");
-                    if (!((FotaManager) owner).cancelPending) {
-                        ((FotaManager) owner).cancelFota2(((FotaManager) owner).dualMode);
+                    ((LorvevelDeviceSession) owner).notifyAppListnerStatus("Stopped unfinished FOTA stages");
+                    ((LorvevelDeviceSession) owner).device.unlockScheduler("LorvevelFOTA");
+                    if (!((LorvevelDeviceSession) owner).cancelPending) {
+                        ((LorvevelDeviceSession) owner).cancelFota2(((LorvevelDeviceSession) owner).dualMode);
                     }
                     return false;
                 }
-                ((FotaManager) owner).waitingForPartner = false;
-                ((FotaManager) owner).logger.d("AirohaFotaMgr1568", "state = continue FOTA");
+                ((LorvevelDeviceSession) owner).waitingForPartner = false;
+                ((LorvevelDeviceSession) owner).logger.d("AirohaFotaMgr1568", "state = continue FOTA");
                 // For an expected RHO the partner flag is cleared and the run continues in the
                 // background.
-                FotaManager.runInBackground((FotaManager) owner);
+                LorvevelDeviceSession.runInBackground((LorvevelDeviceSession) owner);
                 return true;
             }
 
             // With long packets enabled, a packet whose byte 0 lacks bit 0x10 is returned
             // unhandled. For example, byte 0 of 0x15 passes and 0x05 does not.
-            if (FotaConfig.longPacketEnabled && (packet[0] & 0x10) != 0x10) {
+            if (FotaConfig.useFlags && (packet[0] & 0x10) != 0x10) {
                 return false;
             }
             //device cancel
-            if (FotaManager.handleDeviceCancel((FotaManager) owner, raceId, packet, raceType)) {
-                ((FotaManager) owner).queryInProgress = true;
-                ((FotaManager) owner).doingCommit = false;
-                ((FotaManager) owner).waitingForPartner = false;
-                ((FotaManager) owner).stopRetryTimers();
-                ((FotaManager) owner).reset();
-                ((FotaManager) owner).device.unlockScheduler("LorvevelFOTA");
+            if (LorvevelDeviceSession.handleDeviceCancel((LorvevelDeviceSession) owner, raceId, packet, raceType)) {
+                ((LorvevelDeviceSession) owner).queryInProgress = true;
+                ((LorvevelDeviceSession) owner).doingCommit = false;
+                ((LorvevelDeviceSession) owner).waitingForPartner = false;
+                ((LorvevelDeviceSession) owner).stopRetryTimers();
+                ((LorvevelDeviceSession) owner).reset();
+                ((LorvevelDeviceSession) owner).device.unlockScheduler("LorvevelFOTA");
                 return true;
             }
 
-            if (((FotaManager) owner).currentStage == null) {
-                ((FotaManager) owner).logger.d("AirohaFotaMgr1568", "state = mCurrentStage is null");
+            if (((LorvevelDeviceSession) owner).currentStage == null) {
+                ((LorvevelDeviceSession) owner).logger.d("AirohaFotaMgr1568", "state = mCurrentStage is null");
                 return false;
             }
-            if (!((BaseFotaStage) ((FotaManager) owner).currentStage).isExpected(raceId, raceType)) {
+            if (!((BaseFotaStage) ((LorvevelDeviceSession) owner).currentStage).isExpectedResponse(raceId, raceType)) {
                 return false;
             }
 
             // A false result from handleResponse is treated as a duplicate: true is returned and
             // the retry timers are left running.
-            if (!((BaseFotaStage) ((FotaManager) owner).currentStage).handleResponse(raceId, raceType, packet)) {
-                ((FotaManager) owner).logger.d("AirohaFotaMgr1568", "state = may receive duplicate response; just skip it");
+            if (!((BaseFotaStage) ((LorvevelDeviceSession) owner).currentStage).handleResponse(raceId, raceType, packet)) {
+                ((LorvevelDeviceSession) owner).logger.d("AirohaFotaMgr1568", "state = may receive duplicate response; just skip it");
                 return true;
             }
             // A stage that marks itself stopped gets the same teardown as an unexpected RHO, but
             // no failure state is set. cancelFota2 is called only when no cancel is already
             // pending.
-            if (((BaseFotaStage) ((FotaManager) owner).currentStage).stopped) {
-                ((FotaManager) owner).logger.d("AirohaFotaMgr1568", "state = " + ((FotaManager) owner).currentStage.getClass().getSimpleName() + " isStopped");
-                ((FotaManager) owner).stopRetryTimers();
-                ((FotaManager) owner).reset();
-                if (((FotaManager) owner).cancelTimer != null) {
-                    ((FotaManager) owner).cancelTimer.cancel();
-                    ((FotaManager) owner).cancelTimer = null;
-                    ((FotaManager) owner).logger.d("AirohaFotaMgr1568", "state = cancel mTimerSendCancelCmd");
+            if (((BaseFotaStage) ((LorvevelDeviceSession) owner).currentStage).stopped) {
+                ((LorvevelDeviceSession) owner).logger.d("AirohaFotaMgr1568", "state = " + ((LorvevelDeviceSession) owner).currentStage.getClass().getSimpleName() + " isStopped");
+                ((LorvevelDeviceSession) owner).stopRetryTimers();
+                ((LorvevelDeviceSession) owner).reset();
+                if (((LorvevelDeviceSession) owner).cancelTimer != null) {
+                    ((LorvevelDeviceSession) owner).cancelTimer.cancel();
+                    ((LorvevelDeviceSession) owner).cancelTimer = null;
+                    ((LorvevelDeviceSession) owner).logger.d("AirohaFotaMgr1568", "state = cancel mTimerSendCancelCmd");
                 }
-                ((FotaManager) owner).notifyListenersStatus("Stopped unfinished FOTA stages");
-                ((FotaManager) owner).device.unlockScheduler("LorvevelFOTA");
-                if (!((FotaManager) owner).cancelPending) {
-                    ((FotaManager) owner).cancelFota2(((FotaManager) owner).dualMode);
+                ((LorvevelDeviceSession) owner).notifyAppListnerStatus("Stopped unfinished FOTA stages");
+                ((LorvevelDeviceSession) owner).device.unlockScheduler("LorvevelFOTA");
+                if (!((LorvevelDeviceSession) owner).cancelPending) {
+                    ((LorvevelDeviceSession) owner).cancelFota2(((LorvevelDeviceSession) owner).dualMode);
                 }
                 return true;
             }
             //Get Response, stop timer
-            ((FotaManager) owner).stopRetryTimers();
-            ((BaseFotaStage) ((FotaManager) owner).currentStage).processResult();
+            ((LorvevelDeviceSession) owner).stopRetryTimers();
+            ((BaseFotaStage) ((LorvevelDeviceSession) owner).currentStage).processResult();
             //notify progress stage by stage
-            if (!((FotaManager) owner).currentStage.isErrorOccurred()) {
-                ((FotaManager) owner).notifyProgress(FotaManager.progressType, ((FotaManager) owner).currentStage, ((BaseFotaStage) ((FotaManager) owner).currentStage).progressValue, ((BaseFotaStage) ((FotaManager) owner).currentStage).progressMax);
-                if (((FotaManager) owner).currentStage.isCompleted()) {
-                    ((FotaManager) owner).logger.d("AirohaFotaMgr1568", "state = Completed: " + ((FotaManager) owner).currentStage.getClass().getSimpleName());
-                    ((FotaManager) owner).reset();
+            if (!((LorvevelDeviceSession) owner).currentStage.isErrorOccurred()) {
+                ((LorvevelDeviceSession) owner).notifyProgress(LorvevelDeviceSession.currentRole, ((LorvevelDeviceSession) owner).currentStage, ((BaseFotaStage) ((LorvevelDeviceSession) owner).currentStage).currentProgress, ((BaseFotaStage) ((LorvevelDeviceSession) owner).currentStage).totalProgress);
+                if (((LorvevelDeviceSession) owner).currentStage.isCompleted()) {
+                    ((LorvevelDeviceSession) owner).logger.d("AirohaFotaMgr1568", "state = Completed: " + ((LorvevelDeviceSession) owner).currentStage.getClass().getSimpleName());
+                    ((LorvevelDeviceSession) owner).reset();
                     // The name is captured before currentStage is replaced by the next queued
                     // stage, so the completion message names the stage that just finished.
-                    String stageName = ((FotaManager) owner).currentStage.getClass().getSimpleName();
-                    SkipType skipType = ((BaseFotaStage) ((FotaManager) owner).currentStage).getSkipType();
+                    String stageName = ((LorvevelDeviceSession) owner).currentStage.getClass().getSimpleName();
+                    SkipType skipType = ((BaseFotaStage) ((LorvevelDeviceSession) owner).currentStage).getSkipType();
                     LinkedList<FotaStage> skipStages = null;
-                    ((FotaManager) owner).logger.d("AirohaFotaMgr1568", "variable = skipType: " + skipType.toString());
+                    ((LorvevelDeviceSession) owner).logger.d("AirohaFotaMgr1568", "variable = skipType: " + skipType.toString());
                     // A completed stage may ask for the queue to be rebuilt. For All_stages
                     // without a stage list, listeners are told of an interruption and the queue is
                     // kept. For Sinlge_StateUpdate_stages it is rebuilt only when a list exists.
                     // The other listed types always rebuild it, and None keeps it.
                     if (skipType != SkipType.None) {
-                        skipStages = ((BaseFotaStage) ((FotaManager) owner).currentStage).getStagesFor(skipType);
+                        skipStages = ((BaseFotaStage) ((LorvevelDeviceSession) owner).currentStage).getStagesToSkip(skipType);
                         if (skipStages != null) {
                             int skipCount = skipStages.size();
                         }
@@ -190,9 +187,9 @@ public final class HostPacketDispatcher implements HostCallback {
                     switch (skipType) {
                         case All_stages:
                             if (skipStages == null) {
-                                ((FotaManager) owner).notifyListenersInterrupted();
+                                ((LorvevelDeviceSession) owner).notifyAppListenerInterrupted();
                             } else {
-                                ((FotaManager) owner).stageQueue = ((FotaManager) owner).regenerateStageQueue(skipType);
+                                ((LorvevelDeviceSession) owner).stageQueue = ((LorvevelDeviceSession) owner).regenerateStageQueue(skipType);
                             }
                             break;
                         case Compare_stages:
@@ -201,44 +198,44 @@ public final class HostPacketDispatcher implements HostCallback {
                         case CompareErase_stages:
                         case Client_Erase_stages:
                         case WritePartnerStateCheckIntegrity_stages:
-                            ((FotaManager) owner).stageQueue = ((FotaManager) owner).regenerateStageQueue(skipType);
+                            ((LorvevelDeviceSession) owner).stageQueue = ((LorvevelDeviceSession) owner).regenerateStageQueue(skipType);
                             break;
                         case Sinlge_StateUpdate_stages:
                             if (skipStages != null) {
-                                ((FotaManager) owner).stageQueue = ((FotaManager) owner).regenerateStageQueue(skipType);
+                                ((LorvevelDeviceSession) owner).stageQueue = ((LorvevelDeviceSession) owner).regenerateStageQueue(skipType);
                             }
                             break;
                     }
-                    ((FotaManager) owner).currentStage = (FotaStage) ((FotaManager) owner).stageQueue.poll();
-                    if (((FotaManager) owner).currentStage != null) {
-                        ((FotaManager) owner).notifyAppListenerStatus("Started: " + ((FotaManager) owner).currentStage.getClass().getSimpleName());
-                        ((BaseFotaStage) ((FotaManager) owner).currentStage).start();
+                    ((LorvevelDeviceSession) owner).currentStage = (FotaStage) ((LorvevelDeviceSession) owner).stageQueue.poll();
+                    if (((LorvevelDeviceSession) owner).currentStage != null) {
+                        ((LorvevelDeviceSession) owner).notifyAppListnerStatus("Started: " + ((LorvevelDeviceSession) owner).currentStage.getClass().getSimpleName());
+                        ((BaseFotaStage) ((LorvevelDeviceSession) owner).currentStage).start();
                     } else {
-                        FotaManager.notifyAppListenersCompleted((FotaManager) owner, "Completed:" + stageName);
-                        ((FotaManager) owner).stageRunning = false;
+                        LorvevelDeviceSession.notifyAppListenerCompleted((LorvevelDeviceSession) owner, "Completed:" + stageName);
+                        ((LorvevelDeviceSession) owner).stageRunning = false;
                     }
-                    ((FotaManager) owner).device.unlockScheduler("LorvevelFOTA");
+                    ((LorvevelDeviceSession) owner).device.unlockScheduler("LorvevelFOTA");
                     return true;
                 }
                 // An incomplete stage stays current. What is sent next is left to
                 // actionAfterStageIncomplete, which gets this response's race type.
-                FotaManager.actionAfterStageIncomplete((FotaManager) owner, raceType);
+                LorvevelDeviceSession.actionAfterStageNotCompleted((LorvevelDeviceSession) owner, raceType);
                 return true;
             }
-            ((FotaManager) owner).logger.d("AirohaFotaMgr1568", "state = mCurrentStage isErrorOccurred");
-            ((FotaManager) owner).reset();
-            ((BaseFotaStage) ((FotaManager) owner).currentStage).abort();
-            ((FotaManager) owner).notifyListenersStatus(((BaseFotaStage) ((FotaManager) owner).currentStage).failure.toString());
-            ((FotaManager) owner).setFailure(((BaseFotaStage) ((FotaManager) owner).currentStage).failure);
-            ((FotaManager) owner).device.unlockScheduler("LorvevelFOTA");
-            ((FotaManager) owner).sendAbortCommand((byte) (1));
-            ((FotaManager) owner).stageQueue.clear();
+            ((LorvevelDeviceSession) owner).logger.d("AirohaFotaMgr1568", "state = mCurrentStage isErrorOccurred");
+            ((LorvevelDeviceSession) owner).reset();
+            ((BaseFotaStage) ((LorvevelDeviceSession) owner).currentStage).stop();
+            ((LorvevelDeviceSession) owner).notifyAppListnerStatus(((BaseFotaStage) ((LorvevelDeviceSession) owner).currentStage).error.toString());
+            ((LorvevelDeviceSession) owner).setFailure(((BaseFotaStage) ((LorvevelDeviceSession) owner).currentStage).error);
+            ((LorvevelDeviceSession) owner).device.unlockScheduler("LorvevelFOTA");
+            ((LorvevelDeviceSession) owner).sendAbortCommand((byte) (1));
+            ((LorvevelDeviceSession) owner).stageQueue.clear();
             return true;
         } catch (Exception e) {
-            ((FotaManager) owner).logger.e(e);
+            ((LorvevelDeviceSession) owner).logger.e(e);
             return true;
         } finally {
-            ((FotaManager) owner).fotaLock.unlock();
+            ((LorvevelDeviceSession) owner).pingLock.unlock();
         }
     }
 
@@ -265,23 +262,23 @@ public final class HostPacketDispatcher implements HostCallback {
                 ((FotaManager2) owner).reset();
                 ((FotaManager2) owner).logger.e("AirohaFotaMgr1568Relay", "error = unexpected RHO; stop FOTA!");
                 ((FotaManager2) owner).isDoingCommit = false;
-                ((FotaManager2) owner).notifyListenersStatus("unexpected RHO");
+                ((FotaManager2) owner).notifyAppListenerStatus("unexpected RHO");
                 ((FotaManager2) owner).setFailure(FotaResultCode.UNEXPECTED_RHO);
                 if (((FotaManager2) owner).cancelTimer != null) {
                     ((FotaManager2) owner).cancelTimer.cancel();
                     ((FotaManager2) owner).cancelTimer = null;
                     ((FotaManager2) owner).logger.d("AirohaFotaMgr1568Relay", "state = cancel mTimerSendCancelCmd");
                 }
-                ((FotaManager2) owner).notifyListenersStatus("Stopped unfinished FOTA stages");
-                ((FotaManager2) owner).device.unlockScheduler("LorvevelFOTA");
-                if (!((FotaManager2) owner).cancelPending) {
-                    ((FotaManager2) owner).cancelFota2(((FotaManager2) owner).rebootAfterCancel);
+                ((FotaManager2) owner).notifyAppListenerStatus("Stopped unfinished FOTA stages");
+                ((FotaManager2) owner).deviceConnection.unlockScheduler("LorvevelFOTA");
+                if (!((FotaManager2) owner).paused) {
+                    ((FotaManager2) owner).cancelFota(((FotaManager2) owner).rebootAfterCancel);
                 }
                 return false;
             }
 
             // With long packets enabled, only packets with bit 0x10 set in byte 0 go on.
-            if (FotaConfig.longPacketEnabled && (packet[0] & 0x10) != 0x10) {
+            if (FotaConfig.useFlags && (packet[0] & 0x10) != 0x10) {
                 return false;
             }
             //device cancel
@@ -290,7 +287,7 @@ public final class HostPacketDispatcher implements HostCallback {
                 ((FotaManager2) owner).isDoingCommit = false;
                 ((FotaManager2) owner).cancelRespTimers();
                 ((FotaManager2) owner).reset();
-                ((FotaManager2) owner).device.unlockScheduler("LorvevelFOTA");
+                ((FotaManager2) owner).deviceConnection.unlockScheduler("LorvevelFOTA");
                 return true;
             }
 
@@ -298,7 +295,7 @@ public final class HostPacketDispatcher implements HostCallback {
                 ((FotaManager2) owner).logger.d("AirohaFotaMgr1568Relay", "state = mCurrentStage is null");
                 return false;
             }
-            if (!((BaseFotaStage) ((FotaManager2) owner).currentStage).isExpected(raceId, raceType)) {
+            if (!((BaseFotaStage) ((FotaManager2) owner).currentStage).isExpectedResponse(raceId, raceType)) {
                 return false;
             }
 
@@ -318,10 +315,10 @@ public final class HostPacketDispatcher implements HostCallback {
                     ((FotaManager2) owner).cancelTimer = null;
                     ((FotaManager2) owner).logger.d("AirohaFotaMgr1568Relay", "state = cancel mTimerSendCancelCmd");
                 }
-                ((FotaManager2) owner).notifyListenersStatus("Stopped unfinished FOTA stages");
-                ((FotaManager2) owner).device.unlockScheduler("LorvevelFOTA");
-                if (!((FotaManager2) owner).cancelPending) {
-                    ((FotaManager2) owner).cancelFota2(((FotaManager2) owner).rebootAfterCancel);
+                ((FotaManager2) owner).notifyAppListenerStatus("Stopped unfinished FOTA stages");
+                ((FotaManager2) owner).deviceConnection.unlockScheduler("LorvevelFOTA");
+                if (!((FotaManager2) owner).paused) {
+                    ((FotaManager2) owner).cancelFota(((FotaManager2) owner).rebootAfterCancel);
                 }
                 return true;
             }
@@ -331,7 +328,7 @@ public final class HostPacketDispatcher implements HostCallback {
             ((BaseFotaStage) ((FotaManager2) owner).currentStage).processResult();
             //notify progress stage by stage
             if (!((FotaManager2) owner).currentStage.isErrorOccurred()) {
-                ((FotaManager2) owner).notifyStageProgress(FotaManager2.progressType, ((FotaManager2) owner).currentStage, ((BaseFotaStage) ((FotaManager2) owner).currentStage).progressValue, ((BaseFotaStage) ((FotaManager2) owner).currentStage).progressMax);
+                ((FotaManager2) owner).notifyStageProgress(FotaManager2.currentRole, ((FotaManager2) owner).currentStage, ((BaseFotaStage) ((FotaManager2) owner).currentStage).currentProgress, ((BaseFotaStage) ((FotaManager2) owner).currentStage).totalProgress);
                 if (((FotaManager2) owner).currentStage.isCompleted()) {
                     ((FotaManager2) owner).logger.d("AirohaFotaMgr1568Relay", "state = Completed: " + ((FotaManager2) owner).currentStage.getClass().getSimpleName());
                     ((FotaManager2) owner).reset();
@@ -344,7 +341,7 @@ public final class HostPacketDispatcher implements HostCallback {
                     // Queue rebuilding follows the same skip-type rules as the primary FOTA
                     // handler.
                     if (skipType != SkipType.None) {
-                        skipStages = ((BaseFotaStage) ((FotaManager2) owner).currentStage).getStagesFor(skipType);
+                        skipStages = ((BaseFotaStage) ((FotaManager2) owner).currentStage).getStagesToSkip(skipType);
                         if (skipStages != null) {
                             int skipCount = skipStages.size();
                         }
@@ -379,7 +376,7 @@ public final class HostPacketDispatcher implements HostCallback {
                         FotaManager2.notifyAppCompleted((FotaManager2) owner, "Completed:" + stageName);
                         ((FotaManager2) owner).running = false;
                     }
-                    ((FotaManager2) owner).device.unlockScheduler("LorvevelFOTA");
+                    ((FotaManager2) owner).deviceConnection.unlockScheduler("LorvevelFOTA");
                     return true;
                 }
                 // An incomplete stage stays current, and the next step is chosen from this
@@ -390,10 +387,10 @@ public final class HostPacketDispatcher implements HostCallback {
 
             ((FotaManager2) owner).logger.d("AirohaFotaMgr1568Relay", "state = mCurrentStage isErrorOccurred");
             ((FotaManager2) owner).reset();
-            ((BaseFotaStage) ((FotaManager2) owner).currentStage).abort();
-            ((FotaManager2) owner).notifyListenersStatus(((BaseFotaStage) ((FotaManager2) owner).currentStage).failure.toString());
-            ((FotaManager2) owner).setFailure(((BaseFotaStage) ((FotaManager2) owner).currentStage).failure);
-            ((FotaManager2) owner).device.unlockScheduler("LorvevelFOTA");
+            ((BaseFotaStage) ((FotaManager2) owner).currentStage).stop();
+            ((FotaManager2) owner).notifyAppListenerStatus(((BaseFotaStage) ((FotaManager2) owner).currentStage).error.toString());
+            ((FotaManager2) owner).setFailure(((BaseFotaStage) ((FotaManager2) owner).currentStage).error);
+            ((FotaManager2) owner).deviceConnection.unlockScheduler("LorvevelFOTA");
             ((FotaManager2) owner).sendCancelCmd((byte) (1));
             ((FotaManager2) owner).stageQueue.clear();
             return true;
@@ -448,21 +445,21 @@ public final class HostPacketDispatcher implements HostCallback {
             ((LorvevelMmiConnector) owner).stopRspTimer2();
             stage.handleResponse(raceId, packet, raceType);
             // retry() returning true keeps the same stage current and ends here with true.
-            if (stage.respSuccess) {
+            if (stage.done) {
                 for (MmiListener listener : ((MmiListenerManager) ((LorvevelMmiConnector) owner).device).listeners.values()) {
                     if (listener != null) {
-                        listener.OnRespSuccess(stage.tag);
+                        listener.OnRespSuccess(stage.name);
                     }
                 }
             } else if (stage.retry()) {
                 return true;
-            } else if (((LorvevelMmiConnector) owner).initialized || stage.stopOnFail) {
+            } else if (((LorvevelMmiConnector) owner).initialized || stage.requiresAck) {
                 ((LorvevelMmiConnector) owner).logger.d("LorvevelMmiMgr", "stop when fail");
                 ((LorvevelMmiConnector) owner).connectionState = 2000;
                 // A failure stops the whole queue only when the connector is initialized or the
-                // stage has stopOnFail. The tag is saved before currentStage is cleared, so
+                // stage has requiresAck. The name is saved before currentStage is cleared, so
                 // listeners get the failed stage's name.
-                String stageTag = stage.tag;
+                String stageTag = stage.name;
                 // The queue is cleared under the connector's monitor, and only when it exists.
                 synchronized (((LorvevelMmiConnector) owner)) {
                     if (((LorvevelMmiConnector) owner).queue != null) {
@@ -479,7 +476,7 @@ public final class HostPacketDispatcher implements HostCallback {
             // A failed stage that does not stop the queue falls through here like a successful
             // one, so the next queued stage starts. With an empty queue the scheduler is unlocked.
             if (((LorvevelMmiConnector) owner).currentStage != null) {
-                ((LorvevelMmiConnector) owner).logger.d("LorvevelMmiMgr", "mCurrentStage = " + ((MmiStage) ((LorvevelMmiConnector) owner).currentStage).tag);
+                ((LorvevelMmiConnector) owner).logger.d("LorvevelMmiMgr", "mCurrentStage = " + ((MmiStage) ((LorvevelMmiConnector) owner).currentStage).name);
                 ((MmiStage) ((LorvevelMmiConnector) owner).currentStage).start();
             } else {
                 ((LorvevelMmiConnector) owner).logger.d("LorvevelMmiMgr", "mCurrentStage == null");
@@ -522,7 +519,7 @@ public final class HostPacketDispatcher implements HostCallback {
                 ((AncManager) owner).logger.d("LorvevelAncMgr", "not the expected race ID or Type");
                 return false;
             }
-            ((AncManager) owner).stopRspTimer3();
+            ((AncManager) owner).stopRspTimer();
             ((AncManager) owner).currentStage.onPacketReceived(raceId, packet, raceType);
             if (((AncManager) owner).currentStage.responseSuccess) {
                 for (AncListener listener : ((AncManager) owner).listenerMgr.listeners.values()) {
@@ -583,7 +580,7 @@ public final class HostPacketDispatcher implements HostCallback {
                     byte shareMode = packet[8];
                     ((app.mmi2.MmiListenerManager) ((MmiManager) owner).listenerRegistry).notifyShareModeState(shareMode);
                 }
-            } else if (!MmiManager.handleLegacyNotify((MmiManager) owner, raceId, packet)) {
+            } else if (!MmiManager.handleStatusNotify((MmiManager) owner, raceId, packet)) {
                 BaseRequest request = (BaseRequest) ((MmiManager) owner).currentLegacyStage;
                 // With no current request, the packet goes to handlePartnerResponse and is
                 // returned unhandled.
@@ -595,19 +592,19 @@ public final class HostPacketDispatcher implements HostCallback {
                     ((MmiManager) owner).logger.d("LorvevelMmiMgr", "mIsWaitingResp == false");
                     return false;
                 }
-                if (!request.matchesExpected(raceId, raceType, packet)) {
+                if (!request.isExpectedResponse(raceId, raceType, packet)) {
                     ((MmiManager) owner).logger.d("LorvevelMmiMgr", "not the expected race ID or Type");
                     return false;
                 }
-                ((MmiManager) owner).stopRspTimer4();
+                ((MmiManager) owner).stopRspTimer();
                 request.handleResponse(raceId, packet, raceType);
-                if (request.respSuccess) {
+                if (request.isRespSuccess) {
                     ((app.mmi2.MmiListenerManager) ((MmiManager) owner).listenerRegistry).notifyResponseSuccess(request.tag);
                 } else if (request.retry()) {
                     return true;
                 } else if (((MmiManager) owner).stageRunning || request.stopOnFail) {
                     ((MmiManager) owner).logger.d("LorvevelMmiMgr", "stop when fail");
-                    ((MmiManager) owner).responseTimeout = 2000;
+                    ((MmiManager) owner).rspTimeout = 2000;
                     // currentLegacyStage is cleared before the queue is emptied, and listeners are
                     // notified before the scheduler is unlocked. This is the reverse of the order
                     // in the other MMI handlers.
@@ -667,7 +664,7 @@ public final class HostPacketDispatcher implements HostCallback {
             // Any exception during the comparison leaves expected false, so the packet is rejected
             // instead of reaching the outer catch.
             try {
-                expected = raceType == stage.expectedRaceType && raceId == stage.expectedRaceId;
+                expected = raceType == stage.expectedSeq && raceId == stage.expectedId;
             } catch (Exception e) {
                 stage.logger.e(e);
             }
@@ -675,10 +672,10 @@ public final class HostPacketDispatcher implements HostCallback {
                 ((MmiManager) owner).logger.d("AirohaMmiMgr1568", "not the expected race ID or Type");
                 return false;
             }
-            ((MmiManager) owner).stopRspTimer4();
+            ((MmiManager) owner).stopRspTimer();
             stage.handleResponse(raceId, packet, raceType);
             if (stage.respSuccess) {
-                for (MmiStageListener listener : ((ListenerRegistry) ((MmiManager) owner).listenerRegistry).listeners.values()) {
+                for (listener.MmiListener listener : ((ListenerRegistry) ((MmiManager) owner).listenerRegistry).listeners.values()) {
                     if (listener != null) {
                         listener.OnRespSuccess(stage.tag);
                     }
@@ -687,7 +684,7 @@ public final class HostPacketDispatcher implements HostCallback {
                 return true;
             } else if (((MmiManager) owner).stageRunning) {
                 ((MmiManager) owner).logger.d("AirohaMmiMgr1568", "stop when fail");
-                ((MmiManager) owner).responseTimeout = 2000;
+                ((MmiManager) owner).rspTimeout = 2000;
                 // Only stageRunning turns a failure into a full stop here; stopOnFail is not
                 // consulted.
                 String stageTag = stage.tag;
@@ -755,7 +752,7 @@ public final class HostPacketDispatcher implements HostCallback {
             ((LorvevelMmiConnector) owner).stopRspTimer2();
             stage.onRxPacket(raceId, packet, raceType);
             if (stage.respSuccess) {
-                ((Mmi158xListenerMgr) ((LorvevelMmiConnector) owner).device).notifyRespSuccess(stage.tag);
+                ((Mmi158xListenerMgr) ((LorvevelMmiConnector) owner).device).notifyRespSuccess(stage.logTag);
             } else if (stage.retry()) {
                 return true;
             } else if (((LorvevelMmiConnector) owner).initialized) {
@@ -763,7 +760,7 @@ public final class HostPacketDispatcher implements HostCallback {
                 ((LorvevelMmiConnector) owner).connectionState = 2000;
                 // Only an initialized connector stops the queue on failure. Otherwise the next
                 // stage starts.
-                String stageTag = stage.tag;
+                String stageTag = stage.logTag;
                 synchronized (((LorvevelMmiConnector) owner)) {
                     if (((LorvevelMmiConnector) owner).queue != null) {
                         ((LorvevelMmiConnector) owner).queue.clear();
@@ -778,7 +775,7 @@ public final class HostPacketDispatcher implements HostCallback {
             ((LorvevelMmiConnector) owner).currentStage = (app.mmi.stage.MmiStage) ((LorvevelMmiConnector) owner).queue.poll();
             // The next stage is begun with initQueue().
             if (((LorvevelMmiConnector) owner).currentStage != null) {
-                ((LorvevelMmiConnector) owner).logger.d("AirohaMmiMgr158x", "mCurrentStage = " + ((app.mmi.stage.MmiStage) ((LorvevelMmiConnector) owner).currentStage).tag);
+                ((LorvevelMmiConnector) owner).logger.d("AirohaMmiMgr158x", "mCurrentStage = " + ((app.mmi.stage.MmiStage) ((LorvevelMmiConnector) owner).currentStage).logTag);
                 ((app.mmi.stage.MmiStage) ((LorvevelMmiConnector) owner).currentStage).initQueue();
             } else {
                 ((LorvevelMmiConnector) owner).logger.d("AirohaMmiMgr158x", "mCurrentStage == null");
@@ -795,8 +792,8 @@ public final class HostPacketDispatcher implements HostCallback {
 
     private boolean handleRaceFotaPacket(byte[] packet) {
         try {
-            if (!((RaceFotaManager) owner).fotaLock.tryLock() &&
-                    !((RaceFotaManager) owner).fotaLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
+            if (!((RaceFotaManager) owner).stateLock.tryLock() &&
+                    !((RaceFotaManager) owner).stateLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
                 return true;
             }
             // Once rhoDone is set, every later packet only clears the partner, cancel and query
@@ -874,7 +871,7 @@ public final class HostPacketDispatcher implements HostCallback {
 
                 if (((RaceFotaManager) owner).currentStage.isCompleted()) {
                     ((RaceFotaManager) owner).logger.d("LorvevelRaceFotaMgr", "Completed: " + ((RaceFotaManager) owner).currentStage.getClass().getSimpleName());
-                    ((RaceFotaManager) owner).notifyProgress(((RaceFotaManager) owner).progressType, ((RaceFotaManager) owner).currentStage, progressValue, progressMax);
+                    ((RaceFotaManager) owner).notifyProgress(((RaceFotaManager) owner).role, ((RaceFotaManager) owner).currentStage, progressValue, progressMax);
 
                     // queue相关
                     RaceCommandStage stage = (RaceCommandStage) ((RaceFotaManager) owner).currentStage;
@@ -890,7 +887,7 @@ public final class HostPacketDispatcher implements HostCallback {
                         // With All_stages, onAllStages fires before the switch, and onBegin
                         // follows when the stage has no list for that type.
                         if (stage.getSkipType() == RaceSkipType.All_stages) {
-                            for (RaceFotaListener listener : ((RaceFotaManager) owner).callbacks.listeners.values()) {
+                            for (LorvevelFotaListener listener : ((RaceFotaManager) owner).callbacks.listeners.values()) {
                                 if (listener != null) {
                                     listener.onAllStages();
                                 }
@@ -903,7 +900,7 @@ public final class HostPacketDispatcher implements HostCallback {
                     switch (skipType) {
                         case All_stages:
                             if (skipStages == null) {
-                                for (RaceFotaListener listener : ((RaceFotaManager) owner).callbacks.listeners.values()) {
+                                for (LorvevelFotaListener listener : ((RaceFotaManager) owner).callbacks.listeners.values()) {
                                     if (listener != null) {
                                         listener.onBegin();
                                     }
@@ -932,13 +929,13 @@ public final class HostPacketDispatcher implements HostCallback {
                         ((RaceFotaManager) owner).callbacks.notifyStarted("Started: " + ((RaceFotaManager) owner).currentStage.getClass().getSimpleName());
                         ((RaceCommandStage) ((RaceFotaManager) owner).currentStage).start();
                     } else {
-                        for (RaceFotaListener listener : ((RaceFotaManager) owner).callbacks.listeners.values()) {
+                        for (LorvevelFotaListener listener : ((RaceFotaManager) owner).callbacks.listeners.values()) {
                         }
                     }
-                    ((RaceFotaManager) owner).deviceLink.unlockScheduler("LorvevelFOTA");
+                    ((RaceFotaManager) owner).hostLink.unlockScheduler("LorvevelFOTA");
 
                 } else {
-                    ((RaceFotaManager) owner).notifyProgress(((RaceFotaManager) owner).progressType, ((RaceFotaManager) owner).currentStage, progressValue, progressMax);
+                    ((RaceFotaManager) owner).notifyProgress(((RaceFotaManager) owner).role, ((RaceFotaManager) owner).currentStage, progressValue, progressMax);
                     RaceFotaManager.actionAfterStageIncomplete((RaceFotaManager) owner, raceType);
                 }
             }
@@ -949,7 +946,7 @@ public final class HostPacketDispatcher implements HostCallback {
             ((RaceFotaManager) owner).logger.e(e);
             return true;
         } finally {
-            ((RaceFotaManager) owner).fotaLock.unlock();
+            ((RaceFotaManager) owner).stateLock.unlock();
         }
     }
 
@@ -999,7 +996,7 @@ public final class HostPacketDispatcher implements HostCallback {
                     // is torn down only while the manager is active; otherwise it falls through to
                     // the completion check.
                     if (managerPeq.peqData.currentCommand.isErrorOccurred()) {
-                        managerPeq.stopRspTimer5();
+                        managerPeq.stopRspTimer();
                         if (!managerPeq.peqData.currentCommand.isStopped()) {
                             if (managerPeq.active) {
                                 managerPeq.logger.e("LorvevelPeqMgr", "gMgrPeqData.mCurrentStage(" + managerPeq.peqData.currentCommand.getClass().getSimpleName() + ") isError!");
@@ -1016,8 +1013,8 @@ public final class HostPacketDispatcher implements HostCallback {
                     // A completed command starts the next queued one. When the queue is empty, the
                     // scheduler is unlocked and completion is reported.
                     if (managerPeq.peqData.currentCommand.isCompleted()) {
-                        managerPeq.stopRspTimer5();
-                        managerPeq.peqData.currentCommand = (PeqBaseCommand) managerPeq.peqData.commandQueue.poll();
+                        managerPeq.stopRspTimer();
+                        managerPeq.peqData.currentCommand = (PeqBaseCommand) managerPeq.peqData.stageQueue.poll();
                         if (managerPeq.peqData.currentCommand != null) {
                             managerPeq.peqData.currentCommand.start();
                         } else {
@@ -1077,13 +1074,13 @@ public final class HostPacketDispatcher implements HostCallback {
                     // cancel command is sent.
                     if (((LorvevelFotaManager) owner).currentStage.isErrorOccurred()) {
                         ((LorvevelFotaManager) owner).logger.d("Airoha1562FotaMgr", "mCurrentStage.isErrorOccurred()");
-                        ((LorvevelFotaManager) owner).currentStage.abort();
+                        ((LorvevelFotaManager) owner).currentStage.cancelStage();
                         FotaCommand failedStage = ((LorvevelFotaManager) owner).currentStage;
                         if (failedStage.permission == null) {
-                            failedStage.permission = PermissionCompat.legacyPermissionOf(failedStage.error);
+                            failedStage.permission = PermissionCompat.permissionOf(failedStage.errorCode);
                         }
-                        ((LorvevelFotaManager) owner).callbacks.notifyFailure(failedStage.action, failedStage.error, failedStage.permission);
-                        LorvevelFotaManager.sendCancelCmd((LorvevelFotaManager) owner, (byte) (1));
+                        ((LorvevelFotaManager) owner).callbacks.notifyFailure(failedStage.action, failedStage.errorCode, failedStage.permission);
+                        LorvevelFotaManager.sendCancelCmdByReason((LorvevelFotaManager) owner, (byte) (1));
                         return true;
                     }
                     // Static counter shared by every LorvevelFotaManager instance. It drops by one
@@ -1096,14 +1093,14 @@ public final class HostPacketDispatcher implements HostCallback {
                     int progressMax = ((LorvevelFotaManager) owner).currentStage.progressMax;
                     if (((LorvevelFotaManager) owner).currentStage.isCompleted()) {
                         ((LorvevelFotaManager) owner).logger.d("Airoha1562FotaMgr", "Completed: " + ((LorvevelFotaManager) owner).currentStage.getClass().getSimpleName());
-                        ((LorvevelFotaManager) owner).reset();
-                        ((LorvevelFotaManager) owner).notifyProgress(((LorvevelFotaManager) owner).progressType, ((LorvevelFotaManager) owner).currentStage, progressValue, progressMax);
+                        ((LorvevelFotaManager) owner).stopDelayedCmdTimer();
+                        ((LorvevelFotaManager) owner).updateProgress(((LorvevelFotaManager) owner).activeRole, ((LorvevelFotaManager) owner).currentStage, progressValue, progressMax);
                         String stageName = ((LorvevelFotaManager) owner).currentStage.getClass().getSimpleName();
-                        StageGroup skipType = ((LorvevelFotaManager) owner).currentStage.skipType;
+                        SkipType skipType = ((LorvevelFotaManager) owner).currentStage.skipType;
                         LinkedList skipStages = null;
-                        Log.d(((LorvevelFotaManager) owner).currentStage.tag, "mSkipType:" + ((LorvevelFotaManager) owner).currentStage.skipType.toString());
-                        if (skipType != StageGroup.None) {
-                            Log.d(((LorvevelFotaManager) owner).currentStage.tag, "mSkipType:" + ((LorvevelFotaManager) owner).currentStage.skipType.toString());
+                        Log.d(((LorvevelFotaManager) owner).currentStage.name, "mSkipType:" + ((LorvevelFotaManager) owner).currentStage.skipType.toString());
+                        if (skipType != SkipType.None) {
+                            Log.d(((LorvevelFotaManager) owner).currentStage.name, "mSkipType:" + ((LorvevelFotaManager) owner).currentStage.skipType.toString());
                             skipStages = (LinkedList) ((LorvevelFotaManager) owner).currentStage.skipStageMap.get(((LorvevelFotaManager) owner).currentStage.skipType);
                             if (skipStages != null) {
                                 int skipCount = skipStages.size();
@@ -1118,7 +1115,7 @@ public final class HostPacketDispatcher implements HostCallback {
                                         }
                                     }
                                 } else {
-                                    ((LorvevelFotaManager) owner).stageQueue = ((LorvevelFotaManager) owner).filterQueueByStages(skipType);
+                                    ((LorvevelFotaManager) owner).commandQueue = ((LorvevelFotaManager) owner).collectCommandsOutsideGroup(skipType);
                                 }
                                 break;
                             case Compare_stages:
@@ -1126,15 +1123,15 @@ public final class HostPacketDispatcher implements HostCallback {
                             case Program_stages:
                             case CompareErase_stages:
                             case Client_Erase_stages:
-                                ((LorvevelFotaManager) owner).stageQueue = ((LorvevelFotaManager) owner).filterQueueByStages(skipType);
+                                ((LorvevelFotaManager) owner).commandQueue = ((LorvevelFotaManager) owner).collectCommandsOutsideGroup(skipType);
                                 break;
                             case Sinlge_StateUpdate_stages:
                                 if (skipStages != null) {
-                                    ((LorvevelFotaManager) owner).stageQueue = ((LorvevelFotaManager) owner).filterQueueByStages(skipType);
+                                    ((LorvevelFotaManager) owner).commandQueue = ((LorvevelFotaManager) owner).collectCommandsOutsideGroup(skipType);
                                 }
                                 break;
                         }
-                        ((LorvevelFotaManager) owner).currentStage = (FotaCommand) ((LorvevelFotaManager) owner).stageQueue.poll();
+                        ((LorvevelFotaManager) owner).currentStage = (FotaCommand) ((LorvevelFotaManager) owner).commandQueue.poll();
                         if (((LorvevelFotaManager) owner).currentStage != null) {
                             // A new stage starts its response count from zero.
                             FotaCommand.sentCmdCount = 0;
@@ -1155,9 +1152,9 @@ public final class HostPacketDispatcher implements HostCallback {
                                 }
                             }
                         }
-                        ((LorvevelFotaManager) owner).device.unlockScheduler("LorvevelFOTA");
+                        ((LorvevelFotaManager) owner).transport.unlockScheduler("LorvevelFOTA");
                     } else {
-                        ((LorvevelFotaManager) owner).notifyProgress(((LorvevelFotaManager) owner).progressType, ((LorvevelFotaManager) owner).currentStage, progressValue, progressMax);
+                        ((LorvevelFotaManager) owner).updateProgress(((LorvevelFotaManager) owner).activeRole, ((LorvevelFotaManager) owner).currentStage, progressValue, progressMax);
                         // Only statuses -48 and -47 set sendPending. Any other status on an
                         // incomplete stage clears it, and actionAfterStageIncomplete runs after
                         // the flag has been updated.
@@ -1166,7 +1163,7 @@ public final class HostPacketDispatcher implements HostCallback {
                         } else {
                             FotaCommand.sendPending = false;
                         }
-                        LorvevelFotaManager.actionAfterStageIncomplete((LorvevelFotaManager) owner, type);
+                        LorvevelFotaManager.onStageNotCompleted((LorvevelFotaManager) owner, type);
                     }
                 }
                 return true;
@@ -1181,11 +1178,11 @@ public final class HostPacketDispatcher implements HostCallback {
         // long-packet mode the link is disconnected instead.
         switch (kind) {
             case 0:
-                if (((FotaManager) owner).currentStage != null) {
-                    if (((FotaManager) owner).longPacketMode) {
-                        ((FotaManager) owner).disconnect();
+                if (((LorvevelDeviceSession) owner).currentStage != null) {
+                    if (((LorvevelDeviceSession) owner).longPacketMode) {
+                        ((LorvevelDeviceSession) owner).disconnect();
                     } else {
-                        ((FotaManager) owner).retransmit();
+                        ((LorvevelDeviceSession) owner).hasPendingData();
                     }
                 }
                 break;

@@ -29,7 +29,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
     public boolean queryInProgress;
     public boolean flashOperationAllowed;
     public app.gartevik.DeviceLink device;
-    public manager.DeviceManager deviceManager;
+    public app.device.ConnectionFactory deviceManager;
     public String deviceAddress;
     public int maxDataLength;
     public boolean agentRight;
@@ -71,7 +71,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
      * Static, so setState and queryAfterConnected change the role for every session.
      */
     public static role.FotaRole currentRole = role.FotaRole.AGENT;
-    public dual.FotaState actingDualAction;
+    public flow.FotaState actingDualAction;
     public int maxLength;
     public int batteryThreshold;
     public int errorCount;
@@ -83,11 +83,11 @@ public final class LorvevelDeviceSession implements FotaDevice {
     public boolean dualSupported;
     public HostPacketDispatcher deviceListener;
     public HostConnectionListener connectionListener;
-    public dual.FlowState partnerAction;
+    public flow.FlowState partnerAction;
     public byte dualActionCode;
-    public List listeners;
+    public List<app.lorvevel.control.FotaListener> listeners;
     public LinkedList callbacks;
-    public config.ConnectParams fotaConfig;
+    public connection.ConnectParams fotaConfig;
 
     // starts the response timeout timer for the current stage
     @Override
@@ -96,7 +96,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
 
         if (currentStage != null) {
             isSent = true;
-            int delay = ((stage.BaseFotaStage) currentStage).respTimeout;
+            int delay = ((stage.BaseFotaStage) currentStage).timeoutMs;
 
             ReentrantLock lock = respTimerLock;
 
@@ -215,21 +215,21 @@ public final class LorvevelDeviceSession implements FotaDevice {
         // Every other combination gives StartFota.
         if (agentFotaState == 785) {
             if (partnerFotaState == 785) {
-                if (actingDualAction == dual.FotaState.StartFota) {
-                    handleDualAction(dual.FotaState.TwsCommit);
+                if (actingDualAction == flow.FotaState.StartFota) {
+                    handleDualAction(flow.FotaState.TwsCommit);
                 } else {
-                    handleDualAction(dual.FotaState.StartFota); // use StartFota action
+                    handleDualAction(flow.FotaState.StartFota); // use StartFota action
                 }
             } else {
-                if (actingDualAction == dual.FotaState.StartFota) {
+                if (actingDualAction == flow.FotaState.StartFota) {
                     stageRunning = true;
-                    handleDualAction(dual.FotaState.RoleSwitch);
+                    handleDualAction(flow.FotaState.RoleSwitch);
                 } else {
-                    handleDualAction(dual.FotaState.StartFota);
+                    handleDualAction(flow.FotaState.StartFota);
                 }
             }
         } else {
-            handleDualAction(dual.FotaState.StartFota);
+            handleDualAction(flow.FotaState.StartFota);
         }
     }
 
@@ -239,7 +239,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
         }
     }
 
-    public final void handleDualAction(dual.FotaState actionEnum) {
+    public final void handleDualAction(flow.FotaState actionEnum) {
         logger.d(TAG, "function = notifyDualAction()");
         logger.d(TAG, "state = actionEnum: " + actionEnum);
         logger.d(TAG, "state = mActingDualAction: " + actingDualAction);
@@ -247,14 +247,14 @@ public final class LorvevelDeviceSession implements FotaDevice {
 
         // A repeated StartFota while StartFota is already acting is dropped. This keeps a second
         // delayed action from being posted.
-        if(dual.FotaState.StartFota == actingDualAction
-                &&  dual.FotaState.StartFota == actionEnum) {
+        if(flow.FotaState.StartFota == actingDualAction
+                &&  flow.FotaState.StartFota == actionEnum) {
             return;
-        } else if (doingCommit && dual.FotaState.TwsCommit == actingDualAction) {
+        } else if (doingCommit && flow.FotaState.TwsCommit == actingDualAction) {
             stageRunning = false;
             doingCommit = false;
             pendingDualInfo = null;
-            actingDualAction = dual.FotaState.UNKNOWN;
+            actingDualAction = flow.FotaState.UNKNOWN;
             logger.d(TAG, "state = mActingDualAction: " + actingDualAction);
 
             if (agentFotaState != 0x101 || partnerFotaState != 0x101) {
@@ -268,7 +268,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
                     Object element = iterator.next();
                     if (element != null) {
                         app.lorvevel.control.FotaListener listener = (app.lorvevel.control.FotaListener)element;
-                        listener.onCommitSucceeded();
+                        listener.onCommitSuccess();
                     }
                 }
             }
@@ -283,9 +283,9 @@ public final class LorvevelDeviceSession implements FotaDevice {
                 return;
             }
 
-            // The action runs on the main looper 1000 ms later. deviceManager.appContext must be a
+            // The action runs on the main looper 1000 ms later. deviceManager.context must be a
             // Context.
-            Handler mHandler = new Handler(((Context) deviceManager.appContext).getMainLooper());
+            Handler mHandler = new Handler(((Context) deviceManager.context).getMainLooper());
             mHandler.postDelayed(new A2dpStateRunnable(0, this, actionEnum), 1000L);
         }
     }
@@ -329,7 +329,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
 
             // The first reply is sent before the current stage stops. The queue is then cleared so
             // no further stage starts after the cancel.
-            race.FotaConfig fotaConfig = new race.FotaConfig(new byte[] {0}, (byte) 91, 7171);
+            config.FotaConfig fotaConfig = new config.FotaConfig(new byte[] {0}, (byte) 91, 7171);
             session.device.send(fotaConfig.toBytes());
 
             if (null != session.currentStage) {
@@ -339,29 +339,29 @@ public final class LorvevelDeviceSession implements FotaDevice {
             session.stageQueue.clear();
 
             // The second reply echoes the sender, recipient and reason bytes back under type 93.
-            race.FotaConfig fotaConfig1 = new race.FotaConfig(new byte[] {sender, recipient, result}, (byte) 93, 7171);
+            config.FotaConfig fotaConfig1 = new config.FotaConfig(new byte[] {sender, recipient, result}, (byte) 93, 7171);
             session.device.send(fotaConfig1.toBytes());
 
             // Reasons 0 to 4 map to specific result codes. The byte is signed, so any value of
             // 0x80 or more is negative and falls to the unknown-reason code.
             switch (result) {
                 case 0:
-                    session.notifyErrorCode(FotaResultCode.DEVICE_CANCELLED);
+                    session.setFailure(FotaResultCode.DEVICE_CANCELLED);
                     break;
                 case 1:
-                    session.notifyErrorCode(FotaResultCode.Device_Cancelled_FOTA_FAIL);
+                    session.setFailure(FotaResultCode.Device_Cancelled_FOTA_FAIL);
                     break;
                 case 2:
-                    session.notifyErrorCode(FotaResultCode.Device_Cancelled_FOTA_TIMEOUT);
+                    session.setFailure(FotaResultCode.Device_Cancelled_FOTA_TIMEOUT);
                     break;
                 case 3:
-                    session.notifyErrorCode(FotaResultCode.Device_Cancelled_PartnerLoss);
+                    session.setFailure(FotaResultCode.Device_Cancelled_PartnerLoss);
                     break;
                 case 4:
-                    session.notifyErrorCode(FotaResultCode.Device_Cancelled_FOTA_NOT_ALLOWED);
+                    session.setFailure(FotaResultCode.Device_Cancelled_FOTA_NOT_ALLOWED);
                     break;
                 default:
-                    session.notifyErrorCode(FotaResultCode.FotaCanceled_ByDevice_UnKnownReason);
+                    session.setFailure(FotaResultCode.FotaCanceled_ByDevice_UnKnownReason);
                     break;
             }
 
@@ -414,7 +414,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
             Object element = iterator.next();
             if (element != null) {
                 app.lorvevel.control.FotaListener listener = (app.lorvevel.control.FotaListener)element;
-                listener.onRoleHandoverDone();
+                listener.onRoleSwitchDone();
             }
         }
     }
@@ -438,14 +438,14 @@ public final class LorvevelDeviceSession implements FotaDevice {
      * reports nothing.
      */
     public final void notifyProgress(role.FotaRole mode, stage.FotaStage overallProgress, int index, int currentProgress) {
-        int agentSize = stage.BaseFotaStage.agentWeight;
+        int agentSize = stage.BaseFotaStage.firstPartTotal;
         int agentPercentageFloor;
         // floor is the agent's share of the combined weights as a percent. For example,
         // agentWeight 300 and partnerWeight 100 give 300 / 400 * 100 = 75. When agentWeight is 20
         // or less, floor stays 0.
         if (agentSize > 20) {
             float agentTotal = agentSize;
-            agentPercentageFloor = (int) (agentTotal / (stage.BaseFotaStage.partnerWeight + agentTotal) * 100.0F);
+            agentPercentageFloor = (int) (agentTotal / (stage.BaseFotaStage.secondPartTotal + agentTotal) * 100.0F);
         } else {
             agentPercentageFloor = 0;
         }
@@ -453,7 +453,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
         boolean isProgressStage = overallProgress instanceof fota.ProgressStage;
         IntPair weights;
 
-        if (isProgressStage && stage.BaseFotaStage.agentWeight > 20) {
+        if (isProgressStage && stage.BaseFotaStage.firstPartTotal > 20) {
             weights = new IntPair(0, agentPercentageFloor);
         }
         else if (overallProgress instanceof fota.EraseProgressStage) {
@@ -462,7 +462,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
         else if (overallProgress instanceof fota.stage.RelayCommand) {
             weights = new IntPair(99, 1);
         }
-        else if (overallProgress instanceof fota.stage.CompareStage && stage.BaseFotaStage.agentWeight > 20) {
+        else if (overallProgress instanceof fota.stage.CompareStage && stage.BaseFotaStage.firstPartTotal > 20) {
             weights = new IntPair(0, agentPercentageFloor);
         }
         else if (overallProgress instanceof fota.stage.EraseStage) {
@@ -487,19 +487,19 @@ public final class LorvevelDeviceSession implements FotaDevice {
         // the used part of the stage weight. For example, agentWeight 300, index 0,
         // currentProgress 150 and floor 75 give 150 / 300 * 75 + 0 = 37.
         if (isProgressStage) {
-            stageSize = stage.BaseFotaStage.agentWeight;
+            stageSize = stage.BaseFotaStage.firstPartTotal;
             base = start;
             done = index + (stageSize - currentProgress);
             total = stageSize;
         }
         else if (overallProgress instanceof fota.EraseProgressStage) {
-            stageSize = stage.BaseFotaStage.partnerWeight;
+            stageSize = stage.BaseFotaStage.secondPartTotal;
             base = start;
             done = index + (stageSize - currentProgress);
             total = stageSize;
         }
         else if (overallProgress instanceof fota.stage.CompareStage) {
-            stageSize = stage.BaseFotaStage.agentWeight;
+            stageSize = stage.BaseFotaStage.firstPartTotal;
             base = start;
             done = index + (stageSize - currentProgress);
             total = stageSize;
@@ -510,7 +510,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
             total = currentProgress;
         }
         else {
-            stageSize = stage.BaseFotaStage.partnerWeight;
+            stageSize = stage.BaseFotaStage.secondPartTotal;
             base = start;
             done = index + (stageSize - currentProgress);
             total = stageSize;
@@ -523,9 +523,9 @@ public final class LorvevelDeviceSession implements FotaDevice {
 
         // Progress reaches listeners only while StartFota or TwsCommit is the acting action, or
         // the partner flow is StartFota. In any other state it is only logged.
-        if (this.actingDualAction == dual.FotaState.StartFota
-                || this.actingDualAction == dual.FotaState.TwsCommit
-                || this.partnerAction == dual.FlowState.StartFota) {
+        if (this.actingDualAction == flow.FotaState.StartFota
+                || this.actingDualAction == flow.FotaState.TwsCommit
+                || this.partnerAction == flow.FlowState.StartFota) {
             for (Object o : this.listeners) {
                 app.lorvevel.control.FotaListener listener = (app.lorvevel.control.FotaListener) o;
                 if (listener != null) listener.onProgress(cumulativeProgress, mode);
@@ -561,7 +561,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
 
         stageQueue.offer(new fota.AgentCommand(this, (byte) 1, 1));
 
-        stageQueue.offer(new stage.SimpleStage(this, 6));
+        stageQueue.offer(new fota.base.SimpleStage(this, 6));
 
         stageQueue.size();
         currentStage = (stage.FotaStage) stageQueue.poll();
@@ -582,7 +582,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
 
         stageQueue.offer(new fota.AgentCommand(this, (byte) 0, 1));
 
-        stageQueue.offer(new stage.SimpleStage(this, 4));
+        stageQueue.offer(new fota.base.SimpleStage(this, 4));
 
         stageQueue.size();
 
@@ -707,14 +707,14 @@ public final class LorvevelDeviceSession implements FotaDevice {
             renewStageQueue2();
 
             // The static query flag is cleared before the query stages are queued.
-            race.FotaConfig.queryFlag = false;
+            config.FotaConfig.useFlags = false;
 
-            stageQueue.offer(new stage.SimpleStage(this, 8));
+            stageQueue.offer(new fota.base.SimpleStage(this, 8));
             stageQueue.offer(new fota.AgentCommand(this, (byte) 0, 1));
             stageQueue.offer(new fota.AgentCommand(this, (byte) 1, 1));
             stageQueue.offer(new fota.AgentCommand(this, (byte) 0, 0));
             stageQueue.offer(new fota.AgentCommand(this, (byte) 1, 0));
-            stageQueue.offer(new stage.SimpleStage(this, 9));
+            stageQueue.offer(new fota.base.SimpleStage(this, 9));
 
             startPollStageQueue();
         } else {
@@ -723,11 +723,11 @@ public final class LorvevelDeviceSession implements FotaDevice {
 
             renewStageQueue2();
 
-            race.FotaConfig.queryFlag = false;
+            config.FotaConfig.useFlags = false;
 
             stageQueue.offer(new fota.AgentCommand(this, (byte) 0, 1));
             stageQueue.offer(new fota.AgentCommand(this, (byte) 0, 0));
-            stageQueue.offer(new stage.SimpleStage(this, 2));
+            stageQueue.offer(new fota.base.SimpleStage(this, 2));
 
             startPollStageQueue();
         }
@@ -772,7 +772,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
                 stopPingTimer();
                 stageRunning = true;
 
-                fota.PingCommand.counter.set(0);
+                fota.PingCommand.noRespCount.set(0);
 
                 pingTask = new DeviceCallback(this, 1);
                 pingTimer = new Timer();
@@ -804,7 +804,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
                     pingTimer = null;
                     // Queued commands tagged "LorvevelFOTA" are cleared only when a ping timer
                     // existed.
-                    device.clearCommandQueue("LorvevelFOTA");
+                    device.unlockScheduler("LorvevelFOTA");
                 }
 
                 if (pingTask != null) {
@@ -838,7 +838,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
         stateQueryPending = false;
 
         int bootstatus = historyState;
-        Handler handler = new Handler(((Context) deviceManager.appContext).getMainLooper());
+        Handler handler = new Handler(((Context) deviceManager.context).getMainLooper());
         handler.postDelayed(new FotaStateTask(this, bootstatus, 0), 1000L);
     }
 
@@ -887,7 +887,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
         waitingForPartner = false;
         doingCommit = false;
 
-        race.FotaConfig fotaConfig = new race.FotaConfig(
+        config.FotaConfig fotaConfig = new config.FotaConfig(
                 sendP1, (byte) 0x5A, 7171);
 
         device.send(fotaConfig.toBytes());
@@ -899,7 +899,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
 
         ConcurrentLinkedQueue queue = new ConcurrentLinkedQueue();
         // currentStage must be non-null. A null skip list returns the existing queue untouched.
-        LinkedList skipStageList = ((stage.BaseFotaStage) currentStage).getSkipStages(fotaEnum);
+        LinkedList skipStageList = ((stage.BaseFotaStage) currentStage).getStagesToSkip(fotaEnum);
 
         if (skipStageList == null) {
             return stageQueue;
@@ -963,7 +963,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
     }
 
     @Override
-    public final int getBatteryThrd() {
+    public final int getVersion() {
         logger.d(TAG, "function = getBatteryThrd()");
         logger.d(TAG, "variable = mBatteryThrd: " + batteryThreshold);
         return batteryThreshold;
@@ -975,7 +975,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
         // after retryDelay ms. In long-packet mode, the next command is sent only when no
         // responses are outstanding. Otherwise, a notification whose index is not currentIndex is
         // ignored as stale.
-        if (((stage.BaseFotaStage) session.currentStage).commandQueue.isEmpty()) {
+        if (((stage.BaseFotaStage) session.currentStage).queue.isEmpty()) {
             session.logger.d(TAG, "state = mCurrentStage isCmdQueueEmpty");
             session.retryTimer = new Timer();
             session.retryTimer.schedule(new DeviceCallback(session, 2), session.retryDelay);
@@ -985,20 +985,20 @@ public final class LorvevelDeviceSession implements FotaDevice {
                 // The long-packet thread is stopped before the next long packet is sent.
                 session.reset();
                 session.logger.d(TAG, "state = send next LongPacket cmd");
-                ((stage.BaseFotaStage) session.currentStage).sendNextCommand();
+                ((stage.BaseFotaStage) session.currentStage).sendNext();
             } else {
                 session.logger.d(TAG, "state = WaitingRespCount= "
                         + ((stage.BaseFotaStage) session.currentStage).waitingRespCount);
             }
-        } else if (index == ((stage.BaseFotaStage) session.currentStage).currentIndex) {
+        } else if (index == ((stage.BaseFotaStage) session.currentStage).raceType) {
             session.logger.d(TAG, "state = send next cmd");
-            ((stage.BaseFotaStage) session.currentStage).sendNextCommand();
+            ((stage.BaseFotaStage) session.currentStage).sendNext();
         }
     }
 
     public static void retryAction(LorvevelDeviceSession session) {
         session.logger.d(TAG, "function = retryAction()");
-        if (!session.device.isConnected()) {
+        if (!session.device.isReady()) {
             session.logger.d(TAG, "state = device is disconnected");
         } else {
             stage.FotaStage current = session.currentStage;
@@ -1010,21 +1010,21 @@ public final class LorvevelDeviceSession implements FotaDevice {
                     // of being retried.
                     if (current instanceof stage.CancelCommand) {
                         session.logError("FOTA Cancelled by User");
-                        session.notifyErrorCode(FotaResultCode.USER_CANCELED);
-                        session.device.clearCommandQueue("LorvevelFOTA");
+                        session.setFailure(FotaResultCode.USER_CANCELED);
+                        session.device.unlockScheduler("LorvevelFOTA");
                         session.stageRunning = false;
                     } else if (((stage.BaseFotaStage) current).isRetryExhausted()) {
                         session.logError(session.currentStage.getClass().getSimpleName().concat(" retry failed"));
-                        session.notifyErrorCode(FotaResultCode.CMD_RETRY_FAIL);
+                        session.setFailure(FotaResultCode.CMD_RETRY_FAIL);
                         // When retries run out, an abort with reason 2 is sent to the device
                         // before its command queue is cleared.
                         session.sendAbortCommand((byte) 2);
-                        session.device.clearCommandQueue("LorvevelFOTA");
+                        session.device.unlockScheduler("LorvevelFOTA");
                         session.stageRunning = false;
                     } else {
                         // Queued commands are cleared first so the retried command is not sent
                         // after stale ones.
-                        session.device.clearCommandQueue("LorvevelFOTA");
+                        session.device.unlockScheduler("LorvevelFOTA");
                         ((stage.BaseFotaStage) session.currentStage).retry();
                     }
                 } catch (Exception exception) {
@@ -1036,18 +1036,18 @@ public final class LorvevelDeviceSession implements FotaDevice {
 
     public final void attachDevice(String address) {
         deviceAddress = address;
-        app.gartevik.DeviceLink deviceLink = deviceManager.getDevice(address);
+        app.gartevik.DeviceLink deviceLink = deviceManager.getDeviceLink(address);
         device = deviceLink;
         // device is replaced even when the lookup returns null. Listeners are registered under TAG
         // only when a link is found.
         if (deviceLink != null) {
             deviceLink.registerConnectionListener(TAG, connectionListener);
-            device.registerPacketDispatcher(TAG, deviceListener);
+            device.addDataListener(TAG, deviceListener);
         }
     }
 
     @Override
-    public final void notifyErrorCode(FotaResultCode resultCode) {
+    public final void setFailure(FotaResultCode resultCode) {
         logger.d(TAG, "function = notifyErrorCode");
         notifyError(resultCode);
     }
@@ -1061,62 +1061,62 @@ public final class LorvevelDeviceSession implements FotaDevice {
     }
 
     @Override
-    public final int getTimeoutInterval() {
+    public final int getCounter() {
         return timeoutInterval;
     }
 
     @Override
-    public final void setTimeoutInterval(int timeoutInterval) {
+    public final void setDelay(int timeoutInterval) {
         this.timeoutInterval = timeoutInterval;
     }
 
     @Override
-    public final void setLongPacketMode(boolean longPacketMode) {
+    public final void setLinkReady(boolean longPacketMode) {
         this.longPacketMode = longPacketMode;
     }
 
     @Override
-    public final void setTxInterval(int txInterval) {
+    public final void setPhase(int txInterval) {
         this.txInterval = txInterval;
     }
 
     @Override
-    public final int getTxInterval() {
+    public final int getCommitCount() {
         return txInterval;
     }
 
     @Override
-    public final InputStream getPartnerStream() {
+    public final InputStream openInputStream() {
         return partnerStream;
     }
 
     @Override
-    public final InputStream getAgentStream() {
+    public final InputStream getResponseStream() {
         return agentStream;
     }
 
     @Override
-    public final void setStageFilter(stage.SkipType stageFilter) {
+    public final void setCurrentPacket(stage.SkipType stageFilter) {
         this.stageFilter = stageFilter;
     }
 
     @Override
-    public final stage.SkipType getStageFilter() {
+    public final stage.SkipType getCurrentPacket() {
         return stageFilter;
     }
 
     @Override
-    public final boolean isAgentRight() {
+    public final boolean isConnected() {
         return agentRight;
     }
 
     @Override
-    public final void setDualActionCode(byte dualActionCode) {
+    public final void sendOpcode(byte dualActionCode) {
         this.dualActionCode = dualActionCode;
     }
 
     @Override
-    public final byte getDualActionCode() {
+    public final byte readByte() {
         return dualActionCode;
     }
 
@@ -1126,41 +1126,49 @@ public final class LorvevelDeviceSession implements FotaDevice {
     }
 
     @Override
-    public final image.FotaImage getAgentImageInfo() {
+    public final void setTimeout(int maxLength) {
+        this.maxLength = maxLength;
+    }
+
+    @Override
+    public final int getRetryLimit() {
+        return retryLimit;
+    }
+
+    @Override
+    public final image.FotaImage getLeaConnection() {
         return agentImageInfo;
     }
 
     @Override
-    public final image.FotaImage getPartnerImageInfo() {
+    public final image.FotaImage getLinkDevice() {
         return partnerImageInfo;
     }
 
     @Override
-    public final void setMaxDataLength(int maxDataLength) {
+    public final void setProgress(int maxDataLength) {
         this.maxDataLength = maxDataLength;
     }
 
     @Override
-    public final int getMaxDataLength() {
+    public final int getPacketSize() {
         return maxDataLength;
     }
 
     @Override
-    public final ReentrantLock getPingLock() {
+    public final ReentrantLock getLock() {
         return pingLock;
     }
 
     @Override
-    public final app.gartevik.DeviceLink getDevice() {
+    public final app.gartevik.DeviceLink getHostStatus() {
         return device;
     }
 
-    @Override
     public final int getStageIndex() {
         return stageIndex;
     }
 
-    @Override
     public final void setStageIndex(int stageIndex) {
         this.stageIndex = stageIndex;
     }

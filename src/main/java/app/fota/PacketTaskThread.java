@@ -14,12 +14,12 @@ import app.spp.LorvevelSppConnection;
 import app.gartevik.GeneralHost;
 import app.gartevik.HostCallback;
 import app.gartevik.HostStateListenerManager;
-import collection.BoundedByteQueue;
-import fota.base.BaseFotaStage;
-import fota.base.FotaStage;
-import race.RaceFotaManager;
-import race.stage.BaseRaceStage;
-import race.stage.RaceStage;
+import buffer.BoundedByteQueue;
+import stage.BaseFotaStage;
+import stage.FotaStage;
+import app.fota.race.RaceFotaManager;
+import app.fota.race.stage.RaceCommandStage;
+import app.fota.race.stage.RaceStage;
 import action.DelayedStateAction;
 import transport.TransportBase;
 import logging.LogHelper;
@@ -74,7 +74,7 @@ public final class PacketTaskThread extends Thread {
                 this.cancelled = true;
                 break;
             case 2:
-                LeaFotaManager lea = (LeaFotaManager) target;
+                FotaManager lea = (FotaManager) target;
                 lea.logger.d("LorvevelLeaFotaMgr", "timer = LongPacketTimer: interrupt()");
                 this.cancelled = true;
                 break;
@@ -176,7 +176,7 @@ public final class PacketTaskThread extends Thread {
                         h.postDelayed(action, 1000L);
                     } else {
                         session.logger.d("AirohaFotaMgr1568", "timer = LongPacketTimer: startRspTimer to retry");
-                        session.startRespTimer();
+                        session.hasPendingData();
                     }
                 }
 
@@ -214,12 +214,12 @@ public final class PacketTaskThread extends Thread {
 
                     if (stage.remaining <= 0) break;
 
-                    int thr = manager.stageIndex;
+                    int thr = manager.stepIndex;
                     if (waited < thr) {
                         waited += 2;
                         continue;
                     }
-                    int next = manager.retryLimit - stage.sentCount;
+                    int next = manager.maxRetries - stage.sentCount;
                     LorvevelLogger log = manager.logger;
                     if (!stage.pendingQueue.isEmpty()) {
                         boolean positive = next > 0;
@@ -237,14 +237,14 @@ public final class PacketTaskThread extends Thread {
                     int remaining = ((BaseFotaStage) manager.currentStage).remaining;
                     if (threshold >= remaining) {
                         manager.logger.d("AirohaFotaMgr1568Relay", "timer = LongPacketTimer: delay 1000 ms to retryAction");
-                        Context context = (Context) manager.deviceManager.context;
+                        Context context = (Context) manager.connectionManager.context;
                         Looper mainLooper = context.getMainLooper();
                         Handler h = new Handler(mainLooper);
                         DelayedStateAction action = new DelayedStateAction(3, this);
                         h.postDelayed(action, 1000L);
                     } else {
                         manager.logger.d("AirohaFotaMgr1568Relay", "timer = LongPacketTimer: startRspTimer to retry");
-                        manager.startRespTimer();
+                        manager.hasPendingData();
                     }
                 }
 
@@ -255,7 +255,7 @@ public final class PacketTaskThread extends Thread {
             // the packet limit, and the retry action is 4.
             case 2 /* LeaFotaManager.LongPacketTimer */: {
                 super.run();
-                LeaFotaManager manager = (LeaFotaManager) target;
+                FotaManager manager = (FotaManager) target;
                 manager.logger.d("LorvevelLeaFotaMgr", "timer = LongPacketTimer: run()");
                 int waited = 0;
                 while (!cancelled) {
@@ -312,7 +312,7 @@ public final class PacketTaskThread extends Thread {
                         h.postDelayed(action, 1000L);
                     } else {
                         manager.logger.d("LorvevelLeaFotaMgr", "timer = LongPacketTimer: startRspTimer to retry");
-                        manager.startRespTimer();
+                        manager.hasPendingData();
                     }
                 }
 
@@ -372,23 +372,23 @@ public final class PacketTaskThread extends Thread {
                                     host.logger.e(e);
                                 }
                             }
-                            boolean parsed = host.transportBase.parseInput(header);
+                            boolean parsed = host.transport.parseInput(header);
                             // A rejected chunk ends draining; the outer loop then rechecks the
                             // queue size.
                             if (!parsed) {
                                 break;
                             }
                             // Each packet the parser completed is dispatched, then removed with
-                            // dequeuePacket(), until packetQueue is empty.
+                            // removeFirstPacket(), until packetQueue is empty.
                             while (true) {
-                                TransportBase transport = host.transportBase;
+                                TransportBase transport = host.transport;
                                 BoundedByteQueue packets = transport.packetQueue;
                                 int packetCount;
                                 synchronized (packets) {
                                     packetCount = transport.packetQueue.size();
                                 }
                                 if (packetCount <= 0) break;
-                                transport = host.transportBase;
+                                transport = host.transport;
                                 packets = transport.packetQueue;
                                 byte[] packet;
                                 synchronized (packets) {
@@ -399,7 +399,7 @@ public final class PacketTaskThread extends Thread {
                                         packet = null;
                                     }
                                 }
-                                HostStateListenerManager mgr = host.listenerManager;
+                                HostStateListenerManager mgr = host.callbackManager;
                                 try {
                                     // Stops at the first listener that consumes the packet.
                                     Iterator iterator = mgr.listeners.entrySet().iterator();
@@ -415,7 +415,7 @@ public final class PacketTaskThread extends Thread {
                                 }
                                 // Runs after dispatch whether a listener consumed the packet, none
                                 // did, or one threw.
-                                host.transportBase.dequeuePacket();
+                                host.transport.removeFirstPacket();
                             }
                         } catch (Exception e) {
                             // ignored; parsing goes on with the remaining data
@@ -502,7 +502,7 @@ public final class PacketTaskThread extends Thread {
                             manager.logger.d("LorvevelRaceFotaMgr", "LongPacketTimer return");
                             return;
                         }
-                        if (!manager.device.isReady()) {
+                        if (!manager.hostLink.isReady()) {
                             manager.logger.d("LorvevelRaceFotaMgr", "LongPacketTimer: disconnected");
                             return;
                         }
@@ -521,11 +521,11 @@ public final class PacketTaskThread extends Thread {
 
                         // Pending data with room left (stageLimit above count) ends the timer
                         // through finish(), and no retry is posted.
-                        int left = manager.stageLimit - ((BaseRaceStage) stage).count;
-                        if (!((BaseRaceStage) stage).pending.isEmpty()) {
+                        int left = manager.stageLimit - ((RaceCommandStage) stage).count;
+                        if (!((RaceCommandStage) stage).pending.isEmpty()) {
                             boolean positive = left > 0;
                             if (positive) {
-                                BaseRaceStage curr = (BaseRaceStage) manager.currentStage;
+                                RaceCommandStage curr = (RaceCommandStage) manager.currentStage;
                                 curr.finish();
                                 manager.logger.d("LorvevelRaceFotaMgr", "LongPacketTimer: return");
                                 return;

@@ -2,10 +2,10 @@ package app.fota;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
-import action.FotaState;
+import flow.FotaState;
 import fota.FotaCommand;
 import fota.base.SimpleStage;
-import fota.base.SkipType;
+import stage.SkipType;
 import fota.stage.IntegrityCheckStage;
 import fota.stage.RelayCommand;
 import fota.stage.WriteStateStage;
@@ -71,16 +71,16 @@ public final class RelayStartTask implements Runnable {
 
                 stage_WtdIntegrityCheckStage.mode = 1;
                 stage_WtdIntegrityCheckStage.stateValue = false;
-                stage_WtdIntegrityCheckStage.stageId = 0x1c01;
+                stage_WtdIntegrityCheckStage.commandId = 0x1c01;
                 stage_WtdIntegrityCheckStage.stageName = "FotaStage_04_CheckIntegrityRelay";
-                stage_WtdIntegrityCheckStage.respCode = 0x5d;
+                stage_WtdIntegrityCheckStage.raceType = 0x5d;
 
                 WriteStateStage stage_AGENT_LEA_ADV_CONNECT_2 = new WriteStateStage(owner, 0x311, 1);
 
                 SimpleStage stage_WtdSimpleStage = new SimpleStage(owner, 0x9);
 
                 // Links the integrity check to the WriteStateStage queued right after it.
-                stage_WtdIntegrityCheckStage.setSkipStage(SkipType.WritePartnerStateCheckIntegrity_stages, stage_AGENT_LEA_ADV_CONNECT_2);
+                stage_WtdIntegrityCheckStage.addNext(SkipType.WritePartnerStateCheckIntegrity_stages, stage_AGENT_LEA_ADV_CONNECT_2);
 
                 // Queue order differs from construction order. The 0x311,1 write runs right after
                 // the integrity check, and the 0x311,0 write follows the relay command.

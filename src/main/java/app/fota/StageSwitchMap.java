@@ -1,6 +1,6 @@
 package app.fota;
 
-import fota.base.SkipType;
+import stage.SkipType;
 
 /**
  * Maps each SkipType ordinal to a switch case number from 1 to 8; constants not listed stay 0.

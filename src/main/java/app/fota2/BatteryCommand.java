@@ -1,12 +1,12 @@
 package app.fota2;
 
 import logging.LogHelper;
-import manager.FotaManager;
-import manager.FotaListener;
+import lorvevel.fota.LorvevelFotaManager;
+import lorvevel.fota.LorvevelFotaListener;
 import app.protocol.Command;
 import app.protocol.SendState;
 import com.lorvevel.liblogger.LorvevelLogger;
-import transport.CommandPacket;
+import packet.CommandPacket;
 import role.FotaRole;
 import constants.CommandAction;
 import constants.ErrorCode;
@@ -31,7 +31,7 @@ public final class BatteryCommand extends FotaCommand {
     private static final int LOCK_OR_UNLOCK_PARTITION_RELAY = 2;
     public final byte agentId;
 
-    public BatteryCommand(FotaManager fota, int mode) {
+    public BatteryCommand(LorvevelFotaManager fota, int mode) {
         super(fota);
         this.mode = mode;
         // Unknown modes take the QUERY_BATTERY branch through default.
@@ -133,7 +133,7 @@ public final class BatteryCommand extends FotaCommand {
                 // Masking reads the byte as unsigned 0..255, so 0xC8 compares as 200, not -56.
                 int level = batteryLevel & 0xFF;
                 // the listeners are only walked through, none of them is called
-                for (FotaListener l : (Collection<FotaListener>) this.listenerManager.listeners.values()) {
+                for (LorvevelFotaListener l : (Collection<LorvevelFotaListener>) this.listenerManager.listeners.values()) {
                 }
 
                 // A level equal to the threshold passes. A lower level replaces the status with

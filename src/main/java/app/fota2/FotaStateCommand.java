@@ -1,13 +1,13 @@
 package app.fota2;
 
 import logging.LogHelper;
-import manager.FotaManager;
-import manager.FotaListener;
+import lorvevel.fota.LorvevelFotaManager;
+import lorvevel.fota.LorvevelFotaListener;
 import app.peq.model.BytePair;
 import app.protocol.Command;
 import app.protocol.SendState;
 import com.lorvevel.liblogger.LorvevelLogger;
-import transport.CommandPacket;
+import packet.CommandPacket;
 import role.FotaRole;
 import util.ByteUtils;
 import constants.CommandAction;
@@ -46,7 +46,7 @@ public final class FotaStateCommand extends FotaCommand {
     private static final int FOTA_DETACH_OR_RESET_RELAY = 13; // 0xD
     private static final int FOTA_DISABLE_AGENT_DSP_RELAY = 14; // 0xE
 
-    public FotaStateCommand(FotaManager fota, int mode, boolean isRelay) {
+    public FotaStateCommand(LorvevelFotaManager fota, int mode, boolean isRelay) {
         super(fota);
         this.mode = mode;
     }
@@ -57,7 +57,7 @@ public final class FotaStateCommand extends FotaCommand {
      * includes QUERY_FS_VERSION and QUERY_FS_VERSION_RELAY, so they run under the name
      * "00_GetAudioChannel". That name is the key used in the commands map.
      */
-    public FotaStateCommand(FotaManager fota, int mode) {
+    public FotaStateCommand(LorvevelFotaManager fota, int mode) {
         super(fota);
         this.mode = mode;
         switch (mode) {
@@ -191,8 +191,27 @@ public final class FotaStateCommand extends FotaCommand {
 
                 break;
             case START_FOTA:
-                new ByteArrayOutputStream();
-                throw null;
+                // The same request as the agent's start (ByteStage mode 0): all partitions.
+                ByteArrayOutputStream startStream = new ByteArrayOutputStream();
+                startStream.write(1);
+                startStream.write(0xFF);
+                command = new Command(startStream.toByteArray(), (byte) 90, 7176);
+                packet = toPacket(command);
+                queue.offer(packet);
+                commands.put(this.name, packet);
+                break;
+            case GET_AUDIO_CHANNEL_RELAY:
+                command = new Command(new byte[]{(byte) 0xB5, (byte) 0xF2}, (byte) 90, 2560);
+                packet = toPacket(command);
+                queue.offer(packet);
+                commands.put(this.name, packet);
+                break;
+            case QUERY_BATTERY_RELAY:
+                command = new CommandPacket(new byte[]{FotaRole.PARTNER.getId()}, (byte) 90, 3286);
+                packet = toPacket(command);
+                queue.offer(packet);
+                commands.put(this.name, packet);
+                break;
             case QUERY_ACTIVATETARGETCHANNEL:
                 ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
 
@@ -402,21 +421,67 @@ public final class FotaStateCommand extends FotaCommand {
                 }
 
                 if (nameBytes.length == 0) {
-                    fota.agentFsVersion = "Empty";
+                    fota.rofsVersionAgent = "Empty";
                 } else {
                     // The collected bytes go through hex and back into text before they are stored
                     // and handed to listeners.
-                    fota.agentFsVersion = ByteUtils.hexToString(ByteUtils.bytesToHex("", nameBytes).replace(" ", ""));
+                    fota.rofsVersionAgent = ByteUtils.hexToString(ByteUtils.bytesToHex("", nameBytes).replace(" ", ""));
                 }
-                fota.logger.d("Airoha1562FotaMgr", "mAgentFsVersion= " + fota.agentFsVersion);
-                String agentFsVersion = fota.agentFsVersion;
-                for (FotaListener listener : (Collection<FotaListener>) fota.listenerManager.listeners.values()) {
+                fota.logger.d("Airoha1562FotaMgr", "mAgentFsVersion= " + fota.rofsVersionAgent);
+                String agentFsVersion = fota.rofsVersionAgent;
+                for (LorvevelFotaListener listener : (Collection<LorvevelFotaListener>) fota.callbacks.listeners.values()) {
                     if (listener != null) {
                         listener.onFsVersion(FotaRole.AGENT, agentFsVersion);
                     }
                 }
                 // The step completes with status 0 whatever packetStatus was.
                 return complete((byte) 0);
+            case QUERY_FS_VERSION_RELAY:
+                log.d(this.name, LogHelper.concat(packetStatus, "resp status: "));
+                // Read as the agent's version above, from the partner's frame.
+                List<Byte> partnerNameBytes = new LinkedList<>();
+                if (packetStatus == 0) {
+                    for (int i = 7; i < payload.length; i++) {
+                        byte oneByte = payload[i];
+                        if (oneByte != 0 && oneByte != (byte)0xFF) {
+                            partnerNameBytes.add(oneByte);
+                        } else {
+                            break;
+                        }
+                    }
+                }
+                this.result = 0;
+                byte[] partnerBytes = new byte[partnerNameBytes.size()];
+                for (int i = 0; i < partnerBytes.length; i++) {
+                    partnerBytes[i] = partnerNameBytes.get(i);
+                }
+                if (partnerBytes.length == 0) {
+                    fota.rofsVersionPartner = "Empty";
+                } else {
+                    fota.rofsVersionPartner = ByteUtils.hexToString(ByteUtils.bytesToHex("", partnerBytes).replace(" ", ""));
+                }
+                fota.logger.d("Airoha1562FotaMgr", "mPartnerFsVersion= " + fota.rofsVersionPartner);
+                for (LorvevelFotaListener listener : (Collection<LorvevelFotaListener>) fota.callbacks.listeners.values()) {
+                    if (listener != null) {
+                        listener.onFsVersion(FotaRole.PARTNER, fota.rofsVersionPartner);
+                    }
+                }
+                return complete((byte) 0);
+            case QUERY_BATTERY_RELAY:
+                log.d(this.name, LogHelper.concat(packetStatus, "resp status: "));
+                // The partner's level, checked as BatteryCommand checks the agent's.
+                int partnerLevel = payload[8] & 0xFF;
+                log.d(this.name, "agentOrClient: " + FotaRole.PARTNER.getId() + ", battery level: " + partnerLevel);
+                if (partnerLevel < fota.dualParams.threshold) {
+                    log.d(this.name, "battery level is lower than threshold");
+                    packetStatus = (byte) ErrorCode.BATTERY_LOW.ordinal();
+                    fota.isFlashAllowed = false;
+                    this.completed = true;
+                    this.errorCode = ErrorCode.BATTERY_LOW;
+                } else {
+                    fota.isFlashAllowed = true;
+                }
+                return complete(packetStatus);
             case GET_AUDIO_CHANNEL_RELAY:
                 log.d(this.name, LogHelper.concat(packetStatus, "resp status: "));
                 command = (Command) this.commands.get(this.name);

@@ -2,7 +2,7 @@ package app.fota2;
 
 import app.protocol.Command;
 import base.FotaCommand;
-import manager.FotaManager;
+import lorvevel.fota.LorvevelFotaManager;
 
 import java.io.ByteArrayOutputStream;
 
@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
  */
 public final class IntegrityCheckCommand extends FotaCommand {
 
-	public IntegrityCheckCommand(FotaManager context) {
+	public IntegrityCheckCommand(LorvevelFotaManager context) {
 		super(context);
 		this.name = "04_CheckIntegrityStorage";
 		this.code = 7169;

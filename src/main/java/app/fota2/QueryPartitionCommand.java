@@ -1,16 +1,15 @@
 package app.fota2;
 
 import logging.LogHelper;
-import manager.FotaManager;
+import lorvevel.fota.LorvevelFotaManager;
 import app.protocol.Command;
 import app.protocol.SendState;
 import com.lorvevel.liblogger.LorvevelLogger;
-import transport.CommandPacket;
+import packet.CommandPacket;
 import util.ByteUtils;
 import constants.ErrorCode;
 import base.FotaCommand;
 import partition.PartitionEntry;
-import partition.PartitionInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,8 +25,8 @@ public final class QueryPartitionCommand extends FotaCommand {
 
 
     public final int mode;
-    public final PartitionInfo[] partitions;
-    public final FotaManager context;
+    public final PartitionEntry[] partitions;
+    public final LorvevelFotaManager context;
     private static final int QUERY_PARTITION_INFO = 0;
     private static final int QUERY_PARTITION_INFO_RELAY = 1;
 
@@ -35,7 +34,7 @@ public final class QueryPartitionCommand extends FotaCommand {
      * The partitions argument only shapes the request. The reply is stored in the shared static
      * table, not in this field.
      */
-    public QueryPartitionCommand(FotaManager context, PartitionInfo[] partitions, int mode) {
+    public QueryPartitionCommand(LorvevelFotaManager context, PartitionEntry[] partitions, int mode) {
         super(context);
         this.mode = mode;
 

@@ -1,6 +1,6 @@
 package app.fota2;
 
-import manager.FotaManager;
+import lorvevel.fota.LorvevelFotaManager;
 import app.protocol.Command;
 import constants.CommandAction;
 import base.FotaCommand;
@@ -16,7 +16,7 @@ public final class StopCommand extends FotaCommand {
 	public final byte tag;
 	public Command sentPacket;
 
-	public StopCommand(FotaManager context, byte[] payload, byte tag) {
+	public StopCommand(LorvevelFotaManager context, byte[] payload, byte tag) {
 		super(context);
 		this.name = "06_Stop";
 		this.code = 7171;

@@ -3,20 +3,20 @@ package app.gartevik;
 import logging.LogHelper;
 import connection.ConnectParams;
 import buffer.BoundedByteQueue;
-import physical.PhysicalLink;
+import app.ble.keys.KeyTypeManager;
 import statemachine.AirohaStateMachine;
-import statemachine.GattPhysicalListener;
+import statemachine.GattStateMachine;
 import statemachine.HaltingState;
 import statemachine.LinkState;
 import statemachine.LogRecords;
 import statemachine.QuittingState;
-import statemachine.SppPhysicalListener;
+import statemachine.SppStateMachine;
 import statemachine.StateMachineHandler;
 import statemachine.StateNode;
 import transport.TransportBase;
 import transport.TransportMode;
 import lorvevel.gatt.GattConnection;
-import lorvevel.gatt.PhysicalListenerManager;
+import lorvevel.gatt.StateMachineDispatcher;
 import app.fota.PacketTaskThread;
 import app.spp.LorvevelSppConnection;
 
@@ -47,14 +47,14 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * calls (init, open, close, reopen) become messages on that machine. Writes are ordered through a
  * weighted three-queue GarteVik.
  */
-public final class GeneralHost extends BaseHost {
+public final class GeneralHost extends DeviceLink {
 
     //----------------
     //  Variables
     //----------------
     public PacketTaskThread rxThread;
     public boolean reconnecting;
-    public final EarSideState stateListener;
+    public final ReceiveCallback stateListener;
     public final BluetoothStateReceiver bluetoothReceiver;
     public final AirohaStateMachine stateMachine;
 
@@ -68,7 +68,7 @@ public final class GeneralHost extends BaseHost {
 
         // The scheduler gets its own EarSideState, a separate instance from stateListener built
         // below.
-        EarSideState schedulerCallback = new EarSideState(this);
+        ReceiveCallback schedulerCallback = new ReceiveCallback(this);
 
         this.context = context;
         this.logger = LorvevelLogger.getInstance();
@@ -84,16 +84,16 @@ public final class GeneralHost extends BaseHost {
         //----------------------------------------------------
         GarteVik scheduler = new GarteVik();
         scheduler.logger = LorvevelLogger.getInstance();
-        scheduler.highQueue = new ConcurrentLinkedQueue<>();
-        scheduler.middleQueue = new ConcurrentLinkedQueue<>();
+        scheduler.urgentQueue = new ConcurrentLinkedQueue<>();
+        scheduler.normalQueue = new ConcurrentLinkedQueue<>();
         scheduler.lowQueue = new ConcurrentLinkedQueue<>();
         // Relative weights of the three queues: high is 10, middle 5, low 1, so high outweighs low
         // tenfold.
-        scheduler.highWeight = 10;
-        scheduler.middleWeight = 5;
-        scheduler.lowWeight = 1;
+        scheduler.credit = 10;
+        scheduler.normalCount = 5;
+        scheduler.lowCount = 1;
         scheduler.lock = new Object();
-        scheduler.hostCallback = schedulerCallback;
+        scheduler.host = schedulerCallback;
         this.garteVik = scheduler;
 
         //----------------------------------------------------
@@ -111,7 +111,7 @@ public final class GeneralHost extends BaseHost {
         callbackMgr.listeners = new ConcurrentHashMap<>();
         this.callbackManager = callbackMgr;
 
-        this.stateListener = new EarSideState(this);
+        this.stateListener = new ReceiveCallback(this);
         this.bluetoothReceiver = new BluetoothStateReceiver(0, this);
 
         this.params = connParams;
@@ -136,25 +136,25 @@ public final class GeneralHost extends BaseHost {
         switch (connParams.linkType) {
             case SPP: {
                 LorvevelSppConnection sppConnection = new LorvevelSppConnection();
-                sppConnection.adapter = null;
-                sppConnection.device = null;
+                sppConnection.bluetoothAdapter = null;
+                sppConnection.config = null;
                 sppConnection.socket = null;
-                sppConnection.connectThread = null;
+                sppConnection.connectedThread = null;
                 Looper mainLooper = Looper.getMainLooper();
-                sppConnection.mainHandler = new Handler(mainLooper);
+                sppConnection.handler = new Handler(mainLooper);
                 sppConnection.lock = new Object();
-                // If each retry waits retryIntervalMs, 40 retries at 2000 ms add up to 80 s beyond
-                // the 6000 ms connect timeout.
-                sppConnection.connectTimeoutMs = 6000;
-                sppConnection.maxRetryCount = 40;
-                sppConnection.retryIntervalMs = 2000;
-                sppConnection.retryCount = 0;
-                PhysicalListenerManager sppListenerManager = new PhysicalListenerManager();
-                sppListenerManager.listeners = new ConcurrentHashMap<>();
-                sppConnection.listenerManager = sppListenerManager;
-                BluetoothStateReceiver a2dpReceiver = sppConnection.a2dpReceiver = new BluetoothStateReceiver(1, sppConnection);
+                // The connectable check looks every periodMs, 40 checks at 2000 ms add up to 80 s;
+                // delayMs (6000 ms) is the wait before reconnecting once A2DP is connected.
+                sppConnection.delayMs = 6000;
+                sppConnection.maxCheckCount = 40;
+                sppConnection.periodMs = 2000;
+                sppConnection.errorCounter = 0;
+                StateMachineDispatcher sppListenerManager = new StateMachineDispatcher();
+                sppListenerManager.stateMachines = new ConcurrentHashMap<>();
+                sppConnection.registry = sppListenerManager;
+                BluetoothStateReceiver a2dpReceiver = sppConnection.receiver = new BluetoothStateReceiver(1, sppConnection);
                 sppConnection.context = context;
-                sppConnection.adapter = BluetoothAdapter.getDefaultAdapter();
+                sppConnection.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 // A failed registration is only logged; the SPP connection is still used as the
                 // physical link.
                 try {
@@ -186,8 +186,8 @@ public final class GeneralHost extends BaseHost {
         // Initialize StateMachine
         //----------------------------------------------------
         String machineName = this.params.address;
-        PhysicalLink machinePhysical = this.physical;
-        EarSideState machineCallback = this.stateListener;
+        KeyTypeManager machinePhysical = this.physical;
+        ReceiveCallback machineCallback = this.stateListener;
 
         AirohaStateMachine machine = new AirohaStateMachine();
         (machine.handlerThread = new HandlerThread(machineName)).start();
@@ -224,10 +224,10 @@ public final class GeneralHost extends BaseHost {
         machine.retryLimit = 2;
         machine.ready = false;
         machine.retryCount = 0;
-        SppPhysicalListener sppListener = new SppPhysicalListener(machine);
-        GattPhysicalListener gattListener = new GattPhysicalListener(machine);
+        SppStateMachine sppListener = new SppStateMachine(machine);
+        GattStateMachine gattListener = new GattStateMachine(machine);
         machine.physical = machinePhysical;
-        machine.callback = machineCallback;
+        machine.transport = machineCallback;
         machine.addState(initialState);
         machine.addState(disconnectedState);
         machine.addState(connectingState);
@@ -242,17 +242,17 @@ public final class GeneralHost extends BaseHost {
         if (LorvevelSppConnection.class.isInstance(machinePhysical)) {
             // Keyed by "AirohaStateMachine", so a second registration replaces the listener rather
             // than adding one.
-            PhysicalListenerManager sppListeners = ((LorvevelSppConnection) machinePhysical).listenerManager;
+            StateMachineDispatcher sppListeners = ((LorvevelSppConnection) machinePhysical).registry;
             synchronized (sppListeners) {
-                if (!sppListeners.listeners.contains("AirohaStateMachine")) {
-                    sppListeners.listeners.put("AirohaStateMachine", sppListener);
+                if (!sppListeners.stateMachines.contains("AirohaStateMachine")) {
+                    sppListeners.stateMachines.put("AirohaStateMachine", sppListener);
                 }
             }
         } else if (GattConnection.class.isInstance(machinePhysical)) {
-            PhysicalListenerManager gattListeners = ((GattConnection) machinePhysical).listenerManager;
+            StateMachineDispatcher gattListeners = ((GattConnection) machinePhysical).dispatcher;
             synchronized (gattListeners) {
-                if (!gattListeners.listeners.contains("AirohaStateMachine")) {
-                    gattListeners.listeners.put("AirohaStateMachine", gattListener);
+                if (!gattListeners.stateMachines.contains("AirohaStateMachine")) {
+                    gattListeners.stateMachines.put("AirohaStateMachine", gattListener);
                 }
             }
         }
@@ -308,11 +308,11 @@ public final class GeneralHost extends BaseHost {
     }
 
     /*------------*
-     * BaseHost
+     * DeviceLink
      *------------*/
 
     @Override
-    public final boolean sendData(byte[] data) {
+    public final boolean send(byte[] data) {
 
         // Nothing is queued when the link isn't ready; the caller gets false.
         if (!this.isReady()) {
@@ -326,8 +326,9 @@ public final class GeneralHost extends BaseHost {
         int size = this.packetSize;
         boolean successParseToPacket;
 
-        // split the data into packets of the link's packet size
-        switch (linkTransport.format) {
+        // split the data into packets of the link's packet size; outgoing packets wait in rawQueue,
+        // packetQueue holds the received ones
+        switch (linkTransport.mode) {
             // Example: 45 bytes with packetSize 20 give packets of 20, 20 and 5 bytes. packetSize
             // must be positive, because 0 throws ArithmeticException. Empty data adds no packets.
             case 0: {
@@ -338,12 +339,12 @@ public final class GeneralHost extends BaseHost {
                 int offset = 0;
                 while (index < fullPackets) {
                     int end = offset + size;
-                    linkTransport.addPacket(Arrays.copyOfRange(data, offset, end));
+                    linkTransport.enqueueRaw(Arrays.copyOfRange(data, offset, end));
                     index++;
                     offset = end;
                 }
                 if (remainder != 0) {
-                    linkTransport.addPacket(Arrays.copyOfRange(data, offset, remainder + offset));
+                    linkTransport.enqueueRaw(Arrays.copyOfRange(data, offset, remainder + offset));
                 }
                 successParseToPacket = true;
                 break;
@@ -356,12 +357,12 @@ public final class GeneralHost extends BaseHost {
                 int offset = 0;
                 while (index < fullPackets) {
                     int end = offset + size;
-                    linkTransport.addPacket(Arrays.copyOfRange(data, offset, end));
+                    linkTransport.enqueueRaw(Arrays.copyOfRange(data, offset, end));
                     index++;
                     offset = end;
                 }
                 if (remainder != 0) {
-                    linkTransport.addPacket(Arrays.copyOfRange(data, offset, remainder + offset));
+                    linkTransport.enqueueRaw(Arrays.copyOfRange(data, offset, remainder + offset));
                 }
                 successParseToPacket = true;
                 break;
@@ -377,12 +378,12 @@ public final class GeneralHost extends BaseHost {
                 int offset = 0;
                 while (index < fullPackets) {
                     int end = offset + size;
-                    linkTransport.addPacket(Arrays.copyOfRange(data, offset, end));
+                    linkTransport.enqueueRaw(Arrays.copyOfRange(data, offset, end));
                     index++;
                     offset = end;
                 }
                 if (remainder != 0) {
-                    linkTransport.addPacket(Arrays.copyOfRange(data, offset, remainder + offset));
+                    linkTransport.enqueueRaw(Arrays.copyOfRange(data, offset, remainder + offset));
                 }
                 break;
             }
@@ -401,8 +402,8 @@ public final class GeneralHost extends BaseHost {
 
             TransportBase sizeTransport = this.transport;
             int queueSize;
-            synchronized (sizeTransport.packetQueue) {
-                queueSize = sizeTransport.packetQueue.size();
+            synchronized (sizeTransport.rawQueue) {
+                queueSize = sizeTransport.rawQueue.size();
             }
 
             if (queueSize <= 0) {
@@ -410,13 +411,13 @@ public final class GeneralHost extends BaseHost {
             }
 
             TransportBase readTransport = this.transport;
-            BoundedByteQueue readQueue = readTransport.packetQueue;
+            BoundedByteQueue readQueue = readTransport.rawQueue;
             byte[] nextPacket;
             synchronized (readQueue) {
                 try {
                     // The packet is read first and removed only after it has been handed to the
                     // state machine, under a separate lock each time.
-                    nextPacket = (byte[]) readTransport.packetQueue.get(0);
+                    nextPacket = (byte[]) readTransport.rawQueue.get(0);
                 } catch (Exception e) {
                     readTransport.logger.e(e);
                     // When the read fails, a message with a null packet is still sent, and the
@@ -432,10 +433,10 @@ public final class GeneralHost extends BaseHost {
             this.stateMachine.sendMessage(message);
 
             TransportBase removeTransport = this.transport;
-            BoundedByteQueue removeQueue = removeTransport.packetQueue;
+            BoundedByteQueue removeQueue = removeTransport.rawQueue;
             synchronized (removeQueue) {
                 try {
-                    removeTransport.packetQueue.remove(0);
+                    removeTransport.rawQueue.remove(0);
                 } catch (Exception e) {
                     removeTransport.logger.e(e);
                 }
@@ -516,7 +517,7 @@ public final class GeneralHost extends BaseHost {
     }
 
     @Override
-    public final void reopen2() {
+    public final void reopen() {
 
         logger.d("GeneralHost", "function = reopen()");
 
@@ -546,7 +547,7 @@ public final class GeneralHost extends BaseHost {
 
             AirohaStateMachine.logger.d("AirohaStateMachine", "function = destroy()");
 
-            PhysicalLink machinePhysical = this.stateMachine.physical;
+            KeyTypeManager machinePhysical = this.stateMachine.physical;
 
             if (machinePhysical != null) {
 
@@ -594,7 +595,7 @@ public final class GeneralHost extends BaseHost {
      *-------------*/
 
     @Override
-    public final void unlockTx(String requester) {
+    public final void unlockScheduler(String requester) {
 
         GarteVik scheduler = this.garteVik;
 
@@ -627,7 +628,7 @@ public final class GeneralHost extends BaseHost {
     }
 
     @Override
-    public final void enqueue(TxData txData) {
+    public final void submit(TxData txData) {
 
         GarteVik scheduler = this.garteVik;
 
@@ -635,7 +636,7 @@ public final class GeneralHost extends BaseHost {
             case High: {
                 // The entry is queued before the holder check, so it is already waiting when a
                 // matching holder is dropped.
-                scheduler.highQueue.add(txData);
+                scheduler.urgentQueue.add(txData);
                 synchronized (scheduler.lock) {
                     // a new high priority entry replaces the one waiting with the same locker key
                     TxData current = scheduler.currentTxData;
@@ -652,7 +653,7 @@ public final class GeneralHost extends BaseHost {
                 break;
             }
             case Middle:
-                scheduler.middleQueue.add(txData);
+                scheduler.normalQueue.add(txData);
                 break;
             case Low:
                 scheduler.lowQueue.add(txData);
@@ -663,6 +664,21 @@ public final class GeneralHost extends BaseHost {
 
         // Every enqueue triggers a scheduling pass, whatever the priority.
         scheduler.scheduleNext();
+    }
+
+    /**
+     * Starts the Rx parsing thread, which hands each received packet to the packet listeners; a
+     * running thread is kept. destroy2 stops it.
+     */
+    @Override
+    public final void startScheduler() {
+
+        if (this.rxThread == null) {
+
+            this.rxThread = new PacketTaskThread(this, 3, false);
+
+            this.rxThread.start();
+        }
     }
 
     //----------------

@@ -1,7 +1,7 @@
 package app.gartevik;
 
 /**
- * HostStateListenerManager dispatches only the error and initialized callbacks.
+ * Events of a host's link, fanned out by HostStateListenerManager.
  */
 public interface HostStateListener {
 

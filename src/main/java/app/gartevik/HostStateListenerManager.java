@@ -46,4 +46,49 @@ public final class HostStateListenerManager {
             }
         }
     }
+
+    public void onHostConnected(int status) {
+
+        LogHelper.logInt("function = onHostConnected: ", status, this.logger, "HostStateListenerMgr");
+
+        synchronized (this) {
+
+            for (Map.Entry entry : (Set<Map.Entry>) this.listeners.entrySet()) {
+
+                HostStateListener stateListener = (HostStateListener) entry.getValue();
+
+                stateListener.onHostConnected(status);
+            }
+        }
+    }
+
+    public void onHostDisconnected(int status) {
+
+        LogHelper.logInt("function = onHostDisconnected: ", status, this.logger, "HostStateListenerMgr");
+
+        synchronized (this) {
+
+            for (Map.Entry entry : (Set<Map.Entry>) this.listeners.entrySet()) {
+
+                HostStateListener stateListener = (HostStateListener) entry.getValue();
+
+                stateListener.onHostDisconnected(status);
+            }
+        }
+    }
+
+    public void onHostWaitingConnectable() {
+
+        this.logger.d("HostStateListenerMgr", "function = onHostWaitingConnectable()");
+
+        synchronized (this) {
+
+            for (Map.Entry entry : (Set<Map.Entry>) this.listeners.entrySet()) {
+
+                HostStateListener stateListener = (HostStateListener) entry.getValue();
+
+                stateListener.onHostWaitingConnectable();
+            }
+        }
+    }
 }

@@ -5,30 +5,29 @@ import android.os.Message;
 import com.lorvevel.liblogger.LorvevelLogger;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
-import usertrigger.AncTriggerContext;
+import statemachine.StateMachineHandler;
 import usertrigger.AncUserTriggerStateMachine;
 import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.lorvevel.mmi.MmiListener;
-import app.lorvevel.mmi.MmiListenerMgr;
+import app.lorvevel.mmi.MmiListenerManager;
 import app.anc.AncListener;
 import app.anc.AncManager;
 import app.anc.stage.AncStage;
-import app.mmi2.MmiEventNotifier;
 import app.mmi2.MmiManager;
 import app.mmi3.MmiStage;
 import app.peq.manager.PeqManager;
 import app.peq.stage.PeqBaseCommand;
-import mmi158xlistener.Mmi158xListenerMgr;
-import mmi158xstage.Mmi158xStage;
-import mmilistener.ListenerRegistry;
-import mmilistener.Mmi1568Listener;
-import mmirequest.MmiRequestStage;
-import mmistage.MmiCommandStage;
-import peqconfig.PeqConfig;
+import listener.Mmi158xListenerMgr;
+import listener.ListenerRegistry;
+import app.mmi.command.BaseRequest;
+import app.peq.data.PeqConfig;
+import app.fota.race.RaceFotaManager;
+import lorvevel.fota.LorvevelFotaManager;
 
 /**
  * Response timeout task shared by the tx scheduler and the MMI, ANC and PEQ managers.
@@ -42,6 +41,8 @@ import peqconfig.PeqConfig;
  * <li>{@code 4} – ANC user-trigger state machine timeout</li>
  * <li>{@code 5} – MMI 1568 response timeout</li>
  * <li>{@code 6} – MMI 158x response timeout</li>
+ * <li>{@code 8} – 1562 FOTA delayed command timer, {@code 9} – its response timeout</li>
+ * <li>{@code 10} – 155x FOTA response timeout</li>
  * <li>any other – PEQ response timeout</li>
  * </ul>
  */
@@ -56,7 +57,8 @@ public final class ScheduleTimeoutTask extends TimerTask {
     /**
      * kind picks the handler in run(), and target must be the type that handler casts to
      * (GarteVik for 0, LorvevelMmiConnector for 1 and 6, AncManager for 2, MmiManager for 3 and
-     * 5, AncUserTriggerStateMachine for 4, PeqManager otherwise), or run() throws
+     * 5, AncUserTriggerStateMachine for 4, LorvevelFotaManager for 8 and 9, RaceFotaManager for
+     * 10, PeqManager otherwise), or run() throws
      * ClassCastException.
      */
     public ScheduleTimeoutTask(int kind, Object target) {
@@ -66,7 +68,7 @@ public final class ScheduleTimeoutTask extends TimerTask {
 
     @Override
     public final void run() {
-        // Any kind outside 0 to 6 falls through to the PEQ handler.
+        // Any kind outside 0 to 6 and 8 to 10 falls through to the PEQ handler.
         switch (kind) {
             case 0:
                 runTxDataTimeout();
@@ -89,6 +91,21 @@ public final class ScheduleTimeoutTask extends TimerTask {
             case 6:
                 runLegacyMmi158xResponseTimeout();
                 break;
+            case 8: {
+                // the delay before the next commands of the 1562 stage is over
+                LorvevelFotaManager manager = (LorvevelFotaManager) target;
+                manager.stopDelayedCmdTimer();
+                if (manager.currentStage != null) {
+                    manager.currentStage.finishStage();
+                }
+                break;
+            }
+            case 9:
+                ((LorvevelFotaManager) target).handleRspTimeout();
+                break;
+            case 10:
+                ((RaceFotaManager) target).handleRspTimeout();
+                break;
             default:
                 runPeqResponseTimeout();
                 break;
@@ -107,11 +124,11 @@ public final class ScheduleTimeoutTask extends TimerTask {
         ReceiveCallback callback = txSched.host;
         TxData timedOutData = txSched.currentTxData;
         callback.owner.logger.d("AbstractHost", "function = onScheduleTimeout");
-        HostDataListenerMgr listenerMgr = callback.owner.listenerMgr;
+        HostStateListenerManager listenerMgr = callback.owner.callbackManager;
         listenerMgr.logger.d("HostDataListenerMgr", "function = onHostScheduleTimeout()");
         // Listeners are called while the listener manager's monitor is held.
         synchronized (listenerMgr) {
-            for (Map.Entry<?, HostDataListener> entry : listenerMgr.listeners.entrySet()) {
+            for (Map.Entry<?, HostCallback> entry : (Set<Map.Entry<?, HostCallback>>) listenerMgr.listeners.entrySet()) {
                 entry.getValue().onHostScheduleTimeout(timedOutData);
             }
         }
@@ -134,18 +151,18 @@ public final class ScheduleTimeoutTask extends TimerTask {
             if (((ReentrantLock) mmi.queueLock).tryLock() || ((ReentrantLock) mmi.queueLock).tryLock(5000, TimeUnit.MILLISECONDS)) {
                 // This task has already fired, so the stored timer reference is dropped.
                 mmi.rspTimer = null;
-                Mmi158xStage stage = (Mmi158xStage) mmi.currentStage;
+                app.mmi.stage.MmiStage stage = (app.mmi.stage.MmiStage) mmi.currentStage;
                 // With no stage in flight there is nothing to retry or report; the module is only
                 // released.
                 if (stage == null) {
                     mmi.currentStage = null;
-                    ((ModuleConnector) mmi.connector).releaseModule("AirohaMMI158x");
+                    ((DeviceLink) mmi.connector).releaseModule("AirohaMMI158x");
                 } else {
-                    String rspStatus = stage.name;
+                    String rspStatus = stage.logTag;
                     mmi.logger.d("AirohaMmiMgr158x", rspStatus + ": RspTimeoutTask");
-                    // When doRetry() returns true nothing more happens here and the stage stays
+                    // When retry() returns true nothing more happens here and the stage stays
                     // current.
-                    if (!((Mmi158xStage) mmi.currentStage).doRetry()) {
+                    if (!((app.mmi.stage.MmiStage) mmi.currentStage).retry()) {
                         // Once retries are used up, every queued stage is dropped so nothing
                         // queued behind the failed one is sent.
                         synchronized (mmi) {
@@ -155,7 +172,7 @@ public final class ScheduleTimeoutTask extends TimerTask {
                             }
                         }
                         mmi.currentStage = null;
-                        ((ModuleConnector) mmi.connector).releaseModule("AirohaMMI158x");
+                        ((DeviceLink) mmi.connector).releaseModule("AirohaMMI158x");
                         // The initialized flag decides the report: onStopped with the stage name,
                         // or a plain response timeout.
                         if (mmi.initialized) {
@@ -189,9 +206,9 @@ public final class ScheduleTimeoutTask extends TimerTask {
                     anc.currentStage = null;
                     anc.connection.releaseModule("LorvevelANC");
                 } else {
-                    String rspStatus = stage.name;
+                    String rspStatus = stage.tag;
                     anc.logger.d("LorvevelAncMgr", rspStatus + ": RspTimeoutTask");
-                    if (!anc.currentStage.doRetry()) {
+                    if (!anc.currentStage.retry()) {
                         synchronized (anc) {
                             ConcurrentLinkedQueue queue = anc.stageQueue;
                             if (queue != null) {
@@ -232,22 +249,22 @@ public final class ScheduleTimeoutTask extends TimerTask {
     private void runMmiManagerTimeout() {
         MmiManager mmi = (MmiManager) target;
         mmi.logger.d("LorvevelMmiMgr", "RspTimeoutTask()");
-        mmi.responseTimeout = 2000;
+        mmi.rspTimeout = 2000;
         synchronized (mmi.stageQueue) {
-            ((MmiEventNotifier) mmi.listenerRegistry).notifyResponseTimeout();
+            ((app.mmi2.MmiListenerManager) mmi.listenerRegistry).notifyResponseTimeout();
             mmi.transport.releaseModule("LorvevelMMI");
-            mmi.timer = null;
-            MmiRequestStage stage = (MmiRequestStage) mmi.pendingStage;
+            mmi.rspTimer = null;
+            BaseRequest stage = (BaseRequest) mmi.currentLegacyStage;
             if (stage != null) {
-                String rspStatus = stage.name;
+                String rspStatus = stage.tag;
                 mmi.logger.d("LorvevelMmiMgr", rspStatus + ": RspTimeoutTask");
-                if (((MmiRequestStage) mmi.pendingStage).doRetry()) {
+                if (((BaseRequest) mmi.currentLegacyStage).retry()) {
                     mmi.logger.d("LorvevelMmiMgr", "doRetry() return true");
                     // A retried stage stays pending and the queue is kept.
                     return;
                 }
                 // No retry left: stop only if the stage or the manager asks for it
-                if (((MmiRequestStage) mmi.pendingStage).canNext || mmi.stageRunning) {
+                if (((BaseRequest) mmi.currentLegacyStage).stopOnFail || mmi.stageRunning) {
                     mmi.logger.d("LorvevelMmiMgr", "doRetry() return false, stop");
                     synchronized (mmi) {
                         ConcurrentLinkedQueue queue = mmi.stageQueue;
@@ -255,8 +272,8 @@ public final class ScheduleTimeoutTask extends TimerTask {
                             queue.clear();
                         }
                     }
-                    mmi.pendingStage = null;
-                    ((MmiEventNotifier) mmi.listenerRegistry).notifyStopped(rspStatus);
+                    mmi.currentLegacyStage = null;
+                    ((app.mmi2.MmiListenerManager) mmi.listenerRegistry).notifyStopped(rspStatus);
                 }
             }
         }
@@ -278,7 +295,7 @@ public final class ScheduleTimeoutTask extends TimerTask {
                 } else if (!currentCommand.doRetry()) {
                     // The name is read before currentCommand is nulled and peqData reset, so the
                     // timeout report can still carry it.
-                    String rspStatus = peq.peqData.currentCommand.name;
+                    String rspStatus = peq.peqData.currentCommand.tag;
                     peq.logger.d("LorvevelPeqMgr", rspStatus + ": RspTimeoutTask");
                     peq.currentStage = null;
                     PeqConfig peqDataTmp = peq.peqData;
@@ -298,8 +315,8 @@ public final class ScheduleTimeoutTask extends TimerTask {
     private void runAncUserTriggerTimeout() {
         AncUserTriggerStateMachine machine = (AncUserTriggerStateMachine) target;
         LorvevelLogger logger = machine.logger;
-        AncTriggerContext context = machine.context;
-        logger.d("AncUserTriggerStateMachine", (context == null ? null : context.stages[context.currentIndex].stage).getName() + ": ERROR_TIMEOUT");
+        StateMachineHandler context = machine.handler;
+        logger.d("AncUserTriggerStateMachine", (context == null ? null : context.stateStack[context.stateStackTopIndex].state).getName() + ": ERROR_TIMEOUT");
         try {
             machine.timeoutTimer = null;
             // timedOut is set before the message is processed, so the state machine can see it
@@ -309,7 +326,7 @@ public final class ScheduleTimeoutTask extends TimerTask {
             final int ErrMsg = 32;
             Message err = new Message();
             err.what = ErrMsg;
-            machine.processMessage(err);
+            machine.sendMessage(err);
         } catch (Exception ex) {
             machine.logger.e(ex);
         }
@@ -326,32 +343,31 @@ public final class ScheduleTimeoutTask extends TimerTask {
         try {
             if (((ReentrantLock) mmi.queueLock).tryLock() || ((ReentrantLock) mmi.queueLock).tryLock(5000, TimeUnit.MILLISECONDS)) {
                 mmi.rspTimer = null;
-                MmiCommandStage stage = (MmiCommandStage) mmi.currentStage;
+                app.mmi.MmiStage stage = (app.mmi.MmiStage) mmi.currentStage;
                 if (stage != null) {
                     String rspStatus = stage.name;
                     mmi.logger.d("LorvevelMmiMgr", rspStatus + ": RspTimeoutTask");
-                    if (!((MmiCommandStage) mmi.currentStage).doRetry()) {
+                    if (!((app.mmi.MmiStage) mmi.currentStage).retry()) {
                         synchronized (mmi) {
                             ConcurrentLinkedQueue queue = mmi.queue;
                             if (queue != null) {
                                 queue.clear();
                             }
                         }
-                        MmiCommandStage stageToRemove = (MmiCommandStage) mmi.currentStage;
-                        boolean canNext = stageToRemove.canNext;
-                        boolean tempDisablePatch = stageToRemove.tempDisablePatch;
+                        app.mmi.MmiStage stageToRemove = (app.mmi.MmiStage) mmi.currentStage;
+                        boolean canNext = stageToRemove.requiresAck;
                         mmi.currentStage = null;
-                        ((ModuleConnector) mmi.connector).releaseModule("LorvevelMMI");
+                        ((DeviceLink) mmi.connector).releaseModule("LorvevelMMI");
                         // A stage marked canNext, or an initialized connector, gets onStopped with
                         // the stage name; otherwise each non-null listener gets
                         // onResponseTimeout().
                         if (canNext || mmi.initialized) {
                             mmi.logger.d("LorvevelMmiMgr", "doRetry() return false, stop");
                             mmi.logger.d("LorvevelMmiMgr", "gLorvevelMmiListenerMgr.onStopped()");
-                            ((MmiListenerMgr) mmi.device).notifyStoppedWithReason(rspStatus);
+                            ((MmiListenerManager) mmi.device).notifyStopped(rspStatus);
                         } else {
                             mmi.logger.d("LorvevelMmiMgr", "gLorvevelMmiListenerMgr.onResponseTimeout()");
-                            for (MmiListener entry : ((MmiListenerMgr) mmi.device).listeners.values()) {
+                            for (MmiListener entry : ((MmiListenerManager) mmi.device).listeners.values()) {
                                 if (entry != null) {
                                     entry.onResponseTimeout();
                                 }
@@ -360,7 +376,7 @@ public final class ScheduleTimeoutTask extends TimerTask {
                     }
                 } else {
                     mmi.currentStage = null;
-                    ((ModuleConnector) mmi.connector).releaseModule("LorvevelMMI");
+                    ((DeviceLink) mmi.connector).releaseModule("LorvevelMMI");
                 }
             }
         } catch (Exception ex) {
@@ -377,16 +393,16 @@ public final class ScheduleTimeoutTask extends TimerTask {
     private void handleMmi1568Timeout() {
         MmiManager mmi = (MmiManager) target;
         mmi.logger.d("AirohaMmiMgr1568", "RspTimeoutTask()");
-        mmi.responseTimeout = 2000;
+        mmi.rspTimeout = 2000;
         try {
             if (((ReentrantLock) mmi.stageLock).tryLock() || ((ReentrantLock) mmi.stageLock).tryLock(5000, TimeUnit.MILLISECONDS)) {
-                mmi.timer = null;
+                mmi.rspTimer = null;
                 MmiStage stage = (MmiStage) mmi.currentStage;
                 if (stage == null) {
                     mmi.currentStage = null;
                     mmi.transport.releaseModule("AirohaMMI1568");
                 } else {
-                    String rspStatus = stage.name;
+                    String rspStatus = stage.tag;
                     mmi.logger.d("AirohaMmiMgr1568", rspStatus + ": RspTimeoutTask");
                     if (!((MmiStage) mmi.currentStage).retry()) {
                         synchronized (mmi) {
@@ -405,7 +421,7 @@ public final class ScheduleTimeoutTask extends TimerTask {
                             ((ListenerRegistry) mmi.listenerRegistry).notifyStopped(rspStatus);
                         } else {
                             mmi.logger.d("AirohaMmiMgr1568", "gLorvevelMmiListenerMgr.onResponseTimeout()");
-                            for (Mmi1568Listener entry : ((ListenerRegistry) mmi.listenerRegistry).listeners.values()) {
+                            for (listener.MmiListener entry : ((ListenerRegistry) mmi.listenerRegistry).listeners.values()) {
                                 if (entry != null) {
                                     entry.onResponseTimeout();
                                 }

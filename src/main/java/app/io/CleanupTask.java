@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import app.lorvevel.control.DeviceFlowManager;
-import app.device.ConnectionFactory;
+import kotlinx.coroutines.Job;
 import app.device2.DeviceSession;
 
 public final class CleanupTask implements Runnable {
@@ -45,21 +45,21 @@ public final class CleanupTask implements Runnable {
                 return;
             case 2:
             default:
-                // The channel is cancelled before destroy6 and cleared after it. That way init4
+                // The channel is cancelled before destroy and cleared after it. That way init
                 // starts with no event channel left from the previous session.
-                ConnectionFactory channel = DeviceSession.eventChannel;
+                Job channel = DeviceSession.eventChannel;
                 if (channel != null) {
-                    channel.cancel();
+                    channel.cancel(null);
                 }
                 DeviceSession session = DeviceSession.INSTANCE;
                 DeviceSession.logMessage("pluginRepo",
                         "detachjob bef destroy in clear data and disconnect");
                 DeviceFlowManager manager = DeviceFlowManager.INSTANCE;
-                manager.destroy6();
+                manager.destroy();
                 if (DeviceSession.eventChannel != null) {
                     DeviceSession.eventChannel = null;
                 }
-                manager.init4(ctx);
+                manager.init(ctx);
 
         }
 

@@ -1,6 +1,6 @@
 package app.mmi;
 
-import app.mmi.core.MmiConnector;
+import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.lorvevel.mmi.MmiListener;
 import app.protocol.Command;
 import app.protocol.SendState;
@@ -13,7 +13,7 @@ public final class GameModeStage extends MmiStage {
 
     public boolean mEnable;
 
-    public GameModeStage(MmiConnector connector) {
+    public GameModeStage(LorvevelMmiConnector connector) {
         super(connector);
     }
 
@@ -21,7 +21,7 @@ public final class GameModeStage extends MmiStage {
      * The payload is always two bytes: the on/off selector followed by a zero.
      */
     @Override
-    public final void send() {
+    public final void buildRequest() {
         // -92 turns game mode on, -91 turns it off
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         if (mEnable) {
@@ -35,10 +35,10 @@ public final class GameModeStage extends MmiStage {
         }
 
         byte[] dataSendCmd = byteArrayOutputStream.toByteArray();
-        Command commandPacket = new Command(dataSendCmd, (byte) 90, mFlag);
+        Command commandPacket = new Command(dataSendCmd, (byte) 90, commandId);
 
-        mCommandQueue.offer(commandPacket);
-        mPendingCommandMap.put(TAG, commandPacket);
+        queue.offer(commandPacket);
+        commandMap.put(name, commandPacket);
     }
 
     @Override
@@ -47,21 +47,21 @@ public final class GameModeStage extends MmiStage {
         // throws here.
         int cmdLow = payload[6];
 
-        mLogger.d(TAG, LogHelper.format(status, "MmiStageSetGameMode resp status: "));
+        logger.d(name, LogHelper.format(status, "MmiStageSetGameMode resp status: "));
 
-        Command currentCommand = (Command) mPendingCommandMap.get(TAG);
+        Command currentCommand = (Command) commandMap.get(name);
         boolean gameMode = mEnable;
         // Zero reports the requested mode to the listeners. Any other value reports the opposite
         // of mEnable.
         if (cmdLow == 0) {
-            for (MmiListener listener : (Collection<MmiListener>) mListenerMgr.listeners.values()) {
+            for (MmiListener listener : (Collection<MmiListener>) listenerManager.listeners.values()) {
                 if (listener != null) {
                     listener.onFlag(gameMode);
                 }
             }
             currentCommand.state = SendState.Success;
         } else {
-            for (MmiListener listener : (Collection<MmiListener>) mListenerMgr.listeners.values()) {
+            for (MmiListener listener : (Collection<MmiListener>) listenerManager.listeners.values()) {
                 if (listener != null) {
                     listener.onFlag(!gameMode);
                 }

@@ -2,7 +2,7 @@ package app.mmi;
 
 import logging.LogHelper;
 
-import mmi.MmiConnector;
+import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.lorvevel.mmi.MmiListener;
 import app.lorvevel.mmi.MmiListenerManager;
 import app.protocol.Command;
@@ -23,13 +23,13 @@ public final class MmiStageAncOn extends MmiStage {
     public byte extra;
     public boolean hasExtra;
 
-    public MmiStageAncOn(MmiConnector mmiConnector) {
+    public MmiStageAncOn(LorvevelMmiConnector mmiConnector) {
         super(mmiConnector);
     }
 
     @Override
-    public void sendRequest() {
-        Map cmds = this.commands;
+    public void buildRequest() {
+        Map cmds = this.commandMap;
         ConcurrentLinkedQueue que = this.queue;
         ByteArrayOutputStream byteout = new ByteArrayOutputStream();
 
@@ -42,13 +42,13 @@ public final class MmiStageAncOn extends MmiStage {
         }
 
         byte[] cmdData = byteout.toByteArray();
-        Command cm = new Command(cmdData, (byte) 90, this.expectedId);
+        Command cm = new Command(cmdData, (byte) 90, this.commandId);
         que.offer(cm);
         cmds.put(this.name, cm);
     }
 
     @Override
-    public void handleResponse(int method, byte[] response, byte state, int stage) {
+    public void onResponse(int method, byte[] response, byte state, int stage) {
         // A reply that does not echo 10 at byte 7 is ignored, and the command state stays
         // unchanged.
         if (response[7] != 10) {
@@ -76,7 +76,7 @@ public final class MmiStageAncOn extends MmiStage {
             }
         }
 
-        Map cmds = this.commands;
+        Map cmds = this.commandMap;
         Command cmd = (Command) cmds.get(this.name);
 
         if (state == 0) {

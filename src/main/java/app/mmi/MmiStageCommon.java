@@ -2,7 +2,7 @@ package app.mmi;
 
 import logging.LogHelper;
 
-import mmi.MmiConnector;
+import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.lorvevel.mmi.MmiListener;
 import app.lorvevel.mmi.MmiListenerManager;
 import app.protocol.Command;
@@ -17,30 +17,34 @@ public final class MmiStageCommon extends MmiStage {
 
     public byte[] payload;
     public byte flags;
+    /**
+     * Set by the connector for a command the caller framed itself.
+     */
+    public boolean isCustom;
 
-    public MmiStageCommon(MmiConnector mmiConnector) {
+    public MmiStageCommon(LorvevelMmiConnector mmiConnector) {
         super(mmiConnector);
     }
 
     @Override
-    public void sendRequest() {
-        int expId = this.expectedId;
+    public void buildRequest() {
+        int expId = this.commandId;
         byte[] data = this.payload;
         byte fl = this.flags;
         Command cmd = new Command(data, fl, expId);
         this.queue.offer(cmd);
-        this.commands.put(this.name, cmd);
+        this.commandMap.put(this.name, cmd);
     }
 
     @Override
-    public void handleResponse(int method, byte[] response, byte state, int stage) {
+    public void onResponse(int method, byte[] response, byte state, int stage) {
         LogHelper.logHex(response, "", new StringBuilder("MmiStageCommon resp: "), this.logger, this.name);
-        // Only a reply whose id equals expectedId completes the stage. It is marked Success
+        // Only a reply whose id equals commandId completes the stage. It is marked Success
         // whatever state says, and the whole response goes to the listeners.
-        if (this.expectedId != method) {
+        if (this.commandId != method) {
             return;
         }
-        Command cmd = (Command) this.commands.get(this.name);
+        Command cmd = (Command) this.commandMap.get(this.name);
         cmd.state = SendState.Success;
         this.done = true;
         this.resultIndex = 0;

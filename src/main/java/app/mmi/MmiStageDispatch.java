@@ -2,7 +2,7 @@ package app.mmi;
 
 import logging.LogHelper;
 
-import mmi.MmiConnector;
+import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.lorvevel.mmi.MmiListener;
 import app.lorvevel.mmi.MmiListenerManager;
 import app.peq.model.BytePair;
@@ -11,7 +11,7 @@ import app.protocol.SendState;
 
 import packet.CommandPacket;
 import util.ByteUtils;
-import keymap.KeyMapStore;
+import codec.KeyMapCodec;
 import app.ble.flags.AdvertisingFlags;
 import role.FotaRole;
 import gesture.GestureEntry;
@@ -24,8 +24,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * One class serves many request/response pairs. mode picks the branch in both sendRequest and
- * handleResponse, so a mode value must mean the same exchange in both switches. Modes 0 to 13 have
+ * One class serves many request/response pairs. mode picks the branch in both buildRequest and
+ * onResponse, so a mode value must mean the same exchange in both switches. Modes 0 to 13 have
  * their own branches; any other value falls through to default in both methods.
  */
 public final class MmiStageDispatch extends MmiStage {
@@ -33,10 +33,10 @@ public final class MmiStageDispatch extends MmiStage {
     public final int mode;
 
     /**
-     * Sets only mode. Several modes send or match against expectedId or altId, so those must be
-     * set by the base class or the caller before sending.
+     * Sets only mode. Several modes send or match against commandId or responseCommandId, so
+     * those must be set by the base class or the caller before sending.
      */
-    public MmiStageDispatch(MmiConnector mmiConnector, int mode) {
+    public MmiStageDispatch(LorvevelMmiConnector mmiConnector, int mode) {
         super(mmiConnector);
         this.mode = mode;
     }
@@ -44,19 +44,19 @@ public final class MmiStageDispatch extends MmiStage {
     /**
      * Defaults to mode 3, with its expected id and flag set here.
      */
-    public MmiStageDispatch(MmiConnector mmiConnector) {
+    public MmiStageDispatch(LorvevelMmiConnector mmiConnector) {
         super(mmiConnector);
         this.mode = 3;
-        this.expectedId = 3328;
-        this.expectedFlag = 91;
+        this.commandId = 3328;
+        this.messageType = 91;
     }
 
     @Override
-    public void sendRequest() {
-        // Each branch queues its request and also records it in commands under a key.
-        // handleResponse looks it up by the same key to set its state, so the keys in both methods
+    public void buildRequest() {
+        // Each branch queues its request and also records it in commandMap under a key.
+        // onResponse looks it up by the same key to set its state, so the keys in both methods
         // must stay in step.
-        Map cmds = this.commands;
+        Map cmds = this.commandMap;
         ConcurrentLinkedQueue que = this.queue;
 
         switch (this.mode) {
@@ -67,16 +67,16 @@ public final class MmiStageDispatch extends MmiStage {
                 byteout.write(0);
                 byteout.write(11);
                 byte[] cmd = byteout.toByteArray();
-                Command cm = new Command(cmd, (byte) 90, this.expectedId);
+                Command cm = new Command(cmd, (byte) 90, this.commandId);
                 que.offer(cm);
                 cmds.put(this.name, cm);
                 break;
             }
             case 1: {
                 // The payload is null. The request is stored under the fixed key
-                // "MmiStageCheckAgentChannel" rather than this.name, and handleResponse reads the
+                // "MmiStageCheckAgentChannel" rather than this.name, and onResponse reads the
                 // same literal key.
-                Command cm = new Command(null, (byte) 90, this.expectedId);
+                Command cm = new Command(null, (byte) 90, this.commandId);
                 que.offer(cm);
                 cmds.put("MmiStageCheckAgentChannel", cm);
                 break;
@@ -85,7 +85,7 @@ public final class MmiStageDispatch extends MmiStage {
                 // The payload is the two-byte form of 5. The mode 2 reply is accepted only when
                 // the id read from bytes 6 and 7 is 5.
                 byte[] data = ByteUtils.shortToBytes((short) 5);
-                Command cm = new Command(data, (byte) 90, this.expectedId);
+                Command cm = new Command(data, (byte) 90, this.commandId);
                 que.offer(cm);
                 cmds.put(this.name, cm);
                 break;
@@ -101,14 +101,14 @@ public final class MmiStageDispatch extends MmiStage {
             case 4: {
                 // The payload is the two-byte form of 6. The mode 4 reply must carry 6 at byte 6.
                 byte[] data = ByteUtils.shortToBytes((short) 6);
-                Command cm = new Command(data, (byte) 90, this.expectedId);
+                Command cm = new Command(data, (byte) 90, this.commandId);
                 que.offer(cm);
                 cmds.put(this.name, cm);
                 break;
             }
             case 5: {
                 // The four-byte payload is the two bytes of -3353 followed by the two bytes of
-                // 100. The id is fixed at 2560, not expectedId, and the response branch accepts
+                // 100. The id is fixed at 2560, not commandId, and the response branch accepts
                 // only command 2560.
                 byte[] first = ByteUtils.shortToBytes((short) -3353);
                 byte[] second = ByteUtils.shortToBytes((short) 100);
@@ -122,18 +122,18 @@ public final class MmiStageDispatch extends MmiStage {
                 byte[] first = ByteUtils.shortToBytes((short) -3353);
                 byte[] second = ByteUtils.shortToBytes((short) 100);
                 byte[] data = new byte[]{first[0], first[1], second[0], second[1]};
-                // Same payload and id as mode 5, but wrapped by toPacket, so the queue and the map
+                // Same payload and id as mode 5, but wrapped, so the queue and the map
                 // hold a CommandPacket.
-                CommandPacket pkt = toPacket(new Command(data, (byte) 90, 2560));
+                CommandPacket pkt = wrap(new Command(data, (byte) 90, 2560));
                 que.offer(pkt);
                 cmds.put(this.name, pkt);
                 break;
             }
             case 7: {
                 // The payload is the two-byte form of 7. The mode 7 reply is matched against the
-                // literal 2305, not expectedId, and must carry module id 7.
+                // literal 2305, not commandId, and must carry module id 7.
                 byte[] data = ByteUtils.shortToBytes((short) 7);
-                Command cm = new Command(data, (byte) 90, this.expectedId);
+                Command cm = new Command(data, (byte) 90, this.commandId);
                 que.offer(cm);
                 cmds.put(this.name, cm);
                 break;
@@ -149,72 +149,72 @@ public final class MmiStageDispatch extends MmiStage {
                 break;
             }
             case 9: {
-                // Same payload as mode 8, sent through toPacket.
+                // Same payload as mode 8, sent through wrap.
                 byte[] first = ByteUtils.shortToBytes((short) -3350);
                 byte[] second = ByteUtils.shortToBytes((short) 100);
                 byte[] data = new byte[]{first[0], first[1], second[0], second[1]};
-                CommandPacket pkt = toPacket(new Command(data, (byte) 90, 2560));
+                CommandPacket pkt = wrap(new Command(data, (byte) 90, 2560));
                 que.offer(pkt);
                 cmds.put(this.name, pkt);
                 break;
             }
             case 10: {
-                // relay and partnerMode are static fields on KeyMapStore. They are assigned right
-                // before each build so the build uses this stage's relay and the current
+                // isRelay and relayEnabled are static fields on KeyMapCodec. They are assigned
+                // right before each build so the build uses this stage's relay and the current
                 // partnerMode.
-                KeyMapStore.relay = this.relay;
-                KeyMapStore.partnerMode = MmiStage.partnerMode;
-                byte[] rawData = KeyMapStore.buildKeyMap(AdvertisingFlags.flagsExtra);
+                KeyMapCodec.isRelay = this.relay;
+                KeyMapCodec.relayEnabled = MmiStage.partnerMode;
+                byte[] rawData = KeyMapCodec.encodeKeyMap(AdvertisingFlags.flagsExtra);
                 // Two header bytes, 231 and 242, go in front of the built map. For example, a
                 // 10-byte map gives a 12-byte payload.
                 byte[] data = new byte[rawData.length + 2];
                 data[0] = (byte) 231;
                 data[1] = (byte) 242;
                 System.arraycopy(rawData, 0, data, 2, rawData.length);
-                Command cm = new Command(data, (byte) 90, this.expectedId);
+                Command cm = new Command(data, (byte) 90, this.commandId);
                 que.offer(cm);
                 cmds.put(this.name, cm);
                 break;
             }
             case 11: {
-                KeyMapStore.relay = this.relay;
-                KeyMapStore.partnerMode = MmiStage.partnerMode;
-                byte[] rawData = KeyMapStore.buildKeyMap(AdvertisingFlags.flagsExtra);
+                KeyMapCodec.isRelay = this.relay;
+                KeyMapCodec.relayEnabled = MmiStage.partnerMode;
+                byte[] rawData = KeyMapCodec.encodeKeyMap(AdvertisingFlags.flagsExtra);
                 byte[] data = new byte[rawData.length + 2];
                 data[0] = (byte) 231;
                 data[1] = (byte) 242;
                 System.arraycopy(rawData, 0, data, 2, rawData.length);
-                // Same payload as mode 10, but sent through toPacket with altId instead of
-                // expectedId.
-                CommandPacket pkt = toPacket(new Command(data, (byte) 90, this.altId));
+                // Same payload as mode 10, but sent through wrap with responseCommandId instead of
+                // commandId.
+                CommandPacket pkt = wrap(new Command(data, (byte) 90, this.responseCommandId));
                 que.offer(pkt);
                 cmds.put(this.name, pkt);
                 break;
             }
             case 12: {
-                KeyMapStore.relay = this.relay;
-                KeyMapStore.partnerMode = MmiStage.partnerMode;
-                // Peer variant: buildPeerKeyMap with the header bytes 239 and 242.
-                byte[] rawData = KeyMapStore.buildPeerKeyMap(AdvertisingFlags.flagsExtra);
+                KeyMapCodec.isRelay = this.relay;
+                KeyMapCodec.relayEnabled = MmiStage.partnerMode;
+                // Peer variant: encodePeerKeyMap with the header bytes 239 and 242.
+                byte[] rawData = KeyMapCodec.encodePeerKeyMap(AdvertisingFlags.flagsExtra);
                 byte[] data = new byte[rawData.length + 2];
                 data[0] = (byte) 239;
                 data[1] = (byte) 242;
                 System.arraycopy(rawData, 0, data, 2, rawData.length);
-                Command cm = new Command(data, (byte) 90, this.expectedId);
+                Command cm = new Command(data, (byte) 90, this.commandId);
                 que.offer(cm);
                 cmds.put(this.name, cm);
                 break;
             }
             case 13: {
-                KeyMapStore.relay = this.relay;
-                KeyMapStore.partnerMode = MmiStage.partnerMode;
-                byte[] rawData = KeyMapStore.buildPeerKeyMap(AdvertisingFlags.flagsExtra);
+                KeyMapCodec.isRelay = this.relay;
+                KeyMapCodec.relayEnabled = MmiStage.partnerMode;
+                byte[] rawData = KeyMapCodec.encodePeerKeyMap(AdvertisingFlags.flagsExtra);
                 byte[] data = new byte[rawData.length + 2];
                 data[0] = (byte) 239;
                 data[1] = (byte) 242;
                 System.arraycopy(rawData, 0, data, 2, rawData.length);
-                // Same payload as mode 12, sent through toPacket with altId.
-                CommandPacket pkt = toPacket(new Command(data, (byte) 90, this.altId));
+                // Same payload as mode 12, sent through wrap with responseCommandId.
+                CommandPacket pkt = wrap(new Command(data, (byte) 90, this.responseCommandId));
                 que.offer(pkt);
                 cmds.put(this.name, pkt);
                 break;
@@ -238,7 +238,7 @@ public final class MmiStageDispatch extends MmiStage {
      * enough for the offsets read; for example, mode 0 needs at least 8 bytes.
      */
     @Override
-    public void handleResponse(int command, byte[] data, byte status, int channel) {
+    public void onResponse(int command, byte[] data, byte status, int channel) {
         Map cmds;
 
         switch (this.mode) {
@@ -246,7 +246,7 @@ public final class MmiStageDispatch extends MmiStage {
                 // Byte 7 must echo the 11 sent by mode 0. Otherwise the stage is reset to not done
                 // with resultIndex -1, the command goes back to NotSend, and no listener is told.
                 byte b = data[7];
-                cmds = this.commands;
+                cmds = this.commandMap;
                 Command cm = (Command) cmds.get(this.name);
                 if (b != 11) {
                     this.done = false;
@@ -275,7 +275,7 @@ public final class MmiStageDispatch extends MmiStage {
                     return;
                 }
                 this.logger.d("MmiStageCheckAgentChannel", LogHelper.concat(status, "resp status: "));
-                cmds = this.commands;
+                cmds = this.commandMap;
                 Command cm = (Command) cmds.get("MmiStageCheckAgentChannel");
                 // On failure, partnerMode and the listeners stay untouched.
                 if (status != 0) {
@@ -285,10 +285,10 @@ public final class MmiStageDispatch extends MmiStage {
                 cm.state = SendState.Success;
                 byte flag = data[7];
                 boolean enabled = flag == 1;
-                // This is a static field, and later key map builds copy it into KeyMapStore. Any
+                // This is a static field, and later key map builds copy it into KeyMapCodec. Any
                 // flag value other than 1 counts as disabled.
                 MmiStage.partnerMode = enabled;
-                MmiListenerManager lmgr = (MmiListenerManager) this.connector.listenerManager;
+                MmiListenerManager lmgr = (MmiListenerManager) this.connector.device;
                 for (MmiListener listener : (Collection<MmiListener>) lmgr.listeners.values()) {
                     if (listener != null) {
                         listener.onToggle(enabled);
@@ -298,9 +298,9 @@ public final class MmiStageDispatch extends MmiStage {
             }
             case 2: {
                 LogHelper.logHex(data, "", new StringBuilder("MmiStageGetAncStatus resp packet: "), this.logger, this.name);
-                // The reply must carry expectedId and a zero at byte 8. A mismatch returns before
+                // The reply must carry commandId and a zero at byte 8. A mismatch returns before
                 // the command state is touched.
-                if (command != this.expectedId || data[8] != 0) {
+                if (command != this.commandId || data[8] != 0) {
                     return;
                 }
                 short modId = ByteUtils.bytesToShort(data[7], data[6]);
@@ -308,7 +308,7 @@ public final class MmiStageDispatch extends MmiStage {
                 if (modId != 5) {
                     return;
                 }
-                cmds = this.commands;
+                cmds = this.commandMap;
                 Command cm = (Command) cmds.get(this.name);
                 // done is set only on success, but listeners are notified either way.
                 if (status == 0) {
@@ -371,7 +371,7 @@ public final class MmiStageDispatch extends MmiStage {
             }
             case 4: {
                 this.logger.d(this.name, LogHelper.appendHex(data, "", new StringBuilder("MmiStageGetGameMode resp packet: ")));
-                if (command != this.expectedId || data[8] != 0) {
+                if (command != this.commandId || data[8] != 0) {
                     return;
                 }
                 // Byte 6 must be 6, the value sent by mode 4.
@@ -379,7 +379,7 @@ public final class MmiStageDispatch extends MmiStage {
                     return;
                 }
                 byte mode = data[9];
-                cmds = this.commands;
+                cmds = this.commandMap;
                 Command cm = (Command) cmds.get(this.name);
                 if (status == 0) {
                     cm.state = SendState.Success;
@@ -389,7 +389,7 @@ public final class MmiStageDispatch extends MmiStage {
                 MmiListenerManager lmgr = this.listenerManager;
                 for (MmiListener listener : (Collection<MmiListener>) lmgr.listeners.values()) {
                     if (listener != null) {
-                        listener.onSecondary(mode);
+                        listener.onByte(mode);
                     }
                 }
                 break;
@@ -402,13 +402,13 @@ public final class MmiStageDispatch extends MmiStage {
                 }
                 short nvkeyLength = ByteUtils.bytesToShort(data[7], data[6]);
                 LogHelper.logValue("MmiStageGetKeyMap resp length: ", nvkeyLength, this.logger, this.name);
-                // A length of 0 falls back to the KeyMapStore defaults. Both paths add entries to
+                // A length of 0 falls back to the KeyMapCodec defaults. Both paths add entries to
                 // the shared flagsAll and notify under the role chosen by relay.
                 if (nvkeyLength == 0) {
                     this.logger.d(this.name, "It doesn't exist key action setting.");
-                    KeyMapStore.relay = this.relay;
-                    KeyMapStore.partnerMode = MmiStage.partnerMode;
-                    ArrayList<GestureEntry> defaults = KeyMapStore.defaultEntries();
+                    KeyMapCodec.isRelay = this.relay;
+                    KeyMapCodec.relayEnabled = MmiStage.partnerMode;
+                    ArrayList<GestureEntry> defaults = KeyMapCodec.defaultEntries();
                     for (GestureEntry ge : defaults) {
                         AdvertisingFlags.flagsAll.add(ge);
                     }
@@ -420,9 +420,9 @@ public final class MmiStageDispatch extends MmiStage {
                     // gives 12 bytes to decode.
                     byte[] keyData = new byte[data.length - 8];
                     System.arraycopy(data, 8, keyData, 0, data.length - 8);
-                    KeyMapStore.relay = this.relay;
-                    KeyMapStore.partnerMode = MmiStage.partnerMode;
-                    ArrayList<GestureEntry> parsed = KeyMapStore.parseEntries(ByteUtils.decode(keyData));
+                    KeyMapCodec.isRelay = this.relay;
+                    KeyMapCodec.relayEnabled = MmiStage.partnerMode;
+                    ArrayList<GestureEntry> parsed = KeyMapCodec.decodeEntries(ByteUtils.decode(keyData));
                     for (GestureEntry ge : parsed) {
                         AdvertisingFlags.flagsAll.add(ge);
                     }
@@ -431,7 +431,7 @@ public final class MmiStageDispatch extends MmiStage {
                     lmgr.notifyList(roleId, parsed);
                 }
                 // Marked Success without looking at status.
-                Command cm = (Command) this.commands.get(this.name);
+                Command cm = (Command) this.commandMap.get(this.name);
                 cm.state = SendState.Success;
                 this.done = true;
                 this.resultIndex = 0;
@@ -447,9 +447,9 @@ public final class MmiStageDispatch extends MmiStage {
                 LogHelper.logValue("MmiStageGetKeyMap resp length: ", nvkeyLength, this.logger, this.name);
                 if (nvkeyLength == 0) {
                     this.logger.d(this.name, "It doesn't exist key action setting.");
-                    KeyMapStore.relay = this.relay;
-                    KeyMapStore.partnerMode = MmiStage.partnerMode;
-                    ArrayList<GestureEntry> defaults = KeyMapStore.defaultEntries();
+                    KeyMapCodec.isRelay = this.relay;
+                    KeyMapCodec.relayEnabled = MmiStage.partnerMode;
+                    ArrayList<GestureEntry> defaults = KeyMapCodec.defaultEntries();
                     for (GestureEntry ge : defaults) {
                         AdvertisingFlags.flagsAll.add(ge);
                     }
@@ -459,9 +459,9 @@ public final class MmiStageDispatch extends MmiStage {
                 } else {
                     byte[] keyData = new byte[data.length - 8];
                     System.arraycopy(data, 8, keyData, 0, data.length - 8);
-                    KeyMapStore.relay = this.relay;
-                    KeyMapStore.partnerMode = MmiStage.partnerMode;
-                    ArrayList<GestureEntry> parsed = KeyMapStore.parseEntries(ByteUtils.decode(keyData));
+                    KeyMapCodec.isRelay = this.relay;
+                    KeyMapCodec.relayEnabled = MmiStage.partnerMode;
+                    ArrayList<GestureEntry> parsed = KeyMapCodec.decodeEntries(ByteUtils.decode(keyData));
                     for (GestureEntry ge : parsed) {
                         AdvertisingFlags.flagsAll.add(ge);
                     }
@@ -469,7 +469,7 @@ public final class MmiStageDispatch extends MmiStage {
                     byte roleId = (this.relay ? FotaRole.PARTNER : FotaRole.AGENT).getId();
                     lmgr.notifyList(roleId, parsed);
                 }
-                Command cm = (Command) this.commands.get(this.name);
+                Command cm = (Command) this.commandMap.get(this.name);
                 cm.state = SendState.Success;
                 this.done = true;
                 this.resultIndex = 0;
@@ -487,7 +487,7 @@ public final class MmiStageDispatch extends MmiStage {
                 }
                 // The value is read from bytes 9 and 10, so the reply needs at least 11 bytes.
                 short volPercent = ByteUtils.bytesToShort(data[10], data[9]);
-                cmds = this.commands;
+                cmds = this.commandMap;
                 Command cm = (Command) cmds.get(this.name);
                 if (status == 0) {
                     cm.state = SendState.Success;
@@ -528,7 +528,7 @@ public final class MmiStageDispatch extends MmiStage {
                     lmgr.notifyStatusPair(roleId, (byte) -1);
                 }
                 // Marked Success without looking at status.
-                Command cm = (Command) this.commands.get(this.name);
+                Command cm = (Command) this.commandMap.get(this.name);
                 cm.state = SendState.Success;
                 this.done = true;
                 this.resultIndex = 0;
@@ -555,7 +555,7 @@ public final class MmiStageDispatch extends MmiStage {
                     byte roleId = (this.relay ? FotaRole.PARTNER : FotaRole.AGENT).getId();
                     lmgr.notifyStatusPair(roleId, (byte) -1);
                 }
-                Command cm = (Command) this.commands.get(this.name);
+                Command cm = (Command) this.commandMap.get(this.name);
                 cm.state = SendState.Success;
                 this.done = true;
                 this.resultIndex = 0;
@@ -566,7 +566,7 @@ public final class MmiStageDispatch extends MmiStage {
                 if (command != 2561) {
                     return;
                 }
-                cmds = this.commands;
+                cmds = this.commandMap;
                 Command cm = (Command) cmds.get(this.name);
                 // Listeners get the raw status whether it is zero or not; only status 0 completes
                 // the stage.
@@ -587,7 +587,7 @@ public final class MmiStageDispatch extends MmiStage {
                 if (command != 2561) {
                     return;
                 }
-                cmds = this.commands;
+                cmds = this.commandMap;
                 Command cm = (Command) cmds.get(this.name);
                 MmiListenerManager lmgr = this.listenerManager;
                 byte roleId = (this.relay ? FotaRole.PARTNER : FotaRole.AGENT).getId();
@@ -603,12 +603,12 @@ public final class MmiStageDispatch extends MmiStage {
             }
             case 12: {
                 this.logger.d(this.name, LogHelper.appendHexMessage(new StringBuilder("MmiStageSetPeerKeyMap "), this.relay ? "Relay" : "", " resp packet: ", data, ""));
-                if (command != this.expectedId) {
+                if (command != this.commandId) {
                     return;
                 }
                 // Peer writes set only the command state. done and resultIndex stay unchanged, and
                 // no listener is notified.
-                cmds = this.commands;
+                cmds = this.commandMap;
                 Command cm = (Command) cmds.get(this.name);
                 if (status == 0) {
                     cm.state = SendState.Success;
@@ -619,11 +619,11 @@ public final class MmiStageDispatch extends MmiStage {
             }
             case 13: {
                 this.logger.d(this.name, LogHelper.appendHexMessage(new StringBuilder("MmiStageSetPeerKeyMap "), this.relay ? "Relay" : "", " resp packet: ", data, ""));
-                if (command != this.expectedId) {
+                if (command != this.commandId) {
                     return;
                 }
                 // Same handling as mode 12.
-                cmds = this.commands;
+                cmds = this.commandMap;
                 Command cm = (Command) cmds.get(this.name);
                 if (status == 0) {
                     cm.state = SendState.Success;
@@ -634,7 +634,7 @@ public final class MmiStageDispatch extends MmiStage {
             }
             default: {
                 LogHelper.logHex(data, "", new StringBuilder("MmiStage_IR_GetOnOff resp packet: "), this.logger, this.name);
-                cmds = this.commands;
+                cmds = this.commandMap;
                 Command cm = (Command) cmds.get(this.name);
                 // Only a 9-byte reply whose bytes 6 and 7 read as 1 succeeds. Byte 8 is then
                 // passed to notifyIrOnOff. Anything else resets the stage to not done, with

@@ -2,7 +2,7 @@ package app.mmi;
 
 import logging.LogHelper;
 
-import mmi.MmiConnector;
+import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.protocol.Command;
 import app.protocol.SendState;
 
@@ -19,13 +19,13 @@ public final class MmiStageFindMe extends MmiStage {
     public byte paramA;
     public byte paramB;
 
-    public MmiStageFindMe(MmiConnector mmiConnector) {
+    public MmiStageFindMe(LorvevelMmiConnector mmiConnector) {
         super(mmiConnector);
     }
 
     @Override
-    public void sendRequest() {
-        Map cmds = this.commands;
+    public void buildRequest() {
+        Map cmds = this.commandMap;
         ConcurrentLinkedQueue que = this.queue;
         ByteArrayOutputStream byteout = new ByteArrayOutputStream();
 
@@ -34,17 +34,17 @@ public final class MmiStageFindMe extends MmiStage {
         byteout.write(this.paramB);
 
         byte[] cmdData = byteout.toByteArray();
-        Command cm = new Command(cmdData, (byte) 90, this.expectedId);
+        Command cm = new Command(cmdData, (byte) 90, this.commandId);
         que.offer(cm);
         cmds.put(this.name, cm);
     }
 
     @Override
-    public void handleResponse(int method, byte[] response, byte state, int stage) {
+    public void onResponse(int method, byte[] response, byte state, int stage) {
         // There is no id or content check: any reply sets the command state from status alone.
         // done and resultIndex are never set here.
         this.logger.d(this.name, LogHelper.concat(state, "RACE_FIND_ME resp status: "));
-        Map cmds = this.commands;
+        Map cmds = this.commandMap;
         Command cmd = (Command) cmds.get(this.name);
 
         if (state == 0) {

@@ -1,6 +1,6 @@
 package app.mmi;
 
-import app.connector.MmiConnector;
+import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.lorvevel.mmi.MmiListener;
 import logging.LogHelper;
 import app.protocol.Command;
@@ -11,7 +11,7 @@ public final class MmiStageGetBdAddress extends MmiStage {
 
     public int requestLength;
 
-    public MmiStageGetBdAddress(MmiConnector connector) {
+    public MmiStageGetBdAddress(LorvevelMmiConnector connector) {
         super(connector);
     }
 
@@ -25,8 +25,8 @@ public final class MmiStageGetBdAddress extends MmiStage {
         if (responseLength == 6 && packet.length >= 14) {
             byte[] address = new byte[6];
             System.arraycopy(packet, 8, address, 0, 6);
-            succeeded = true;
-            errorCode = 0;
+            done = true;
+            resultIndex = 0;
             cmd.state = SendState.Success;
             for (MmiListener listener : listenerManager.listeners.values()) {
                 if (listener == null) {

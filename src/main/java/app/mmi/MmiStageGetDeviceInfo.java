@@ -1,9 +1,9 @@
 package app.mmi;
 
-import app.connector.MmiConnector;
+import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.lorvevel.mmi.MmiListener;
 import logging.LogHelper;
-import app.packet.CommandPacket;
+import packet.CommandPacket;
 import app.protocol.Command;
 import app.protocol.SendState;
 import role.FotaRole;
@@ -26,7 +26,7 @@ public final class MmiStageGetDeviceInfo extends MmiStage {
      */
     public FotaRole target;
 
-    public MmiStageGetDeviceInfo(MmiConnector connector, int mode) {
+    public MmiStageGetDeviceInfo(LorvevelMmiConnector connector, int mode) {
         super(connector);
         this.mode = mode;
     }
@@ -50,8 +50,8 @@ public final class MmiStageGetDeviceInfo extends MmiStage {
                         byte[] partnerNameBytes = Arrays.copyOfRange(packet, 28, 28 + 20);
                         String agentName = ByteUtils.bytesToString(agentNameBytes);
                         String partnerName = ByteUtils.bytesToString(partnerNameBytes);
-                        succeeded = true;
-                        errorCode = 0;
+                        done = true;
+                        resultIndex = 0;
                         command.state = SendState.Success;
                         for (MmiListener listener : listenerManager.listeners.values()) {
                             if (listener == null) {
@@ -75,8 +75,8 @@ public final class MmiStageGetDeviceInfo extends MmiStage {
                         byte[] partnerNameBytes = Arrays.copyOfRange(packet, 28, 28 + 20);
                         String agentName = ByteUtils.bytesToString(agentNameBytes);
                         String partnerName = ByteUtils.bytesToString(partnerNameBytes);
-                        succeeded = true;
-                        errorCode = 0;
+                        done = true;
+                        resultIndex = 0;
                         command.state = SendState.Success;
                         for (MmiListener listener : listenerManager.listeners.values()) {
                             if (listener == null) {

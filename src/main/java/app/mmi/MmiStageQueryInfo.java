@@ -1,6 +1,6 @@
 package app.mmi;
 
-import app.connector.MmiConnector;
+import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.lorvevel.mmi.MmiListener;
 import logging.LogHelper;
 import app.protocol.Command;
@@ -12,7 +12,7 @@ public final class MmiStageQueryInfo extends MmiStage {
     public byte[] buffer;
     public byte infoValue;
 
-    public MmiStageQueryInfo(MmiConnector connector) {
+    public MmiStageQueryInfo(LorvevelMmiConnector connector) {
         super(connector);
     }
 
@@ -37,8 +37,8 @@ public final class MmiStageQueryInfo extends MmiStage {
                             listener.onData(deviceStatus, packet[7]);
                         }
                         ((Command) commandMap.get(name)).state = SendState.Success;
-                        succeeded = true;
-                        errorCode = 0;
+                        done = true;
+                        resultIndex = 0;
                         // This replaces the timeout value that buildRequest stored in
                         // connectionState.
                         connector.connectionState = 2000;

@@ -1,9 +1,9 @@
 package app.mmi;
 
-import app.connector.MmiConnector;
+import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.lorvevel.mmi.MmiListener;
 import logging.LogHelper;
-import app.packet.CommandPacket;
+import packet.CommandPacket;
 import app.protocol.Command;
 import app.protocol.SendState;
 import role.FotaRole;
@@ -27,31 +27,31 @@ public final class MmiStageReloadNv extends MmiStage {
     /**
      * This constructor leaves nvKey at 0, and name and commandId as MmiStage sets them.
      */
-    public MmiStageReloadNv(MmiConnector connector, int stage) {
+    public MmiStageReloadNv(LorvevelMmiConnector connector, int stage) {
         super(connector);
         this.stage = stage;
     }
 
-    public MmiStageReloadNv(MmiConnector connector, short nvKey, int stage) {
+    public MmiStageReloadNv(LorvevelMmiConnector connector, short nvKey, int stage) {
         super(connector);
         this.stage = stage;
         this.nvKey = nvKey;
-        // Only stage 5 turns relay on. Every other stage uses commandId 2569 and responseCode 91,
+        // Only stage 5 turns relay on. Every other stage uses commandId 2569 and messageType 91,
         // and relay keeps whatever MmiStage gave it.
         switch (stage) {
             case 5: {
                 this.name = "MmiStageReloadNvRelay";
                 this.commandId = 3329;
-                this.responseCode = 93;
-                this.relayCommandId = 2569;
-                this.relayResponseCode = 91;
+                this.messageType = 93;
+                this.responseCommandId = 2569;
+                this.responseType = 91;
                 this.relay = true;
                 break;
             }
             default: {
                 this.name = "MmiStageReloadNv";
                 this.commandId = 2569;
-                this.responseCode = 91;
+                this.messageType = 91;
                 break;
             }
         }
@@ -82,7 +82,7 @@ public final class MmiStageReloadNv extends MmiStage {
                     // which read the user name.
                     listenerManager.notifyResult(targetRole, true, DeviceName);
                     command.state = SendState.Success;
-                    errorCode = 0;
+                    resultIndex = 0;
                 }
                 break;
             }
@@ -98,7 +98,7 @@ public final class MmiStageReloadNv extends MmiStage {
                     byte targetRole = (relay ? FotaRole.PARTNER : FotaRole.AGENT).getId();
                     listenerManager.notifyResult(targetRole, true, DeviceName);
                     command.state = SendState.Success;
-                    errorCode = 0;
+                    resultIndex = 0;
                 }
                 break;
             }
@@ -122,7 +122,7 @@ public final class MmiStageReloadNv extends MmiStage {
                     byte targetRole = (relay ? FotaRole.PARTNER : FotaRole.AGENT).getId();
                     listenerManager.notifyResult(targetRole, false, DeviceName);
                     command.state = SendState.Success;
-                    errorCode = 0;
+                    resultIndex = 0;
                 }
                 break;
             }
@@ -144,12 +144,12 @@ public final class MmiStageReloadNv extends MmiStage {
                     byte targetRole = (relay ? FotaRole.PARTNER : FotaRole.AGENT).getId();
                     listenerManager.notifyResult(targetRole, false, DeviceName);
                     command.state = SendState.Success;
-                    errorCode = 0;
+                    resultIndex = 0;
                 }
                 break;
             }
-            // Listeners get the status whether or not it is zero. Only status 0 sets succeeded;
-            // any other status leaves succeeded as it was.
+            // Listeners get the status whether or not it is zero. Only status 0 sets done;
+            // any other status leaves done as it was.
             case 4:
             case 5: {
                 logger.d(name, LogHelper.build(new StringBuilder("MmiStageReloadNv "), relay ? "Relay" : "", " resp status: ", status));
@@ -158,8 +158,8 @@ public final class MmiStageReloadNv extends MmiStage {
                 listenerManager.notifyEnabled(targetRole, status);
                 if (status == 0) {
                     command.state = SendState.Success;
-                    succeeded = true;
-                    errorCode = 0;
+                    done = true;
+                    resultIndex = 0;
                 } else {
                     command.state = SendState.NotSend;
                 }
@@ -174,7 +174,7 @@ public final class MmiStageReloadNv extends MmiStage {
                 Command command = (Command) commandMap.get(name);
                 if (status != 0) {
                     command.state = SendState.Success;
-                    errorCode = 0;
+                    resultIndex = 0;
                 } else {
                     command.state = SendState.NotSend;
                 }
@@ -194,8 +194,8 @@ public final class MmiStageReloadNv extends MmiStage {
                         }
                         listener.onAck();
                     }
-                    // On a matching response only the state follows the status, and succeeded and
-                    // errorCode are not touched.
+                    // On a matching response only the state follows the status, and done and
+                    // resultIndex are not touched.
                     if (status == 0) {
                         command.state = SendState.Success;
                     } else {
@@ -203,8 +203,8 @@ public final class MmiStageReloadNv extends MmiStage {
                     }
                 } else {
                     // Any non-matching response counts as a failure, whatever the status.
-                    succeeded = false;
-                    errorCode = -1;
+                    done = false;
+                    resultIndex = -1;
                     command.state = SendState.NotSend;
                 }
                 break;
@@ -264,8 +264,8 @@ public final class MmiStageReloadNv extends MmiStage {
             }
             case 5: {
                 byte[] data = ByteUtils.shortToBytes(nvKey);
-                // The inner command uses relayCommandId (2569), not the commandId set for stage 5.
-                CommandPacket packet = wrap(new Command(data, (byte) 90, relayCommandId));
+                // The inner command uses responseCommandId (2569), not the commandId set for stage 5.
+                CommandPacket packet = wrap(new Command(data, (byte) 90, responseCommandId));
                 queue.offer(packet);
                 commandMap.put(name, packet);
                 break;

@@ -1,6 +1,6 @@
 package app.mmi;
 
-import app.connector.MmiConnector;
+import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.protocol.Command;
 import app.protocol.SendState;
 import role.FotaRole;
@@ -10,7 +10,7 @@ public final class MmiStageSendData extends MmiStage {
 
     public byte[] payload;
 
-    public MmiStageSendData(MmiConnector connector) {
+    public MmiStageSendData(LorvevelMmiConnector connector) {
         super(connector);
     }
 

@@ -1,9 +1,9 @@
 package app.mmi;
 
-import app.connector.MmiConnector;
+import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.lorvevel.mmi.MmiListener;
 import logging.LogHelper;
-import app.packet.CommandPacket;
+import packet.CommandPacket;
 import app.protocol.Command;
 import app.protocol.SendState;
 import role.FotaRole;
@@ -20,7 +20,7 @@ public final class MmiStageSetStatus extends MmiStage {
     public final int mode;
     public byte agentId;
 
-    public MmiStageSetStatus(MmiConnector connector, int mode) {
+    public MmiStageSetStatus(LorvevelMmiConnector connector, int mode) {
         super(connector);
         this.mode = mode;
     }
@@ -78,8 +78,8 @@ public final class MmiStageSetStatus extends MmiStage {
                 listenerManager.notifyFinished(targetRole, opCode);
                 Command command = (Command) commandMap.get(name);
                 command.state = SendState.Success;
-                succeeded = true;
-                errorCode = 0;
+                done = true;
+                resultIndex = 0;
                 break;
             }
             case 2: {
@@ -88,8 +88,8 @@ public final class MmiStageSetStatus extends MmiStage {
                 listenerManager.notifyFinished(targetRole, opCode);
                 Command command = (Command) commandMap.get(name);
                 command.state = SendState.Success;
-                succeeded = true;
-                errorCode = 0;
+                done = true;
+                resultIndex = 0;
                 break;
             }
             // Only modes outside 0 to 3 reach here, because case 3 below is still matched by
@@ -157,8 +157,8 @@ public final class MmiStageSetStatus extends MmiStage {
             }
             case 2: {
                 // Modes 1 and 2 put 0xEA, 0xF2 before agentId. Mode 2 wraps the request and uses
-                // relayCommandId, so that field must be set first.
-                CommandPacket packets = wrap(new Command(new byte[]{(byte) 0xea, (byte) 0xf2, agentId}, (byte) 90, relayCommandId));
+                // responseCommandId, so that field must be set first.
+                CommandPacket packets = wrap(new Command(new byte[]{(byte) 0xea, (byte) 0xf2, agentId}, (byte) 90, responseCommandId));
                 queue.offer(packets);
                 command.put(name, packets);
                 break;

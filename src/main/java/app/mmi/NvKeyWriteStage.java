@@ -1,7 +1,7 @@
 package app.mmi;
 
-import app.mmi.core.MmiConnector;
-import app.packet.CommandPacket;
+import app.lorvevel.mmi.LorvevelMmiConnector;
+import packet.CommandPacket;
 import app.protocol.Command;
 import app.protocol.SendState;
 import logging.LogHelper;
@@ -18,35 +18,35 @@ public final class NvKeyWriteStage extends MmiStage {
     private static final int MODE_RACE = 0;
 
     /**
-     * nvKeyId and nvKeyData must be set before send().
+     * nvKeyId and nvKeyData must be set before buildRequest().
      */
     public int nvKeyId;
     public byte[] nvKeyData;
     /**
-     * Fixed at construction, so send() and onResponse() always take the same branch.
+     * Fixed at construction, so buildRequest() and onResponse() always take the same branch.
      */
     public final int writeMode;
 
-    public NvKeyWriteStage(MmiConnector connector, int writeMode) {
+    public NvKeyWriteStage(LorvevelMmiConnector connector, int writeMode) {
         super(connector);
         this.writeMode = writeMode;
     }
 
     /**
-     * Both paths queue the packet and record it under TAG before raising the response timeout to
+     * Both paths queue the packet and record it under name before raising the response timeout to
      * 5000 ms.
      */
     @Override
-    public final void send() {
+    public final void buildRequest() {
         switch (writeMode) {
             case MODE_RACE: {
                 CommandPacket writeKeyPacket =
                         new CommandPacket(nvKeyId, 2, nvKeyData);
 
-                mCommandQueue.offer(writeKeyPacket);
-                mPendingCommandMap.put(TAG, writeKeyPacket);
+                queue.offer(writeKeyPacket);
+                commandMap.put(name, writeKeyPacket);
                 // longer response timeout while the key is written
-                mHost.rspTimeoutMs = 5000;
+                connector.connectionState = 5000;
                 break;
             }
 
@@ -55,11 +55,11 @@ public final class NvKeyWriteStage extends MmiStage {
                         new CommandPacket(nvKeyId, 2, nvKeyData);
                 // The write packet is wrapped for relay, and the wrapper is what gets queued and
                 // tracked.
-                CommandPacket relayCommandPacket = wrapCommand(writeKeyPacket);
+                CommandPacket relayCommandPacket = wrap(writeKeyPacket);
 
-                mCommandQueue.offer(relayCommandPacket);
-                mPendingCommandMap.put(TAG, relayCommandPacket);
-                mHost.rspTimeoutMs = 5000;
+                queue.offer(relayCommandPacket);
+                commandMap.put(name, relayCommandPacket);
+                connector.connectionState = 5000;
                 break;
             }
         }
@@ -74,28 +74,28 @@ public final class NvKeyWriteStage extends MmiStage {
     public final void onResponse(int raceId, byte[] payload, byte status, int raceType) {
         switch (writeMode) {
             case MODE_RACE: {
-                mLogger.d(TAG, LogHelper.format(status, "RACE_NVKEY_WRITEFULLKEY resp status: "));
-                Command currentCommand = (Command) mPendingCommandMap.get(TAG);
+                logger.d(name, LogHelper.format(status, "RACE_NVKEY_WRITEFULLKEY resp status: "));
+                Command currentCommand = (Command) commandMap.get(name);
                 if (status == 0) {
                     currentCommand.state = SendState.Success;
                 } else {
                     currentCommand.state = SendState.NotSend;
                 }
                 // The timeout goes back to 1000 ms whatever the status, which undoes the 5000 ms
-                // set in send().
-                mHost.rspTimeoutMs = 1000;
+                // set in buildRequest().
+                connector.connectionState = 1000;
                 break;
             }
 
             default: {
-                mLogger.d(TAG, LogHelper.format(status, "RACE_NVKEY_WRITEFULLKEY resp status: "));
-                Command currentCommand = (Command) mPendingCommandMap.get(TAG);
+                logger.d(name, LogHelper.format(status, "RACE_NVKEY_WRITEFULLKEY resp status: "));
+                Command currentCommand = (Command) commandMap.get(name);
                 if (status == 0) {
                     currentCommand.state = SendState.Success;
                 } else {
                     currentCommand.state = SendState.NotSend;
                 }
-                mHost.rspTimeoutMs = 1000;
+                connector.connectionState = 1000;
                 break;
             }
         }

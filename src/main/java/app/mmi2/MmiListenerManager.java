@@ -2,7 +2,7 @@ package app.mmi2;
 
 import logging.LogHelper;
 
-import stage.PostActionRunnable;
+import app.mmi.command.FindMyBudsRequest;
 import app.mmi.command.NvKeyWriteStage;
 import app.mmi.command.NvWriteQueuedRequest;
 import app.mmi.command.NvWriteRequest;
@@ -38,13 +38,13 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Fans device notifications out to every registered listener and turns them into results for the
  * running flow. Every value in listeners is cast to FlowNotifier, so storing any other
- * EarSideState throws ClassCastException.
+ * MmiListener throws ClassCastException.
  */
 public final class MmiListenerManager {
   public static MmiListenerManager instance;
   public static final Object LOCK = new Object();
   public LorvevelLogger logger;
-  public ConcurrentHashMap<String, EarSideState> listeners;
+  public ConcurrentHashMap<String, MmiListener> listeners;
 
   /**
    * Created once under LOCK. The logger and map are set before the instance is assigned.
@@ -67,12 +67,12 @@ public final class MmiListenerManager {
    * matches the pending request. With no flow running it only logs.
    */
   public void notifyStopped(String errorMsg) {
-    for (EarSideState listener : this.listeners.values()) {
+    for (MmiListener listener : this.listeners.values()) {
       if (listener != null) {
         var notifier = (FlowNotifier) listener;
 
         notifier.control.logger.d(
-            notifier.control.TAG,
+            notifier.control.logTag,
             LogHelper.concat("onStopped: ", errorMsg));
 
         // Read from the shared static on each pass, so listeners later in the loop may see a
@@ -80,11 +80,11 @@ public final class MmiListenerManager {
         var runningFlow = DeviceFlowManager.runningFlow;
 
         if (runningFlow == null) {
-          notifier.control.logger.d(notifier.control.TAG, "state = mRunningFlow is null");
+          notifier.control.logger.d(notifier.control.logTag, "state = mRunningFlow is null");
           continue;
         }
 
-        notifier.control.logger.d(notifier.control.TAG, "onStopped: " + runningFlow.type);
+        notifier.control.logger.d(notifier.control.logTag, "onStopped: " + runningFlow.type);
 
         var info = new LorvevelBaseMsg();
         info.setMessageId(runningFlow.messageId);
@@ -99,19 +99,19 @@ public final class MmiListenerManager {
    * Same as notifyStopped, but the status is timeout and the content names the flow type.
    */
   public void notifyResponseTimeout() {
-    for (EarSideState listener : this.listeners.values()) {
+    for (MmiListener listener : this.listeners.values()) {
       if (listener != null) {
         var notifier = (FlowNotifier) listener;
 
         var runningFlow = DeviceFlowManager.runningFlow;
 
         if (runningFlow == null) {
-          notifier.control.logger.d(notifier.control.TAG, "state = mRunningFlow is null");
+          notifier.control.logger.d(notifier.control.logTag, "state = mRunningFlow is null");
           continue;
         }
 
         notifier.control.logger.d(
-            notifier.control.TAG,
+            notifier.control.logTag,
             "onResponseTimeout: " + runningFlow.type);
 
         var info = new LorvevelBaseMsg();
@@ -130,9 +130,9 @@ public final class MmiListenerManager {
     logger.d(
         "LorvevelMmiListenerMgr",
         "notifyPairingModeState: state= " + ByteUtils.byteToString(pairingState));
-    for (EarSideState listener : this.listeners.values()) {
+    for (MmiListener listener : this.listeners.values()) {
       if (listener != null) {
-        ((FlowNotifier) listener).onPairingModeState(pairingState);
+        ((FlowNotifier) listener).notifyPairingModeState(pairingState);
       }
     }
   }
@@ -148,14 +148,14 @@ public final class MmiListenerManager {
         new StringBuilder("notifyShareModeState: state= "),
         logger,
         "LorvevelMmiListenerMgr");
-    for (EarSideState listener : this.listeners.values()) {
+    for (MmiListener listener : this.listeners.values()) {
       if (listener != null) {
         FlowNotifier notifier = (FlowNotifier) listener;
         LogHelper.logWithByte(
             shareState,
             new StringBuilder("function = notifyShareModeState: state: "),
             notifier.control.logger,
-            notifier.control.TAG);
+            notifier.control.logTag);
 
         notifier.control.shareModeState = shareState;
 
@@ -165,7 +165,7 @@ public final class MmiListenerManager {
         updateInfo.setMsgContent(shareModeInfo);
 
         if (DeviceFlowManager.runningFlow == null) {
-          notifier.control.logger.d(notifier.control.TAG, "state = mRunningFlow is null");
+          notifier.control.logger.d(notifier.control.logTag, "state = mRunningFlow is null");
           Ab1562DeviceControl.updateGlobalResult(
               notifier.control, LorvevelStatusCode.STATUS_SUCCESS, updateInfo);
           continue;
@@ -181,29 +181,29 @@ public final class MmiListenerManager {
    * State 0 is passed on as true, and any other value as false.
    */
   public void notifyConnectState(byte device, byte state) {
-    for (EarSideState listener : this.listeners.values()) {
+    for (MmiListener listener : this.listeners.values()) {
       if (listener != null) {
         if (state == 0) {
-          ((FlowNotifier) listener).onStatusResult(true, device);
+          ((FlowNotifier) listener).notifyReloadNv(true, device);
         } else {
-          ((FlowNotifier) listener).onStatusResult(false, device);
+          ((FlowNotifier) listener).notifyReloadNv(false, device);
         }
       }
     }
   }
 
   public void notifyFlowState(byte device, byte state) {
-    for (EarSideState listener : this.listeners.values()) {
+    for (MmiListener listener : this.listeners.values()) {
       if (listener != null) {
         if (state == 0) {
           FlowNotifier notifier = (FlowNotifier) listener;
           if (DeviceFlowManager.runningFlow == null) {
-            notifier.control.logger.d(notifier.control.TAG, "state = mRunningFlow is null");
+            notifier.control.logger.d(notifier.control.logTag, "state = mRunningFlow is null");
           }
         } else {
           FlowNotifier notifier = (FlowNotifier) listener;
           if (DeviceFlowManager.runningFlow == null) {
-            notifier.control.logger.d(notifier.control.TAG, "state = mRunningFlow is null");
+            notifier.control.logger.d(notifier.control.logTag, "state = mRunningFlow is null");
           }
         }
       }
@@ -219,18 +219,18 @@ public final class MmiListenerManager {
         "LorvevelMmiListenerMgr",
         "notifySetShareModeStatus: status= " + ByteUtils.byteToString(status));
 
-    for (EarSideState listener : this.listeners.values()) {
+    for (MmiListener listener : this.listeners.values()) {
       if (listener != null) {
 
         FlowNotifier notifier = (FlowNotifier) listener;
         notifier.control.logger.d(
-            notifier.control.TAG,
+            notifier.control.logTag,
             "function = notifySetShareModeStatus: " + ByteUtils.byteToString(status));
 
         var runningFlow = DeviceFlowManager.runningFlow;
 
         if (runningFlow == null) {
-          notifier.control.logger.d(notifier.control.TAG, "state = mRunningFlow is null");
+          notifier.control.logger.d(notifier.control.logTag, "state = mRunningFlow is null");
           continue;
         }
         if (status != 0) {
@@ -253,17 +253,17 @@ public final class MmiListenerManager {
   }
 
   public void notifySetVaIndex(byte device, byte status) {
-    for (EarSideState listener : this.listeners.values()) {
+    for (MmiListener listener : this.listeners.values()) {
       if (listener != null) {
         if (status == 0) {
-          ((FlowNotifier) listener).control.logger.d(((FlowNotifier) listener).control.TAG, "function = notifySetVaIndex");
+          ((FlowNotifier) listener).control.logger.d(((FlowNotifier) listener).control.logTag, "function = notifySetVaIndex");
           if (DeviceFlowManager.runningFlow == null) {
-            ((FlowNotifier) listener).control.logger.d(((FlowNotifier) listener).control.TAG, "state = mRunningFlow is null");
+            ((FlowNotifier) listener).control.logger.d(((FlowNotifier) listener).control.logTag, "state = mRunningFlow is null");
           }
         } else {
-          ((FlowNotifier) listener).control.logger.d(((FlowNotifier) listener).control.TAG, "function = notifySetVaIndex");
+          ((FlowNotifier) listener).control.logger.d(((FlowNotifier) listener).control.logTag, "function = notifySetVaIndex");
           if (DeviceFlowManager.runningFlow == null) {
-            ((FlowNotifier) listener).control.logger.d(((FlowNotifier) listener).control.TAG, "state = mRunningFlow is null");
+            ((FlowNotifier) listener).control.logger.d(((FlowNotifier) listener).control.logTag, "state = mRunningFlow is null");
           }
         }
       }
@@ -271,24 +271,24 @@ public final class MmiListenerManager {
   }
 
   /**
-   * The flag is stored on the control and mirrored into DeviceFlowManager.deviceState before the
+   * The flag is stored on the control and mirrored into DeviceFlowManager.busy before the
    * running-flow check, so it is updated even with no flow running. The VA index, firmware,
    * battery and gesture handlers read this flag to decide which reply reports. It therefore has to
    * be current before their replies arrive.
    */
   public void notifyPartnerIsExisting(boolean status) {
-    for (EarSideState listener : this.listeners.values()) {
+    for (MmiListener listener : this.listeners.values()) {
       if (listener != null) {
         FlowNotifier notifier = (FlowNotifier) listener;
-        notifier.control.logger.d(notifier.control.TAG, "function = notifyPartnerIsExisting");
+        notifier.control.logger.d(notifier.control.logTag, "function = notifyPartnerIsExisting");
 
         notifier.control.isPartnerExisting = status;
-        DeviceFlowManager.deviceState.isPartnerExisting = notifier.control.isPartnerExisting;
+        DeviceFlowManager.INSTANCE.busy = notifier.control.isPartnerExisting;
 
         var runningFlow = DeviceFlowManager.runningFlow;
 
         if (runningFlow == null) {
-          notifier.control.logger.d(notifier.control.TAG, "state = mRunningFlow is null");
+          notifier.control.logger.d(notifier.control.logTag, "state = mRunningFlow is null");
           continue;
         }
 
@@ -313,20 +313,20 @@ public final class MmiListenerManager {
    * partner are ignored.
    */
   public void notifyGetVaIndex(byte device, boolean exist, byte index) {
-    for (EarSideState listener : this.listeners.values()) {
+    for (MmiListener listener : this.listeners.values()) {
       if (listener != null) {
         FlowNotifier notifier = (FlowNotifier) listener;
-        notifier.control.logger.d(notifier.control.TAG, "function = notifyGetVaIndex");
+        notifier.control.logger.d(notifier.control.logTag, "function = notifyGetVaIndex");
 
         if (DeviceFlowManager.runningFlow == null) {
-          notifier.control.logger.d(notifier.control.TAG, "state = mRunningFlow is null");
+          notifier.control.logger.d(notifier.control.logTag, "state = mRunningFlow is null");
           continue;
         }
 
         if (device == FotaRole.AGENT.getId()) {
           if (!exist) {
             notifier.control.logger.d(
-                notifier.control.TAG, "notifyGetVaIndex: Agent doesn't exist AI setting.");
+                notifier.control.logTag, "notifyGetVaIndex: Agent doesn't exist AI setting.");
           } else {
             if (!notifier.control.isPartnerExisting) {
               var updateInfo = new LorvevelBaseMsg();
@@ -339,7 +339,7 @@ public final class MmiListenerManager {
         } else if (device == FotaRole.PARTNER.getId()) {
           if (!exist) {
             notifier.control.logger.d(
-                notifier.control.TAG, "notifyGetVaIndex: Partner doesn't exist AI setting.");
+                notifier.control.logTag, "notifyGetVaIndex: Partner doesn't exist AI setting.");
             notifier.control.failFlow(
                 DeviceFlowManager.runningFlow, "Partner doesn't exist AI setting.");
           } else {
@@ -351,7 +351,7 @@ public final class MmiListenerManager {
               notifier.control.updateResult(LorvevelStatusCode.STATUS_SUCCESS, updateInfo);
             } else {
               notifier.control.logger.d(
-                  notifier.control.TAG,
+                  notifier.control.logTag,
                   "notifyGetVaIndex: Agent and Partner have the different AI setting.");
               notifier.control.failFlow(
                   DeviceFlowManager.runningFlow, "Agent and Partner have the different AI setting.");
@@ -369,7 +369,7 @@ public final class MmiListenerManager {
    * is made here.
    */
   public void notifyFwInfo(FotaRole role, String vid, String pid) {
-    for (EarSideState listener : this.listeners.values()) {
+    for (MmiListener listener : this.listeners.values()) {
       if (listener != null) {
         byte device = role.getId();
         FlowNotifier notifier = (FlowNotifier) listener;
@@ -377,7 +377,7 @@ public final class MmiListenerManager {
             "function = notifyFwInfo, variable = role: ",
             device,
             notifier.control.logger,
-            notifier.control.TAG);
+            notifier.control.logTag);
 
         if (device == FotaRole.AGENT.getId()) {
           notifier.control.agentDevice.setDeviceVid(vid);
@@ -410,13 +410,13 @@ public final class MmiListenerManager {
    * Enabled is sent as 2 and disabled as 1 under SMART_SWITCH_STATUS.
    */
   public void notifyGameModeStateChanged(boolean enabled) {
-    for (EarSideState listener : this.listeners.values()) {
+    for (MmiListener listener : this.listeners.values()) {
       if (listener != null) {
         var notifier = (FlowNotifier) listener;
-        notifier.control.logger.d(notifier.control.TAG, "onGameModeStateChanged");
+        notifier.control.logger.d(notifier.control.logTag, "onGameModeStateChanged");
 
         if (DeviceFlowManager.runningFlow == null) {
-          notifier.control.logger.d(notifier.control.TAG, "state = mRunningFlow is null");
+          notifier.control.logger.d(notifier.control.logTag, "state = mRunningFlow is null");
           continue;
         }
 
@@ -434,11 +434,11 @@ public final class MmiListenerManager {
    * non-agent id writes the partner's name.
    */
   public void notifyDeviceName(byte device, boolean isTemporaryName, String deviceName) {
-    for (EarSideState listener : this.listeners.values()) {
+    for (MmiListener listener : this.listeners.values()) {
       if (listener != null) {
         FlowNotifier notifier = (FlowNotifier) listener;
         notifier.control.logger.d(
-            notifier.control.TAG,
+            notifier.control.logTag,
             "function = notifyDeviceName, variable = role: "
                 + device
                 + "; deviceName: "
@@ -448,7 +448,7 @@ public final class MmiListenerManager {
 
         if (DeviceFlowManager.runningFlow == null) {
           notifier.control.logger.d(
-              notifier.control.TAG, "state = mRunningFlow is null");
+              notifier.control.logTag, "state = mRunningFlow is null");
           continue;
         }
 
@@ -469,11 +469,11 @@ public final class MmiListenerManager {
    * reply just stores its level and the partner's reply reports both sides.
    */
   public void notifyBatteryInfo(byte device, byte level) {
-    for (EarSideState listener : this.listeners.values()) {
+    for (MmiListener listener : this.listeners.values()) {
       if (listener != null) {
         FlowNotifier notifier = (FlowNotifier) listener;
         notifier.control.logger.d(
-            notifier.control.TAG,
+            notifier.control.logTag,
             LogHelper.concatBytes(
                 device,
                 level,
@@ -481,7 +481,7 @@ public final class MmiListenerManager {
                 "; level: "));
 
         if (DeviceFlowManager.runningFlow == null) {
-          notifier.control.logger.d(notifier.control.TAG, "state = mRunningFlow is null");
+          notifier.control.logger.d(notifier.control.logTag, "state = mRunningFlow is null");
           continue;
         }
 
@@ -517,7 +517,7 @@ public final class MmiListenerManager {
    * enabled and 0 means disabled. No running-flow check is made here.
    */
   public void notifyAutoPause(byte status) {
-    for (EarSideState listener : this.listeners.values()) {
+    for (MmiListener listener : this.listeners.values()) {
       if (listener != null) {
         var notifier = (FlowNotifier) listener;
         var updateInfo = new LorvevelBaseMsg();
@@ -541,15 +541,15 @@ public final class MmiListenerManager {
    * the running flow is GET_GESTURE_STATUS.
    */
   public void notifyGetKeyMap(byte device) {
-    for (EarSideState listener : this.listeners.values()) {
+    for (MmiListener listener : this.listeners.values()) {
       if (listener != null) {
         var notifier = (FlowNotifier) listener;
         notifier.control.logger.d(
-            notifier.control.TAG,
+            notifier.control.logTag,
             "function = notifyGetKeyMap");
 
         if (DeviceFlowManager.runningFlow == null) {
-          notifier.control.logger.d(notifier.control.TAG, "state = mRunningFlow is null");
+          notifier.control.logger.d(notifier.control.logTag, "state = mRunningFlow is null");
           continue;
         }
         if (DeviceFlowManager.runningFlow.type == DeviceCommand.GET_GESTURE_STATUS) {
@@ -568,7 +568,7 @@ public final class MmiListenerManager {
           if (gestureNum == 0xFF) {
             if (status) {
               notifier.control.logger.d(
-                  notifier.control.TAG,
+                  notifier.control.logTag,
                   "GetGestureInfo: return all gesture info = "
                       + Ab1562DeviceControl.gestureListToString(AdvertisingFlags.flagsAll));
               var deviceInfo =
@@ -592,11 +592,11 @@ public final class MmiListenerManager {
               }
               if (temp.size() > 0) {
                 notifier.control.logger.d(
-                    notifier.control.TAG,
+                    notifier.control.logTag,
                     "GetGestureInfo: total gesture info = "
                         + Ab1562DeviceControl.gestureListToString(AdvertisingFlags.flagsAll));
                 notifier.control.logger.d(
-                    notifier.control.TAG,
+                    notifier.control.logTag,
                     "GetGestureInfo: returned gesture info = "
                         + Ab1562DeviceControl.gestureListToString(temp));
                 var deviceInfo =
@@ -604,7 +604,7 @@ public final class MmiListenerManager {
                 notifier.control.updateResult(LorvevelStatusCode.STATUS_SUCCESS, deviceInfo);
               } else {
                 notifier.control.logger.d(
-                    notifier.control.TAG,
+                    notifier.control.logTag,
                     "notifyGetGestureInfo: It can't get corresponding gesture action id.");
                 notifier.control.failFlow(
                     DeviceFlowManager.runningFlow, "It can't get corresponding gesture action id.");
@@ -620,11 +620,11 @@ public final class MmiListenerManager {
                   temp.add(g);
 
                   notifier.control.logger.d(
-                      notifier.control.TAG,
+                      notifier.control.logTag,
                       "GetGestureInfo: total gesture info = "
                           + Ab1562DeviceControl.gestureListToString(AdvertisingFlags.flagsAll));
                   notifier.control.logger.d(
-                      notifier.control.TAG,
+                      notifier.control.logTag,
                       "GetGestureInfo: returned gesture info = "
                           + Ab1562DeviceControl.gestureListToString(temp));
                   var deviceInfo =
@@ -636,7 +636,7 @@ public final class MmiListenerManager {
               }
               if (temp.size() == 0) {
                 notifier.control.logger.d(
-                    notifier.control.TAG,
+                    notifier.control.logTag,
                     "notifyGetGestureInfo: It can't get corresponding gesture action id.");
                 notifier.control.failFlow(
                     DeviceFlowManager.runningFlow, "It can't get corresponding gesture action id.");
@@ -653,19 +653,19 @@ public final class MmiListenerManager {
    * silently stops its result from being reported.
    */
   public void notifyResponseSuccess(String respClass) {
-    for (EarSideState listener : this.listeners.values()) {
+    for (MmiListener listener : this.listeners.values()) {
       if (listener != null) {
         var notifier = (FlowNotifier) listener;
         if (DeviceFlowManager.runningFlow == null) {
           notifier.control.logger.d(
-              notifier.control.TAG,
+              notifier.control.logTag,
               "state = mRunningFlow is null");
           continue;
         }
 
-        if (respClass.equals(PostActionRunnable.class.getSimpleName())) {
+        if (respClass.equals(FindMyBudsRequest.class.getSimpleName())) {
           notifier.control.logger.d(
-              notifier.control.TAG,
+              notifier.control.logTag,
               "OnRespSuccess - MmiStageFindMe");
           // With no running flow the message is sent with an empty LorvevelMyBudsInfo.
           var findMeInfo = new LorvevelMyBudsInfo();
@@ -686,7 +686,7 @@ public final class MmiListenerManager {
           LorvevelBaseMsg deviceName =
               LogHelper.logAndCreateMsg(
                   notifier.control.logger,
-                  notifier.control.TAG,
+                  notifier.control.logTag,
                   "OnRespSuccess - SetClassicDeviceName");
           deviceName.setMessageId(LorvevelMessageID.DEVICE_NAME);
           var runningFlow = DeviceFlowManager.runningFlow;
@@ -700,7 +700,7 @@ public final class MmiListenerManager {
           LorvevelBaseMsg deviceName =
               LogHelper.logAndCreateMsg(
                   notifier.control.logger,
-                  notifier.control.TAG,
+                  notifier.control.logTag,
                   "OnRespSuccess - SetClassicDeviceNameRelay");
           deviceName.setMessageId(LorvevelMessageID.DEVICE_NAME);
           var runningFlow = DeviceFlowManager.runningFlow;
@@ -711,7 +711,7 @@ public final class MmiListenerManager {
           notifier.control.updateResult(LorvevelStatusCode.STATUS_SUCCESS, deviceName);
         } else if (respClass.equals(NvKeyWriteStage.class.getSimpleName())) {
           notifier.control.logger.d(
-              notifier.control.TAG,
+              notifier.control.logTag,
               "OnRespSuccess - MmiStage_WriteNV");
           // ANC writes report the settings last stored by notifyAncStatus, so that notification
           // has to precede the write's success.
@@ -733,15 +733,15 @@ public final class MmiListenerManager {
    * SET_ANC_SETTINGS succeeds. Updates that arrive while no flow is running are dropped.
    */
   public void notifyAncStatus(byte state, short value) {
-    for (EarSideState listener : this.listeners.values()) {
+    for (MmiListener listener : this.listeners.values()) {
       if (listener != null) {
         var notifier = (FlowNotifier) listener;
 
-        notifier.control.logger.d(notifier.control.TAG, "function = notifyAncStatus");
+        notifier.control.logger.d(notifier.control.logTag, "function = notifyAncStatus");
 
         if (DeviceFlowManager.runningFlow == null) {
           notifier.control.logger.d(
-              notifier.control.TAG,
+              notifier.control.logTag,
               "state = mRunningFlow is null");
           continue;
         }

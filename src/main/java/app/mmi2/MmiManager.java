@@ -27,14 +27,14 @@ import app.peq.model.BytePair;
 import app.gartevik.DeviceLink;
 import app.gartevik.ScheduleTimeoutTask;
 
-import app.mmi.listener.ListenerRegistry;
-import app.mmi.listener.MmiListener;
+import listener.ListenerRegistry;
+import listener.MmiListener;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
 import role.FotaRole;
 
-import app.mmi.callback.MmiEventCallback;
+import app.callback.MmiEventCallback;
 
 import util.ByteUtils;
 
@@ -60,10 +60,12 @@ public final class MmiManager implements MmiEventCallback {
     public LorvevelLogger logger;
     public Object listenerRegistry;
     public ConcurrentLinkedQueue stageQueue;
-    public int responseTimeout;
+    public int rspTimeout;
     public boolean stageRunning;
-    public Object timerLock;
-    public Timer timer;
+    public Object rspTimerLock;
+    public Timer rspTimer;
+    // mode 1: the pending response timeout task (mode 0 keeps it in stageLock)
+    public Object rspTimerTask;
 
     public Object currentLegacyStage;
 
@@ -85,10 +87,10 @@ public final class MmiManager implements MmiEventCallback {
         listenerRegistry = ListenerRegistry.getInstance();
         stageQueue = new ConcurrentLinkedQueue();
 
-        responseTimeout = 2000;
+        rspTimeout = 2000;
         stageRunning = false;
         stageLock = new ReentrantLock();
-        timerLock = new ReentrantLock();
+        rspTimerLock = new ReentrantLock();
 
         HostPacketDispatcher packetDispatcher = new HostPacketDispatcher(5, this);
         HostConnectionListener connectionListener = new HostConnectionListener(5, this);
@@ -97,7 +99,7 @@ public final class MmiManager implements MmiEventCallback {
         // The tag used to register here is the one destroy() uses to unregister, so the two must
         // stay equal.
         this.transport.registerConnectionListener("AirohaMmiMgr1568", connectionListener);
-        this.transport.registerPacketHandler("AirohaMmiMgr1568", packetDispatcher);
+        this.transport.addDataListener("AirohaMmiMgr1568", packetDispatcher);
     }
 
     /**
@@ -144,7 +146,7 @@ public final class MmiManager implements MmiEventCallback {
             // names the inner response carried from the partner.
             firmwareInfoRequest2.relayExpectedId = 7177;
             firmwareInfoRequest2.relayExpectedSeq = 93;
-            firmwareInfoRequest2.relay = true;
+            firmwareInfoRequest2.isRelay = true;
             firmwareInfoRequest2.target = role;
             firmwareInfoRequest2.payload = new byte[]{(byte) 255};
             stageQueue.offer(firmwareInfoRequest2);
@@ -203,7 +205,7 @@ public final class MmiManager implements MmiEventCallback {
             deviceNameRequest3.expectedSeq = 93;
             deviceNameRequest3.relayExpectedId = 2560;
             deviceNameRequest3.relayExpectedSeq = 91;
-            deviceNameRequest3.relay = true;
+            deviceNameRequest3.isRelay = true;
             stageQueue.offer(deviceNameRequest3);
 
             DeviceNameRequest deviceNameRequest4 = new DeviceNameRequest(this, 3);
@@ -212,7 +214,7 @@ public final class MmiManager implements MmiEventCallback {
             deviceNameRequest4.expectedSeq = 93;
             deviceNameRequest4.relayExpectedId = 2560;
             deviceNameRequest4.relayExpectedSeq = 91;
-            deviceNameRequest4.relay = true;
+            deviceNameRequest4.isRelay = true;
             stageQueue.offer(deviceNameRequest4);
         }
 
@@ -237,7 +239,7 @@ public final class MmiManager implements MmiEventCallback {
             vaIndexGetStage.expectedSeq = 93;
             vaIndexGetStage.relayExpectedId = 3286;
             vaIndexGetStage.relayExpectedSeq = 93;
-            vaIndexGetStage.relay = true;
+            vaIndexGetStage.isRelay = true;
             stageQueue.offer(vaIndexGetStage);
         }
 
@@ -417,7 +419,7 @@ public final class MmiManager implements MmiEventCallback {
             keyActionRelayStage.expectedSeq = 93;
             keyActionRelayStage.relayExpectedId = 2570;
             keyActionRelayStage.relayExpectedSeq = 91;
-            keyActionRelayStage.relay = true;
+            keyActionRelayStage.isRelay = true;
             stageQueue.offer(keyActionRelayStage);
         }
 
@@ -450,9 +452,9 @@ public final class MmiManager implements MmiEventCallback {
             case 0:
                 logger.d("LorvevelMmiMgr", "destroy()");
                 if (this.transport != null) {
-                    this.transport.removeSession("LorvevelMMI");
-                    this.transport.unregisterConnectionListener("LorvevelMmiMgr");
-                    this.transport.unregisterPacketHandler("LorvevelMmiMgr");
+                    this.transport.unlockScheduler("LorvevelMMI");
+                    this.transport.removeHostListener("LorvevelMmiMgr");
+                    this.transport.removeDataListener("LorvevelMmiMgr");
                 }
                 MmiListenerManager listenerManager = (MmiListenerManager) this.listenerRegistry;
                 synchronized (listenerManager) {
@@ -469,9 +471,9 @@ public final class MmiManager implements MmiEventCallback {
                     stopRspTimer();
 
                     if (transport != null) {
-                        transport.removeSession("AirohaMMI1568");
-                        transport.unregisterConnectionListener("AirohaMmiMgr1568");
-                        transport.unregisterPacketHandler("AirohaMmiMgr1568");
+                        transport.unlockScheduler("AirohaMMI1568");
+                        transport.removeHostListener("AirohaMmiMgr1568");
+                        transport.removeDataListener("AirohaMmiMgr1568");
                     }
 
                     ListenerRegistry registry = (ListenerRegistry) listenerRegistry;
@@ -492,10 +494,10 @@ public final class MmiManager implements MmiEventCallback {
     public final void stopRspTimer() {
         switch (mode) {
             case 0:
-                synchronized (this.timerLock) {
-                    if (this.timer != null) {
-                        this.timer.cancel();
-                        this.timer = null;
+                synchronized (this.rspTimerLock) {
+                    if (this.rspTimer != null) {
+                        this.rspTimer.cancel();
+                        this.rspTimer = null;
                     }
 
                     // the legacy manager keeps its timeout task in this field
@@ -507,24 +509,24 @@ public final class MmiManager implements MmiEventCallback {
                 break;
 
             case 1:
-                // Mode 1 uses timerLock here, a different lock from the stageLock that
+                // Mode 1 uses rspTimerLock here, a different lock from the stageLock that
                 // pollStageQueue uses, so stopping the timer does not wait on queue polling.
-                ReentrantLock stageLock = (ReentrantLock) this.timerLock;
+                ReentrantLock stageLock = (ReentrantLock) this.rspTimerLock;
 
                 logger.d("AirohaMmiMgr1568", "stopRspTimer()");
                 try {
                     // First try the lock without waiting, then wait up to 3000 ms. If the lock is
                     // not acquired, neither the timer nor the timeout task is cancelled.
                     if (stageLock.tryLock() || stageLock.tryLock(3000, TimeUnit.MILLISECONDS)) {
-                        if (timer != null) {
-                            timer.cancel();
-                            timer = null;
+                        if (rspTimer != null) {
+                            rspTimer.cancel();
+                            rspTimer = null;
                         }
 
                         // In mode 1 this field holds the pending timeout task.
-                        if (currentLegacyStage != null) {
-                            ((ScheduleTimeoutTask) currentLegacyStage).cancel();
-                            currentLegacyStage = null;
+                        if (rspTimerTask != null) {
+                            ((ScheduleTimeoutTask) rspTimerTask).cancel();
+                            rspTimerTask = null;
                         }
                     }
                 } catch (Exception e) {

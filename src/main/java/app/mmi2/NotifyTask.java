@@ -44,7 +44,7 @@ public final class NotifyTask implements Runnable {
      * bArr must hold at least 10 bytes, because run reads the status at index 9. A shorter array
      * throws before any listener is called.
      */
-    public NotifyTask(ByteDiffHolder byteDiffHolder, int i, byte[] bArr) {
+    public NotifyTask(MmiManager byteDiffHolder, int i, byte[] bArr) {
         this.kind = 0;
         this.source = byteDiffHolder;
         this.moduleId = i;
@@ -55,7 +55,7 @@ public final class NotifyTask implements Runnable {
      * This differs from the kind 0 constructor only in the order of the int and byte[] arguments.
      * Swapping them selects the other branch of run.
      */
-    public NotifyTask(ByteDiffHolder byteDiffHolder, byte[] bArr, int i) {
+    public NotifyTask(MmiManager byteDiffHolder, byte[] bArr, int i) {
         this.kind = 1;
         this.source = byteDiffHolder;
         this.payload = bArr;
@@ -66,7 +66,7 @@ public final class NotifyTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                ByteDiffHolder byteDiffHolder = (ByteDiffHolder) this.source;
+                MmiManager byteDiffHolder = (MmiManager) this.source;
                 LorvevelLogger logger = byteDiffHolder.logger;
                 byte[] data = (byte[]) this.payload;
                 StringBuilder builder = new StringBuilder("notifyUpdateDeviceStatus: module id = ").append(this.moduleId).append(", status code = ");
@@ -75,17 +75,17 @@ public final class NotifyTask implements Runnable {
                 // byte, so values above 127 arrive as negative levels or filters.
                 byte status = data[9];
                 // Null entries are skipped. Every non-null entry is cast to FlowNotifier, so any
-                // other EarSideState type throws ClassCastException here.
-                for (EarSideState earSideState : (Collection<EarSideState>) ((ListenerRegistry) byteDiffHolder.cachedBytes).listeners.values()) {
+                // other MmiListener type throws ClassCastException here.
+                for (MmiListener earSideState : (Collection<MmiListener>) ((MmiListenerManager) byteDiffHolder.listenerRegistry).listeners.values()) {
                     if (earSideState != null) {
-                        Ab1562DeviceControl control = ((FlowNotifier) earSideState).deviceControl;
-                        control.logger.d(control.tag, "function = notifyUpdateDeviceStatus");
+                        Ab1562DeviceControl control = ((FlowNotifier) earSideState).control;
+                        control.logger.d(control.logTag, "function = notifyUpdateDeviceStatus");
                         if (this.moduleId == LorvevelNotifyModuleId.NOTIFY_ANC_STATUS.getValue()) {
                             LorvevelAncSettings ancSettings = control.ancSettings;
                             // This writes into the control's stored settings, not into a copy, so
                             // the new filter persists beyond this message.
                             ancSettings.setAncPassthruFilter(status);
-                            int filter = Ab1562DeviceControl.getAncFilter(control);
+                            int filter = Ab1562DeviceControl.getAncFilterOrdinal(control);
                             LinkedList<LorvevelAncSettings> list = new LinkedList<>();
                             LorvevelAncSettings settings = new LorvevelAncSettings();
                             settings.setFilter(filter);
@@ -108,7 +108,7 @@ public final class NotifyTask implements Runnable {
                             }
                             list.add(settings);
                             LorvevelAncStatusMsg msg = new LorvevelAncStatusMsg(list);
-                            Ab1562DeviceControl.notifyResult(control, LorvevelStatusCode.STATUS_SUCCESS, msg);
+                            Ab1562DeviceControl.updateGlobalResult(control, LorvevelStatusCode.STATUS_SUCCESS, msg);
                             // Module ids are exclusive, so continue skips the remaining
                             // comparisons for this listener.
                             continue;
@@ -123,7 +123,7 @@ public final class NotifyTask implements Runnable {
                             LorvevelBaseMsg msg = new LorvevelBaseMsg();
                             msg.setMessageId(LorvevelMessageID.BATTERY_STATUS);
                             msg.setMsgContent(info);
-                            Ab1562DeviceControl.notifyResult(control, LorvevelStatusCode.STATUS_SUCCESS, msg);
+                            Ab1562DeviceControl.updateGlobalResult(control, LorvevelStatusCode.STATUS_SUCCESS, msg);
                             continue;
                         }
                         if (this.moduleId == LorvevelNotifyModuleId.NOTIFY_PARTNER_BATTERY.getValue()) {
@@ -134,7 +134,7 @@ public final class NotifyTask implements Runnable {
                             LorvevelBaseMsg msg = new LorvevelBaseMsg();
                             msg.setMessageId(LorvevelMessageID.BATTERY_STATUS);
                             msg.setMsgContent(info);
-                            Ab1562DeviceControl.notifyResult(control, LorvevelStatusCode.STATUS_SUCCESS, msg);
+                            Ab1562DeviceControl.updateGlobalResult(control, LorvevelStatusCode.STATUS_SUCCESS, msg);
                             continue;
                         }
                         if (this.moduleId == LorvevelNotifyModuleId.NOTIFY_BOX_BATTERY.getValue()) {
@@ -145,7 +145,7 @@ public final class NotifyTask implements Runnable {
                             LorvevelBaseMsg msg = new LorvevelBaseMsg();
                             msg.setMessageId(LorvevelMessageID.BATTERY_STATUS);
                             msg.setMsgContent(info);
-                            Ab1562DeviceControl.notifyResult(control, LorvevelStatusCode.STATUS_SUCCESS, msg);
+                            Ab1562DeviceControl.updateGlobalResult(control, LorvevelStatusCode.STATUS_SUCCESS, msg);
                             continue;
                         }
                         if (this.moduleId == LorvevelNotifyModuleId.NOTIFY_AWS_STATE.getValue()) {
@@ -153,7 +153,7 @@ public final class NotifyTask implements Runnable {
                             msg.setMessageId(LorvevelMessageID.TWS_STATUS);
                             // Any non-zero status byte is reported as true.
                             msg.setMsgContent(status != 0);
-                            Ab1562DeviceControl.notifyResult(control, LorvevelStatusCode.STATUS_SUCCESS, msg);
+                            Ab1562DeviceControl.updateGlobalResult(control, LorvevelStatusCode.STATUS_SUCCESS, msg);
                             // After reporting the pushed state, a TWS connect status request is
                             // also issued.
                             control.getTwsConnectStatus(null);
@@ -162,7 +162,7 @@ public final class NotifyTask implements Runnable {
                         if (this.moduleId == LorvevelNotifyModuleId.NOTIFY_TOUCH_STATE.getValue()) {
                             LorvevelBaseMsg msg = new LorvevelBaseMsg();
                             LogHelper.fillMessage(msg, LorvevelMessageID.TOUCH_STATUS, status);
-                            Ab1562DeviceControl.notifyResult(control, LorvevelStatusCode.STATUS_SUCCESS, msg);
+                            Ab1562DeviceControl.updateGlobalResult(control, LorvevelStatusCode.STATUS_SUCCESS, msg);
                         }
                     }
                 }
@@ -174,26 +174,26 @@ public final class NotifyTask implements Runnable {
             case 1: {
                 // skip the 8-byte header
                 byte[] copyOfRange = Arrays.copyOfRange((byte[]) this.payload, 8, ((byte[]) this.payload).length);
-                ByteDiffHolder byteDiffHolder2 = (ByteDiffHolder) this.source;
+                MmiManager byteDiffHolder2 = (MmiManager) this.source;
                 LogHelper.appendAndLog(new StringBuilder("notifyUpdateDeviceData: module id = "), this.moduleId, byteDiffHolder2.logger, "LorvevelMmiMgr");
                 LogHelper.appendBytesAndLog(copyOfRange, "", new StringBuilder("notifyUpdateDeviceData: data = "), byteDiffHolder2.logger, "LorvevelMmiMgr");
-                for (EarSideState earSideState2 : (Collection<EarSideState>) ((ListenerRegistry) byteDiffHolder2.cachedBytes).listeners.values()) {
+                for (MmiListener earSideState2 : (Collection<MmiListener>) ((MmiListenerManager) byteDiffHolder2.listenerRegistry).listeners.values()) {
                     if (earSideState2 != null) {
                         FlowNotifier flowNotifier = (FlowNotifier) earSideState2;
-                        Ab1562DeviceControl control = flowNotifier.deviceControl;
-                        control.logger.d(control.tag, "function = notifyUpdateDeviceData");
+                        Ab1562DeviceControl control = flowNotifier.control;
+                        control.logger.d(control.logTag, "function = notifyUpdateDeviceData");
                         // Each listener has its own try, so a body too short for one handler is
                         // logged and the next listener still runs.
                         try {
                             if (this.moduleId == LorvevelDeviceOperationNotifyType.NOTIFY_PAIRING_MODE_STATE.getValue()) {
-                                flowNotifier.onPairingModeState(copyOfRange[0]);
+                                flowNotifier.notifyPairingModeState(copyOfRange[0]);
                                 continue;
                             }
                             if (this.moduleId == LorvevelDeviceOperationNotifyType.NOTIFY_DEVICE_LINK_STATUS.getValue()) {
                                 // The body is laid out as byte 0, byte 1, bytes 2–7 (6 bytes) and
                                 // bytes 8–37 (30 bytes). A body of 8–37 bytes is zero-padded by
                                 // copyOfRange. A body under 8 bytes throws and is caught below.
-                                flowNotifier.onDeviceLinkStatus(copyOfRange[0], copyOfRange[1], Arrays.copyOfRange(copyOfRange, 2, 8), Arrays.copyOfRange(copyOfRange, 8, 38));
+                                flowNotifier.notifyLinkDeviceStatus(copyOfRange[0], copyOfRange[1], Arrays.copyOfRange(copyOfRange, 2, 8), Arrays.copyOfRange(copyOfRange, 8, 38));
                             }
                         } catch (Exception e) {
                             control.logger.e(e);

@@ -168,7 +168,7 @@ public final class DeviceNameStage extends MmiStage {
     @Override
     public void onResponse(int ID, byte[] payload, byte seqNo, int ackOption) {
         // In most cases byte 6 is the status, and a non-zero value marks the command Error and
-        // sets statusCode to -1. Cases 9 to 12 use other layouts. Every listener loop skips null
+        // sets mnotifyCode to -1. Cases 9 to 12 use other layouts. Every listener loop skips null
         // entries.
         switch (stageId) {
             case 0: {
@@ -179,7 +179,7 @@ public final class DeviceNameStage extends MmiStage {
                 if (payload[6] != 0x00) {
                     LogHelper.appendStatus(payload[6], new StringBuilder("status= "), logger, tag);
                     cmd.state = SendState.Error;
-                    statusCode = -1;
+                    mnotifyCode = -1;
                 } else {
                     cmd.state = SendState.Success;
                 }
@@ -197,7 +197,7 @@ public final class DeviceNameStage extends MmiStage {
                 if (payload[6] != 0x00) {
                     LogHelper.appendStatus(payload[6], new StringBuilder("status= "), logger, tag);
                     cmd.state = SendState.Error;
-                    statusCode = -1;
+                    mnotifyCode = -1;
                 } else {
                     // Byte 7 is read without a length check, so a success reply here must be at
                     // least 8 bytes long.
@@ -217,10 +217,10 @@ public final class DeviceNameStage extends MmiStage {
                 if (payload[6] != 0x00) {
                     LogHelper.appendStatus(payload[6], new StringBuilder("status= "), logger, tag);
                     cmd.state = SendState.Error;
-                    statusCode = -1;
+                    mnotifyCode = -1;
                 } else if (payload.length < 9) {
                     respSuccess = false;
-                    statusCode = -1;
+                    mnotifyCode = -1;
                     cmd.state = SendState.NotSend;
                 } else {
                     // Byte 8 is passed to bytesToShort first, the same order used by cases 9, 10
@@ -241,7 +241,7 @@ public final class DeviceNameStage extends MmiStage {
                 if (payload[6] != 0x00) {
                     LogHelper.appendStatus(payload[6], new StringBuilder("status= "), logger, tag);
                     cmd.state = SendState.Error;
-                    statusCode = -1;
+                    mnotifyCode = -1;
                 } else {
                     byte BLENameByteLen = payload[7];
                     cmd.state = SendState.Success;
@@ -259,7 +259,7 @@ public final class DeviceNameStage extends MmiStage {
                 if (payload[6] != 0x00) {
                     LogHelper.appendStatus(payload[6], new StringBuilder("status= "), logger, tag);
                     cmd.state = SendState.Error;
-                    statusCode = -1;
+                    mnotifyCode = -1;
                 } else {
                     byte state = payload[7];
                     cmd.state = SendState.Success;
@@ -320,7 +320,7 @@ public final class DeviceNameStage extends MmiStage {
                 }
                 LogHelper.appendStatus(payload[6], new StringBuilder("status= "), logger, tag);
                 cmd.state = SendState.Error;
-                statusCode = -1;
+                mnotifyCode = -1;
                 break;
             }
             case 6: {
@@ -363,7 +363,7 @@ public final class DeviceNameStage extends MmiStage {
                 }
                 LogHelper.appendStatus(payload[6], new StringBuilder("status= "), logger, tag);
                 cmd.state = SendState.Error;
-                statusCode = -1;
+                mnotifyCode = -1;
                 break;
             }
             case 7: {
@@ -372,7 +372,7 @@ public final class DeviceNameStage extends MmiStage {
                 if (payload[6] != 0x00) {
                     LogHelper.appendStatus(payload[6], new StringBuilder("status= "), logger, tag);
                     cmd.state = SendState.Error;
-                    statusCode = -1;
+                    mnotifyCode = -1;
                 } else {
                     byte state = payload[7];
                     cmd.state = SendState.Success;
@@ -390,7 +390,7 @@ public final class DeviceNameStage extends MmiStage {
                 if (payload[6] != 0x00) {
                     LogHelper.appendStatus(payload[6], new StringBuilder("status= "), logger, tag);
                     cmd.state = SendState.Error;
-                    statusCode = -1;
+                    mnotifyCode = -1;
                 } else {
                     // The data is everything after the status byte, and it is empty for a 7-byte
                     // reply.
@@ -420,7 +420,7 @@ public final class DeviceNameStage extends MmiStage {
                         if (payload[8] != 0x00) {
                             LogHelper.appendStatus(payload[8], new StringBuilder("status= "), logger, tag);
                             cmd.state = SendState.Error;
-                            statusCode = -1;
+                            mnotifyCode = -1;
                         } else {
                             cmd.state = SendState.Success;
                             byte dataLogNo = payload[9];
@@ -437,7 +437,7 @@ public final class DeviceNameStage extends MmiStage {
                 // the command NotSend, not Error.
                 if (ID == expectedId && payload.length >= 11 && payload[7] == 0x06 && payload[8] == 0x00) {
                     // Only seqNo 0 completes the stage. Any other sequence number leaves the
-                    // command NotSend without touching respSuccess or statusCode.
+                    // command NotSend without touching respSuccess or mnotifyCode.
                     if (seqNo == 0) {
                         cmd.state = SendState.Success;
                         respSuccess = true;
@@ -448,7 +448,7 @@ public final class DeviceNameStage extends MmiStage {
                 } else {
                     cmd.state = SendState.NotSend;
                     respSuccess = false;
-                    statusCode = -1;
+                    mnotifyCode = -1;
                 }
                 break;
             }
@@ -471,7 +471,7 @@ public final class DeviceNameStage extends MmiStage {
                 } else {
                     cmd.state = SendState.NotSend;
                     respSuccess = false;
-                    statusCode = -1;
+                    mnotifyCode = -1;
                 }
                 break;
             }
@@ -489,7 +489,7 @@ public final class DeviceNameStage extends MmiStage {
                 } else {
                     cmd.state = SendState.NotSend;
                     respSuccess = false;
-                    statusCode = -1;
+                    mnotifyCode = -1;
                 }
                 break;
             }
@@ -499,7 +499,7 @@ public final class DeviceNameStage extends MmiStage {
                 if (payload[6] != 0x00) {
                     LogHelper.appendStatus(payload[6], new StringBuilder("status= "), logger, tag);
                     cmd.state = SendState.Error;
-                    statusCode = -1;
+                    mnotifyCode = -1;
                 } else {
                     cmd.state = SendState.Success;
                     byte state = payload[7];
@@ -517,7 +517,7 @@ public final class DeviceNameStage extends MmiStage {
                 if (payload[6] != 0x00) {
                     LogHelper.appendStatus(payload[6], new StringBuilder("status= "), logger, tag);
                     cmd.state = SendState.Error;
-                    statusCode = -1;
+                    mnotifyCode = -1;
                 } else {
                     cmd.state = SendState.Success;
                     byte state = payload[7];
@@ -535,7 +535,7 @@ public final class DeviceNameStage extends MmiStage {
                 if (payload[6] != 0x00) {
                     LogHelper.appendStatus(payload[6], new StringBuilder("status= "), logger, tag);
                     cmd.state = SendState.Error;
-                    statusCode = -1;
+                    mnotifyCode = -1;
                 } else {
                     cmd.state = SendState.Success;
                     byte state = payload[7];
@@ -554,7 +554,7 @@ public final class DeviceNameStage extends MmiStage {
                 if (payload[6] != 0x00) {
                     LogHelper.appendStatus(payload[6], new StringBuilder("status= "), logger, tag);
                     cmd.state = SendState.Error;
-                    statusCode = -1;
+                    mnotifyCode = -1;
                 } else {
                     short autoFitDataLogNo = ByteUtils.bytesToShort(payload[8], payload[7]);
                     cmd.state = SendState.Success;

@@ -11,7 +11,7 @@ import action.DelayedStateAction;
 
 import priority.Priority;
 
-import registry.ListenerRegistry;
+import listener.ListenerRegistry;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -59,8 +59,8 @@ public abstract class MmiStage implements TxData {
         return retry;
     }
 
-    public byte mStatusCode = -1;
-    public volatile boolean mIsRespSuccess;
+    public byte mnotifyCode = -1;
+    public volatile boolean respSuccess;
 
     public abstract void prepareQueue();
 
@@ -70,29 +70,29 @@ public abstract class MmiStage implements TxData {
         if (respCmd == this.expectedId && packetType == this.expectedSeq) {
             // Cleared first so onResponse always sees false. Success is set after it returns, from
             // a status of 0.
-            mIsRespSuccess = false;
+            respSuccess = false;
 
             switch (respCmd) {
                 // Ids 2304 and 2305 carry the status at offset 8, all others at offset 6. A
                 // shorter payload throws ArrayIndexOutOfBoundsException.
                 case 2304:
                 case 2305:
-                    mStatusCode = payload[8];
+                    mnotifyCode = payload[8];
                     break;
                 default:
-                    mStatusCode = payload[6];
+                    mnotifyCode = payload[6];
                     break;
             }
 
-            onResponse(respCmd, payload, mStatusCode, packetType);
+            onResponse(respCmd, payload, mnotifyCode, packetType);
 
-            mIsRespSuccess = mStatusCode == 0;
+            respSuccess = mnotifyCode == 0;
 
             {
                 LorvevelLogger logger = this.logger;
                 String tag = this.tag;
-                LogHelper.logWithByte(new StringBuilder("mStatusCode ="), this.mStatusCode, logger, tag);
-                LogHelper.logWithBoolean(new StringBuilder("mIsRespSuccess ="), this.mIsRespSuccess, logger, tag);
+                LogHelper.logWithByte(new StringBuilder("mStatusCode ="), this.mnotifyCode, logger, tag);
+                LogHelper.logWithBoolean(new StringBuilder("mIsRespSuccess ="), this.respSuccess, logger, tag);
             }
         }
     }
@@ -108,13 +108,13 @@ public abstract class MmiStage implements TxData {
 
     public int queueSize = 0;
     public final ConcurrentLinkedQueue queue;
-    public final LinkedHashMap commandMap;
+    public final LinkedHashMap<String, Command> commandMap;
     public final Priority priority = Priority.High;
 
     public final void sendToScheduler() {
         logger.d(tag, "pollCmdQueue: sendToScheduler");
 
-        manager.transport.schedule(this);
+        manager.transport.submit(this);
 
     }
 

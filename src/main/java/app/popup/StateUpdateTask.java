@@ -104,7 +104,7 @@ public final class StateUpdateTask implements Runnable {
                         case 66:
                         case 117:
                             ((AB155xDeviceControl) owner).notifyRead((LorvevelStatusCode) this.status, (LorvevelBaseMsg) this.payload);
-                            ((AB155xDeviceControl) owner).logger5.d(((AB155xDeviceControl) owner).tag, "state = updateOnRead: " + request2.type);
+                            ((AB155xDeviceControl) owner).logger.d(((AB155xDeviceControl) owner).tag, "state = updateOnRead: " + request2.type);
                             // The owner has already been notified and the log written; the
                             // request's listener is optional and is called last.
                             LorvevelDeviceListener lorvevelDeviceListener = request2.listener;
@@ -144,7 +144,7 @@ public final class StateUpdateTask implements Runnable {
                         case 114:
                         case 116:
                             ((AB155xDeviceControl) owner).notifyChanged((LorvevelStatusCode) this.status, (LorvevelBaseMsg) this.payload);
-                            ((AB155xDeviceControl) owner).logger5.d(((AB155xDeviceControl) owner).tag, "state = updateOnChanged: " + request2.type);
+                            ((AB155xDeviceControl) owner).logger.d(((AB155xDeviceControl) owner).tag, "state = updateOnChanged: " + request2.type);
                             LorvevelDeviceListener lorvevelDeviceListener2 = request2.listener;
                             if (lorvevelDeviceListener2 != null) {
                                 lorvevelDeviceListener2.onChanged((LorvevelStatusCode) this.status, (LorvevelBaseMsg) this.payload);
@@ -155,7 +155,7 @@ public final class StateUpdateTask implements Runnable {
                             return;
                     }
                 } catch (Exception e) {
-                    ((AB155xDeviceControl) owner).logger5.e(e);
+                    ((AB155xDeviceControl) owner).logger.e(e);
                     return;
                 }
 
@@ -186,7 +186,7 @@ public final class StateUpdateTask implements Runnable {
                             // Unlike the other chips, the log line is written only when the
                             // request has a listener.
                             if (request3.listener != null) {
-                                ((Ab1562DeviceControl) owner).logger6.d(((Ab1562DeviceControl) owner).logTag, "state = updateOnRead: " + request3.type);
+                                ((Ab1562DeviceControl) owner).logger.d(((Ab1562DeviceControl) owner).logTag, "state = updateOnRead: " + request3.type);
                                 request3.listener.onRead((LorvevelStatusCode) this.status, (LorvevelBaseMsg) this.payload);
                                 return;
                             }
@@ -206,7 +206,7 @@ public final class StateUpdateTask implements Runnable {
                         case 54:
                             ((Ab1562DeviceControl) owner).notifyChanged((LorvevelStatusCode) this.status, (LorvevelBaseMsg) this.payload);
                             if (request3.listener != null) {
-                                ((Ab1562DeviceControl) owner).logger6.d(((Ab1562DeviceControl) owner).logTag, "state = updateOnChanged: " + request3.type);
+                                ((Ab1562DeviceControl) owner).logger.d(((Ab1562DeviceControl) owner).logTag, "state = updateOnChanged: " + request3.type);
                                 request3.listener.onChanged((LorvevelStatusCode) this.status, (LorvevelBaseMsg) this.payload);
                                 return;
                             }
@@ -215,7 +215,7 @@ public final class StateUpdateTask implements Runnable {
                             return;
                     }
                 } catch (Exception e2) {
-                    ((Ab1562DeviceControl) owner).logger6.e(e2);
+                    ((Ab1562DeviceControl) owner).logger.e(e2);
                     return;
                 }
 
@@ -265,7 +265,7 @@ public final class StateUpdateTask implements Runnable {
                         case 134:
                         case 136:
                             ((Ab1568DeviceControl) owner).notifyRead((LorvevelStatusCode) this.status, (LorvevelBaseMsg) this.payload);
-                            ((Ab1568DeviceControl) owner).logger7.d(((Ab1568DeviceControl) owner).logTag, "state = updateOnRead: " + request4.type);
+                            ((Ab1568DeviceControl) owner).logger.d(((Ab1568DeviceControl) owner).TAG, "state = updateOnRead: " + request4.type);
                             LorvevelDeviceListener lorvevelDeviceListener3 = request4.listener;
                             if (lorvevelDeviceListener3 != null) {
                                 lorvevelDeviceListener3.onRead((LorvevelStatusCode) this.status, (LorvevelBaseMsg) this.payload);
@@ -307,7 +307,7 @@ public final class StateUpdateTask implements Runnable {
                         case 131:
                         case 135:
                             ((Ab1568DeviceControl) owner).notifyChanged((LorvevelStatusCode) this.status, (LorvevelBaseMsg) this.payload);
-                            ((Ab1568DeviceControl) owner).logger7.d(((Ab1568DeviceControl) owner).logTag, "state = updateOnChanged: " + request4.type);
+                            ((Ab1568DeviceControl) owner).logger.d(((Ab1568DeviceControl) owner).TAG, "state = updateOnChanged: " + request4.type);
                             LorvevelDeviceListener lorvevelDeviceListener4 = request4.listener;
                             if (lorvevelDeviceListener4 != null) {
                                 lorvevelDeviceListener4.onChanged((LorvevelStatusCode) this.status, (LorvevelBaseMsg) this.payload);
@@ -318,7 +318,7 @@ public final class StateUpdateTask implements Runnable {
                             return;
                     }
                 } catch (Exception e3) {
-                    ((Ab1568DeviceControl) owner).logger7.e(e3);
+                    ((Ab1568DeviceControl) owner).logger.e(e3);
                     return;
                 }
 

@@ -1,11 +1,13 @@
 package app.result;
 
+import callback.ResultCallback;
+
 public final class BoolResultTask implements Runnable {
     public final int mode;
-    public final F1.e result;
+    public final ResultCallback result;
     public final boolean value;
 
-    public BoolResultTask(F1.e result, boolean value, int mode) {
+    public BoolResultTask(ResultCallback result, boolean value, int mode) {
         this.mode = mode;
         this.result = result;
         this.value = value;
@@ -17,17 +19,17 @@ public final class BoolResultTask implements Runnable {
         switch (mode) {
             case 0: {
                 Boolean boxed = value;
-                result.c(boxed);
+                result.success(boxed);
                 break;
             }
             case 1: {
                 Boolean boxed = value;
-                result.c(boxed);
+                result.success(boxed);
                 break;
             }
             default: {
                 Boolean boxed = value;
-                result.c(boxed);
+                result.success(boxed);
                 break;
             }
         }

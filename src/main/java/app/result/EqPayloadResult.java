@@ -1,5 +1,7 @@
 package app.result;
 
+import callback.ResultCallback;
+
 import com.velveza.lorvevel_dellaudio_plugin.FotaResponseBuilder;
 import com.velveza.lorvevel_dellaudio_plugin.Device$DeviceInfo;
 import com.velveza.lorvevel_dellaudio_plugin.Fota$FotaResponse;
@@ -20,7 +22,7 @@ public final class EqPayloadResult extends PendingResult {
     public static int fotaVersion;
     public static byte[] rawBytes = null;
     public static Device$DeviceInfo deviceInfo = null;
-    public static F1.e resultSink = null;
+    public static ResultCallback resultSink = null;
 
     public static final EqPayloadResult sentinelF = new EqPayloadResult();
     public static final EqPayloadResult sentinelG = new EqPayloadResult();
@@ -52,6 +54,31 @@ public final class EqPayloadResult extends PendingResult {
     public static final EqPayloadResult sentinelLl = new EqPayloadResult();
     public static final EqPayloadResult sentinelMm = new EqPayloadResult();
     public static final EqPayloadResult sentinelNn = new EqPayloadResult();
+
+    // The slots under the names their users call them by.
+    public static final EqPayloadResult connectedDevicesResult = sentinelO;
+    public static final EqPayloadResult batteryInfoResult = sentinelK;
+    public static final EqPayloadResult eqStatusResult = sentinelL;
+    public static final EqPayloadResult customEqResult = sentinelR;
+    public static final EqPayloadResult sideToneResult = sentinelS;
+    public static final EqPayloadResult notificationResult = sentinelY;
+    public static final EqPayloadResult deviceInfoCallback = sentinelJ;
+    public static final EqPayloadResult adaptiveAncResult = sentinelF;
+    public static final EqPayloadResult aiMicNoiseResult = sentinelG;
+    public static final EqPayloadResult answerCallResult = sentinelI;
+    public static final EqPayloadResult autoPowerOffResult = sentinelN;
+    public static final EqPayloadResult busyLightResult = sentinelP;
+    public static final EqPayloadResult disResult = sentinelQ;
+    public static final EqPayloadResult factoryResetResult = sentinelU;
+    public static final EqPayloadResult multiHostNamesResult = sentinelW;
+    public static final EqPayloadResult customCommandResult = sentinelB;
+    public static final EqPayloadResult notificationMapResult = sentinelD;
+    public static final EqPayloadResult incomingAudioResult = sentinelE;
+    public static final EqPayloadResult customEqStatusResult = sentinelGg;
+    public static final EqPayloadResult fotaResult = sentinelHh;
+
+    /** The EDR host names of the last index-10 reply, merged into the next LE reply. */
+    public static byte[] lastEdrNamesHex = null;
 
     /**
      * The int is stored boxed as the payload. flush then hands it to the callback on the first

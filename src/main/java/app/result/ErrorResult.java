@@ -7,4 +7,6 @@ public final class ErrorResult extends PendingResult {
      */
     public static final ErrorResult instanceF = new ErrorResult();
     public static final ErrorResult instanceG = new ErrorResult();
+    public static final ErrorResult wearDetectionResult = instanceF;
+    public static final ErrorResult voiceGuidanceResult = instanceG;
 }

@@ -1,11 +1,13 @@
 package app.result;
 
+import callback.ResultCallback;
+
 public final class ListResultTask implements Runnable {
     public final int mode;
-    public final F1.e result;
+    public final ResultCallback result;
     public final java.util.ArrayList items;
 
-    public ListResultTask(F1.e result, java.util.ArrayList items, int mode) {
+    public ListResultTask(ResultCallback result, java.util.ArrayList items, int mode) {
         this.mode = mode;
         this.result = result;
         this.items = items;
@@ -17,12 +19,12 @@ public final class ListResultTask implements Runnable {
         switch (mode) {
             case 0: {
                 java.util.ArrayList items = this.items;
-                result.c(items);
+                result.success(items);
                 break;
             }
             default: {
                 java.util.ArrayList items = this.items;
-                result.c(items);
+                result.success(items);
                 break;
             }
         }

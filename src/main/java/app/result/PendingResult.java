@@ -1,6 +1,9 @@
 package app.result;
 
-import app.callback.ConnectTask;
+import callback.ResultCallback;
+import bridge.PluginChannel;
+
+import app.task.ConnectTask;
 import app.prefs.DualSharedPrefs;
 import app.task.ErrorTask;
 import kotlin.jvm.internal.Intrinsics;
@@ -8,8 +11,8 @@ import kotlin.jvm.internal.Intrinsics;
 public abstract class PendingResult {
     public java.io.Serializable payload;
     public boolean ready;
-    public F1.e callback;
-    public V.h_2 methodChannel;
+    public ResultCallback callback;
+    public PluginChannel methodChannel;
     public String methodName;
 
     /**
@@ -43,7 +46,7 @@ public abstract class PendingResult {
 
     public final void sendPending() {
         try {
-            F1.e callback = this.callback;
+            ResultCallback callback = this.callback;
             if (callback != null) {
                 // ready is set only when a callback exists. Without one, the payload stays pending
                 // and a later attach delivers it.
@@ -56,7 +59,7 @@ public abstract class PendingResult {
         }
     }
 
-    public final void attach(F1.e result, V.h_2 methodChannel, String methodName) {
+    public final void attach(ResultCallback result, PluginChannel methodChannel, String methodName) {
         Intrinsics.checkNotNullParameter(result, "result");
         this.methodChannel = methodChannel;
         this.methodName = methodName;

@@ -1,5 +1,8 @@
 package app.result;
 
+import callback.ResultCallback;
+import bridge.PluginChannel;
+
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ResultDispatchTask implements Runnable {
@@ -21,9 +24,9 @@ public final class ResultDispatchTask implements Runnable {
                 // Any exception from the callback is swallowed, so reporting a failure can never
                 // throw in turn.
                 try {
-                    F1.e callback = pending.callback;
+                    ResultCallback callback = pending.callback;
                     if (callback != null) {
-                        callback.a("Serialization error", null, null);
+                        callback.error("Serialization error", null, null);
                     }
                 } catch (Exception _caught) {
                 }
@@ -33,7 +36,7 @@ public final class ResultDispatchTask implements Runnable {
                 PendingResult pending = owner;
                 // attach must have set methodChannel and methodName before a non-zero mode runs. A
                 // null in either ends in a thrown exception, not a send.
-                V.h_2 methodChannel = pending.methodChannel;
+                PluginChannel methodChannel = pending.methodChannel;
                 if (methodChannel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mMethodChannel");
                     throw null;
@@ -43,7 +46,7 @@ public final class ResultDispatchTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("mMethodName");
                     throw null;
                 }
-                methodChannel.z(methodName, pending.payload, null);
+                methodChannel.invokeMethod(methodName, pending.payload, null);
                 break;
             }
         }

@@ -16,6 +16,8 @@ import app.timing.TimeLimits;
  */
 public abstract class AudioService extends Service {
     public static final int DEFAULT_FLAGS = 0;
+    /** Read by the connection receivers' posted tasks. */
+    public static int status;
 
     static {
         long cacheVal;

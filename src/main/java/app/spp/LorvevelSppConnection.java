@@ -15,7 +15,7 @@ import statemachine.SppStateMachine;
 
 import app.ble.keys.KeyTypeManager;
 
-import app.gartevik.BroadcastHandler;
+import app.gartevik.BluetoothStateReceiver;
 
 import util.ByteUtils;
 
@@ -50,7 +50,7 @@ public final class LorvevelSppConnection extends KeyTypeManager {
     public EdrLinkCreator config;
     public StateMachineDispatcher registry;
     public int delayMs;
-    public BroadcastHandler receiver;
+    public BluetoothStateReceiver receiver;
     public BluetoothAdapter bluetoothAdapter;
     public BluetoothSocket socket;
     public InputStream inputStream;
@@ -89,8 +89,8 @@ public final class LorvevelSppConnection extends KeyTypeManager {
 
             StateMachineDispatcher stateMachinesRecord0 = conn.registry;
             synchronized (stateMachinesRecord0) {
-                for (Map.Entry<String, SppStateMachine> entry : stateMachinesRecord0.stateMachines.entrySet()) {
-                    entry.getValue().stateMachine.dataReceiver.onDataReceived(data);
+                for (Map.Entry<Object, Object> entry : stateMachinesRecord0.stateMachines.entrySet()) {
+                    ((SppStateMachine) entry.getValue()).stateMachine.transport.onDataReceived(data);
                 }
             }
         }
@@ -105,8 +105,8 @@ public final class LorvevelSppConnection extends KeyTypeManager {
         ((LorvevelLogger) this.logger).d("LorvevelSPP", "function = close()");
         synchronized (this.lock) {
             if (this.connectedThread != null) {
-                this.connectedThread.running = false;
-                ((LorvevelLogger) ((LorvevelSppConnection) this.connectedThread.owner).logger).d("LorvevelSPP", "state = ConnectedThread cancel");
+                this.connectedThread.cancelled = false;
+                ((LorvevelLogger) ((LorvevelSppConnection) this.connectedThread.target).logger).d("LorvevelSPP", "state = ConnectedThread cancel");
                 this.connectedThread = null;
             }
             return doDisconnect2();
@@ -394,9 +394,9 @@ public final class LorvevelSppConnection extends KeyTypeManager {
             }
             StateMachineDispatcher stateMachinesRecord = this.registry;
             synchronized (stateMachinesRecord) {
-                for (Map.Entry<String, SppStateMachine> entry : stateMachinesRecord.stateMachines.entrySet()) {
+                for (Map.Entry<Object, Object> entry : stateMachinesRecord.stateMachines.entrySet()) {
                     AirohaStateMachine.logger.d("AirohaStateMachine", "function = onSppReadyToReconnect");
-                    AirohaStateMachine stateMachine = entry.getValue().stateMachine;
+                    AirohaStateMachine stateMachine = ((SppStateMachine) entry.getValue()).stateMachine;
                     stateMachine.sendMessage(Message.obtain(stateMachine.handler, 1));
                 }
             }
@@ -418,8 +418,8 @@ public final class LorvevelSppConnection extends KeyTypeManager {
      */
     public final void startConnectedThread() {
         if (this.connectedThread != null) {
-            this.connectedThread.running = false;
-            ((LorvevelLogger) ((LorvevelSppConnection) this.connectedThread.owner).logger).d("LorvevelSPP", "state = ConnectedThread cancel");
+            this.connectedThread.cancelled = false;
+            ((LorvevelLogger) ((LorvevelSppConnection) this.connectedThread.target).logger).d("LorvevelSPP", "state = ConnectedThread cancel");
             this.connectedThread = null;
         }
         this.connectedThread = new PacketTaskThread(this, 4, false);

@@ -31,9 +31,9 @@ public final class SppNotifyTask implements Runnable {
                 // The loop runs under the dispatcher's monitor so the map cannot change during
                 // iteration, since destroy clears it under the same lock.
                 synchronized (stateMachinesRecord0) {
-                for (Map.Entry<String, SppStateMachine> entry : stateMachinesRecord0.stateMachines.entrySet()) {
+                for (Map.Entry<Object, Object> entry : stateMachinesRecord0.stateMachines.entrySet()) {
                         AirohaStateMachine.logger.d("AirohaStateMachine", "function = onSppConnected");
-                        AirohaStateMachine stateMachine = entry.getValue().stateMachine;
+                        AirohaStateMachine stateMachine = ((SppStateMachine) entry.getValue()).stateMachine;
                         stateMachine.sendMessage(Message.obtain(stateMachine.handler, 12));
                     }
                 }
@@ -41,9 +41,9 @@ public final class SppNotifyTask implements Runnable {
             case 1:
                 StateMachineDispatcher stateMachinesRecord1 = this.owner.registry;
             synchronized (stateMachinesRecord1) {
-                for (Map.Entry<String, SppStateMachine> entry2 : stateMachinesRecord1.stateMachines.entrySet()) {
+                for (Map.Entry<Object, Object> entry2 : stateMachinesRecord1.stateMachines.entrySet()) {
                     AirohaStateMachine.logger.d("AirohaStateMachine", "function = onSppInitialized");
-                    AirohaStateMachine stateMachine = entry2.getValue().stateMachine;
+                    AirohaStateMachine stateMachine = ((SppStateMachine) entry2.getValue()).stateMachine;
                     stateMachine.sendMessage(Message.obtain(stateMachine.handler, 32));
                 }
             }
@@ -52,9 +52,9 @@ public final class SppNotifyTask implements Runnable {
             default:
                 StateMachineDispatcher stateMachinesRecord2 = this.owner.registry;
                 synchronized (stateMachinesRecord2) {
-                    for (Map.Entry<String, SppStateMachine> entry3 : stateMachinesRecord2.stateMachines.entrySet()) {
+                    for (Map.Entry<Object, Object> entry3 : stateMachinesRecord2.stateMachines.entrySet()) {
                         AirohaStateMachine.logger.d("AirohaStateMachine", "function = onSppDisconnected");
-                        AirohaStateMachine stateMachine = entry3.getValue().stateMachine;
+                        AirohaStateMachine stateMachine = ((SppStateMachine) entry3.getValue()).stateMachine;
                         stateMachine.sendMessage(Message.obtain(stateMachine.handler, 22));
                     }
                 }

@@ -4,13 +4,13 @@ import app.fota.FotaDevice;
 
 import logging.LogHelper;
 
-import fota.BaseFotaStage;
-import fota.PartitionInfo;
-import fota.PartitionKey;
-import fota.SkipType;
+import stage.BaseFotaStage;
+import stage.PartitionInfo;
+import stage.PartitionKey;
+import stage.SkipType;
 
-import command.FotaConfig;
-import request.FotaCommand;
+import config.FotaConfig;
+import command.FotaCommand;
 import util.ByteUtils;
 import usertrigger.PermissionCompat;
 
@@ -54,7 +54,7 @@ public final class ComparePartitionStage extends BaseFotaStage {
     }
 
     @Override
-    public final void initialize() {
+    public final void begin() {
         sha1GroupMap = LogHelper.logAndNewMap(logger, "", "fota_step = Compare Partition");
         partitionByAddress = new HashMap<>();
         lastPartitionByRole = new HashMap<>();
@@ -68,7 +68,7 @@ public final class ComparePartitionStage extends BaseFotaStage {
             // An empty partition map makes get(0) throw, and the catch logs and returns before the
             // counts are set. If the first partition is skipped, nothing is queued.
             ArrayList<PartitionInfo> arrayList = new ArrayList<>(partitions.values());
-            if (!arrayList.get(0).skipped) {
+            if (!arrayList.get(0).isErased) {
                 splitPartitions(arrayList);
             }
         } catch (Exception e) {
@@ -84,7 +84,7 @@ public final class ComparePartitionStage extends BaseFotaStage {
     public final boolean isCompleted() {
         boolean allResponsesReceived = true;
         // The stage stays open until every queued request has been marked responded by onResponse.
-        for (FotaConfig config : (Collection<FotaConfig>) pendingResponses.values()) {
+        for (FotaConfig config : (Collection<FotaConfig>) commands.values()) {
             if (!config.isResponded()) {
                 allResponsesReceived = false;
                 break;
@@ -202,7 +202,7 @@ public final class ComparePartitionStage extends BaseFotaStage {
         partitionKey.role = String.valueOf( role);
 
         // A response with no pending entry is still stored below if its digest key is known.
-        FotaConfig config = (FotaConfig) pendingResponses.get(key);
+        FotaConfig config = (FotaConfig) commands.get(key);
         if (config != null) {
             // Check if response has already been processed
             if (config.isResponded()) return false;
@@ -241,7 +241,7 @@ public final class ComparePartitionStage extends BaseFotaStage {
         // case nothing is queued.
         int cutIndex = -1;
         for (int i = arrayList.size() - 1; i >= 0; i--) {
-            if (!arrayList.get(i).skipped) {
+            if (!arrayList.get(i).isErased) {
                 cutIndex = i;
                 break;
             }
@@ -250,7 +250,7 @@ public final class ComparePartitionStage extends BaseFotaStage {
         if (cutIndex >= 0) {
             PartitionInfo last = arrayList.get(cutIndex);
             byte[] address = last.address;
-            byte[] sizeBytes = ByteUtils.intToBytes(last.size);
+            byte[] sizeBytes = ByteUtils.intToBytes(last.length);
             byte alignment = 0;
             byte roleVal = 0;
 
@@ -266,7 +266,7 @@ public final class ComparePartitionStage extends BaseFotaStage {
             sha2Expected.put(partitionKey, last.sha2);
             FotaCommand command = new FotaCommand(alignment, device.readByte(), address, sizeBytes, 15);
             queue.offer(command);
-            pendingResponses.put(key, command);
+            commands.put(key, command);
         }
 
         //sha1 calculation
@@ -292,7 +292,7 @@ public final class ComparePartitionStage extends BaseFotaStage {
                 }
 
                 // Collect data to be processed
-                if (!info.skipped) {
+                if (!info.isErased) {
                     // Skipped partitions are left out of both the group and the hashed data.
                     block.add(info);
                     allData = PermissionCompat.concat(allData, info.data);
@@ -314,7 +314,7 @@ public final class ComparePartitionStage extends BaseFotaStage {
                     byte[] startAddress = first.address;
                     int totalSize = 0;
                     for (PartitionInfo item : combinedList)
-                        totalSize += item.size;
+                        totalSize += item.length;
                     byte[] sizeBytes = ByteUtils.intToBytes(totalSize);
                     byte alignment = 0;
                     // The alignment byte is 0, the same as role 0 in the response key.
@@ -322,7 +322,7 @@ public final class ComparePartitionStage extends BaseFotaStage {
                             ByteUtils.byteToHex(alignment);
                     FotaCommand command = new FotaCommand(alignment, device.readByte(), startAddress, sizeBytes, 15);
                     queue.offer(command);
-                    pendingResponses.put(key, command);
+                    commands.put(key, command);
                 }
             }
         }

@@ -4,10 +4,10 @@ import app.fota.FotaDevice;
 
 import logging.LogHelper;
 
-import fota.BaseFotaStage;
+import stage.BaseFotaStage;
 
-import command.FotaConfig;
-import request.FotaCommand;
+import config.FotaConfig;
+import command.FotaCommand;
 
 /**
  * Writes a 16-bit state value to the device. Mode 0 sends command 7174, and every other mode sends
@@ -37,7 +37,7 @@ public final class WriteStateStage extends BaseFotaStage {
     }
 
     @Override
-    public final void initialize() {
+    public final void begin() {
         byte lsb ;
         byte msb ;
         switch (mode){
@@ -49,7 +49,7 @@ public final class WriteStateStage extends BaseFotaStage {
                 byte[] data = new byte[]{lsb, msb};
                 FotaCommand command = new FotaCommand(data, (byte) 90, 7174);
                 queue.offer(command);
-                pendingResponses.put(stageName, command);
+                commands.put(stageName, command);
                 break;
             }
             default:{
@@ -61,7 +61,7 @@ public final class WriteStateStage extends BaseFotaStage {
                 commandId = 7187;
                 FotaCommand command = new FotaCommand(data, (byte) 90, commandId);
                 queue.offer(command);
-                pendingResponses.put(stageName, command);
+                commands.put(stageName, command);
                 break;
             }
         }
@@ -77,7 +77,7 @@ public final class WriteStateStage extends BaseFotaStage {
                 // Mode 0 does not check raceId.
                 if (status != 0) return false;
 
-                FotaConfig config = (FotaConfig) pendingResponses.get(stageName);
+                FotaConfig config = (FotaConfig) commands.get(stageName);
                 if (config.isResponded()) {
                     return false;
                 }
@@ -92,7 +92,7 @@ public final class WriteStateStage extends BaseFotaStage {
                 }
                 if (status != 0) return false;
 
-                FotaConfig config = (FotaConfig) pendingResponses.get(stageName);
+                FotaConfig config = (FotaConfig) commands.get(stageName);
                 if (config.isResponded()) {
                     return false;
                 }

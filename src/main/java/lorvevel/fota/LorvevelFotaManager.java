@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import app.device.ConnectionFactory;
+import app.fota.A2dpStateRunnable;
 import app.fota.HostConnectionListener;
 import app.fota.HostPacketDispatcher;
 import app.fota.IntPair;
@@ -24,11 +25,9 @@ import app.fota2.VerifyStage;
 import app.fota2.WriteDataStage;
 import app.peq.model.BytePair;
 import app.gartevik.DeviceLink;
+import app.gartevik.ScheduleTimeoutTask;
 
 import com.lorvevel.liblogger.LorvevelLogger;
-import com.google.crypto.tink.shaded.protobuf.n_2;
-
-import io.flutter.embedding.android.N_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,22 +45,25 @@ import connection.BleConnection;
 import connection.ConnectParams;
 import connection.EdrLinkCreator;
 import nvr.NvrEntry;
+import partition.PartitionEntry;
 import relay.AgentCancelStage;
 import relay.AgentCommitStage;
 import relay.CompareAllStage;
 import relay.CompareEraseStage;
-import relay.PartitionInfo;
 import relay.PartitionRelayStage;
 import role.FotaRole;
-import stage.FotaCommand;
-import stage.StageGroup;
-import state.CommandAction;
+import base.FotaCommand;
+import stage.SkipType;
+import constants.CommandAction;
 import state.DualAction;
-import state.ErrorCode;
+import state.DualFotaParams;
+import constants.ErrorCode;
 import state.FotaEvents;
 import state.SingleAction;
 import state.SingleFotaInfo;
+import state.SingleFotaParams;
 import action.DelayedStateAction;
+import usertrigger.PermissionCompat;
 import util.Dispatcher;
 import logging.LogHelper;
 
@@ -76,8 +78,8 @@ public final class LorvevelFotaManager {
     public String fileSystemPathStr;
     public String partnerFilePathStr;
 
-    public N_2 dualParams;
-    public n_2 fotaInfo;
+    public DualFotaParams dualParams;
+    public SingleFotaParams fotaInfo;
 
     public DeviceLink transport;
     public ConnectionFactory connectionManager;
@@ -101,21 +103,24 @@ public final class LorvevelFotaManager {
 
     public static final Object rspTimerLock = new Object();
     public Timer rspTimer;
-    public AncUserTriggerMachine rspTimerTask;
+    public ScheduleTimeoutTask rspTimerTask;
 
     public static final Object delayedCmdLock = new Object();
     public Timer delayedCmdTimer;
-    public AncUserTriggerMachine delayedCmdTask;
+    public ScheduleTimeoutTask delayedCmdTask;
 
     public int agentFotaState;
+    public int partnerFotaState;
+    public byte stopReason;
+    public boolean isFotaStopped;
 
     public String rofsVersionAgent;
     public String rofsVersionPartner;
 
     public HostConnectionListener stateListener;
     public HostPacketDispatcher progressListener;
-    public ListenerRegistry eventRegistry;
-    public ListenerRegistry callbacks;
+    public FotaListenerRegistry<LorvevelFotaListener> eventRegistry;
+    public FotaListenerRegistry<LorvevelFotaListener> callbacks;
 
     public File agentBinFile;
     public File partnerBinFile;
@@ -158,23 +163,23 @@ public final class LorvevelFotaManager {
             // A single-role run skips both role cancels.
             if (manager.isDual) {
                 AgentCancelStage agentCancelStage = new AgentCancelStage(manager, payload, stopReason);
-                agentCancelStage.prepareCommand();
-                manager.transport.send(agentCancelStage.cancelCommand.getRaw((byte) 0));
+                agentCancelStage.enqueueRequest();
+                manager.transport.send(agentCancelStage.cancelCommand.toBytes((byte) 0));
                 if (!manager.isSingleRole) {
                     CancelRoleStage cancelRoleStage = new CancelRoleStage(manager, 1);
-                    cancelRoleStage.prepareCommand();
-                    manager.transport.send(cancelRoleStage.cancelRoleCommand.getRaw((byte) 0));
+                    cancelRoleStage.enqueueRequest();
+                    manager.transport.send(cancelRoleStage.cancelRoleCommand.toBytes((byte) 0));
                 }
             }
             StopCommand stopCommand = new StopCommand(manager, payload, stopReason);
-            stopCommand.prepareCommand();
-            manager.transport.send(stopCommand.cancelCommand.getRaw((byte) 0));
+            stopCommand.enqueueRequest();
+            manager.transport.send(stopCommand.sentPacket.toBytes((byte) 0));
             if (!manager.isSingleRole) {
                 CancelRoleStage cancelRoleStage = new CancelRoleStage(manager, 0);
-                cancelRoleStage.prepareCommand();
-                manager.transport.send(cancelRoleStage.cancelRoleCommand.getRaw((byte) 0));
+                cancelRoleStage.enqueueRequest();
+                manager.transport.send(cancelRoleStage.cancelRoleCommand.toBytes((byte) 0));
             }
-            manager.transport.stopRequests("LorvevelFOTA");
+            manager.transport.unlockScheduler("LorvevelFOTA");
         } catch (Exception exception) {
             logger.e(exception);
         }
@@ -186,12 +191,12 @@ public final class LorvevelFotaManager {
      */
     public static void onStageNotCompleted(LorvevelFotaManager manager, int stageId) {
         manager.logger.d("Airoha1562FotaMgr", "actionAfterStageNotCompleted");
-        if (manager.currentStage.cmdQueue.isEmpty()) {
+        if (manager.currentStage.queue.isEmpty()) {
             manager.logger.d("Airoha1562FotaMgr", "mCurrentStage.isCmdQueueEmpty()");
             // The value goes straight to Timer.schedule, which counts in milliseconds, so this is
             // six seconds.
             manager.startRspTimer(6000);
-        } else if (stageId == manager.currentStage.stageId) {
+        } else if (stageId == manager.currentStage.flags) {
 
             if (FotaCommand.delayedCommandEnabled) {
                 // A delayed-command timer that is already running is left alone, so repeated
@@ -208,7 +213,7 @@ public final class LorvevelFotaManager {
                         manager.stopDelayedCmdTimer();
                         manager.logger.d("Airoha1562FotaMgr", "new mTimerForDelayedCmd");
                         manager.delayedCmdTimer = new Timer();
-                        manager.delayedCmdTask = new AncUserTriggerMachine(manager, 0);
+                        manager.delayedCmdTask = new ScheduleTimeoutTask(8, manager);
                         manager.delayedCmdTimer.schedule(manager.delayedCmdTask, timeoutMs);
                     }
                 }
@@ -221,8 +226,8 @@ public final class LorvevelFotaManager {
         }
     }
 
-    public static PartitionInfo[] createRoleArray() {
-        return new PartitionInfo[]{new PartitionInfo((byte) 0), new PartitionInfo((byte) 1)};
+    public static PartitionEntry[] createRoleArray() {
+        return new PartitionEntry[]{new PartitionEntry((byte) 0), new PartitionEntry((byte) 1)};
     }
 
     public final boolean setInputFile2(int fotaType, String filePath) {
@@ -270,7 +275,7 @@ public final class LorvevelFotaManager {
         boolean updateStatus = isNeedToUpdateFileSystem;
 
         // Null listeners are skipped.
-        for (EarSideState listener : (Collection<EarSideState>) callbacks.listeners.values()) {
+        for (LorvevelFotaListener listener : (Collection<LorvevelFotaListener>) callbacks.listeners.values()) {
             if (listener != null) {
                 listener.onFileSystemUpdate(updateStatus);
             }
@@ -284,8 +289,8 @@ public final class LorvevelFotaManager {
         this.isDual = isDual;
         this.isSingleRole = isSingleRole;
 
-        dualParams.a = flowType;
-        this.fotaInfo.c = flowType;
+        dualParams.threshold = flowType;
+        this.fotaInfo.threshold = flowType;
 
         dualAction = DualAction.UNKNOWN;
         singleAction = SingleAction.UNKNOWN;
@@ -301,7 +306,7 @@ public final class LorvevelFotaManager {
 
         // When the device is already connected, the query starts right away. Otherwise only the
         // link is created and the listeners registered; nothing is queued here.
-        if (manager.hasConnection(address)) {
+        if (manager.isConnected(address)) {
             logger.d("Airoha1562FotaMgr", "queryAfterConnected()");
 
             if (this.isDual) {
@@ -322,18 +327,18 @@ public final class LorvevelFotaManager {
                 case SPP:
                     // params must be the matching connection class, or this cast throws
                     // ClassCastException.
-                    transport = manager.create((EdrLinkCreator) params, listeners);
+                    transport = manager.createLink((EdrLinkCreator) params, listeners);
                     break;
                 case GATT_LE:
-                    transport = manager.create((BleConnection) params, listeners);
+                    transport = manager.createLink((BleConnection) params, listeners);
                     break;
                 default:
                     break;
             }
 
             if (transport != null) {
-                transport.attachListener(ownerId, stateListener);
-                transport.attachDispatcher(ownerId, progressListener);
+                transport.registerConnectionListener(ownerId, stateListener);
+                transport.addDataListener(ownerId, progressListener);
             }
         }
     }
@@ -430,7 +435,7 @@ public final class LorvevelFotaManager {
         activeRole = FotaRole.AGENT;
     }
 
-    public final void startUpdateDualFotaPartition(String agentFilePath, String partnerFilePath, N_2 flowType) {
+    public final void startUpdateDualFotaPartition(String agentFilePath, String partnerFilePath, DualFotaParams flowType) {
         this.logger.d("Airoha1562FotaMgr", "startDualFota()");
 
         // These static settings apply to every command created afterwards, by any manager.
@@ -438,13 +443,13 @@ public final class LorvevelFotaManager {
         FotaCommand.retryLimit = 4;
         FotaCommand.delayedCommandEnabled = false;
 
-        this.dualParams.a = flowType.a;
+        this.dualParams.threshold = flowType.threshold;
         this.isDual = true;
         isFirstQuery = false;
         FotaCommand.commandIndex = 0;
         // Only StartFota, RestoreNewFileSystem and UpdateNvr do anything. Other actions return
         // without queuing.
-        DualAction requestedAction = (DualAction) flowType.b;
+        DualAction requestedAction = flowType.action;
         if (requestedAction == DualAction.StartFota) {
             this.logger.d("Airoha1562FotaMgr", "startUpdateDualFotaPartition");
             this.logger.d("Airoha1562FotaMgr", "agentFilePath: ".concat(agentFilePath));
@@ -560,7 +565,7 @@ public final class LorvevelFotaManager {
             stopRspRelatedTimer();
             this.logger.d("Airoha1562FotaMgr", "new mTimerForRspTimeout");
             rspTimer = new Timer();
-            rspTimerTask = new AncUserTriggerMachine(this, 1);
+            rspTimerTask = new ScheduleTimeoutTask(9, this);
             rspTimer.schedule(rspTimerTask, seconds);
         }
     }
@@ -602,8 +607,8 @@ public final class LorvevelFotaManager {
         }
     }
 
-    public final void addListener(String name, EarSideState listener) {
-        ListenerRegistry registry = this.callbacks;
+    public final void addListener(String name, LorvevelFotaListener listener) {
+        FotaListenerRegistry registry = this.callbacks;
         synchronized (registry) {
             if (!registry.listeners.contains(name)) {
                 registry.listeners.put(name, listener);
@@ -652,7 +657,7 @@ public final class LorvevelFotaManager {
                 this.commandQueue.offer(new CancelRoleStage(this, 0));
             }
             // Pending requests on the link are stopped before the first cancel command starts.
-            this.transport.stopRequests("LorvevelFOTA");
+            this.transport.unlockScheduler("LorvevelFOTA");
             runNextCommand();
         } else {
             this.singleAction = SingleAction.Cancel;
@@ -666,7 +671,7 @@ public final class LorvevelFotaManager {
             if (!this.isSingleRole) {
                 this.commandQueue.offer(new CancelRoleStage(this, 0));
             }
-            this.transport.stopRequests("LorvevelFOTA");
+            this.transport.unlockScheduler("LorvevelFOTA");
             runNextCommand();
         }
     }
@@ -700,19 +705,19 @@ public final class LorvevelFotaManager {
     }
 
     public final void queueFileSystemCompare() {
-        commandQueue.offer(new QueryPartitionCommand(this, new PartitionInfo[]{new PartitionInfo((byte) 1)}, 0));
+        commandQueue.offer(new QueryPartitionCommand(this, new PartitionEntry[]{new PartitionEntry((byte) 1)}, 0));
         FotaCommand streamCompare = new StreamCompareStage(this, getFileSystemStream(), 0);
         FotaCommand compareStage = new CompareStage(this, 0);
         FotaCommand batteryCmd = new BatteryCommand(this, 1);
         FotaCommand eraseStage = new EraseStage(this);
         FotaCommand verifyStage = new VerifyStage(this);
 
-        streamCompare.addToGroup(StageGroup.Compare_stages, compareStage);
-        streamCompare.addToGroup(StageGroup.CompareErase_stages, compareStage);
-        streamCompare.addToGroup(StageGroup.CompareErase_stages, eraseStage);
-        compareStage.addToGroup(StageGroup.Erase_stages, eraseStage);
-        compareStage.addToGroup(StageGroup.All_stages, eraseStage);
-        compareStage.addToGroup(StageGroup.All_stages, verifyStage);
+        streamCompare.addToGroup(SkipType.Compare_stages, compareStage);
+        streamCompare.addToGroup(SkipType.CompareErase_stages, compareStage);
+        streamCompare.addToGroup(SkipType.CompareErase_stages, eraseStage);
+        compareStage.addToGroup(SkipType.Erase_stages, eraseStage);
+        compareStage.addToGroup(SkipType.All_stages, eraseStage);
+        compareStage.addToGroup(SkipType.All_stages, verifyStage);
 
         byte[] payload = {-1};
         commandQueue.offer(new ByteStage(this, payload, 0));
@@ -724,16 +729,16 @@ public final class LorvevelFotaManager {
 
         ConcurrentLinkedQueue queue = commandQueue;
         FotaCommand partitionCompare = new PartitionCompareStage(this);
-        partitionCompare.stageName = "15_ComparePartitionFS";
-        partitionCompare.raceId = 1073;
-        partitionCompare.stageId = 93;
-        partitionCompare.commandAction = CommandAction.ComparePartition;
+        partitionCompare.name = "15_ComparePartitionFS";
+        partitionCompare.code = 1073;
+        partitionCompare.flags = 93;
+        partitionCompare.action = CommandAction.ComparePartition;
         queue.offer(partitionCompare);
     }
 
     public final void queueAgentFotaFile(boolean dualActive) {
         ConcurrentLinkedQueue queue = commandQueue;
-        PartitionInfo[] partitions = new PartitionInfo[]{new PartitionInfo((byte) 0)};
+        PartitionEntry[] partitions = new PartitionEntry[]{new PartitionEntry((byte) 0)};
         queue.offer(new QueryPartitionCommand(this, partitions, 0));
         InputStream stream = null;
 
@@ -762,12 +767,12 @@ public final class LorvevelFotaManager {
         // Groups tie later stages to this one so collectCommandsOutsideGroup can drop them from
         // the queue together. For example, the CompareErase group removes both the compare and the
         // erase stage.
-        streamCompare.addToGroup(StageGroup.Compare_stages, compareStage);
-        streamCompare.addToGroup(StageGroup.CompareErase_stages, compareStage);
-        streamCompare.addToGroup(StageGroup.CompareErase_stages, eraseStage);
-        compareStage.addToGroup(StageGroup.Erase_stages, eraseStage);
-        compareStage.addToGroup(StageGroup.All_stages, eraseStage);
-        compareStage.addToGroup(StageGroup.All_stages, verifyStage);
+        streamCompare.addToGroup(SkipType.Compare_stages, compareStage);
+        streamCompare.addToGroup(SkipType.CompareErase_stages, compareStage);
+        streamCompare.addToGroup(SkipType.CompareErase_stages, eraseStage);
+        compareStage.addToGroup(SkipType.Erase_stages, eraseStage);
+        compareStage.addToGroup(SkipType.All_stages, eraseStage);
+        compareStage.addToGroup(SkipType.All_stages, verifyStage);
 
         byte[] payload = {-1};
         commandQueue.offer(new ByteStage(this, payload, 0));
@@ -783,19 +788,19 @@ public final class LorvevelFotaManager {
 
     public final void queueFileSystemRelayCompare() {
         commandQueue.offer(new FotaStateCommand(this, 8));
-        commandQueue.offer(new QueryPartitionCommand(this, new PartitionInfo[]{new PartitionInfo((byte) 1)}, 1));
+        commandQueue.offer(new QueryPartitionCommand(this, new PartitionEntry[]{new PartitionEntry((byte) 1)}, 1));
         StreamCompareStage streamCompareStage = new StreamCompareStage(this, getFileSystemStream(), 1);
         CompareStage compareStage = new CompareStage(this, 1);
         BatteryCommand batteryCommand = new BatteryCommand(this, 2);
         CompareEraseStage compareEraseStage = new CompareEraseStage(this);
         CompareAllStage compareAllStage = new CompareAllStage(this);
 
-        streamCompareStage.addToGroup(StageGroup.Compare_stages, compareStage);
-        streamCompareStage.addToGroup(StageGroup.CompareErase_stages, compareStage);
-        streamCompareStage.addToGroup(StageGroup.CompareErase_stages, compareEraseStage);
-        compareStage.addToGroup(StageGroup.Erase_stages, compareEraseStage);
-        compareStage.addToGroup(StageGroup.All_stages, compareEraseStage);
-        compareStage.addToGroup(StageGroup.All_stages, compareAllStage);
+        streamCompareStage.addToGroup(SkipType.Compare_stages, compareStage);
+        streamCompareStage.addToGroup(SkipType.CompareErase_stages, compareStage);
+        streamCompareStage.addToGroup(SkipType.CompareErase_stages, compareEraseStage);
+        compareStage.addToGroup(SkipType.Erase_stages, compareEraseStage);
+        compareStage.addToGroup(SkipType.All_stages, compareEraseStage);
+        compareStage.addToGroup(SkipType.All_stages, compareAllStage);
         commandQueue.offer(new FotaStateCommand(this, 6));
         commandQueue.offer(streamCompareStage);
         commandQueue.offer(compareStage);
@@ -805,21 +810,21 @@ public final class LorvevelFotaManager {
 
         ConcurrentLinkedQueue queue = commandQueue;
         FotaCommand partitionRelay = new PartitionRelayStage(this);
-        partitionRelay.stageName = "25_ComparePartitionFSRelay";
-        partitionRelay.raceId = 3329;
-        partitionRelay.stageId = 93;
+        partitionRelay.name = "25_ComparePartitionFSRelay";
+        partitionRelay.code = 3329;
+        partitionRelay.flags = 93;
         // The relay ids repeat the ids set on the file-system compare stage, 1073 and 93.
-        partitionRelay.relayRaceId = 1073;
-        partitionRelay.relayStageId = 93;
-        partitionRelay.isRelay = true;
-        partitionRelay.commandAction = CommandAction.ComparePartition;
+        partitionRelay.relayCode = 1073;
+        partitionRelay.relayFlags = 93;
+        partitionRelay.relay = true;
+        partitionRelay.action = CommandAction.ComparePartition;
         queue.offer(partitionRelay);
     }
 
     public final void queuePartnerFotaFile() {
         commandQueue.offer(new FotaStateCommand(this, 8));
         ConcurrentLinkedQueue queue = commandQueue;
-        PartitionInfo[] partitions = new PartitionInfo[]{new PartitionInfo((byte) 0)};
+        PartitionEntry[] partitions = new PartitionEntry[]{new PartitionEntry((byte) 0)};
         queue.offer(new QueryPartitionCommand(this, partitions, 1));
 
         InputStream stream = null;
@@ -839,12 +844,12 @@ public final class LorvevelFotaManager {
         AgentCommitStage agentCommitStage = new AgentCommitStage(this);
         DeviceTypeVerifier partnerVerifier = new DeviceTypeVerifier(this, 785, 1);
 
-        streamCompare.addToGroup(StageGroup.Compare_stages, compareStage);
-        streamCompare.addToGroup(StageGroup.CompareErase_stages, compareStage);
-        streamCompare.addToGroup(StageGroup.CompareErase_stages, compareEraseStage);
-        compareStage.addToGroup(StageGroup.Erase_stages, compareEraseStage);
-        compareStage.addToGroup(StageGroup.All_stages, compareEraseStage);
-        compareStage.addToGroup(StageGroup.All_stages, compareAllStage);
+        streamCompare.addToGroup(SkipType.Compare_stages, compareStage);
+        streamCompare.addToGroup(SkipType.CompareErase_stages, compareStage);
+        streamCompare.addToGroup(SkipType.CompareErase_stages, compareEraseStage);
+        compareStage.addToGroup(SkipType.Erase_stages, compareEraseStage);
+        compareStage.addToGroup(SkipType.All_stages, compareEraseStage);
+        compareStage.addToGroup(SkipType.All_stages, compareAllStage);
 
         commandQueue.offer(new FotaStateCommand(this, 6));
         commandQueue.offer(fileSystemCmd);
@@ -892,24 +897,24 @@ public final class LorvevelFotaManager {
         if (role != FotaRole.PARTNER) {
             ConcurrentLinkedQueue queue = commandQueue;
             FotaCommand stageCommand = new FotaStateCommand(this, 1, false);
-            stageCommand.stageName = "00_GetRofsVersion";
-            stageCommand.raceId = 7426;
-            stageCommand.stageId = 91;
-            stageCommand.commandAction = CommandAction.GetRofsVersion;
+            stageCommand.name = "00_GetRofsVersion";
+            stageCommand.code = 7426;
+            stageCommand.flags = 91;
+            stageCommand.action = CommandAction.GetRofsVersion;
             queue.offer(stageCommand);
         }
 
         if (role != FotaRole.AGENT) {
             ConcurrentLinkedQueue queue = commandQueue;
             FotaCommand stageCommandRelay = new FotaStateCommand(this, 10, false);
-            stageCommandRelay.stageName = "GetRofsVersionRelay";
-            stageCommandRelay.raceId = 3329;
-            stageCommandRelay.stageId = 93;
+            stageCommandRelay.name = "GetRofsVersionRelay";
+            stageCommandRelay.code = 3329;
+            stageCommandRelay.flags = 93;
             // The relay ids repeat the ids of the direct query above, 7426 and 91.
-            stageCommandRelay.relayRaceId = 7426;
-            stageCommandRelay.relayStageId = 91;
-            stageCommandRelay.isRelay = true;
-            stageCommandRelay.commandAction = CommandAction.GetRofsVersion;
+            stageCommandRelay.relayCode = 7426;
+            stageCommandRelay.relayFlags = 91;
+            stageCommandRelay.relay = true;
+            stageCommandRelay.action = CommandAction.GetRofsVersion;
             queue.offer(stageCommandRelay);
         }
 
@@ -924,7 +929,7 @@ public final class LorvevelFotaManager {
         if (this.isDual) {
             return;
         }
-        ListenerRegistry registry = this.callbacks;
+        FotaListenerRegistry registry = this.callbacks;
 
         switch (deviceState) {
             case 257:
@@ -950,7 +955,7 @@ public final class LorvevelFotaManager {
                     notifySingleAction(SingleAction.StartFota);
                 } else {
                     registry.setAction(SingleAction.Commit);
-                    ListenerRegistry events = this.eventRegistry;
+                    FotaListenerRegistry events = this.eventRegistry;
                     events.resumeOperation();
                 }
                 break;
@@ -960,12 +965,12 @@ public final class LorvevelFotaManager {
                     notifySingleAction(SingleAction.RestoreNewFileSystem);
                 } else {
                     registry.setAction(SingleAction.Reset);
-                    ListenerRegistry events = this.eventRegistry;
+                    FotaListenerRegistry events = this.eventRegistry;
                     events.resumeOperation();
                 }
                 break;
             case 258:
-                ListenerRegistry events = this.eventRegistry;
+                FotaListenerRegistry events = this.eventRegistry;
                 events.notifyError(ErrorCode.DEVICE_CANCELLED_FOTA_FAIL);
                 break;
             case 65535:
@@ -1103,10 +1108,10 @@ public final class LorvevelFotaManager {
                 if (!isFlashAllowed) {
                     eventRegistry.notifyError(ErrorCode.INTERRUPTED);
                 } else {
-                    dualParams.b = dualAction;
+                    dualParams.action = dualAction;
                     Handler handler = new Handler(((Context) connectionManager.context).getMainLooper());
                     // The action runs one second later on the main thread.
-                    handler.postDelayed(new PostActionRunnable(this, newAction), 1000L);
+                    handler.postDelayed(new A2dpStateRunnable(9, this, newAction), 1000L);
                 }
             }
         }
@@ -1132,7 +1137,7 @@ public final class LorvevelFotaManager {
                 if (!isFlashAllowed) {
                     eventRegistry.notifyError(ErrorCode.INTERRUPTED);
                 } else {
-                    fotaInfo.e = this.singleAction;
+                    fotaInfo.action = this.singleAction;
                     Handler handler = new Handler(((Context) connectionManager.context).getMainLooper());
                     handler.postDelayed(new DelayedStateAction(20, this), 1000L);
                 }
@@ -1146,11 +1151,189 @@ public final class LorvevelFotaManager {
         info.version = version;
         info.name = name;
         info.state = singleFotaState;
-        for (EarSideState listener : (Collection<EarSideState>) callbacks.listeners.values()) {
+        for (LorvevelFotaListener listener : (Collection<LorvevelFotaListener>) callbacks.listeners.values()) {
             if (listener != null) {
                 listener.onSingleFotaInfo(info);
             }
         }
+    }
+
+    public final void notifyDualFotaInfo() {
+        logger.d("Airoha1562FotaMgr", "notifyDualFotaInfo");
+        FotaEvents info = this.agentStateInfo;
+        for (LorvevelFotaListener listener : (Collection<LorvevelFotaListener>) callbacks.listeners.values()) {
+            if (listener != null) {
+                listener.onDualFotaInfo(info);
+            }
+        }
+    }
+
+    /**
+     * The dual counterpart of handleQueriedStates2, from the states of both earbuds: 0x0101 done
+     * or idle, 0x0311 transfer in (0x0322 file system), 0x0102 failed, 0xFFFF no FOTA yet. The
+     * first query after startProgrammer starts the flow; later ones go on to the commit.
+     */
+    public final void handleQueriedDualStates(int agentState, int partnerState) {
+        this.logger.d("AirohaFotaMgrEx1562", "handleQueriedDualStates()");
+        this.logger.d("AirohaFotaMgrEx1562", "agentState= " + agentState + ", partnerState= " + partnerState);
+        if (!this.isDual) {
+            return;
+        }
+        if (agentState == 258 || partnerState == 258) {
+            eventRegistry.notifyError(ErrorCode.DEVICE_CANCELLED_FOTA_FAIL);
+        } else if (agentState == 257 && partnerState == 257) {
+            if (this.isNeedToUpdateFileSystem) {
+                notifyDualAction(DualAction.RestoreNewFileSystem);
+            } else if (this.hasCompleted) {
+                notifyDualAction(DualAction.FotaComplete);
+            } else {
+                notifyDualAction(DualAction.StartFota);
+            }
+        } else if (agentState == 785 && partnerState == 785) {
+            if (isFirstQuery) {
+                isFirstQuery = false;
+                notifyDualAction(DualAction.StartFota);
+            } else {
+                notifyDualAction(DualAction.TwsCommit);
+                eventRegistry.resumeOperation();
+            }
+        } else if (agentState == 802 && partnerState == 802) {
+            if (isFirstQuery) {
+                isFirstQuery = false;
+                notifyDualAction(DualAction.RestoreNewFileSystem);
+            } else {
+                notifyDualAction(DualAction.Reset);
+                eventRegistry.resumeOperation();
+            }
+        } else if (agentState == 65535 || partnerState == 65535) {
+            if (isQueueStarted || DualAction.UNKNOWN != this.dualAction) {
+                if (DualAction.Reset == this.dualAction) {
+                    notifyDualAction(DualAction.FotaComplete);
+                } else {
+                    notifyDualAction(DualAction.StartFota);
+                }
+            }
+        } else {
+            notifyDualAction(DualAction.StartFota);
+        }
+    }
+
+    /**
+     * Runs the dual action posted by notifyDualAction. The right bin is the agent's.
+     */
+    public final void runDualAction(DualAction action) {
+        this.logger.d("AirohaFotaMgrEx1562", "runDualAction: " + action);
+        switch (action) {
+            case StartFota:
+                if (this.binFilePath != null) {
+                    startUpdateDualFotaPartition(this.binFilePath, this.leftFilePath, this.dualParams);
+                }
+                break;
+            case RestoreNewFileSystem:
+                if (this.fileSystemFilePath != null) {
+                    startUpdateDualFotaPartition(this.fileSystemFilePath, this.fileSystemFilePath, this.dualParams);
+                }
+                break;
+            case TwsCommit:
+            case Reset:
+                startCommitProcess(this.dualParams.threshold);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Runs the single action posted by notifySingleAction: the agent's update (or its file system
+     * restore) with the single FOTA parameters, or the commit or reset.
+     */
+    public final void runSingleAction() {
+        SingleAction action = this.fotaInfo.action;
+        this.logger.d("AirohaFotaMgrEx1562", "runSingleAction: " + action);
+        switch (action) {
+            case StartFota:
+            case RestoreNewFileSystem:
+                String path = action == SingleAction.StartFota ? this.binFilePath : this.fileSystemFilePath;
+                if (path == null) {
+                    break;
+                }
+                FotaCommand.delayedCmdDelayMs = this.fotaInfo.delayMs;
+                FotaCommand.retryLimit = this.fotaInfo.retryLimit;
+                FotaCommand.delayedCommandEnabled = false;
+                this.isDual = false;
+                isFirstQuery = false;
+                FotaCommand.commandIndex = 0;
+                resetQueue();
+                queueAgentPrepare();
+                if (action == SingleAction.StartFota) {
+                    setInputFile2(0, path);
+                    queueAgentFotaFile(false);
+                } else {
+                    setInputFile2(2, path);
+                    queueFileSystemCompare();
+                    commandQueue.offer(new DeviceTypeVerifier(this, 546, 0));
+                }
+                commandQueue.offer(new ByteStage(this, new byte[]{-1}, 3));
+                runNextCommand();
+                break;
+            case Commit:
+            case Reset:
+                startCommitProcess(this.fotaInfo.threshold);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * After a reconnect: restarts the stage the link dropped in, or the next one, once delayMs
+     * has passed.
+     */
+    public final void pollStageQueueDelayed(int delayMs) {
+        this.logger.d("Airoha1562FotaMgr", "pollStageQueueDelayed: " + delayMs);
+        Handler handler = new Handler(((Context) connectionManager.context).getMainLooper());
+        handler.postDelayed(() -> {
+            synchronized (commandLock) {
+                if (currentStage != null && !currentStage.isCompleted()) {
+                    currentStage.start();
+                } else if (!commandQueue.isEmpty()) {
+                    runNextCommand();
+                }
+            }
+        }, delayMs);
+    }
+
+    /**
+     * Blocks until the link is down or timeoutMs has passed.
+     */
+    public final void waitForDisconnect(int timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        try {
+            while (transport != null && transport.isReady() && System.currentTimeMillis() < end) {
+                Thread.sleep(100L);
+            }
+        } catch (InterruptedException exception) {
+            logger.e(exception);
+        }
+    }
+
+    /**
+     * No reply came in time: the current stage fails with RESPONSE_TIMEOUT.
+     */
+    public final void handleRspTimeout() {
+        this.logger.d("Airoha1562FotaMgr", "RspTimeout");
+        stopRspRelatedTimer();
+        FotaCommand stage;
+        synchronized (commandLock) {
+            stage = this.currentStage;
+            if (stage == null || stage.isCompleted() || stage.stopped) {
+                return;
+            }
+            stage.cancelStage();
+            isQueueStarted = false;
+        }
+        callbacks.notifyFailure(stage.action, ErrorCode.RESPONSE_TIMEOUT, PermissionCompat.permissionOf(ErrorCode.RESPONSE_TIMEOUT));
+        this.transport.unlockScheduler("LorvevelFOTA");
     }
 
     public final void queryDualFotaInfo2() {
@@ -1167,7 +1350,7 @@ public final class LorvevelFotaManager {
         commandQueue.offer(new WriteDataStage(this, 14848, new byte[]{0}, 0));
         commandQueue.offer(new FileSizeStage(this, (short) 1, 1));
         commandQueue.offer(new WriteDataStage(this, 14848, new byte[]{0}, 1));
-        PartitionInfo[] partitions = createRoleArray();
+        PartitionEntry[] partitions = createRoleArray();
         commandQueue.offer(new QueryPartitionCommand(this, partitions, 0));
         commandQueue.offer(new QueryPartitionCommand(this, partitions, 1));
         byte[] payload = {-1};
@@ -1195,7 +1378,7 @@ public final class LorvevelFotaManager {
         if (roleId == agentRole.getId()) {
             commandQueue.offer(new FileSizeStage(this, (short) 1, 0));
             commandQueue.offer(new WriteDataStage(this, 14848, new byte[]{0}, 0));
-            PartitionInfo[] partitions = createRoleArray();
+            PartitionEntry[] partitions = createRoleArray();
             commandQueue.offer(new QueryPartitionCommand(this, partitions, 0));
             commandQueue.offer(new FotaStateCommand(this, 0));
             byte[] payload = {-1};
@@ -1208,7 +1391,7 @@ public final class LorvevelFotaManager {
             commandQueue.offer(new FotaStateCommand(this, 8));
             commandQueue.offer(new FileSizeStage(this, (short) 1, 1));
             commandQueue.offer(new WriteDataStage(this, 14848, new byte[]{0}, 1));
-            PartitionInfo[] partitions = createRoleArray();
+            PartitionEntry[] partitions = createRoleArray();
             commandQueue.offer(new QueryPartitionCommand(this, partitions, 1));
             commandQueue.offer(new FotaStateCommand(this, 7));
             byte[] payload = {-1};
@@ -1221,11 +1404,11 @@ public final class LorvevelFotaManager {
     }
 
     // Drains the command queue, keeping only commands outside the current stage's group.
-    public final ConcurrentLinkedQueue collectCommandsOutsideGroup(StageGroup group) {
+    public final ConcurrentLinkedQueue collectCommandsOutsideGroup(SkipType group) {
         ConcurrentLinkedQueue remaining = new ConcurrentLinkedQueue<>();
         // The current stage must have an entry for this group. Otherwise the lookup yields null
         // and contains throws.
-        LinkedList groupStages = (LinkedList) currentStage.stageGroups.get(group);
+        LinkedList groupStages = (LinkedList) currentStage.skipStageMap.get(group);
         // This leaves commandQueue empty, so the caller must install the returned queue.
         while (commandQueue.size() > 0) {
             FotaCommand command = (FotaCommand) commandQueue.poll();

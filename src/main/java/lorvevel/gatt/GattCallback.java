@@ -16,7 +16,6 @@ import com.lorvevel.liblogger.LorvevelLogger;
 import util.ByteUtils;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Handles GATT events only for the device at owner.linkParams.address and drops events from any
@@ -24,14 +23,14 @@ import java.util.Set;
  * rather than on the callback thread.
  */
 public final class GattCallback extends BluetoothGattCallback {
-  public final GattTaskManager owner;
+  public final GattConnection owner;
   /**
    * Last connection state seen. It starts at STATE_DISCONNECTED and is used to drop repeated state
    * reports.
    */
   public int state;
 
-  public GattCallback(GattTaskManager owner) {
+  public GattCallback(GattConnection owner) {
     this.owner = owner;
     this.state = BluetoothProfile.STATE_DISCONNECTED;
   }
@@ -87,7 +86,7 @@ public final class GattCallback extends BluetoothGattCallback {
     // On failure retryConnection decides what happens. If it retries, nothing else is done;
     // otherwise the link is closed and the current task's error is reported.
     if (status != BluetoothGatt.GATT_SUCCESS) {
-      if (!GattTaskManager.retryConnection(owner)) {
+      if (!GattConnection.retryConnection(owner)) {
         owner.closeGatt2();
 
         if (owner.currentTask != null) {
@@ -129,7 +128,7 @@ public final class GattCallback extends BluetoothGattCallback {
             + characteristic.getUuid().toString());
 
     if (status != BluetoothGatt.GATT_SUCCESS) {
-      if (!GattTaskManager.retryConnection(owner)) {
+      if (!GattConnection.retryConnection(owner)) {
         owner.closeGatt2();
 
         if (owner.currentTask != null) {
@@ -176,7 +175,7 @@ public final class GattCallback extends BluetoothGattCallback {
       state = newState;
       owner.isConnected = false;
 
-      if (!GattTaskManager.retryConnection(owner)) {
+      if (!GattConnection.retryConnection(owner)) {
         ((LorvevelLogger) owner.logger).d("LorvevelGATT", "state = failed to retry");
 
         if (owner.currentTask != null) {
@@ -218,7 +217,7 @@ public final class GattCallback extends BluetoothGattCallback {
       // The listener map is walked while holding the dispatcher's lock, so code that also locks
       // the dispatcher cannot change it mid-loop.
       synchronized (owner.dispatcher) {
-        for (Map.Entry entry : (Set<Map.Entry>) owner.dispatcher.listeners.entrySet()) {
+        for (Map.Entry entry : owner.dispatcher.stateMachines.entrySet()) {
           ((GattStateMachine) entry.getValue()).onGattConnected(status);
         }
       }
@@ -254,7 +253,7 @@ public final class GattCallback extends BluetoothGattCallback {
 
     // GATT_INVALID_ATTRIBUTE_LENGTH counts as success here, so the queue still advances.
     if (status != BluetoothGatt.GATT_SUCCESS && status != BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH) {
-      if (!GattTaskManager.retryConnection(owner)) {
+      if (!GattConnection.retryConnection(owner)) {
         owner.closeGatt2();
 
         if (owner.currentTask != null) {
@@ -274,7 +273,7 @@ public final class GattCallback extends BluetoothGattCallback {
         NotificationParams params = (NotificationParams) owner.currentTask.payload;
         BluetoothGattCharacteristic characteristic = params.characteristic;
         synchronized (owner.dispatcher) {
-          for (Map.Entry entry : (Set<Map.Entry>) owner.dispatcher.listeners.entrySet()) {
+          for (Map.Entry entry : owner.dispatcher.stateMachines.entrySet()) {
             // listeners take no action for this event
             GattStateMachine listener = (GattStateMachine) entry.getValue();
           }
@@ -308,7 +307,7 @@ public final class GattCallback extends BluetoothGattCallback {
             + mtu);
 
     if (status != BluetoothGatt.GATT_SUCCESS) {
-      if (!GattTaskManager.retryConnection(owner)) {
+      if (!GattConnection.retryConnection(owner)) {
         owner.closeGatt2();
 
         if (owner.currentTask != null) {
@@ -320,15 +319,15 @@ public final class GattCallback extends BluetoothGattCallback {
     }
 
     synchronized (owner.dispatcher) {
-      for (Map.Entry entry : (Set<Map.Entry>) owner.dispatcher.listeners.entrySet()) {
+      for (Map.Entry entry : owner.dispatcher.stateMachines.entrySet()) {
         GattStateMachine listener = (GattStateMachine) entry.getValue();
         LogHelper.logWithValue("function = onGattMtuChanged: ", mtu, AirohaStateMachine.logger, "AirohaStateMachine");
         // payload size is the MTU minus the 3-byte ATT header
         int payloadSize = mtu - 3;
         // The limit only ever shrinks. An mtu of 23 gives 20, which replaces a larger
         // maxPayloadSize but leaves a smaller one alone.
-        if (payloadSize < listener.stateMachine.linkManager.settings.maxPayloadSize) {
-          listener.stateMachine.linkManager.settings.maxPayloadSize = payloadSize;
+        if (payloadSize < listener.stateMachine.transport.owner.packetSize) {
+          listener.stateMachine.transport.owner.packetSize = payloadSize;
         }
       }
     }
@@ -362,7 +361,7 @@ public final class GattCallback extends BluetoothGattCallback {
             + rssi);
 
     if (status != BluetoothGatt.GATT_SUCCESS) {
-      if (!GattTaskManager.retryConnection(owner)) {
+      if (!GattConnection.retryConnection(owner)) {
 
         if (owner.currentTask != null) {
           owner.currentTask.type.toString();
@@ -373,7 +372,7 @@ public final class GattCallback extends BluetoothGattCallback {
       return;
     }
     synchronized (owner.dispatcher) {
-      for (Map.Entry entry : (Set<Map.Entry>) owner.dispatcher.listeners.entrySet()) {
+      for (Map.Entry entry : owner.dispatcher.stateMachines.entrySet()) {
         // listeners take no action for this event
         GattStateMachine listener = (GattStateMachine) entry.getValue();
       }
@@ -405,7 +404,7 @@ public final class GattCallback extends BluetoothGattCallback {
             + status);
 
     if (status != BluetoothGatt.GATT_SUCCESS) {
-      if (!GattTaskManager.retryConnection(owner)) {
+      if (!GattConnection.retryConnection(owner)) {
         owner.closeGatt2();
 
         if (owner.currentTask != null) {

@@ -2,11 +2,11 @@ package lorvevel.gatt;
 
 import app.ble.keys.KeyTypeManager;
 import app.fota.A2dpStateRunnable;
-import link.BleConnection;
-import link.ConnectParams;
-import link.ConnectionMode;
+import connection.BleConnection;
+import connection.ConnectParams;
+import connection.ConnectionMode;
 import logging.LogHelper;
-import uuid.BtUuids;
+import protocol.BtUuids;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -93,7 +93,7 @@ public final class GattConnection extends KeyTypeManager {
    }
 
    // Re-runs the current task up to two times; otherwise stops its timeout timer.
-   public static boolean retryCurrentTask(GattConnection connection) {
+   public static boolean retryConnection(GattConnection connection) {
       synchronized (connection.lock) {
          GattTask task = connection.currentTask;
          if (task != null) {
@@ -125,7 +125,7 @@ public final class GattConnection extends KeyTypeManager {
    }
 
    @Override
-   public final int close() {
+   public final int doConnect() {
       ((LorvevelLogger) logger).d("LorvevelGATT", "function = close()");
       // Returns 3002 when not connected. linkParams must already be set by open(), because its
       // address is logged here.
@@ -184,7 +184,7 @@ public final class GattConnection extends KeyTypeManager {
    }
 
    @Override
-   public final void startCheckConnectable() {
+   public final void initialize() {
       ((LorvevelLogger) logger).d("LorvevelGATT", "function = startCheckConnectable");
       synchronized (this.lock) {
          // A scan already in progress is left alone, so repeated calls do not restart its timers.
@@ -206,7 +206,7 @@ public final class GattConnection extends KeyTypeManager {
       }
 
       this.close2();
-      this.close();
+      this.doConnect();
    }
 
    public final void enqueueTask(GattTask task) {
@@ -215,7 +215,7 @@ public final class GattConnection extends KeyTypeManager {
          // called.
          this.taskQueue.offer(task);
          if (this.currentTask == null) {
-            this.runNextTask();
+            this.runNextTask2();
          }
       }
    }
@@ -251,7 +251,7 @@ public final class GattConnection extends KeyTypeManager {
    public final int doConnect(DeviceSession session) {
       ((LorvevelLogger) logger).d("LorvevelGATT", "function = doConnect: " + session.device.getAddress());
       LorvevelLogger lorvevelLogger = (LorvevelLogger) logger;
-      int transport = session.transport;
+      int transport = session.connectionState;
       lorvevelLogger.d("LorvevelGATT", "Transport: " + transport);
       // Scanning is stopped before connecting. autoConnect is false, so this is a direct
       // connection attempt; the transport comes from the link mode.
@@ -265,7 +265,7 @@ public final class GattConnection extends KeyTypeManager {
       return 0;
    }
 
-   public final void notifyConnectable(BluetoothDevice device) {
+   public final void notifyConnectableAfterDelay(BluetoothDevice device) {
       // Stops scanning, then hands the device on after notifyConnectableDelayMs (2000 ms) on the
       // main looper.
       this.close2();
@@ -300,7 +300,7 @@ public final class GattConnection extends KeyTypeManager {
       // taskGatt, and are processed on a new thread.
       if (taskGatt != null) {
          ((LorvevelLogger) logger).d("LorvevelGATT", "variable = BDA: " + taskGatt.getDevice().getAddress());
-         new TxRxInitThread(this, this.gatt.getServices()).start();
+         new GattInitThread(this, this.gatt.getServices()).start();
       }
    }
 
@@ -313,7 +313,7 @@ public final class GattConnection extends KeyTypeManager {
 
       // 0 is BluetoothGatt.CONNECTION_PRIORITY_BALANCED; the request does not depend on params.
       this.gatt.requestConnectionPriority(0);
-      this.mainHandler.post(new GattConnectionRunnable(this, 0));
+      this.mainHandler.post(new ScanTask(this, 0));
       return true;
    }
 
@@ -493,7 +493,7 @@ public final class GattConnection extends KeyTypeManager {
    }
 
    @Override
-   public final int init() {
+   public final int getKeySize() {
       ((LorvevelLogger) logger).d("LorvevelGATT", "function = init()");
       // Queues the post-connect sequence in this order: DISCOVER_SERVICES, then SET_MTU for LE
       // links only, then INITIALIZE_TXRX. The queue runs them one after another.
@@ -547,7 +547,7 @@ public final class GattConnection extends KeyTypeManager {
    }
 
    @Override
-   public final int open(ConnectParams linkParam) {
+   public final int getSerializedSize(ConnectParams linkParam) {
       ((LorvevelLogger) logger).d("LorvevelGATT", "function = open()");
       if (linkParam == null) {
          ((LorvevelLogger) logger).e("LorvevelGATT", "error = linkParam is invalid");
@@ -577,7 +577,7 @@ public final class GattConnection extends KeyTypeManager {
                int transport = this.linkParams.mode.getValue();
                DeviceSession session = new DeviceSession(17);
                session.device = device;
-               session.transport = transport;
+               session.connectionState = transport;
                // No gatt exists yet, so CONNECT carries a null gatt and the device in its
                // DeviceSession.
                GattTask task = new GattTask(GattTaskType.CONNECT, null, session);
@@ -592,7 +592,7 @@ public final class GattConnection extends KeyTypeManager {
       }
    }
 
-   public final void runNextTask() {
+   public final void runNextTask2() {
       ((LorvevelLogger) logger).d("LorvevelGATT", "function = runNextTask()");
       synchronized (this.lock) {
          // Cancels the previous task's timeout before moving on, so it cannot fire during the next
@@ -631,7 +631,7 @@ public final class GattConnection extends KeyTypeManager {
          this.isScanning = true;
          ((LorvevelLogger) logger).d("LorvevelGATT", "variable = TIMEOUT_MS_OF_BLE_SCAN: " + this.scanTimeoutMs);
          // The scan itself starts from a runnable posted 100 ms later on the main looper.
-         new Handler(Looper.getMainLooper()).postDelayed(new GattConnectionRunnable(this, 1), 100L);
+         new Handler(Looper.getMainLooper()).postDelayed(new ScanTask(this, 1), 100L);
          return;
       }
 

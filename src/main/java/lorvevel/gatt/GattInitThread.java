@@ -67,9 +67,9 @@ public final class GattInitThread extends Thread {
             // 16 is BluetoothGattCharacteristic.PROPERTY_NOTIFY
             if ((gattConnection.descriptorCharacteristic.getProperties() & 16) != 0) {
                 BluetoothGattCharacteristic bluetoothGattCharacteristic2 = gattConnection.descriptorCharacteristic;
-                GattWriteRequest gattWriteRequest = new GattWriteRequest(17);
+                NotificationParams gattWriteRequest = new NotificationParams(17);
                 gattWriteRequest.characteristic = bluetoothGattCharacteristic2;
-                gattConnection.setNotificationNow(gattWriteRequest);
+                gattConnection.doSetNotification(gattWriteRequest);
                 notificationSet = true;
             } else {
                 ((LorvevelLogger) gattConnection.logger).e("LorvevelGATT", "error = Cannot find PROPERTY_NOTIFY");

@@ -71,7 +71,7 @@ public final class GattScanCallback extends ScanCallback {
                     BluetoothDevice device = scanResult.getDevice();
                     // Only the configured device address is acted on; other results are logged and
                     // dropped.
-                    if (device.getAddress().equals(gattConnection.linkParams.deviceAddress)) {
+                    if (device.getAddress().equals(gattConnection.linkParams.address)) {
                         gattConnection.notifyConnectableAfterDelay(device);
                         break;
                     }
@@ -119,7 +119,7 @@ public final class GattScanCallback extends ScanCallback {
                         // The payload is written onto a shared result object just before send.
                         PendingResult pendingResult = EqPayloadResult.sentinelO;
                         pendingResult.payload = ((LorvevelBluetooth$ConnectedDevicesResponse) bluetoothHelper.responseBuilder.build()).toByteArray();
-                        pendingResult.send();
+                        pendingResult.flush();
                         return;
                     } catch (Exception ignored) {
                         return;

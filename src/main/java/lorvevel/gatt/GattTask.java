@@ -13,7 +13,7 @@ public final class GattTask {
       this.type = type0;
       this.gatt = gatt0;
       this.payload = payload0;
-      // Default timeout is 5000 ms; open() raises CONNECT to 10000 ms. retryCurrentTask caps
+      // Default timeout is 5000 ms; opening raises CONNECT to 10000 ms. retryConnection caps
       // retryCount at 2.
       this.timeoutMs = 5000;
       this.retryCount = 0;

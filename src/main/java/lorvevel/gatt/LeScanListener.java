@@ -13,9 +13,9 @@ import java.util.Arrays;
  */
 public final class LeScanListener implements BluetoothAdapter.LeScanCallback {
 
-  public final GattTaskManager owner;
+  public final GattConnection owner;
 
-  public LeScanListener(GattTaskManager owner) {
+  public LeScanListener(GattConnection owner) {
     this.owner = owner;
   }
 

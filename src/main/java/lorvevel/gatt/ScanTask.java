@@ -12,9 +12,9 @@ import java.util.Timer;
 public final class ScanTask implements Runnable {
 
   public final int action;
-  public final GattTaskManager owner;
+  public final GattConnection owner;
 
-  public ScanTask(GattTaskManager owner, int action) {
+  public ScanTask(GattConnection owner, int action) {
     this.action = action;
     this.owner = owner;
   }
@@ -26,7 +26,7 @@ public final class ScanTask implements Runnable {
         this.owner.runNextTask2();
         break;
       default:
-        GattTaskManager owner = this.owner;
+        GattConnection owner = this.owner;
           try {
             // On API 33 and later, a repeating timer runs GattTimeoutTask action 1 first after
             // connectTimeoutMs and then every scanSliceMs, with scanSlices reset to 0.

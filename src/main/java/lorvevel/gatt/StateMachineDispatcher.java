@@ -61,7 +61,7 @@ public final class StateMachineDispatcher {
             AirohaStateMachine.logger.d("AirohaStateMachine", "function = onGattTaskTimeout: " + taskName);
             // Every task start failure from runNextTask arrives here, and each machine's error
             // listener receives 3020.
-            machine.stateMachine.transport.host.errorListener.onError(3020);
+            machine.stateMachine.transport.owner.listenerManager.onHostError(3020);
          }
       }
    }

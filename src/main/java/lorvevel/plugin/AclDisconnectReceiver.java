@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Build;
 
 import app.result.EqPayloadResult;
-import app.result.PendingResult;
 import usertrigger.PermissionCompat;
 import util.ByteUtils;
 import text.StringUtils;
@@ -25,7 +24,8 @@ public final class AclDisconnectReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String id;
-        PendingResult pending = EqPayloadResult.sentinelV;
+        // Named in full: BroadcastReceiver's own PendingResult type hides an import.
+        app.result.PendingResult pending = EqPayloadResult.sentinelV;
         if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intent.getAction())) {
             try {
                 BluetoothDevice device = Build.VERSION.SDK_INT >= 33 ? (BluetoothDevice) AndroidApiCompat.getBluetoothDeviceExtra(intent) : (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");

@@ -8,7 +8,6 @@ import android.os.Build;
 
 import app.device2.DeviceSession;
 import app.result.EqPayloadResult;
-import app.result.PendingResult;
 import dispatch.Dispatcher;
 
 /**
@@ -28,7 +27,8 @@ public final class BluetoothConnectionReceiver extends BroadcastReceiver {
         DeviceSession.INSTANCE.logMessage("RxBluetooth", "Bluetooth connected received " + action + " ");
 
         // A failed disconnect lookup reports through this pending result with an empty payload.
-        PendingResult pending = EqPayloadResult.sentinelV;
+        // Named in full: BroadcastReceiver's own PendingResult type hides an import.
+        app.result.PendingResult pending = EqPayloadResult.sentinelV;
         if ("android.bluetooth.action.LE_AUDIO_CONNECTION_STATE_CHANGED".equals(action)) {
             DeviceSession.INSTANCE.logMessage("RxBluetooth", "Bluetooth connected LE audio state changed 1");
             Dispatcher append = dispatcher;

@@ -24,7 +24,7 @@ public final class DeferredActionRunnable implements Runnable {
         switch (action) {
             case 0: {
                 boolean initialized = LorvevelPlugin.initialized;
-                DeviceFlowManager manager = DeviceFlowManager.instance;
+                DeviceFlowManager manager = DeviceFlowManager.INSTANCE;
                 Context activity = lorvevelPlugin.activity;
                 // Only the application context is passed on, never the activity itself.
                 manager.init(activity.getApplicationContext());
@@ -32,15 +32,15 @@ public final class DeferredActionRunnable implements Runnable {
             }
             case 1: {
                 boolean initialized = LorvevelPlugin.initialized;
-                LorvevelMmiConnector connector = DeviceFlowManager.instance.mmiConnector;
+                LorvevelMmiConnector connector = DeviceFlowManager.INSTANCE.connector;
                 // Re-register the listener so it is only attached once
-                connector.removeListener(lorvevelPlugin.mmiListener);
-                connector.addListener(lorvevelPlugin.mmiListener);
+                connector.unregisterConnectionListener2(lorvevelPlugin.mmiListener);
+                connector.registerConnectionListener2(lorvevelPlugin.mmiListener);
                 return;
             }
             default: {
                 boolean initialized = LorvevelPlugin.initialized;
-                DeviceFlowManager.instance.mmiConnector.removeListener(lorvevelPlugin.mmiListener);
+                DeviceFlowManager.INSTANCE.connector.unregisterConnectionListener2(lorvevelPlugin.mmiListener);
                 return;
             }
         }

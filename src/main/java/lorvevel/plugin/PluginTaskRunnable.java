@@ -8,12 +8,11 @@ import app.device2.DeviceSession;
 import app.device2.DeviceStatusHandler;
 import app.device2.FotaProgressListener;
 import callback.ResultCallback;
-import channel.PluginChannel;
-import feature.FotaHandler;
-import feature.GainHandler;
-import app.result.ResultSlot;
-import handler.MethodResults;
-import task.CancellableTask;
+import bridge.PluginChannel;
+import app.channels.ActivityLauncher;
+import app.prefs.DualSharedPrefs;
+import app.result.EqPayloadResult;
+import kotlinx.coroutines.Job;
 
 import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
 import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$DeviceStateResponse;
@@ -37,24 +36,24 @@ public final class PluginTaskRunnable implements Runnable {
         switch (action) {
             case 0: {
                 boolean initialized = LorvevelPlugin.initialized;
-                LorvevelDeviceControl control = DeviceFlowManager.instance.getDeviceControl();
+                LorvevelDeviceControl control = DeviceFlowManager.INSTANCE.getDeviceControl();
                 // A null control leaves nothing to unregister.
                 if (control != null) {
-                    DeviceStatusHandler listener = DeviceStatusHandler.globalListener;
+                    DeviceStatusHandler listener = DeviceStatusHandler.customCommandCallback;
                     ((SdkBaseControl) control).unregisterGlobalListener(listener);
                 }
                 return;
             }
             case 1:
-                DeviceFlowManager.instance.getFotaControl().registerOTAStatusListener(FotaProgressListener.INSTANCE);
+                DeviceFlowManager.INSTANCE.getFotaControl().registerOTAStatusListener(FotaProgressListener.INSTANCE);
                 return;
             case 2: {
-                DeviceFlowManager manager = DeviceFlowManager.instance;
+                DeviceFlowManager manager = DeviceFlowManager.INSTANCE;
                 // Removing before adding means a repeated run does not rely on
                 // registerGlobalListener ignoring duplicates. The control is read again after the
                 // removal.
                 LorvevelDeviceControl control = manager.getDeviceControl();
-                DeviceStatusHandler listener = DeviceStatusHandler.globalListener;
+                DeviceStatusHandler listener = DeviceStatusHandler.customCommandCallback;
                 if (control != null) {
                     ((SdkBaseControl) control).unregisterGlobalListener(listener);
                 }
@@ -65,27 +64,27 @@ public final class PluginTaskRunnable implements Runnable {
                 return;
             }
             case 3: {
-                LorvevelDeviceControl control = DeviceFlowManager.instance.getDeviceControl();
+                LorvevelDeviceControl control = DeviceFlowManager.INSTANCE.getDeviceControl();
                 if (control != null) {
                     DeviceSession session = DeviceSession.INSTANCE;
-                    DeviceSession.log("plugin", "Get LE multihost");
-                    control.GetLEHostName(DeviceStatusHandler.leHostNameListener);
+                    DeviceSession.logMessage("plugin", "Get LE multihost");
+                    control.GetLEHostName(DeviceStatusHandler.multiHostGetNameCallback);
                 }
                 return;
             }
             case 4: {
-                DeviceFlowManager.instance.release();
+                DeviceFlowManager.INSTANCE.release();
                 // The task is cancelled and then cleared, so a later run does not cancel it a
                 // second time.
-                CancellableTask task = DeviceSession.pendingTask;
+                Job task = DeviceSession.pendingTask;
                 if (task != null) {
-                    task.cancel();
+                    task.cancel(null);
                     DeviceSession.pendingTask = null;
                 }
                 return;
             }
             case 5:
-                DeviceFlowManager.instance.release();
+                DeviceFlowManager.INSTANCE.release();
                 return;
             case 6: {
                 BluetoothDevice device = DeviceSession.connectedDevice;
@@ -95,7 +94,7 @@ public final class PluginTaskRunnable implements Runnable {
                     try {
                         // Hold back state events until the device reports it is initialized
                         if (DeviceSession.suppressStateEvent) {
-                            if (DeviceSession.deviceState == LorvevelBluetooth$DeviceStateResponse.ConnectionState.ONINITIALIZED) {
+                            if (DeviceSession.connectionState == LorvevelBluetooth$DeviceStateResponse.ConnectionState.ONINITIALIZED) {
                                 // The run that clears the flag still sends nothing. The next run
                                 // sends the state.
                                 DeviceSession.suppressStateEvent = false;
@@ -103,9 +102,9 @@ public final class PluginTaskRunnable implements Runnable {
                             return;
                         }
                         DeviceSession session = DeviceSession.INSTANCE;
-                        PluginChannel channel = DeviceSession.getChannel();
+                        PluginChannel channel = DeviceSession.connectionMethodChannel;
                         String address = device.getAddress();
-                        LorvevelBluetooth$DeviceStateResponse.ConnectionState state = DeviceSession.deviceState;
+                        LorvevelBluetooth$DeviceStateResponse.ConnectionState state = DeviceSession.connectionState;
                         DeviceStateResponseBuilder builder = LorvevelBluetooth$DeviceStateResponse.newBuilder();
                         builder.setRemoteId(address);
                         builder.setState(state);
@@ -116,10 +115,10 @@ public final class PluginTaskRunnable implements Runnable {
                 return;
             }
             case 7: {
-                DeviceFlowManager.instance.release();
-                CancellableTask task = DeviceSession.pendingTask;
+                DeviceFlowManager.INSTANCE.release();
+                Job task = DeviceSession.pendingTask;
                 if (task != null) {
-                    task.cancel();
+                    task.cancel(null);
                     DeviceSession.pendingTask = null;
                 }
                 return;
@@ -128,7 +127,7 @@ public final class PluginTaskRunnable implements Runnable {
                 try {
                     // Cases 8 to 16 fail a waiting call with the same message. Exceptions from
                     // error() are dropped in every case except 15.
-                    ResultCallback result = MethodResults.cancelPairingResult;
+                    ResultCallback result = DualSharedPrefs.cancelPairingResult;
                     if (result != null) {
                         result.error("Serialization error", null, null);
                     }
@@ -136,7 +135,7 @@ public final class PluginTaskRunnable implements Runnable {
                 return;
             case 9:
                 try {
-                    ResultCallback result = MethodResults.wearingExModeResult;
+                    ResultCallback result = DualSharedPrefs.wearingExModeResult;
                     if (result != null) {
                         result.error("Serialization error", null, null);
                     }
@@ -144,7 +143,7 @@ public final class PluginTaskRunnable implements Runnable {
                 return;
             case 10:
                 try {
-                    ResultCallback result = MethodResults.fotaCancelResult;
+                    ResultCallback result = DualSharedPrefs.edrLauncher;
                     if (result != null) {
                         result.error("Serialization error", null, null);
                     }
@@ -152,7 +151,7 @@ public final class PluginTaskRunnable implements Runnable {
                 return;
             case 11:
                 try {
-                    ResultCallback result = FotaHandler.pendingResult;
+                    ResultCallback result = EqPayloadResult.resultSink;
                     if (result != null) {
                         result.error("Serialization error", null, null);
                     }
@@ -161,20 +160,20 @@ public final class PluginTaskRunnable implements Runnable {
             case 12: {
                 // Status and progress are reset first, so the published response always carries an
                 // empty status and progress 0.
-                FotaHandler.status = "";
-                FotaHandler.progress = 0;
-                ResultSlot slot = FotaHandler.responseSlot;
+                EqPayloadResult.fotaId = "";
+                EqPayloadResult.fotaVersion = 0;
+                EqPayloadResult slot = EqPayloadResult.fotaResult;
                 FotaResponseBuilder builder = Fota$FotaResponse.newBuilder();
-                String status = FotaHandler.status;
+                String status = EqPayloadResult.fotaId;
                 builder.setFotaStatus(status);
-                int progress = FotaHandler.progress;
+                int progress = EqPayloadResult.fotaVersion;
                 builder.setPercentage(progress);
                 slot.payload = ((Fota$FotaResponse) builder.build()).toByteArray();
                 return;
             }
             case 13:
                 try {
-                    ResultCallback result = GainHandler.pendingResult;
+                    ResultCallback result = ActivityLauncher.pendingResult;
                     if (result != null) {
                         result.error("Serialization error", null, null);
                     }
@@ -182,7 +181,7 @@ public final class PluginTaskRunnable implements Runnable {
                 return;
             case 14:
                 try {
-                    ResultCallback result = MethodResults.resetDeviceResult;
+                    ResultCallback result = DualSharedPrefs.leaLauncher;
                     if (result != null) {
                         result.error("Serialization error", null, null);
                     }
@@ -190,7 +189,7 @@ public final class PluginTaskRunnable implements Runnable {
                 return;
             case 15: {
                 // There is no try here, so an exception from error() reaches the caller of run().
-                ResultCallback result = MethodResults.eqCapabilityResult;
+                ResultCallback result = DualSharedPrefs.pendingResult;
                 if (result != null) {
                     result.error("Serialization error", null, null);
                 }
@@ -199,7 +198,7 @@ public final class PluginTaskRunnable implements Runnable {
             // This also runs for any action above 15.
             default:
                 try {
-                    ResultCallback result = MethodResults.flashWriteEqResult;
+                    ResultCallback result = DualSharedPrefs.flashWriteEqResult;
                     if (result != null) {
                         result.error("Serialization error", null, null);
                     }

@@ -100,7 +100,7 @@ public final class AdaptiveEqStage extends AncStage {
                             // Null listener entries are skipped.
                             for (AncListener listener : (Collection<AncListener>) mgr.listeners.values()) {
                                 if (listener != null) {
-                                    listener.onAdaptiveEqDetectionRuntimeStatus(payload[8], payload[9]);
+                                    listener.onEarCompensationStatus(payload[8], payload[9]);
                                 }
                             }
                         }
@@ -164,7 +164,7 @@ public final class AdaptiveEqStage extends AncStage {
                             mgr.logger.d("LorvevelAncListenerMgr", "notifyAdaptiveEqStatus");
                             for (AncListener listener : (Collection<AncListener>) mgr.listeners.values()) {
                                 if (listener != null) {
-                                    listener.onAdaptiveEqStatus(payload[8], payload[9]);
+                                    listener.onAncModeStatus(payload[8], payload[9]);
                                 }
                             }
                         }

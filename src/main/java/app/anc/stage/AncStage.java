@@ -202,7 +202,7 @@ public abstract class AncStage implements TxData {
                 this.awaitingResponse = true;
                 // Start the manager's response timer
                 AncManager mgr = this.manager;
-                ReentrantLock lock = mgr.rspTimerLock;
+                ReentrantLock lock = mgr.timerLock;
                 LorvevelLogger mgrLogger = mgr.logger;
                 mgrLogger.d("LorvevelAncMgr", "startRspTimer()");
                 try {
@@ -212,10 +212,10 @@ public abstract class AncStage implements TxData {
                         // Any running timer is stopped first, so the manager holds only one
                         // pending response timeout.
                         mgr.stopRspTimer();
-                        mgr.rspTimer = new Timer();
-                        ScheduleTimeoutTask task = mgr.rspTimerTask = new ScheduleTimeoutTask(2, mgr);
-                        mgr.rspTimer.schedule(task, mgr.rspTimeout);
-                        mgrLogger.d("LorvevelAncMgr", "Rsp Timer started with timeout(ms): " + mgr.rspTimeout);
+                        mgr.responseTimer = new Timer();
+                        ScheduleTimeoutTask task = mgr.responseTask = new ScheduleTimeoutTask(2, mgr);
+                        mgr.responseTimer.schedule(task, mgr.timeoutMs);
+                        mgrLogger.d("LorvevelAncMgr", "Rsp Timer started with timeout(ms): " + mgr.timeoutMs);
                     }
                 } catch (Exception e) {
                     mgrLogger.e(e);

@@ -1,6 +1,6 @@
 package app.fota.state;
 
-import prefs.DualSharedPrefs;
+import statemachine.State;
 
 import logging.LogHelper;
 
@@ -12,7 +12,7 @@ import com.lorvevel.liblogger.LorvevelLogger;
 /**
  * Base state for the LEA FOTA states; logs enter and exit and sends the pending message on exit.
  */
-public abstract class BaseState extends DualSharedPrefs {
+public abstract class BaseState extends State {
     /**
      * Owning state machine.
      */

@@ -1,13 +1,13 @@
 package app.fota.state;
 
-import fota.FotaManager;
+import app.fota.FotaManager;
 import app.fota.FotaResultCode;
 
 import events.FotaEvent;
 
 import role.FotaRole;
 
-import ble.BleConnection;
+import connection.BleConnection;
 
 import android.os.Message;
 
@@ -126,16 +126,16 @@ public final class FotaState  extends BaseState  {
                     if (lock.tryLock() || lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
                         logger.d("LorvevelLeaFotaMgr", "function = connectLeaPartnerDevice");
                         HashMap params = new HashMap<>();
-                        params.put("LorvevelLeaFotaMgr", mgr.partnerSpec);
+                        params.put("LorvevelLeaFotaMgr", mgr.partnerStateCallback);
 
                         boolean connected = mgr.settings.isConnected(mgr.label);
 
                         // An existing link to mgr.label is reused; a new BLE connection is opened
                         // only when there is none.
                         if (connected) {
-                            mgr.partnerLink = mgr.settings.getLink(mgr.label);
+                            mgr.partnerLink = mgr.settings.getDeviceLink(mgr.label);
                         } else {
-                            mgr.partnerLink = mgr.settings.connect(new BleConnection(mgr.label), params);
+                            mgr.partnerLink = mgr.settings.createLink(new BleConnection(mgr.label), params);
                         }
 
                         // Either path can yield null. The failure is reported as

@@ -39,14 +39,14 @@ import app.callback.MmiEventCallback;
 import util.ByteUtils;
 import app.device.ConnectionFactory;
 import gesture.GestureEntry;
-import app.link.BleConnection;
-import app.link.EdrLinkCreator;
+import connection.BleConnection;
+import connection.EdrLinkCreator;
 import app.mmi.MmiStage;
 import app.mmi.MmiStageFindMe;
-import app.mmi.MmiStageQuery;
+import app.mmi.MmiStageDispatch;
+import app.mmi.MmiStageGetBdAddress;
 import app.mmi.MmiStageSendData;
-import app.mmi.MmiStageSetValue;
-import app.mmi.NvKeyReadStage;
+import app.mmi.MmiStageSetStatus;
 import app.mmi.NvKeyWriteStage;
 import app.mmi.RelayStatusStage;
 import app.popup.StateUpdateTask;
@@ -703,7 +703,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onStatusPairFlags(byte data1, byte data2) {
+    public void onPairFlags(byte data1, byte data2) {
         logger.d(tag, "function = OnBattery: role: " + data1 + "; level: " + data2);
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(tag, "state = mRunningFlow is null");
@@ -875,7 +875,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onSecondary(byte data) {
+    public void onByte(byte data) {
         logger.d(tag, "function = notifyGameModeState");
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(tag, "state = mRunningFlow is null");
@@ -1387,7 +1387,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onPassThruFilterOff() {
+    public void onQuit() {
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(tag, "state = mRunningFlow is null");
             return;
@@ -1416,21 +1416,21 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
         switch (flowObj.type) {
             case GET_DEVICE_INFO:
                 logger.d(tag, "function = doGetDeviceInfo-begin");
-                // Pending stages are cleared so this query's replies are not mixed with an earlier
-                // request's.
-                mmiManager.clearStageQueue();
+                // The agent channel check goes first, so the channels are known when the names
+                // arrive.
+                mmiManager.queueStatusQuery();
 
-                mmiManager.requestDeviceName(FotaRole.AGENT);
+                mmiManager.queueRoleCommands(FotaRole.AGENT);
                 agentDevice.setDeviceMAC(agentDevice.getTargetAddr());
 
-                mmiManager.requestFwVersion(FotaRole.AGENT);
-                mmiManager.requestFwInfo(FotaRole.AGENT);
+                mmiManager.queueGetFwVersion(FotaRole.AGENT);
+                mmiManager.queueRoleSetup(FotaRole.AGENT);
 
                 if (partnerExisting) {
-                    mmiManager.requestDeviceName(FotaRole.PARTNER);
+                    mmiManager.queueRoleCommands(FotaRole.PARTNER);
 
-                    mmiManager.requestFwVersion(FotaRole.PARTNER);
-                    mmiManager.requestFwInfo(FotaRole.PARTNER);
+                    mmiManager.queueGetFwVersion(FotaRole.PARTNER);
+                    mmiManager.queueRoleSetup(FotaRole.PARTNER);
 
                     agentDevice.setRole(DeviceRole.TWS_MASTER);
                     agentDevice.setConnectable(true);
@@ -1450,10 +1450,10 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
             case GET_BATTERY_INFO:
                 logger.d(tag, "function = doGetBatteryInfo-begin");
                 // The partner level is requested only when a partner is known, which matches the
-                // completion rule in onStatusPairFlags.
-                mmiManager.requestBatteryLevel(FotaRole.AGENT.getId());
+                // completion rule in onPairFlags.
+                mmiManager.queueAgentId(FotaRole.AGENT.getId());
                 if(partnerExisting)
-                    mmiManager.requestBatteryLevel(FotaRole.PARTNER.getId());
+                    mmiManager.queueAgentId(FotaRole.PARTNER.getId());
                 logger.d(tag, "function = doGetBatteryInfo-end");
                 return true;
             case GET_ANC_SETTINGS:
@@ -1461,13 +1461,13 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
                 LorvevelMmiConnector lorvevelMmiConnector = mmiManager;
                 // The status is requested before the gain, because onValue sends the result using
                 // the filter and ANC gain stored before it.
-                lorvevelMmiConnector.requestAncStatus();
-                lorvevelMmiConnector.requestPassThruGain();
+                lorvevelMmiConnector.queueAudioQuery();
+                lorvevelMmiConnector.queuePassThruGainQuery();
                 logger.d(tag, "function = doGetAncSettings-end");
                 return true;
             case GET_SMART_SWITCH_STATUS:
                 logger.d(tag, "function = doGetSmartSwitchStatus-begin");
-                mmiManager.requestGameModeState();
+                mmiManager.queuePassThruQuery();
                 logger.d(tag, "function = doGetSmartSwitchStatus-end");
                 return true;
             case SET_SMART_SWITCH_STATUS:
@@ -1475,9 +1475,9 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
                     logger.d(tag, "function = doSetSmartSwitchStatus-begin");
                     int switchStatus = (int) flowObj.params.get("SMART_SWITCH_STATUS");
                     if (switchStatus == 1) {
-                        mmiManager.setGameMode(false);
+                        mmiManager.sendEnableCommand(false);
                     } else if (switchStatus == 2) {
-                        mmiManager.setGameMode(true);
+                        mmiManager.sendEnableCommand(true);
                     }
                     logger.d(tag, "function = doSetSmartSwitchStatus-end");
                     return true;
@@ -1500,7 +1500,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
                     LorvevelMmiConnector lorvevelMmiConnector1 = mmiManager;
                     boolean hasPartner = partnerExisting;
                     byte aiIndex = (byte) multiAiIndex;
-                    lorvevelMmiConnector1.setVaIndex(hasPartner, aiIndex);
+                    lorvevelMmiConnector1.queueRoleStages(hasPartner, aiIndex);
                 }
                 logger.d(tag, "function = doSetMultiAiStatus-end");
                 return true;
@@ -1510,7 +1510,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
                     cancelFlow(flowObj, "Partner is not found.");
                     logger.d(tag, "error = doGetMultiAiStatus: Partner is not found.");
                 } else {
-                    mmiManager.requestVaIndex(partnerExisting);
+                    mmiManager.queueStatusFlagsQuery(partnerExisting);
                 }
                 logger.d(tag, "function = doGetMultiAiStatus-end");
                 return true;
@@ -1533,7 +1533,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
                 // Cleared first so the answer holds no entries from an earlier query.
                 AdvertisingFlags.flagsAll.clear();
                 logger.d(tag, "variable = mIsPartnerExisting: " + partnerExisting);
-                mmiManager.requestKeyMap(partnerExisting);
+                mmiManager.queueKeyMapQuery(partnerExisting);
                 logger.d(tag, "function = doGetGestureStatus-end");
                 return true;
             case GET_RUNNING_OTA_INFO:
@@ -1557,11 +1557,11 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
                 {
                     logger.d(tag, "function = doGetTwsConnectStatus-begin");
                     LorvevelMmiConnector twsConnector = mmiManager;
-                    twsConnector.clearStageQueue();
-                    // Pending stages are dropped first so the query runs alone. The result is
+                    twsConnector.queueStatusQuery();
+                    // The agent channel check is queued before the partner query. The result is
                     // reported by onChecked while this flow is running.
-                    twsConnector.stageQueue.offer(new MmiStageQuery(twsConnector));
-                    twsConnector.runStages();
+                    twsConnector.queue.offer(new MmiStageDispatch(twsConnector));
+                    twsConnector.pollStageQueue();
                     logger.d(tag, "function = doGetTwsConnectStatus-end");
                     return true;
                 }
@@ -1578,7 +1578,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
                     cancelFlow(flowObj, "Headset doesn't support getSealingStatus. Please use Earbuds instead.");
                     return true;
                 }
-                mmiManager.requestLeakageDetection();
+                mmiManager.queueTimedRead();
                 logger.d(tag, "function = doGetSealingStatus-end");
                 return true;
             case SET_AUTO_PLAY_PAUSE_STATUS:
@@ -1588,15 +1588,15 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
                     // true is sent as 1 and false as 0.
                     byte ONOFF = ((boolean) flowObj.params.get("AUTO_PAUSE_ONOFF")) ? (byte) 0x01 : (byte) 0x00;
                     LorvevelMmiConnector setIrConnector = mmiManager;
-                    ConcurrentLinkedQueue<MmiStage> setIrQueue = setIrConnector.stageQueue;
-                    MmiStageSetValue setOnOffStage = new MmiStageSetValue(setIrConnector, 4);
+                    ConcurrentLinkedQueue<MmiStage> setIrQueue = setIrConnector.queue;
+                    MmiStageSetStatus setOnOffStage = new MmiStageSetStatus(setIrConnector, 4);
                     setOnOffStage.name = "MmiStage_IR_SetOnOff";
-                    setOnOffStage.value = ONOFF;
+                    setOnOffStage.agentId = ONOFF;
                     setOnOffStage.commandId = 10;
-                    setOnOffStage.commandType = 91;
-                    setOnOffStage.waitResponse = true;
+                    setOnOffStage.messageType = 91;
+                    setOnOffStage.awaitingResponse = true;
                     setIrQueue.offer(setOnOffStage);
-                    setIrConnector.runStages();
+                    setIrConnector.pollStageQueue();
                     logger.d(tag, String.format(Locale.US, callFuncFormat, "end"));
                     return true;
                 }
@@ -1605,14 +1605,14 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
                     final String callFuncFormat1 = "function = doGetAutoPlayPauseStatus-%s";
                     logger.d(tag, String.format(Locale.US, callFuncFormat1, "begin"));
                     LorvevelMmiConnector getIrConnector = mmiManager;
-                    ConcurrentLinkedQueue<MmiStage> getIrQueue = getIrConnector.stageQueue;
-                    MmiStage getOnOffStage = new MmiStageQuery(getIrConnector, 14);
+                    ConcurrentLinkedQueue<MmiStage> getIrQueue = getIrConnector.queue;
+                    MmiStage getOnOffStage = new MmiStageDispatch(getIrConnector, 14);
                     getOnOffStage.name = "MmiStage_IR_GetOnOff";
                     getOnOffStage.commandId = 2560;
-                    getOnOffStage.commandType = 91;
-                    getOnOffStage.waitResponse = true;
+                    getOnOffStage.messageType = 91;
+                    getOnOffStage.awaitingResponse = true;
                     getIrQueue.offer(getOnOffStage);
-                    getIrConnector.runStages();
+                    getIrConnector.pollStageQueue();
                     logger.d(tag, String.format(Locale.US, callFuncFormat1, "end"));
                     return true;
                 }
@@ -1692,28 +1692,28 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
                     ancSettings.setFilter(filter);
 
                     if (anc_passthru_filter == 0) {
-                        mmiManager.turnOffAnc();
+                        mmiManager.queueClearStage();
                     } else {
                         int nvKeyId = 57740;
                         // The NV read is queued ahead of the filter, gain and write requests.
                         if (isSaveOrNot) {
                             logger.d(tag, "function = readAncNV");
                             LorvevelMmiConnector lorvevelMmiConnector2 = mmiManager;
-                            ConcurrentLinkedQueue<MmiStage> nvQueue = lorvevelMmiConnector2.stageQueue;
-                            NvKeyReadStage readStage = new NvKeyReadStage(lorvevelMmiConnector2);
-                            readStage.nvKeyId = nvKeyId;
+                            ConcurrentLinkedQueue<MmiStage> nvQueue = lorvevelMmiConnector2.queue;
+                            MmiStageGetBdAddress readStage = new MmiStageGetBdAddress(lorvevelMmiConnector2);
+                            readStage.requestLength = nvKeyId;
                             nvQueue.offer(readStage);
-                            lorvevelMmiConnector2.runStages();
+                            lorvevelMmiConnector2.pollStageQueue();
                         }
 
                         byte ancFilter = (byte) anc_passthru_filter;
                         byte ancMode = (byte) filterMode;
-                        mmiManager.setAncPassThruFilter(ancFilter, ancMode);
+                        mmiManager.queueByteCommand(ancFilter, ancMode);
 
                         // Gain is sent in hundredths and truncated: 1.5 gives 150, and 0.999 gives
                         // 99.
                         int offset = (int) (gain * 100);
-                        mmiManager.setAncPassThruGain((short) offset);
+                        mmiManager.queueShortValueCommand((short) offset);
 
                         if (isSaveOrNot) {
                             logger.d(tag, "function = saveAncSettingToNv");
@@ -1749,7 +1749,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
 
                             data[4] = tempbuffer[0];
                             data[5] = tempbuffer[1];
-                            mmiManager.writeNvKey(data, partnerExisting, nvKeyId);
+                            mmiManager.queueDataSend(data, partnerExisting, nvKeyId);
                         }
                         logger.d(tag, "function = doSetAncSettings-end");
                     }
@@ -1801,7 +1801,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
                         behavior2 = 1;
                         break;
                 }
-                mmiManager.setFindMe((byte) playMode, (byte) behavior2, (byte) devChannel);
+                mmiManager.queueTripleByteCommand((byte) playMode, (byte) behavior2, (byte) devChannel);
 
                 logger.d(tag, "function = doSetFindMyBuds-end");
                 return true;
@@ -1895,7 +1895,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
 
                 logger.d(tag, "variable = mIsPartnerExisting: " + partnerExisting);
                 // Sent only after flagsExtra holds the full merged map.
-                mmiManager.setKeyMap(partnerExisting);
+                mmiManager.queueKeyMapSetup(partnerExisting);
 
                 logger.d(tag, "function = doSetGestureStatus-end");
                 return true;
@@ -1943,7 +1943,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
                 }
 
                 logger.d(tag, "variable = mIsPartnerExisting: " + partnerExisting);
-                mmiManager.setKeyMap(partnerExisting);
+                mmiManager.queueKeyMapSetup(partnerExisting);
 
                 logger.d(tag, "function = doResetGestureStatus-end");
                 return true;

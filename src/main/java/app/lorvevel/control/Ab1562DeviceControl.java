@@ -28,32 +28,32 @@ import com.lorvevel.sdk.api.utils.DeviceType;
 import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.anc.AncManager;
 import app.anc.stage.AncStage2;
-import app.connection.ConnectionMode;
+import connection.ConnectionMode;
 import app.device.ConnectionFactory;
 import role.FotaRole;
 import app.ble.flags.AdvertisingFlags;
 import gesture.GestureEntry;
-import app.link.LinkDataHandler;
-import app.link.LinkStateHandler;
-import app.mmi.MmiEventCallback;
+import app.fota.HostConnectionListener;
+import app.fota.HostPacketDispatcher;
+import app.callback.MmiEventCallback;
 import app.mmi.command.AncDataRequest;
 import app.mmi.command.BaseRequest;
 import app.mmi.command.CustomCommandRequest;
-import app.mmi.command.DeviceNameRelayStage;
 import app.mmi.command.DeviceNameRequest;
-import app.mmi.command.DeviceNameSetStage;
 import app.mmi.command.FindMyBudsRequest;
 import app.mmi.command.GameModeStage;
 import app.mmi.command.LeakageDetectionRequest;
 import app.mmi.command.MmiStageTask;
 import app.mmi.command.NvKeyWriteStage;
+import app.mmi.command.NvWriteQueuedRequest;
+import app.mmi.command.NvWriteRequest;
 import app.mmi.command.VaIndexStage;
 import app.mmi2.MmiListenerManager;
 import app.mmi2.MmiManager;
 import app.popup.StateUpdateTask;
 import action.DelayedStateAction;
-import app.transport.BtUuids;
-import app.transport.ProtocolType;
+import protocol.BtUuids;
+import protocol.ProtocolType;
 import app.gartevik.DeviceLink;
 import util.ByteUtils;
 
@@ -112,7 +112,7 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
       EnvironmentDetectionListener ancListener = new EnvironmentDetectionListener(this);
       this.agentDevice = (LorvevelDevice)client.device;
       String agentAddr = this.agentDevice.getTargetAddr();
-      DeviceLink connection = ((ConnectionFactory)client.connector).getConnection(agentAddr);
+      DeviceLink connection = ((ConnectionFactory)client.connector).getDeviceLink(agentAddr);
       // A separate device object describes the partner. It copies the agent's protocol and gets
       // its role and address only in GET_DEVICE_INFO.
       this.partnerDevice = new LorvevelDevice();
@@ -134,18 +134,18 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
       // The manager is built disabled and enabled only after the listener registration below.
       MmiManager manager = new MmiManager();
       MmiListenerManager listenerManager = MmiListenerManager.getInstance();
-      manager.listenerManager = listenerManager;
+      manager.listenerRegistry = listenerManager;
       manager.logger = LorvevelLogger.getInstance();
-      manager.timeoutMs = 2000;
-      manager.enabled = false;
+      manager.rspTimeout = 2000;
+      manager.stageRunning = false;
       manager.stageQueue = new ConcurrentLinkedQueue<>();
-      manager.lock = new Object();
-      LinkStateHandler stateHandler = new LinkStateHandler(4, manager);
-      LinkDataHandler dataHandler = new LinkDataHandler(4, manager);
-      manager.link = connection;
+      manager.rspTimerLock = new Object();
+      HostConnectionListener stateHandler = new HostConnectionListener(4, manager);
+      HostPacketDispatcher dataHandler = new HostPacketDispatcher(4, manager);
+      manager.transport = connection;
       // Data and state listeners are registered on the connection under the same key.
-      connection.registerDataListener("LorvevelMmiMgr", dataHandler);
-      connection.registerStateListener("LorvevelMmiMgr", stateHandler);
+      connection.addDataListener("LorvevelMmiMgr", dataHandler);
+      connection.registerConnectionListener("LorvevelMmiMgr", stateHandler);
       this.flowController = manager;
       synchronized (listenerManager) {
          if (!listenerManager.listeners.contains("AB1562DeviceControl")) {
@@ -153,10 +153,10 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          }
       }
 
-      this.flowController.enabled = true;
+      this.flowController.stageRunning = true;
       this.ancFlowController = new AncManager(connection);
       this.ancFlowController.addListener("AB1562DeviceControl", ancListener);
-      this.ancFlowController.enabled = true;
+      this.ancFlowController.isBusy = true;
    }
 
    /**
@@ -353,14 +353,14 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          // Two stages with the same req/res but types 1 and 9 are sent, each polled through the
          // legacy queue right after it is queued.
          BaseRequest stage = new MmiStageTask(manager, 1);
-         stage.req = 2305;
-         stage.res = 91;
+         stage.expectedId = 2305;
+         stage.expectedSeq = 91;
          queue.offer(stage);
          manager.pollLegacyStageQueue();
          ConcurrentLinkedQueue nextQueue = manager.stageQueue;
          BaseRequest nextStage = new MmiStageTask(manager, 9);
-         nextStage.req = 2305;
-         nextStage.res = 91;
+         nextStage.expectedId = 2305;
+         nextStage.expectedSeq = 91;
          nextQueue.offer(nextStage);
          manager.pollLegacyStageQueue();
          logger.d(tag, "function = doGetAncSettings-end");
@@ -373,9 +373,9 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          MmiManager manager = this.flowController;
          ConcurrentLinkedQueue queue = manager.stageQueue;
          BaseRequest stage = new MmiStageTask(manager, 15);
-         stage.name = "MmiStage_IR_GetOnOff";
-         stage.req = 11281;
-         stage.res = 91;
+         stage.tag = "MmiStage_IR_GetOnOff";
+         stage.expectedId = 11281;
+         stage.expectedSeq = 91;
          queue.offer(stage);
          manager.pollStageQueue();
          logger.d(tag, "function = doGetAutoPlayPauseStatus-end");
@@ -394,17 +394,17 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          MmiManager manager = this.flowController;
          ConcurrentLinkedQueue queue = manager.stageQueue;
          BaseRequest stage = new MmiStageTask(manager, 11);
-         stage.req = 2560;
-         stage.res = 91;
+         stage.expectedId = 2560;
+         stage.expectedSeq = 91;
          queue.offer(stage);
          // A relay stage carries the partner's own command in relayReq and relayRes. Its req and
          // res are the pair every relay stage in this class uses.
          BaseRequest relayStage = new MmiStageTask(manager, 12);
-         relayStage.req = 3329;
-         relayStage.res = 93;
-         relayStage.relayReq = 2560;
-         relayStage.relayRes = 91;
-         relayStage.relay = true;
+         relayStage.expectedId = 3329;
+         relayStage.expectedSeq = 93;
+         relayStage.relayExpectedId = 2560;
+         relayStage.relayExpectedSeq = 91;
+         relayStage.isRelay = true;
          queue.offer(relayStage);
          manager.pollStageQueue();
          this.logger.d(this.logTag, "function = doGetMultiAiStatus-end");
@@ -432,18 +432,18 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          boolean partnerExisting = this.isPartnerExisting;
          ConcurrentLinkedQueue queue = manager.stageQueue;
          BaseRequest stage = new MmiStageTask(manager, 5);
-         stage.name = "MmiStageGetKeyActionFromRam";
-         stage.req = 2571;
-         stage.res = 93;
+         stage.tag = "MmiStageGetKeyActionFromRam";
+         stage.expectedId = 2571;
+         stage.expectedSeq = 93;
          queue.offer(stage);
          if (partnerExisting) {
             BaseRequest relayStage = new MmiStageTask(manager, 6);
-            relayStage.name = "MmiStageGetKeyActionFromRamRelay";
-            relayStage.req = 3329;
-            relayStage.res = 93;
-            relayStage.relayReq = 2571;
-            relayStage.relayRes = 93;
-            relayStage.relay = true;
+            relayStage.tag = "MmiStageGetKeyActionFromRamRelay";
+            relayStage.expectedId = 3329;
+            relayStage.expectedSeq = 93;
+            relayStage.relayExpectedId = 2571;
+            relayStage.relayExpectedSeq = 93;
+            relayStage.isRelay = true;
             queue.offer(relayStage);
          }
 
@@ -492,9 +492,9 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          // two-byte buffer.
          stage.timeout = 10000;
          stage.buffer = new byte[2];
-         stage.req = 3603;
-         stage.res = 93;
-         stage.flag = 1;
+         stage.expectedId = 3603;
+         stage.expectedSeq = 93;
+         stage.sealingFlag = 1;
          queue.offer(stage);
          manager.pollStageQueue();
          logger.d(tag, "function = doGetSealingStatus-end");
@@ -517,9 +517,9 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          MmiManager manager = this.flowController;
          ConcurrentLinkedQueue queue = manager.stageQueue;
          BaseRequest stage = new MmiStageTask(manager, 4);
-         stage.name = "GetGameMode";
-         stage.req = 2305;
-         stage.res = 91;
+         stage.tag = "GetGameMode";
+         stage.expectedId = 2305;
+         stage.expectedSeq = 91;
          queue.offer(stage);
          manager.pollLegacyStageQueue();
          logger.d(tag, "function = doGetSmartSwitchStatus-end");
@@ -532,9 +532,9 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          MmiManager manager = this.flowController;
          ConcurrentLinkedQueue queue = manager.stageQueue;
          BaseRequest stage = new MmiStageTask(manager, 10);
-         stage.name = "MmiStageGetShareMode";
-         stage.req = 5121;
-         stage.res = 91;
+         stage.tag = "MmiStageGetShareMode";
+         stage.expectedId = 5121;
+         stage.expectedSeq = 91;
          queue.offer(stage);
          manager.pollStageQueue();
          logger.d(tag, "function = doGetShareModeState-end");
@@ -547,9 +547,9 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          MmiManager manager = this.flowController;
          ConcurrentLinkedQueue queue = manager.stageQueue;
          BaseRequest stage = new MmiStageTask(manager, 8);
-         stage.name = "MmiStageGetPairingModeState";
-         stage.req = 11398;
-         stage.res = 91;
+         stage.tag = "MmiStageGetPairingModeState";
+         stage.expectedId = 11398;
+         stage.expectedSeq = 91;
          queue.offer(stage);
          manager.pollStageQueue();
          logger.d(tag, "function = doGetPairingModeState-end");
@@ -562,9 +562,9 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          MmiManager manager = this.flowController;
          ConcurrentLinkedQueue queue = manager.stageQueue;
          BaseRequest stage = new MmiStageTask(manager, 7);
-         stage.name = "MmiStageGetLinkHistory";
-         stage.req = 11398;
-         stage.res = 91;
+         stage.tag = "MmiStageGetLinkHistory";
+         stage.expectedId = 11398;
+         stage.expectedSeq = 91;
          queue.offer(stage);
          manager.pollStageQueue();
          logger.d(tag, "function = doGetLinkHistory-end");
@@ -580,9 +580,9 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          // 2 and 3 are not read here. A command shorter than 6 bytes throws
          // ArrayIndexOutOfBoundsException at this line. For example, a 10-byte command yields a
          // 4-byte payload copied from index 6.
-         stage.req = ByteUtils.bytesToInt(command[5], command[4]);
+         stage.expectedId = ByteUtils.bytesToInt(command[5], command[4]);
          stage.subCmd = command[1];
-         stage.res = respType;
+         stage.expectedSeq = respType;
          // the payload follows the 6-byte command header
          int payloadLength = command.length - 6;
          stage.payload = new byte[payloadLength];
@@ -598,15 +598,15 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          AncManager ancManager = this.ancFlowController;
          // The detection status is requested first, then the info stage is queued on the ANC
          // manager.
-         ancManager.getEnvironmentDetectionStatus();
+         ancManager.queueEnvironmentStatusQuery();
          ConcurrentLinkedQueue queue = ancManager.stageQueue;
          AncStage2 stage = new AncStage2(ancManager, 0);
          stage.infoType = 3;
-         stage.name = "AncStageGetEnvironmentDetectionInfo1562";
-         stage.req = 3608;
-         stage.res = 91;
+         stage.tag = "AncStageGetEnvironmentDetectionInfo1562";
+         stage.opcode = 3608;
+         stage.expectedFlag = 91;
          queue.offer(stage);
-         ancManager.pollStageQueue();
+         ancManager.startPollStageQueue();
          logger.d(tag, "function = doGetEnvironmentDetectionInfo-end");
          break;
       }
@@ -614,7 +614,7 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          LorvevelLogger logger = this.logger;
          String tag = this.logTag;
          logger.d(tag, "function = doGetEnvironmentDetectionStatus-begin");
-         this.ancFlowController.getEnvironmentDetectionStatus();
+         this.ancFlowController.queueEnvironmentStatusQuery();
          logger.d(tag, "function = doGetEnvironmentDetectionStatus-end");
          break;
       }
@@ -632,10 +632,10 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
             ConcurrentLinkedQueue queue = manager.stageQueue;
 
             try {
-               DeviceNameSetStage stage = new DeviceNameSetStage(manager);
+               NvWriteRequest stage = new NvWriteRequest(manager);
                Charset charset = StandardCharsets.UTF_8;
                byte[] nameBytes = deviceName.getBytes(charset);
-               stage.nameBytes = nameBytes;
+               stage.data = nameBytes;
                // The limit is 30 UTF-8 bytes, not 30 characters. Thirty ASCII letters pass, but at
                // most 15 two-byte characters such as "é" fit, and an empty name passes. A rejected
                // name is never queued.
@@ -643,22 +643,22 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
                   throw new Exception("invalid device name");
                }
 
-               stage.req = 2561;
-               stage.res = 91;
+               stage.expectedId = 2561;
+               stage.expectedSeq = 91;
                queue.offer(stage);
                if (partnerExisting) {
-                  DeviceNameRelayStage relayStage = new DeviceNameRelayStage(manager);
+                  NvWriteQueuedRequest relayStage = new NvWriteQueuedRequest(manager);
                   byte[] relayNameBytes = deviceName.getBytes(charset);
-                  relayStage.nameBytes = relayNameBytes;
+                  relayStage.data = relayNameBytes;
                   if (relayNameBytes == null || relayNameBytes.length > 30) {
                      throw new Exception("invalid device name");
                   }
 
-                  relayStage.req = 3329;
-                  relayStage.res = 93;
-                  relayStage.relayReq = 2561;
-                  relayStage.relayRes = 91;
-                  relayStage.relay = true;
+                  relayStage.expectedId = 3329;
+                  relayStage.expectedSeq = 93;
+                  relayStage.relayExpectedId = 2561;
+                  relayStage.relayExpectedSeq = 91;
+                  relayStage.isRelay = true;
                   queue.offer(relayStage);
                }
 
@@ -733,11 +733,11 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
             MmiManager manager = this.flowController;
             ConcurrentLinkedQueue queue = manager.stageQueue;
             BaseRequest stage = new MmiStageTask(manager, 0);
-            stage.req = 3590;
-            stage.res = 91;
+            stage.expectedId = 3590;
+            stage.expectedSeq = 91;
             queue.offer(stage);
             manager.pollLegacyStageQueue();
-            this.flowController.setAncGain((short)0);
+            this.flowController.setDeviceSetting((short)0);
             break;
          }
 
@@ -745,7 +745,7 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
             MmiManager manager = this.flowController;
             ConcurrentLinkedQueue queue = manager.stageQueue;
             AncDataRequest stage = new AncDataRequest(manager);
-            stage.nvKey = 57824;
+            stage.ancMode = 57824;
             FotaRole role = FotaRole.AGENT;
             queue.offer(stage);
             manager.pollStageQueue();
@@ -757,10 +757,10 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          case 9:
          case 10:
          case 11:
-            this.flowController.setAncFilter((byte)deviceFilter, (byte)4);
+            this.flowController.setPairedParams((byte)deviceFilter, (byte)4);
             break;
          default:
-            this.flowController.setAncFilter((byte)deviceFilter, (byte)filterMode);
+            this.flowController.setPairedParams((byte)deviceFilter, (byte)filterMode);
             break;
          }
 
@@ -768,7 +768,7 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          // 0.5 gives 50, 1.239 gives 123, and 400.0 gives 40000, which wraps to -25536 because the
          // short cast keeps only the low 16 bits.
          short gainValue = (short)(int)(gain * 100.0);
-         this.flowController.setAncGain(gainValue);
+         this.flowController.setDeviceSetting(gainValue);
          if (saveOrNot) {
             this.logger.d(this.logTag, "function = saveAncSettingToNv");
             // The NV image is 12 bytes. Byte 0 is 1 when the device filter is nonzero and 0
@@ -806,17 +806,17 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
             // The size stage carries 12, the length of nvData, and is queued ahead of the write
             // stage. If the image grows, change both together and keep the order.
             DeviceNameRequest sizeStage = new DeviceNameRequest(manager, 6);
-            sizeStage.req = 2563;
-            sizeStage.res = 91;
+            sizeStage.expectedId = 2563;
+            sizeStage.expectedSeq = 91;
             sizeStage.value = (short)12;
-            sizeStage.sync = true;
+            sizeStage.stopOnFail = true;
             queue.offer(sizeStage);
             NvKeyWriteStage writeStage = new NvKeyWriteStage(manager, 0);
-            writeStage.req = 2561;
-            writeStage.res = 91;
-            writeStage.key = 57824;
-            writeStage.data = nvData;
-            writeStage.sync = true;
+            writeStage.expectedId = 2561;
+            writeStage.expectedSeq = 91;
+            writeStage.index = 57824;
+            writeStage.payload = nvData;
+            writeStage.stopOnFail = true;
             writeStage.retryLimit = 3;
             queue.offer(writeStage);
             // When a partner exists, the same size-then-write pair is queued again as relay
@@ -824,22 +824,22 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
             if (partnerExisting) {
                queue.offer(new MmiStageTask(manager));
                BaseRequest relaySizeStage = new MmiStageTask(manager, 16);
-               relaySizeStage.req = 3329;
-               relaySizeStage.res = 93;
-               relaySizeStage.relayReq = 2563;
-               relaySizeStage.relayRes = 91;
-               relaySizeStage.sync = true;
-               relaySizeStage.relay = true;
+               relaySizeStage.expectedId = 3329;
+               relaySizeStage.expectedSeq = 93;
+               relaySizeStage.relayExpectedId = 2563;
+               relaySizeStage.relayExpectedSeq = 91;
+               relaySizeStage.stopOnFail = true;
+               relaySizeStage.isRelay = true;
                queue.offer(relaySizeStage);
                NvKeyWriteStage relayWriteStage = new NvKeyWriteStage(manager, 2);
-               relayWriteStage.req = 3329;
-               relayWriteStage.res = 93;
-               relayWriteStage.relayReq = 2561;
-               relayWriteStage.relayRes = 91;
-               relayWriteStage.relay = true;
-               relayWriteStage.key = 57824;
-               relayWriteStage.data = nvData;
-               relayWriteStage.sync = true;
+               relayWriteStage.expectedId = 3329;
+               relayWriteStage.expectedSeq = 93;
+               relayWriteStage.relayExpectedId = 2561;
+               relayWriteStage.relayExpectedSeq = 91;
+               relayWriteStage.isRelay = true;
+               relayWriteStage.index = 57824;
+               relayWriteStage.payload = nvData;
+               relayWriteStage.stopOnFail = true;
                relayWriteStage.retryLimit = 3;
                queue.offer(relayWriteStage);
             }
@@ -857,11 +857,11 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          MmiManager manager = this.flowController;
          ConcurrentLinkedQueue queue = manager.stageQueue;
          VaIndexStage stage = new VaIndexStage(manager, 5);
-         stage.name = "MmiStage_IR_SetOnOff";
+         stage.tag = "MmiStage_IR_SetOnOff";
          stage.value = (byte)onOff;
-         stage.req = 11280;
-         stage.res = 91;
-         stage.sync = true;
+         stage.expectedId = 11280;
+         stage.expectedSeq = 91;
+         stage.stopOnFail = true;
          queue.offer(stage);
          manager.pollStageQueue();
          logger.d(tag, "function = doSetAutoPlayPauseStatus-end");
@@ -887,32 +887,32 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          // The queue order is relay write, agent write, relay reload, then agent reload. All four
          // are queued before a single poll.
          VaIndexStage relayStage = new VaIndexStage(manager, 2);
-         relayStage.req = 3329;
-         relayStage.res = 93;
+         relayStage.expectedId = 3329;
+         relayStage.expectedSeq = 93;
          relayStage.value = aiIndex;
-         relayStage.relayReq = 2561;
-         relayStage.relayRes = 91;
-         relayStage.relay = true;
+         relayStage.relayExpectedId = 2561;
+         relayStage.relayExpectedSeq = 91;
+         relayStage.isRelay = true;
          queue.offer(relayStage);
          VaIndexStage stage = new VaIndexStage(manager, 1);
          stage.value = aiIndex;
-         stage.req = 2561;
-         stage.res = 91;
+         stage.expectedId = 2561;
+         stage.expectedSeq = 91;
          queue.offer(stage);
          DeviceNameRequest reloadRelayStage = new DeviceNameRequest(manager, 5);
-         reloadRelayStage.name = "MmiStageReloadNvRelay";
+         reloadRelayStage.tag = "MmiStageReloadNvRelay";
          reloadRelayStage.value = -3350;
-         reloadRelayStage.req = 3329;
-         reloadRelayStage.res = 93;
-         reloadRelayStage.relayReq = 2569;
-         reloadRelayStage.relayRes = 91;
-         reloadRelayStage.relay = true;
+         reloadRelayStage.expectedId = 3329;
+         reloadRelayStage.expectedSeq = 93;
+         reloadRelayStage.relayExpectedId = 2569;
+         reloadRelayStage.relayExpectedSeq = 91;
+         reloadRelayStage.isRelay = true;
          queue.offer(reloadRelayStage);
          DeviceNameRequest reloadStage = new DeviceNameRequest(manager, 4);
-         reloadStage.name = "MmiStageReloadNv";
+         reloadStage.tag = "MmiStageReloadNv";
          reloadStage.value = -3350;
-         reloadStage.req = 2569;
-         reloadStage.res = 91;
+         reloadStage.expectedId = 2569;
+         reloadStage.expectedSeq = 91;
          queue.offer(reloadStage);
          manager.pollStageQueue();
          this.logger.d(this.logTag, "function = doSetMultiAiStatus-end");
@@ -960,8 +960,8 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          MmiManager manager = this.flowController;
          ConcurrentLinkedQueue queue = manager.stageQueue;
          FindMyBudsRequest stage = new FindMyBudsRequest(manager);
-         stage.req = 11265;
-         stage.res = 91;
+         stage.expectedId = 11265;
+         stage.expectedSeq = 91;
          stage.flag = (byte)flag;
          stage.behavior = (byte)behaviorMode;
          stage.channel = (byte)channel;
@@ -1120,10 +1120,10 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          MmiManager manager = this.flowController;
          ConcurrentLinkedQueue queue = manager.stageQueue;
          GameModeStage stage = new GameModeStage(manager, 1);
-         stage.name = "MmiStageSetShareMode";
+         stage.tag = "MmiStageSetShareMode";
          stage.enabled = enable;
-         stage.req = 4353;
-         stage.res = 91;
+         stage.expectedId = 4353;
+         stage.expectedSeq = 91;
          queue.offer(stage);
          manager.pollStageQueue();
          this.logger.d(this.logTag, "function = doSetShareMode-end");
@@ -1148,10 +1148,10 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          int onOff = pairingMode == 0 ? 0 : 1;
          ConcurrentLinkedQueue queue = manager.stageQueue;
          VaIndexStage stage = new VaIndexStage(manager, 0);
-         stage.name = "MmiStageSetPairingModeState";
+         stage.tag = "MmiStageSetPairingModeState";
          stage.value = (byte)onOff;
-         stage.req = 11398;
-         stage.res = 91;
+         stage.expectedId = 11398;
+         stage.expectedSeq = 91;
          queue.offer(stage);
          manager.pollStageQueue();
          this.logger.d(this.logTag, "function = doSetPairingMode-end");
@@ -1168,11 +1168,11 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          MmiManager manager = this.flowController;
          ConcurrentLinkedQueue queue = manager.stageQueue;
          NvKeyWriteStage stage = new NvKeyWriteStage(manager, 1);
-         stage.name = "MmiStageSetDeviceLink";
-         stage.req = 11398;
-         stage.res = 91;
-         stage.key = action;
-         stage.data = address;
+         stage.tag = "MmiStageSetDeviceLink";
+         stage.expectedId = 11398;
+         stage.expectedSeq = 91;
+         stage.index = action;
+         stage.payload = address;
          queue.offer(stage);
          manager.pollStageQueue();
          logger.d(tag, "function = doSetDeviceLink-end");
@@ -1187,9 +1187,9 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
          // Only 0 and 1 are acted on. Other values send nothing, and no result is reported from
          // here.
          if (detectionStatus == 0) {
-            ancManager.setEnvironmentDetectionStatus(false);
+            ancManager.queueSetEnvironmentDetection(false);
          } else if (detectionStatus == 1) {
-            ancManager.setEnvironmentDetectionStatus(true);
+            ancManager.queueSetEnvironmentDetection(true);
          }
 
          logger.d(tag, "function = doSetEnvironmentDetectionStatus-end");

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.anc.AncListener;
 import app.anc.AncListenerMgr;
-import anc.AncManager;
+import app.anc.AncManager;
 import app.anc2.AncCoefManager;
 import app.anc2.AncTriggerPacket;
 import app.anc2.AncUserTriggerSettings;
@@ -12,24 +12,23 @@ import app.anc2.EnvironmentDetectionData;
 import connection.BleConnection;
 import connection.EdrLinkCreator;
 import app.device.ConnectionFactory;
-import app.lorvevel.control.ConnectionListener;
 import gesture.GestureEntry;
 import app.ble.flags.AdvertisingFlags;
 import logging.LogHelper;
 import app.gartevik.DeviceLink;
-import mmi.MmiConnector;
-import mmi.MmiListener;
-import mmiapi.MmiEventCallback;
+import app.lorvevel.mmi.LorvevelMmiConnector;
+import app.lorvevel.mmi.MmiListener;
+import app.callback.MmiEventCallback;
 import app.mmi2.MmiManager;
-import mmistage.MmiCommandStage;
-import mmistage.MmiStage;
-import mmistage.ReadNvStage;
+import app.mmi3.DeviceNameStage;
+import app.mmi3.MmiStage;
+import app.mmi3.LengthQueryCommand;
 import role.FotaRole;
 import app.mmi.MmiStageFindMe;
 import app.mmi.MmiStageSendData;
 import app.mmi.NvKeyWriteStage;
 import app.mmi.RelayStatusStage;
-import stages.TwsConnectStatusStage;
+import app.mmi.MmiStageDispatch;
 import app.popup.StateUpdateTask;
 import util.ByteUtils;
 
@@ -81,7 +80,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * the running flow's result. Most callbacks are dropped when no flow is running; notifications go
  * out through updateGlobalResult.
  */
-public final class Ab1568DeviceControl extends SdkBaseControl implements LorvevelDeviceControl, MmiListener, ConnectionListener, AncListener {
+public final class Ab1568DeviceControl extends SdkBaseControl implements LorvevelDeviceControl, MmiListener, listener.MmiListener, AncListener {
     public final String TAG = "AB1568DeviceControl";
     public final LorvevelLogger logger = LorvevelLogger.getInstance();
     /**
@@ -102,7 +101,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
      */
     public volatile int AiIndex = 0;
     /**
-     * The agent's reported index, compared against the partner's in notifyGetVaIndex.
+     * The agent's reported index, compared against the partner's in onStatusPair.
      */
     public volatile int VaIndex = 0;
     public boolean mIsSidetoneOn = false;
@@ -119,7 +118,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     public LorvevelEarCanalCompensationInfo earCanalCompensationInfo = new LorvevelEarCanalCompensationInfo();
     public final LorvevelDevice agentDevice;
     public final LorvevelDevice partnerDevice;
-    public final MmiConnector mmiFlow;
+    public final LorvevelMmiConnector mmiFlow;
     public final MmiManager mmiMgr;
     public final AncManager ancFlow;
 
@@ -127,7 +126,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
      * All three managers share the DeviceLink of the agent's target address, and each registers
      * this control under the same key.
      */
-    public Ab1568DeviceControl(MmiConnector curInstance) {
+    public Ab1568DeviceControl(LorvevelMmiConnector curInstance) {
         this.agentDevice = (LorvevelDevice) curInstance.device;
         String targetAddr = this.agentDevice.getTargetAddr();
         DeviceLink linkMgr = ((ConnectionFactory) curInstance.connector).getDeviceLink(targetAddr);
@@ -139,7 +138,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
         } else {
             EdrLinkCreator edrCreator = new EdrLinkCreator(this.agentDevice.getTargetAddr());
         }
-        this.mmiFlow = new MmiConnector(linkMgr);
+        this.mmiFlow = new LorvevelMmiConnector(linkMgr);
         this.mmiFlow.addListener("AB1568DeviceControl", this);
         this.mmiFlow.initialized = true;
         this.mmiMgr = new MmiManager(linkMgr);
@@ -151,7 +150,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onAckRole(FotaRole role, byte status) {
+    public void onAdaptiveEqIndex(FotaRole role, byte status) {
     }
 
     @Override
@@ -217,8 +216,8 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             if (DeviceFlowManager.runningFlow != null) {
                 // Both keys are always put by setFindMyBuds, so the unboxing cannot meet a missing
                 // key for that flow.
-                this.mChannel = (Integer) DeviceFlowManager.runningFlow.args.get("DEVICE_CHANNEL");
-                this.mBehavior = (Integer) DeviceFlowManager.runningFlow.args.get("BEHAVIOR");
+                this.mChannel = (Integer) DeviceFlowManager.runningFlow.params.get("DEVICE_CHANNEL");
+                this.mBehavior = (Integer) DeviceFlowManager.runningFlow.params.get("BEHAVIOR");
                 budsInfo.setTargetDeviceChannel(this.mChannel);
                 budsInfo.setBehavior(this.mBehavior);
             }
@@ -228,14 +227,14 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             LorvevelBaseMsg baseMsg3 = LogHelper.createMsg(this.logger, this.TAG, "state = OnRespSuccess - SetClassicDeviceName");
             baseMsg3.setMessageId(LorvevelMessageID.DEVICE_NAME);
             if (DeviceFlowManager.runningFlow != null) {
-                baseMsg3.setMsgContent((String) DeviceFlowManager.runningFlow.args.get("DEVICE_NAME"));
+                baseMsg3.setMsgContent((String) DeviceFlowManager.runningFlow.params.get("DEVICE_NAME"));
             }
             updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg3);
         } else if (this.mIsPartnerExisting && stage.equals(RelayStatusStage.class.getSimpleName())) {
             LorvevelBaseMsg baseMsg4 = LogHelper.createMsg(this.logger, this.TAG, "state = OnRespSuccess - SetClassicDeviceNameRelay");
             baseMsg4.setMessageId(LorvevelMessageID.DEVICE_NAME);
             if (DeviceFlowManager.runningFlow != null) {
-                baseMsg4.setMsgContent((String) DeviceFlowManager.runningFlow.args.get("DEVICE_NAME"));
+                baseMsg4.setMsgContent((String) DeviceFlowManager.runningFlow.params.get("DEVICE_NAME"));
             }
             updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg4);
         } else if (stage.equals(NvKeyWriteStage.class.getSimpleName())) {
@@ -274,7 +273,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onAutoPause(byte status) {
+    public void onIrOnOff(byte status) {
         LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
         baseMsg.setMessageId(LorvevelMessageID.AUTO_PAUSE);
         // 0xFF reports a failed query
@@ -287,7 +286,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onSecondaryState(FotaRole roleType, byte status) {
+    public void onAdaptiveEqOutOfEarDetectionStatus(FotaRole roleType, byte status) {
     }
 
     /**
@@ -352,7 +351,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onAncTurnOn() {
+    public void onIdle() {
         this.logger.d(this.TAG, "OnAncTurnOn");
         if (DeviceFlowManager.runningFlow != null && DeviceFlowManager.runningFlow.type == DeviceCommand.RESTORE_ANC_USER_TRIGGER_COEF) {
             LorvevelAncUserTriggerSettings ancUserTriggerSettings = new LorvevelAncUserTriggerSettings();
@@ -366,10 +365,10 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             LorvevelAncUserTriggerSettings ancUserTriggerSettings2 = new LorvevelAncUserTriggerSettings();
             ancUserTriggerSettings2.setStatus(0);
             ancUserTriggerSettings2.setFilter(AncCoefManager.retryCount);
-            ancUserTriggerSettings2.setLeftAncOffset((Integer) DeviceFlowManager.runningFlow.args.get("LEFT_USER_UNAWARE_THRESHOLD"));
-            ancUserTriggerSettings2.setRightAncOffset((Integer) DeviceFlowManager.runningFlow.args.get("RIGHT_USER_UNAWARE_THRESHOLD"));
-            ancUserTriggerSettings2.setLeftAncData((byte[]) DeviceFlowManager.runningFlow.args.get("LEFT_USER_TRIGGER_COEF"));
-            ancUserTriggerSettings2.setRightAncData((byte[]) DeviceFlowManager.runningFlow.args.get("RIGHT_USER_TRIGGER_COEF"));
+            ancUserTriggerSettings2.setLeftAncOffset((Integer) DeviceFlowManager.runningFlow.params.get("LEFT_USER_UNAWARE_THRESHOLD"));
+            ancUserTriggerSettings2.setRightAncOffset((Integer) DeviceFlowManager.runningFlow.params.get("RIGHT_USER_UNAWARE_THRESHOLD"));
+            ancUserTriggerSettings2.setLeftAncData((byte[]) DeviceFlowManager.runningFlow.params.get("LEFT_USER_TRIGGER_COEF"));
+            ancUserTriggerSettings2.setRightAncData((byte[]) DeviceFlowManager.runningFlow.params.get("RIGHT_USER_TRIGGER_COEF"));
             LorvevelBaseMsg baseMsg2 = new LorvevelBaseMsg();
             baseMsg2.setMessageId(LorvevelMessageID.ANC_USER_TRIGGER_STATUS);
             baseMsg2.setMsgContent(ancUserTriggerSettings2);
@@ -396,11 +395,11 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onPayloadBytes(byte[] payload) {
+    public void onTelIdData(byte[] payload) {
     }
 
     @Override
-    public void onPayloadBytes2(byte[] payload) {
+    public void onLengthQueryData(byte[] payload) {
     }
 
     /**
@@ -441,7 +440,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void OnBattery(byte role, byte level) {
+    public void onPairFlags(byte role, byte level) {
         this.logger.d(this.TAG, LogHelper.formatBatteryLog(role, level, "function = OnBattery: role: ", "; level: "));
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
@@ -473,7 +472,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onNoticeByte(byte role) {
+    public void notifySetNotificationActivation(byte role) {
     }
 
     @Override
@@ -489,7 +488,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             // Answers once per query: on the agent's reply when there is no partner, else on the
             // partner's, when both sides have been collected.
             boolean isNeedToSyncInfo = role == agentId ? !this.mIsPartnerExisting : role == FotaRole.PARTNER.getId();
-            int targetGestureId = (Integer) DeviceFlowManager.runningFlow.args.get("GESTURE");
+            int targetGestureId = (Integer) DeviceFlowManager.runningFlow.params.get("GESTURE");
             ArrayList<GestureEntry> selectInfo = new ArrayList<>();
             // 255 returns every entry read. 254 and 253 return one parity, and any other value
             // returns that single gesture id.
@@ -647,7 +646,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
         // Stored before the flow check, so an unsolicited report still updates both this control
         // and DeviceFlowManager.
         this.mIsPartnerExisting = isExisting;
-        DeviceFlowManager.INSTANCE.isPartnerExisting = this.mIsPartnerExisting;
+        DeviceFlowManager.INSTANCE.busy = this.mIsPartnerExisting;
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
             return;
@@ -661,7 +660,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onSendPayload(byte[] payload) {
+    public void onPayload(byte[] payload) {
         LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
         baseMsg.setMessageId(LorvevelMessageID.SEND_CUSTOM_CMD);
         baseMsg.setMsgContent(payload);
@@ -669,7 +668,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onShareModeStatus(byte status) {
+    public void onSetShareModeStatus(byte status) {
         this.logger.d(this.TAG, "function = notifySetShareModeStatus: " + ByteUtils.statusToString(status));
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "error = mRunningFlow is null");
@@ -786,6 +785,15 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
         }
     }
 
+    /**
+     * Module status updates from the MMI manager carry the module id already offset by 200; they
+     * are handled like the MMI progress report.
+     */
+    @Override
+    public void onDeviceStatus(int moduleId, byte status) {
+        onProgress(moduleId, status);
+    }
+
     @Override
     public void onModuleDataUpdate(int type, Object data) {
         if (type == LorvevelNotifyModuleId.NOTIFY_ENVIRONMENT_DETECTION_INFO.getValue()) {
@@ -805,7 +813,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             // TWS pushes update the partner flag that later flows branch on.
             case TWS_STATUS:
                 this.mIsPartnerExisting = (Boolean) baseMsg.getMsgContent();
-                DeviceFlowManager.INSTANCE.isPartnerExisting = this.mIsPartnerExisting;
+                DeviceFlowManager.INSTANCE.busy = this.mIsPartnerExisting;
                 LogHelper.logBoolean(new StringBuilder("variable = mIsPartnerExisting: "), this.mIsPartnerExisting, this.logger, this.TAG);
                 // falls through: TWS changes are pushed like the other notifications
             case ANC_STATUS:
@@ -824,7 +832,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             case LEAUDIO_SET_BROADCAST_CODE:
             case CUSTOM_NOTIFICATION:
                 baseMsg.setPush(true);
-                notifyGlobalListeners(statusCode, baseMsg);
+                notifyChanged(statusCode, baseMsg);
                 break;
             // Message ids not listed here are never pushed to global listeners.
             default:
@@ -1354,15 +1362,15 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onSidetoneState(byte status) {
+    public void onSubCommandResult(byte status) {
         this.logger.d(this.TAG, "function = notifySidetoneState");
         this.mIsSidetoneOn = status != 0;
     }
 
     @Override
-    public void onSidetoneLevel(short level) {
+    public void notifySidetoneLevel(short level) {
         this.logger.d(this.TAG, "function = notifySidetoneLevel");
-        // Combines the level with the state stored by onSidetoneState. If the state reply did not
+        // Combines the level with the state stored by onSubCommandResult. If the state reply did not
         // come first, the previous state is reported.
         LorvevelSidetoneInfo sidetoneInfo = new LorvevelSidetoneInfo(this.mIsSidetoneOn, level);
         LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
@@ -1372,7 +1380,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onIdle() {
+    public void onStart() {
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
         }
@@ -1420,15 +1428,15 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onSidetone(byte[] sidetoneInfo) {
+    public void onRawDataReported(byte[] sidetoneInfo) {
     }
 
     @Override
-    public void onLeakageBytes(byte[] leakageInfo) {
+    public void onByteParamData(byte[] leakageInfo) {
     }
 
     @Override
-    public void onExtraBytes(byte[] extraBytes) {
+    public void onSubIdData(byte[] extraBytes) {
     }
 
     /**
@@ -1480,10 +1488,10 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onAncTurnOff() {
+    public void onQuit() {
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
-        } else if (((Integer) DeviceFlowManager.runningFlow.args.get("ANC_PASSTHRU_FILTER")).intValue() == 0) {
+        } else if (((Integer) DeviceFlowManager.runningFlow.params.get("ANC_PASSTHRU_FILTER")).intValue() == 0) {
             LinkedList<LorvevelAncSettings> list = new LinkedList<>();
             list.add(this.ancSettings);
             LorvevelAncStatusMsg baseMsg = new LorvevelAncStatusMsg(list);
@@ -1510,11 +1518,11 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onSendEnvPayload(byte curPayload, byte totalPayload) {
+    public void onEarCompensationStatus(byte curPayload, byte totalPayload) {
     }
 
     @Override
-    public void onGameModeStateChanged(boolean isOn) {
+    public void onFlag(boolean isOn) {
         this.logger.d(this.TAG, "function = onGameModeStateChanged");
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
@@ -1561,7 +1569,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 return;
             }
             // The raw firmware filter from the device is queued, not the UI ordinal. The flow then
-            // completes in onAncTurnOn.
+            // completes in onIdle.
             if (this.earCanalCompensationInfo.getEarCanalCompensationOnOff() == 1) {
                 this.ancFlow.queueAdaptiveMode(curFilter);
             } else {
@@ -1597,71 +1605,71 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onRawByte(byte b) {
+    public void onFlagReported(byte b) {
     }
 
     @Override
-    public void onRawValue(byte b) {
+    public void onIndexReported(byte b) {
     }
 
     @Override
-    public void onBackgroundByte(byte b) {
+    public void onSettingReported(byte b) {
     }
 
     @Override
-    public void onBytePayload(byte b) {
+    public void onByteParamSet(byte b) {
     }
 
     @Override
-    public void onEventByte(byte b) {
+    public void onByteParamUpdated(byte b) {
     }
 
     @Override
-    public void onValueByte(byte b) {
+    public void onValueReported(byte b) {
     }
 
     @Override
-    public void onLevelByte(byte b) {
+    public void onLevelReported(byte b) {
     }
 
     @Override
-    public void onRawByteValue(byte b) {
+    public void onByteParamChanged(byte b) {
     }
 
     @Override
-    public void onStatusByte(byte b) {
+    public void onStatusReported(byte b) {
     }
 
     @Override
-    public void onModeByte(byte b) {
+    public void onModeReported(byte b) {
     }
 
     @Override
-    public void onStateByte(byte b) {
+    public void onStateReported(byte b) {
     }
 
     @Override
-    public void onShortValue(short shortdata) {
+    public void onShortValueReported(short shortdata) {
     }
 
     @Override
-    public void onLevelValue(short shortdata) {
+    public void onCountReported(short shortdata) {
     }
 
     @Override
-    public void onStatusPair(byte first, byte second) {
+    public void onAdaptiveEqDetectionStatus(byte first, byte second) {
     }
 
     @Override
-    public void onValuePair(byte first, byte second) {
+    public void onAdaptiveEqSuspendUpdateStatus(byte first, byte second) {
     }
 
     @Override
-    public void onModuleBytes(int typeByte, byte[] data) {
+    public void onEdrDeviceNames(int typeByte, byte[] data) {
     }
 
     @Override
-    public void onAutoPowerOff(int time) {
+    public void notifyAutoPowerOffStatus(int time) {
         LorvevelBaseMsg baseMsg = LogHelper.createMsg(this.logger, this.TAG, "function = notifyAutoPowerOffStatus");
         baseMsg.setMessageId(LorvevelMessageID.AUTO_POWER_OFF);
         // The device reports seconds and the API uses whole minutes: 300 gives 5, and 90 gives 1.
@@ -1670,7 +1678,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onTouchStatus(byte status) {
+    public void notifyTouchStatus(byte status) {
         LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
         LogHelper.putValue(baseMsg, LorvevelMessageID.TOUCH_STATUS, status);
         // Only 0 and 1 count as success; any other byte fails the flow and still carries the
@@ -1683,7 +1691,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onAdvancedPassthrough(byte status) {
+    public void notifyAdvancedPassthroughStatus(byte status) {
         LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
         LogHelper.putValue(baseMsg, LorvevelMessageID.ADVANCED_PASSTHROUGH_STATUS, status);
         if (status == 0 || status == 1) {
@@ -1694,7 +1702,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onOptionBytes(int typeByte, byte[] data) {
+    public void onLeDeviceNames(int typeByte, byte[] data) {
     }
 
     @Override
@@ -1719,7 +1727,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
         this.logger.d(this.TAG, "function = execFlow");
         // Flows are dispatched by the ordinal of their command
         switch (flowObj.type.ordinal()) {
-            // Agent commands are queued before the partner's. notifyFwInfo completes the flow on
+            // Agent commands are queued before the partner's. onNamedPair completes the flow on
             // the agent's info alone without a partner, or on the partner's info with both
             // devices.
             case 5: {
@@ -1756,7 +1764,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                     failCancel(flowObj, "Partner is not found.");
                     this.logger.d(this.TAG, "error = setDeviceName: Partner is not found.");
                 } else {
-                    String deviceName = (String) flowObj.args.get("DEVICE_NAME");
+                    String deviceName = (String) flowObj.params.get("DEVICE_NAME");
                     this.mmiFlow.setDeviceName(deviceName, this.mIsPartnerExisting);
                 }
                 this.logger.d(this.TAG, "function = setDeviceName-end");
@@ -1773,10 +1781,10 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             }
             case 8: {
                 this.logger.d(this.TAG, "function = doSetAncSettings-begin");
-                int filter = (Integer) flowObj.args.get("ANC_PASSTHRU_FILTER");
-                double gain = (Double) flowObj.args.get("ANC_PASSTHRU_GAIN");
-                boolean isSave = (Boolean) flowObj.args.get("ANC_SAVE_OR_NOT");
-                int ancMode = (Integer) flowObj.args.get("ANC_FILTER_MODE");
+                int filter = (Integer) flowObj.params.get("ANC_PASSTHRU_FILTER");
+                double gain = (Double) flowObj.params.get("ANC_PASSTHRU_GAIN");
+                boolean isSave = (Boolean) flowObj.params.get("ANC_SAVE_OR_NOT");
+                int ancMode = (Integer) flowObj.params.get("ANC_FILTER_MODE");
                 this.ancSettings.setSaveOrNot(isSave);
                 this.ancSettings.setAncMode(ancMode);
                 LorvevelAncSettings lorvevelAncSettings = this.ancSettings;
@@ -1859,12 +1867,12 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                     this.logger.d(this.TAG, "function = readAncNV");
                     MmiManager mmiManager4 = this.mmiMgr;
                     ConcurrentLinkedQueue stageQueue = mmiManager4.stageQueue;
-                    ReadNvStage readNvStage = new ReadNvStage(mmiManager4);
-                    readNvStage.nvKeyId = 57824;
+                    LengthQueryCommand readNvStage = new LengthQueryCommand(mmiManager4);
+                    readNvStage.length = 57824;
                     FotaRole role = FotaRole.AGENT;
-                    readNvStage.stageName = "MmiStageReadAncNv1568";
+                    readNvStage.tag = "MmiStageReadAncNv1568";
                     stageQueue.offer(readNvStage);
-                    mmiManager4.runStages();
+                    mmiManager4.pollStageQueue();
                 }
                 this.mmiFlow.queueByteCommand((byte) filterIndex, (byte) ancMode);
                 // The gain is sent in hundredths and truncated toward zero: 1.5 gives 150, and
@@ -1913,7 +1921,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             }
             case 10: {
                 this.logger.d(this.TAG, "function = doSetAutoPlayPauseStatus-begin");
-                boolean enableOrNot = (Boolean) flowObj.args.get("AUTO_PAUSE_ONOFF");
+                boolean enableOrNot = (Boolean) flowObj.params.get("AUTO_PAUSE_ONOFF");
                 this.mmiMgr.setInearEnableStatus(enableOrNot);
                 this.logger.d(this.TAG, "function = doSetAutoPlayPauseStatus-end");
                 return true;
@@ -1928,7 +1936,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 this.logger.d(this.TAG, "function = doSetAutoPowerOffStatus-begin");
                 // Minutes are sent as seconds: 5 becomes 300. Zero or negative also disables the
                 // feature.
-                int time = ((Integer) flowObj.args.get("AUTO_POWER_OFF_INTERVAL")).intValue() * 60;
+                int time = ((Integer) flowObj.params.get("AUTO_POWER_OFF_INTERVAL")).intValue() * 60;
                 boolean isAutoPowerOnEnabled = time > 0;
                 this.mmiMgr.setAutoPowerOffStatus(time, isAutoPowerOnEnabled);
                 this.logger.d(this.TAG, "function = doSetAutoPowerOffStatus-end");
@@ -1949,7 +1957,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             }
             case 14: {
                 this.logger.d(this.TAG, "function = doSetMultiAiStatus-begin");
-                this.AiIndex = (Integer) flowObj.args.get("MULTIAI");
+                this.AiIndex = (Integer) flowObj.params.get("MULTIAI");
                 LogHelper.logInteger(new StringBuilder("variable = Ai index: "), this.AiIndex, this.logger, this.TAG);
                 if (DeviceFlowManager.INSTANCE.deviceType == DeviceType.EARBUDS && !this.mIsPartnerExisting) {
                     failCancel(flowObj, "Partner is not found.");
@@ -1961,7 +1969,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 // complete this one.
                 this.mIsCommandNV = false;
                 // The index is narrowed to a byte; 300 is sent as 44.
-                this.mmiFlow.setVaIndex(this.mIsPartnerExisting, (byte) this.AiIndex);
+                this.mmiFlow.queueRoleStages(this.mIsPartnerExisting, (byte) this.AiIndex);
                 this.logger.d(this.TAG, "function = doSetMultiAiStatus-end");
                 return true;
             }
@@ -1980,8 +1988,8 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             }
             case 16: {
                 this.logger.d(this.TAG, "function = doSetFindMyBuds-begin");
-                int channel = (Integer) flowObj.args.get("DEVICE_CHANNEL");
-                int behavior = (Integer) flowObj.args.get("BEHAVIOR");
+                int channel = (Integer) flowObj.params.get("DEVICE_CHANNEL");
+                int behavior = (Integer) flowObj.params.get("BEHAVIOR");
                 byte cmd_byte = 0;
                 byte operation = 0;
                 byte device;
@@ -2021,7 +2029,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             }
             case 18: {
                 this.logger.d(this.TAG, "function = doSetGestureStatus-begin");
-                List<LorvevelGestureSettings> gestureSettingsList = (List) flowObj.args.get("GESTURELIST");
+                List<LorvevelGestureSettings> gestureSettingsList = (List) flowObj.params.get("GESTURELIST");
                 this.logger.d(this.TAG, "state = From API: gesture info: " + toGestureInfoString(toGestureInfoList(gestureSettingsList)));
                 this.logger.d(this.TAG, "state = Got Before: gesture info: " + toGestureInfoString(AdvertisingFlags.flagsAll));
                 // flagsExtra starts as the requested entries. Read entries not overridden are
@@ -2084,7 +2092,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             }
             case 19: {
                 this.logger.d(this.TAG, "function = doResetGestureStatus-begin");
-                int gestureId = (Integer) flowObj.args.get("RESET_GESTURE");
+                int gestureId = (Integer) flowObj.params.get("RESET_GESTURE");
                 // 255 writes an empty map, resetting every gesture.
                 if (gestureId == 255) {
                     AdvertisingFlags.flagsExtra.clear();
@@ -2137,12 +2145,12 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             }
             case 21: {
                 this.logger.d(this.TAG, "function = doGetTwsConnectStatus-begin");
-                MmiConnector mmiConnector = this.mmiFlow;
+                LorvevelMmiConnector mmiConnector = this.mmiFlow;
                 // The status query is queued before the TWS stage, so the answer arrives through
                 // onChecked.
                 mmiConnector.queueStatusQuery();
-                mmiConnector.stageQueue.offer(new TwsConnectStatusStage(mmiConnector));
-                mmiConnector.runStages();
+                mmiConnector.queue.offer(new MmiStageDispatch(mmiConnector));
+                mmiConnector.pollStageQueue();
                 this.logger.d(this.TAG, "function = doGetTwsConnectStatus-end");
                 return true;
             }
@@ -2166,7 +2174,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             }
             case 25: {
                 this.logger.d(this.TAG, "function = doGetBatteryInfo-begin");
-                // Agent first, then partner. OnBattery depends on this order to report both levels
+                // Agent first, then partner. onPairFlags depends on this order to report both levels
                 // once.
                 this.mmiFlow.queueAgentId(FotaRole.AGENT.getId());
                 if (this.mIsPartnerExisting) {
@@ -2177,18 +2185,18 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             }
             case 29: {
                 this.logger.d(this.TAG, "function = doGetSmartSwitchStatus-begin");
-                this.mmiFlow.queueGameModeQuery();
+                this.mmiFlow.queuePassThruQuery();
                 this.logger.d(this.TAG, "function = doGetSmartSwitchStatus-end");
                 return true;
             }
             case 30: {
                 this.logger.d(this.TAG, "function = doSetSmartSwitchStatus-begin");
-                int smartSwitchStatus = (Integer) flowObj.args.get("SMART_SWITCH_STATUS");
+                int smartSwitchStatus = (Integer) flowObj.params.get("SMART_SWITCH_STATUS");
                 // 1 turns the mode off and 2 turns it on; other values send nothing.
                 if (smartSwitchStatus == 1) {
-                    this.mmiFlow.setGameMode(false);
+                    this.mmiFlow.sendEnableCommand(false);
                 } else if (smartSwitchStatus == 2) {
-                    this.mmiFlow.setGameMode(true);
+                    this.mmiFlow.sendEnableCommand(true);
                 }
                 this.logger.d(this.TAG, "function = doSetSmartSwitchStatus-end");
                 return true;
@@ -2201,7 +2209,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             }
             case 32: {
                 this.logger.d(this.TAG, "function = doSetTouchStatus-begin");
-                int enableOrNot2 = (Integer) flowObj.args.get("TOUCH_STATUS");
+                int enableOrNot2 = (Integer) flowObj.params.get("TOUCH_STATUS");
                 // Only 0 and 1 send a command; other values leave the flow without a device reply.
                 if (enableOrNot2 == 0) {
                     this.mmiMgr.setTouchEnableStatus(false);
@@ -2212,9 +2220,9 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 return true;
             }
             case 33: {
-                byte[] command = (byte[]) flowObj.args.get("SEND_CUSTOM_CMD");
-                byte type = (Byte) flowObj.args.get("RESP_CUSTOM_TYPE");
-                // The response comes back through onSendPayload, which reports it for whatever
+                byte[] command = (byte[]) flowObj.params.get("SEND_CUSTOM_CMD");
+                byte type = (Byte) flowObj.params.get("RESP_CUSTOM_TYPE");
+                // The response comes back through onPayload, which reports it for whatever
                 // flow is running.
                 this.mmiFlow.sendCustomCommand(command, type);
                 return true;
@@ -2223,18 +2231,18 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 this.logger.d(this.TAG, "function = doGetShareModeState-begin");
                 MmiManager mmiManager3 = this.mmiMgr;
                 ConcurrentLinkedQueue stageQueue = mmiManager3.stageQueue;
-                MmiStage stage = new MmiCommandStage(mmiManager3, 9, false);
-                stage.stageName = "MmiStageGetShareMode";
-                stage.commandId = 2305;
-                stage.commandType = 91;
+                MmiStage stage = new DeviceNameStage(mmiManager3, 9, false);
+                stage.tag = "MmiStageGetShareMode";
+                stage.expectedId = 2305;
+                stage.expectedSeq = 91;
                 stageQueue.offer(stage);
-                mmiManager3.runStages();
+                mmiManager3.pollStageQueue();
                 this.logger.d(this.TAG, "function = doGetShareModeState-end");
                 return true;
             }
             case 36: {
                 this.logger.d(this.TAG, "function = doSetShareMode-begin");
-                byte shareMode = (Byte) flowObj.args.get("SHARE_MODE_ONOFF");
+                byte shareMode = (Byte) flowObj.params.get("SHARE_MODE_ONOFF");
                 this.mmiMgr.setShareMode(shareMode);
                 this.logger.d(this.TAG, "function = doSetShareMode-end");
                 return true;
@@ -2243,27 +2251,27 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 this.logger.d(this.TAG, "function = doGetSidetoneStatus-begin");
                 MmiManager mmiManager = this.mmiMgr;
                 ConcurrentLinkedQueue stageQueue = mmiManager.stageQueue;
-                MmiStage stateStage = new MmiCommandStage(mmiManager, 11, false);
-                stateStage.stageName = "MmiStageGetSidetoneState";
-                stateStage.commandId = 11395;
-                stateStage.commandType = 91;
+                MmiStage stateStage = new DeviceNameStage(mmiManager, 11, false);
+                stateStage.tag = "MmiStageGetSidetoneState";
+                stateStage.expectedId = 11395;
+                stateStage.expectedSeq = 91;
                 stageQueue.offer(stateStage);
                 // State and level are fetched as two stages with the same command id. The state
                 // must be handled first, since onSidetoneLevel reports it together with the level.
-                mmiManager.runStages();
+                mmiManager.pollStageQueue();
                 ConcurrentLinkedQueue stageQueue2 = mmiManager.stageQueue;
-                MmiStage levelStage = new MmiCommandStage(mmiManager, 10, false);
-                levelStage.stageName = "MmiStageGetSidetoneLevel";
-                levelStage.commandId = 11395;
-                levelStage.commandType = 91;
+                MmiStage levelStage = new DeviceNameStage(mmiManager, 10, false);
+                levelStage.tag = "MmiStageGetSidetoneLevel";
+                levelStage.expectedId = 11395;
+                levelStage.expectedSeq = 91;
                 stageQueue2.offer(levelStage);
-                mmiManager.runStages();
+                mmiManager.pollStageQueue();
                 this.logger.d(this.TAG, "function = doGetSidetoneStatus-end");
                 return true;
             }
             case 39: {
                 this.logger.d(this.TAG, "function = doSetSidetoneStatus-begin");
-                LorvevelSidetoneInfo sidetoneInfo = (LorvevelSidetoneInfo) flowObj.args.get("KEY_SIDETONE_INFO");
+                LorvevelSidetoneInfo sidetoneInfo = (LorvevelSidetoneInfo) flowObj.params.get("KEY_SIDETONE_INFO");
                 boolean isSidetoneOn = sidetoneInfo.isOn();
                 // State is set before level, the same order as the get.
                 this.mmiMgr.setSidetoneState(isSidetoneOn);
@@ -2279,7 +2287,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             }
             case 45: {
                 this.logger.d(this.TAG, "function = doSetAdvancedPassthroughStatus-begin");
-                int advancedPassthroughStatus = (Integer) flowObj.args.get("ADVANCED_PASSTHROUGH_STATUS");
+                int advancedPassthroughStatus = (Integer) flowObj.params.get("ADVANCED_PASSTHROUGH_STATUS");
                 // Only 0 and 1 send a command, as in the touch case.
                 if (advancedPassthroughStatus == 0) {
                     this.mmiMgr.setAdvancedPassthroughStatus(false);
@@ -2291,10 +2299,10 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             }
             case 46: {
                 this.logger.d(this.TAG, "doStartAncUserTrigger-begin");
-                String inputPath = (String) flowObj.args.get("ANC_USER_TRIGGER_INPUT_PATH");
-                String outputPath = (String) flowObj.args.get("ANC_USER_TRIGGER_OUTPUT_PATH");
+                String inputPath = (String) flowObj.params.get("ANC_USER_TRIGGER_INPUT_PATH");
+                String outputPath = (String) flowObj.params.get("ANC_USER_TRIGGER_OUTPUT_PATH");
                 // Requires the partner only when the ANC manager says the trigger needs one.
-                if (this.ancFlow.needsPartner && !DeviceFlowManager.INSTANCE.isPartnerExisting) {
+                if (this.ancFlow.active && !DeviceFlowManager.INSTANCE.busy) {
                     this.logger.d(this.TAG, "StartAncUserTrigger: ANC user trigger init fail, please check partner is connected.");
                     failCancel(flowObj, "ANC user trigger init fail, please check partner is connected.");
                     return true;
@@ -2360,10 +2368,10 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 AncUserTriggerSettings coef = new AncUserTriggerSettings();
                 // Left threshold goes in thresholdHigh and right in holdTime, matching how
                 // onUserTriggerCoefUpdate reads them back.
-                coef.thresholdHigh = (Integer) flowObj.args.get("LEFT_USER_UNAWARE_THRESHOLD");
-                coef.holdTime = (Integer) flowObj.args.get("RIGHT_USER_UNAWARE_THRESHOLD");
-                coef.firstPayload = (byte[]) flowObj.args.get("LEFT_USER_TRIGGER_COEF");
-                coef.secondPayload = (byte[]) flowObj.args.get("RIGHT_USER_TRIGGER_COEF");
+                coef.thresholdHigh = (Integer) flowObj.params.get("LEFT_USER_UNAWARE_THRESHOLD");
+                coef.holdTime = (Integer) flowObj.params.get("RIGHT_USER_UNAWARE_THRESHOLD");
+                coef.firstPayload = (byte[]) flowObj.params.get("LEFT_USER_TRIGGER_COEF");
+                coef.secondPayload = (byte[]) flowObj.params.get("RIGHT_USER_TRIGGER_COEF");
                 this.ancFlow.queueUpdateUserTriggerCoef(this.mIsPartnerExisting, coef);
                 this.logger.d(this.TAG, "doUpdateAncUserTriggerCoef-end");
                 return true;
@@ -2381,7 +2389,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 this.logger.d(this.TAG, "doSetEarCanalCompensationStatus-begin");
                 // Only the requested on-off is taken from the argument. The filters are filled
                 // from the device reply in onAncParamUpdate.
-                this.earCanalCompensationInfo.setEarCanalCompensationOnOff(((LorvevelEarCanalCompensationInfo) flowObj.args.get("EAR_CANAL_COMPENSATION_STATUS")).getEarCanalCompensationOnOff());
+                this.earCanalCompensationInfo.setEarCanalCompensationOnOff(((LorvevelEarCanalCompensationInfo) flowObj.params.get("EAR_CANAL_COMPENSATION_STATUS")).getEarCanalCompensationOnOff());
                 this.ancFlow.queueCompensationQuery(false);
                 this.logger.d(this.TAG, "doSetEarCanalCompensationStatus-end");
                 return true;
@@ -2403,7 +2411,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             }
             case 54: {
                 this.logger.d(this.TAG, "function = doSetEnvironmentDetectionStatus-begin");
-                int environmentDetectionStatus = (Integer) flowObj.args.get("KEY_ENVIRONMENT_DETECTION_STATUS");
+                int environmentDetectionStatus = (Integer) flowObj.params.get("KEY_ENVIRONMENT_DETECTION_STATUS");
                 // Only 0 and 1 send a command.
                 if (environmentDetectionStatus == 0) {
                     this.ancFlow.queueSetEnvironmentDetection(false);
@@ -2415,8 +2423,8 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             }
             case 124: {
                 this.logger.d(this.TAG, "function = doSetWearDetection-begin");
-                short wearDetection = (Short) flowObj.args.get("KEY_WEAR_DETECTION_STATUS");
-                this.mmiMgr.setWearDetection(wearDetection);
+                short wearDetection = (Short) flowObj.params.get("KEY_WEAR_DETECTION_STATUS");
+                this.mmiMgr.setWearDetectionOnOff(wearDetection);
                 this.logger.d(this.TAG, "function = doSetWearDetection-end");
                 return true;
             }
@@ -2424,18 +2432,18 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 this.logger.d(this.TAG, "function = doGetWearDetection-begin");
                 MmiManager mmiManager5 = this.mmiMgr;
                 ConcurrentLinkedQueue stageQueue = mmiManager5.stageQueue;
-                MmiStage stage = new MmiCommandStage(mmiManager5, 16, false);
-                stage.stageName = "MmiStageGetWearDetectionOnOff";
-                stage.commandId = 33;
-                stage.commandType = 91;
+                MmiStage stage = new DeviceNameStage(mmiManager5, 16, false);
+                stage.tag = "MmiStageGetWearDetectionOnOff";
+                stage.expectedId = 33;
+                stage.expectedSeq = 91;
                 stageQueue.offer(stage);
-                mmiManager5.runStages();
+                mmiManager5.pollStageQueue();
                 this.logger.d(this.TAG, "function = doGetWearDetection-end");
                 return true;
             }
             case 126: {
                 this.logger.d(this.TAG, "function = doSetBusyLightStatus-begin");
-                byte busyLightStatus = (Byte) flowObj.args.get("KEY_BUSY_LIGHT_STATUS");
+                byte busyLightStatus = (Byte) flowObj.params.get("KEY_BUSY_LIGHT_STATUS");
                 this.mmiMgr.setBusyLightStatus(busyLightStatus);
                 this.logger.d(this.TAG, "function = doSetBusyLightStatus-end");
                 return true;
@@ -2444,18 +2452,18 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 this.logger.d(this.TAG, "function = doGetBusyLightStatus-begin");
                 MmiManager mmiManager6 = this.mmiMgr;
                 ConcurrentLinkedQueue stageQueue = mmiManager6.stageQueue;
-                MmiStage stage = new MmiCommandStage(mmiManager6, 3, false);
-                stage.stageName = "MmiStageGetBusyLightStatus";
-                stage.commandId = 35;
-                stage.commandType = 91;
+                MmiStage stage = new DeviceNameStage(mmiManager6, 3, false);
+                stage.tag = "MmiStageGetBusyLightStatus";
+                stage.expectedId = 35;
+                stage.expectedSeq = 91;
                 stageQueue.offer(stage);
-                mmiManager6.runStages();
+                mmiManager6.pollStageQueue();
                 this.logger.d(this.TAG, "function = doGetBusyLightStatus-end");
                 return true;
             }
             case 128: {
                 this.logger.d(this.TAG, "function = doSetUcProfile-begin");
-                byte ucProfile = (Byte) flowObj.args.get("KEY_UC_APP");
+                byte ucProfile = (Byte) flowObj.params.get("KEY_UC_APP");
                 this.mmiMgr.setUcProfile(ucProfile);
                 this.logger.d(this.TAG, "function = doSetUcProfile-end");
                 return true;
@@ -2464,12 +2472,12 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 this.logger.d(this.TAG, "function = doGetUcProfile-begin");
                 MmiManager mmiManager7 = this.mmiMgr;
                 ConcurrentLinkedQueue stageQueue = mmiManager7.stageQueue;
-                MmiStage stage = new MmiCommandStage(mmiManager7, 14, false);
-                stage.stageName = "MmiStageGetUcProfile";
-                stage.commandId = 65;
-                stage.commandType = 91;
+                MmiStage stage = new DeviceNameStage(mmiManager7, 14, false);
+                stage.tag = "MmiStageGetUcProfile";
+                stage.expectedId = 65;
+                stage.expectedSeq = 91;
                 stageQueue.offer(stage);
-                mmiManager7.runStages();
+                mmiManager7.pollStageQueue();
                 this.logger.d(this.TAG, "function = doGetUcProfile-end");
                 return true;
             }
@@ -2490,11 +2498,11 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void notifyAgentIsRight(boolean enabled) {
+    public void onToggle(boolean enabled) {
         this.logger.d(this.TAG, "function = notifyAgentIsRight: " + enabled);
         // Side is stored even without a running flow; channels are only assigned while one runs.
         this.mIsAgentRight = enabled;
-        DeviceFlowManager.INSTANCE.isAgentRight = enabled;
+        DeviceFlowManager.INSTANCE.debugEnabled = enabled;
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
         } else if (enabled) {
@@ -2507,7 +2515,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onPairEvent(byte eventId, byte param) {
+    public void onAncModeStatus(byte eventId, byte param) {
     }
 
     @Override
@@ -2573,7 +2581,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void notifyDeviceName(byte role, boolean isDefault, String deviceName) {
+    public void onResult(byte role, boolean isDefault, String deviceName) {
         String msg = "function = notifyDeviceName: role: " + ((int) role) + "; deviceName: " + deviceName + "; isDefault: " + isDefault;
         this.logger.d(this.TAG, msg);
         if (DeviceFlowManager.runningFlow == null) {
@@ -2592,7 +2600,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void notifyGetPassThruGain(short gain) {
+    public void onValue(short gain) {
         this.logger.d(this.TAG, "function = notifyGetPassThruGain");
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
@@ -2624,13 +2632,13 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
         LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
         baseMsg.setMessageId(LorvevelMessageID.AUTO_POWER_OFF);
         // Echoes the requested minutes rather than a value read back from the device.
-        Integer interval = (Integer) DeviceFlowManager.runningFlow.args.get("AUTO_POWER_OFF_INTERVAL");
+        Integer interval = (Integer) DeviceFlowManager.runningFlow.params.get("AUTO_POWER_OFF_INTERVAL");
         baseMsg.setMsgContent(interval);
         updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
     }
 
     @Override
-    public void notifyShareModeState(byte state) {
+    public void onShareModeState(byte state) {
         String msg = "function = notifyShareModeState: " + ByteUtils.statusToString(state);
         this.logger.d(this.TAG, msg);
         LorvevelShareModeInfo shareModeInfo = new LorvevelShareModeInfo(state);
@@ -2648,7 +2656,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void notifyGameModeState(byte state) {
+    public void onByte(byte state) {
         this.logger.d(this.TAG, "function = notifyGameModeState");
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
@@ -2662,7 +2670,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void notifyFwInfo(byte role, String vid, String pid) {
+    public void onNamedPair(byte role, String vid, String pid) {
         LogHelper.logValue("function = notifyFwInfo: role: ", role, this.logger, this.TAG);
         if (role == FotaRole.AGENT.getId()) {
             this.agentDevice.setDeviceVid(vid);
@@ -2689,7 +2697,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void notifySetKeyMap() {
+    public void onReset() {
         this.logger.d(this.TAG, "function = notifySetKeyMap");
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
@@ -2697,7 +2705,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void notifyGetVaIndex(byte role, byte vaIndex) {
+    public void onStatusPair(byte role, byte vaIndex) {
         this.logger.d(this.TAG, "function = notifyGetVaIndex");
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
@@ -2726,7 +2734,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void notifySetVaIndex() {
+    public void onDone() {
         this.logger.d(this.TAG, "function = notifySetVaIndex");
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");

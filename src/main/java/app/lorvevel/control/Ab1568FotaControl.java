@@ -17,36 +17,35 @@ import com.lorvevel.sdk.api.utils.ConnectionProtocol;
 import com.lorvevel.sdk.api.utils.DeviceType;
 import com.lorvevel.sdk.api.utils.FotaStatus;
 
-import app.lorvevel.mmi.MmiConnector;
-import app.config.FotaConfig;
+import app.lorvevel.mmi.LorvevelMmiConnector;
+import config.FotaConfig;
 import app.device.ConnectionFactory;
-import app.fota.ConnectionListener;
-import app.fota.DataListener;
 import app.fota.FotaManager;
-import app.fota.LeaConnectionListener;
-import app.fota.LeaDataListener;
-import app.fota.LeaFotaManager;
-import app.fota.flow.FlowState;
-import app.fota.flow.FotaEvent;
-import app.fota.flow.FotaState;
-import app.fota.image.FotaImage;
-import app.fota.query.FwVersionQuery;
-import app.fota.stage.BaseFotaStage;
+import app.fota.GattWriteRequest;
+import app.fota.HostConnectionListener;
+import app.fota.HostEventListener;
+import app.fota.HostPacketDispatcher;
+import app.fota.LorvevelDeviceSession;
+import flow.FlowState;
+import events.FotaEvent;
+import flow.FotaState;
+import image.FotaImage;
+import fota.AgentCommand;
+import stage.BaseFotaStage;
+import app.fota.state.AgentCommitState;
 import app.fota.state.FotaStateMachine;
-import app.fota.state.HaltState;
-import app.fota.state.LeaFlowState;
-import app.fota.state.LogRecords;
-import app.fota.state.MachineBridge;
-import app.fota.state.MachineHandler;
-import app.fota.state.QuitState;
-import app.fota.state.RoleSwitchState;
-import app.fota.state.StateNode;
-import app.host.DeviceHost;
-import app.link.BleConnection;
-import app.link.ConnectParams;
-import app.link.EdrLinkCreator;
+import statemachine.HaltingState;
+import statemachine.LogRecords;
+import app.fota.state.MachineRef;
+import statemachine.StateMachineHandler;
+import statemachine.QuittingState;
+import statemachine.StateNode;
+import app.gartevik.DeviceLink;
+import connection.BleConnection;
+import connection.ConnectParams;
+import connection.EdrLinkCreator;
 import app.mode.PowerMode;
-import app.protocol.ProtocolType;
+import protocol.ProtocolType;
 import role.FotaRole;
 import logging.LogHelper;
 
@@ -63,8 +62,8 @@ import java.util.concurrent.locks.ReentrantLock;
 import usertrigger.PermissionCompat;
 
 /**
- * Chooses the LE Audio path (LeaFotaManager plus a state machine) or the classic path
- * (FotaManager) once, at construction. Every later call re-checks isLeaProtocol and uses only that
+ * Chooses the LE Audio path (FotaManager plus a state machine) or the classic path
+ * (LorvevelDeviceSession) once, at construction. Every later call re-checks isLeaProtocol and uses only that
  * path's manager, so the preferred protocol and device type must not change after construction, or
  * the manager that was never created is used.
  */
@@ -72,14 +71,14 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
     public final LorvevelLogger logger;
     public LorvevelDevice device;
     public ConnectionFactory linker;
-    public final MmiConnector connection;
+    public final LorvevelMmiConnector connection;
     public LorvevelFOTAStatusListener statusListener;
     public ConcurrentLinkedQueue<LorvevelFOTAStatusListener> listeners;
     public ConnectParams connParams;
     public String targetAddress;
     public String firmwarePath;
-    public FotaManager classicMgr;
-    public LeaFotaManager leaMgr;
+    public LorvevelDeviceSession classicMgr;
+    public FotaManager leaMgr;
     public final ReentrantLock lock;
     public int timeoutMs;
     public boolean busy;
@@ -96,7 +95,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
      * loadDeviceConfig must run before createManagers, which reads device, linker, connParams and
      * listeners. The relays must already exist because createManagers registers them.
      */
-    public Ab1568FotaControl(MmiConnector connector) {
+    public Ab1568FotaControl(LorvevelMmiConnector connector) {
         this.logger = LorvevelLogger.getInstance();
         this.lock = new ReentrantLock();
         this.timeoutMs = 5000;
@@ -146,7 +145,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
      * Same setup as the other constructor but with role 2. initTransfer copies the role to the
      * manager and, in background mode, to both images.
      */
-    public Ab1568FotaControl(MmiConnector connectController, int role) {
+    public Ab1568FotaControl(LorvevelMmiConnector connectController, int role) {
         this.logger = LorvevelLogger.getInstance();
         this.lock = new ReentrantLock();
         this.timeoutMs = 5000;
@@ -167,9 +166,9 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
      * Each call replaces the listener queue, dropping earlier registrations.
      */
     public final void loadDeviceConfig() {
-        MmiConnector connector = this.connection;
+        LorvevelMmiConnector connector = this.connection;
         this.device = (LorvevelDevice) connector.device;
-        this.linker = (ConnectionFactory) connector.linker;
+        this.linker = (ConnectionFactory) connector.connector;
         this.listeners = new ConcurrentLinkedQueue<>();
         if (this.isLeaProtocol()) {
             this.timeoutMs = 8000;
@@ -187,7 +186,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
      */
     public final boolean isLeaProtocol() {
         if (this.device.getPreferredProtocol() == ConnectionProtocol.PROTOCOL_LEA) {
-            DeviceType type = DeviceFlowManager.instance.deviceType;
+            DeviceType type = DeviceFlowManager.INSTANCE.deviceType;
             if (type == DeviceType.EARBUDS || type == DeviceType.HEADSET) {
                 return true;
             }
@@ -198,73 +197,73 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
 
     public final void createManagers() {
         if (this.isLeaProtocol()) {
-            LeaFotaManager leaFotaManager = new LeaFotaManager();
+            FotaManager leaFotaManager = new FotaManager();
             leaFotaManager.logger = LorvevelLogger.getInstance();
             List statusListeners = Collections.synchronizedList(new ArrayList<>());
-            leaFotaManager.statusListeners = statusListeners;
-            leaFotaManager.mtuLimit = 65535;
-            leaFotaManager.writeLimit = 65535;
-            leaFotaManager.readLimit = 65535;
-            leaFotaManager.isTws = false;
-            leaFotaManager.agentImage = new FotaImage(1);
-            leaFotaManager.partnerImage = new FotaImage(0);
-            leaFotaManager.keepAlive = true;
-            leaFotaManager.agentBattery = 255;
-            leaFotaManager.partnerBattery = 255;
-            leaFotaManager.selectedIndex = -1;
-            leaFotaManager.responseTimeoutMs = 9000;
-            leaFotaManager.retryIntervalMs = 3500;
-            leaFotaManager.backgroundMode = false;
-            leaFotaManager.prioritySlot = 1;
-            leaFotaManager.isTransferring = false;
-            leaFotaManager.versionReady = false;
-            leaFotaManager.isCommitting = false;
-            leaFotaManager.isActive = false;
-            leaFotaManager.fotaState = FotaState.UNKNOWN;
-            leaFotaManager.abortFlag = false;
-            leaFotaManager.commitRetry = 0;
+            leaFotaManager.listeners = statusListeners;
+            leaFotaManager.historyState = 65535;
+            leaFotaManager.agentState = 65535;
+            leaFotaManager.partnerState = 65535;
+            leaFotaManager.cancelFlag = false;
+            leaFotaManager.singleImage = new FotaImage(1);
+            leaFotaManager.dualImage = new FotaImage(0);
+            leaFotaManager.resumable = true;
+            leaFotaManager.agentVersion = 255;
+            leaFotaManager.partnerVersion = 255;
+            leaFotaManager.transmitMode = -1;
+            leaFotaManager.retryDelay = 9000;
+            leaFotaManager.partnerTimeout = 3500;
+            leaFotaManager.longPacketMode = false;
+            leaFotaManager.status = 1;
+            leaFotaManager.partnerMode = false;
+            leaFotaManager.queryPending = false;
+            leaFotaManager.busy = false;
+            leaFotaManager.pinging = false;
+            leaFotaManager.flow = FlowState.UNKNOWN;
+            leaFotaManager.agentRight = false;
+            leaFotaManager.commitCount = 0;
             leaFotaManager.batteryThreshold = 50;
-            leaFotaManager.commitLock = new ReentrantLock();
-            leaFotaManager.stateLock = new ReentrantLock();
-            leaFotaManager.queueLock = new ReentrantLock();
-            leaFotaManager.isAdaptive = false;
-            leaFotaManager.role = 1;
-            leaFotaManager.isPaused = false;
-            LeaDataListener dataListener = new LeaDataListener(leaFotaManager, 0);
-            LeaConnectionListener connectionListener = new LeaConnectionListener(leaFotaManager, 0);
-            leaFotaManager.agentConnectionListener = new LeaConnectionListener(leaFotaManager, 1);
-            leaFotaManager.partnerConnectionListener = new LeaConnectionListener(leaFotaManager, 2);
-            leaFotaManager.agentDataListener = new LeaDataListener(leaFotaManager, 1);
-            leaFotaManager.partnerDataListener = new LeaDataListener(leaFotaManager, 2);
-            leaFotaManager.linker = this.linker;
-            leaFotaManager.stageListeners = new LinkedList<>();
-            leaFotaManager.connectParams = this.connParams;
+            leaFotaManager.pingLock = new ReentrantLock();
+            leaFotaManager.timerLock = new ReentrantLock();
+            leaFotaManager.longPacketLock = new ReentrantLock();
+            leaFotaManager.aborted = false;
+            leaFotaManager.pendingCount = 1;
+            leaFotaManager.commitPending = false;
+            GattWriteRequest dataListener = new GattWriteRequest(leaFotaManager, 0);
+            HostEventListener connectionListener = new HostEventListener(leaFotaManager, 0);
+            leaFotaManager.agentStateCallback = new HostEventListener(leaFotaManager, 1);
+            leaFotaManager.partnerStateCallback = new HostEventListener(leaFotaManager, 2);
+            leaFotaManager.agentDataCallback = new GattWriteRequest(leaFotaManager, 1);
+            leaFotaManager.partnerDataCallback = new GattWriteRequest(leaFotaManager, 2);
+            leaFotaManager.settings = this.linker;
+            leaFotaManager.observers = new LinkedList<>();
+            leaFotaManager.config = this.connParams;
             // Listeners are attached only if a host already exists for the target address.
             // Otherwise this manager gets no callbacks from this registration.
-            DeviceHost host = this.linker.getHost(this.connParams.address);
-            leaFotaManager.activeHost = host;
+            DeviceLink host = this.linker.getDeviceLink(this.connParams.address);
+            leaFotaManager.link = host;
             if (host != null) {
-                host.addConnectionListener("LorvevelLeaFotaMgr", connectionListener);
-                leaFotaManager.activeHost.addDataListener("LorvevelLeaFotaMgr", dataListener);
+                host.registerConnectionListener("LorvevelLeaFotaMgr", connectionListener);
+                leaFotaManager.link.addDataListener("LorvevelLeaFotaMgr", dataListener);
             }
-            leaFotaManager.actionQueue = new LinkedList<>();
-            leaFotaManager.machineListeners = new LinkedList<>();
+            leaFotaManager.stageQueue = new LinkedList<>();
+            leaFotaManager.bufferList = new LinkedList<>();
             this.leaMgr = leaFotaManager;
             // The contains check keeps the relay from being registered twice on the shared list.
             if (!statusListeners.contains(this.statusRelay)) {
                 statusListeners.add(this.statusRelay);
             }
-            this.leaMgr.stageListeners.add(this.stateRelay);
+            this.leaMgr.observers.add(this.stateRelay);
 
-            LeaFotaManager manager = this.leaMgr;
+            FotaManager manager = this.leaMgr;
             FotaStateMachine machine = new FotaStateMachine();
-            machine.thread = new HandlerThread("LorvevelLeaFotaStateMachine");
+            machine.handlerThread = new HandlerThread("LorvevelLeaFotaStateMachine");
             // The thread must be started before getLooper, which returns null for a thread that is
             // not alive.
-            machine.thread.start();
-            Looper looper = machine.thread.getLooper();
+            machine.handlerThread.start();
+            Looper looper = machine.handlerThread.getLooper();
             machine.name = "LorvevelLeaFotaStateMachine";
-            MachineHandler handler = new MachineHandler(looper);
+            StateMachineHandler handler = new StateMachineHandler(looper);
             handler.debug = false;
             LogRecords logRecords = new LogRecords();
             logRecords.records = new Vector<>();
@@ -272,35 +271,35 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             logRecords.oldestIndex = 0;
             logRecords.count = 0;
             handler.logRecords = logRecords;
-            handler.stateStackTop = -1;
-            HaltState haltState = handler.haltState = new HaltState(handler);
-            QuitState quitState = handler.quitState = new QuitState(14);
-            handler.stateInfo = new HashMap<>();
+            handler.stateStackTopIndex = -1;
+            HaltingState haltState = handler.haltingState = new HaltingState(handler);
+            QuittingState quitState = handler.quittingState = new QuittingState(14);
+            handler.stateInfoMap = new HashMap<>();
             handler.hasQuit = false;
             handler.deferredMessages = new ArrayList<>();
-            handler.machine = machine;
+            handler.stateMachine = machine;
             handler.addState(haltState);
             handler.addState(quitState);
             machine.handler = handler;
-            machine.idleState = new LeaFlowState(machine, 4);
-            machine.initState = new LeaFlowState(machine, 1);
-            machine.queryState = new LeaFlowState(machine, 0);
-            machine.transferState = new LeaFlowState(machine, 2);
-            machine.commitState = new LeaFlowState(machine, 6);
-            machine.resumeState = new LeaFlowState(machine, 5);
-            machine.roleSwitchState = new RoleSwitchState(machine);
-            machine.rebootState = new LeaFlowState(machine, 7);
-            machine.errorState = new LeaFlowState(machine, 3);
+            machine.idleState = new app.fota.state.FotaState(machine, 4);
+            machine.agentQueryState = new app.fota.state.FotaState(machine, 1);
+            machine.agentFotaState = new app.fota.state.FotaState(machine, 0);
+            machine.connectPartnerState = new app.fota.state.FotaState(machine, 2);
+            machine.partnerQueryState = new app.fota.state.FotaState(machine, 6);
+            machine.partnerFotaState = new app.fota.state.FotaState(machine, 5);
+            machine.agentCommitState = new AgentCommitState(machine);
+            machine.reconnectionState = new app.fota.state.FotaState(machine, 7);
+            machine.finalState = new app.fota.state.FotaState(machine, 3);
             machine.logger = LorvevelLogger.getInstance();
-            machine.isTws = false;
-            MachineBridge bridge = new MachineBridge(machine);
+            machine.dualMode = false;
+            MachineRef bridge = new MachineRef(machine);
             machine.manager = manager;
-            if (!manager.machineListeners.contains(bridge)) {
-                manager.machineListeners.add(bridge);
+            if (!manager.bufferList.contains(bridge)) {
+                manager.bufferList.add(bridge);
             }
 
             // Collect the addresses of the connected LE Audio devices
-            ConnectionFactory factory = manager.linker;
+            ConnectionFactory factory = manager.settings;
             LorvevelLogger linkerLogger = (LorvevelLogger) factory.logger;
             linkerLogger.d("LorvevelLinker", "function = getLEADeviceAddress()");
             // addresses stays null unless this check returns 0. The agent host is still set up
@@ -320,38 +319,38 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
                     linkerLogger.d("LorvevelLinker", "warning = getLEADeviceAdddress() return null");
                 }
             }
-            String agentAddress = manager.agentAddress = manager.connectParams.address;
-            DeviceHost agentHost = manager.linker.getHost(agentAddress);
-            manager.agentHost = agentHost;
+            String agentAddress = manager.tag = manager.config.address;
+            DeviceLink agentHost = manager.settings.getDeviceLink(agentAddress);
+            manager.agentLink = agentHost;
             if (agentHost != null) {
-                agentHost.addConnectionListener("LorvevelLeaFotaMgr", manager.agentConnectionListener);
-                manager.agentHost.addDataListener("LorvevelLeaFotaMgr", manager.agentDataListener);
+                agentHost.registerConnectionListener("LorvevelLeaFotaMgr", manager.agentStateCallback);
+                manager.agentLink.addDataListener("LorvevelLeaFotaMgr", manager.agentDataCallback);
             }
             // The partner is the connected device whose address differs from the agent's
             if (addresses != null) {
                 for (int index = 0; index < addresses.length; index++) {
-                    if (!addresses[index].equalsIgnoreCase(manager.agentAddress)) {
-                        manager.partnerAddress = addresses[index];
+                    if (!addresses[index].equalsIgnoreCase(manager.tag)) {
+                        manager.label = addresses[index];
                     }
                 }
             }
-            manager.partnerHost = manager.linker.getHost(manager.partnerAddress);
+            manager.partnerLink = manager.settings.getDeviceLink(manager.label);
             // From here the active host is the agent host, looked up by the same connParams
             // address as the host registered above.
-            manager.activeHost = manager.agentHost;
+            manager.link = manager.agentLink;
             machine.addState(machine.idleState);
-            machine.addState(machine.initState);
-            machine.addState(machine.queryState);
-            machine.addState(machine.transferState);
-            machine.addState(machine.commitState);
-            machine.addState(machine.resumeState);
-            machine.addState(machine.roleSwitchState);
-            machine.addState(machine.rebootState);
-            machine.addState(machine.errorState);
-            LeaFlowState initialState = machine.idleState;
-            MachineHandler machineHandler = machine.handler;
+            machine.addState(machine.agentQueryState);
+            machine.addState(machine.agentFotaState);
+            machine.addState(machine.connectPartnerState);
+            machine.addState(machine.partnerQueryState);
+            machine.addState(machine.partnerFotaState);
+            machine.addState(machine.agentCommitState);
+            machine.addState(machine.reconnectionState);
+            machine.addState(machine.finalState);
+            app.fota.state.FotaState initialState = machine.idleState;
+            StateMachineHandler machineHandler = machine.handler;
             machineHandler.initialState = initialState;
-            HashMap stateInfo = machineHandler.stateInfo;
+            HashMap stateInfo = machineHandler.stateInfoMap;
             // Size the state stacks by the deepest state hierarchy
             int maxDepth = 0;
             for (StateNode node : (Collection<StateNode>) stateInfo.values()) {
@@ -370,69 +369,69 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             // its ancestors after it. It is then moved onto the real stack, which starts empty at
             // top -1.
             StateNode current = (StateNode) stateInfo.get(machineHandler.initialState);
-            machineHandler.tempStackCount = 0;
+            machineHandler.tempStateStackCount = 0;
             while (current != null) {
                 StateNode[] tempStack = machineHandler.tempStateStack;
-                int count = machineHandler.tempStackCount;
+                int count = machineHandler.tempStateStackCount;
                 tempStack[count] = current;
                 current = current.parent;
-                machineHandler.tempStackCount = count + 1;
+                machineHandler.tempStateStackCount = count + 1;
             }
-            machineHandler.stateStackTop = -1;
+            machineHandler.stateStackTopIndex = -1;
             machineHandler.moveTempStackToStack();
             // Sent to the front of the queue so the -2 init message is handled before any message
             // already queued on the state machine thread.
-            machineHandler.sendMessageAtFrontOfQueue(machineHandler.obtainMessage(-2, MachineHandler.initToken));
+            machineHandler.sendMessageAtFrontOfQueue(machineHandler.obtainMessage(-2, StateMachineHandler.initObject));
             this.stateMachine = machine;
         } else {
-            FotaManager fotaManager = new FotaManager();
+            LorvevelDeviceSession fotaManager = new LorvevelDeviceSession();
             fotaManager.logger = LorvevelLogger.getInstance();
-            fotaManager.statusListeners = Collections.synchronizedList(new ArrayList<>());
-            fotaManager.mtuLimit = 65535;
-            fotaManager.writeLimit = 65535;
-            fotaManager.readLimit = 65535;
-            fotaManager.isTws = false;
-            fotaManager.agentImage = new FotaImage(1);
-            fotaManager.partnerImage = new FotaImage(0);
-            fotaManager.keepAlive = true;
-            fotaManager.agentBattery = 255;
-            fotaManager.partnerBattery = 255;
-            fotaManager.selectedIndex = -1;
-            fotaManager.responseTimeoutMs = 9000;
-            fotaManager.retryIntervalMs = 3500;
-            fotaManager.backgroundMode = false;
-            fotaManager.prioritySlot = 1;
-            fotaManager.isTransferring = false;
-            fotaManager.isRoleSwitched = false;
-            fotaManager.isResumed = false;
-            fotaManager.versionReady = false;
-            fotaManager.isCommitting = false;
-            fotaManager.isActive = false;
-            fotaManager.flowState = FlowState.UNKNOWN;
-            fotaManager.fotaState = FotaState.UNKNOWN;
-            fotaManager.abortFlag = false;
-            fotaManager.commitRetry = 0;
+            fotaManager.listeners = Collections.synchronizedList(new ArrayList<>());
+            fotaManager.historyState = 65535;
+            fotaManager.agentFotaState = 65535;
+            fotaManager.partnerFotaState = 65535;
+            fotaManager.dualMode = false;
+            fotaManager.agentImageInfo = new FotaImage(1);
+            fotaManager.partnerImageInfo = new FotaImage(0);
+            fotaManager.flashOperationAllowed = true;
+            fotaManager.txInterval = 255;
+            fotaManager.maxLength = 255;
+            fotaManager.dualActionCode = -1;
+            fotaManager.retryDelay = 9000;
+            fotaManager.timeoutInterval = 3500;
+            fotaManager.longPacketMode = false;
+            fotaManager.retryLimit = 1;
+            fotaManager.cancelPending = false;
+            fotaManager.waitingForPartner = false;
+            fotaManager.doingCommit = false;
+            fotaManager.queryInProgress = false;
+            fotaManager.stateQueryPending = false;
+            fotaManager.stageRunning = false;
+            fotaManager.partnerAction = FlowState.UNKNOWN;
+            fotaManager.actingDualAction = FotaState.UNKNOWN;
+            fotaManager.agentRight = false;
+            fotaManager.commitCount = 0;
             fotaManager.batteryThreshold = 50;
-            fotaManager.commitLock = new ReentrantLock();
-            fotaManager.stateLock = new ReentrantLock();
-            fotaManager.queueLock = new ReentrantLock();
-            fotaManager.isAdaptive = false;
-            fotaManager.role = 1;
-            fotaManager.dataListener = new DataListener(0, fotaManager);
-            fotaManager.connectionListener = new ConnectionListener(0, fotaManager);
-            fotaManager.linker = this.linker;
-            fotaManager.stageListeners = new LinkedList<>();
-            fotaManager.connectParams = this.connParams;
+            fotaManager.pingLock = new ReentrantLock();
+            fotaManager.respTimerLock = new ReentrantLock();
+            fotaManager.longPacketLock = new ReentrantLock();
+            fotaManager.dualSupported = false;
+            fotaManager.stageIndex = 1;
+            fotaManager.deviceListener = new HostPacketDispatcher(0, fotaManager);
+            fotaManager.connectionListener = new HostConnectionListener(0, fotaManager);
+            fotaManager.deviceManager = this.linker;
+            fotaManager.callbacks = new LinkedList<>();
+            fotaManager.fotaConfig = this.connParams;
             // Set from connParams, then from the device. Both come from getTargetAddr, so they
             // agree unless that value changed in between.
-            fotaManager.setTargetAddress(this.connParams.address);
+            fotaManager.attachDevice(this.connParams.address);
             this.classicMgr = fotaManager;
-            fotaManager.setTargetAddress(this.device.getTargetAddr());
-            List statusListeners = this.classicMgr.statusListeners;
+            fotaManager.attachDevice(this.device.getTargetAddr());
+            List statusListeners = this.classicMgr.listeners;
             if (!statusListeners.contains(this.statusRelay)) {
                 statusListeners.add(this.statusRelay);
             }
-            this.classicMgr.stageListeners.add(this.stateRelay);
+            this.classicMgr.callbacks.add(this.stateRelay);
         }
     }
 
@@ -445,12 +444,12 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             // Takes the lock at once if free, else waits up to twice timeoutMs. If it is never
             // acquired, no commit is attempted.
             if (this.lock.tryLock() || this.lock.tryLock((long)(this.timeoutMs * 2), TimeUnit.MILLISECONDS)) {
-                DeviceFlowManager.instance.isFlowRunning = true;
+                DeviceFlowManager.INSTANCE.ready = true;
                 this.startCommit(batteryLevelThrd);
             }
         } catch (Exception e) {
             this.logger.e(e);
-            DeviceFlowManager.instance.otaStatus = FotaStatus.EXCEPTION;
+            DeviceFlowManager.INSTANCE.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
             this.lock.unlock();
         }
@@ -462,35 +461,35 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
     @Override
     public final void destroy() {
         this.logger.d("AB1568FotaControl", "function = destroy-begin");
-        FotaManager fotaManager = this.classicMgr;
+        LorvevelDeviceSession fotaManager = this.classicMgr;
         if (fotaManager != null) {
             fotaManager.logger.d("AirohaFotaMgr1568", "function = destroy()");
-            fotaManager.stopTimer();
-            fotaManager.isActive = false;
-            fotaManager.stopHandler();
-            fotaManager.clearTimeouts();
-            DeviceHost host = fotaManager.host;
+            fotaManager.stopPingTimer();
+            fotaManager.stageRunning = false;
+            fotaManager.stopRetryTimers();
+            fotaManager.reset();
+            DeviceLink host = fotaManager.device;
             if (host != null) {
-                host.removeConnectionListener("AirohaFotaMgr1568");
-                fotaManager.host.removeDataListener("AirohaFotaMgr1568");
+                host.removeHostListener("AirohaFotaMgr1568");
+                fotaManager.device.removeDataListener("AirohaFotaMgr1568");
             }
         }
 
-        LeaFotaManager leaFotaManager = this.leaMgr;
+        FotaManager leaFotaManager = this.leaMgr;
         if (leaFotaManager != null) {
             leaFotaManager.logger.d("LorvevelLeaFotaMgr", "function = destroy()");
-            leaFotaManager.stopTimer();
-            leaFotaManager.isActive = false;
-            leaFotaManager.stopHandler();
-            leaFotaManager.clearTimeouts();
-            DeviceHost host = leaFotaManager.activeHost;
+            leaFotaManager.stopPingTimerTask3();
+            leaFotaManager.pinging = false;
+            leaFotaManager.cancelRetryTimers();
+            leaFotaManager.reset();
+            DeviceLink host = leaFotaManager.link;
             if (host != null) {
-                host.removeConnectionListener("LorvevelLeaFotaMgr");
-                leaFotaManager.activeHost.removeDataListener("LorvevelLeaFotaMgr");
+                host.removeHostListener("LorvevelLeaFotaMgr");
+                leaFotaManager.link.removeDataListener("LorvevelLeaFotaMgr");
             }
-            leaFotaManager.actionQueue.clear();
-            leaFotaManager.statusListeners.clear();
-            leaFotaManager.machineListeners.clear();
+            leaFotaManager.stageQueue.clear();
+            leaFotaManager.listeners.clear();
+            leaFotaManager.bufferList.clear();
         }
 
         if (this.stateMachine != null) {
@@ -508,14 +507,14 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
         if (fotaSettings == null) {
             this.logger.d("AB1568FotaControl", "state = doMgrSetFilePath: fotaSettings is null");
             if (this.isLeaProtocol()) {
-                this.leaMgr.binFilePath = null;
+                this.leaMgr.filePath = null;
             } else {
-                this.classicMgr.binFilePath = null;
+                this.classicMgr.pendingDualInfo = null;
             }
         } else if (this.isLeaProtocol()) {
-            this.leaMgr.binFilePath = fotaSettings.getRightBinFilePath();
+            this.leaMgr.filePath = fotaSettings.getRightBinFilePath();
         } else {
-            this.classicMgr.binFilePath = fotaSettings.getRightBinFilePath();
+            this.classicMgr.pendingDualInfo = fotaSettings.getRightBinFilePath();
         }
 
         return true;
@@ -529,30 +528,30 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
         this.progress = 0;
         if (this.isLeaProtocol()) {
             FotaStateMachine machine = this.stateMachine;
-            LeaFotaManager manager = machine.manager;
-            manager.role = this.role;
-            boolean isTws = machine.isTws = this.dualTarget;
+            FotaManager manager = machine.manager;
+            manager.pendingCount = this.role;
+            boolean isTws = machine.dualMode = this.dualTarget;
             manager.logger.d("LorvevelLeaFotaMgr", "function = init()");
             manager.batteryThreshold = batteryLevelThrd;
             // KB to bytes, e.g. 4 becomes 4096. The field is static, so it is shared by every
-            // LeaFotaManager. Values above 2097151 KB overflow int.
-            LeaFotaManager.partialReadLength = partialReadFlashLengthKB * 1024;
-            manager.isTws = isTws;
-            manager.isTransferring = false;
-            manager.versionReady = false;
-            manager.isCommitting = false;
-            FotaConfig.versionQueryDone = false;
-            manager.isAdaptive = false;
+            // FotaManager. Values above 2097151 KB overflow int.
+            FotaManager.defaultChunkSize = partialReadFlashLengthKB * 1024;
+            manager.cancelFlag = isTws;
+            manager.partnerMode = false;
+            manager.queryPending = false;
+            manager.busy = false;
+            FotaConfig.useFlags = false;
+            manager.aborted = false;
             // Background mode gives both images the manager's role (1 or 2) and a 200 ms delay.
             // Adaptive is chosen only when isAbortOn is also set. Foreground forces role 2, Active
             // mode and no delay.
             if (isBackground) {
-                FotaImage agentImage = manager.agentImage;
-                int imageRole = agentImage.role = manager.role;
-                FotaImage partnerImage = manager.partnerImage;
+                FotaImage agentImage = manager.singleImage;
+                int imageRole = agentImage.role = manager.pendingCount;
+                FotaImage partnerImage = manager.dualImage;
                 partnerImage.role = imageRole;
                 if (isAbortOn) {
-                    manager.isAdaptive = true;
+                    manager.aborted = true;
                     partnerImage.powerMode = agentImage.powerMode = PowerMode.Adaptive;
                 } else {
                     partnerImage.powerMode = agentImage.powerMode = PowerMode.Background;
@@ -560,92 +559,92 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
                 partnerImage.delayMs = 200;
                 agentImage.delayMs = 200;
             } else {
-                FotaImage agentImage = manager.agentImage;
+                FotaImage agentImage = manager.singleImage;
                 agentImage.role = 2;
-                FotaImage partnerImage = manager.partnerImage;
+                FotaImage partnerImage = manager.dualImage;
                 partnerImage.role = 2;
                 PowerMode mode = agentImage.powerMode = PowerMode.Active;
                 agentImage.delayMs = 0;
                 partnerImage.powerMode = mode;
                 partnerImage.delayMs = 0;
             }
-            LeaFotaManager.currentRole = FotaRole.AGENT;
-            manager.clearTaskQueue();
-            manager.sendEvent(FotaEvent.Initialize);
+            FotaManager.role = FotaRole.AGENT;
+            manager.renewStageQueue4();
+            manager.notifyStateUpdate(FotaEvent.Initialize);
         } else {
-            this.classicMgr.setTargetAddress(this.device.getTargetAddr());
-            FotaManager manager = this.classicMgr;
-            manager.role = this.role;
+            this.classicMgr.attachDevice(this.device.getTargetAddr());
+            LorvevelDeviceSession manager = this.classicMgr;
+            manager.stageIndex = this.role;
             boolean isTws = this.dualTarget;
             manager.logger.d("AirohaFotaMgr1568", "function = start()");
             manager.batteryThreshold = batteryLevelThrd;
-            manager.commitRetry = 0;
-            manager.flowState = FlowState.UNKNOWN;
-            manager.fotaState = FotaState.UNKNOWN;
-            // Static and shared by every FotaManager, like packetDelayMs below. Example: 8 KB
+            manager.commitCount = 0;
+            manager.partnerAction = FlowState.UNKNOWN;
+            manager.actingDualAction = FotaState.UNKNOWN;
+            // Static and shared by every LorvevelDeviceSession, like packetDelayMs below. Example: 8 KB
             // becomes 8192 bytes.
-            FotaManager.partialReadLength = partialReadFlashLengthKB * 1024;
-            manager.isTws = isTws;
-            manager.isTransferring = false;
-            manager.isResumed = false;
-            manager.isRoleSwitched = false;
-            manager.versionReady = false;
-            manager.isCommitting = false;
-            FotaConfig.versionQueryDone = false;
-            manager.isAdaptive = false;
+            LorvevelDeviceSession.maxImageSize = partialReadFlashLengthKB * 1024;
+            manager.dualMode = isTws;
+            manager.cancelPending = false;
+            manager.doingCommit = false;
+            manager.waitingForPartner = false;
+            manager.queryInProgress = false;
+            manager.stateQueryPending = false;
+            FotaConfig.useFlags = false;
+            manager.dualSupported = false;
             // Unlike the LE path, classic background mode also sets the manager's background flag,
             // priority slot 3 and the shared 200 ms packet delay. Foreground resets them to false,
             // 0 and 0.
             if (isBackground) {
-                FotaImage agentImage = manager.agentImage;
-                int imageRole = agentImage.role = manager.role;
-                FotaImage partnerImage = manager.partnerImage;
+                FotaImage agentImage = manager.agentImageInfo;
+                int imageRole = agentImage.role = manager.stageIndex;
+                FotaImage partnerImage = manager.partnerImageInfo;
                 partnerImage.role = imageRole;
                 if (isAbortOn) {
-                    manager.isAdaptive = true;
+                    manager.dualSupported = true;
                     partnerImage.powerMode = agentImage.powerMode = PowerMode.Adaptive;
                 } else {
                     partnerImage.powerMode = agentImage.powerMode = PowerMode.Background;
                 }
                 partnerImage.delayMs = 200;
                 agentImage.delayMs = 200;
-                manager.backgroundMode = true;
-                manager.prioritySlot = 3;
-                BaseFotaStage.packetDelayMs = 200;
+                manager.longPacketMode = true;
+                manager.retryLimit = 3;
+                BaseFotaStage.packetDelay = 200;
             } else {
-                FotaImage agentImage = manager.agentImage;
+                FotaImage agentImage = manager.agentImageInfo;
                 agentImage.role = 2;
-                FotaImage partnerImage = manager.partnerImage;
+                FotaImage partnerImage = manager.partnerImageInfo;
                 partnerImage.role = 2;
                 PowerMode mode = agentImage.powerMode = PowerMode.Active;
                 agentImage.delayMs = 0;
                 partnerImage.powerMode = mode;
                 partnerImage.delayMs = 0;
-                manager.backgroundMode = false;
-                manager.prioritySlot = 0;
-                BaseFotaStage.packetDelayMs = 0;
+                manager.longPacketMode = false;
+                manager.retryLimit = 0;
+                BaseFotaStage.packetDelay = 0;
             }
-            manager.clearTaskQueue();
-            manager.isActive = true;
+            manager.renewStageQueue2();
+            manager.stageRunning = true;
             // The flow starts immediately only when the target is already connected. Otherwise
             // this only creates a host with the connection listener and attaches both listeners
             // under the same tag; no flow is started here.
-            if (manager.linker.isConnected(manager.targetAddress)) {
-                manager.startFlow();
+            if (manager.deviceManager.isConnected(manager.deviceAddress)) {
+                manager.queryAfterConnected();
             } else {
                 HashMap map = new HashMap<>();
                 map.put("AirohaFotaMgr1568", manager.connectionListener);
-                ConnectParams params = manager.connectParams;
-                manager.targetAddress = params.address;
-                if (params.protocolType == ProtocolType.GATT_LE) {
-                    manager.host = manager.linker.createHost((BleConnection) params, map);
+                ConnectParams params = manager.fotaConfig;
+                manager.deviceAddress = params.address;
+                if (params.linkType == ProtocolType.GATT_LE) {
+                    manager.device = manager.deviceManager.createLink((BleConnection) params, map);
                 } else {
-                    manager.host = manager.linker.createHost((EdrLinkCreator) params, map);
+                    manager.device = manager.deviceManager.createLink((EdrLinkCreator) params, map);
                 }
-                DeviceHost host = manager.host;
+                DeviceLink host = manager.device;
                 if (host != null) {
-                    host.addConnectionListener("AirohaFotaMgr1568", manager.connectionListener);
-                    manager.host.addDataListener("AirohaFotaMgr1568", manager.dataListener);
+                    host.registerConnectionListener("AirohaFotaMgr1568", manager.connectionListener);
+                    manager.device.addDataListener("AirohaFotaMgr1568", manager.deviceListener);
                 }
             }
         }
@@ -700,7 +699,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             }
         } catch (Exception e) {
             this.logger.e(e);
-            DeviceFlowManager.instance.otaStatus = FotaStatus.EXCEPTION;
+            DeviceFlowManager.INSTANCE.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
             this.lock.unlock();
         }
@@ -736,64 +735,64 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
     public final void queryFwVersions() {
         if (this.isLeaProtocol()) {
             if (this.dualTarget) {
-                LeaFotaManager manager = this.leaMgr;
-                manager.versionReady = false;
+                FotaManager manager = this.leaMgr;
+                manager.queryPending = false;
                 manager.logger.d("LorvevelLeaFotaMgr", "function = getTwsFwVersion()");
-                manager.clearTaskQueue();
-                FotaConfig.versionQueryDone = false;
-                manager.taskQueue.offer(new FwVersionQuery(manager, FotaRole.AGENT.getId(), 0));
-                manager.taskQueue.offer(new FwVersionQuery(manager, FotaRole.PARTNER.getId(), 0));
-                manager.processNextTask();
+                manager.renewStageQueue4();
+                FotaConfig.useFlags = false;
+                manager.stageQueue.offer(new AgentCommand(manager, FotaRole.AGENT.getId(), 0));
+                manager.stageQueue.offer(new AgentCommand(manager, FotaRole.PARTNER.getId(), 0));
+                manager.startPollStageQueue();
             } else {
-                LeaFotaManager manager = this.leaMgr;
-                manager.versionReady = false;
+                FotaManager manager = this.leaMgr;
+                manager.queryPending = false;
                 manager.logger.d("LorvevelLeaFotaMgr", "function = getSingleFwVersion()");
-                manager.clearTaskQueue();
-                FotaConfig.versionQueryDone = false;
-                manager.taskQueue.offer(new FwVersionQuery(manager, FotaRole.AGENT.getId(), 0));
-                manager.processNextTask();
+                manager.renewStageQueue4();
+                FotaConfig.useFlags = false;
+                manager.stageQueue.offer(new AgentCommand(manager, FotaRole.AGENT.getId(), 0));
+                manager.startPollStageQueue();
             }
         } else if (this.dualTarget) {
-            FotaManager manager = this.classicMgr;
-            manager.versionReady = false;
+            LorvevelDeviceSession manager = this.classicMgr;
+            manager.queryInProgress = false;
             manager.logger.d("AirohaFotaMgr1568", "function = getTwsFwVersion()");
-            manager.clearTaskQueue();
-            FotaConfig.versionQueryDone = false;
-            manager.taskQueue.offer(new FwVersionQuery(manager, FotaRole.AGENT.getId(), 0));
-            manager.taskQueue.offer(new FwVersionQuery(manager, FotaRole.PARTNER.getId(), 0));
-            manager.processNextTask();
+            manager.renewStageQueue2();
+            FotaConfig.useFlags = false;
+            manager.stageQueue.offer(new AgentCommand(manager, FotaRole.AGENT.getId(), 0));
+            manager.stageQueue.offer(new AgentCommand(manager, FotaRole.PARTNER.getId(), 0));
+            manager.startPollStageQueue();
         } else {
-            FotaManager manager = this.classicMgr;
-            manager.versionReady = false;
+            LorvevelDeviceSession manager = this.classicMgr;
+            manager.queryInProgress = false;
             manager.logger.d("AirohaFotaMgr1568", "function = getSingleFwVersion()");
-            manager.clearTaskQueue();
-            FotaConfig.versionQueryDone = false;
-            manager.taskQueue.offer(new FwVersionQuery(manager, FotaRole.AGENT.getId(), 0));
-            manager.processNextTask();
+            manager.renewStageQueue2();
+            FotaConfig.useFlags = false;
+            manager.stageQueue.offer(new AgentCommand(manager, FotaRole.AGENT.getId(), 0));
+            manager.startPollStageQueue();
         }
 
     }
 
     public final void cancelFlow() {
         if (this.isLeaProtocol()) {
-            LeaFotaManager manager = this.leaMgr;
+            FotaManager manager = this.leaMgr;
             manager.logger.d("LorvevelLeaFotaMgr", "function = cancel()");
-            manager.stopTimer();
+            manager.stopPingTimerTask3();
             // The abort covers both sides when the last initTransfer enabled dual target.
-            manager.abort(manager.isTws);
+            manager.cancelFota(manager.cancelFlag);
         } else {
-            FotaManager manager = this.classicMgr;
+            LorvevelDeviceSession manager = this.classicMgr;
             manager.logger.d("AirohaFotaMgr1568", "function = cancel()");
-            manager.stopTimer();
-            manager.abort(manager.isTws);
+            manager.stopPingTimer();
+            manager.cancelFota2(manager.dualMode);
         }
 
     }
 
     public final void startCommit(int batteryLevelThrd) {
         if (this.isLeaProtocol()) {
-            LeaFotaManager manager = this.leaMgr;
-            ReentrantLock commitLock = manager.commitLock;
+            FotaManager manager = this.leaMgr;
+            ReentrantLock commitLock = manager.pingLock;
             String message = LogHelper.concat(batteryLevelThrd, "function = startCommitProcess: batteryThrd: ");
             LorvevelLogger managerLogger = manager.logger;
             managerLogger.d("LorvevelLeaFotaMgr", message);
@@ -802,23 +801,23 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
                 if (commitLock.tryLock() || commitLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                     // Timers, handler and timeouts are stopped first so pending transfer work
                     // cannot run once the commit begins.
-                    manager.stopTimer();
-                    manager.stopHandler();
-                    manager.clearTimeouts();
-                    manager.activeHost.setOwner("LorvevelFOTA");
-                    manager.commitRetry = 0;
-                    manager.isCommitting = true;
+                    manager.stopPingTimerTask3();
+                    manager.cancelRetryTimers();
+                    manager.reset();
+                    manager.link.unlockScheduler("LorvevelFOTA");
+                    manager.commitCount = 0;
+                    manager.busy = true;
                     // isTws was set from dualTarget by initTransfer, so the commit variant follows
                     // the last requested target.
-                    if (manager.isTws) {
-                        manager.commitTws(batteryLevelThrd);
+                    if (manager.cancelFlag) {
+                        manager.startTwsCommit4(batteryLevelThrd);
                     } else {
-                        manager.commitSingle(batteryLevelThrd);
+                        manager.startSingleCommit4(batteryLevelThrd);
                     }
-                    LeaFotaManager.currentRole = FotaRole.AGENT;
+                    FotaManager.role = FotaRole.AGENT;
                     // On LE the state machine is driven by an event after the commit call. The
                     // classic branch sends none.
-                    manager.sendEvent(FotaEvent.Commit);
+                    manager.notifyStateUpdate(FotaEvent.Commit);
                 }
             } catch (Exception e) {
                 managerLogger.e(e);
@@ -826,28 +825,29 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
                 commitLock.unlock();
             }
         } else {
-            FotaManager manager = this.classicMgr;
-            ReentrantLock commitLock = manager.commitLock;
+            LorvevelDeviceSession manager = this.classicMgr;
+            ReentrantLock commitLock = manager.pingLock;
             String message = LogHelper.concat(batteryLevelThrd, "function = startCommitProcess: batteryThrd: ");
             LorvevelLogger managerLogger = manager.logger;
             managerLogger.d("AirohaFotaMgr1568", message);
             try {
                 if (commitLock.tryLock() || commitLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
-                    manager.stopTimer();
-                    manager.stopHandler();
-                    manager.clearTimeouts();
-                    manager.host.setOwner("LorvevelFOTA");
-                    manager.commitRetry = 0;
-                    manager.isCommitting = true;
-                    if (manager.isTws) {
-                        manager.commitTws(batteryLevelThrd);
+                    manager.stopPingTimer();
+                    manager.stopRetryTimers();
+                    manager.reset();
+                    manager.device.unlockScheduler("LorvevelFOTA");
+                    manager.commitCount = 0;
+                    manager.stateQueryPending = true;
+                    if (manager.dualMode) {
+                        manager.startTwsCommit2(batteryLevelThrd);
                     } else {
-                        // Only the single-target classic commit sets the Commit state here. The
-                        // TWS branch leaves fotaState unchanged.
-                        manager.fotaState = FotaState.Commit;
-                        manager.commitSingle(batteryLevelThrd);
+                        // Only the single-target classic commit sets the Commit action here, so the
+                        // state queried after the reboot is taken as the commit result. The TWS
+                        // branch leaves the action unchanged.
+                        manager.partnerAction = FlowState.Commit;
+                        manager.startSingleCommit2(batteryLevelThrd);
                     }
-                    FotaManager.currentRole = FotaRole.AGENT;
+                    LorvevelDeviceSession.currentRole = FotaRole.AGENT;
                 }
             } catch (Exception e) {
                 managerLogger.e(e);
@@ -868,7 +868,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
 
         try {
             if (this.lock.tryLock() || this.lock.tryLock((long)(this.timeoutMs * 2), TimeUnit.MILLISECONDS)) {
-                DeviceFlowManager deviceFlowManager = DeviceFlowManager.instance;
+                DeviceFlowManager deviceFlowManager = DeviceFlowManager.INSTANCE;
                 // Replaces the single direct listener. It is notified in addition to the
                 // registered ones, so a listener that is also registered receives each event
                 // twice.
@@ -893,18 +893,18 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
 
                 this.setFilePath(fotaSettings);
                 this.initTransfer(fotaSettings.getBatteryLevelThrd(), fotaSettings.getPartialReadFlashLengthKB(), bgMode, adaptiveMode);
-                deviceFlowManager.isFlowRunning = true;
-                deviceFlowManager.otaStatus = FotaStatus.STATUS_STARTED;
+                deviceFlowManager.ready = true;
+                deviceFlowManager.fotaStatus = FotaStatus.STATUS_STARTED;
                 // The status runnable runs on the main looper of the linker's context, not on the
                 // calling thread.
-                Handler postHandler = new Handler(((Context) ((ConnectionFactory) this.connection.linker).context).getMainLooper());
+                Handler postHandler = new Handler(((Context) ((ConnectionFactory) this.connection.connector).context).getMainLooper());
                 postHandler.post(new FotaStatusRunnable(this));
             }
         } catch (Exception e) {
             this.logger.e(e);
-            DeviceFlowManager deviceFlowManager = DeviceFlowManager.instance;
-            deviceFlowManager.otaStatus = FotaStatus.EXCEPTION;
-            deviceFlowManager.isFlowRunning = false;
+            DeviceFlowManager deviceFlowManager = DeviceFlowManager.INSTANCE;
+            deviceFlowManager.fotaStatus = FotaStatus.EXCEPTION;
+            deviceFlowManager.ready = false;
         } finally {
             this.lock.unlock();
         }
@@ -912,12 +912,12 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
         this.logger.d("AB1568FotaControl", "function = startDataTransfer-end");
         // Returns the shared flag: false after an exception here, and its previous value if the
         // lock was never acquired.
-        return DeviceFlowManager.instance.isFlowRunning;
+        return DeviceFlowManager.INSTANCE.ready;
     }
 
     @Override
     public final FotaStatus getOTAStatus() {
-        return DeviceFlowManager.instance.otaStatus;
+        return DeviceFlowManager.INSTANCE.fotaStatus;
     }
 
     @Override
@@ -945,7 +945,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             }
         } catch (Exception e) {
             this.logger.e(e);
-            DeviceFlowManager.instance.otaStatus = FotaStatus.EXCEPTION;
+            DeviceFlowManager.INSTANCE.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
             this.lock.unlock();
         }

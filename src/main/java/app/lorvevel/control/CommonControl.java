@@ -1,9 +1,9 @@
 package app.lorvevel.control;
 
 import app.lorvevel.mmi.LorvevelMmiConnector;
-import app.connection.BleConnection;
-import app.connection.ConnectParams;
-import app.connection.EdrLinkCreator;
+import connection.BleConnection;
+import connection.ConnectParams;
+import connection.EdrLinkCreator;
 import app.device.ConnectionFactory;
 import app.popup.StateUpdateTask;
 import app.gartevik.DeviceLink;
@@ -33,7 +33,7 @@ public final class CommonControl extends SdkBaseControl {
         ControlCommonListener internalCommonListener = new ControlCommonListener(this);
         device = (LorvevelDevice) LorvevelMmiConnector.device;
         String targetAddr = device.getTargetAddr();
-        DeviceLink deviceConnection = ((ConnectionFactory) LorvevelMmiConnector.connector).e(targetAddr);
+        DeviceLink deviceConnection = ((ConnectionFactory) LorvevelMmiConnector.connector).getDeviceLink(targetAddr);
         ConnectParams connectInfo;
         // Only a BLE preference uses BleConnection; every other protocol, LEA included, goes
         // through EdrLinkCreator.

@@ -11,8 +11,8 @@ import app.anc.stage.AncStage2;
 import app.anc.stage.PairCommandStage;
 import app.anc.stage.ParamCommandStage;
 import app.anc.stage.SingleParamStage;
-import ancstages.AncQueryStage;
-import ancstages.FullAncPerformanceStage;
+import app.anc.stage.FullAdaptiveAncStage;
+import app.anc.stage.FullAncPerformanceStage;
 import app.anc2.AncCoefManager;
 import app.anc2.AncTriggerPacket;
 import app.anc2.AncUserTriggerSettings;
@@ -100,7 +100,7 @@ import app.mmi.stage.StageCommand;
 import app.callback.MmiEventCallback;
 import action.DelayedStateAction;
 import gesture.GestureEntry;
-import gesture.GestureStore;
+import app.ble.flags.AdvertisingFlags;
 import logging.LogHelper;
 import util.ByteUtils;
 
@@ -282,7 +282,7 @@ public final class DeviceControlImpl
 
         String targetAddr = dev.getTargetAddr();
         ConnectionFactory factory = (ConnectionFactory) agentMgr.connector;
-        DeviceLink link = factory.createLink(targetAddr);
+        DeviceLink link = factory.getDeviceLink(targetAddr);
 
         this.partnerDevice = new LorvevelDevice();
 
@@ -325,7 +325,7 @@ public final class DeviceControlImpl
 
         bisCtrl.connector = link;
         link.registerConnectionListener("AirohaMmiMgr158x", listener);
-        link.registerPacketHandler("AirohaMmiMgr158x", host);
+        link.addDataListener("AirohaMmiMgr158x", host);
         this.bisController = bisCtrl;
 
         // Registration happens under the manager's lock, so a check-then-put from another thread
@@ -1270,8 +1270,8 @@ public final class DeviceControlImpl
                 // This assigns the reference, so both fields then name the same list object.
                 // Clearing entries later, as getGestureStatus2 does, also empties
                 // keyMapSettings.
-                GestureStore.entries = GestureStore.keyMapSettings;
-                LorvevelGestureMsg msg = new LorvevelGestureMsg(this.toGestureSettings(GestureStore.keyMapSettings));
+                AdvertisingFlags.flagsAll = AdvertisingFlags.flagsExtra;
+                LorvevelGestureMsg msg = new LorvevelGestureMsg(this.toGestureSettings(AdvertisingFlags.flagsExtra));
                 this.updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
             }
         }
@@ -1283,8 +1283,8 @@ public final class DeviceControlImpl
         logger.d(tag, "doGetFullAdaptiveAncStatus-begin");
         AncManager manager = this.adaptiveEqController;
         ConcurrentLinkedQueue queue = manager.stageQueue;
-        AncQueryStage stage = new AncQueryStage(manager, 1);
-        stage.subCommand = 13;
+        AncStage2 stage = new AncStage2(manager, 1);
+        stage.infoType = 13;
         stage.tag = "AncStageGetFullAdaptiveAncStatus";
         stage.opcode = 3622;
         stage.expectedFlag = 91;
@@ -1305,7 +1305,7 @@ public final class DeviceControlImpl
         this.logger2.d(this.logTag, "function = doGetGestureStatus-begin");
         // Emptied before any key-map stage is queued. Because onEnabledChanged may make this the
         // same object as keyMapSettings, this empties that list too.
-        GestureStore.entries.clear();
+        AdvertisingFlags.flagsAll.clear();
         LogHelper.logAppendBoolean(new StringBuilder("variable = mIsPartnerExisting: "), this.partnerExisting, this.logger2, this.logTag);
         LorvevelMmiConnector connector = this.bisController;
         boolean partnerExists = this.partnerExisting;
@@ -2509,14 +2509,14 @@ public final class DeviceControlImpl
         List gestureSettings =
             (List) flow.params.get("GESTURELIST");
         logger.d(logTag, "variable = From API: gesture info: " + gestureListToString(toGestureItems(gestureSettings)));
-        logger.d(logTag, "variable = Got Before: gesture info: " + gestureListToString(GestureStore.entries));
+        logger.d(logTag, "variable = Got Before: gesture info: " + gestureListToString(AdvertisingFlags.flagsAll));
         // This replaces the current list with a fresh conversion of the API list. Previous entries
         // are merged into it below.
-        GestureStore.keyMapSettings = toGestureItems(gestureSettings);
+        AdvertisingFlags.flagsExtra = toGestureItems(gestureSettings);
         // Without a partner, any entry aimed at the partner bud cancels the whole request before
         // anything is queued.
         if (!partnerExisting) {
-            ArrayList arrayList = GestureStore.keyMapSettings;
+            ArrayList arrayList = AdvertisingFlags.flagsExtra;
             // Gesture ids with this parity belong to the partner bud
             int partnerParity = agentIsRight ? 1 : 0;
             boolean hasPartnerGesture = false;
@@ -2537,20 +2537,20 @@ public final class DeviceControlImpl
 
         // Previous gestures whose id is absent from the API list are appended, so the set sent
         // covers both old and new entries. Ids present in both lists take the new setting.
-        for (int i = 0; i < GestureStore.entries.size(); i++) {
+        for (int i = 0; i < AdvertisingFlags.flagsAll.size(); i++) {
             boolean hasSameId = false;
             for (int j = 0; j < gestureSettings.size(); j++) {
-                if (((LorvevelGestureSettings) gestureSettings.get(j)).getGestureId() == ((GestureEntry) GestureStore.entries.get(i)).gestureId) {
+                if (((LorvevelGestureSettings) gestureSettings.get(j)).getGestureId() == ((GestureEntry) AdvertisingFlags.flagsAll.get(i)).gestureId) {
                     hasSameId = true;
                     break;
                 }
             }
             if (!hasSameId) {
-                GestureEntry gestureEntry = (GestureEntry) GestureStore.entries.get(i);
-                GestureStore.keyMapSettings.add(gestureEntry);
+                GestureEntry gestureEntry = (GestureEntry) AdvertisingFlags.flagsAll.get(i);
+                AdvertisingFlags.flagsExtra.add(gestureEntry);
             }
         }
-        logger.d(logTag, "variable = To set after Combined: gesture info: " + gestureListToString(GestureStore.keyMapSettings));
+        logger.d(logTag, "variable = To set after Combined: gesture info: " + gestureListToString(AdvertisingFlags.flagsExtra));
         LogHelper.logFlag(new StringBuilder("variable = mIsPartnerExisting: "), partnerExisting, logger, logTag);
         bisController.queueKeyMapSetup(partnerExisting);
         logger.d(logTag, "function = doSetGestureStatus-end");
@@ -3432,7 +3432,7 @@ public final class DeviceControlImpl
 
                 int reset = (int) flowObj.params.get("RESET_GESTURE");
                 if (reset == 0xff) { // 0xff = 255
-                    GestureStore.keyMapSettings.clear();
+                    AdvertisingFlags.flagsExtra.clear();
                 } else {
                     LogHelper.logBooleanVariable(new StringBuilder("variable = mIsAgentRight: "), agentIsRight, logger2, logTag);
                     // A reset aimed at the partner's side (0xFD while the agent is right, 0xFE
@@ -3446,22 +3446,22 @@ public final class DeviceControlImpl
                     // 0xFE drops the even gesture IDs, any other value drops the odd ones
                     int removedParity = reset == 0xfe ? 0 : 1;
                     LogHelper.logIntVariable("variable = Reset gesture ID: ", reset, logger2, logTag);
-                    logger2.d(logTag, "variable = Got Before: gesture info: " + gestureListToString(GestureStore.entries));
+                    logger2.d(logTag, "variable = Got Before: gesture info: " + gestureListToString(AdvertisingFlags.flagsAll));
                     ArrayList<GestureEntry> afterRemove = new ArrayList<>();
-                    for (int i = 0; i < GestureStore.entries.size(); i++) {
+                    for (int i = 0; i < AdvertisingFlags.flagsAll.size(); i++) {
                         // Java's % keeps the sign of the ID, so a negative odd ID yields -1,
                         // matches neither parity value and is always kept; a negative even ID
                         // yields 0 and is dropped under 0xFE.
-                        if (((GestureEntry) GestureStore.entries.get(i)).gestureId % 2 != removedParity) {
-                            afterRemove.add((GestureEntry) GestureStore.entries.get(i));
+                        if (((GestureEntry) AdvertisingFlags.flagsAll.get(i)).gestureId % 2 != removedParity) {
+                            afterRemove.add((GestureEntry) AdvertisingFlags.flagsAll.get(i));
                         }
                     }
                     // The filtered list is built from entries, not from the current combined
                     // list, and replaces keyMapSettings outright. The 0xFF path instead
                     // empties the combined list in place.
-                    GestureStore.keyMapSettings = afterRemove;
+                    AdvertisingFlags.flagsExtra = afterRemove;
                 }
-                logger2.d(logTag, "variable = To set after Combined: gesture info: " + gestureListToString(GestureStore.keyMapSettings));
+                logger2.d(logTag, "variable = To set after Combined: gesture info: " + gestureListToString(AdvertisingFlags.flagsExtra));
                 LogHelper.logBooleanVariable(new StringBuilder("variable = mIsPartnerExisting: "), partnerExisting, logger2, logTag);
 
                 // Every reset that was not cancelled ends here, 0xFF included, so each accepted
@@ -3744,7 +3744,7 @@ public final class DeviceControlImpl
                     extendedByte = 0x0b;
                 }
 
-                AncStages.FullAdaptiveAncStage stage = new AncStages.FullAdaptiveAncStage(adaptiveEqController);
+                FullAdaptiveAncStage stage = new FullAdaptiveAncStage(adaptiveEqController);
                 // These zero defaults are all overwritten further down, before the stage is
                 // queued.
                 stage.ancIndex = 1;
@@ -4884,7 +4884,7 @@ public final class DeviceControlImpl
                 // DeviceFlowManager, and later adaptive EQ queries read it to decide whether to
                 // ask the partner.
                 this.partnerExisting = (Boolean) lorvevelBaseMsg.getMsgContent();
-                DeviceFlowManager.INSTANCE.partnerExisting = this.partnerExisting;
+                DeviceFlowManager.INSTANCE.busy = this.partnerExisting;
                 LogHelper.appendAndLog(new StringBuilder("variable = mIsPartnerExisting: "), this.partnerExisting, this.logger2, this.logTag);
                 // falls through: the TWS status is pushed as well
             case ANC_STATUS:
@@ -5206,8 +5206,8 @@ public final class DeviceControlImpl
             // 255 requests all gestures, 254 and 253 the even and odd ids, anything else one id
             if (gestureId == 255) {
                 if (shouldReply) {
-                    this.logger2.d(this.logTag, "state = GetGestureInfo: return all gesture info: " + gestureListToString(GestureStore.entries));
-                    LorvevelGestureMsg lorvevelGestureMsg = new LorvevelGestureMsg(toGestureSettings(GestureStore.entries));
+                    this.logger2.d(this.logTag, "state = GetGestureInfo: return all gesture info: " + gestureListToString(AdvertisingFlags.flagsAll));
+                    LorvevelGestureMsg lorvevelGestureMsg = new LorvevelGestureMsg(toGestureSettings(AdvertisingFlags.flagsAll));
                     updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelGestureMsg);
                     return;
                 }
@@ -5220,7 +5220,7 @@ public final class DeviceControlImpl
                     if (gestureId != 254) {
                         parity = 1;
                     }
-                    for (GestureEntry gestureEntry : (ArrayList<GestureEntry>) GestureStore.entries) {
+                    for (GestureEntry gestureEntry : (ArrayList<GestureEntry>) AdvertisingFlags.flagsAll) {
                         int entryId = gestureEntry.gestureId;
                         if (entryId % 2 == parity) {
                             // Matching entries are copied, so the reply shares no GestureEntry
@@ -5233,7 +5233,7 @@ public final class DeviceControlImpl
                     }
                     // An empty selection fails the flow instead of returning an empty list.
                     if (arrayList.size() > 0) {
-                        this.logger2.d(this.logTag, "state = GetGestureInfo: total gesture info: " + gestureListToString(GestureStore.entries));
+                        this.logger2.d(this.logTag, "state = GetGestureInfo: total gesture info: " + gestureListToString(AdvertisingFlags.flagsAll));
                         this.logger2.d(this.logTag, "state = GetGestureInfo: returned gesture info: " + gestureListToString(arrayList));
                         LorvevelGestureMsg lorvevelGestureMsg2 = new LorvevelGestureMsg(toGestureSettings(arrayList));
                         updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelGestureMsg2);
@@ -5247,14 +5247,14 @@ public final class DeviceControlImpl
             }
             // The first entry with the requested id answers; no match fails the flow.
             if (shouldReply) {
-                for (GestureEntry gestureEntry3 : (ArrayList<GestureEntry>) GestureStore.entries) {
+                for (GestureEntry gestureEntry3 : (ArrayList<GestureEntry>) AdvertisingFlags.flagsAll) {
                     int entryId = gestureEntry3.gestureId;
                     if (entryId == gestureId) {
                         GestureEntry gestureEntry4 = new GestureEntry();
                         gestureEntry4.gestureId = entryId;
                         gestureEntry4.actionId = gestureEntry3.actionId;
                         arrayList.add(gestureEntry4);
-                        this.logger2.d(this.logTag, "state = GetGestureInfo: total gesture info: " + gestureListToString(GestureStore.entries));
+                        this.logger2.d(this.logTag, "state = GetGestureInfo: total gesture info: " + gestureListToString(AdvertisingFlags.flagsAll));
                         this.logger2.d(this.logTag, "state = GetGestureInfo: returned gesture info: " + gestureListToString(arrayList));
                         LorvevelGestureMsg lorvevelGestureMsg3 = new LorvevelGestureMsg(toGestureSettings(arrayList));
                         updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelGestureMsg3);

@@ -33,12 +33,12 @@ public final class DeviceFlowManager {
     /**
      *  manager
      */
-	public LorvevelLogger mLogger = LorvevelLogger.getInstance();
-    public LorvevelMmiConnector mLorvevelConnector;
-    public ChipType mChipType = ChipType.UNKNOWN;
+	public LorvevelLogger logger = LorvevelLogger.getInstance();
+    public LorvevelMmiConnector connector;
+    public ChipType chipType = ChipType.UNKNOWN;
     public DeviceType deviceType = DeviceType.UNKNOWN;
-    public byte mFotaChipIndex = -1;
-    public String mFotaTargetName = "";
+    public byte chipIndex = -1;
+    public String chipName = "";
 
     public CommonControl mLorvevelCommonControl;
     public AB155xDeviceControl mAb155xDeviceControl;
@@ -55,14 +55,16 @@ public final class DeviceFlowManager {
      *  state
      */
 	public FotaStatus fotaStatus = FotaStatus.STATUS_UNKNOWN;
-    public boolean mHasInit = false;
+    public boolean initialized = false;
     public boolean mIsScan = false;
-    public boolean mIsConnect = false;
-    public boolean mIsDebug = false;
+    public boolean initializing = false;
+    public boolean debugEnabled = false;
+    public boolean busy = false; // partner earbud present
+    public boolean ready = false; // FOTA transfer running
 
     public static final ReentrantLock lock = new ReentrantLock(true); // fair (not starve)
     public static FlowRequest runningFlow;
-    public static final ConcurrentLinkedQueue<FlowRequest> mFlowQueue = new ConcurrentLinkedQueue<>();
+    public static final ConcurrentLinkedQueue<FlowRequest> flowQueue = new ConcurrentLinkedQueue<>();
 
 	/**
 	 * Queues the request, then starts it only if no flow is running. If the lock cannot be taken
@@ -70,12 +72,12 @@ public final class DeviceFlowManager {
 	 */
 	public void addFlow (FlowRequest request) {
         ReentrantLock mLock = lock;
-        LorvevelLogger mLogger = this.mLogger;
+        LorvevelLogger mLogger = this.logger;
         mLogger.d("LorvevelSDK", "function = addFlow-begin");
         mLogger.d("LorvevelSDK", "state = addFlow: " + request.type);
         // Enqueued before taking the lock, so the request is kept even when the lock is busy or
         // the wait is interrupted.
-        mFlowQueue.add(request);
+        flowQueue.add(request);
         // The untimed tryLock() ignores fairness and takes a free lock at once. Only the timed
         // tryLock(3000 ms) waits in fair order behind queued threads.
         try {
@@ -94,13 +96,13 @@ public final class DeviceFlowManager {
                 // tryLock failed.
             }
         } catch (Exception e) {
-            this.mLogger.e(e);
+            this.logger.e(e);
         } finally {
             // Finally must unlock lock.
             lock.unlock();
         }
         // End of try lock.
-        this.mLogger.d("LorvevelSDK", "function = addFlow-end");
+        this.logger.d("LorvevelSDK", "function = addFlow-end");
     }
     /**
      * Tears down in this order: managers first, then each FOTA control, then the connector.
@@ -108,14 +110,14 @@ public final class DeviceFlowManager {
     public void destroy()
     {
         ReentrantLock mLock = lock;
-        LorvevelLogger mLogger = this.mLogger;
+        LorvevelLogger mLogger = this.logger;
         mLogger.d("LorvevelSDK", "function = destroy()");
         try {
             // Check lock.
             if ((mLock.tryLock()) ||
                     (mLock.tryLock(3000, TimeUnit.MILLISECONDS))){
                 // tryLock successful.
-                destroyManagers();
+                release();
                 // Each FOTA control is nulled after destroy, so the getters build a fresh one on
                 // their next call.
                 if (mAb155xFotaControl != null) {
@@ -132,16 +134,15 @@ public final class DeviceFlowManager {
                 }
                 if (mAb1568RelayFotaControl != null) {
                     mAb1568RelayFotaControl.destroy();
-                    // Aborts here, before the connector is released.
-                    throw new NullPointerException();
+                    mAb1568RelayFotaControl = null;
                 }
 
-                mLorvevelConnector.release();
+                connector.destroy();
             } else {
                 // tryLock failed.
             }
         } catch (Exception e) {
-            this.mLogger.e(e);
+            this.logger.e(e);
         } finally {
             // Finally must unlock lock.
             lock.unlock();
@@ -153,10 +154,10 @@ public final class DeviceFlowManager {
      * Destroys only the managers held by the controls. The control fields keep their references
      * and are not nulled here.
      */
-    public void destroyManagers()
+    public void release()
     {
         ReentrantLock mLock = lock;
-        LorvevelLogger mLogger = this.mLogger;
+        LorvevelLogger mLogger = this.logger;
         mLogger.d("LorvevelSDK", "function = destroyMgr-begin");
         try {
             // Check lock.
@@ -164,23 +165,24 @@ public final class DeviceFlowManager {
                     (mLock.tryLock(3000, TimeUnit.MILLISECONDS))){
                 // tryLock successful.
                 if (mAb155xDeviceControl != null) {
-                    // The AB155x control owns only an mmiManager. The others also own data or
-                    // control managers, and all of them are destroyed.
+                    // The AB155x control owns only an mmiManager. The others also own ANC or
+                    // connector managers, and all of them are destroyed.
                     mAb155xDeviceControl.mmiManager.destroy();
                 }
                 if (mAb1562DeviceControl != null) {
-                    mAb1562DeviceControl.mmiManager.destroy();
-                    mAb1562DeviceControl.dataManager.destroy();
+                    mAb1562DeviceControl.flowController.destroy();
+                    mAb1562DeviceControl.ancFlowController.destroy();
                 }
                 if (mAb1568DeviceControl != null) {
-                    mAb1568DeviceControl.controlManager.destroy();
-                    mAb1568DeviceControl.mmiManager.destroy();
-                    mAb1568DeviceControl.dataManager.destroy();
+                    mAb1568DeviceControl.mmiFlow.destroy();
+                    mAb1568DeviceControl.mmiMgr.destroy();
+                    mAb1568DeviceControl.ancFlow.destroy();
                 }
                 if (mAb158xDeviceControl != null) {
-                    mAb158xDeviceControl.controlManager.destroy();
-                    mAb158xDeviceControl.mmiManager.destroy();
-                    mAb158xDeviceControl.dataManager.destroy();
+                    mAb158xDeviceControl.agentFlowControl.destroy();
+                    mAb158xDeviceControl.agentTaskControl.destroy();
+                    mAb158xDeviceControl.bisController.destroy();
+                    mAb158xDeviceControl.adaptiveEqController.destroy();
                 }
 
                 if (mLorvevelPEQControl != null) {
@@ -195,13 +197,13 @@ public final class DeviceFlowManager {
                 // tryLock failed.
             }
         } catch (Exception e) {
-            this.mLogger.e(e);
+            this.logger.e(e);
         } finally {
             // Finally must unlock lock.
             lock.unlock();
         }
         // End of try lock.
-        this.mLogger.d("LorvevelSDK", "function = destroyMgr-end");
+        this.logger.d("LorvevelSDK", "function = destroyMgr-end");
     }
     /**
      * Resets the chip type to UNKNOWN and drops every control reference without destroying it.
@@ -209,10 +211,10 @@ public final class DeviceFlowManager {
      */
     public void init(final Context context)
     {
-        LorvevelLogger mLogger = this.mLogger;
+        LorvevelLogger mLogger = this.logger;
         mLogger.d("LorvevelSDK", "function = init()");
         // Always UNKNOWN here. getDeviceControl() and getFotaControl() return null for UNKNOWN
-        // until mChipType is set to a real type.
+        // until chipType is set to a real type.
         final ChipType type = ChipType.UNKNOWN;
         // tryLock
         ReentrantLock mLock = lock;
@@ -223,11 +225,11 @@ public final class DeviceFlowManager {
                     (mLock.tryLock(3000, TimeUnit.MILLISECONDS))){
                 // tryLock successful.
                 Context appContext = context.getApplicationContext();
-                mChipType = type;
+                chipType = type;
                 // The application context lives as long as the process, so the connector keeps no
                 // shorter-lived context.
-                mLorvevelConnector = new LorvevelMmiConnector(appContext);
-                // mHasInit is not set here. The getters that check it return null until it is set
+                connector = new LorvevelMmiConnector(appContext);
+                // initialized is not set here. The getters that check it return null until it is set
                 // to true.
                 mLorvevelCommonControl = null;
                 mLorvevelPEQControl = null;
@@ -252,17 +254,17 @@ public final class DeviceFlowManager {
     }
 
 	/**
-	 * Devices are compared only by target address. Needs a non-null mLorvevelConnector whose device
+	 * Devices are compared only by target address. Needs a non-null connector whose device
 	 * is an LorvevelDevice, or the cast or call throws.
 	 */
 	public boolean isDifferentDevice(LorvevelDevice device)
     {
-        LorvevelDevice lorvevelConnectorDevice = (LorvevelDevice) mLorvevelConnector.device;
+        LorvevelDevice lorvevelConnectorDevice = (LorvevelDevice) connector.device;
         return device.getTargetAddr().equals(lorvevelConnectorDevice.getTargetAddr()) == false;
     }
 
     /**
-     * Takes the next request from mFlowQueue, makes it runningFlow and executes it.
+     * Takes the next request from flowQueue, makes it runningFlow and executes it.
      * If execution throws, runningFlow is cleared and the next request is tried.
      */
 	public void runNextFlow() {
@@ -270,21 +272,21 @@ public final class DeviceFlowManager {
         ReentrantLock mLock = lock;
         // Makes the next queued request the running one and executes it. An empty queue leaves
         // runningFlow null, so the next addFlow() starts work again.
-        LorvevelLogger mLogger = this.mLogger;
+        LorvevelLogger mLogger = this.logger;
         mLogger.d("LorvevelSDK", "function = runNextFlow-begin");
         try {
             // Check lock.
             if ((mLock.tryLock()) ||
                     (mLock.tryLock(3000, TimeUnit.MILLISECONDS))){
                 // tryLock successful.
-                if (mFlowQueue.isEmpty()) {
+                if (flowQueue.isEmpty()) {
                     runningFlow = null;
                     mLogger.d("LorvevelSDK", "state = mFlowQueue-isEmpty");
                     return;
                 } else {
                     // poll() can still return null if another thread drained the queue between
                     // isEmpty() and here.
-                    runningFlow = mFlowQueue.poll();
+                    runningFlow = flowQueue.poll();
                     if (runningFlow != null) {
                         execFlow(runningFlow);
                     } else {
@@ -314,7 +316,7 @@ public final class DeviceFlowManager {
         // Runs one request on the control chosen by command type. A false result means the flow is
         // finished and the queue moves on.
         boolean ret = false;
-        LorvevelLogger mLogger = this.mLogger;
+        LorvevelLogger mLogger = this.logger;
         mLogger.d("LorvevelSDK", "function = execFlow-begin");
         // Dispatch is by DeviceCommand ordinal, so reordering or inserting enum constants changes
         // which control receives a command.
@@ -370,11 +372,11 @@ public final class DeviceFlowManager {
 	// Common control.
     public CommonControl getCommonControl()
     {
-        // Unlike the other getters, this one does not check mHasInit. Only a null connector
+        // Unlike the other getters, this one does not check initialized. Only a null connector
         // returns null.
-        LorvevelMmiConnector mLorvevelConnector = this.mLorvevelConnector;
-        LorvevelLogger mLogger = this.mLogger;
-        if (mLorvevelConnector == null) {
+        LorvevelMmiConnector connector = this.connector;
+        LorvevelLogger mLogger = this.logger;
+        if (connector == null) {
             mLogger.d("LorvevelSDK", "error = mLorvevelConnector is null");
             return null;
         }
@@ -382,7 +384,7 @@ public final class DeviceFlowManager {
         if (mLorvevelCommonControl == null) {
             // New one.
             mLogger.d("LorvevelSDK", "state = create LorvevelCommonControl");
-            mLorvevelCommonControl = new CommonControl(mLorvevelConnector);
+            mLorvevelCommonControl = new CommonControl(connector);
         } else {
             // If the control's device is not the same with SDK setting, destroy the CommonControl and
             // new a CommonControl.
@@ -391,34 +393,34 @@ public final class DeviceFlowManager {
             if (isDifferentDevice(controlDevice)) {
                 mLorvevelCommonControl.commonMgr.destroy();
                 mLogger.d("LorvevelSDK", "state = create another LorvevelCommonControl");
-                mLorvevelCommonControl = new CommonControl(mLorvevelConnector);
+                mLorvevelCommonControl = new CommonControl(connector);
             }
         }
         // The chip type name is pushed on every call, so a manager reused after a chip type change
         // gets the new name.
-        mLorvevelCommonControl.commonMgr.setChipType(mChipType.getName());
+        mLorvevelCommonControl.commonMgr.setChipType(chipType.getName());
         return mLorvevelCommonControl;
     }
 
     // PEQ control; also sets the PEQ cmd codes for the chip type.
 	public PeqControlImpl getPeqControl()
     {
-        // Returns null without a connector or before mHasInit is true. Otherwise it reuses,
+        // Returns null without a connector or before initialized is true. Otherwise it reuses,
         // creates or replaces the control and reconfigures its command codes.
-        LorvevelMmiConnector mLorvevelConnector = this.mLorvevelConnector;
-        LorvevelLogger mLogger = this.mLogger;
-        if (mLorvevelConnector == null) {
+        LorvevelMmiConnector connector = this.connector;
+        LorvevelLogger mLogger = this.logger;
+        if (connector == null) {
             mLogger.d("LorvevelSDK", "error = mLorvevelConnector is null");
             return null;
         }
-        if (mHasInit == false) {
+        if (initialized == false) {
             mLogger.d("LorvevelSDK", "error = chip not initialized");
             return null;
         }
         if (mLorvevelPEQControl == null) {
             // New one.
             mLogger.d("LorvevelSDK", "state = create LorvevelPEQControl");
-            mLorvevelPEQControl = new PeqControlImpl(mLorvevelConnector);
+            mLorvevelPEQControl = new PeqControlImpl(connector);
         } else {
             // If the control's device is not the same with SDK setting, destroy the control and
             // create a new one.
@@ -427,14 +429,14 @@ public final class DeviceFlowManager {
             if (isDifferentDevice(controlDevice)) {
                 mLorvevelPEQControl.peqManager.destroy();
                 mLogger.d("LorvevelSDK", "state = create another LorvevelPEQControl");
-                mLorvevelPEQControl = new PeqControlImpl(mLorvevelConnector);
+                mLorvevelPEQControl = new PeqControlImpl(connector);
             }
         }
         // Set cmd code
         PeqManager mLorvevelPEQMgrSDK = mLorvevelPEQControl.peqManager;
-        // The tag is the chip type's name, so the code set below follows mChipType at the time of
+        // The tag is the chip type's name, so the code set below follows chipType at the time of
         // this call.
-        mLorvevelPEQMgrSDK.peqTag = mChipType.getName();
+        mLorvevelPEQMgrSDK.peqTag = chipType.getName();
         // Set PEQ cmd code
         if (mLorvevelPEQMgrSDK.peqTag.equalsIgnoreCase("AB158x")
                 || mLorvevelPEQMgrSDK.peqTag.equalsIgnoreCase("AB1568_V3")
@@ -463,32 +465,32 @@ public final class DeviceFlowManager {
     {
         // One control per chip family. A cached control is replaced when its device's target
         // address differs from the connector's device.
-        LorvevelLogger mLogger = this.mLogger;
-        if (mLorvevelConnector == null) {
+        LorvevelLogger mLogger = this.logger;
+        if (connector == null) {
             mLogger.d("LorvevelSDK", "error = mLorvevelConnector is null");
             return null;
         }
-        if (mHasInit == false) {
+        if (initialized == false) {
             mLogger.d("LorvevelSDK", "error = chip not initialized");
             return null;
         }
-        switch (mChipType) {
+        switch (chipType) {
             case AB155x:
                 if (mAb155xDeviceControl == null) {
                     // New one.
                     mLogger.d("LorvevelSDK", "state = create AB155xDeviceControl");
-                    mAb155xDeviceControl = new AB155xDeviceControl(mLorvevelConnector);
+                    mAb155xDeviceControl = new AB155xDeviceControl(connector);
                 } else {
                     // If the control's device is not the same with SDK setting, destroy the control and
                     // create a new one.
-                    LorvevelDevice controlDevice = mAb155xDeviceControl.device;
+                    LorvevelDevice controlDevice = mAb155xDeviceControl.agentDevice;
                     // Compare 2 devices.
                     if (isDifferentDevice(controlDevice)) {
                         // On a device change, only the mmiManager of the old control is destroyed
                         // before the replacement.
                         mAb155xDeviceControl.mmiManager.destroy();
                         mLogger.d("LorvevelSDK", "state = create another AB155xDeviceControl");
-                        mAb155xDeviceControl = new AB155xDeviceControl(mLorvevelConnector);
+                        mAb155xDeviceControl = new AB155xDeviceControl(connector);
                     }
                 }
                 return mAb155xDeviceControl;
@@ -498,14 +500,14 @@ public final class DeviceFlowManager {
                 if (mAb1562DeviceControl == null) {
                     // New one.
                     mLogger.d("LorvevelSDK", "state = create AB1562DeviceControl");
-                    mAb1562DeviceControl = new Ab1562DeviceControl(mLorvevelConnector);
+                    mAb1562DeviceControl = new Ab1562DeviceControl(connector);
                 } else {
-                    LorvevelDevice controlDevice = mAb1562DeviceControl.device;
+                    LorvevelDevice controlDevice = mAb1562DeviceControl.agentDevice;
                     // Compare 2 devices.
                     if (isDifferentDevice(controlDevice)) {
-                        mAb1562DeviceControl.mmiManager.destroy();
+                        mAb1562DeviceControl.flowController.destroy();
                         mLogger.d("LorvevelSDK", "state = create another AB1562DeviceControl");
-                        mAb1562DeviceControl = new Ab1562DeviceControl(mLorvevelConnector);
+                        mAb1562DeviceControl = new Ab1562DeviceControl(connector);
                     }
                 }
                 return mAb1562DeviceControl;
@@ -516,14 +518,14 @@ public final class DeviceFlowManager {
                 if (mAb1568DeviceControl == null) {
                     // New one.
                     mLogger.d("LorvevelSDK", "state = create AB1568DeviceControl");
-                    mAb1568DeviceControl = new Ab1568DeviceControl(mLorvevelConnector);
+                    mAb1568DeviceControl = new Ab1568DeviceControl(connector);
                 } else {
-                    LorvevelDevice controlDevice = mAb1568DeviceControl.device;
+                    LorvevelDevice controlDevice = mAb1568DeviceControl.agentDevice;
                     // Compare 2 devices.
                     if (isDifferentDevice(controlDevice)) {
-                        mAb1568DeviceControl.mmiManager.destroy();
+                        mAb1568DeviceControl.mmiMgr.destroy();
                         mLogger.d("LorvevelSDK", "state = create another AB1568DeviceControl");
-                        mAb1568DeviceControl = new Ab1568DeviceControl(mLorvevelConnector);
+                        mAb1568DeviceControl = new Ab1568DeviceControl(connector);
                     }
                 }
                 return mAb1568DeviceControl;
@@ -539,14 +541,14 @@ public final class DeviceFlowManager {
                 if (mAb158xDeviceControl == null) {
                     // New one.
                     mLogger.d("LorvevelSDK", "state = create AB158xDeviceControl");
-                    mAb158xDeviceControl = new DeviceControlImpl(mLorvevelConnector);
+                    mAb158xDeviceControl = new DeviceControlImpl(connector);
                 } else {
                     LorvevelDevice controlDevice = mAb158xDeviceControl.device;
                     // Compare 2 devices.
                     if (isDifferentDevice(controlDevice)) {
-                        mAb158xDeviceControl.mmiManager.destroy();
+                        mAb158xDeviceControl.agentTaskControl.destroy();
                         mLogger.d("LorvevelSDK", "state = create another AB158xDeviceControl");
-                        mAb158xDeviceControl = new DeviceControlImpl(mLorvevelConnector);
+                        mAb158xDeviceControl = new DeviceControlImpl(connector);
                     }
                 }
                 return mAb158xDeviceControl;
@@ -563,29 +565,29 @@ public final class DeviceFlowManager {
 	public LorvevelFOTAControl getFotaControl()
     {
         // Same null rules as getDeviceControl(). Several chip types share one cached FOTA field.
-        LorvevelLogger mLogger = this.mLogger;
+        LorvevelLogger mLogger = this.logger;
 
-        if (mLorvevelConnector == null) {
+        if (connector == null) {
             mLogger.d("LorvevelSDK", "error = mLorvevelConnector is null");
             return null;
         }
-        if (mHasInit == false) {
+        if (initialized == false) {
             mLogger.d("LorvevelSDK", "error = chip not initialized");
             return null;
         }
 
-        switch (mChipType) {
+        switch (chipType) {
             case AB155x:
                 if (mAb155xFotaControl == null) {
                     // New one.
                     mLogger.d("LorvevelSDK", "state = create AB155xFotaControl");
-                    mAb155xFotaControl = new FotaControlImpl(mLorvevelConnector);
+                    mAb155xFotaControl = new FotaControlImpl(connector);
                 } else {
                     // Compare 2 devices.
                     if (isDifferentDevice(mAb155xFotaControl.device)) {
                         mAb155xFotaControl.destroy();
                         mLogger.d("LorvevelSDK", "state = create another AB155xFotaControl");
-                        mAb155xFotaControl = new FotaControlImpl(mLorvevelConnector);
+                        mAb155xFotaControl = new FotaControlImpl(connector);
                     }
                 }
                 return mAb155xFotaControl;
@@ -595,13 +597,13 @@ public final class DeviceFlowManager {
                 if (mAb1562FotaControl == null) {
                     // New one.
                     mLogger.d("LorvevelSDK", "state = create AB1562FotaControl");
-                    mAb1562FotaControl = new Lorvevel1562FotaControl(mLorvevelConnector);
+                    mAb1562FotaControl = new Lorvevel1562FotaControl(connector);
                 } else {
                     // Compare 2 devices.
                     if (isDifferentDevice(mAb1562FotaControl.device)) {
                         mAb1562FotaControl.destroy();
                         mLogger.d("LorvevelSDK", "state = create another AB1562FotaControl");
-                        mAb1562FotaControl = new Lorvevel1562FotaControl(mLorvevelConnector);
+                        mAb1562FotaControl = new Lorvevel1562FotaControl(connector);
                     }
                 }
                 return mAb1562FotaControl;
@@ -614,13 +616,13 @@ public final class DeviceFlowManager {
                     // AB1568 and AB1568_V3 share mAb1568FotaControl with AB158x, AB157x and
                     // AB159x. An existing instance is reused for the same device whichever
                     // constructor built it.
-                    mAb1568FotaControl = new Ab1568FotaControl(mLorvevelConnector);
+                    mAb1568FotaControl = new Ab1568FotaControl(connector);
                 } else {
                     // Compare 2 devices.
                     if (isDifferentDevice(mAb1568FotaControl.device)) {
                         mAb1568FotaControl.destroy();
                         mLogger.d("LorvevelSDK", "state = create another AB1568FotaControl");
-                        mAb1568FotaControl = new Ab1568FotaControl(mLorvevelConnector);
+                        mAb1568FotaControl = new Ab1568FotaControl(connector);
                     }
                 }
                 return mAb1568FotaControl;
@@ -632,13 +634,13 @@ public final class DeviceFlowManager {
                     // New one.
                     mLogger.d("LorvevelSDK", "state = create AB1568FotaControl");
                     // Same class as the AB1568 case, but built with the extra argument 0.
-                    mAb1568FotaControl = new Ab1568FotaControl(mLorvevelConnector, 0);
+                    mAb1568FotaControl = new Ab1568FotaControl(connector, 0);
                 } else {
                     // Compare 2 devices.
                     if (isDifferentDevice(mAb1568FotaControl.device)) {
                         mAb1568FotaControl.destroy();
                         mLogger.d("LorvevelSDK", "state = create another AB1568FotaControl");
-                        mAb1568FotaControl = new Ab1568FotaControl(mLorvevelConnector, 0);
+                        mAb1568FotaControl = new Ab1568FotaControl(connector, 0);
                     }
                 }
                 return mAb1568FotaControl;
@@ -653,18 +655,18 @@ public final class DeviceFlowManager {
                     // Fields are set before init() and registerListeners(), which run on the
                     // configured object. The page count is 1 in this group.
                     RelayFotaControl relayFotaControl = new RelayFotaControl();
-                    relayFotaControl.mLogger = LorvevelLogger.getInstance();
-                    relayFotaControl.mLock = new ReentrantLock();
-                    relayFotaControl.mIsRunning = false;
-                    relayFotaControl.mRetryCount = 0;
-                    relayFotaControl.mIsIdle = true;
-                    relayFotaControl.mSyncObject = new Object();
-                    relayFotaControl.mPageCount = 1;
-                    relayFotaControl.mFotaListener = new RelayFotaListener(relayFotaControl, 1);
-                    relayFotaControl.mTransportListener = new RelayTransportListener(relayFotaControl, 1);
-                    relayFotaControl.mLorvevelConnector = mLorvevelConnector;
-                    relayFotaControl.init();
-                    relayFotaControl.registerListeners();
+                    relayFotaControl.logger = LorvevelLogger.getInstance();
+                    relayFotaControl.lock = new ReentrantLock();
+                    relayFotaControl.paused = false;
+                    relayFotaControl.progress = 0;
+                    relayFotaControl.dualTarget = true;
+                    relayFotaControl.flowLock = new Object();
+                    relayFotaControl.transferLevel = 1;
+                    relayFotaControl.progressRelay = new FotaListener(relayFotaControl, 1);
+                    relayFotaControl.statusCallback = new FotaStatusListener(relayFotaControl, 1);
+                    relayFotaControl.connector = connector;
+                    relayFotaControl.bindDevice();
+                    relayFotaControl.initManager();
                     mAb1568RelayFotaControl = relayFotaControl;
                 } else {
                     // Compare 2 devices.
@@ -681,20 +683,20 @@ public final class DeviceFlowManager {
                     // New one.
                     mLogger.d("LorvevelSDK", "state = create AB1568RelayFotaControl:2 pages");
                     RelayFotaControl relayFotaControl = new RelayFotaControl();
-                    relayFotaControl.mLogger = LorvevelLogger.getInstance();
-                    relayFotaControl.mLock = new ReentrantLock();
-                    relayFotaControl.mIsRunning = false;
-                    relayFotaControl.mRetryCount = 0;
-                    relayFotaControl.mIsIdle = true;
-                    relayFotaControl.mSyncObject = new Object();
-                    relayFotaControl.mFotaListener = new RelayFotaListener(relayFotaControl, 1);
-                    relayFotaControl.mTransportListener = new RelayTransportListener(relayFotaControl, 1);
-                    relayFotaControl.mLorvevelConnector = mLorvevelConnector;
+                    relayFotaControl.logger = LorvevelLogger.getInstance();
+                    relayFotaControl.lock = new ReentrantLock();
+                    relayFotaControl.paused = false;
+                    relayFotaControl.progress = 0;
+                    relayFotaControl.dualTarget = true;
+                    relayFotaControl.flowLock = new Object();
+                    relayFotaControl.progressRelay = new FotaListener(relayFotaControl, 1);
+                    relayFotaControl.statusCallback = new FotaStatusListener(relayFotaControl, 1);
+                    relayFotaControl.connector = connector;
                     // Differs from the single-page group only in mPageCount = 2, set before
                     // init().
-                    relayFotaControl.mPageCount = 2;
-                    relayFotaControl.init();
-                    relayFotaControl.registerListeners();
+                    relayFotaControl.transferLevel = 2;
+                    relayFotaControl.bindDevice();
+                    relayFotaControl.initManager();
                     mAb1568RelayFotaControl = relayFotaControl;
                 } else {
                     // Compare 2 devices.

@@ -28,16 +28,16 @@ public final class EnvironmentDetectionListener implements AncListener {
     @Override
     public final void OnRespSuccess(String str) {
         // A success with no running flow is only logged and never completes a flow.
-        if (PeqSession.runningFlow == null) {
+        if (DeviceFlowManager.runningFlow == null) {
             this.control.logger.d(this.control.logTag, "state = mRunningFlow is null");
         }
     }
 
     @Override
-    public final void notifyEnvironmentDetectionInfo(EnvironmentDetectionData environmentDetectionData) {
+    public final void onEnvironmentDetectionInfo(EnvironmentDetectionData environmentDetectionData) {
         Ab1562DeviceControl ab1562DeviceControl = this.control;
         ab1562DeviceControl.logger.d(ab1562DeviceControl.logTag, "function = notifyEnvironmentDetectionInfo");
-        Flow runningFlow = PeqSession.runningFlow;
+        FlowRequest runningFlow = DeviceFlowManager.runningFlow;
         // Data that arrives under any other flow, or with no flow running, is dropped.
         if (runningFlow != null && runningFlow.type == DeviceCommand.GET_ENVIRONMENT_DETECTION_INFO) {
             LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
@@ -50,14 +50,14 @@ public final class EnvironmentDetectionListener implements AncListener {
     }
 
     @Override
-    public final void onNotifyModule(int i, Object obj) {
+    public final void onModuleDataUpdate(int i, Object obj) {
         // Reported whether or not a flow is running. For this ID, obj must be an
         // EnvironmentDetectionData or the cast throws.
         if (i == LorvevelNotifyModuleId.NOTIFY_ENVIRONMENT_DETECTION_INFO.getValue()) {
             LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
             lorvevelBaseMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
             EnvironmentDetectionData environmentDetectionData = (EnvironmentDetectionData) obj;
-            // Applies the same agent and partner swap as notifyEnvironmentDetectionInfo.
+            // Applies the same agent and partner swap as onEnvironmentDetectionInfo.
             LorvevelEnvironmentDetectionInfo lorvevelEnvironmentDetectionInfo = this.control.isAgentRight ? new LorvevelEnvironmentDetectionInfo(environmentDetectionData.status, environmentDetectionData.type, environmentDetectionData.level, environmentDetectionData.partnerValue, environmentDetectionData.agentValue) : new LorvevelEnvironmentDetectionInfo(environmentDetectionData.status, environmentDetectionData.type, environmentDetectionData.level, environmentDetectionData.agentValue, environmentDetectionData.partnerValue);
             lorvevelBaseMsg.setMsgContent(lorvevelEnvironmentDetectionInfo);
             Ab1562DeviceControl.updateGlobalResult(this.control, LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
@@ -66,17 +66,17 @@ public final class EnvironmentDetectionListener implements AncListener {
 
     @Override
     public final void onResponseTimeout() {
-        Flow runningFlow = PeqSession.runningFlow;
+        FlowRequest runningFlow = DeviceFlowManager.runningFlow;
         if (runningFlow == null) {
             this.control.logger.d(this.control.logTag, "state = mRunningFlow is null");
             return;
         }
         LorvevelBaseMsg lorvevelBaseMsg;
         if (runningFlow != null) {
-            this.control.logger.d(this.control.logTag, "onResponseTimeout: " + PeqSession.runningFlow.type);
+            this.control.logger.d(this.control.logTag, "onResponseTimeout: " + DeviceFlowManager.runningFlow.type);
             lorvevelBaseMsg = new LorvevelBaseMsg();
-            lorvevelBaseMsg.setMessageId(PeqSession.runningFlow.messageId);
-            lorvevelBaseMsg.setMsgContent("TIMEOUT: " + PeqSession.runningFlow.type);
+            lorvevelBaseMsg.setMessageId(DeviceFlowManager.runningFlow.messageId);
+            lorvevelBaseMsg.setMsgContent("TIMEOUT: " + DeviceFlowManager.runningFlow.type);
         } else {
             lorvevelBaseMsg = null;
         }
@@ -87,16 +87,16 @@ public final class EnvironmentDetectionListener implements AncListener {
     @Override
     public final void onStopped(String str) {
         LogHelper.logConcat("onStopped: ", str, this.control.logger, this.control.logTag);
-        Flow runningFlow = PeqSession.runningFlow;
+        FlowRequest runningFlow = DeviceFlowManager.runningFlow;
         if (runningFlow == null) {
             this.control.logger.d(this.control.logTag, "state = mRunningFlow is null");
             return;
         }
         LorvevelBaseMsg lorvevelBaseMsg;
         if (runningFlow != null) {
-            this.control.logger.d(this.control.logTag, "onStopped: " + PeqSession.runningFlow.type);
+            this.control.logger.d(this.control.logTag, "onStopped: " + DeviceFlowManager.runningFlow.type);
             lorvevelBaseMsg = new LorvevelBaseMsg();
-            lorvevelBaseMsg.setMessageId(PeqSession.runningFlow.messageId);
+            lorvevelBaseMsg.setMessageId(DeviceFlowManager.runningFlow.messageId);
             // The stop reason is passed on after "FAIL: " under the running flow's message ID.
             lorvevelBaseMsg.setMsgContent("FAIL: " + str);
         } else {
@@ -106,61 +106,61 @@ public final class EnvironmentDetectionListener implements AncListener {
     }
 
     @Override
-    public final void onInfoEvent(AncUserTriggerSettings ancUserTriggerSettings) {
+    public final void onUserTriggerCoefUpdate(AncUserTriggerSettings ancUserTriggerSettings) {
     }
 
     @Override
-    public final void onRoleEvent(FotaRole fotaRole, byte b) {
+    public final void onAdaptiveEqIndex(FotaRole fotaRole, byte b) {
     }
 
     @Override
-    public final void onByteShortEvent(byte b, short s) {
+    public final void onAdaptiveEqValue(byte b, short s) {
     }
 
     @Override
-    public final void onRoleByteArrayEvent(FotaRole fotaRole, byte b, byte[] bytes) {
+    public final void onFullAdaptiveAncPerformanceData(FotaRole fotaRole, byte b, byte[] bytes) {
     }
 
     @Override
-    public final void onRoleStateEvent(FotaRole fotaRole, byte b) {
+    public final void onAdaptiveEqOutOfEarDetectionStatus(FotaRole fotaRole, byte b) {
     }
 
     @Override
-    public final void onThreeByteEvent(byte first, byte second, byte third) {
+    public final void onAncParamUpdate(byte first, byte second, byte third) {
     }
 
     @Override
-    public final void onTwoByteEvent(byte first, byte second) {
+    public final void onEarCompensationStatus(byte first, byte second) {
     }
 
     @Override
-    public final void onTwoByteStatusEvent(byte first, byte second) {
+    public final void onAdaptiveEqDetectionStatus(byte first, byte second) {
     }
 
     @Override
-    public final void onByteArrayEvent(byte[] bytes, byte b) {
+    public final void onRawData(byte[] bytes, byte b) {
     }
 
     @Override
-    public final void onBlankEvent() {
+    public final void onIdle() {
     }
 
     @Override
-    public final void onTwoByteResultEvent(byte first, byte second) {
+    public final void onAdaptiveEqSuspendUpdateStatus(byte first, byte second) {
     }
 
     @Override
-    public final void onTwoByteNotifyEvent(byte first, byte second) {
+    public final void onAncModeStatus(byte first, byte second) {
     }
 
     @Override
-    public final void onEnvironmentDetectionEvent(byte b, AncTriggerPacket ancTriggerPacket) {
+    public final void onFullAdaptiveAncStatus(byte b, AncTriggerPacket ancTriggerPacket) {
     }
 
     @Override
     public final void onEnvironmentDetectionStatus(byte result, byte status) {
-        Flow runningFlow = PeqSession.runningFlow;
-        if (runningFlow != null && (runningFlow.type == DeviceCommand.GET_ENVIRONMENT_DETECTION_STATUS || PeqSession.runningFlow.type == DeviceCommand.SET_ENVIRONMENT_DETECTION_STATUS)) {
+        FlowRequest runningFlow = DeviceFlowManager.runningFlow;
+        if (runningFlow != null && (runningFlow.type == DeviceCommand.GET_ENVIRONMENT_DETECTION_STATUS || DeviceFlowManager.runningFlow.type == DeviceCommand.SET_ENVIRONMENT_DETECTION_STATUS)) {
             LorvevelBaseMsg lorvevelBaseMsg2 = new LorvevelBaseMsg();
             lorvevelBaseMsg2.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS);
             // A result of 0 means success, and the status byte is sent as an int. Any other result
@@ -173,12 +173,12 @@ public final class EnvironmentDetectionListener implements AncListener {
                 this.control.updateResult(LorvevelStatusCode.STATUS_FAIL, lorvevelBaseMsg2);
             }
         } else {
-            Flow currentFlow = PeqSession.runningFlow;
+            FlowRequest currentFlow = DeviceFlowManager.runningFlow;
             if (currentFlow != null && currentFlow.type == DeviceCommand.GET_ENVIRONMENT_DETECTION_INFO) {
                 LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                 lorvevelBaseMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
                 // For an info request, only a failure ends the flow here. On success the flow
-                // stays open for notifyEnvironmentDetectionInfo to deliver the data.
+                // stays open for onEnvironmentDetectionInfo to deliver the data.
                 if (result != 0) {
                     lorvevelBaseMsg.setMsgContent(Ab1562DeviceControl.getAncErrorMessage(this.control, result));
                     this.control.updateResult(LorvevelStatusCode.STATUS_FAIL, lorvevelBaseMsg);

@@ -2,7 +2,7 @@ package app.lorvevel.control;
 
 import app.ble.flags.AdvertisingFlags;
 import logging.LogHelper;
-import notification.DeviceNotifyListener;
+import app.mmi2.MmiListener;
 import role.FotaRole;
 import util.ByteUtils;
 
@@ -20,7 +20,7 @@ import java.util.Arrays;
  * Turns device notifications into SDK messages. Each message goes to the running flow's result
  * when a flow is running, otherwise to the global result.
  */
-public final class FlowNotifier implements DeviceNotifyListener {
+public final class FlowNotifier implements MmiListener {
     public final Ab1562DeviceControl control;
 
     public FlowNotifier(Ab1562DeviceControl ab1562DeviceControl) {
@@ -67,7 +67,7 @@ public final class FlowNotifier implements DeviceNotifyListener {
         LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
         lorvevelBaseMsg.setMessageId(LorvevelMessageID.LINK_DEVICE_STATUS);
         lorvevelBaseMsg.setMsgContent(lorvevelLinkDeviceStatus);
-        if (PeqSession.runningFlow == null) {
+        if (DeviceFlowManager.runningFlow == null) {
             this.control.logger.d(this.control.logTag, "state = mRunningFlow is null");
             Ab1562DeviceControl.updateGlobalResult(this.control, LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
         } else {
@@ -85,7 +85,7 @@ public final class FlowNotifier implements DeviceNotifyListener {
         LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
         lorvevelBaseMsg.setMessageId(LorvevelMessageID.PAIRING_MODE_STATE);
         lorvevelBaseMsg.setMsgContent(this.control.pairingModeState);
-        if (PeqSession.runningFlow == null) {
+        if (DeviceFlowManager.runningFlow == null) {
             this.control.logger.d(this.control.logTag, "state = mRunningFlow is null");
             Ab1562DeviceControl.updateGlobalResult(this.control, LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
         } else {
@@ -96,13 +96,13 @@ public final class FlowNotifier implements DeviceNotifyListener {
     @Override
     public final void notifyReloadNv(boolean z, byte b) {
         this.control.logger.d(this.control.logTag, "function = notifyReloadNv");
-        Flow runningFlow = PeqSession.runningFlow;
+        FlowRequest runningFlow = DeviceFlowManager.runningFlow;
         // Reload notices that arrive with no running flow, or during any other flow, are dropped.
         if (runningFlow == null) {
             this.control.logger.d(this.control.logTag, "state = mRunningFlow is null");
             return;
         }
-        if (runningFlow.type == DeviceCommand.SET_GESTURE_STATUS || PeqSession.runningFlow.type == DeviceCommand.RESET_GESTURE_STATUS) {
+        if (runningFlow.type == DeviceCommand.SET_GESTURE_STATUS || DeviceFlowManager.runningFlow.type == DeviceCommand.RESET_GESTURE_STATUS) {
             LogHelper.logWithByte(b, new StringBuilder("notifyReloadNv: SetGestureInfo status= ").append(z).append(", role= "), this.control.logger, this.control.logTag);
             // Only the partner's reply, or the agent's reply when no partner exists, completes the
             // flow. While a partner is present, the agent's reply is ignored.
@@ -112,7 +112,7 @@ public final class FlowNotifier implements DeviceNotifyListener {
                 if (!z) {
                     String str = "SetGestureInfo has wrong status =" + z;
                     LogHelper.logConcat("notifySetGestureInfo: ", str, this.control.logger, this.control.logTag);
-                    this.control.failFlow(PeqSession.runningFlow, str);
+                    this.control.failFlow(DeviceFlowManager.runningFlow, str);
                     return;
                 }
                 // the pending gesture settings were applied, so they become the current ones

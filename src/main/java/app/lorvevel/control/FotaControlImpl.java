@@ -3,26 +3,25 @@ package app.lorvevel.control;
 import android.content.Context;
 import android.os.Handler;
 
-import command.FwVersionCommand;
+import app.fota.race.stage.FwVersionCommand;
 import app.device.ConnectionFactory;
-import fota.FotaListenerAdapter;
-import fota.FotaListenerRegistry;
-import fota.RaceFotaManager;
-import fotastate.FotaMsgType;
-import fotastate.FotaPhase;
-import fotastate.FotaState;
+import lorvevel.fota.FotaListenerRegistry;
+import app.fota.race.RaceFotaManager;
+import state.FotaMode;
+import flow.FlowState;
+import flow.FotaState;
 import app.fota.HostConnectionListener;
 import app.fota.HostPacketDispatcher;
 import app.fota.IntPair;
-import link.BleConnection;
-import link.ConnectParams;
-import link.ConnectionMode;
-import link.EdrLinkCreator;
-import mmi.MmiConnector;
-import params.CommandParams;
+import connection.BleConnection;
+import connection.ConnectParams;
+import connection.ConnectionMode;
+import connection.EdrLinkCreator;
+import app.lorvevel.mmi.LorvevelMmiConnector;
+import state.SingleFotaParams;
 import protocol.BtUuids;
 import protocol.ProtocolType;
-import race.RaceState;
+import app.fota.race.RaceState;
 import role.FotaRole;
 import app.gartevik.DeviceLink;
 
@@ -45,7 +44,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Drives a firmware update through the single RaceFotaManager built in the constructor. Public
  * calls serialize on lock: each takes it at once if free, otherwise waits up to 10 s. The update
- * status lives in PeqSession.INSTANCE, which other code shares, not in this object.
+ * status lives in DeviceFlowManager.INSTANCE, which other code shares, not in this object.
  */
 public final class FotaControlImpl implements LorvevelFOTAControl {
     public final Object flowLockObject;
@@ -61,7 +60,7 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
     public boolean dataTransferActive = false;
     public LorvevelFOTAControl.LorvevelFOTAStatusListener fotaStatusListener;
     public boolean dualTarget = true;
-    public final MmiConnector config;
+    public final LorvevelMmiConnector config;
     public final LorvevelDevice device;
 
     /**
@@ -115,12 +114,12 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
             if (reentrantLock.tryLock() || reentrantLock.tryLock(10000L, TimeUnit.MILLISECONDS)) {
                 // The flag is set before the manager call, so it stays true even if the call
                 // throws; the catch only sets the status to EXCEPTION.
-                PeqSession.INSTANCE.ready = true;
+                DeviceFlowManager.INSTANCE.ready = true;
                 this.flowManager.applyNewFirmware(i);
             }
         } catch (Exception e) {
             lorvevelLogger.e(e);
-            PeqSession.INSTANCE.fotaStatus = FotaStatus.EXCEPTION;
+            DeviceFlowManager.INSTANCE.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
             reentrantLock.unlock();
         }
@@ -139,19 +138,19 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
         try {
             raceFotaManager.flowActive = false;
             raceFotaManager.cancelTimer();
-            raceFotaManager.clearQueuedCommands();
+            raceFotaManager.clearQueue();
             raceFotaManager.resetState();
             DeviceLink hostLink = raceFotaManager.hostLink;
             if (hostLink != null) {
                 // These tags must match the ones the constructor registered, or the listeners stay
                 // attached to the shared link.
-                hostLink.removeHostStateListener("LorvevelRaceFotaMgr");
-                raceFotaManager.hostLink.removeHostDataListener("LorvevelRaceFotaMgr");
+                hostLink.removeHostListener("LorvevelRaceFotaMgr");
+                raceFotaManager.hostLink.removeDataListener("LorvevelRaceFotaMgr");
             }
         } catch (Exception e) {
             raceFotaManager.logger.e(e);
         }
-        FotaListenerRegistry listenerRegistry = raceFotaManager.listenerRegistry;
+        FotaListenerRegistry listenerRegistry = raceFotaManager.callbacks;
         synchronized (listenerRegistry) {
             // Only this manager's own entry leaves this registry, while the status registry below
             // is emptied completely.
@@ -177,7 +176,7 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
 
     @Override
     public final FotaStatus getOTAStatus() {
-        return PeqSession.INSTANCE.fotaStatus;
+        return DeviceFlowManager.INSTANCE.fotaStatus;
     }
 
     @Override
@@ -219,7 +218,7 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
                         raceFotaManager.waitingResponse = false;
                         raceFotaManager.clearQueue();
                         RaceState.pending = false;
-                        raceFotaManager.commandQueue.offer(new FwVersionCommand(raceFotaManager, FotaRole.AGENT.getId(), 0));
+                        raceFotaManager.stageQueue.offer(new FwVersionCommand(raceFotaManager, FotaRole.AGENT.getId(), 0));
                         raceFotaManager.processQueue();
                     }
                     lorvevelLogger.d("AB155xFotaControl", "state = FlowLock with timeout 5s");
@@ -232,7 +231,7 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
             }
         } catch (Exception e) {
             lorvevelLogger.e(e);
-            PeqSession.INSTANCE.fotaStatus = FotaStatus.EXCEPTION;
+            DeviceFlowManager.INSTANCE.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
             reentrantLock.unlock();
         }
@@ -267,7 +266,7 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
         this.logger.d("AB155xFotaControl", "variable = BatteryLevelThrd: " + fotaSettings.getBatteryLevelThrd());
         try {
             if (this.lock.tryLock() || this.lock.tryLock(10000L, TimeUnit.MILLISECONDS)) {
-                PeqSession peqSession = PeqSession.INSTANCE;
+                DeviceFlowManager peqSession = DeviceFlowManager.INSTANCE;
                 this.dataTransferActive = false;
                 this.fotaStatusListener = lorvevelFOTAStatusListener;
                 String rightBinFilePath = fotaSettings.getRightBinFilePath();
@@ -289,11 +288,11 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
                 peqSession.fotaStatus = FotaStatus.STATUS_STARTED;
                 // Posted to the main looper so the started callback runs on the UI thread.
                 // Requires config.connector to be a ConnectionFactory whose context is a Context.
-                new Handler(((Context) ((ConnectionFactory) this.config.connector).context).getMainLooper()).post(new FotaStartedTask(this));
+                new Handler(((Context) ((ConnectionFactory) this.config.connector).context).getMainLooper()).post(new FotaStatusRunnable(this));
             }
         } catch (Exception e) {
             this.logger.e(e);
-            PeqSession peqSession2 = PeqSession.INSTANCE;
+            DeviceFlowManager peqSession2 = DeviceFlowManager.INSTANCE;
             peqSession2.fotaStatus = FotaStatus.EXCEPTION;
             peqSession2.ready = false;
         } finally {
@@ -302,7 +301,7 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
         this.logger.d("AB155xFotaControl", "function = startDataTransfer-end");
         // Reads the shared session flag: it is true after a successful start and false after an
         // exception.
-        return PeqSession.INSTANCE.ready;
+        return DeviceFlowManager.INSTANCE.ready;
     }
 
     @Override
@@ -325,7 +324,7 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
             }
         } catch (Exception e) {
             this.logger.e(e);
-            PeqSession.INSTANCE.fotaStatus = FotaStatus.EXCEPTION;
+            DeviceFlowManager.INSTANCE.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
             this.lock.unlock();
         }
@@ -349,7 +348,7 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
      * Requires mmiConnector.device to be an LorvevelDevice and mmiConnector.connector to be a
      * ConnectionFactory, otherwise the casts throw.
      */
-    public FotaControlImpl(MmiConnector mmiConnector) {
+    public FotaControlImpl(LorvevelMmiConnector mmiConnector) {
         FotaStatusRelay statusRelay = new FotaStatusRelay(this);
         this.flowLockObject = new Object();
         this.config = mmiConnector;
@@ -371,16 +370,16 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
         LorvevelLogger lorvevelLogger = LorvevelLogger.getInstance();
         raceFotaManager.logger = lorvevelLogger;
         this.flowManager = raceFotaManager;
-        raceFotaManager.listenerRegistry = FotaListenerRegistry.getInstance();
+        raceFotaManager.callbacks = FotaListenerRegistry.getInstance();
         raceFotaManager.agentPartition = 65535;
         raceFotaManager.partnerPartition = 65535;
         raceFotaManager.sparePartition = 65535;
         raceFotaManager.partitionQueried = false;
-        CommandParams commandParams = new CommandParams();
-        FotaMsgType msgType = FotaMsgType.Fota;
-        commandParams.count = 4;
-        commandParams.length = 70;
-        commandParams.offset = 0;
+        SingleFotaParams commandParams = new SingleFotaParams();
+        FotaMode msgType = FotaMode.Fota;
+        commandParams.retryLimit = 4;
+        commandParams.threshold = 70;
+        commandParams.delayMs = 0;
         raceFotaManager.commandParams = commandParams;
         IntPair intPair = new IntPair();
         intPair.first = 50;
@@ -411,17 +410,17 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
         raceFotaManager.hostStateListener = hostConnectionListener;
         raceFotaManager.targetAddress = targetAddr;
         raceFotaManager.connectionFactory = connectionFactory;
-        DeviceLink physicalLink = connectionFactory.getLink(targetAddr);
+        DeviceLink physicalLink = connectionFactory.getDeviceLink(targetAddr);
         raceFotaManager.hostLink = physicalLink;
         raceFotaManager.context = (Context) connectionFactory.context;
         // A failed listener registration is only logged, and construction goes on without that
         // listener attached.
-        boolean b = physicalLink.addHostStateListener("LorvevelRaceFotaMgr", hostConnectionListener);
+        boolean b = physicalLink.registerConnectionListener("LorvevelRaceFotaMgr", hostConnectionListener);
         LorvevelLogger lorvevelLogger2 = raceFotaManager.logger;
         if (!b) {
             lorvevelLogger2.e("LorvevelRaceFotaMgr", "failed to addHostStateListener");
         }
-        if (!raceFotaManager.hostLink.addHostDataListener("LorvevelRaceFotaMgr", hostPacketDispatcher)) {
+        if (!raceFotaManager.hostLink.addDataListener("LorvevelRaceFotaMgr", hostPacketDispatcher)) {
             lorvevelLogger2.e("LorvevelRaceFotaMgr", "failed to addHostDataListener");
         }
         // Creates the shared registry lazily; the lock keeps two constructors from each making
@@ -437,7 +436,7 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
         FotaListenerRegistry statusRegistry = FotaListenerRegistry.instance;
         raceFotaManager.statusListenerRegistry = statusRegistry;
         raceFotaManager.fotaState = FotaState.UNKNOWN;
-        raceFotaManager.fotaPhase = FotaPhase.UNKNOWN;
+        raceFotaManager.fotaPhase = FlowState.UNKNOWN;
         raceFotaManager.addListener("LorvevelFotaMgrEx", new FotaListenerAdapter(0, raceFotaManager));
         synchronized (statusRegistry) {
             if (!statusRegistry.listeners.contains("AB155xFotaControl")) {

@@ -11,8 +11,6 @@ import com.lorvevel.sdk.api.ota.FotaSettings;
 import com.lorvevel.sdk.api.ota.RofsInfo;
 import com.lorvevel.sdk.api.utils.ConnectionProtocol;
 import com.lorvevel.sdk.api.utils.FotaStatus;
-import com.google.crypto.tink.shaded.protobuf.n_2;
-import io.flutter.embedding.android.N_2;
 
 import connection.BleConnection;
 import connection.ConnectParams;
@@ -22,17 +20,18 @@ import app.fota.HostConnectionListener;
 import app.fota.HostPacketDispatcher;
 import app.gartevik.DeviceLink;
 import lorvevel.fota.LorvevelFotaManager;
-import manager.FotaCallbacks;
-import manager.FotaExEventListener;
+import lorvevel.fota.FotaListenerRegistry;
 import app.lorvevel.mmi.LorvevelMmiConnector;
 import protocol.BtUuids;
 import protocol.ProtocolType;
 import role.FotaRole;
 import state.DualAction;
+import state.DualFotaParams;
 import state.FotaEvents;
 import state.FotaMode;
 import state.SingleAction;
 import state.SingleFotaInfo;
+import state.SingleFotaParams;
 import app.device.ConnectionFactory;
 
 import java.io.File;
@@ -77,7 +76,7 @@ public final class Lorvevel1562FotaControl implements LorvevelFOTAControl {
 
     public Lorvevel1562FotaControl(LorvevelMmiConnector connector) {
         FotaLockListener fotaLockListener = new FotaLockListener(this);
-        FotaDataListener fotaDataListener = new FotaDataListener(this);
+        FotaListenerAdapter fotaDataListener = new FotaListenerAdapter(3, this);
         this.connectionContext = connector;
         this.device = (LorvevelDevice) connector.device;
         ConnectionFactory connectionFactory = (ConnectionFactory) connector.connector;
@@ -88,11 +87,11 @@ public final class Lorvevel1562FotaControl implements LorvevelFOTAControl {
             this.device.getTargetAddr();
             ProtocolType protocolType = ProtocolType.SPP;
             ConnectionMode connectionMode = ConnectionMode.AUTO;
-            UUID uuid = BtUuids.DEFAULT;
+            UUID uuid = BtUuids.DEFAULT_UUID;
         } else {
             this.device.getTargetAddr();
             ProtocolType protocolType = ProtocolType.SPP;
-            UUID uuid = BtUuids.DEFAULT;
+            UUID uuid = BtUuids.DEFAULT_UUID;
         }
         String targetAddr = this.device.getTargetAddr();
 
@@ -100,31 +99,31 @@ public final class Lorvevel1562FotaControl implements LorvevelFOTAControl {
         LorvevelLogger logger2 = LorvevelLogger.getInstance();
         fotaManager.logger = logger2;
 
-        FotaCallbacks callbacks = FotaCallbacks.getInstance();
+        FotaListenerRegistry callbacks = FotaListenerRegistry.getInstance();
         fotaManager.callbacks = callbacks;
 
-        fotaManager.agentFotaStatus = 0xFFFF;
-        fotaManager.partnerFotaStatus = 0xFFFF;
+        fotaManager.agentFotaState = 0xFFFF;
+        fotaManager.partnerFotaState = 0xFFFF;
         fotaManager.isFotaStopped = false;
 
-        n_2 fotaInfo2 = new n_2();
+        SingleFotaParams fotaInfo2 = new SingleFotaParams();
         FotaMode defaultMode = FotaMode.Fota;
-        fotaInfo2.b = 4;
-        fotaInfo2.c = 20;
-        fotaInfo2.d = 200;
+        fotaInfo2.retryLimit = 4;
+        fotaInfo2.threshold = 20;
+        fotaInfo2.delayMs = 200;
         fotaManager.fotaInfo = fotaInfo2;
 
-        N_2 dualState = new N_2();
-        dualState.a = 20;
+        DualFotaParams dualState = new DualFotaParams();
+        dualState.threshold = 20;
         fotaManager.dualParams = dualState;
 
         fotaManager.isFlashAllowed = false;
-        fotaManager.bothFotaInfo = new FotaEvents();
+        fotaManager.agentStateInfo = new FotaEvents();
         fotaManager.singleFotaInfo = new SingleFotaInfo();
 
         fotaManager.stopReason = -1;
         fotaManager.hasCompleted = true;
-        fotaManager.fotaMode = false;
+        fotaManager.isDual = false;
         fotaManager.activeRole = FotaRole.AGENT;
         fotaManager.isCommitPending = false;
 
@@ -142,30 +141,30 @@ public final class Lorvevel1562FotaControl implements LorvevelFOTAControl {
         DeviceLink transport6 = fotaManager.transport;
         if (transport6 != null) {
             // A failed registration is only logged, and construction continues.
-            if (!transport6.addHostStateListener("Airoha1562FotaMgr", hostConnectionListener)) {
+            if (!transport6.registerConnectionListener("Airoha1562FotaMgr", hostConnectionListener)) {
                 logger2.e("Airoha1562FotaMgr", "failed to addHostStateListener");
             }
-            if (!fotaManager.transport.addHostDataListener("Airoha1562FotaMgr", hostPacketDispatcher)) {
+            if (!fotaManager.transport.addDataListener("Airoha1562FotaMgr", hostPacketDispatcher)) {
                 logger2.e("Airoha1562FotaMgr", "failed to addHostDataListener");
             }
         }
 
         // Create or reuse the shared listener registry
-        synchronized (FotaCallbacks.LOCK) {
-            if (FotaCallbacks.instance == null) {
-                FotaCallbacks fotaCallbacks4 = new FotaCallbacks();
+        synchronized (FotaListenerRegistry.LOCK) {
+            if (FotaListenerRegistry.instance == null) {
+                FotaListenerRegistry fotaCallbacks4 = new FotaListenerRegistry();
                 fotaCallbacks4.logger = LorvevelLogger.getInstance();
                 fotaCallbacks4.listeners = new ConcurrentHashMap();
-                FotaCallbacks.instance = fotaCallbacks4;
+                FotaListenerRegistry.instance = fotaCallbacks4;
             }
         }
-        FotaCallbacks listenerManager = FotaCallbacks.instance;
-        fotaManager.exListenerManager = listenerManager;
+        FotaListenerRegistry listenerManager = FotaListenerRegistry.instance;
+        fotaManager.eventRegistry = listenerManager;
 
         fotaManager.dualAction = DualAction.UNKNOWN;
-        fotaManager.fotaAction = SingleAction.UNKNOWN;
+        fotaManager.singleAction = SingleAction.UNKNOWN;
 
-        FotaExEventListener fotaEventListener = new FotaExEventListener(fotaManager);
+        FotaListenerAdapter fotaEventListener = new FotaListenerAdapter(2, fotaManager);
         fotaManager.addListener("AirohaFotaMgrEx1562", fotaEventListener);
 
         this.fotaManager = fotaManager;
@@ -338,7 +337,7 @@ public final class Lorvevel1562FotaControl implements LorvevelFOTAControl {
                 boolean aBoolean = settings.getFotaTarget() == FotaSettings.FotaTargetEnum.Dual;
                 this.isAgentTarget = aBoolean;
 
-                this.fotaManager.startFota(connectParams, this.fotaSettings.getBatteryLevelThrd(), this.fotaSettings.isBackgroundFOTA(), this.isAgentTarget);
+                this.fotaManager.startProgrammer(connectParams, this.fotaSettings.getBatteryLevelThrd(), this.fotaSettings.isBackgroundFOTA(), this.isAgentTarget);
                 // ready is set only after startFota returns without throwing. Nothing in this
                 // method sets it back to false, so an earlier success stays visible in the return
                 // value.
@@ -367,7 +366,7 @@ public final class Lorvevel1562FotaControl implements LorvevelFOTAControl {
         // The runnable is posted to the main looper on every call, including when the lock was not
         // taken or an exception was caught.
         new Handler(context.getMainLooper())
-                .post(new PostStartRunnable(this));
+                .post(new FotaStatusRunnable(this));
         return DeviceFlowManager.INSTANCE.ready;
     }
 
@@ -434,9 +433,9 @@ public final class Lorvevel1562FotaControl implements LorvevelFOTAControl {
 
                     // Both/Single.
                     if (!this.isAgentTarget) {
-                        this.fotaManager.queryRofsVersion(FotaRole.AGENT);
+                        this.fotaManager.getRofsVersion(FotaRole.AGENT);
                     } else {
-                        this.fotaManager.queryRofsVersion(FotaRole.BOTH);
+                        this.fotaManager.getRofsVersion(FotaRole.BOTH);
                     }
                     logger.d("AB1562FotaControl", "state = FlowLock with timeout 5s");
                     // wait releases flowMonitor but keeps flowLock. It returns on notify, after 5
@@ -554,10 +553,10 @@ public final class Lorvevel1562FotaControl implements LorvevelFOTAControl {
         // transport is null when no device link existed for the address at construction, and then
         // there is nothing to remove.
         if (transport6 != null) {
-            transport6.removeHostStateListener("Airoha1562FotaMgr");
-            fotaManager2.transport.removeHostDataListener("Airoha1562FotaMgr");
+            transport6.removeHostListener("Airoha1562FotaMgr");
+            fotaManager2.transport.removeDataListener("Airoha1562FotaMgr");
         }
-        FotaCallbacks fotaCallbacks2 = fotaManager2.callbacks;
+        FotaListenerRegistry fotaCallbacks2 = fotaManager2.callbacks;
         synchronized (fotaCallbacks2) {
             // This clears every listener in the callbacks registry, not only the ones this control
             // added.

@@ -1,7 +1,7 @@
 package app.lorvevel.control;
 
 import app.lorvevel.mmi.LorvevelMmiConnector;
-import app.connection.ConnectionMode;
+import connection.ConnectionMode;
 import app.device.ConnectionFactory;
 import app.fota.HostConnectionListener;
 import app.fota.HostPacketDispatcher;
@@ -11,7 +11,6 @@ import app.peq.data.PeqConfig;
 import app.peq.data.PeqFilterConfig;
 import app.peq.data.PeqRecord;
 import app.peq.data.PeqSettingsHeader;
-import app.peq.manager.PeqFlow;
 import app.peq.manager.PeqListenerManager;
 import app.peq.manager.PeqManager;
 import app.peq.manager.PeqRole;
@@ -21,8 +20,8 @@ import app.peq.stage.PeqStageReclaimNvkey;
 import app.peq.stage.PeqStageSendCommand;
 import util.ByteUtils;
 import app.popup.StateUpdateTask;
-import app.transport.BtUuids;
-import app.transport.ProtocolType;
+import protocol.BtUuids;
+import protocol.ProtocolType;
 import app.gartevik.DeviceLink;
 import logging.LogHelper;
 import com.lorvevel.liblogger.LorvevelLogger;
@@ -71,7 +70,7 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
      * SET_EQ_SETTINGS reads this list with a 1-based PEQ index, so the list order must stay
      * aligned with peqData.records.
      */
-    public final LinkedList eqSettingList = new LinkedList();
+    public final LinkedList<LorvevelEQSettings> eqSettingList = new LinkedList<>();
 
     public final PeqManager peqManager;
     public LorvevelEQSettings currentSettings;
@@ -115,16 +114,16 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
                     PeqBand peqBandInfo = (PeqBand) settings.bands.get(i);
                     // Only bands with state 1 are copied, so the payload band count equals the
                     // number of enabled bands rather than the total number of bands.
-                    if (peqBandInfo.state == 1) {
+                    if (peqBandInfo.enabled == 1) {
 
                         LorvevelEQPayload.EQIDParam eqidParam = new LorvevelEQPayload.EQIDParam();
-                        eqidParam.setFrequency(peqBandInfo.frequency);
+                        eqidParam.setFrequency(peqBandInfo.freq);
                         eqidParam.setGainValue(peqBandInfo.gain);
                         eqidParam.setBandType(peqBandInfo.type);
-                        eqidParam.setQValue(peqBandInfo.qValue);
+                        eqidParam.setQValue(peqBandInfo.q);
                         eqIDParams.add(eqidParam);
 
-                        if (peqBandInfo.state == 1)
+                        if (peqBandInfo.enabled == 1)
                             bandCount++;
                     }
                 }
@@ -180,7 +179,7 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
                     // Categories above 100 carry payload data that must be loaded, so the loop
                     // breaks here instead of adding an empty entry.
                     if (record.categoryId > 100) {
-                        new PeqSettingLoadThread(ctrl, record.recordId).start();
+                        new PeqSettingLoadThread(ctrl, record.offset).start();
                         break;
                     }else {
                         LorvevelEQSettings desc = ctrl.createEqSettings(record.categoryId);
@@ -271,12 +270,12 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
             device.getTargetAddr();
             ProtocolType protocolType = ProtocolType.SPP;
             ConnectionMode connectionMode = ConnectionMode.AUTO;
-            UUID uuid = BtUuids.SPP_UUID;
+            UUID uuid = BtUuids.DEFAULT_UUID;
         } else {
             // SPP
             device.getTargetAddr();
             ProtocolType protocolType = ProtocolType.SPP;
-            UUID uuid = BtUuids.SPP_UUID;
+            UUID uuid = BtUuids.DEFAULT_UUID;
         }
 
         PeqManager manager = new PeqManager();
@@ -307,7 +306,7 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
 
         manager.transport = link;
         link.registerConnectionListener(chatName, listener);
-        link.registerPacketDispatcher(chatName, dispatcher);
+        link.addDataListener(chatName, dispatcher);
 
         return manager;
     }
@@ -416,7 +415,7 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
                     // unknown category, which is why records are read at index - 1.
                     int fromPeqIndex = manager.peqData.getPeqIndex(this.fromCategoryId);
                     this.toPeqIndex = manager.peqData.getPeqIndex(this.toCategoryId);
-                    this.fromRecordId = manager.peqData.getRecord(fromPeqIndex - 1).recordId;
+                    this.fromRecordId = manager.peqData.getRecord(fromPeqIndex - 1).offset;
                     if (fromPeqIndex < 0 || this.toPeqIndex < 0) {
                         logger.d(TAG, "error = EQ index is invalid");
                         this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
@@ -485,13 +484,13 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
 
                             config.records = records;
                             config.setPeqContent(newData);
-                            manager.replacePeqSetting(PeqRole.DUAL, (byte) toIndex);
+                            manager.replacePeqSetting(getPeqRole(), (byte) toIndex);
                         }
                     } catch(Exception e) {
                         manager.logger.e(e);
                         // A failure here ends the current manager stage instead of leaving it
                         // waiting for a response.
-                        manager.listenerManager.notifyCommandEnd(manager.currentStage);
+                        manager.listenerManager.notifyFailed(manager.currentStage);
                     }
 
                     if (fromPeqIndex > 100) {
@@ -529,8 +528,8 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
                             manager.currentStage = null;
 
                             PeqBaseCommand cmd = (PeqBaseCommand) new PeqCommand(manager, 4);
-                            cmd.stageName = "PeqStageReadBackupSubsetContent";
-                            cmd.raceId = 0xa00;
+                            cmd.tag = "PeqStageReadBackupSubsetContent";
+                            cmd.commandId = 0xa00;
                             data.stageQueue.offer(cmd);
                             manager.pollStageQueue();
                         }
@@ -721,14 +720,14 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
                         for (int sampleRate : eqPayload.getAllSampleRates()) {
                             ram |= 1 << toSampleRateEnum(sampleRate).ordinal();
                         }
-                        header.sampleRates = ram;
+                        header.sampleRate = ram;
                     } else {
-                        header.sampleRates = eqPayload.getSampleRate();
+                        header.sampleRate = eqPayload.getSampleRate();
                     }
 
                     header.bandCount = (short) (int) eqPayload.getBandCount();
                     // Stored in hundredths. For example, -3.5 becomes -350.
-                    header.leftGain = (int) (eqPayload.getLeftGain() * 100.0);
+                    header.gain = (int) Math.round(eqPayload.getLeftGain() * 100.0);
 
 
                     PeqRole peqRole = getPeqRole();
@@ -747,15 +746,15 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
                                 // runs first. When saving, it is followed by UI data, UI extra
                                 // data, coefficients, the two commands also used in the read flow,
                                 // the send carrying mtkEqIndex, and finally command 1.
-                                manager.currentStage = PeqFlow.UpdateAndSave;
+                                manager.currentStage = app.peq.manager.PeqCommand.UpdateAndSave;
                                 if (manager.applyPeqSettings(filterConfig)) {
                                     config.clearStages();
 
                                     ConcurrentLinkedQueue q = config.stageQueue;
 
                                     PeqStageReclaimNvkey reclaimStage = new PeqStageReclaimNvkey(manager);
-                                    reclaimStage.nvkeyMap = manager.nvkeyMap;
-                                    reclaimStage.raceId = 0xe03;
+                                    reclaimStage.mParams = manager.coefMap;
+                                    reclaimStage.commandId = 0xe03;
                                     q.offer(reclaimStage);
 
                                     if (save) {
@@ -775,13 +774,13 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
                                     manager.logger.d("LorvevelPeqMgr", "failed to generate PEQ coef");
                                     // A failed coefficient build ends the stage, so the listener
                                     // is not left waiting.
-                                    sm.notifyCommandEnd(manager.currentStage);
+                                    sm.notifyFailed(manager.currentStage);
                                 }
                             }
                         } catch (Exception e) {
                             manager.logger.e(e);
 
-                            sm.notifyCommandEnd(manager.currentStage);
+                            sm.notifyFailed(manager.currentStage);
                         } finally {
                             lock.unlock();
                         }
@@ -833,7 +832,7 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
 
                 try {
                     if (lock.tryLock() || lock.tryLock(5000, TimeUnit.MILLISECONDS)) {
-                        manager.currentStage = PeqFlow.GetEqSetting;
+                        manager.currentStage = app.peq.manager.PeqCommand.GetEqSetting;
                         ConcurrentLinkedQueue q = config.stageQueue;
                         // The same three-command read sequence is used as at the end of a save.
                         q.offer(new PeqCommand(manager, 3));

@@ -8,22 +8,22 @@ import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
 import app.peq.audio.SampleRate;
-import app.peq.data.PeqData;
+import app.peq.data.PeqConfig;
+import app.peq.data.PeqFilterConfig;
 import app.peq.data.PeqRecord;
 import app.peq.data.PeqSettingsHeader;
-import app.peq.data.PeqUiData;
 import app.peq.manager.PeqCommand;
 import app.peq.manager.PeqManager;
 import app.peq.manager.PeqRole;
 import app.peq.stage.PeqBaseCommand;
 import app.peq.stage.PeqSaveTarget;
+import app.peq.stage.PeqStageAction;
 import app.peq.stage.PeqStageCheckVersion;
 import app.peq.stage.PeqStageLoadUiExtData;
 import app.peq.stage.PeqStageLoadUiExtDataCopy;
 import app.peq.stage.PeqStageReclaimNvkey;
 import app.peq.stage.PeqStageSaveNvkey;
 import app.peq.stage.PeqStageSendCommand;
-import app.peq.stage.PeqStageSetGroupIndex;
 import util.ByteUtils;
 import logging.LogHelper;
 
@@ -62,9 +62,9 @@ public final class PeqFlowHandler {
         }
         switch (action) {
             case GetEqSetting:
-                // Prefetch first, so the record count and active category cached below come from
-                // fresh data.
-                this.flow.peqManager.prefetch();
+                // Parse the records first, so the record count and active category cached below
+                // come from fresh data.
+                this.flow.peqManager.parseEqRecordList();
                 PeqControlImpl peqControlImpl2 = this.flow;
                 peqControlImpl2.eqSettingsCount = peqControlImpl2.peqManager.peqData.records.size();
                 PeqControlImpl peqControlImpl3 = this.flow;
@@ -132,7 +132,7 @@ public final class PeqFlowHandler {
             // currentSettings as PEQ_INFO.
             case UpdateAndSave:
             case SetPEQGroupIdx:
-                this.flow.peqManager.prefetch();
+                this.flow.peqManager.parseEqRecordList();
                 PeqControlImpl peqControlImpl4 = this.flow;
                 peqControlImpl4.eqSettingsCount = peqControlImpl4.peqManager.peqData.records.size();
                 PeqControlImpl peqControlImpl5 = this.flow;
@@ -153,8 +153,8 @@ public final class PeqFlowHandler {
                 PeqManager peqManager = this.flow.peqManager;
                 int nvOffset = this.flow.fromRecordId;
                 PeqRole role = PeqControlImpl.getPeqRole();
-                PeqData peqData = peqManager.peqData;
-                ReentrantLock lock = peqManager.lock;
+                PeqConfig peqData = peqManager.peqData;
+                ReentrantLock lock = peqManager.stageLock;
                 LorvevelLogger logger = peqManager.logger;
                 // An offset outside 0..3 is only logged, and the flow gets no result.
                 if (nvOffset >= 0 && nvOffset <= 3) {
@@ -162,22 +162,22 @@ public final class PeqFlowHandler {
                         // The lock is tried at once, then with a wait of up to 5 s. If both
                         // attempts fail, no stages are queued.
                         if (lock.tryLock() || lock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
-                            peqManager.currentAction = PeqCommand.ReadUiExtData;
+                            peqManager.currentStage = PeqCommand.ReadUiExtData;
                             peqData.clearStages();
-                            peqData.setNvOffset(nvOffset);
+                            peqData.selectGroup(nvOffset);
                             // CLIENT queues a copy stage named and flagged as a relay. Every other
                             // role queues the direct load stage.
                             if (role != PeqRole.CLIENT) {
-                                peqData.stageQueue.offer(new PeqStageLoadUiExtData(peqManager, peqData.uiExtNvKey, 0));
+                                peqData.stageQueue.offer(new PeqStageLoadUiExtData(peqManager, peqData.uiExtBuffer, 0));
                             } else {
                                 ConcurrentLinkedQueue stageQueue = peqData.stageQueue;
-                                PeqBaseCommand stage = new PeqStageLoadUiExtDataCopy(peqManager, peqData.uiExtNvKey, 0);
-                                stage.name = "PeqStageLoadUiExtDataRelay";
-                                stage.isRelay = true;
+                                PeqBaseCommand stage = new PeqStageLoadUiExtDataCopy(peqManager, peqData.uiExtBuffer, 0);
+                                stage.tag = "PeqStageLoadUiExtDataRelay";
+                                stage.relay = true;
                                 stageQueue.offer(stage);
                             }
                             // The queued stages run while this thread holds the manager lock.
-                            peqManager.runStages();
+                            peqManager.pollStageQueue();
                         }
                     } catch (Exception e) {
                         logger.e(e);
@@ -194,22 +194,22 @@ public final class PeqFlowHandler {
             case ReadUiExtData: {
                 PeqManager peqManager = this.flow.peqManager;
                 PeqSettingsHeader uiExtData = peqManager.peqData.uiExtData;
-                uiExtData.index = this.flow.targetIndex;
+                uiExtData.index = this.flow.toPeqIndex;
                 int nvOffset = this.flow.fromRecordId;
                 PeqRole role = PeqControlImpl.getPeqRole();
                 // The busy flag is read once here and passed to the stage builder.
                 boolean busy = DeviceFlowManager.INSTANCE.busy;
-                PeqData peqData = peqManager.peqData;
-                ReentrantLock lock = peqManager.lock;
+                PeqConfig peqData = peqManager.peqData;
+                ReentrantLock lock = peqManager.stageLock;
                 LorvevelLogger logger = peqManager.logger;
                 if (nvOffset >= 0 && nvOffset <= 3) {
                     try {
                         if (lock.tryLock() || lock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
-                            peqManager.currentAction = PeqCommand.UpdateUiExtData;
+                            peqManager.currentStage = PeqCommand.UpdateUiExtData;
                             peqData.clearStages();
-                            peqData.setNvOffset(nvOffset);
-                            peqManager.enqueueUiExtDataStages(nvOffset, uiExtData, role, busy);
-                            peqManager.runStages();
+                            peqData.selectGroup(nvOffset);
+                            peqManager.enqueueSaveUiExtData(nvOffset, uiExtData, role, busy);
+                            peqManager.pollStageQueue();
                         }
                     } catch (Exception e) {
                         logger.e(e);
@@ -317,11 +317,11 @@ public final class PeqFlowHandler {
         PeqManager peqManager = this.flow.peqManager;
         int categoryId = this.flow.resetCategoryId;
         PeqRole role = PeqControlImpl.getPeqRole();
-        ReentrantLock lock = peqManager.lock;
-        PeqData peqData = peqManager.peqData;
+        ReentrantLock lock = peqManager.stageLock;
+        PeqConfig peqData = peqManager.peqData;
         try {
             if (lock.tryLock() || lock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
-                peqManager.currentAction = PeqCommand.ResetPEQSetting;
+                peqManager.currentStage = PeqCommand.ResetPEQSetting;
                 // Guards against a null queue before clearing it.
                 if (peqData.stageQueue != null) {
                     peqData.clearStages();
@@ -346,7 +346,7 @@ public final class PeqFlowHandler {
                         PeqRecord record = new PeqRecord();
                         int bandCount = ByteUtils.toInt(backup[end + 1], backup[end]);
                         int keyId = ByteUtils.toInt(backup[end + 5], backup[end + 4]);
-                        int base = PeqManager.nvKeyBase;
+                        int base = PeqManager.recordBaseCode;
                         // Keys base+28..base+31 map to offset 0..3 and category 101..104. For
                         // example, base+30 gives offset 2 and category 103. Any other key gets
                         // offset 0 and the next sequential category.
@@ -368,7 +368,7 @@ public final class PeqFlowHandler {
                     }
 
                     // Split the current content the same way
-                    byte[] current = peqData.getPeqSubContent();
+                    byte[] current = peqData.getPeqContent();
                     // The current content is read with the same layout as the backup, so segment i
                     // lines up with backup segment i.
                     int currentCount = ByteUtils.toInt(current[1], current[0]);
@@ -405,8 +405,8 @@ public final class PeqFlowHandler {
                         System.arraycopy(segment, 0, content, position, segment.length);
                         position += segment.length;
                     }
-                    peqData.setPeqSubContent(content);
-                    byte[] subContent = peqData.peqSubContent;
+                    peqData.setPeqContent(content);
+                    byte[] subContent = peqData.backupData;
                     subContent[0] = 0;
                     subContent[1] = 0;
 
@@ -416,24 +416,24 @@ public final class PeqFlowHandler {
                     // sends 3 and 5 and sets the group index.
                     if (role != PeqRole.CLIENT) {
                         stageQueue.offer(new PeqStageReclaimNvkey(peqManager, PeqSaveTarget.SavePeqPath));
-                        stageQueue.offer(new PeqStageSendCommand(peqManager, 9));
+                        stageQueue.offer(new PeqStageAction(peqManager, 9));
                     }
                     if (role != PeqRole.AGENT) {
-                        stageQueue.offer(new PeqStageSendCommand(peqManager, 0));
+                        stageQueue.offer(new PeqStageAction(peqManager, 0));
                         stageQueue.offer(new PeqStageSaveNvkey(peqManager, PeqSaveTarget.SavePeqPath));
                         stageQueue.offer(new PeqStageCheckVersion(peqManager));
                     }
-                    stageQueue.offer(new PeqStageSendCommand(peqManager, 3));
-                    stageQueue.offer(new PeqStageSendCommand(peqManager, 5));
+                    stageQueue.offer(new PeqStageAction(peqManager, 3));
+                    stageQueue.offer(new PeqStageAction(peqManager, 5));
                     // The cast keeps only the low byte of the category, so a category of 200 is
                     // sent as -56.
-                    stageQueue.offer(new PeqStageSetGroupIndex(peqManager, (byte) categoryId));
-                    peqManager.runStages();
+                    stageQueue.offer(new PeqStageSendCommand(peqManager, (byte) categoryId));
+                    peqManager.pollStageQueue();
                 }
             }
         } catch (Exception e) {
             peqManager.logger.e(e);
-            peqManager.listener.onActionError(peqManager.currentAction);
+            peqManager.listenerManager.notifyFailed(peqManager.currentStage);
         } finally {
             lock.unlock();
         }
@@ -445,7 +445,7 @@ public final class PeqFlowHandler {
      * Null data fails with a null message. A failed conversion fails with the flow's message id.
      * Success reports nothing here.
      */
-    public final void onLoadPeqUiData(PeqUiData peqUiData) {
+    public final void onLoadPeqUiData(PeqFilterConfig peqUiData) {
         this.flow.logger.d(this.flow.tag, "function = OnLoadPeqUiData");
         FlowRequest flowRequest = DeviceFlowManager.runningFlow;
         if (flowRequest == null) {

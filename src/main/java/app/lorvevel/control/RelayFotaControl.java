@@ -23,15 +23,15 @@ import image.FotaImage;
 import app.gartevik.DeviceLink;
 import logging.LogHelper;
 import app.mode.PowerMode;
-import params.BleConnection;
-import params.ConnectParams;
-import params.EdrLinkCreator;
+import connection.BleConnection;
+import connection.ConnectParams;
+import connection.EdrLinkCreator;
 import protocol.ProtocolType;
 import role.FotaRole;
-import session.DeviceSession;
+import app.lorvevel.mmi.LorvevelMmiConnector;
 import stage.BaseFotaStage;
-import state.FlowState;
-import state.FotaState;
+import flow.FlowState;
+import flow.FotaState;
 import util.ByteUtils;
 
 import java.io.File;
@@ -61,10 +61,10 @@ public final class RelayFotaControl
     public ConcurrentLinkedQueue<LorvevelFOTAControl.LorvevelFOTAStatusListener> listeners;
     public ReentrantLock lock = new ReentrantLock();
     public int transferLevel;
-    public FotaManager progressRelay;
+    public FotaListener progressRelay;
     public ConnectionFactory linkContext;
-    public DeviceSession connector;
-    public LEADeviceOrBuilder statusCallback;
+    public LorvevelMmiConnector connector;
+    public FotaStatusListener statusCallback;
 
     public ConnectParams target;
     public FotaManager2 manager;
@@ -274,7 +274,7 @@ public final class RelayFotaControl
                 "function = cancel()");
         // The ping timer is stopped before finishCancel so no ping is sent during cancellation.
         fotaManager.stopPingTimerTask2();
-        fotaManager.finishCancel(fotaManager.rebootAfterCancel);
+        fotaManager.cancelFota(fotaManager.rebootAfterCancel);
     }
 
     public final void startCommit(int batteryLevel)
@@ -293,7 +293,7 @@ public final class RelayFotaControl
                 fotaManager.stopPingTimerTask2();
                 fotaManager.cancelRespTimers();
                 fotaManager.reset();
-                fotaManager.deviceConnection.setTag("LorvevelFOTA");
+                fotaManager.deviceConnection.unlockScheduler("LorvevelFOTA");
                 fotaManager.commitCount = 0;
                 fotaManager.stateInvalid = true;
                 // rebootAfterCancel holds dualTarget as copied in startManager. When true, the TWS
@@ -306,7 +306,7 @@ public final class RelayFotaControl
                     fotaManager.startSingleCommit3(batteryLevel);
                 }
                 // The role is set to AGENT only after a commit was started under the lock.
-                FotaManager2.currentDevice = FotaRole.AGENT;
+                FotaManager2.currentRole = FotaRole.AGENT;
             }
         } catch (Exception exception) {
             fotaManager.logger.e(exception);
@@ -354,7 +354,7 @@ public final class RelayFotaControl
         // The stage queue is renewed before the offer, so the AgentCommand lands in the new queue
         // before polling starts.
         manager.renewStageQueue3();
-        FotaConfig.enabled = false;
+        FotaConfig.useFlags = false;
         manager.stageQueue.offer(
                 new AgentCommand(manager,
                         FotaRole.AGENT.getId(),
@@ -434,7 +434,7 @@ public final class RelayFotaControl
                 // after an exception.
                 Handler mainHandler =
                         new Handler(((Context) ((ConnectionFactory) connector.connector).context).getMainLooper());
-                Runnable toMainThreadTask = new MainThreadTask(RelayFotaControl.this);
+                Runnable toMainThreadTask = new FotaStatusRunnable(RelayFotaControl.this);
                 mainHandler.post(toMainThreadTask);
             }
         } catch (Exception exception) {
@@ -490,7 +490,7 @@ public final class RelayFotaControl
         localManager.batteryThreshold = 50;
         localManager.pingLock = new ReentrantLock();
         localManager.retryLock = new ReentrantLock();
-        localManager.sendLock = new ReentrantLock();
+        localManager.longPacketLock = new ReentrantLock();
         localManager.interrupted = false;
         localManager.stepIndex = 1;
         localManager.relayFilePath = "";
@@ -510,7 +510,7 @@ public final class RelayFotaControl
         localManager.connectDevice(this.device.getTargetAddr());
 
         localManager = this.manager;
-        FotaManager relay = this.progressRelay;
+        FotaListener relay = this.progressRelay;
         List localListeners = localManager.listeners;
         // The progress relay is added only once, even when initManager is called again on the same
         // manager.
@@ -518,7 +518,7 @@ public final class RelayFotaControl
             localListeners.add(relay);
         }
 
-        LEADeviceOrBuilder localStatusCallback = this.statusCallback;
+        FotaStatusListener localStatusCallback = this.statusCallback;
         localManager.statusListeners.add(localStatusCallback);
     }
 
@@ -632,7 +632,7 @@ public final class RelayFotaControl
      */
     public final void bindDevice()
     {
-        DeviceSession connector = this.connector;
+        LorvevelMmiConnector connector = this.connector;
         this.device = (LorvevelDevice)connector.device;
         this.linkContext = (ConnectionFactory)connector.connector;
         // listeners is created only here. register, unregister, notifyStatus and notifyProgress
@@ -695,14 +695,14 @@ public final class RelayFotaControl
         manager.isDoingCommit = false;
         manager.queryStarted = false;
         manager.stateInvalid = false;
-        FotaConfig.enabled = false;
+        FotaConfig.useFlags = false;
         manager.interrupted = false;
         // Background and Adaptive modes use transferLevel as the level, a 200 interval and packet
         // delay, long packets and 3 retries. Active mode uses level 2, no interval or delay, short
         // packets and no retries.
         if (lowPower) {
-            manager.agentInfo.level = manager.stepIndex;
-            manager.partnerInfo.level = manager.stepIndex;
+            manager.agentInfo.role = manager.stepIndex;
+            manager.partnerInfo.role = manager.stepIndex;
             if (adaptive) {
                 // Only Adaptive mode sets interrupted.
                 manager.interrupted = true;
@@ -712,19 +712,19 @@ public final class RelayFotaControl
                 manager.agentInfo.powerMode = PowerMode.Background;
                 manager.partnerInfo.powerMode = PowerMode.Background;
             }
-            manager.partnerInfo.interval = 200;
-            manager.agentInfo.interval = 200;
+            manager.partnerInfo.delayMs = 200;
+            manager.agentInfo.delayMs = 200;
             // packetDelay is static and is shared by every stage.
             BaseFotaStage.packetDelay = 200;
             manager.longPacketMode = true;
             manager.maxRetries = 3;
         } else {
-            manager.agentInfo.level = 2;
-            manager.partnerInfo.level = 2;
+            manager.agentInfo.role = 2;
+            manager.partnerInfo.role = 2;
             manager.agentInfo.powerMode = PowerMode.Active;
             manager.partnerInfo.powerMode = PowerMode.Active;
-            manager.agentInfo.interval = 0;
-            manager.partnerInfo.interval = 0;
+            manager.agentInfo.delayMs = 0;
+            manager.partnerInfo.delayMs = 0;
             BaseFotaStage.packetDelay = 0;
             manager.longPacketMode = false;
             manager.maxRetries = 0;
@@ -735,7 +735,7 @@ public final class RelayFotaControl
         // When a connection already exists, the query starts immediately. Otherwise a link is
         // created and the query depends on the registered connection listener.
         if (manager.connectionManager.
-                hasConnection(manager.deviceName)) {
+                isConnected(manager.deviceName)) {
             manager.queryAfterConnected3();
         } else {
             HashMap listenerMap = new HashMap<>();
@@ -744,7 +744,7 @@ public final class RelayFotaControl
             manager.deviceName = params.address;
             // The protocol chooses the cast. GATT_LE params come from BleConnection in bindDevice,
             // and all others from EdrLinkCreator.
-            if (params.protocol == ProtocolType.GATT_LE) {
+            if (params.linkType == ProtocolType.GATT_LE) {
                 manager.deviceConnection =
                         manager.connectionManager.createLink(
                                 (BleConnection)params, listenerMap);
@@ -756,9 +756,9 @@ public final class RelayFotaControl
             DeviceLink link = manager.deviceConnection;
             // If createLink returns null, no listener is attached and nothing starts the query.
             if (link != null) {
-                link.addListener(
+                link.registerConnectionListener(
                         "AirohaFotaMgr1568Relay", manager.connectionListener);
-                manager.deviceConnection.addStateListener(
+                manager.deviceConnection.addDataListener(
                         "AirohaFotaMgr1568Relay", manager.stateListener);
             }
         }

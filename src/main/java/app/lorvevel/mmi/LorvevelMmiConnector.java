@@ -14,11 +14,11 @@ import app.mmi.MmiStageFindMe;
 import app.mmi.MmiStageGetDeviceInfo;
 import app.mmi.MmiStageReloadNv;
 import app.mmi.MmiStageSendData;
-import app.mmi.MmiStageSetName;
 import app.mmi.MmiStageSetStatus;
-import app.mmi.MmiStageTimedRead;
+import app.mmi.MmiStageQueryInfo;
+import app.mmi.NvKeyWriteStage;
 import app.mmi.RelayStatusStage;
-import app.mmi.stage.GetDeviceInfoStage;
+import app.mmi.stage.DeviceNameStage;
 import app.mmi.stage.KeyMapStage;
 import app.mmi.stage.ShortCommand;
 import app.gartevik.DeviceLink;
@@ -46,8 +46,8 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import app.callback.MmiEventCallback;
 
-import app.mmi158x.Mmi158xListener;
-import app.mmi158x.Mmi158xListenerMgr;
+import listener.GestureListener;
+import listener.Mmi158xListenerMgr;
 
 import role.FotaRole;
 
@@ -59,8 +59,8 @@ import app.lorvevel.control.IntPairCallback;
 import app.lorvevel.control.ReadFlagListener;
 import app.lorvevel.control.ReadStepListener;
 
-import app.connection.BleConnection;
-import app.connection.EdrLinkCreator;
+import connection.BleConnection;
+import connection.EdrLinkCreator;
 
 /**
  * One class plays three roles, picked by variant: the MMI manager (DeviceLink constructor), the
@@ -128,10 +128,10 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
         factory.mCurrentLink = null;
         factory.mLock = new Object();
         LorvevelLogger logger = LorvevelLogger.getInstance();
-        factory.mLogger = logger;
+        factory.logger = logger;
         logger.d("LorvevelLinker", "variable = Ver:3.7.4.2");
-        factory.mContext = context;
-        factory.mBleConnectionMap = new HashMap<>();
+        factory.context = context;
+        factory.linkMap = new HashMap<>();
         this.connector = factory;
         ConnectionProtocol.PROTOCOL_BLE.getValue();
         ConnectionProtocol.PROTOCOL_SPP.getValue();
@@ -157,8 +157,8 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
         HostPacketDispatcher dispatcher = new HostPacketDispatcher(2, LorvevelMmiConnector.this);
         HostConnectionListener connectionListener = new HostConnectionListener(2, LorvevelMmiConnector.this);
         this.connector = link;
-        link.addHostListener("LorvevelMmiMgr", connectionListener);
-        link.addPacketDispatcher("LorvevelMmiMgr", dispatcher);
+        link.registerConnectionListener("LorvevelMmiMgr", connectionListener);
+        link.addDataListener("LorvevelMmiMgr", dispatcher);
     }
 
     /**
@@ -232,24 +232,24 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
         BytePair oldPair = (BytePair) connector.listener;
         MmiListenerManager manager = (MmiListenerManager) connector.device;
         if (oldPair == null && matchingPair != null) {
-            manager.notifyUpdateDeviceStatus(104, 1);
+            manager.notifyProgress(104, 1);
         } else if (oldPair != null && matchingPair == null) {
-            manager.notifyUpdateDeviceStatus(104, 0);
+            manager.notifyProgress(104, 0);
         }
 
         connector.listener = matchingPair;
-        // Unlike the status above, onPartnerExisting fires on every accepted notify, even when
+        // Unlike the status above, onChecked fires on every accepted notify, even when
         // nothing changed.
         if (connector.listener == null) {
             for (MmiListener listener : (Collection<MmiListener>) manager.listeners.values()) {
                 if (listener != null) {
-                    listener.onPartnerExisting(false);
+                    listener.onChecked(false);
                 }
             }
         } else {
             for (MmiListener listener : (Collection<MmiListener>) manager.listeners.values()) {
                 if (listener != null) {
-                    listener.onPartnerExisting(true);
+                    listener.onChecked(true);
                 }
             }
         }
@@ -295,7 +295,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
 
     /**
      * Needs at least 10 bytes because the agent channel is read at offset 9. A non-zero result
-     * still returns true, since the notify is consumed, but no onRhoDone callback is made.
+     * still returns true, since the notify is consumed, but no onToggle callback is made.
      */
     public static boolean handleRhoDoneNotify(LorvevelMmiConnector connector, int opcode, byte[] packet, int messageType) {
         if (messageType != 90 || opcode != 2304 || packet.length < 10) {
@@ -330,7 +330,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             boolean isAgentChannelOne = (agent == 1);
             for (MmiListener listener : (Collection<MmiListener>) ((MmiListenerManager) connector.device).listeners.values()) {
                 if (listener != null) {
-                    listener.onRhoDone(isAgentChannelOne);
+                    listener.onToggle(isAgentChannelOne);
                 }
             }
         }
@@ -354,7 +354,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
         byte[] payload = new byte[dataLen];
         System.arraycopy(packet, 6, payload, 0, dataLen);
 
-        for (Mmi158xListener listener : (Collection<Mmi158xListener>) ((Mmi158xListenerMgr) connector.device).listeners.values()) {
+        for (GestureListener listener : (Collection<GestureListener>) ((Mmi158xListenerMgr) connector.device).listeners.values()) {
             if (listener != null) {
                 // Every listener in the 158x manager must be a DeviceControlImpl. Any other type
                 // throws ClassCastException here and stops delivery to the remaining listeners.
@@ -406,7 +406,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             LorvevelLogger logger = manager.logger;
             logger.d("LorvevelMmiListenerMgr", msg);
 
-            for (Mmi158xListener listener : (Collection<Mmi158xListener>) manager.listeners.values()) {
+            for (GestureListener listener : (Collection<GestureListener>) manager.listeners.values()) {
                 if (listener != null) {
                     DeviceControlImpl impl = (DeviceControlImpl) listener;
                     impl.onShareModeState(mode);
@@ -440,7 +440,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             // handleStatusUpdateNotify instead passes the raw id.
             int statusModuleId = moduleId + 200;
             byte status = packet[8];
-            for (Mmi158xListener listener : (Collection<Mmi158xListener>) manager.listeners.values()) {
+            for (GestureListener listener : (Collection<GestureListener>) manager.listeners.values()) {
                 if (listener != null) {
                     ((DeviceControlImpl) listener).onDeviceStatusUpdate(statusModuleId, status);
                 }
@@ -457,7 +457,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             StringBuilder builder = new StringBuilder("notifyUpdateDeviceStatus: raceId = ").append(ByteUtils.byteToHex(packet[5]));
             LogHelper.logWithByte(packet[4], builder, logger, "AirohaMmiMgr158x");
 
-            for (Mmi158xListener listener : (Collection<Mmi158xListener>) manager.listeners.values()) {
+            for (GestureListener listener : (Collection<GestureListener>) manager.listeners.values()) {
                 if (listener != null) {
                     DeviceControlImpl impl = (DeviceControlImpl) listener;
                     impl.onLeAudioNotify(opcode, packet);
@@ -488,7 +488,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             LogHelper.appendAndLog(LogHelper.build("notifyUpdateDeviceStatus: module id = ", moduleId, ", status code = "),
                     packet[9], logger, "LorvevelMmiMgr");
 
-            ((MmiListenerManager) connector.device).notifyUpdateDeviceStatus(moduleId, packet[9]);
+            ((MmiListenerManager) connector.device).notifyProgress(moduleId, packet[9]);
             return true;
         }
 
@@ -503,7 +503,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
     public void queueTimedRead() {
         ConcurrentLinkedQueue queue = this.queue;
 
-        MmiStageTimedRead stage = new MmiStageTimedRead(this);
+        MmiStageQueryInfo stage = new MmiStageQueryInfo(this);
 
         stage.timeout = 10000;
         stage.buffer = new byte[2];
@@ -548,7 +548,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
         ConcurrentLinkedQueue queue = this.queue;
 
         MmiStageDispatch stage = new MmiStageDispatch(this, 7);
-        stage.stageName = "MmiStageGetPassThruGain";
+        stage.name = "MmiStageGetPassThruGain";
         stage.commandId = 2305;
         stage.messageType = 91;
 
@@ -565,7 +565,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
         ConcurrentLinkedQueue queue = this.queue;
 
         MmiStageDispatch stage = new MmiStageDispatch(this, 5);
-        stage.stageName = "MmiStageGetKeyMap";
+        stage.name = "MmiStageGetKeyMap";
         stage.commandId = 2560;
         stage.messageType = 91;
 
@@ -578,7 +578,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             stage2.messageType = 93;
             stage2.responseCommandId = 2560;
             stage2.responseType = 91;
-            stage2.expectsResponse = true;
+            stage2.relay = true;
 
             queue.offer(stage2);
         }
@@ -617,7 +617,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             stage2.messageType = 93;
             stage2.responseCommandId = 2560;
             stage2.responseType = 91;
-            stage2.expectsResponse = true;
+            stage2.relay = true;
 
             queue.offer(stage2);
 
@@ -628,7 +628,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             stage3.messageType = 93;
             stage3.responseCommandId = 2560;
             stage3.responseType = 91;
-            stage3.expectsResponse = true;
+            stage3.relay = true;
 
             queue.offer(stage3);
         }
@@ -657,7 +657,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
                 stage2.messageType = 93;
                 stage2.responseCommandId = 2560;
                 stage2.responseType = 91;
-                stage2.expectsResponse = true;
+                stage2.relay = true;
                 stage2.target = FotaRole.PARTNER;
                 queue.offer(stage2);
             }
@@ -666,20 +666,20 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             ConcurrentLinkedQueue queue = this.queue;
 
             if (role != FotaRole.PARTNER) {
-                GetDeviceInfoStage stage0 = new GetDeviceInfoStage(this, 0);
-                stage0.requestValue = 4099;
-                stage0.target = FotaRole.AGENT;
+                DeviceNameStage stage0 = new DeviceNameStage(this, 0);
+                stage0.peerIndex = 4099;
+                stage0.role = FotaRole.AGENT;
                 queue.offer(stage0);
             }
             if (role != FotaRole.AGENT) {
-                GetDeviceInfoStage stage2 = new GetDeviceInfoStage(this, 1);
-                stage2.requestValue = 4099;
+                DeviceNameStage stage2 = new DeviceNameStage(this, 1);
+                stage2.peerIndex = 4099;
                 stage2.expectedCmdId = 3329;
                 stage2.expectedSubId = 93;
                 stage2.expectedMagic = 2560;
                 stage2.expectedFlag = 91;
                 stage2.isRelay = true;
-                stage2.target = FotaRole.PARTNER;
+                stage2.role = FotaRole.PARTNER;
                 queue.offer(stage2);
             }
             this.pollStageQueue();
@@ -712,7 +712,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             stage2.messageType = 93;
             stage2.responseCommandId = 2560;
             stage2.responseType = 91;
-            stage2.expectsResponse = true;
+            stage2.relay = true;
 
             queue.offer(stage2);
         }
@@ -742,13 +742,13 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             ConcurrentLinkedQueue queue = this.queue;
 
             MmiStage stage0 = new MmiStageDispatch(this, 10);
-            stage0.stageName = "MmiStageSetKeyMap";
+            stage0.name = "MmiStageSetKeyMap";
             stage0.commandId = 2561;
             stage0.messageType = 91;
             queue.offer(stage0);
 
             MmiStage stage2 = new MmiStageDispatch(this, 12);
-            stage2.stageName = "MmiStageSetPeerKeyMap";
+            stage2.name = "MmiStageSetPeerKeyMap";
             stage2.commandId = 2561;
             stage2.messageType = 91;
             queue.offer(stage2);
@@ -757,23 +757,23 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
 
             if (flag) {
                 MmiStage stage5 = new MmiStageDispatch(this, 11);
-                stage5.stageName = "MmiStageSetKeyMapRelay";
+                stage5.name = "MmiStageSetKeyMapRelay";
                 stage5.commandId = 3329;
                 stage5.messageType = 93;
                 stage5.responseCommandId = 2561;
                 stage5.responseType = 91;
-                stage5.expectsResponse = true;
+                stage5.relay = true;
 
                 queue.offer(stage5);
 
                 MmiStage stage6 = new MmiStageDispatch(this, 13);
-                stage6.stageName = "MmiStageSetPeerKeyMapRelay";
+                stage6.name = "MmiStageSetPeerKeyMapRelay";
 
                 stage6.commandId = 3329;
                 stage6.messageType = 93;
                 stage6.responseCommandId = 2561;
                 stage6.responseType = 91;
-                stage6.expectsResponse = true;
+                stage6.relay = true;
 
                 queue.offer(stage6);
 
@@ -843,7 +843,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
     public void setDeviceName(String text, boolean flag) {
         ConcurrentLinkedQueue queue = this.queue;
         try {
-            MmiStageSetName destData = new MmiStageSetName(this);
+            MmiStageSendData destData = new MmiStageSendData(this);
 
             byte[] data = text.getBytes(StandardCharsets.UTF_8);
             destData.payload = data;
@@ -861,14 +861,14 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
                 // This repeats the same test on the same text, so it cannot fail once the direct
                 // check has passed.
                 data = text.getBytes(StandardCharsets.UTF_8);
-                stage2.payload = data;
+                stage2.dataSend = data;
 
                 if (data != null && data.length <= 30) {
                     stage2.commandId = 3329;
                     stage2.messageType = 93;
                     stage2.responseCommandId = 2561;
                     stage2.responseType = 91;
-                    stage2.expectsResponse = true;
+                    stage2.relay = true;
 
                     queue.offer(stage2);
                 } else {
@@ -902,7 +902,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
         byte id = role.getId();
         MmiStageSetStatus stage = new MmiStageSetStatus(this, 0);
         FotaRole.AGENT.getId();
-        stage.stageName = "00_GetFwVersion";
+        stage.name = "00_GetFwVersion";
         stage.commandId = 7175;
         stage.agentId = id;
         stage.messageType = 93;
@@ -926,7 +926,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             stage0.agentId = agentValue;
             stage0.responseCommandId = 2561;
             stage0.responseType = 91;
-            stage0.expectsResponse = true;
+            stage0.relay = true;
 
             queue.offer(stage0);
         }
@@ -1028,19 +1028,19 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             stage2.responseType = 91;
             stage2.nvKey = payloadLength;
             stage2.requiresAck = true;
-            stage2.expectsResponse = true;
+            stage2.relay = true;
             queue.offer(stage2);
 
-            MmiStageSendData sendData = new MmiStageSendData(this, 1);
+            NvKeyWriteStage sendData = new NvKeyWriteStage(this, 1);
 
             sendData.commandId = 3329;
             sendData.messageType = 93;
             sendData.responseCommandId = 2561;
             sendData.responseType = 91;
-            sendData.dataId = dataId;
-            sendData.payload = payload;
+            sendData.nvKeyId = dataId;
+            sendData.nvKeyData = payload;
             sendData.requiresAck = true;
-            sendData.expectsResponse = true;
+            sendData.relay = true;
             sendData.retryLimit = 3;
 
             queue.offer(sendData);
@@ -1055,13 +1055,13 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
 
         queue.offer(nvReload);
 
-        MmiStageSendData sendData2 = new MmiStageSendData(this, 0);
+        NvKeyWriteStage sendData2 = new NvKeyWriteStage(this, 0);
 
         sendData2.commandId = 2561;
         sendData2.messageType = 91;
 
-        sendData2.dataId = dataId;
-        sendData2.payload = payload;
+        sendData2.nvKeyId = dataId;
+        sendData2.nvKeyData = payload;
         sendData2.requiresAck = true;
         sendData2.retryLimit = 3;
         queue.offer(sendData2);
@@ -1094,7 +1094,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
                             stage.start();
                         } else {
                             loggger.d("LorvevelMmiMgr",
-                                    "mCurrentStage is " + ((MmiStage) this.currentStage).stageName);
+                                    "mCurrentStage is " + ((MmiStage) this.currentStage).name);
                         }
                     }
                 } catch (Exception e) {
@@ -1204,9 +1204,9 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
                 try {
                     this.stopRspTimer2();
                     if (((DeviceLink) this.connector) != null) {
-                        ((DeviceLink) this.connector).unregisterTag("LorvevelMMI");
+                        ((DeviceLink) this.connector).unlockScheduler("LorvevelMMI");
                         ((DeviceLink) this.connector).removeHostListener("LorvevelMmiMgr");
-                        ((DeviceLink) this.connector).removePacketDispatcher("LorvevelMmiMgr");
+                        ((DeviceLink) this.connector).removeDataListener("LorvevelMmiMgr");
                     }
 
                     MmiListenerManager listenerManager = (MmiListenerManager) this.device;
@@ -1224,9 +1224,9 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
                 try {
                     this.stopRspTimer2();
                     if (((DeviceLink) this.connector) != null) {
-                        ((DeviceLink) this.connector).unregisterTag("AirohaMMI158x");
+                        ((DeviceLink) this.connector).unlockScheduler("AirohaMMI158x");
                         ((DeviceLink) this.connector).removeHostListener("AirohaMmiMgr158x");
-                        ((DeviceLink) this.connector).removePacketDispatcher("AirohaMmiMgr158x");
+                        ((DeviceLink) this.connector).removeDataListener("AirohaMmiMgr158x");
                     }
                     Mmi158xListenerMgr listenerManager = (Mmi158xListenerMgr) this.device;
                     listenerManager.logger.d("LorvevelMmiListenerMgr", "clearListener");
@@ -1284,7 +1284,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
         ConcurrentLinkedQueue concurrentLinkedQueue = this.queue;
 
         GameModeStage gameModeStage = new GameModeStage(this);
-        gameModeStage.enabled = bl;
+        gameModeStage.mEnable = bl;
         gameModeStage.commandId = 4353;
         gameModeStage.messageType = 91;
 
@@ -1361,7 +1361,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
         ConcurrentLinkedQueue<IntPairCallback> connectionCup = (ConcurrentLinkedQueue<IntPairCallback>) this.queue;
         synchronized (connectionCup) {
             connectionCup.forEach(callback -> {
-                callback.onConnectionStatus(newState, errorCode);
+                callback.notifyResult(newState, errorCode);
             });
         }
     }

@@ -27,7 +27,7 @@ public final class AncDataRequest extends BaseRequest {
         final byte[] param = ByteUtils.shortToBytes((short) ancMode);
         final Command command = buildCommand(param);
         mQueue.offer(command);
-        mPending.put(TAG, command);
+        mPending.put(tag, command);
     }
 
     @Override
@@ -35,26 +35,26 @@ public final class AncDataRequest extends BaseRequest {
         // Bytes 6 and 7 give the data length. A reply shorter than 8 bytes reads as length 0 and
         // fails.
         short union = response.length >= 8 ? ByteUtils.bytesToShort(response[7], response[6]) : 0;
-        LogHelper.logValue("resp length: ", union, mLogger, TAG);
+        LogHelper.logValue("resp length: ", union, logger, tag);
 
-        final Command command = (Command) mPending.get(TAG);
+        final Command command = (Command) mPending.get(tag);
         // Exactly 12 data bytes are accepted, and the reply must contain all of them, so it needs
         // at least 20 bytes.
         if (union == 12 && response.length >= 8 + union) {
             final byte[] data = new byte[union];
             System.arraycopy(response, 8, data, 0, data.length);
 
-            mDone = true;
-            resultCode = 0;
+            isRespSuccess = true;
+            statusCode = 0;
             command.state = SendState.Success;
             
-            for (MmiListener l : (Collection<MmiListener>) mManager.listeners.values()) {
+            for (MmiListener l : (Collection<MmiListener>) listenerManager.listeners.values()) {
             	if(l != null) {
             		FlowNotifier notifier = (FlowNotifier) l;
             		FlowRequest runningFlow = DeviceFlowManager.runningFlow;
             		// While no flow is running, the data is not stored for that listener.
             		if (runningFlow == null) {
-            		  notifier.control.logger6.d(notifier.control.logTag, "state = mRunningFlow is null");
+            		  notifier.control.logger.d(notifier.control.logTag, "state = mRunningFlow is null");
             		} else {
             		notifier.control.ancSettings.setAncData(data);
             		}

@@ -35,30 +35,30 @@ public final class AncPassThruGainRequest extends BaseRequest {
         System.arraycopy(gains, 0, data, 2, 2);
         data[4] = saveFlag;
 
-        final Command command = new Command(data, (byte) 90, commandId);
+        final Command command = new Command(data, (byte) 90, expectedId);
         mQueue.offer(command);
-        mPending.put(TAG, command);
+        mPending.put(tag, command);
     }
 
     @Override
     public final void onResponse(int id, byte[] response, byte status, int index) {
-        LogHelper.logPacket(response, "", new StringBuilder("MmiStageSetAncPassThruGain resp packet: "), mLogger, TAG);
-        final Command command = (Command) mPending.get(TAG);
+        LogHelper.logPacket(response, "", new StringBuilder("MmiStageSetAncPassThruGain resp packet: "), logger, tag);
+        final Command command = (Command) mPending.get(tag);
 
         // The reply must echo 0x00 0x0f at bytes 6 and 7 and reach byte 9, since bytes 8 and 9 are
         // read.
-        if (id == commandId && response.length >= 10 && response[6] == 0x00 && response[7] == 0x0f) {
+        if (id == expectedId && response.length >= 10 && response[6] == 0x00 && response[7] == 0x0f) {
         	final byte state = response[9];
         	final byte gain = response[8];
             // Listeners are notified before the status is checked, so a nonzero status still
             // reaches them. Only settings with the save flag off are reported, as a one-element
             // list.
-            for (MmiListener l : (Collection<MmiListener>) mManager.listeners.values()) {
+            for (MmiListener l : (Collection<MmiListener>) listenerManager.listeners.values()) {
             	if(l != null) {
             		FlowNotifier notifier = (FlowNotifier) l;
-            		notifier.control.logger6.d(notifier.control.logTag, "function = notifySetAncPassThruGain");
+            		notifier.control.logger.d(notifier.control.logTag, "function = notifySetAncPassThruGain");
             		if (DeviceFlowManager.runningFlow == null) {
-            		  notifier.control.logger6.d(notifier.control.logTag, "state = mRunningFlow is null");
+            		  notifier.control.logger.d(notifier.control.logTag, "state = mRunningFlow is null");
             		} else {
 	            		LorvevelAncSettings setting = notifier.control.ancSettings;
             			
@@ -73,7 +73,7 @@ public final class AncPassThruGainRequest extends BaseRequest {
                 }
             }
 
-            // A matching reply leaves mDone and resultCode as they were. Only a non-matching reply
+            // A matching reply leaves isRespSuccess and statusCode as they were. Only a non-matching reply
             // sets them to false and -1.
             if (status == 0) {
                 command.state = SendState.Success;
@@ -81,8 +81,8 @@ public final class AncPassThruGainRequest extends BaseRequest {
                 command.state = SendState.NotSend;
             }
         } else {
-            mDone = false;
-            resultCode = -1;
+            isRespSuccess = false;
+            statusCode = -1;
             command.state = SendState.NotSend;
         }
     }

@@ -49,7 +49,7 @@ public final class DeviceNameRequest extends BaseRequest {
 
                 command = new Command(bytes, (byte) 90, 2560);
                 mQueue.offer(command);
-                mPending.put(TAG, command);
+                mPending.put(tag, command);
                 break;
             // Mode 1 sends the same four-byte payload and id as mode 0, but queues and stores it
             // through toPacket.
@@ -65,7 +65,7 @@ public final class DeviceNameRequest extends BaseRequest {
 
                 CommandPacket request = toPacket(new Command(bytes2, (byte) 90, 2560));
                 mQueue.offer(request);
-                mPending.put(TAG, request);
+                mPending.put(tag, request);
                 break;
             case 2:
                 final byte[] data3 = ByteUtils.shortToBytes(value);
@@ -79,7 +79,7 @@ public final class DeviceNameRequest extends BaseRequest {
 
                 command = new Command(bytes3, (byte) 90, 2560);
                 mQueue.offer(command);
-                mPending.put(TAG, command);
+                mPending.put(tag, command);
                 break;
             case 3:
                 final byte[] data4 = ByteUtils.shortToBytes(value);
@@ -95,21 +95,21 @@ public final class DeviceNameRequest extends BaseRequest {
                 // scope, so it must not be declared again here.
                 request = toPacket(new Command(bytes4, (byte) 90, 2560));
                 mQueue.offer(request);
-                mPending.put(TAG, request);
+                mPending.put(tag, request);
                 break;
-            // The payload is only the two bytes of value. Mode 4 sends it on commandId and mode 5
-            // on legacyCommandId.
+            // The payload is only the two bytes of value. Mode 4 sends it on expectedId and mode 5
+            // on relayExpectedId.
             case 4:
                 final byte[] data5 = ByteUtils.shortToBytes(value);
-                command = new Command(data5, (byte) 90, commandId);
+                command = new Command(data5, (byte) 90, expectedId);
                 mQueue.offer(command);
-                mPending.put(TAG, command);
+                mPending.put(tag, command);
                 break;
             case 5:
                 final byte[] data6 = ByteUtils.shortToBytes(value);
-                request = toPacket(new Command(data6, (byte) 90, legacyCommandId));
+                request = toPacket(new Command(data6, (byte) 90, relayExpectedId));
                 mQueue.offer(request);
-                mPending.put(TAG, request);
+                mPending.put(tag, request);
                 break;
             default:
                 // The constructor gets null here and the payload is attached through setPayload
@@ -118,29 +118,29 @@ public final class DeviceNameRequest extends BaseRequest {
                 command = new Command(null, (byte) 90, 2563);
                 command.setPayload(data7);
                 mQueue.offer(command);
-                mPending.put(TAG, command);
+                mPending.put(tag, command);
                 break;
         }
     }
 
     /**
-     * The mode must match the one prepareRequest used, because the entry under TAG is the object
+     * The mode must match the one prepareRequest used, because the entry under tag is the object
      * stored there. A response that fails its mode's checks leaves the command state and
-     * resultCode unchanged.
+     * statusCode unchanged.
      */
     @Override
     public final void onResponse(int id, byte[] response, byte status, int index) {
         switch (mode) {
             case 0:
-                mLogger.d(TAG, LogHelper.buildPacketText(new StringBuilder("GetDefaultDeviceName "), isRelay? "Relay":"", " resp packet: ", response, ""));
+                logger.d(tag, LogHelper.buildPacketText(new StringBuilder("GetDefaultDeviceName "), isRelay? "Relay":"", " resp packet: ", response, ""));
 
                 // Bytes 6 and 7 carry the name length and the name starts at byte 8, so shorter
                 // responses are ignored.
                 if (id == 2560 && response.length >= 8) {
-                    final Command command = (Command) mPending.get(TAG);
+                    final Command command = (Command) mPending.get(tag);
                     int respLen = ByteUtils.bytesToShort(response[7], response[6]);
 
-                    mLogger.d(TAG, LogHelper.compose(new StringBuilder("GetDefaultDeviceName "), isRelay? "Relay":"", " resp length: ", respLen));
+                    logger.d(tag, LogHelper.compose(new StringBuilder("GetDefaultDeviceName "), isRelay? "Relay":"", " resp length: ", respLen));
 
                     String default_name = "";
                     if(respLen > 0) {
@@ -155,20 +155,20 @@ public final class DeviceNameRequest extends BaseRequest {
                     // A relayed request reports for the partner and a direct one for the agent.
                     // The true flag marks the default name.
                     byte role = (isRelay? FotaRole.PARTNER : FotaRole.AGENT).getId();
-                    mManager.notifyDeviceName(role, true, default_name);
+                    listenerManager.notifyDeviceName(role, true, default_name);
 
                     command.state = SendState.Success;
-                    resultCode = 0;
+                    statusCode = 0;
                 }
                 break;
             case 1:
-                mLogger.d(TAG, LogHelper.buildPacketText(new StringBuilder("GetDefaultDeviceName "), isRelay? "Relay":"", " resp packet: ", response, ""));
+                logger.d(tag, LogHelper.buildPacketText(new StringBuilder("GetDefaultDeviceName "), isRelay? "Relay":"", " resp packet: ", response, ""));
 
                 if (id == 2560 && response.length >= 8) {
-                    final Command command = (Command) mPending.get(TAG);
+                    final Command command = (Command) mPending.get(tag);
                     int respLen = ByteUtils.bytesToShort(response[7], response[6]);
 
-                    mLogger.d(TAG, LogHelper.compose(new StringBuilder("GetDefaultDeviceName "), isRelay? "Relay":"", " resp length: ", respLen));
+                    logger.d(tag, LogHelper.compose(new StringBuilder("GetDefaultDeviceName "), isRelay? "Relay":"", " resp length: ", respLen));
 
                     String default_name = "";
                     if(respLen > 0) {
@@ -177,105 +177,105 @@ public final class DeviceNameRequest extends BaseRequest {
                     }
 
                     byte role = (isRelay? FotaRole.PARTNER : FotaRole.AGENT).getId();
-                    mManager.notifyDeviceName(role, true, default_name);
+                    listenerManager.notifyDeviceName(role, true, default_name);
 
                     command.state = SendState.Success;
-                    resultCode = 0;
+                    statusCode = 0;
                 }
                 break;
             case 2:
-                mLogger.d(TAG, LogHelper.buildPacketText(new StringBuilder("GetUserDeviceName "), isRelay? "Relay":"", " resp packet: ", response, ""));
+                logger.d(tag, LogHelper.buildPacketText(new StringBuilder("GetUserDeviceName "), isRelay? "Relay":"", " resp packet: ", response, ""));
 
                 if (id == 2560 && response.length >= 8) {
 
                     int respLen = ByteUtils.bytesToShort(response[7], response[6]);
 
-                    mLogger.d(TAG, LogHelper.compose(new StringBuilder("GetUserDeviceName "), isRelay? "Relay":"", " resp length: ", respLen));
+                    logger.d(tag, LogHelper.compose(new StringBuilder("GetUserDeviceName "), isRelay? "Relay":"", " resp length: ", respLen));
 
                     // Unlike modes 0 and 1, the user name is decoded as UTF-8. bytesToText is used
                     // only if that decoding throws.
-                    final Command command = (Command) mPending.get(TAG);
+                    final Command command = (Command) mPending.get(tag);
                     String default_name = "";
                     if(respLen > 0) {
                         byte[] nameBytes = Arrays.copyOfRange(response, 8, Math.min(8 + respLen, response.length));
                         try {
                             default_name = new String(nameBytes, StandardCharsets.UTF_8);
                         } catch (Exception e) {
-                            mLogger.e(e);
+                            logger.e(e);
                             default_name = ByteUtils.bytesToText(nameBytes);
                         }
                     }
 
                     byte role = (isRelay? FotaRole.PARTNER : FotaRole.AGENT).getId();
                     // The false flag marks the user name rather than the default one.
-                    mManager.notifyDeviceName(role, false, default_name);
+                    listenerManager.notifyDeviceName(role, false, default_name);
                     command.state = SendState.Success;
-                    resultCode = 0;
+                    statusCode = 0;
                 }
                 break;
             case 3:
-                mLogger.d(TAG, LogHelper.buildPacketText(new StringBuilder("GetUserDeviceName "), isRelay? "Relay":"", " resp packet: ", response, ""));
+                logger.d(tag, LogHelper.buildPacketText(new StringBuilder("GetUserDeviceName "), isRelay? "Relay":"", " resp packet: ", response, ""));
 
                 if (id == 2560 && response.length >= 8) {
 
                     int respLen = ByteUtils.bytesToShort(response[7], response[6]);
 
-                    mLogger.d(TAG, LogHelper.compose(new StringBuilder("GetUserDeviceName "), isRelay? "Relay":"", " resp length: ", respLen));
+                    logger.d(tag, LogHelper.compose(new StringBuilder("GetUserDeviceName "), isRelay? "Relay":"", " resp length: ", respLen));
 
-                    final Command command = (Command) mPending.get(TAG);
+                    final Command command = (Command) mPending.get(tag);
                     String default_name = "";
                     if(respLen > 0) {
                         byte[] nameBytes = Arrays.copyOfRange(response, 8, Math.min(8 + respLen, response.length));
                         try {
                             default_name = new String(nameBytes, StandardCharsets.UTF_8);
                         } catch (Exception e) {
-                            mLogger.e(e);
+                            logger.e(e);
                             default_name = ByteUtils.bytesToText(nameBytes);
                         }
                     }
 
                     byte role = (isRelay? FotaRole.PARTNER : FotaRole.AGENT).getId();
-                    mManager.notifyDeviceName(role, false, default_name);
+                    listenerManager.notifyDeviceName(role, false, default_name);
                     command.state = SendState.Success;
-                    resultCode = 0;
+                    statusCode = 0;
                 }
                 break;
             case 4:
                 // Mode 4 uses only the status and never reads the response body. The status is
                 // reported before the outcome is set, so listeners see failures too.
-                mLogger.d(TAG, LogHelper.compose(new StringBuilder("MmiStageReloadNv "), isRelay? "Relay":"", " resp status: ", status));
-                final Command ota = (Command) mPending.get(TAG);
+                logger.d(tag, LogHelper.compose(new StringBuilder("MmiStageReloadNv "), isRelay? "Relay":"", " resp status: ", status));
+                final Command ota = (Command) mPending.get(tag);
                 byte role_notify = (isRelay? FotaRole.PARTNER : FotaRole.AGENT).getId();
-                mManager.notifyReloadNvStatus(role_notify,  status);
-                // Only status 0 completes the request and sets mDone. Any other status marks the
+                listenerManager.notifyConnectState(role_notify,  status);
+                // Only status 0 completes the request and sets isRespSuccess. Any other status marks the
                 // command NotSend.
                 if(status == 0) {
                     ota.state = SendState.Success;
-                    mDone = true;
-                    resultCode = 0;
+                    isRespSuccess = true;
+                    statusCode = 0;
                 } else {
                     ota.state = SendState.NotSend;
                 }
                 break;
             case 5:
-                mLogger.d(TAG, LogHelper.compose(new StringBuilder("MmiStageReloadNv "), isRelay? "Relay":"", " resp status: ", status));
-                final Command ota2 = (Command) mPending.get(TAG);
+                logger.d(tag, LogHelper.compose(new StringBuilder("MmiStageReloadNv "), isRelay? "Relay":"", " resp status: ", status));
+                final Command ota2 = (Command) mPending.get(tag);
                 byte role_notify2 = (isRelay? FotaRole.PARTNER : FotaRole.AGENT).getId();
-                mManager.notifyReloadNvStatus(role_notify2,  status);
+                listenerManager.notifyConnectState(role_notify2,  status);
                 if(status == 0) {
                     ota2.state = SendState.Success;
-                    mDone = true;
-                    resultCode = 0;
+                    isRespSuccess = true;
+                    statusCode = 0;
                 } else {
                     ota2.state = SendState.NotSend;
                 }
                 break;
             default:
-                mLogger.d(TAG, LogHelper.buildStatusText(status, "RACE_NVKEY_RECLAIM resp status: "));
-                final Command command2 = (Command) mPending.get(TAG);
+                logger.d(tag, LogHelper.buildStatusText(status, "RACE_NVKEY_RECLAIM resp status: "));
+                final Command command2 = (Command) mPending.get(tag);
                 if(status != 0) {
                     command2.state = SendState.Success;
-                    resultCode = 0;
+                    statusCode = 0;
                 } else {
                     command2.state = SendState.NotSend;
                 }

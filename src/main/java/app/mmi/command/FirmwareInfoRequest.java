@@ -55,7 +55,7 @@ public final class FirmwareInfoRequest extends BaseRequest {
                 command = new Command(null, (byte) 90, 7177);
                 command.setPayload(data);
                 mQueue.offer(command);
-                mPending.put(TAG, command);
+                mPending.put(tag, command);
                 break;
             case 1:
                 ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
@@ -72,7 +72,7 @@ public final class FirmwareInfoRequest extends BaseRequest {
                 command.setPayload(data2);
                 CommandPacket request = toPacket(command);
                 mQueue.offer(request);
-                mPending.put(TAG, request);
+                mPending.put(tag, request);
                 break;
             default:
                 ByteArrayOutputStream stream3 = new ByteArrayOutputStream();
@@ -88,7 +88,7 @@ public final class FirmwareInfoRequest extends BaseRequest {
                 command = new Command(null, (byte) 90, 7175);
                 command.setPayload(data3);
                 mQueue.offer(command);
-                mPending.put(TAG, command);
+                mPending.put(tag, command);
                 break;
         }
     }
@@ -100,8 +100,8 @@ public final class FirmwareInfoRequest extends BaseRequest {
     public final void onResponse(int id, byte[] response, byte status, int index) {
         switch (mode) {
             case 0:
-                mLogger.d(TAG, LogHelper.buildStatusText(status, "resp status: "));
-                final Command command = (Command) mPending.get(TAG);
+                logger.d(tag, LogHelper.buildStatusText(status, "resp status: "));
+                final Command command = (Command) mPending.get(tag);
                 if(status != 0) {
                     command.state = SendState.NotSend;
                 } else {
@@ -154,12 +154,12 @@ public final class FirmwareInfoRequest extends BaseRequest {
                         ver2 = ByteUtils.hexToText(ver1_tmp);
                     }
 
-                    mManager.notifyFwVersion(target, ver1, ver2);
+                    listenerManager.notifyFwInfo(target, ver1, ver2);
                 }
                 break;
             case 1:
-                mLogger.d(TAG, LogHelper.buildStatusText(status, "resp status: "));
-                final Command command2 = (Command) mPending.get(TAG);
+                logger.d(tag, LogHelper.buildStatusText(status, "resp status: "));
+                final Command command2 = (Command) mPending.get(tag);
                 if(status != 0) {
                     command2.state = SendState.NotSend;
                 } else {
@@ -204,12 +204,12 @@ public final class FirmwareInfoRequest extends BaseRequest {
                         ver2_62 = ByteUtils.hexToText(ver1_tmp_62);
                     }
 
-                    mManager.notifyFwVersion(target, ver1_62, ver2_62);
+                    listenerManager.notifyFwInfo(target, ver1_62, ver2_62);
                 }
                 break;
             default:
-                mLogger.d(TAG, LogHelper.buildStatusText(status, "resp status: "));
-                final Command command3 = (Command) mPending.get(TAG);
+                logger.d(tag, LogHelper.buildStatusText(status, "resp status: "));
+                final Command command3 = (Command) mPending.get(tag);
                 if(status != 0) {
                     command3.state = SendState.NotSend;
                 } else {
@@ -234,22 +234,22 @@ public final class FirmwareInfoRequest extends BaseRequest {
                             String fwVersion = ByteUtils.bytesToText(version3);
                             // Every non-null listener must be a FlowNotifier. Listeners are
                             // skipped while no flow is running. Otherwise the version goes to
-                            // agentInfo when target is the agent, and to partnerInfo for any other
+                            // agentDevice when target is the agent, and to partnerDevice for any other
                             // target.
-                            for (MmiListener l : (Collection<MmiListener>) mManager.listeners.values()) {
+                            for (MmiListener l : (Collection<MmiListener>) listenerManager.listeners.values()) {
                                 if(l != null) {
                                     byte role = target.getId();
                                     Ab1562DeviceControl control = ((FlowNotifier) l).control;
-                                    control.logger6.d(control.logTag, LogHelper.buildStatusText(role, "function = notifyFwInfo, variable = role: "));
+                                    control.logger.d(control.logTag, LogHelper.buildStatusText(role, "function = notifyFwInfo, variable = role: "));
                                     if (DeviceFlowManager.runningFlow == null) {
-                                        control.logger6.d(control.logTag, "state = mRunningFlow is null");
+                                        control.logger.d(control.logTag, "state = mRunningFlow is null");
                                         continue;
                                     }
                                     if (role == FotaRole.AGENT.getId()) {
-                                        control.agentInfo.setFirmwareVer(fwVersion);
+                                        control.agentDevice.setFirmwareVer(fwVersion);
                                         continue;
                                     }
-                                    control.partnerInfo.setFirmwareVer(fwVersion);
+                                    control.partnerDevice.setFirmwareVer(fwVersion);
                                 }
                             }
                             break;

@@ -22,7 +22,7 @@ public final class GameModeStage extends BaseRequest {
 	}
 
 	@Override
-	public final void sendPacket() {
+	public final void prepareRequest() {
 		switch (kind) {
 		case 0:
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -35,10 +35,10 @@ public final class GameModeStage extends BaseRequest {
 			}
 
 			byte[] payload = outputStream.toByteArray();
-			Command command = new Command(payload, (byte) 90, sequence);
-			sendQueue.offer(command);
+			Command command = new Command(payload, (byte) 90, expectedId);
+			mQueue.offer(command);
 			// Stored under tag so that onResponse can look up this same command and set its state.
-			pending.put(tag, command);
+			mPending.put(tag, command);
 			return;
 		default:
 			ByteArrayOutputStream outputStream2 = new ByteArrayOutputStream();
@@ -50,9 +50,9 @@ public final class GameModeStage extends BaseRequest {
 				outputStream2.write(0);
 			}
 			byte[] payload2 = outputStream2.toByteArray();
-			Command command2 = new Command(payload2, (byte) 90, sequence);
-			sendQueue.offer(command2);
-			pending.put(tag, command2);
+			Command command2 = new Command(payload2, (byte) 90, expectedId);
+			mQueue.offer(command2);
+			mPending.put(tag, command2);
 		}
 	}
 
@@ -61,35 +61,35 @@ public final class GameModeStage extends BaseRequest {
 		switch (kind) {
 		case 0:
 			logger.d(tag, LogHelper.appendBytes(payload, "", new StringBuilder("MmiStageGetGameMode resp packet: ")));
-			// A response with a different sequence is only logged; no state changes and no
+			// A response with a different expectedId is only logged; no state changes and no
 			// listener is told.
-			if (seq == sequence) {
-				Command commandObj = (Command) pending.get(tag);
+			if (seq == expectedId) {
+				Command commandObj = (Command) mPending.get(tag);
 				boolean expected = enabled;
 				MmiListenerManager mgr = listenerManager;
 				// On failure, listeners get the opposite of the requested value, so the state is
 				// reported as unchanged.
 				if (status == 0) {
-					mgr.notifyGameModeState(expected);
+					mgr.notifyGameModeStateChanged(expected);
 					commandObj.state = SendState.Success;
 				} else {
-					mgr.notifyGameModeState(!expected);
+					mgr.notifyGameModeStateChanged(!expected);
 					commandObj.state = SendState.Error;
 				}
 			}
 			return;
 		default:
 			logger.d(tag, LogHelper.appendBytes(payload, "", new StringBuilder("resp packet: ")));
-			if (seq == sequence) {
-				Command commandObj = (Command) pending.get(tag);
+			if (seq == expectedId) {
+				Command commandObj = (Command) mPending.get(tag);
 				// Byte 6 is forwarded whatever its value, but only 0 marks the command Success.
 				byte modeStatus = payload[6];
 				MmiListenerManager mgr = listenerManager;
 				if (modeStatus == 0) {
-					mgr.notifyShareModeStatus(modeStatus);
+					mgr.notifySetShareModeStatus(modeStatus);
 					commandObj.state = SendState.Success;
 				} else {
-					mgr.notifyShareModeStatus(modeStatus);
+					mgr.notifySetShareModeStatus(modeStatus);
 				}
 			}
 		}

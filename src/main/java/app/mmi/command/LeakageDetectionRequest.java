@@ -37,16 +37,16 @@ public final class LeakageDetectionRequest extends BaseRequest {
         buffer[0] = 0;
         buffer[1] = sealingFlag;
 
-        final Command command = new Command(buffer, (byte) 90, commandId);
-        mConfig.timeout = timeout;
+        final Command command = new Command(buffer, (byte) 90, expectedId);
+        manager.rspTimeout = timeout;
         mQueue.offer(command);
-        mPending.put(TAG, command);
+        mPending.put(tag, command);
     }
 
     @Override
     public final void onResponse(int id, byte[] response, byte status, int index) {
-        LogHelper.logValue("resp status: ", status, mLogger, TAG);
-        final Command command = (Command) mPending.get(TAG);
+        LogHelper.logValue("resp status: ", status, logger, tag);
+        final Command command = (Command) mPending.get(tag);
         
         // Only a reply on id 3603 with index 93 counts. It must be longer than 20 bytes because
         // bytes 19 and 20 are read, and byte 7 must be 0.
@@ -57,13 +57,13 @@ public final class LeakageDetectionRequest extends BaseRequest {
         		data[0] = 1;
         		data[1] = response[19];
         		data[2] = response[20];
-                for (MmiListener l : (Collection<MmiListener>) mManager.listeners.values()) {
+                for (MmiListener l : (Collection<MmiListener>) listenerManager.listeners.values()) {
                 	if(l != null) {
                 		FlowNotifier notifier = (FlowNotifier) l;
                 		Ab1562DeviceControl control = notifier.control;
-                		control.logger6.d(control.logTag, "function = notifyLeakageDetectionStatus");
+                		control.logger.d(control.logTag, "function = notifyLeakageDetectionStatus");
                 		if (DeviceFlowManager.runningFlow == null) {
-                			notifier.control.logger6.d(notifier.control.logTag, "state = mRunningFlow is null");
+                			notifier.control.logger.d(notifier.control.logTag, "state = mRunningFlow is null");
                 			continue;
                 		}
                 		if (bStatus != 0 || data[0] != 1) {
@@ -86,17 +86,17 @@ public final class LeakageDetectionRequest extends BaseRequest {
                 }
                 
                 command.state = SendState.Success;
-                mDone = true;
-                resultCode = 0;
+                isRespSuccess = true;
+                statusCode = 0;
                 // Puts the config timeout back to 2000 once detection succeeds.
-                mConfig.timeout = 2000;
+                manager.rspTimeout = 2000;
                 return;
         	}
         }
         
-        // Any other reply, including a null one, fails the request with resultCode -1.
-        mDone = false;
-        resultCode = -1;
+        // Any other reply, including a null one, fails the request with statusCode -1.
+        isRespSuccess = false;
+        statusCode = -1;
         command.state = SendState.NotSend;
     }
 }

@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import app.lorvevel.control.FlowNotifier;
 import app.lorvevel.control.FlowRequest;
-import app.lorvevel.control.PeqSession;
+import app.lorvevel.control.DeviceFlowManager;
 import app.lorvevel.control.Ab1562DeviceControl;
 import app.mmi2.MmiListener;
 import app.mmi2.MmiListenerManager;
@@ -31,7 +31,7 @@ import app.protocol.SendState;
 import app.peq.model.BytePair;
 import util.ByteUtils;
 import gesture.GestureEntry;
-import keyaction.KeyActionHelper;
+import codec.KeyMapCodec;
 import app.ble.flags.AdvertisingFlags;
 import role.FotaRole;
 import packet.CommandPacket;
@@ -39,14 +39,14 @@ import packet.CommandPacket;
 public final class MmiStageTask extends BaseRequest {
 
     /**
-     * Selects the request built in sendCommand and the parsing done in handleResponse and
-     * matchesResponse. Values outside 0..15 send nothing and fall to the default response branch.
+     * Selects the request built in prepareRequest and the parsing done in onResponse and
+     * isExpectedResponse. Values outside 0..15 send nothing and fall to the default response branch.
      */
     public final int stageId;
 
     /**
-     * This constructor assigns none of stageName, raceId or raceType, yet every stage registers
-     * its command under stageName.
+     * This constructor assigns none of tag, expectedId or expectedSeq, yet every stage registers
+     * its command under tag.
      */
     public MmiStageTask(MmiManager manager, int stageId) {
         super(manager);
@@ -59,20 +59,20 @@ public final class MmiStageTask extends BaseRequest {
     public MmiStageTask(MmiManager manager) {
         super(manager);
         this.stageId = 3; // GetAvaDst
-        stageName = "GetAvaDst";
-        raceId = 3328;
-        raceType = 0x5B;
+        tag = "GetAvaDst";
+        expectedId = 3328;
+        expectedSeq = 0x5B;
     }
 
     /**
-     * Each stage queues exactly one request and registers it under stageName. The response handler
+     * Each stage queues exactly one request and registers it under tag. The response handler
      * looks the command up under the same key, so two tasks sharing a stage name overwrite each
      * other.
      */
     @Override
-    public void sendCommand() {
-        Map responseMap = commandMap;
-        ConcurrentLinkedQueue sendQueue = commandQueue;
+    public void prepareRequest() {
+        Map responseMap = mPending;
+        ConcurrentLinkedQueue sendQueue = mQueue;
 
         switch (stageId) {
 
@@ -80,7 +80,7 @@ public final class MmiStageTask extends BaseRequest {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] streamArray;
                 byte opcode;
-                int responseKey = raceId;
+                int responseKey = expectedId;
 
                 out.write(0x00);
                 out.write(0x0B);
@@ -91,7 +91,7 @@ public final class MmiStageTask extends BaseRequest {
 
                 Command command = new Command(streamArray, opcode, responseKey);
                 sendQueue.offer(command);
-                responseMap.put(stageName, command);
+                responseMap.put(tag, command);
                 break;
             }
 
@@ -101,21 +101,21 @@ public final class MmiStageTask extends BaseRequest {
                 Command command = new Command(
                         idBytes,
                         (byte) 0x5A,
-                        raceId
+                        expectedId
                 );
 
                 sendQueue.offer(command);
-                responseMap.put(stageName, command);
+                responseMap.put(tag, command);
                 break;
             }
 
             case 2: { // agent channel
                 byte[] modeData = new byte[]{(byte) 0xB5, (byte) 0xF2};
 
-                Command command = createCommand(modeData);
+                Command command = buildCommand(modeData);
 
                 sendQueue.offer(command);
-                responseMap.put(stageName, command);
+                responseMap.put(tag, command);
                 break;
             }
 
@@ -123,7 +123,7 @@ public final class MmiStageTask extends BaseRequest {
                 CommandPacket packet = new CommandPacket(3);
 
                 sendQueue.offer(packet);
-                responseMap.put(stageName, packet);
+                responseMap.put(tag, packet);
                 break;
             }
 
@@ -137,7 +137,7 @@ public final class MmiStageTask extends BaseRequest {
                 );
 
                 sendQueue.offer(command);
-                responseMap.put(stageName, command);
+                responseMap.put(tag, command);
                 break;
             }
 
@@ -149,21 +149,21 @@ public final class MmiStageTask extends BaseRequest {
                 );
 
                 sendQueue.offer(command);
-                responseMap.put(stageName, command);
+                responseMap.put(tag, command);
                 break;
             }
 
             case 6: { // MmiStageGetKeyActionFromRam (relay)
                 // The relay stages wrap the same request as their direct counterparts in a relay
                 // packet.
-                CommandPacket packet = createRelayPacket(new Command(
+                CommandPacket packet = toPacket(new Command(
                         null,
                         (byte) 0x5A,
                         0x0A0B
                 ));
 
                 sendQueue.offer(packet);
-                responseMap.put(stageName, packet);
+                responseMap.put(tag, packet);
                 break;
             }
 
@@ -173,11 +173,11 @@ public final class MmiStageTask extends BaseRequest {
                 Command command = new Command(
                         data,
                         (byte) 0x5A,
-                        raceId
+                        expectedId
                 );
 
                 sendQueue.offer(command);
-                responseMap.put(stageName, command);
+                responseMap.put(tag, command);
                 break;
             }
 
@@ -187,11 +187,11 @@ public final class MmiStageTask extends BaseRequest {
                 Command command = new Command(
                         data,
                         (byte) 0x5A,
-                        raceId
+                        expectedId
                 );
 
                 sendQueue.offer(command);
-                responseMap.put(stageName, command);
+                responseMap.put(tag, command);
                 break;
             }
 
@@ -201,11 +201,11 @@ public final class MmiStageTask extends BaseRequest {
                 Command command = new Command(
                         data,
                         (byte) 0x5A,
-                        raceId
+                        expectedId
                 );
 
                 sendQueue.offer(command);
-                responseMap.put(stageName, command);
+                responseMap.put(tag, command);
                 break;
             }
 
@@ -213,11 +213,11 @@ public final class MmiStageTask extends BaseRequest {
                 Command command = new Command(
                         null,
                         (byte) 0x5A,
-                        raceId
+                        expectedId
                 );
 
                 sendQueue.offer(command);
-                responseMap.put(stageName, command);
+                responseMap.put(tag, command);
                 break;
             }
 
@@ -238,7 +238,7 @@ public final class MmiStageTask extends BaseRequest {
                 );
 
                 sendQueue.offer(command);
-                responseMap.put(stageName, command);
+                responseMap.put(tag, command);
                 break;
             }
 
@@ -249,24 +249,24 @@ public final class MmiStageTask extends BaseRequest {
                         data[0], data[1], data2[0], data2[1]
                 };
 
-                CommandPacket packet = createRelayPacket(new Command(
+                CommandPacket packet = toPacket(new Command(
                         combined,
                         (byte) 0x5A,
                         0x0A00
                 ));
 
                 sendQueue.offer(packet);
-                responseMap.put(stageName, packet);
+                responseMap.put(tag, packet);
                 break;
             }
 
             case 13: { // MmiStageSetKeyActionToRam
                 // Prepare context
-                KeyActionHelper.relay = this.isRelay;
-                KeyActionHelper.agentIsRight = BaseRequest.isAgentRight;
+                KeyMapCodec.isRelay = this.isRelay;
+                KeyMapCodec.relayEnabled = BaseRequest.isAgentRight;
 
                 // Generate payload
-                byte[] payload = KeyActionHelper.buildKeyActionPayload(AdvertisingFlags.flagsExtra);
+                byte[] payload = KeyMapCodec.encodeKeyMap(AdvertisingFlags.flagsExtra);
 
                 // Build command
                 Command command = new Command(
@@ -276,18 +276,18 @@ public final class MmiStageTask extends BaseRequest {
                 );
 
                 sendQueue.offer(command);
-                responseMap.put(stageName, command);
+                responseMap.put(tag, command);
                 break;
             }
 
             case 14: { // MmiStageSetKeyActionToRam (relay)
-                KeyActionHelper.relay = this.isRelay;
-                KeyActionHelper.agentIsRight = BaseRequest.isAgentRight;
+                KeyMapCodec.isRelay = this.isRelay;
+                KeyMapCodec.relayEnabled = BaseRequest.isAgentRight;
 
-                byte[] payload = KeyActionHelper.buildKeyActionPayload(AdvertisingFlags.flagsExtra);
+                byte[] payload = KeyMapCodec.encodeKeyMap(AdvertisingFlags.flagsExtra);
 
                 // Wrap with CommandPacket
-                CommandPacket packet = createRelayPacket(
+                CommandPacket packet = toPacket(
                         new Command(
                                 payload,
                                 (byte) 0x5A,
@@ -296,7 +296,7 @@ public final class MmiStageTask extends BaseRequest {
                 );
 
                 sendQueue.offer(packet);
-                responseMap.put(stageName, packet);
+                responseMap.put(tag, packet);
                 break;
             }
 
@@ -304,11 +304,11 @@ public final class MmiStageTask extends BaseRequest {
                 Command command = new Command(
                         null,
                         (byte) 0x5A,
-                        this.raceId
+                        this.expectedId
                 );
 
                 sendQueue.offer(command);
-                responseMap.put(stageName, command);
+                responseMap.put(tag, command);
                 break;
             }
         }
@@ -318,13 +318,13 @@ public final class MmiStageTask extends BaseRequest {
      * Only the link stages check the echoed request bytes. All others use the base matching.
      */
     @Override
-    public boolean matchesResponse(int responseId, int responseType, byte[] payload) {
+    public boolean isExpectedResponse(int responseId, int responseType, byte[] payload) {
         switch (stageId) {
             // A response is taken only when bytes 7..9 echo the request data sent for this stage,
             // {2, 1, 0}. The length check comes first so the three reads stay in range.
             case 7: // link history
-                return responseType == raceType
-                        && responseId == raceId
+                return responseType == expectedSeq
+                        && responseId == expectedId
                         && payload.length >= 10
                         && payload[7] == 2
                         && payload[8] == 1
@@ -333,15 +333,15 @@ public final class MmiStageTask extends BaseRequest {
             // The same echo rule as the link history stage, matched against this stage's request
             // data {2, 3, 0}.
             case 8: // link device query
-                return responseType == raceType
-                        && responseId == raceId
+                return responseType == expectedSeq
+                        && responseId == expectedId
                         && payload.length >= 10
                         && payload[7] == 2
                         && payload[8] == 3
                         && payload[9] == 0;
 
             default:
-                return super.matchesResponse(responseId, responseType, payload);
+                return super.isExpectedResponse(responseId, responseType, payload);
         }
     }
 
@@ -350,11 +350,11 @@ public final class MmiStageTask extends BaseRequest {
      * don't check it assume the matcher has already filtered the response.
      */
     @Override
-    public final void handleResponse(int opCode, byte[] payload, byte status, int estimatedSize) {
+    public final void onResponse(int opCode, byte[] payload, byte status, int estimatedSize) {
         switch (stageId) {
             case 0: { // MmiStageAncOff
                 byte ancStatus = payload[7];
-                Command command = (Command) commandMap.get(stageName);
+                Command command = (Command) mPending.get(tag);
 
                 // Byte 7 must echo 0x0B, the second byte of the request, or the command is reset
                 // to NotSend and nothing is notified.
@@ -365,16 +365,16 @@ public final class MmiStageTask extends BaseRequest {
                     return;
                 }
 
-                LogHelper.logValue("MmiStageAncOff resp status: ", status, this.logger, stageName);
+                LogHelper.logValue("MmiStageAncOff resp status: ", status, this.logger, tag);
 
                 for (MmiListener listener : listenerManager.listeners.values()) {
                     if (listener != null) {
                         FlowNotifier flowNotifier = (FlowNotifier) listener;
-                        FlowRequest flowRequest = PeqSession.runningFlow;
+                        FlowRequest flowRequest = DeviceFlowManager.runningFlow;
 
                         if (flowRequest == null) {
-                            LorvevelLogger logger = flowNotifier.deviceControl.logger6;
-                            String tag = flowNotifier.deviceControl.logTag;
+                            LorvevelLogger logger = flowNotifier.control.logger;
+                            String tag = flowNotifier.control.logTag;
                             logger.d(tag, "state = mRunningFlow is null");
                             continue;
                         }
@@ -387,10 +387,10 @@ public final class MmiStageTask extends BaseRequest {
                         }
 
                         LinkedList<LorvevelAncSettings> list = new LinkedList();
-                        LorvevelAncSettings settings = flowNotifier.deviceControl.ancSettings;
+                        LorvevelAncSettings settings = flowNotifier.control.ancSettings;
                         list.add(settings);
                         LorvevelAncStatusMsg result = new LorvevelAncStatusMsg(list);
-                        flowNotifier.deviceControl.updateResult(LorvevelStatusCode.STATUS_SUCCESS, result);
+                        flowNotifier.control.updateResult(LorvevelStatusCode.STATUS_SUCCESS, result);
                     }
                 }
 
@@ -407,16 +407,16 @@ public final class MmiStageTask extends BaseRequest {
 
             case 1: { // MmiStageGetAncStatus
                 LorvevelLogger logger = this.logger;
-                String tag = stageName;
+                String tag = this.tag;
 
                 String logPrefix = "MmiStageGetAncStatus resp packet: ";
                 LogHelper.logBytes(payload, "", new StringBuilder(logPrefix), logger, tag);
 
-                Command command = (Command) commandMap.get(stageName);
+                Command command = (Command) mPending.get(tag);
 
                 // A response for another id is ignored and leaves the command state unchanged, so
                 // it can still be matched later.
-                if (opCode != raceId) {
+                if (opCode != expectedId) {
                     return;
                 }
 
@@ -436,7 +436,7 @@ public final class MmiStageTask extends BaseRequest {
                 short moduleId = ByteUtils.bytesToShort(moduleHigh, moduleLow);
 
                 String moduleMsg = "module id = ";
-                LogHelper.logValue(moduleMsg, moduleId, this.logger, stageName);
+                LogHelper.logValue(moduleMsg, moduleId, this.logger, tag);
 
                 if (moduleId != 5) {
                     return;
@@ -465,9 +465,9 @@ public final class MmiStageTask extends BaseRequest {
 
             case 2: { // agent channel
                 String logPrefix = "resp status: ";
-                LogHelper.logValue(logPrefix, status, this.logger, stageName);
+                LogHelper.logValue(logPrefix, status, this.logger, tag);
 
-                Command command = (Command) commandMap.get(stageName);
+                Command command = (Command) mPending.get(tag);
 
                 // A payload shorter than 13 bytes is marked a success without touching
                 // isAgentRight, so the side from any earlier run is kept.
@@ -483,7 +483,7 @@ public final class MmiStageTask extends BaseRequest {
 
                 if (mode == 0x02) {
                     // isAgentRight is static and stays set after this task. The key action stages
-                    // copy it into KeyActionHelper, so this stage must run before them for the
+                    // copy it into KeyMapCodec, so this stage must run before them for the
                     // gestures to map to the right side.
                     BaseRequest.isAgentRight = true;
                 } else {
@@ -496,29 +496,29 @@ public final class MmiStageTask extends BaseRequest {
                 for (MmiListener listener : ((MmiListenerManager) mgr.listenerRegistry).listeners.values()) {
                     if (listener != null) {
                         FlowNotifier notifier = (FlowNotifier) listener;
-                        Ab1562DeviceControl deviceControl = notifier.deviceControl;
-                        deviceControl.logger6.d(deviceControl.logTag, "function = notifyAgentIsRight: " + agentIsRight);
+                        Ab1562DeviceControl deviceControl = notifier.control;
+                        deviceControl.logger.d(deviceControl.logTag, "function = notifyAgentIsRight: " + agentIsRight);
 
-                        notifier.deviceControl.agentIsRight = agentIsRight;
-                        PeqSession.deviceState.agentIsRight = agentIsRight;
+                        notifier.control.isAgentRight = agentIsRight;
+                        DeviceFlowManager.INSTANCE.debugEnabled = agentIsRight;
 
                         // The side is recorded on the device control and the session before the
                         // running flow is checked, so it is kept even when no flow is active.
-                        if (PeqSession.runningFlow == null) {
-                            Ab1562DeviceControl current = notifier.deviceControl;
-                            current.logger6.d(current.logTag, "state = mRunningFlow is null");
+                        if (DeviceFlowManager.runningFlow == null) {
+                            Ab1562DeviceControl current = notifier.control;
+                            current.logger.d(current.logTag, "state = mRunningFlow is null");
                             continue;
                         }
 
                         // the agent's channel follows the side it is worn on
                         if (agentIsRight) {
-                            notifier.deviceControl.agentDevice.setChannel(AudioChannel.STEREO_RIGHT);
-                            notifier.deviceControl.partnerDevice.setChannel(AudioChannel.STEREO_LEFT);
+                            notifier.control.agentDevice.setChannel(AudioChannel.STEREO_RIGHT);
+                            notifier.control.partnerDevice.setChannel(AudioChannel.STEREO_LEFT);
                             continue;
                         }
 
-                        notifier.deviceControl.agentDevice.setChannel(AudioChannel.STEREO_LEFT);
-                        notifier.deviceControl.partnerDevice.setChannel(AudioChannel.STEREO_RIGHT);
+                        notifier.control.agentDevice.setChannel(AudioChannel.STEREO_LEFT);
+                        notifier.control.partnerDevice.setChannel(AudioChannel.STEREO_RIGHT);
                     }
                 }
 
@@ -551,7 +551,7 @@ public final class MmiStageTask extends BaseRequest {
                 }
 
                 if (target == null) {
-                    logger.d(stageName, "partner not existing");
+                    logger.d(tag, "partner not existing");
                 }
 
                 MmiManager mgr = manager;
@@ -571,18 +571,18 @@ public final class MmiStageTask extends BaseRequest {
 
             case 4: { // game mode state
                 LorvevelLogger logger = this.logger;
-                String tag = stageName;
+                String tag = this.tag;
 
                 String logPrefix = "resp packet: ";
                 String logSuffix = "";
 
                 LogHelper.logBytes(payload, logSuffix, new StringBuilder(logPrefix), logger, tag);
 
-                if (opCode != raceId) {
+                if (opCode != expectedId) {
                     return;
                 }
 
-                Command command = (Command) commandMap.get(stageName);
+                Command command = (Command) mPending.get(tag);
 
                 // Byte 8 is the status. A nonzero status marks the command Error rather than
                 // NotSend.
@@ -608,16 +608,16 @@ public final class MmiStageTask extends BaseRequest {
                 for (MmiListener listener : listenerManager.listeners.values()) {
                     if (listener != null) {
                         FlowNotifier notifier = (FlowNotifier) listener;
-                        Ab1562DeviceControl deviceControl = notifier.deviceControl;
+                        Ab1562DeviceControl deviceControl = notifier.control;
 
-                        LorvevelLogger logger2 = deviceControl.logger6;
+                        LorvevelLogger logger2 = deviceControl.logger;
                         String logTag = deviceControl.logTag;
 
                         logger2.d(logTag, "function = notifyGameModeState");
 
-                        FlowRequest flowRequest = PeqSession.runningFlow;
+                        FlowRequest flowRequest = DeviceFlowManager.runningFlow;
                         if (flowRequest == null) {
-                            LorvevelLogger logger3 = deviceControl.logger6;
+                            LorvevelLogger logger3 = deviceControl.logger;
                             logger3.d(logTag, "state = mRunningFlow is null");
                             continue;
                         }
@@ -636,7 +636,7 @@ public final class MmiStageTask extends BaseRequest {
 
             case 5: { // MmiStageGetKeyActionFromRam
                 LorvevelLogger logger = this.logger;
-                String tag = stageName;
+                String tag = this.tag;
 
                 String mode = "Relay";
                 if (!this.isRelay) {
@@ -655,15 +655,15 @@ public final class MmiStageTask extends BaseRequest {
                 // Six bytes or fewer means nothing follows the header, so the default key actions
                 // are used instead of parsed ones.
                 if (payload.length <= 6) {
-                    logger.d(stageName, "It doesn't exist key action setting.");
+                    logger.d(tag, "It doesn't exist key action setting.");
 
                     boolean flag1 = this.isRelay;
                     boolean flag2 = BaseRequest.isAgentRight;
 
-                    KeyActionHelper.relay = flag1;
-                    KeyActionHelper.agentIsRight = flag2;
+                    KeyMapCodec.isRelay = flag1;
+                    KeyMapCodec.relayEnabled = flag2;
 
-                    ArrayList<GestureEntry> list1 = (ArrayList<GestureEntry>) KeyActionHelper.defaultKeyActions();
+                    ArrayList<GestureEntry> list1 = (ArrayList<GestureEntry>) KeyMapCodec.defaultEntries();
                     for (GestureEntry entry : list1) {
                         // Entries are appended to currentGestures, not replacing them, so each
                         // handled response adds to what is already there.
@@ -681,11 +681,11 @@ public final class MmiStageTask extends BaseRequest {
                     boolean flag1 = this.isRelay;
                     boolean flag2 = BaseRequest.isAgentRight;
 
-                    KeyActionHelper.relay = flag1;
-                    KeyActionHelper.agentIsRight = flag2;
+                    KeyMapCodec.isRelay = flag1;
+                    KeyMapCodec.relayEnabled = flag2;
 
                     ArrayList<GestureEntry> list2 =
-                            (ArrayList<GestureEntry>) KeyActionHelper.parseKeyActions(ByteUtils.decodeBytes(copy));
+                            (ArrayList<GestureEntry>) KeyMapCodec.decodeEntries(ByteUtils.decodeBytes(copy));
                     for (GestureEntry entry : list2) {
                         AdvertisingFlags.flagsAll.add(entry);
                     }
@@ -693,7 +693,7 @@ public final class MmiStageTask extends BaseRequest {
                     listenerManager.notifyGetKeyMap((this.isRelay ? FotaRole.PARTNER : FotaRole.AGENT).getId());
                 }
 
-                ((Command) commandMap.get(stageName)).state = SendState.Success;
+                ((Command) mPending.get(tag)).state = SendState.Success;
                 isRespSuccess = true;
                 statusCode = 0;
                 return;
@@ -701,7 +701,7 @@ public final class MmiStageTask extends BaseRequest {
 
             case 6: { // MmiStageGetKeyActionFromRam (relay)
                 LorvevelLogger logger = this.logger;
-                String tag = stageName;
+                String tag = this.tag;
 
                 String mode = "Relay";
                 if (!this.isRelay) {
@@ -716,15 +716,15 @@ public final class MmiStageTask extends BaseRequest {
                 }
 
                 if (payload.length <= 6) {
-                    logger.d(stageName, "It doesn't exist key action setting.");
+                    logger.d(tag, "It doesn't exist key action setting.");
 
                     boolean flag1 = this.isRelay;
                     boolean flag2 = BaseRequest.isAgentRight;
 
-                    KeyActionHelper.relay = flag1;
-                    KeyActionHelper.agentIsRight = flag2;
+                    KeyMapCodec.isRelay = flag1;
+                    KeyMapCodec.relayEnabled = flag2;
 
-                    ArrayList<GestureEntry> list1 = (ArrayList<GestureEntry>) KeyActionHelper.defaultKeyActions();
+                    ArrayList<GestureEntry> list1 = (ArrayList<GestureEntry>) KeyMapCodec.defaultEntries();
                     for (GestureEntry entry : list1) {
                         AdvertisingFlags.flagsAll.add(entry);
                     }
@@ -738,11 +738,11 @@ public final class MmiStageTask extends BaseRequest {
                     boolean flag1 = this.isRelay;
                     boolean flag2 = BaseRequest.isAgentRight;
 
-                    KeyActionHelper.relay = flag1;
-                    KeyActionHelper.agentIsRight = flag2;
+                    KeyMapCodec.isRelay = flag1;
+                    KeyMapCodec.relayEnabled = flag2;
 
                     ArrayList<GestureEntry> list2 =
-                            (ArrayList<GestureEntry>) KeyActionHelper.parseKeyActions(ByteUtils.decodeBytes(copy));
+                            (ArrayList<GestureEntry>) KeyMapCodec.decodeEntries(ByteUtils.decodeBytes(copy));
                     for (GestureEntry entry : list2) {
                         AdvertisingFlags.flagsAll.add(entry);
                     }
@@ -750,16 +750,16 @@ public final class MmiStageTask extends BaseRequest {
                     listenerManager.notifyGetKeyMap((this.isRelay ? FotaRole.PARTNER : FotaRole.AGENT).getId());
                 }
 
-                ((Command) commandMap.get(stageName)).state = SendState.Success;
+                ((Command) mPending.get(tag)).state = SendState.Success;
                 isRespSuccess = true;
                 statusCode = 0;
                 return;
             }
 
             case 7: { // link history
-                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), this.logger, stageName);
+                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), this.logger, tag);
 
-                Command command = (Command) commandMap.get(stageName);
+                Command command = (Command) mPending.get(tag);
 
                 if (status != 0) {
                     command.state = SendState.NotSend;
@@ -794,16 +794,16 @@ public final class MmiStageTask extends BaseRequest {
                 for (MmiListener listener : manager.listeners.values()) {
                     if (listener != null) {
                         FlowNotifier notifier = (FlowNotifier) listener;
-                        Ab1562DeviceControl deviceControl = notifier.deviceControl;
+                        Ab1562DeviceControl deviceControl = notifier.control;
 
                         String countMsg = LogHelper.appendValue(deviceCount, "function = notifyLinkHistory: count: ");
-                        LorvevelLogger twoArg = deviceControl.logger6;
+                        LorvevelLogger twoArg = deviceControl.logger;
                         String tag = deviceControl.logTag;
                         twoArg.d(tag, countMsg);
 
-                        FlowRequest flowRequest = PeqSession.runningFlow;
+                        FlowRequest flowRequest = DeviceFlowManager.runningFlow;
                         if (flowRequest == null) {
-                            LorvevelLogger logger2 = deviceControl.logger6;
+                            LorvevelLogger logger2 = deviceControl.logger;
                             logger2.d(tag, "state = mRunningFlow is null");
                             continue;
                         }
@@ -837,9 +837,9 @@ public final class MmiStageTask extends BaseRequest {
             }
 
             case 8: { // link device query
-                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), this.logger, stageName);
+                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), this.logger, tag);
 
-                Command command = (Command) commandMap.get(stageName);
+                Command command = (Command) mPending.get(tag);
 
                 if (status != 0) {
                     command.state = SendState.NotSend;
@@ -850,24 +850,24 @@ public final class MmiStageTask extends BaseRequest {
                 isRespSuccess = true;
 
                 byte modeValue = payload[10];
-                listenerManager.notifyLinkDeviceResult(modeValue);
+                listenerManager.notifyPairingModeState(modeValue);
 
                 return;
             }
 
             case 9: { // MmiStageGetPassThruGain
                 LorvevelLogger logger = this.logger;
-                String tag = stageName;
+                String tag = this.tag;
                 LogHelper.logBytes(payload, "",
                         new StringBuilder("MmiStageGetPassThruGain resp packet: "), logger, tag);
 
-                // 2305 equals 0x0901, not raceId, so the accepted response id is fixed regardless
-                // of raceId.
+                // 2305 equals 0x0901, not expectedId, so the accepted response id is fixed regardless
+                // of expectedId.
                 if (opCode != 2305) {
                     return;
                 }
 
-                Command command = (Command) commandMap.get(stageName);
+                Command command = (Command) mPending.get(tag);
 
                 byte statusValue = payload[8];
                 if (statusValue != 0) {
@@ -882,7 +882,7 @@ public final class MmiStageTask extends BaseRequest {
                 short moduleId = ByteUtils.bytesToShort(moduleHigh, moduleLow);
 
                 String moduleMsg = "module id = ";
-                LogHelper.logValue(moduleMsg, moduleId, this.logger, stageName);
+                LogHelper.logValue(moduleMsg, moduleId, this.logger, tag);
 
                 if (moduleId != 7) {
                     return;
@@ -901,15 +901,15 @@ public final class MmiStageTask extends BaseRequest {
                 for (MmiListener listener : listenerManager.listeners.values()) {
                     if (listener != null) {
                         FlowNotifier notifier = (FlowNotifier) listener;
-                        Ab1562DeviceControl deviceControl = notifier.deviceControl;
-                        LorvevelLogger logger2 = deviceControl.logger6;
+                        Ab1562DeviceControl deviceControl = notifier.control;
+                        LorvevelLogger logger2 = deviceControl.logger;
                         String logTag2 = deviceControl.logTag;
 
                         logger2.d(logTag2, "function = notifyGetPassThruGain");
 
-                        FlowRequest flowRequest = PeqSession.runningFlow;
+                        FlowRequest flowRequest = DeviceFlowManager.runningFlow;
                         if (flowRequest == null) {
-                            LorvevelLogger logger3 = deviceControl.logger6;
+                            LorvevelLogger logger3 = deviceControl.logger;
                             logger3.d(logTag2, "state = mRunningFlow is null");
                             continue;
                         }
@@ -940,20 +940,20 @@ public final class MmiStageTask extends BaseRequest {
             case 10: { // share mode
                 String logMsg = LogHelper.bytesToString(payload, "", new StringBuilder("resp packet: "));
                 LorvevelLogger logger = this.logger;
-                logger.d(stageName, logMsg);
+                logger.d(tag, logMsg);
 
-                if (opCode != raceId) {
+                if (opCode != expectedId) {
                     return;
                 }
 
-                Command command = (Command) commandMap.get(stageName);
+                Command command = (Command) mPending.get(tag);
 
                 // Byte 6 is the status and byte 7 the mode. On success, statusCode is left as it
                 // was.
                 byte statusByte = payload[6];
                 if (statusByte != 0) {
                     String msg = "status= ";
-                    String tag = stageName;
+                    String tag = this.tag;
                     LogHelper.logStatus(statusByte, new StringBuilder(msg), logger, tag);
                     command.state = SendState.Error;
                     statusCode = -1;
@@ -977,7 +977,7 @@ public final class MmiStageTask extends BaseRequest {
                         new StringBuilder("MmiStageGetVaIndex "), mode, " resp packet: ",
                         payload, "");
 
-                logger.d(stageName, logMsg);
+                logger.d(tag, logMsg);
 
                 // 2560 equals 0x0A00, the id this stage sends.
                 if (opCode != 2560) {
@@ -1010,7 +1010,7 @@ public final class MmiStageTask extends BaseRequest {
 
                 StringBuilder sb = new StringBuilder(log2);
 
-                logger.d(stageName, LogHelper.concat(sb, isPartner, " nvkeyLength: ", nvkeyLength));
+                logger.d(tag, LogHelper.concat(sb, isPartner, " nvkeyLength: ", nvkeyLength));
 
                 // With length 1 the index is byte 8, the last byte of a 9-byte payload. Every
                 // other handled case reports "not found" with index -1.
@@ -1028,7 +1028,7 @@ public final class MmiStageTask extends BaseRequest {
                             (byte) -1);
                 }
 
-                ((Command) commandMap.get(stageName)).state = SendState.Success;
+                ((Command) mPending.get(tag)).state = SendState.Success;
                 isRespSuccess = true;
                 statusCode = 0;
                 return;
@@ -1044,7 +1044,7 @@ public final class MmiStageTask extends BaseRequest {
                         new StringBuilder("MmiStageGetVaIndex "), mode, " resp packet: ",
                         payload, "");
 
-                logger.d(stageName, logMsg);
+                logger.d(tag, logMsg);
 
                 if (opCode != 2560) {
                     return;
@@ -1066,7 +1066,7 @@ public final class MmiStageTask extends BaseRequest {
 
                 StringBuilder sb = new StringBuilder(log2);
 
-                logger.d(stageName, LogHelper.concat(sb, isPartner, " nvkeyLength: ", nvkeyLength));
+                logger.d(tag, LogHelper.concat(sb, isPartner, " nvkeyLength: ", nvkeyLength));
 
                 if (nvkeyLength == 1) {
                     byte index = payload[8];
@@ -1082,7 +1082,7 @@ public final class MmiStageTask extends BaseRequest {
                             (byte) -1);
                 }
 
-                ((Command) commandMap.get(stageName)).state = SendState.Success;
+                ((Command) mPending.get(tag)).state = SendState.Success;
                 isRespSuccess = true;
                 statusCode = 0;
                 return;
@@ -1095,7 +1095,7 @@ public final class MmiStageTask extends BaseRequest {
                         payload,
                         "");
 
-                logger.d(stageName, log);
+                logger.d(tag, log);
 
                 // 2570 equals 0x0A0A, the id this stage sends. The connect state is reported
                 // before the status check, so listeners hear failures as well.
@@ -1103,7 +1103,7 @@ public final class MmiStageTask extends BaseRequest {
                     return;
                 }
 
-                Command command = (Command) commandMap.get(stageName);
+                Command command = (Command) mPending.get(tag);
                 listenerManager.notifyConnectState(
                         (this.isRelay ? FotaRole.PARTNER : FotaRole.AGENT).getId(),
                         status);
@@ -1126,13 +1126,13 @@ public final class MmiStageTask extends BaseRequest {
                         payload,
                         "");
 
-                logger.d(stageName, log);
+                logger.d(tag, log);
 
                 if (opCode != 2570) {
                     return;
                 }
 
-                Command command = (Command) commandMap.get(stageName);
+                Command command = (Command) mPending.get(tag);
                 listenerManager.notifyConnectState(
                         (this.isRelay ? FotaRole.PARTNER : FotaRole.AGENT).getId(),
                         status);
@@ -1150,11 +1150,11 @@ public final class MmiStageTask extends BaseRequest {
 
             case 15: { // MmiStage_IR_GetOnOff
                 LorvevelLogger logger = this.logger;
-                String logTag = stageName;
+                String logTag = tag;
 
                 LogHelper.logBytes(payload, "", new StringBuilder("MmiStage_IR_GetOnOff resp packet: "), logger, logTag);
 
-                Command command = (Command) commandMap.get(stageName);
+                Command command = (Command) mPending.get(tag);
 
                 // Only a payload of exactly 7 bytes is accepted, and byte 6 is the value. Any
                 // other length marks the command NotSend with statusCode -1.
@@ -1179,9 +1179,9 @@ public final class MmiStageTask extends BaseRequest {
                 String logPrefix = "RACE_NVKEY_RECLAIM resp status: ";
                 String logMsg = LogHelper.appendValue(status, logPrefix);
 
-                logger.d(stageName, logMsg);
+                logger.d(tag, logMsg);
 
-                Command command = (Command) commandMap.get(stageName);
+                Command command = (Command) mPending.get(tag);
 
                 if (status != 0) {
                     command.state = SendState.Success;

@@ -1,8 +1,8 @@
 package app.mmi.command;
 
-import listener.MmiListenerImpl;
+import app.lorvevel.control.FlowNotifier;
 import logging.LogHelper;
-import mmi.MmiListener;
+import app.mmi2.MmiListener;
 import app.mmi2.MmiListenerManager;
 import app.mmi2.MmiManager;
 import packet.CommandPacket;
@@ -29,14 +29,14 @@ public final class NvKeyWriteStage extends BaseRequest {
 	}
 
 	@Override
-	public final void sendPacket() {
+	public final void prepareRequest() {
 		switch (kind) {
 		case 0:
 			CommandPacket commandPacket = new CommandPacket(index, 2, payload);
-			sendQueue.offer(commandPacket);
-			pending.put(tag, commandPacket);
+			mQueue.offer(commandPacket);
+			mPending.put(tag, commandPacket);
 			// Set to 5000 ms while the write is outstanding; onResponse lowers it to 1000 ms.
-			timer.timeoutMs = 5000;
+			manager.rspTimeout = 5000;
 			return;
 		case 1:
 			// The header is 4 bytes, leaving room for 6 payload bytes. A longer payload throws
@@ -50,16 +50,16 @@ public final class NvKeyWriteStage extends BaseRequest {
 			for (int i = 0; i < payload.length; i++) {
 				requestPayload[i + 4] = payload[i];
 			}
-			Command command = new Command(requestPayload, (byte) 90, sequence);
-			sendQueue.offer(command);
-			pending.put(tag, command);
+			Command command = new Command(requestPayload, (byte) 90, expectedId);
+			mQueue.offer(command);
+			mPending.put(tag, command);
 			return;
 		default:
 			CommandPacket commandPacket3 = new CommandPacket(index, 2, payload);
-			commandPacket3 = wrap(commandPacket3);
-			sendQueue.offer(commandPacket3);
-			pending.put(tag, commandPacket3);
-			timer.timeoutMs = 5000;
+			commandPacket3 = toPacket(commandPacket3);
+			mQueue.offer(commandPacket3);
+			mPending.put(tag, commandPacket3);
+			manager.rspTimeout = 5000;
 		}
 	}
 
@@ -68,7 +68,7 @@ public final class NvKeyWriteStage extends BaseRequest {
 		switch (kind) {
 		case 1:
 			// payload bytes 7..9 echo the request header {1, 2, 0}
-			return (status == this.expectedOpcode) && (opcode == this.sequence) && (payload.length >= 10) && (payload[7] == 1) && (payload[8] == 2) && (payload[9] == 0);
+			return (status == this.expectedSeq) && (opcode == this.expectedId) && (payload.length >= 10) && (payload[7] == 1) && (payload[8] == 2) && (payload[9] == 0);
 		default:
 			return super.isExpectedResponse(opcode, status, payload);
 		}
@@ -81,7 +81,7 @@ public final class NvKeyWriteStage extends BaseRequest {
 			String fmt = "RACE_NVKEY_WRITEFULLKEY resp status: ";
 			String tagName = tag;
 			logger.d(tagName, LogHelper.prefixByte(status, fmt));
-			Command commandObj = (Command) pending.get(tagName);
+			Command commandObj = (Command) mPending.get(tagName);
 			SendState newState;
 			if (status == 0) {
 				newState = SendState.Success;
@@ -90,7 +90,7 @@ public final class NvKeyWriteStage extends BaseRequest {
 			}
 			commandObj.state = newState;
 			// After any reply, success or not, the timeout drops to 1000 ms.
-			timer.timeoutMs = 1000;
+			manager.rspTimeout = 1000;
 			return;
 		}
 		case 1: {
@@ -99,7 +99,7 @@ public final class NvKeyWriteStage extends BaseRequest {
 			StringBuilder prefix = new StringBuilder("resp packet: ");
 			String tagName = tag;
 			LogHelper.logAppendedBytes(payload, withPrefix, prefix, lorvevelLogger, tagName);
-			Command commandObj = (Command) pending.get(tagName);
+			Command commandObj = (Command) mPending.get(tagName);
 			SendState newState;
 			int oldStatus, newStatus;
 			if (status == 0) {
@@ -114,7 +114,7 @@ public final class NvKeyWriteStage extends BaseRequest {
 
 				newState = SendState.Success;
 				commandObj.state = newState;
-				done = true;
+				isRespSuccess = true;
 				MmiListenerManager mgr = listenerManager;
 
 				// This is the field, not the response parameter that shadows it.
@@ -126,11 +126,11 @@ public final class NvKeyWriteStage extends BaseRequest {
 					String msg = "notifyLinkDeviceStatus: oldStatus= " + oldStatusB + ", newStatus= " + newStatusB;
 					mgr.logger.d("LorvevelMmiListenerMgr", msg);
 
-					// Null entries are skipped. Every other listener is cast to MmiListenerImpl,
+					// Null entries are skipped. Every other listener is cast to FlowNotifier,
 					// so a different implementation throws ClassCastException.
 					for (MmiListener listener : (Collection<MmiListener>) mgr.listeners.values()) {
 						if (listener != null) {
-							((MmiListenerImpl) listener).notifyLinkDeviceStatus((byte) oldStatus, (byte) newStatus, payloadFwd, null);
+							((FlowNotifier) listener).notifyLinkDeviceStatus((byte) oldStatus, (byte) newStatus, payloadFwd, null);
 						}
 					}
 				}
@@ -145,7 +145,7 @@ public final class NvKeyWriteStage extends BaseRequest {
 			String fmt = "RACE_NVKEY_WRITEFULLKEY resp status: ";
 			String tagName = tag;
 			logger.d(tagName, LogHelper.prefixByte(status, fmt));
-			Command commandObj2 = (Command) pending.get(tagName);
+			Command commandObj2 = (Command) mPending.get(tagName);
 			SendState newState;
 			if (status == 0) {
 				newState = SendState.Success;
@@ -153,7 +153,7 @@ public final class NvKeyWriteStage extends BaseRequest {
 				newState = SendState.NotSend;
 			}
 			commandObj2.state = newState;
-			timer.timeoutMs = 1000;
+			manager.rspTimeout = 1000;
 		}
 		}
 	}

@@ -8,7 +8,7 @@ import role.FotaRole;
 import logging.LogHelper;
 
 /**
- * Same payload and status handling as NvWriteRequest, but sent on legacyCommandId and queued
+ * Same payload and status handling as NvWriteRequest, but sent on relayExpectedId and queued
  * through toPacket.
  */
 public final class NvWriteQueuedRequest extends BaseRequest {
@@ -25,23 +25,23 @@ public final class NvWriteQueuedRequest extends BaseRequest {
         dat[0] = 0x03;
         dat[1] = (byte) 0xf2;
         System.arraycopy(data, 0, dat, 2, data.length);
-        final Command command = new Command(dat, (byte) 90, legacyCommandId);
+        final Command command = new Command(dat, (byte) 90, relayExpectedId);
         final CommandPacket request = toPacket(command);
 
         mQueue.offer(request);
-        mPending.put(TAG, request);
+        mPending.put(tag, request);
     }
 
     @Override
     public final void onResponse(int id, byte[] response, byte status, int index) {
-        mLogger.d(TAG, LogHelper.compose(new StringBuilder(), isRelay? "Relay": "", " resp status: ", status));
+        logger.d(tag, LogHelper.compose(new StringBuilder(), isRelay? "Relay": "", " resp status: ", status));
 
         byte role_nv = (isRelay? FotaRole.PARTNER : FotaRole.AGENT).getId();
         // Every status is reported, success or not, before the command state is updated. Relay
         // means the partner role, otherwise the agent.
-        mManager.notifyNvWriteStatus(role_nv,  status);
+        listenerManager.notifyFlowState(role_nv,  status);
 
-        final Command command = (Command) mPending.get(TAG);
+        final Command command = (Command) mPending.get(tag);
         if(status == 0) {
             command.state = SendState.Success;
         } else {

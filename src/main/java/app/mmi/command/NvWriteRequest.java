@@ -20,22 +20,22 @@ public final class NvWriteRequest extends BaseRequest {
         dat[0] = 0x03;
         dat[1] = (byte) 0xf2;
         System.arraycopy(data, 0, dat, 2, data.length);
-        final Command command = new Command(dat, (byte) 90, commandId);
+        final Command command = new Command(dat, (byte) 90, expectedId);
 
         mQueue.offer(command);
-        mPending.put(TAG, command);
+        mPending.put(tag, command);
     }
 
     @Override
     public final void onResponse(int id, byte[] response, byte status, int index) {
-        mLogger.d(TAG, LogHelper.compose(new StringBuilder(), isRelay? "Relay": "", " resp status: ", status));
+        logger.d(tag, LogHelper.compose(new StringBuilder(), isRelay? "Relay": "", " resp status: ", status));
 
         byte role_nv = (isRelay? FotaRole.PARTNER : FotaRole.AGENT).getId();
         // The status is reported for every response, before the command state is set. A relayed
         // request reports for the partner and a direct one for the agent.
-        mManager.notifyNvWriteStatus(role_nv,  status);
+        listenerManager.notifyFlowState(role_nv,  status);
 
-        final Command command = (Command) mPending.get(TAG);
+        final Command command = (Command) mPending.get(tag);
         if(status == 0) {
             command.state = SendState.Success;
         } else {

@@ -15,8 +15,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Several requests are selected by kind. Kinds 2 and 4 wrap the command using packetSequence; all
- * other kinds queue a bare Command keyed by sequence.
+ * Several requests are selected by kind. Kinds 2 and 4 wrap the command using relayExpectedId; all
+ * other kinds queue a bare Command keyed by expectedId.
  */
 public final class VaIndexStage extends BaseRequest {
 	/**
@@ -31,45 +31,45 @@ public final class VaIndexStage extends BaseRequest {
 	}
 
 	@Override
-	public final void sendPacket() {
-		final Map pendingMap = pending;
-		final ConcurrentLinkedQueue queue = sendQueue;
+	public final void prepareRequest() {
+		final Map pendingMap = mPending;
+		final ConcurrentLinkedQueue queue = mQueue;
 		switch (kind) {
 		case 0:
 			// The {1, 3, 0} header must match the bytes that isExpectedResponse checks at reply
 			// positions 7..9.
 			byte[] requestPayload = new byte[]{1, 3, 0, value};
-			Command payload = new Command(requestPayload, (byte) 90, sequence);
+			Command payload = new Command(requestPayload, (byte) 90, expectedId);
 			queue.offer(payload);
 			pendingMap.put(tag, payload);
 			return;
 		case 1:
 			byte[] requestPayload2 = new byte[]{-22, -14, value};
-			Command payload2 = new Command(requestPayload2, (byte) 90, sequence);
+			Command payload2 = new Command(requestPayload2, (byte) 90, expectedId);
 			queue.offer(payload2);
 			pendingMap.put(tag, payload2);
 			return;
 		case 2:
 			byte[] requestPayload3 = new byte[]{-22, -14, value};
-			CommandPacket commandPacket = wrap(new Command(requestPayload3, (byte) 90, packetSequence));
+			CommandPacket commandPacket = toPacket(new Command(requestPayload3, (byte) 90, relayExpectedId));
 			queue.offer(commandPacket);
 			pendingMap.put(tag, commandPacket);
 			return;
 		case 3:
 			byte[] requestPayload4 = new byte[]{0};
-			payload = new Command(requestPayload4, (byte) 90, sequence);
+			payload = new Command(requestPayload4, (byte) 90, expectedId);
 			queue.offer(payload);
 			pendingMap.put(tag, payload);
 			return;
 		case 4:
 			byte[] requestPayload5 = new byte[]{0};
-			CommandPacket commandPacket2 = wrap(new Command(requestPayload5, (byte) 90, packetSequence));
+			CommandPacket commandPacket2 = toPacket(new Command(requestPayload5, (byte) 90, relayExpectedId));
 			queue.offer(commandPacket2);
 			pendingMap.put(tag, commandPacket2);
 			return;
 		default:
 			byte[] requestPayload6 = new byte[]{value};
-			Command payload6 = new Command(requestPayload6, (byte) 90, sequence);
+			Command payload6 = new Command(requestPayload6, (byte) 90, expectedId);
 			queue.offer(payload6);
 			pendingMap.put(tag, payload6);
 		}
@@ -85,7 +85,7 @@ public final class VaIndexStage extends BaseRequest {
 		switch (kind) {
 		case 0:
 			// payload bytes 7..9 echo the request header {1, 3, 0}
-			return (status == this.expectedOpcode) && (opcode == this.sequence) && (payload.length >= 10) && (payload[7] == 1) && (payload[8] == 3) && (payload[9] == 0);
+			return (status == this.expectedSeq) && (opcode == this.expectedId) && (payload.length >= 10) && (payload[7] == 1) && (payload[8] == 3) && (payload[9] == 0);
 		default:
 			return super.isExpectedResponse(opcode, status, payload);
 		}
@@ -96,40 +96,40 @@ public final class VaIndexStage extends BaseRequest {
 		switch (kind) {
 		case 0:
 			logger.d(tag, LogHelper.appendBytes(payload, "", new StringBuilder("resp packet: ")));
-			Command s = (Command) pending.get(tag);
-			// Byte 6 holds the reply status. A nonzero value marks Error and sets result to -1
+			Command s = (Command) mPending.get(tag);
+			// Byte 6 holds the reply status. A nonzero value marks Error and sets statusCode to -1
 			// without notifying listeners.
 			if (payload[6] != 0) {
 				LogHelper.logAppendedByte(payload[6], new StringBuilder("status= "), logger, tag);
 				s.state = SendState.Error;
-				result = -1;
+				statusCode = -1;
 			} else {
 				s.state = SendState.Success;
 				listenerManager.notifyPairingModeState(value);
 			}
 			return;
 		case 1:
-			logger.d(tag, LogHelper.append(new StringBuilder("MmiStageSetVaIndex "), relay ? "Relay" : "", " resp status: ", status));
+			logger.d(tag, LogHelper.append(new StringBuilder("MmiStageSetVaIndex "), isRelay ? "Relay" : "", " resp status: ", status));
 			// relay decides which role is reported: PARTNER if set, AGENT otherwise. The status is
 			// forwarded as-is, and the command is marked Success even when status is nonzero.
-			listenerManager.notifySetVaIndex((relay ? FotaRole.PARTNER : FotaRole.AGENT).getId(), status);
-			((Command) pending.get(tag)).state = SendState.Success;
-			done = true;
-			result = 0;
+			listenerManager.notifySetVaIndex((isRelay ? FotaRole.PARTNER : FotaRole.AGENT).getId(), status);
+			((Command) mPending.get(tag)).state = SendState.Success;
+			isRespSuccess = true;
+			statusCode = 0;
 			return;
 		case 2:
-			logger.d(tag, LogHelper.append(new StringBuilder("MmiStageSetVaIndex "), relay ? "Relay" : "", " resp status: ", status));
-			listenerManager.notifySetVaIndex((relay ? FotaRole.PARTNER : FotaRole.AGENT).getId(), status);
-			((Command) pending.get(tag)).state = SendState.Success;
-			done = true;
-			result = 0;
+			logger.d(tag, LogHelper.append(new StringBuilder("MmiStageSetVaIndex "), isRelay ? "Relay" : "", " resp status: ", status));
+			listenerManager.notifySetVaIndex((isRelay ? FotaRole.PARTNER : FotaRole.AGENT).getId(), status);
+			((Command) mPending.get(tag)).state = SendState.Success;
+			isRespSuccess = true;
+			statusCode = 0;
 			return;
 		case 3:
 			LorvevelLogger log = logger;
 			String fmt = "resp status: ";
 			String tagName = tag;
 			LogHelper.logWithByte(fmt, status, log, tagName);
-			Command commandObj = (Command) pending.get(tagName);
+			Command commandObj = (Command) mPending.get(tagName);
 			// If no command is pending under tag, the reply is logged and dropped.
 			if (commandObj != null) {
 				if (status != 0) {
@@ -143,8 +143,8 @@ public final class VaIndexStage extends BaseRequest {
 					String tagName2 = tag;
 					Locale locale = java.util.Locale.US;
 					log2.d(tagName2, LogHelper.formatTwoBytes(value, batteryLevel, "agentOrClient: ", ", batteryStatus: "));
-					done = true;
-					result = 0;
+					isRespSuccess = true;
+					statusCode = 0;
 					commandObj.state = SendState.Success;
 					listenerManager.notifyBatteryInfo(value, batteryLevel);
 				}
@@ -155,7 +155,7 @@ public final class VaIndexStage extends BaseRequest {
 			String fmt2 = "resp status: ";
 			String tagName3 = tag;
 			LogHelper.logWithByte(fmt2, status, log3, tagName3);
-			Command commandObj2 = (Command) pending.get(tagName3);
+			Command commandObj2 = (Command) mPending.get(tagName3);
 			if (commandObj2 != null) {
 				if (status != 0) {
 					commandObj2.state = SendState.NotSend;
@@ -165,8 +165,8 @@ public final class VaIndexStage extends BaseRequest {
 					String tagName4 = tag;
 					Locale locale2 = java.util.Locale.US;
 					log4.d(tagName4, LogHelper.formatTwoBytes(value, batteryLevel2, "agentOrClient: ", ", batteryStatus: "));
-					done = true;
-					result = 0;
+					isRespSuccess = true;
+					statusCode = 0;
 					commandObj2.state = SendState.Success;
 					listenerManager.notifyBatteryInfo(value, batteryLevel2);
 				}
@@ -176,8 +176,8 @@ public final class VaIndexStage extends BaseRequest {
 			logger.d(tag, LogHelper.appendBytes(payload, "", new StringBuilder("MmiStage_IR_SetOnOff resp packet: ")));
 			// A reply whose sequence does not match is only logged. On failure, listeners receive
 			// -1 instead of the requested value.
-			if (seq == sequence) {
-				Command commandObj3 = (Command) pending.get(tag);
+			if (seq == expectedId) {
+				Command commandObj3 = (Command) mPending.get(tag);
 				MmiListenerManager mgr = listenerManager;
 				if (status == 0) {
 					mgr.notifyAutoPause(value);

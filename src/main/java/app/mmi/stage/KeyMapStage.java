@@ -226,7 +226,7 @@ public final class KeyMapStage extends MmiStage {
                             payload0, 0, payload0.length);
                     for (GestureListener listener :
                             (Collection<GestureListener>) keyMapManager
-                                    .listenerMap.values()) {
+                                    .listeners.values()) {
                         // Null entries are skipped; every other listener must be a
                         // DeviceControlImpl or the cast throws.
                         if (listener == null) continue;

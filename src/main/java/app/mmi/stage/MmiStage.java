@@ -177,24 +177,24 @@ public abstract class MmiStage implements TxData {
             timerStarted = true;
             LorvevelMmiConnector manager = mmiManager;
             ReentrantLock lock =
-                    (ReentrantLock) manager.rspTimerLock;
+                    (ReentrantLock) manager.timerLock;
             LorvevelLogger managerLogger = manager.logger;
             managerLogger.d("AirohaMmiMgr158x", "startRspTimer()");
             try {
                 if (lock.tryLock()
                         || lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
                     // Cancels any earlier timer so only one timeout task is pending; the new task
-                    // fires after rspTimeout ms.
-                    manager.stopRspTimer();
+                    // fires after the connector's connectionState in ms.
+                    manager.stopRspTimer2();
                     manager.rspTimer = new Timer();
                     ScheduleTimeoutTask timeoutTask =
                             new ScheduleTimeoutTask(6, manager);
                     manager.rspTimerTask = timeoutTask;
                     ((Timer) manager.rspTimer).schedule(
-                            timeoutTask, manager.rspTimeout);
+                            timeoutTask, manager.connectionState);
                     managerLogger.d("AirohaMmiMgr158x",
                             "Rsp Timer started with timeout(ms): "
-                                    + manager.rspTimeout);
+                                    + manager.connectionState);
                 }
             } catch (Exception e) {
                 managerLogger.e(e);

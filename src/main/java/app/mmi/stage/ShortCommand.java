@@ -4,7 +4,7 @@ import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.protocol.Command;
 import app.protocol.SendState;
 import util.ByteUtils;
-import app.packet.CommandPacket;
+import packet.CommandPacket;
 import role.FotaRole;
 import logging.LogHelper;
 

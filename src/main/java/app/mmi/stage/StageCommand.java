@@ -13,9 +13,9 @@ import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.protocol.Command;
 import app.protocol.SendState;
 import util.ByteUtils;
-import app.listener.GestureListener;
-import app.listener.Mmi158xListenerMgr;
-import app.packet.CommandPacket;
+import listener.GestureListener;
+import listener.Mmi158xListenerMgr;
+import packet.CommandPacket;
 import role.FotaRole;
 import logging.LogHelper;
 

@@ -1,12 +1,12 @@
 package app.peq.callback;
 
-import connection.ConnectionStateVerifier;
+import app.peq.manager.PeqManager;
 
 /**
- * Listeners get the same ConnectionStateVerifier when a PEQ run starts and when it finishes.
+ * Listeners get the same PeqManager when a PEQ run starts and when it finishes.
  */
 public interface PeqEventListener {
-     void onPeqStarted(ConnectionStateVerifier peqManager);
+     void onPeqStarted(PeqManager peqManager);
 
-     void onPeqFinished(ConnectionStateVerifier peqManager);
+     void onPeqFinished(PeqManager peqManager);
 }

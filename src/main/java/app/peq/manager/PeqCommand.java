@@ -1,7 +1,8 @@
 package app.peq.manager;
 
 /**
- * Names the operation PeqManager is running; listeners get it back through notifyCommandEnd.
+ * Names the operation PeqManager is running; listeners get it back through notifyCompleted and
+ * notifyFailed.
  */
 public enum PeqCommand {
     RealTimeUpdate,

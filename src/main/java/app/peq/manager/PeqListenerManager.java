@@ -6,8 +6,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import peqdata.PeqFilterConfig;
-import peqdata.PeqSettingsHeader;
+import app.peq.data.PeqFilterConfig;
+import app.peq.data.PeqSettingsHeader;
 
 import app.lorvevel.control.PeqFlowHandler;
 
@@ -42,9 +42,9 @@ public final class PeqListenerManager {
     }
 
     /**
-     * A command start is delivered to each handler as onActionCompleted.
+     * A completed command is delivered to each handler as onActionCompleted.
      */
-    public final void notifyCommandStart(PeqCommand cmd) {
+    public final void notifyCompleted(PeqCommand cmd) {
         // Each notify loop holds this monitor. destroy() clears the map under the same monitor, so
         // a clear never interleaves with a loop.
         synchronized (this) {
@@ -55,9 +55,9 @@ public final class PeqListenerManager {
     }
 
     /**
-     * A command end is delivered to each handler as onActionError.
+     * A failed command is delivered to each handler as onActionError.
      */
-    public final void notifyCommandEnd(PeqCommand cmd) {
+    public final void notifyFailed(PeqCommand cmd) {
         synchronized (this) {
             for (Map.Entry entry : (Set<Map.Entry>) listeners.entrySet()) {
                 ((PeqFlowHandler) entry.getValue()).onActionError(cmd);
@@ -81,12 +81,23 @@ public final class PeqListenerManager {
         }
     }
 
-    public final void notifyMessage(String message) {
+    public final void notifyTimeout(String message) {
         synchronized (this) {
             for (Map.Entry entry : (Set<Map.Entry>) listeners.entrySet()) {
                 if (entry != null) {
                     ((PeqFlowHandler) entry.getValue()).onResponseTimeout(message);
                 }
+            }
+        }
+    }
+
+    /**
+     * The backup PEQ path has been read; each handler restores the reset category from it.
+     */
+    public final void notifyLoadBackupPeqSubContent() {
+        synchronized (this) {
+            for (Map.Entry entry : (Set<Map.Entry>) listeners.entrySet()) {
+                ((PeqFlowHandler) entry.getValue()).onLoadBackupPeqSubContent();
             }
         }
     }

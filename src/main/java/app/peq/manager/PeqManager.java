@@ -35,14 +35,15 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-import audio.SampleRate;
+import app.peq.audio.SampleRate;
 
-import peqdata.NvkeyEntry;
-import peqdata.PeqBand;
-import peqdata.PeqConfig;
-import peqdata.PeqFilterConfig;
-import peqdata.PeqRecord;
-import peqdata.PeqSettingsHeader;
+import app.peq.data.NvkeyEntry;
+import app.peq.data.PeqBand;
+import app.peq.data.PeqConfig;
+import app.peq.data.PeqFilterConfig;
+import app.peq.data.PeqRecord;
+import app.peq.data.PeqSettingsHeader;
+import app.peq.model.BytePair;
 
 import util.ByteUtils;
 
@@ -73,14 +74,14 @@ public final class PeqManager {
     public ReentrantLock timerLock;
     /**
      * The command being run, reported to listeners on failure. It is separate from
-     * peqData.currentStage, which is the stage object in progress.
+     * peqData.currentCommand, which is the stage object in progress.
      */
     public PeqCommand currentStage;
     public int pendingCount;
     /**
      * Used as a Map from SampleRate to a Double, which is passed to NativePeq.setParam.
      */
-    public Object peqMap;
+    public Map<SampleRate, Double> peqMap;
     /**
      * Rebuilt by applyPeqSettings. enqueueSaveCoef reads its size and values, so apply must run
      * first.
@@ -90,6 +91,8 @@ public final class PeqManager {
     public Timer rspTimer;
     public ScheduleTimeoutTask rspTask;
     public boolean active;
+    /** The partner earbud found by the 0x0D00 stage; relay stages send to it. */
+    public BytePair partnerInfo;
 
     public final void enqueueSaveCoef(int coefId, PeqRole role, boolean dual) {
         // With base 62048 and coefId 1 the code is 62077 (0xF27D), stored little-endian as 0x7D,
@@ -169,8 +172,8 @@ public final class PeqManager {
     }
 
     /**
-     * The payload is title, author, version, a 2-byte revision and extra, concatenated in that
-     * order.
+     * The payload is category id, index, sample rate, a 2-byte band count and gain, concatenated
+     * in that order.
      */
     public final void enqueueSaveUiExtData(int groupIdx, PeqSettingsHeader uiExtData, PeqRole role, boolean dual) {
         PeqConfig peqData = this.peqData;
@@ -178,18 +181,18 @@ public final class PeqManager {
         peqData.selectGroup(groupIdx);
         ArrayList<Byte> payloadBytes = new ArrayList<>();
         ArrayList<Byte> headerBytes = new ArrayList<>();
-        byte[] titleBytes = ByteUtils.toBytes(uiExtData.titleBytes);
+        byte[] titleBytes = ByteUtils.intToBytes(uiExtData.categoryId);
         int titleLength = titleBytes.length;
         for (int idx = 0; idx < titleLength; idx = LogHelper.appendByte(titleBytes[idx], headerBytes, idx, 1)) {}
-        byte[] authorBytes = ByteUtils.toBytes(uiExtData.authorBytes);
+        byte[] authorBytes = ByteUtils.intToBytes(uiExtData.index);
         int authorLength = authorBytes.length;
         for (int idx = 0; idx < authorLength; idx = LogHelper.appendByte(authorBytes[idx], headerBytes, idx, 1)) {}
-        byte[] versionBytes = ByteUtils.toBytes(uiExtData.versionBytes);
+        byte[] versionBytes = ByteUtils.intToBytes(uiExtData.sampleRate);
         int versionLength = versionBytes.length;
         for (int idx = 0; idx < versionLength; idx = LogHelper.appendByte(versionBytes[idx], headerBytes, idx, 1)) {}
-        byte[] revisionBytes = ByteUtils.shortToBytes(uiExtData.revision);
+        byte[] revisionBytes = ByteUtils.shortToBytes(uiExtData.bandCount);
         for (int idx = 0; idx < 2; idx = LogHelper.appendByte(revisionBytes[idx], headerBytes, idx, 1)) {}
-        byte[] extraBytes = ByteUtils.toBytes(uiExtData.extraBytes);
+        byte[] extraBytes = ByteUtils.intToBytes(uiExtData.gain);
         int extraLength = extraBytes.length;
         for (int idx = 0; idx < extraLength; idx = LogHelper.appendByte(extraBytes[idx], headerBytes, idx, 1)) {}
         int headerSize = headerBytes.size();
@@ -232,10 +235,10 @@ public final class PeqManager {
         uiBuffer[1] = (byte) ((saveCmdCode >> 8) & 0xFF);
         ArrayList<Byte> payloadBytes = new ArrayList<>();
         ArrayList<Byte> dataBytes = new ArrayList<>();
-        // Layout is a group id byte, the header bytes, then for each band: enabled, type, freq,
+        // Layout is a mode byte, the reserved bytes, then for each band: enabled, type, freq,
         // gain, bw and q bytes.
-        dataBytes.add(uiData.groupId);
-        byte[] header = uiData.header;
+        dataBytes.add(uiData.mode);
+        byte[] header = uiData.reserved;
         int headerLength = header.length;
         for (int idx = 0; idx < headerLength; idx = LogHelper.appendByte(header[idx], dataBytes, idx, 1)) {}
         // Every band is written, including disabled ones, unlike applyPeqSettings.
@@ -303,9 +306,9 @@ public final class PeqManager {
             // With no transport, the profile release and unregistering are skipped, but the
             // listeners are still cleared.
             if (transport != null) {
-                transport.releaseProfile("LorvevelPEQ");
-                this.transport.removeListener("LorvevelPeqMgr");
-                this.transport.removeCallback("LorvevelPeqMgr");
+                transport.unlockScheduler("LorvevelPEQ");
+                this.transport.removeHostListener("LorvevelPeqMgr");
+                this.transport.removeDataListener("LorvevelPeqMgr");
             }
 
             PeqListenerManager listenerManager = this.listenerManager;
@@ -428,7 +431,7 @@ public final class PeqManager {
      */
     public final void parseEqRecordList() {
         PeqConfig peqData = this.peqData;
-        byte[] response = peqData.readResponse();
+        byte[] response = peqData.getPeqContent();
         if (response != null && response.length != 0) {
             LinkedList<PeqRecord> records = new LinkedList<>();
             int recordCount = ByteUtils.toInt(response[1], response[0]);
@@ -445,22 +448,22 @@ public final class PeqManager {
                     // Id base+30 gives offset 2 and catId 103. The four fixed ids map to catId 101
                     // to 104.
                     record.offset = relativeId - 28;
-                    record.catId = relativeId + 73;
+                    record.categoryId = relativeId + 73;
                 } else {
                     record.offset = 0;
                     // catId is the 1-based position among all records so far, including fixed
                     // ones. A third record gets catId 3.
-                    record.catId = records.size() + 1;
+                    record.categoryId = records.size() + 1;
                 }
 
                 // A length of 3 advances 3*4+2 = 14 bytes to the next record.
                 offset += entryLength * 4 + 2;
                 records.add(record);
-                String content = "eqRecordList add record.catID=" + record.catId;
+                String content = "eqRecordList add record.catID=" + record.categoryId;
                 this.logger.d("LorvevelPeqMgr", content);
             }
 
-            peqData.eqRecords = records;
+            peqData.records = records;
         }
 
     }
@@ -540,7 +543,7 @@ public final class PeqManager {
     }
 
     /**
-     * Uses both this monitor and stageLock. A new stage starts only when peqData.currentStage is
+     * Uses both this monitor and stageLock. A new stage starts only when peqData.currentCommand is
      * null, so calls made while a stage runs only log.
      */
     public final synchronized void pollStageQueue() {
@@ -549,13 +552,13 @@ public final class PeqManager {
         try {
             if (this.stageLock.tryLock() || this.stageLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                 PeqConfig peqData = this.peqData;
-                if (peqData.currentStage == null) {
+                if (peqData.currentCommand == null) {
                     // On an empty queue poll gives null and start() throws; the exception is
-                    // logged and currentStage stays null.
-                    peqData.currentStage = (PeqBaseCommand) peqData.stageQueue.poll();
-                    this.peqData.currentStage.start();
+                    // logged and currentCommand stays null.
+                    peqData.currentCommand = (PeqBaseCommand) peqData.stageQueue.poll();
+                    this.peqData.currentCommand.start();
                 } else {
-                    this.logger.d("LorvevelPeqMgr", "gMgrPeqData.mCurrentStage = " + this.peqData.currentStage.tag);
+                    this.logger.d("LorvevelPeqMgr", "gMgrPeqData.mCurrentStage = " + this.peqData.currentCommand.tag);
                 }
             }
         } catch (Exception e) {
@@ -631,7 +634,7 @@ public final class PeqManager {
         } catch (Exception e) {
             this.logger.e(e);
             // Listeners learn of the failure only here; a lock timeout is not reported.
-            this.listenerManager.notifyCommandEnd(this.currentStage);
+            this.listenerManager.notifyFailed(this.currentStage);
         } finally {
             if (stageLock.isHeldByCurrentThread()) {
                 stageLock.unlock();

@@ -2,7 +2,7 @@ package app.peq.stage;
 
 import logging.LogHelper;
 import app.peq.manager.PeqManager;
-import app.peq.model.PeqFilterConfig;
+import app.peq.data.PeqFilterConfig;
 import app.protocol.Command;
 
 import java.util.Arrays;

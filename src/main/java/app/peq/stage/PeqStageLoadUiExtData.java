@@ -1,7 +1,7 @@
 package app.peq.stage;
 
 import app.peq.manager.PeqManager;
-import app.peq.model.PeqSettingsHeader;
+import app.peq.data.PeqSettingsHeader;
 import app.protocol.Command;
 import util.ByteUtils;
 
@@ -63,19 +63,19 @@ public class PeqStageLoadUiExtData extends PeqBaseCommand {
             byte[] data4 = Arrays.copyOfRange(commandPacket, 20, 22);
             byte[] data5 = Arrays.copyOfRange(commandPacket, 22, 26);
 
-            peqExtData.part1 = ByteUtils.bytesToInt(data1);
-            peqExtData.part2 = ByteUtils.bytesToInt(data2);
-            peqExtData.part3 = ByteUtils.bytesToInt(data3);
-            peqExtData.count = ByteUtils.bytesToShort(data4[1], data4[0]);
-            // percent
+            peqExtData.categoryId = ByteUtils.bytesToInt(data1);
+            peqExtData.index = ByteUtils.bytesToInt(data2);
+            peqExtData.sampleRate = ByteUtils.bytesToInt(data3);
+            peqExtData.bandCount = ByteUtils.bytesToShort(data4[1], data4[0]);
+            // gain, in hundredths
             double percent = ByteUtils.bytesToInt(data5) / 100.0;
-            peqExtData.percent = (int) (percent * 100);
+            peqExtData.gain = (int) Math.round(percent * 100);
 
             if (this.notify) {
                 this.listenerManager.notifyResponse(peqExtData);
             }
 
-            this.sessionManager.peqExtData = peqExtData;
+            this.sessionManager.peqData.uiExtData = peqExtData;
 
             this.done = true;
         } catch (Exception e) {

@@ -2,8 +2,8 @@ package app.peq.stage;
 
 import logging.LogHelper;
 import app.peq.manager.PeqManager;
-import app.peq.model.NvkeyEntry;
-import app.peq.model.PeqConfig;
+import app.peq.data.NvkeyEntry;
+import app.peq.data.PeqConfig;
 import app.protocol.Command;
 import util.ByteUtils;
 
@@ -64,19 +64,19 @@ public class PeqStageReclaimNvkey extends PeqBaseCommand {
         int entryCount = 0;
         switch (saveTarget) {
             case SaveCoef:
-                entryCount = PeqConfig.current().coefs.length;
+                entryCount = PeqConfig.getInstance().coefPayload.length;
                 break;
             case SaveUiData:
-                entryCount = PeqConfig.current().uiDataEntries.length;
+                entryCount = PeqConfig.getInstance().uiPayload.length;
                 break;
             case SaveUiExtData:
-                entryCount = PeqConfig.current().uiExtDataEntries.length;
+                entryCount = PeqConfig.getInstance().uiExtPayload.length;
                 break;
             case SavePeqPath:
-                entryCount = PeqConfig.current().peqPathEntries().length;
+                entryCount = PeqConfig.getInstance().getPeqContent().length;
                 break;
             case SaveAudioPath:
-                entryCount = PeqConfig.current().audioPaths.length;
+                entryCount = PeqConfig.getInstance().audioPath.length;
                 break;
         }
 
@@ -101,7 +101,7 @@ public class PeqStageReclaimNvkey extends PeqBaseCommand {
         String str = LogHelper.appendBytes(commandPacket, "", new StringBuilder("rx packet: "));
         this.logger.d("PeqStageReclaimNvkey", str);
 
-        if (status != 0) {
+        if (status == 0) {
             this.done = true;
         } else {
             this.failed = true;

@@ -25,4 +25,10 @@ public final class BluetoothStateBuilder extends
     // change.
     super(defaultInstance);
   }
+
+  public BluetoothStateBuilder setState(LorvevelBluetooth$BluetoothState.BluetoothStateType value) {
+    copyOnWrite();
+    LorvevelBluetooth$BluetoothState.applyState(instance, value);
+    return this;
+  }
 }

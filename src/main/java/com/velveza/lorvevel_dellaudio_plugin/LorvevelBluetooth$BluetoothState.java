@@ -90,6 +90,14 @@ public final class LorvevelBluetooth$BluetoothState extends GeneratedMessageLite
         return this.state_;
     }
 
+    private void setState(BluetoothStateType value) {
+        this.state_ = value.getNumber();
+    }
+
+    public static void applyState(LorvevelBluetooth$BluetoothState instance, BluetoothStateType value) {
+        instance.setState(value);
+    }
+
     @Override
     public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke methodToInvoke, Object obj, Object obj2) {
         switch (methodToInvoke) {

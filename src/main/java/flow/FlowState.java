@@ -1,0 +1,10 @@
+package flow;
+
+/**
+ * Action of a single-device FOTA run.
+ */
+public enum FlowState {
+    UNKNOWN,
+    StartFota,
+    Commit
+}

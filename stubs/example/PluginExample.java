@@ -1,0 +1,299 @@
+package example;
+
+import android.app.Application;
+import android.os.Looper;
+
+import bridge.PluginBinding;
+import callback.ResultCallback;
+import headset.HeadsetStandIn;
+import lorvevel.plugin.LorvevelPlugin;
+
+import com.google.protobuf.GeneratedMessageLite;
+import com.velveza.lorvevel_dellaudio_plugin.AppInfo$LEAProcess;
+import com.velveza.lorvevel_dellaudio_plugin.AppInfo$LEAResult;
+import com.velveza.lorvevel_dellaudio_plugin.Device$AutoPowerOffInterval;
+import com.velveza.lorvevel_dellaudio_plugin.Device$BatteryInfo;
+import com.velveza.lorvevel_dellaudio_plugin.Device$DeviceInfo;
+import com.velveza.lorvevel_dellaudio_plugin.Device$NoiseCancellation;
+import com.velveza.lorvevel_dellaudio_plugin.Device$SideToneData;
+import com.velveza.lorvevel_dellaudio_plugin.Device$VoiceAssistance;
+import com.velveza.lorvevel_dellaudio_plugin.Fota$FotaResponse;
+import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$BluetoothState;
+import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$ConnectedDevicesResponse;
+import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$DeviceStateResponse;
+import com.velveza.lorvevel_dellaudio_plugin.Peq$CustomEqDataSet;
+import com.velveza.lorvevel_dellaudio_plugin.Peq$EqSheetResponse;
+import com.velveza.lorvevel_dellaudio_plugin.Peq$PeqData;
+import com.velveza.lorvevel_dellaudio_plugin.Push$PushNotificationState;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, and no more (a stand-in of the host app, which can't be had here): attaches the
+ * plugin under Robolectric with the headset stand-in and plays the calls of a calls file (system
+ * property example.calls), printing each call, its answer and each event the plugin pushes.
+ * <p>
+ * Calls file: one call per line, "channel method [argument]"; "#" starts a comment; a line
+ * "headset key=value ..." sets the headset's starting state (name, battery, fw, chip, partner,
+ * address); "wait ms" lets that much time pass. An argument is true/false, a number, hex:bytes,
+ * text, or key=value pairs: the message the method takes (set/add field=value, a field may
+ * repeat), or a map for createLocalNotification/openMap.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class PluginExample {
+    /** Message of an answer or event, by method name. */
+    private static final Map<String, Class<?>> ANSWERS = new HashMap<>();
+    /** Message a method takes as its argument. */
+    private static final Map<String, Class<?>> ARGUMENTS = new HashMap<>();
+
+    static {
+        ANSWERS.put("state", LorvevelBluetooth$BluetoothState.class);
+        ANSWERS.put("getConnectedDevices", LorvevelBluetooth$ConnectedDevicesResponse.class);
+        ANSWERS.put("deviceState", LorvevelBluetooth$DeviceStateResponse.class);
+        ANSWERS.put("DeviceState", LorvevelBluetooth$DeviceStateResponse.class);
+        ANSWERS.put("processLEA", AppInfo$LEAResult.class);
+        ANSWERS.put("getBatteryInfo", Device$BatteryInfo.class);
+        ANSWERS.put("getEarbudDeviceInfo", Device$DeviceInfo.class);
+        ANSWERS.put("setDeviceName", Device$DeviceInfo.class);
+        ANSWERS.put("getANC", Device$NoiseCancellation.class);
+        ANSWERS.put("anc", Device$NoiseCancellation.class);
+        ANSWERS.put("getSideTone", Device$SideToneData.class);
+        ANSWERS.put("setSideTone", Device$SideToneData.class);
+        ANSWERS.put("getAutoPowerOffInterval", Device$AutoPowerOffInterval.class);
+        ANSWERS.put("setAutoPowerOffInterval", Device$AutoPowerOffInterval.class);
+        ANSWERS.put("getVoiceAssistance", Device$VoiceAssistance.class);
+        ANSWERS.put("setVoiceAssistance", Device$VoiceAssistance.class);
+        ANSWERS.put("getPEQ", Peq$PeqData.class);
+        ANSWERS.put("setPeqCategoryId", Peq$PeqData.class);
+        ANSWERS.put("getPEQList", Peq$EqSheetResponse.class);
+        ANSWERS.put("getCustomizePEQ", Peq$CustomEqDataSet.class);
+        ANSWERS.put("realtimeCustomizePEQ", Peq$CustomEqDataSet.class);
+        ANSWERS.put("startFirmwareUpdate", Fota$FotaResponse.class);
+        ANSWERS.put("getFirmwareUpdateResponse", Fota$FotaResponse.class);
+        ANSWERS.put("getPushNotificationPermission", Push$PushNotificationState.class);
+        ANSWERS.put("requestPushNotificationPermission", Push$PushNotificationState.class);
+        ARGUMENTS.put("processLEA", AppInfo$LEAProcess.class);
+        ARGUMENTS.put("anc", Device$NoiseCancellation.class);
+        ARGUMENTS.put("setSideTone", Device$SideToneData.class);
+        ARGUMENTS.put("setAutoPowerOffInterval", Device$AutoPowerOffInterval.class);
+        ARGUMENTS.put("setVoiceAssistance", Device$VoiceAssistance.class);
+        ARGUMENTS.put("realtimeCustomizePEQ", Peq$CustomEqDataSet.class);
+    }
+
+    /** Runs the example through the Robolectric test runner. */
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(PluginExample.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void play() throws Exception {
+        String path = System.getProperty("example.calls", "examples/connection.calls");
+        List<String> lines = Files.readAllLines(Paths.get(path));
+        Map<String, String> config = new HashMap<>();
+        for (String line : lines) {
+            String[] words = line.trim().split("\\s+");
+            if (words[0].equals("headset")) {
+                for (int i = 1; i < words.length; i++) {
+                    String[] pair = words[i].split("=", 2);
+                    config.put(pair[0].equals("fw") ? "firmware" : pair[0].equals("partner") ? "partner.name" : pair[0], pair[1]);
+                }
+            }
+        }
+        HeadsetStandIn headset = HeadsetStandIn.fromConfig(config);
+        headset.attach();
+        headset.presentOnPhone();
+
+        // The user has granted the permissions the plugin asks for.
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(LorvevelPlugin.requiredPermissions.toArray(new String[0]));
+        PluginBinding binding = new PluginBinding(application, application,
+                (channel, method, arguments) -> System.out.println("  event " + channel + " " + method + ": " + show(method, arguments)));
+        LorvevelPlugin plugin = new LorvevelPlugin();
+        plugin.onAttachedToEngine(binding);
+        pass(200);
+
+        for (String line : lines) {
+            String call = line.replaceAll("#.*", "").trim();
+            if (call.isEmpty() || call.startsWith("headset ")) {
+                continue;
+            }
+            String[] words = call.split("\\s+", 3);
+            if (words[0].equals("wait")) {
+                pass(Long.parseLong(words[1]));
+                continue;
+            }
+            System.out.println("> " + call);
+            Answer answer = new Answer(words[1]);
+            binding.call(words[0], words[1], words.length > 2 ? argument(words[1], words[2]) : null, answer);
+            for (long waited = 0; !answer.answered && waited < 10000; waited += 20) {
+                pass(20);
+            }
+            if (!answer.answered) {
+                System.out.println("  (no answer yet)");
+            }
+        }
+        pass(500);
+        plugin.onDetachedFromEngine(binding);
+        pass(200);
+        headset.detach();
+    }
+
+    /** Lets time pass: the main looper runs what is due, the device threads get real time. */
+    private static void pass(long millis) throws InterruptedException {
+        for (long step = 0; step < millis; step += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(2);
+        }
+    }
+
+    /** The host's result of one call: prints the answer; a second answer is refused. */
+    private static final class Answer implements ResultCallback {
+        private final String method;
+        private volatile boolean answered;
+
+        Answer(String method) {
+            this.method = method;
+        }
+
+        private void answer(String text) {
+            if (answered) {
+                throw new IllegalStateException("Reply already submitted");
+            }
+            answered = true;
+            System.out.println("< " + text);
+        }
+
+        @Override
+        public void success(Object result) {
+            answer(show(method, result));
+        }
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            answer("error " + errorCode + ": " + errorMessage);
+        }
+
+        @Override
+        public void notImplemented() {
+            answer("not implemented");
+        }
+    }
+
+    /** An answer or event as text: a protobuf payload as its message. */
+    public static String show(String method, Object value) {
+        if (value instanceof byte[]) {
+            byte[] bytes = (byte[]) value;
+            Class<?> type = ANSWERS.get(method);
+            if (type != null) {
+                try {
+                    Object message = type.getMethod("parseFrom", byte[].class).invoke(null, (Object) bytes);
+                    String text = message.toString().replaceFirst("^# [^\\n]*\\n?", "").trim();
+                    return type.getSimpleName() + " {" + text.replace("\n", "; ") + "}";
+                } catch (ReflectiveOperationException e) {
+                    // not that message: shown as bytes
+                }
+            }
+            StringBuilder hex = new StringBuilder("hex:");
+            for (byte b : bytes) {
+                hex.append(String.format("%02X", b));
+            }
+            return hex.toString();
+        }
+        return String.valueOf(value);
+    }
+
+    /** A call's argument from its text. */
+    public static Object argument(String method, String text) throws Exception {
+        if (text.contains("=")) {
+            Map<String, String> pairs = new LinkedHashMap<>();
+            Class<?> type = ARGUMENTS.get(method);
+            if (type == null) {
+                Map<String, Object> map = new HashMap<>();
+                for (String word : text.split("\\s+")) {
+                    String[] pair = word.split("=", 2);
+                    map.put(pair[0], number(pair[1]));
+                }
+                return map;
+            }
+            // The message is filled through its own setters, as the host's generated code does.
+            GeneratedMessageLite<?, ?> message = (GeneratedMessageLite<?, ?>) type.getMethod("getDefaultInstance").invoke(null);
+            Object mutable = message.getClass().getMethod("dynamicMethod", GeneratedMessageLite.MethodToInvoke.class,
+                    Object.class, Object.class).invoke(message, GeneratedMessageLite.MethodToInvoke.NEW_MUTABLE_INSTANCE, null, null);
+            for (String word : text.split("\\s+")) {
+                String[] pair = word.split("=", 2);
+                set(mutable, pair[0], pair[1]);
+            }
+            return ((GeneratedMessageLite<?, ?>) mutable).toByteArray();
+        }
+        if (text.startsWith("hex:")) {
+            String hex = text.substring(4);
+            byte[] bytes = new byte[hex.length() / 2];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            return bytes;
+        }
+        if (text.equals("true") || text.equals("false")) {
+            return Boolean.valueOf(text);
+        }
+        return number(text);
+    }
+
+    private static Object number(String text) {
+        try {
+            return Integer.valueOf(text);
+        } catch (NumberFormatException e) {
+            try {
+                return Double.valueOf(text);
+            } catch (NumberFormatException e2) {
+                return text;
+            }
+        }
+    }
+
+    /** Sets (or, for a repeated field, adds) one field of a message from its text. */
+    private static void set(Object message, String field, String text) throws Exception {
+        String name = Character.toUpperCase(field.charAt(0)) + field.substring(1);
+        for (Method method : message.getClass().getDeclaredMethods()) {
+            if ((method.getName().equals("set" + name) || method.getName().equals("add" + name))
+                    && method.getParameterCount() == 1) {
+                Class<?> type = method.getParameterTypes()[0];
+                Object value;
+                if (type == boolean.class) {
+                    value = Boolean.valueOf(text);
+                } else if (type == int.class) {
+                    value = Integer.decode(text);
+                } else if (type == float.class) {
+                    value = Float.valueOf(text);
+                } else if (type == String.class) {
+                    value = text;
+                } else if (type.isEnum()) {
+                    value = type.getMethod("valueOf", String.class).invoke(null, text);
+                } else {
+                    continue;
+                }
+                method.setAccessible(true);
+                method.invoke(message, value);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no field " + field + " in " + message.getClass().getSimpleName());
+    }
+}
