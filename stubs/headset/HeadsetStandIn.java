@@ -261,7 +261,7 @@ public final class HeadsetStandIn {
             byte[] buffer = new byte[2000];
             try {
                 int count;
-                while ((count = fromApp.read(buffer)) > 0) {
+                while ((count = read(fromApp, buffer)) > 0) {
                     toApp = frame -> {
                         feeder.write(frame);
                         feeder.flush();
@@ -301,6 +301,23 @@ public final class HeadsetStandIn {
             toApp = frame -> notify(gatt, shadowGatt.getGattCallback(), rx, frame);
             new Handler(Looper.getMainLooper()).post(() -> shadowGatt.notifyConnection(address));
         });
+    }
+
+    /**
+     * Reads what the app wrote. The pipe reports its writer gone once the app thread that wrote
+     * last has ended ("Write end dead", "Pipe broken"); the next app thread to write is waited for.
+     */
+    private static int read(InputStream fromApp, byte[] buffer) throws Exception {
+        while (true) {
+            try {
+                return fromApp.read(buffer);
+            } catch (java.io.IOException e) {
+                if (!"Write end dead".equals(e.getMessage()) && !"Pipe broken".equals(e.getMessage())) {
+                    throw e;
+                }
+                Thread.sleep(5);
+            }
+        }
     }
 
     public void detach() {

@@ -294,6 +294,8 @@ public final class LorvevelFotaManager {
 
         dualAction = DualAction.UNKNOWN;
         singleAction = SingleAction.UNKNOWN;
+        // a new update: an idle device (0x0101) is to be updated, not reported done
+        hasCompleted = false;
 
         resetQueue();
 

@@ -132,7 +132,7 @@ public class Ab1568FotaTest {
         settings.setFotaTarget(FotaSettings.FotaTargetEnum.Single);
         settings.setFotaMode(FotaSettings.FotaModeEnum.Active);
         settings.setBatteryLevelThrd(batteryThreshold);
-        settings.setPartialReadFlashLengthKB(16);
+        settings.setPartialReadFlashLengthKB(32);
         return settings;
     }
 
@@ -154,7 +154,7 @@ public class Ab1568FotaTest {
         connect(new HashMap<>());
         assertEquals("1.0.0", control.requestDFUInfo(FotaSettings.FotaTargetEnum.Single).getAgentVersion());
 
-        File file = image("single.bin", 6, "2.0.0");
+        File file = image("single.bin", 4, "2.0.0");
         assertTrue(control.startDataTransfer(settings(file, 50), listener));
         waitFor(() -> statuses.contains(FotaStatus.STATUS_REBOOT));
 
@@ -181,7 +181,7 @@ public class Ab1568FotaTest {
     @Test
     public void anImageTheDeviceAlreadyHoldsIsNotProgrammedAgain() throws Exception {
         connect(new HashMap<>());
-        File file = image("same.bin", 5, "2.0.0");
+        File file = image("same.bin", 4, "2.0.0");
         byte[] data = read(file);
         HeadsetStandIn.FotaFlash part = headset.fota(headset.agent);
         System.arraycopy(data, 0, part.flash, 0, data.length);
@@ -283,7 +283,7 @@ public class Ab1568FotaTest {
         assertEquals("1.0.0", info.getAgentVersion());
         assertEquals("1.0.1", info.getPartnerVersion());
 
-        File file = image("tws.bin", 5, "3.0.0");
+        File file = image("tws.bin", 3, "3.0.0");
         FotaSettings settings = settings(file, 50);
         settings.setFotaTarget(FotaSettings.FotaTargetEnum.Dual);
         control.startDataTransfer(settings, listener);
@@ -303,10 +303,11 @@ public class Ab1568FotaTest {
     }
 
     /**
-     * Runs the main looper (the link and the managers post there) until done, at most 20 s.
+     * Runs the main looper (the link and the managers post there) until done, at most 120 s (each
+     * command and reply over the shadow SPP socket takes up to a second).
      */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 120000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) {

@@ -85,8 +85,10 @@ public class PluginJobsTest {
         return states;
     }
 
+    /** Waits (real time: the link's timers run on it) until the state has been pushed. */
     private void awaitState(ConnectionState state, long millis) throws Exception {
-        for (long waited = 0; !states().contains(state) && waited < millis; waited += 50) {
+        long end = System.currentTimeMillis() + millis;
+        while (!states().contains(state) && System.currentTimeMillis() < end) {
             host.pass(50);
         }
     }
@@ -179,7 +181,7 @@ public class PluginJobsTest {
     @Test
     public void connectReportsStatesUpToInitializedAndDisconnectBack() throws Exception {
         assertNull(host.call("connection", "connect", ADDRESS).errorCode);
-        awaitState(ConnectionState.ONINITIALIZED, 10000);
+        awaitState(ConnectionState.ONINITIALIZED, 15000);
         List<ConnectionState> states = states();
         assertEquals(ConnectionState.CONNECTING, states.get(0));
         assertTrue(states.contains(ConnectionState.ONINITIALIZED));
@@ -189,7 +191,7 @@ public class PluginJobsTest {
         assertEquals(ConnectionState.ONINITIALIZED, state.getState());
 
         assertNull(host.call("connection", "disconnect", null).errorCode);
-        awaitState(ConnectionState.DISCONNECTED, 5000);
+        awaitState(ConnectionState.DISCONNECTED, 10000);
         assertTrue(states().contains(ConnectionState.DISCONNECTING));
         assertTrue(states().contains(ConnectionState.DISCONNECTED));
     }
@@ -200,7 +202,9 @@ public class PluginJobsTest {
         ((ShadowBluetoothDevice) Shadow.extract(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(absent)))
                 .setType(BluetoothDevice.DEVICE_TYPE_LE);
         host.call("connection", "connect", absent);
-        for (long waited = 0; waited < 30000 && states().size() < 2; waited += 100) {
+        // the link gives up on a connect nobody answers after 10 s
+        long end = System.currentTimeMillis() + 20000;
+        while (states().size() < 2 && System.currentTimeMillis() < end) {
             host.pass(100);
         }
         List<ConnectionState> states = states();

@@ -49,7 +49,8 @@ import usertrigger.PermissionCompat;
  * RaceCommandStages run one at a time, the packet router (HostPacketDispatcher kind 8) moving
  * on as each completes. The update queries the FOTA state of the agent (and the partner for a
  * dual update); below the transferred state (0x0211 single, 0x0311 dual) each earbud's image is
- * checked for battery, compared sector by sector, programmed, verified and marked transferred.
+ * checked for battery, compared sector by sector, programmed, verified, checked by the device and
+ * marked transferred.
  * Once transferred the commit follows at once, or on applyNewFirmware for a background update;
  * after the reboot the state 0x0101 means success. Manager events go to callbacks, progress and
  * status to the controls' statusListenerRegistry.
@@ -258,6 +259,8 @@ public final class RaceFotaManager {
         stageQueue.offer(compare);
         stageQueue.offer(program);
         stageQueue.offer(verify);
+        // the image checks itself: one partition, id 0, of the earbud the frame reaches
+        stageQueue.offer(new RaceRequestStage(this, role, 7169, new byte[]{1, 0, 0}, 0x5D));
         stageQueue.offer(new RaceRequestStage(this, role, 7174, new byte[]{(byte) transferred, (byte) (transferred >> 8)}, 0x5B));
     }
 

@@ -76,8 +76,8 @@ public final class FotaListenerAdapter implements LorvevelFotaListener {
     }
 
     /**
-     * The queue ran empty: a cancel ends as USER_CANCELLED, a completed update as STATUS_SUCCEED;
-     * after a commit the state is queried again.
+     * The queue ran empty: a cancel ends as USER_CANCELLED, an update found complete after its commit
+     * as STATUS_SUCCEED; after a commit the state is queried again.
      */
     @Override
     public final void onFinished() {
@@ -90,12 +90,16 @@ public final class FotaListenerAdapter implements LorvevelFotaListener {
             manager.singleAction = SingleAction.UNKNOWN;
             manager.eventRegistry.notifyStatus(FotaStatus.USER_CANCELLED);
         } else if (manager.dualAction == DualAction.FotaComplete || manager.singleAction == SingleAction.FotaComplete) {
-            FotaCommand.isDoingCommit = false;
             manager.dualAction = DualAction.UNKNOWN;
             manager.singleAction = SingleAction.UNKNOWN;
-            manager.eventRegistry.notifyStatus(FotaStatus.STATUS_SUCCEED);
-        } else if (manager.dualAction == DualAction.TwsCommit || manager.singleAction == SingleAction.Commit) {
+            // an idle device is a success only after a commit
+            if (FotaCommand.isDoingCommit) {
+                FotaCommand.isDoingCommit = false;
+                manager.eventRegistry.notifyStatus(FotaStatus.STATUS_SUCCEED);
+            }
+        } else if ((manager.dualAction == DualAction.TwsCommit || manager.singleAction == SingleAction.Commit) && FotaCommand.isDoingCommit) {
             // the commit is in: the state the device reports next tells whether it took
+            manager.hasCompleted = true;
             Handler handler = new Handler(((Context) manager.connectionManager.context).getMainLooper());
             handler.postDelayed(() -> {
                 if (manager.transport.isReady()) {
