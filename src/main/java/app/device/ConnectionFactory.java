@@ -70,7 +70,7 @@ public final class ConnectionFactory {
     }
 
     /**
-     * Closes the link and forgets it.
+     * Closes the link's bus (its state listeners hear the disconnect) and forgets it.
      */
     public void disconnect(String address) {
         logger.d("LorvevelLinker", "function = disconnect: " + address);
@@ -82,7 +82,7 @@ public final class ConnectionFactory {
             }
         }
         if (link != null) {
-            link.destroy2();
+            link.closeBus2();
         }
     }
 

@@ -3,12 +3,14 @@ package lorvevel.plugin;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
 
 import app.device2.DeviceSession;
 import app.lorvevel.control.DeviceFlowManager;
 import app.lorvevel.mmi.LorvevelMmiConnector;
+import protocol.BtUuids;
 import example.PluginExample;
 
 import com.velveza.lorvevel_dellaudio_plugin.AppInfo$LEAResult;
@@ -25,8 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
-import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -199,11 +202,12 @@ public class PluginJobsTest {
     @Test
     public void connectingAnAddressNobodyAnswersFails() throws Exception {
         String absent = "00:11:22:33:44:66";
-        ((ShadowBluetoothDevice) Shadow.extract(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(absent)))
-                .setType(BluetoothDevice.DEVICE_TYPE_LE);
+        // nothing answers the page: the RFCOMM connect fails
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(absent)
+                .createRfcommSocketToServiceRecord(BtUuids.DEFAULT_UUID);
+        ((ShadowBluetoothSocket) Shadow.extract(socket)).setConnectException(new IOException("page timeout"));
         host.call("connection", "connect", absent);
-        // the link gives up on a connect nobody answers after 10 s
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 10000;
         while (states().size() < 2 && System.currentTimeMillis() < end) {
             host.pass(100);
         }

@@ -3,6 +3,7 @@ package app.lorvevel.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,11 +17,13 @@ import com.lorvevel.sdk.api.utils.DeviceType;
 
 import headset.HeadsetStandIn;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,9 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The connect-time read chain: chip name, NVDM version, device type and role are read from the
- * headset through CommonControl, and ReadStepListener turns them into the flow manager's chip type
- * and device type before the connector reports 1012; a failed read reports its error status.
+ * The connect-time read chain: on host initialized the chip name, NVDM version, device type and
+ * role are read from the headset through CommonControl, ReadStepListener turns them into the flow
+ * manager's chip type, device type and chip index, the connector reports 1012 and the chip's
+ * control asks for the partner; a failed read reports its error status and disconnects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChipDetectionTest {
@@ -43,15 +47,22 @@ public class ChipDetectionTest {
     @After
     public void tearDown() {
         DeviceFlowManager.INSTANCE.destroy();
-        if (headset != null) {
-            headset.detach();
-        }
+        headset.detach();
     }
 
-    private void connect(Map<String, String> config, ConnectionProtocol protocol, int... endStatuses) throws Exception {
+    private static Map<String, String> config(String chip, String nvdm, boolean partner) {
+        Map<String, String> config = new HashMap<>();
         config.put("address", ADDRESS);
-        headset = HeadsetStandIn.fromConfig(config);
-        prepare(headset);
+        config.put("chip", chip);
+        config.put("nvdm", nvdm);
+        if (partner) {
+            config.put("partner.name", "Earbud R");
+        }
+        return config;
+    }
+
+    private void connect(ConnectionProtocol protocol) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         headset.attach();
         DeviceFlowManager manager = DeviceFlowManager.INSTANCE;
         manager.init(RuntimeEnvironment.getApplication());
@@ -61,39 +72,29 @@ public class ChipDetectionTest {
         device.setTargetAddr(ADDRESS);
         device.setPreferredProtocol(protocol);
         connector.connect(device);
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int end : endStatuses) {
-                if (statuses.contains(end)) {
-                    return;
-                }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (done.getAsBoolean()) {
+                return;
             }
-            Thread.sleep(10);
+            Thread.sleep(5);
         }
+        fail("timed out");
     }
 
-    /** Hook for a test to change the headset's answers before it is attached. */
-    private void prepare(HeadsetStandIn headset) {
-        if (failingRead != 0) {
-            headset.on(failingRead, (h, earbud, payload) -> HeadsetStandIn.frames(h.reply(0x5B, failingRead, (byte) 1)));
-        }
-    }
-
-    private int failingRead;
-
-    private static Map<String, String> config(String chip, String nvdm, boolean partner) {
-        Map<String, String> config = new HashMap<>();
-        config.put("chip", chip);
-        config.put("nvdm", nvdm);
-        if (partner) {
-            config.put("partner.name", "Earbud R");
-        }
-        return config;
+    /** Waits until the flow started after 1012 (the partner query) is over. */
+    private static void waitForIdleFlows() throws InterruptedException {
+        waitFor(() -> DeviceFlowManager.runningFlow == null && DeviceFlowManager.flowQueue.isEmpty());
     }
 
     @Test
     public void chipNameAndNvdmVersionGiveTheChipTypeThenTheDeviceTypeIsRead() throws Exception {
-        connect(config("ab1568_dual_chip", "2", true), ConnectionProtocol.PROTOCOL_SPP, 1012, 1032);
+        headset = HeadsetStandIn.fromConfig(config("ab1568_dual_chip", "2", true));
+        connect(ConnectionProtocol.PROTOCOL_SPP);
+        waitFor(() -> statuses.contains(1012) || statuses.contains(1032));
 
         DeviceFlowManager manager = DeviceFlowManager.INSTANCE;
         assertTrue(statuses.contains(1012));
@@ -104,22 +105,33 @@ public class ChipDetectionTest {
         // over SPP the role is not read
         assertEquals(-1, manager.chipIndex);
         assertTrue(manager.initialized);
+        // the chip's control then asks whether the partner is there, and ReadFlagListener keeps it
+        assertTrue(manager.getDeviceControl() instanceof DeviceControlImpl);
+        waitFor(() -> manager.busy);
+        waitForIdleFlows();
     }
 
     @Test
     public void earbudsOverBleAlsoReadTheRole() throws Exception {
-        connect(config("AB1585", "1", true), ConnectionProtocol.PROTOCOL_BLE, 1012, 1032, 1033);
+        headset = HeadsetStandIn.fromConfig(config("AB1585", "1", true));
+        connect(ConnectionProtocol.PROTOCOL_BLE);
+        waitFor(() -> statuses.contains(1012) || statuses.contains(1032) || statuses.contains(1033));
 
         DeviceFlowManager manager = DeviceFlowManager.INSTANCE;
         assertTrue(statuses.contains(1012));
         assertEquals(ChipType.AB158x, manager.chipType);
         assertEquals(DeviceType.EARBUDS, manager.deviceType);
+        // the agent of a pair
         assertEquals(0x40, manager.chipIndex);
+        waitFor(() -> manager.busy);
+        waitForIdleFlows();
     }
 
     @Test
     public void aHeadsetIsNotAskedForItsRole() throws Exception {
-        connect(config("AB1562E", "1", false), ConnectionProtocol.PROTOCOL_BLE, 1012, 1032, 1033);
+        headset = HeadsetStandIn.fromConfig(config("AB1562E", "1", false));
+        connect(ConnectionProtocol.PROTOCOL_BLE);
+        waitFor(() -> statuses.contains(1012) || statuses.contains(1032) || statuses.contains(1033));
 
         DeviceFlowManager manager = DeviceFlowManager.INSTANCE;
         assertTrue(statuses.contains(1012));
@@ -127,25 +139,46 @@ public class ChipDetectionTest {
         assertEquals(ChipType.AB1562E, manager.chipType);
         assertEquals(DeviceType.HEADSET, manager.deviceType);
         assertEquals(-1, manager.chipIndex);
+        assertTrue(manager.getDeviceControl() instanceof Ab1562DeviceControl);
+        waitForIdleFlows();
+        assertFalse(manager.busy);
     }
 
     @Test
     public void aFailedChipNameReadReports1032AndDisconnects() throws Exception {
-        failingRead = HeadsetStandIn.RACE_READ_CHIP_NAME;
-        connect(config("AB1568", "1", true), ConnectionProtocol.PROTOCOL_SPP, 1032, 1012);
+        headset = HeadsetStandIn.fromConfig(config("AB1568", "1", true));
+        headset.on(HeadsetStandIn.RACE_READ_CHIP_NAME,
+                (h, earbud, payload) -> HeadsetStandIn.frames(h.reply(0x5B, HeadsetStandIn.RACE_READ_CHIP_NAME, (byte) 1)));
+        connect(ConnectionProtocol.PROTOCOL_SPP);
+        waitFor(() -> statuses.contains(1021) || statuses.contains(1012));
 
         assertTrue(statuses.contains(1032));
         assertFalse(statuses.contains(1012));
-        // the connector disconnects after the failure
+        // the connector disconnects after reporting the failure
         assertTrue(statuses.indexOf(1021) > statuses.indexOf(1032));
         assertEquals(ChipType.UNKNOWN, DeviceFlowManager.INSTANCE.chipType);
         assertFalse(DeviceFlowManager.INSTANCE.initialized);
     }
 
     @Test
+    public void anUnansweredChipNameReadTimesOutInto1032() throws Exception {
+        headset = HeadsetStandIn.fromConfig(config("AB1568", "1", true));
+        headset.on(HeadsetStandIn.RACE_READ_CHIP_NAME, (h, earbud, payload) -> HeadsetStandIn.frames());
+        connect(ConnectionProtocol.PROTOCOL_SPP);
+        waitFor(() -> statuses.contains(1021) || statuses.contains(1012));
+
+        assertTrue(statuses.contains(1032));
+        assertFalse(statuses.contains(1012));
+        assertEquals(ChipType.UNKNOWN, DeviceFlowManager.INSTANCE.chipType);
+    }
+
+    @Test
     public void aFailedRoleReadReports1033() throws Exception {
-        failingRead = HeadsetStandIn.RACE_READ_DEVICE_ROLE;
-        connect(config("AB1585", "1", true), ConnectionProtocol.PROTOCOL_BLE, 1033, 1012);
+        headset = HeadsetStandIn.fromConfig(config("AB1585", "1", true));
+        headset.on(HeadsetStandIn.RACE_READ_DEVICE_ROLE,
+                (h, earbud, payload) -> HeadsetStandIn.frames(h.reply(0x5B, HeadsetStandIn.RACE_READ_DEVICE_ROLE, (byte) 1)));
+        connect(ConnectionProtocol.PROTOCOL_BLE);
+        waitFor(() -> statuses.contains(1021) || statuses.contains(1012));
 
         assertTrue(statuses.contains(1033));
         assertFalse(statuses.contains(1012));
