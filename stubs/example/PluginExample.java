@@ -32,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -41,6 +43,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  * "headset key=value ..." sets the headset's starting state (name, battery, fw, chip, partner,
  * address); "wait ms" lets that much time pass. An argument is true/false, a number, hex:bytes,
  * text, or key=value pairs: the message the method takes (set/add field=value, a field may
- * repeat), or a map for createLocalNotification/openMap.
+ * repeat), or a map for createLocalNotification/openMap. example.log=true prints the log too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -104,6 +107,9 @@ public class PluginExample {
 
     @Test
     public void play() throws Exception {
+        if (Boolean.getBoolean("example.log")) {
+            ShadowLog.stream = System.out;
+        }
         String path = System.getProperty("example.calls", "examples/connection.calls");
         List<String> lines = Files.readAllLines(Paths.get(path));
         Map<String, String> config = new HashMap<>();
@@ -155,11 +161,11 @@ public class PluginExample {
         headset.detach();
     }
 
-    /** Lets time pass: the main looper runs what is due, the device threads get real time. */
+    /** Lets time pass: the main looper runs what is due, the device threads get the same time. */
     private static void pass(long millis) throws InterruptedException {
         for (long step = 0; step < millis; step += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(2);
+            Thread.sleep(10);
         }
     }
 
@@ -203,9 +209,7 @@ public class PluginExample {
             Class<?> type = ANSWERS.get(method);
             if (type != null) {
                 try {
-                    Object message = type.getMethod("parseFrom", byte[].class).invoke(null, (Object) bytes);
-                    String text = message.toString().replaceFirst("^# [^\\n]*\\n?", "").trim();
-                    return type.getSimpleName() + " {" + text.replace("\n", "; ") + "}";
+                    return type.getSimpleName() + " " + text(type.getMethod("parseFrom", byte[].class).invoke(null, (Object) bytes));
                 } catch (ReflectiveOperationException e) {
                     // not that message: shown as bytes
                 }
@@ -217,6 +221,46 @@ public class PluginExample {
             return hex.toString();
         }
         return String.valueOf(value);
+    }
+
+    /** A message as text: every field by its getter, enums by name, nested messages in full. */
+    private static String text(Object value) throws ReflectiveOperationException {
+        if (value instanceof List) {
+            StringBuilder list = new StringBuilder("[");
+            for (Object item : (List<?>) value) {
+                list.append(list.length() > 1 ? ", " : "").append(text(item));
+            }
+            return list.append("]").toString();
+        }
+        if (value instanceof String) {
+            return "\"" + value + "\"";
+        }
+        if (!(value instanceof GeneratedMessageLite)) {
+            return String.valueOf(value);
+        }
+        Map<String, Method> getters = new TreeMap<>();
+        for (Method method : value.getClass().getDeclaredMethods()) {
+            if (Modifier.isPublic(method.getModifiers()) && !Modifier.isStatic(method.getModifiers())
+                    && method.getParameterCount() == 0 && method.getName().startsWith("get")
+                    && method.getName().length() > 3) {
+                getters.put(method.getName().substring(3), method);
+            }
+        }
+        StringBuilder text = new StringBuilder("{");
+        for (Map.Entry<String, Method> getter : getters.entrySet()) {
+            String name = getter.getKey();
+            // each field once: not the number of an enum, the size of a list or map, the bytes of
+            // a string, a list's builder view or a map's old getter
+            String base = name.replaceFirst("(Value|Count|Bytes|OrBuilderList)$", "");
+            if (!base.equals(name) && (getters.containsKey(base) || getters.containsKey(base + "List")
+                    || getters.containsKey(base + "Map")) || getters.containsKey(name + "Map")
+                    || name.equals("DefaultInstanceForType")) {
+                continue;
+            }
+            String field = Character.toLowerCase(name.charAt(0)) + name.substring(1);
+            text.append(text.length() > 1 ? ", " : " ").append(field).append(": ").append(text(getter.getValue().invoke(value)));
+        }
+        return text.append(" }").toString();
     }
 
     /** A call's argument from its text. */

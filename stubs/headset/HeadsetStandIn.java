@@ -455,6 +455,8 @@ public final class HeadsetStandIn {
     /** Hosts paired over EDR and LE: name to 6-byte address. */
     public final Map<String, byte[]> edrHosts = new java.util.LinkedHashMap<>();
     public final Map<String, byte[]> leHosts = new java.util.LinkedHashMap<>();
+    /** Audio feature capabilities (0x0E30, DeviceControlImpl's query): one flag byte per feature. */
+    public final byte[] featureCapabilities = {1, 1, 1, 1, 0, 0};
 
     /**
      * Puts the MMI settings to their defaults (also what a factory reset does).
@@ -607,6 +609,9 @@ public final class HeadsetStandIn {
             }
             return frames(headset.reply(0x5B, 99, concat(new byte[] {0}, text.getBytes(StandardCharsets.UTF_8))));
         });
+        // audio feature capabilities: status, the query's first byte, then the flags
+        on(0x0E30, (headset, earbud, payload) -> frames(headset.reply(0x5B, 0x0E30,
+                concat(new byte[] {0, payload.length > 0 ? payload[0] : 0}, headset.featureCapabilities))));
     }
 
     /**

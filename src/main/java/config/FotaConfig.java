@@ -33,11 +33,4 @@ public class FotaConfig extends Command {
     public final void setResponded() {
         responded = true;
     }
-
-    /**
-     * Makes the frame wait for its response again, for a resend.
-     */
-    public final void clearResponded() {
-        responded = false;
-    }
 }

@@ -47,7 +47,7 @@ public interface MmiListener {
     void notifySetAutoPowerOffStatus();
     void notifySetNotificationActivation(byte status);
 
-    // Replies no control reports on; ignored unless an implementation overrides them.
+    // Replies only some controls report on; ignored unless an implementation overrides them.
     default void onByteParamApplied(byte value) {
     }
     default void onByteParamSaved(byte value) {

@@ -59,10 +59,11 @@ public class ConnectionEventTest {
     @Test
     public void connectorEventsBecomeDeviceStates() throws Exception {
         int[] ids = {1011, 1012, 1021, 1022, 1031, 1032, 1099};
+        // each state is read when its event is sent, so the events are given time one by one
         for (int id : ids) {
             DeviceSession.INSTANCE.onConnectionEvent(id, 0);
+            host.pass(20);
         }
-        host.pass(50);
         assertEquals(List.of(ConnectionState.CONNECTING, ConnectionState.ONINITIALIZED, ConnectionState.DISCONNECTING,
                 ConnectionState.DISCONNECTED, ConnectionState.CONNECTFAIL, ConnectionState.INITIALIZATIONFAIL,
                 ConnectionState.CONNECTTIMEOUT), states());
@@ -72,8 +73,9 @@ public class ConnectionEventTest {
     public void heldBackStatesWaitForTheDeviceToBeInitialized() throws Exception {
         DeviceSession.suppressStateEvent = true;
         DeviceSession.INSTANCE.onConnectionEvent(1011, 0);
+        host.pass(20);
         DeviceSession.INSTANCE.onConnectionEvent(1012, 0);
-        host.pass(50);
+        host.pass(20);
         assertTrue(states().isEmpty());
         DeviceSession.INSTANCE.onConnectionEvent(1022, 0);
         host.pass(50);

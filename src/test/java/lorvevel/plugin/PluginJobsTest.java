@@ -202,10 +202,11 @@ public class PluginJobsTest {
     @Test
     public void connectingAnAddressNobodyAnswersFails() throws Exception {
         String absent = "00:11:22:33:44:66";
-        // nothing answers the page: the RFCOMM connect fails
+        // nothing answers the page: the RFCOMM connect fails (the shadow fails it on a closed socket)
         BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(absent)
                 .createRfcommSocketToServiceRecord(BtUuids.DEFAULT_UUID);
         ((ShadowBluetoothSocket) Shadow.extract(socket)).setConnectException(new IOException("page timeout"));
+        socket.close();
         host.call("connection", "connect", absent);
         long end = System.currentTimeMillis() + 10000;
         while (states().size() < 2 && System.currentTimeMillis() < end) {

@@ -201,7 +201,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             leaFotaManager.logger = LorvevelLogger.getInstance();
             List statusListeners = Collections.synchronizedList(new ArrayList<>());
             leaFotaManager.listeners = statusListeners;
-            leaFotaManager.historyState = 65535;
+            leaFotaManager.transmitInterval = 65535;
             leaFotaManager.agentState = 65535;
             leaFotaManager.partnerState = 65535;
             leaFotaManager.cancelFlag = false;
@@ -387,7 +387,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             LorvevelDeviceSession fotaManager = new LorvevelDeviceSession();
             fotaManager.logger = LorvevelLogger.getInstance();
             fotaManager.listeners = Collections.synchronizedList(new ArrayList<>());
-            fotaManager.historyState = 65535;
+            fotaManager.maxDataLength = 65535;
             fotaManager.agentFotaState = 65535;
             fotaManager.partnerFotaState = 65535;
             fotaManager.dualMode = false;

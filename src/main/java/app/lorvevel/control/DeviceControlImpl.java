@@ -70,6 +70,7 @@ import role.FotaRole;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -219,11 +220,8 @@ public final class DeviceControlImpl
      */
     public final byte[] partnerPayloadBuffer;
     public final ArrayList edrNameRaw;
-    public final ArrayList edrNameBytes;
     public final ArrayList edrNameWithLength;
-    public int edrNameLength;
     public int edrNameResultLength;
-    public boolean suppressEdrNameNotify;
 
 
     /**
@@ -267,7 +265,6 @@ public final class DeviceControlImpl
         this.ancSettings = new LorvevelAncSettings();
         this.earCanalInfo = new LorvevelEarCanalCompensationInfo();
         this.edrNameRaw = new ArrayList<>();
-        this.edrNameBytes = new ArrayList<>();
         this.edrNameWithLength = new ArrayList<>();
         this.deviceList = new ArrayList<>();
         this.listenerList = new ArrayList<>();
@@ -882,6 +879,15 @@ public final class DeviceControlImpl
     }
 
     /**
+     * The sidetone on/off set: kept like the state read, for the level set that follows to report.
+     */
+    @Override
+    public final void onModuleByteParamSet(byte status) {
+        logger2.d(logTag, "function = notifySetSidetoneState");
+        sidetoneOn = status != 0;
+    }
+
+    /**
      * Sends the byte from KEY_DIS_INFORMATION as the payload of a single stage on the agent queue.
      */
     public final void getDisInformation(FlowRequest flowRequest) {
@@ -1168,6 +1174,13 @@ public final class DeviceControlImpl
                 LorvevelAncStatusMsg msg = new LorvevelAncStatusMsg(settingsList);
                 this.updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
             }
+        } else if (EnumSet.of(DeviceCommand.FACTORY_RESET, DeviceCommand.SCAN_BROADCAST_SOURCE_BIS, DeviceCommand.SELECT_BROADCAST_SOURCE_BIS,
+                DeviceCommand.PLAY_SUBGROUP_BIS, DeviceCommand.STOP_BIS, DeviceCommand.RESET_BIS, DeviceCommand.SET_BROADCAST_CODE)
+                .contains(DeviceFlowManager.runningFlow.type)) {
+            // The factory reset and the LE audio commands report nothing but their stage's success.
+            LorvevelBaseMsg msg = LogHelper.newMsgWithLog(this.logger2, this.logTag, "state = OnRespSuccess - " + stageName);
+            msg.setMessageId(DeviceFlowManager.runningFlow.messageId);
+            this.updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
         }
     }
 
@@ -1737,12 +1750,12 @@ public final class DeviceControlImpl
     @Override
     public final void onEdrDeviceNames(int length, byte[] name) {
         this.logger2.d(this.logTag, "function = notifyEdrDeviceName");
-        ArrayList nameBytes = edrNameBytes;
+        ArrayList nameBytes = edrNameRaw;
         // Both lists are cleared so bytes from an earlier name never carry over.
         nameBytes.clear();
         ArrayList lengthAndName = edrNameWithLength;
         lengthAndName.clear();
-        edrNameLength = length;
+        counterI = length;
         edrNameResultLength = length;
         int index = 0;
         // Every byte of the name array is taken, whatever length says; the prefix still carries
@@ -1771,7 +1784,7 @@ public final class DeviceControlImpl
             result[0] = 0;
         }
         // The stored name and lengths are updated even when the notification is suppressed.
-        if (!suppressEdrNameNotify) {
+        if (!multiHostEnabled) {
             LorvevelBaseMsg msg = new LorvevelBaseMsg();
             msg.setMessageId(LorvevelMessageID.BT_EDR_HOST_NAME);
             msg.setMsgContent(result);
@@ -2862,7 +2875,7 @@ public final class DeviceControlImpl
     @Override
     public final void onLeDeviceNames(int nameType, byte[] data) {
         logger.d(logTag, "function = notifyLeDeviceName");
-        // counterI sums nameType over every call, and counterK holds only the latest value. Both
+        // counterI adds nameType to the EDR reply's count, and counterK holds only this value. Both
         // are cast to a byte for the prefix, so values above 127 turn negative.
         counterI += nameType;
         counterK = nameType;
@@ -2991,6 +3004,49 @@ public final class DeviceControlImpl
         LorvevelBaseMsg lorvevelBaseMsg = LogHelper.newLoggedMsg(logger, logTag, "function = notifySetAinrStatus");
         lorvevelBaseMsg.setMessageId(LorvevelMessageID.AINR_STATE);
         lorvevelBaseMsg.setMsgContent(status);
+        updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
+    }
+
+    /**
+     * The set replies below report the value set, under the message id its get reports.
+     */
+    @Override
+    public final void onByteParamApplied(byte status) {
+        LorvevelBaseMsg lorvevelBaseMsg = LogHelper.newLoggedMsg(logger, logTag, "function = notifySetBusyLightStatus");
+        lorvevelBaseMsg.setMessageId(LorvevelMessageID.BUSY_LIGHT_STATUS);
+        lorvevelBaseMsg.setMsgContent(status);
+        updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
+    }
+
+    @Override
+    public final void onByteParamSaved(byte status) {
+        LorvevelBaseMsg lorvevelBaseMsg = LogHelper.newLoggedMsg(logger, logTag, "function = notifySetMicFlipAction");
+        lorvevelBaseMsg.setMessageId(LorvevelMessageID.MIC_FLIP_ACTION);
+        lorvevelBaseMsg.setMsgContent(status);
+        updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
+    }
+
+    @Override
+    public final void onByteParamStored(byte status) {
+        LorvevelBaseMsg lorvevelBaseMsg = LogHelper.newLoggedMsg(logger, logTag, "function = notifySetUcProfile");
+        lorvevelBaseMsg.setMessageId(LorvevelMessageID.UC_PROFILE);
+        lorvevelBaseMsg.setMsgContent(status);
+        updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
+    }
+
+    @Override
+    public final void onShortParamSet(short s) {
+        LorvevelBaseMsg lorvevelBaseMsg = LogHelper.newLoggedMsg(logger, logTag, "function = notifySetAutoPowerOff");
+        lorvevelBaseMsg.setMessageId(LorvevelMessageID.AUTO_POWER_OFF);
+        lorvevelBaseMsg.setMsgContent(s);
+        updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
+    }
+
+    @Override
+    public final void onShortParamChanged(short s) {
+        LorvevelBaseMsg lorvevelBaseMsg = LogHelper.newLoggedMsg(logger, logTag, "function = notifySetWearDetection");
+        lorvevelBaseMsg.setMessageId(LorvevelMessageID.WERA_DETECTION_STATUS);
+        lorvevelBaseMsg.setMsgContent(s);
         updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
     }
 

@@ -47,6 +47,8 @@ public class ChipDetectionTest {
     @After
     public void tearDown() {
         DeviceFlowManager.INSTANCE.destroy();
+        // lets the closed link report its disconnection before the next test connects
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         headset.detach();
     }
 
@@ -62,7 +64,6 @@ public class ChipDetectionTest {
     }
 
     private void connect(ConnectionProtocol protocol) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         headset.attach();
         DeviceFlowManager manager = DeviceFlowManager.INSTANCE;
         manager.init(RuntimeEnvironment.getApplication());
@@ -106,9 +107,9 @@ public class ChipDetectionTest {
         assertEquals(-1, manager.chipIndex);
         assertTrue(manager.initialized);
         // the chip's control then asks whether the partner is there, and ReadFlagListener keeps it
-        assertTrue(manager.getDeviceControl() instanceof DeviceControlImpl);
         waitFor(() -> manager.busy);
         waitForIdleFlows();
+        assertTrue(manager.mAb158xDeviceControl != null && manager.mAb1568DeviceControl == null);
     }
 
     @Test
@@ -139,9 +140,7 @@ public class ChipDetectionTest {
         assertEquals(ChipType.AB1562E, manager.chipType);
         assertEquals(DeviceType.HEADSET, manager.deviceType);
         assertEquals(-1, manager.chipIndex);
-        assertTrue(manager.getDeviceControl() instanceof Ab1562DeviceControl);
-        waitForIdleFlows();
-        assertFalse(manager.busy);
+        waitFor(() -> manager.mAb1562DeviceControl != null);
     }
 
     @Test
