@@ -304,20 +304,15 @@ public final class HeadsetStandIn {
     }
 
     /**
-     * Reads what the app wrote. The pipe reports its writer gone once the app thread that wrote
-     * last has ended ("Write end dead", "Pipe broken"); the next app thread to write is waited for.
+     * Reads what the app wrote, once it is there. The shadow's pipe wakes a blocked reader only on
+     * a flush (the app does not flush), and reports its writer gone once the app thread that wrote
+     * last has ended; so the pipe is polled instead of blocked on.
      */
     private static int read(InputStream fromApp, byte[] buffer) throws Exception {
-        while (true) {
-            try {
-                return fromApp.read(buffer);
-            } catch (java.io.IOException e) {
-                if (!"Write end dead".equals(e.getMessage()) && !"Pipe broken".equals(e.getMessage())) {
-                    throw e;
-                }
-                Thread.sleep(5);
-            }
+        while (fromApp.available() == 0) {
+            Thread.sleep(2);
         }
+        return fromApp.read(buffer);
     }
 
     public void detach() {
@@ -346,7 +341,11 @@ public final class HeadsetStandIn {
                         received.add(frame);
                     }
                     for (byte[] reply : answer(frame)) {
-                        toApp.send(reply);
+                        try {
+                            toApp.send(reply);
+                        } catch (java.io.IOException e) {
+                            // the app has closed the link: the reply is lost
+                        }
                     }
                 }
             }

@@ -130,17 +130,16 @@ public class ChipDetectionTest {
 
     @Test
     public void aHeadsetIsNotAskedForItsRole() throws Exception {
-        headset = HeadsetStandIn.fromConfig(config("AB1562E", "1", false));
+        headset = HeadsetStandIn.fromConfig(config("AB1595", "1", false));
         connect(ConnectionProtocol.PROTOCOL_BLE);
         waitFor(() -> statuses.contains(1012) || statuses.contains(1032) || statuses.contains(1033));
 
         DeviceFlowManager manager = DeviceFlowManager.INSTANCE;
         assertTrue(statuses.contains(1012));
-        // AB1562E is told apart from AB1562, which it contains
-        assertEquals(ChipType.AB1562E, manager.chipType);
+        assertEquals(ChipType.AB159x, manager.chipType);
         assertEquals(DeviceType.HEADSET, manager.deviceType);
         assertEquals(-1, manager.chipIndex);
-        waitFor(() -> manager.mAb1562DeviceControl != null);
+        waitForIdleFlows();
     }
 
     @Test
@@ -173,7 +172,7 @@ public class ChipDetectionTest {
 
     @Test
     public void aFailedRoleReadReports1033() throws Exception {
-        headset = HeadsetStandIn.fromConfig(config("AB1585", "1", true));
+        headset = HeadsetStandIn.fromConfig(config("AB1562E", "1", true));
         headset.on(HeadsetStandIn.RACE_READ_DEVICE_ROLE,
                 (h, earbud, payload) -> HeadsetStandIn.frames(h.reply(0x5B, HeadsetStandIn.RACE_READ_DEVICE_ROLE, (byte) 1)));
         connect(ConnectionProtocol.PROTOCOL_BLE);
@@ -181,6 +180,9 @@ public class ChipDetectionTest {
 
         assertTrue(statuses.contains(1033));
         assertFalse(statuses.contains(1012));
+        // AB1562E is told apart from AB1562, which it contains
+        assertEquals(ChipType.AB1562E, DeviceFlowManager.INSTANCE.chipType);
+        assertEquals(DeviceType.EARBUDS, DeviceFlowManager.INSTANCE.deviceType);
         assertFalse(DeviceFlowManager.INSTANCE.initialized);
     }
 }
