@@ -1,5 +1,6 @@
 package example;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
@@ -129,7 +131,9 @@ public class PluginExample {
         // The user has granted the permissions the plugin asks for.
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(LorvevelPlugin.requiredPermissions.toArray(new String[0]));
-        PluginBinding binding = new PluginBinding(application, application,
+        // The host runs in an activity of its own.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PluginBinding binding = new PluginBinding(application, activity,
                 (channel, method, arguments) -> System.out.println("  event " + channel + " " + method + ": " + show(method, arguments)));
         LorvevelPlugin plugin = new LorvevelPlugin();
         plugin.onAttachedToEngine(binding);

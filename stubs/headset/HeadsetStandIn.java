@@ -306,13 +306,19 @@ public final class HeadsetStandIn {
     /**
      * Reads what the app wrote, once it is there. The shadow's pipe wakes a blocked reader only on
      * a flush (the app does not flush), and reports its writer gone once the app thread that wrote
-     * last has ended; so the pipe is polled instead of blocked on.
+     * last has ended; so the pipe is polled instead of blocked on. A write larger than the pipe's
+     * 1 KB waits for room in one-second naps unless woken: the reader wakes it after each read, as
+     * a socket drains at once.
      */
     private static int read(InputStream fromApp, byte[] buffer) throws Exception {
         while (fromApp.available() == 0) {
             Thread.sleep(2);
         }
-        return fromApp.read(buffer);
+        synchronized (fromApp) {
+            int count = fromApp.read(buffer);
+            fromApp.notifyAll();
+            return count;
+        }
     }
 
     public void detach() {

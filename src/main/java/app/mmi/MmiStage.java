@@ -242,7 +242,8 @@ public abstract class MmiStage implements TxData {
         } else if (raceId == 2304 || raceId == 2305) {
             resultIndex = packet[8];
         } else {
-            resultIndex = packet[6];
+            // 0x0D00 has no status byte: its (type, id) pairs start at 6
+            resultIndex = raceId == 3328 ? 0 : packet[6];
         }
         onResponse(raceId, packet, resultIndex, raceType);
         done = resultIndex == 0;

@@ -451,6 +451,7 @@ public final class MmiManager implements MmiEventCallback {
         switch (mode) {
             case 0:
                 logger.d("LorvevelMmiMgr", "destroy()");
+                stopRspTimer();
                 if (this.transport != null) {
                     this.transport.unlockScheduler("LorvevelMMI");
                     this.transport.removeHostListener("LorvevelMmiMgr");
@@ -458,7 +459,7 @@ public final class MmiManager implements MmiEventCallback {
                 }
                 MmiListenerManager listenerManager = (MmiListenerManager) this.listenerRegistry;
                 synchronized (listenerManager) {
-                    listenerManager.listeners.remove("LorvevelMmiMgr");
+                    listenerManager.listeners.remove("AB1562DeviceControl");
                 }
                 break;
 

@@ -1,5 +1,6 @@
 package lorvevel.plugin;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -7,6 +8,7 @@ import bridge.PluginBinding;
 import callback.ResultCallback;
 import headset.HeadsetStandIn;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -79,7 +81,8 @@ final class PluginHost {
         headset.attach();
         headset.presentOnPhone();
         shadowOf(application).grantPermissions(LorvevelPlugin.requiredPermissions.toArray(new String[0]));
-        binding = new PluginBinding(application, application, (channel, method, arguments) -> {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        binding = new PluginBinding(application, activity, (channel, method, arguments) -> {
             synchronized (events) {
                 events.add(new Event(channel, method, arguments));
             }

@@ -113,7 +113,8 @@ public abstract class BaseRequest implements TxData {
         } else if (id == 2304 || id == 2305) {
             statusCode = packet[8];
         } else {
-            statusCode = packet[6];
+            // 0x0D00 has no status byte: its (type, id) pairs start at 6
+            statusCode = id == 3328 ? 0 : packet[6];
         }
 
         onResponse(id, packet, statusCode, type);
