@@ -22,6 +22,7 @@ import com.velveza.lorvevel_dellaudio_plugin.Fota$FotaResponse;
 import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$BluetoothState;
 import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$ConnectedDevicesResponse;
 import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$DeviceStateResponse;
+import com.velveza.lorvevel_dellaudio_plugin.NotificationEvents$NotificationMessage;
 import com.velveza.lorvevel_dellaudio_plugin.Peq$CustomEqDataSet;
 import com.velveza.lorvevel_dellaudio_plugin.Peq$EqSheetResponse;
 import com.velveza.lorvevel_dellaudio_plugin.Peq$PeqData;
@@ -56,9 +57,11 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * Calls file: one call per line, "channel method [argument]"; "#" starts a comment; a line
  * "headset key=value ..." sets the headset's starting state (name, battery, fw, chip, partner,
- * address); "wait ms" lets that much time pass. An argument is true/false, a number, hex:bytes,
- * text, or key=value pairs: the message the method takes (set/add field=value, a field may
- * repeat), or a map for createLocalNotification/openMap. example.log=true prints the log too.
+ * address, link=gatt), "headset notify/outOfRange ..." makes it act (see act); "wait ms" lets
+ * that much time pass; "image path=... version=... size=..." writes a firmware image (see image).
+ * An argument is true/false, a number, hex:bytes, text, or key=value pairs: the message the method
+ * takes (set/add field=value, a field may repeat), or a map for createLocalNotification/openMap.
+ * example.log=true prints the log too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -94,6 +97,7 @@ public class PluginExample {
         ANSWERS.put("getFirmwareUpdateResponse", Fota$FotaResponse.class);
         ANSWERS.put("getPushNotificationPermission", Push$PushNotificationState.class);
         ANSWERS.put("requestPushNotificationPermission", Push$PushNotificationState.class);
+        ANSWERS.put("getNotificationMessages", NotificationEvents$NotificationMessage.class);
         ARGUMENTS.put("processLEA", AppInfo$LEAProcess.class);
         ARGUMENTS.put("anc", Device$NoiseCancellation.class);
         ARGUMENTS.put("setSideTone", Device$SideToneData.class);
@@ -117,11 +121,13 @@ public class PluginExample {
         Map<String, String> config = new HashMap<>();
         for (String line : lines) {
             String[] words = line.trim().split("\\s+");
-            if (words[0].equals("headset")) {
+            if (words[0].equals("headset") && words[1].contains("=")) {
                 for (int i = 1; i < words.length; i++) {
                     String[] pair = words[i].split("=", 2);
                     config.put(pair[0].equals("fw") ? "firmware" : pair[0].equals("partner") ? "partner.name" : pair[0], pair[1]);
                 }
+            } else if (words[0].equals("image")) {
+                image(words);
             }
         }
         HeadsetStandIn headset = HeadsetStandIn.fromConfig(config);
@@ -141,12 +147,18 @@ public class PluginExample {
 
         for (String line : lines) {
             String call = line.replaceAll("#.*", "").trim();
-            if (call.isEmpty() || call.startsWith("headset ")) {
+            if (call.isEmpty() || call.matches("headset \\S*=.*") || call.startsWith("image ")) {
                 continue;
             }
             String[] words = call.split("\\s+", 3);
             if (words[0].equals("wait")) {
                 pass(Long.parseLong(words[1]));
+                continue;
+            }
+            if (words[0].equals("headset")) {
+                System.out.println("> " + call);
+                act(headset, words);
+                pass(200);
                 continue;
             }
             System.out.println("> " + call);
@@ -163,6 +175,49 @@ public class PluginExample {
         plugin.onDetachedFromEngine(binding);
         pass(200);
         headset.detach();
+    }
+
+    /**
+     * Writes a firmware image for the headset stand-in from "image path=file version=text size=bytes":
+     * size bytes of data in whole 4 KB sectors (the last one 0xFF-padded), the version token the
+     * stand-in's integrity check reads (type 2, length (2, LE), text) at offset 256.
+     */
+    public static void image(String[] words) throws Exception {
+        Map<String, String> pairs = new HashMap<>();
+        for (int i = 1; i < words.length; i++) {
+            String[] pair = words[i].split("=", 2);
+            pairs.put(pair[0], pair[1]);
+        }
+        int size = Integer.parseInt(pairs.get("size"));
+        byte[] data = new byte[(size + 4095) / 4096 * 4096];
+        new java.util.Random(size).nextBytes(data);
+        java.util.Arrays.fill(data, size, data.length, (byte) 0xFF);
+        byte[] version = pairs.get("version").getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        data[256] = 2;
+        data[257] = 0;
+        data[258] = (byte) version.length;
+        data[259] = (byte) (version.length >> 8);
+        System.arraycopy(version, 0, data, 260, version.length);
+        data[260 + version.length] = (byte) 0xFF;
+        java.nio.file.Path path = Paths.get(pairs.get("path"));
+        if (path.getParent() != null) {
+            Files.createDirectories(path.getParent());
+        }
+        Files.write(path, data);
+    }
+
+    /**
+     * What the headset does unasked: "headset notify battery=65" (its level changes and it
+     * notifies it), "headset outOfRange" (its LE link is lost).
+     */
+    private static void act(HeadsetStandIn headset, String[] words) throws Exception {
+        if (words[1].equals("notify") && words.length > 2 && words[2].startsWith("battery=")) {
+            headset.notifyBattery(Integer.parseInt(words[2].substring(8)));
+        } else if (words[1].equals("outOfRange")) {
+            headset.loseLeLink();
+        } else {
+            throw new IllegalArgumentException("no headset action " + String.join(" ", words));
+        }
     }
 
     /** Lets time pass: the main looper runs what is due, the device threads get the same time. */

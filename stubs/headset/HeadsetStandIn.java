@@ -170,7 +170,7 @@ public final class HeadsetStandIn {
     /**
      * Builds the headset from a config: address, name, battery, firmware, chip, nvdm, role, and for
      * a partner earbud partner.name, partner.battery, partner.firmware (partner.id, default 1;
-     * partner.role, default 0x20).
+     * partner.role, default 0x20); link=gatt makes it LE only; edrHosts, leHosts the paired hosts.
      */
     public static HeadsetStandIn fromConfig(Map<String, String> config) {
         String chip = config.getOrDefault("chip", "AB1568");
@@ -190,8 +190,19 @@ public final class HeadsetStandIn {
             partner.nvdmVersion = nvdm;
             partner.role = (byte) Integer.decode(config.getOrDefault("partner.role", "0x20")).intValue();
         }
-        return new HeadsetStandIn(config.getOrDefault("address", "00:11:22:33:44:55"), agent, partner,
+        HeadsetStandIn headset = new HeadsetStandIn(config.getOrDefault("address", "00:11:22:33:44:55"), agent, partner,
                 (byte) Integer.decode(config.getOrDefault("partner.id", "1")).intValue());
+        headset.leOnly = "gatt".equals(config.get("link"));
+        // hosts paired over EDR and LE: edrHosts, leHosts (names, comma-separated); addresses by order
+        for (String kind : new String[] {"edrHosts", "leHosts"}) {
+            Map<String, byte[]> hosts = kind.equals("edrHosts") ? headset.edrHosts : headset.leHosts;
+            for (String name : config.getOrDefault(kind, "").split(",")) {
+                if (!name.isEmpty()) {
+                    hosts.put(name, new byte[] {(byte) (kind.equals("edrHosts") ? 0xE0 : 0x1E), 0, 0, 0, 0, (byte) (hosts.size() + 1)});
+                }
+            }
+        }
+        return headset;
     }
 
     /**
@@ -401,15 +412,21 @@ public final class HeadsetStandIn {
             return answer(agent, raceId, payload);
         }
         // relay: destination pair, then the whole frame for the partner; its replies come back as
-        // 0x5D relay frames carrying the destination pair and the partner's frame
+        // 0x5D relay frames carrying the destination pair and the partner's frame, but the reply
+        // to a FOTA commit comes back in a 0x5B relay frame, and a FOTA detach/reset (the partner
+        // restarts) is answered by the agent itself: 0x5B {the partner's status}
         if (partner == null || payload.length < 8) {
             return frames(reply(0x5B, RACE_RELAY, (byte) 0xFF));
         }
         byte[] inner = Arrays.copyOfRange(payload, 2, payload.length);
         List<byte[]> replies = new ArrayList<>();
         if (inner[1] == 0x5A) {
-            for (byte[] partnerReply : answer(partner, le16(inner, 4), Arrays.copyOfRange(inner, 6, inner.length))) {
-                replies.add(reply(0x5D, RACE_RELAY, concat(new byte[] {payload[0], payload[1]}, partnerReply)));
+            int innerId = le16(inner, 4);
+            for (byte[] partnerReply : answer(partner, innerId, Arrays.copyOfRange(inner, 6, inner.length))) {
+                if (innerId == FOTA_DETACH_RESET) {
+                    return frames(reply(0x5B, RACE_RELAY, partnerReply[6]));
+                }
+                replies.add(reply(innerId == FOTA_COMMIT ? 0x5B : 0x5D, RACE_RELAY, concat(new byte[] {payload[0], payload[1]}, partnerReply)));
             }
         }
         return replies;
@@ -1502,7 +1519,7 @@ public final class HeadsetStandIn {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
         shadowDevice.setName(agent.name);
-        shadowDevice.setType(BluetoothDevice.DEVICE_TYPE_DUAL);
+        shadowDevice.setType(leOnly ? BluetoothDevice.DEVICE_TYPE_LE : BluetoothDevice.DEVICE_TYPE_DUAL);
         shadowDevice.setBondState(BluetoothDevice.BOND_BONDED);
         ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
         shadowAdapter.setBondedDevices(new java.util.HashSet<>(java.util.Collections.singletonList(device)));
@@ -1546,6 +1563,7 @@ public final class HeadsetStandIn {
     public static final int FOTA_INTEGRITY_CHECK = 0x1C01;
     public static final int FOTA_COMMIT = 0x1C02;
     public static final int FOTA_CANCEL = 0x1C03;
+    public static final int FOTA_DETACH_RESET = 0x1C05;
     public static final int FOTA_WRITE_STATE = 0x1C06;
     public static final int FOTA_SET_MODE = 0x1C08;
     public static final int FOTA_QUERY_STATE = 0x1C0D;
@@ -1938,6 +1956,13 @@ public final class HeadsetStandIn {
             }
             return frames(headset.reply(0x5D, FOTA_SET_MODE, (byte) 0));
         });
+        // detach/reset: the earbud leaves the update and restarts, idle and unlocked; 0x5B {status}
+        on(FOTA_DETACH_RESET, (headset, earbud, payload) -> {
+            FotaFlash part = headset.fota(earbud);
+            part.state = FOTA_STATE_IDLE;
+            part.locked = false;
+            return frames(headset.reply(0x5B, FOTA_DETACH_RESET, (byte) 0));
+        });
         // {count, ids}: 0x5D {status}
         on(FOTA_START_TRANSACTION, (headset, earbud, payload) ->
                 frames(headset.reply(0x5D, FOTA_START_TRANSACTION, (byte) (entries(payload, 1) ? 0 : 0xFF))));
@@ -1957,5 +1982,56 @@ public final class HeadsetStandIn {
             byte[] version = headset.fileSystemVersion.getBytes(StandardCharsets.US_ASCII);
             return frames(headset.reply(0x5B, FOTA_FS_VERSION, concat(concat(new byte[] {0}, version), new byte[] {0})));
         });
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Unasked (the plugin's pushNotification and status channels): the headset's own events as a
+    // custom notify (0x5D 0x0090; LorvevelMmiConnector.handleCustomNotify hands on the payload from
+    // byte 6 as it is), and a lost LE link. The notify's payload is a NotificationEvents
+    // NotificationMessage as the host reads it, in protobuf's wire format: per event (field 1) its
+    // source (1), id (2) and data texts (3).
+    // ---------------------------------------------------------------------------------------------
+
+    public static final int CUSTOM_NOTIFY = 0x0090;
+    /** "link=gatt" in the config: the phone knows the headset as LE only, so the app connects over GATT. */
+    public boolean leOnly;
+
+    /** Sends a frame to the app unasked, over the link it opened last. */
+    public void push(byte[] frame) throws Exception {
+        toApp.send(frame);
+    }
+
+    /**
+     * The agent's battery level changes to level: the headset notifies its battery status, a
+     * headset its own level, earbuds the agent's and the partner's.
+     */
+    public void notifyBattery(int level) throws Exception {
+        agent.battery = level;
+        ByteArrayOutputStream events = new ByteArrayOutputStream();
+        if (partner == null) {
+            event(events, lorvevel.plugin.EventId.EVENT_ID_BATTERY_HEADSET, agent.battery);
+        } else {
+            event(events, lorvevel.plugin.EventId.EVENT_ID_BATTERY_EARBUD_AGENT, agent.battery);
+            event(events, lorvevel.plugin.EventId.EVENT_ID_BATTERY_EARBUD_PARTNER, partner.battery);
+        }
+        push(reply(0x5D, CUSTOM_NOTIFY, events.toByteArray()));
+    }
+
+    private static void event(ByteArrayOutputStream events, lorvevel.plugin.EventId id, Object data) throws java.io.IOException {
+        ByteArrayOutputStream event = new ByteArrayOutputStream();
+        com.google.protobuf.CodedOutputStream fields = com.google.protobuf.CodedOutputStream.newInstance(event);
+        fields.writeEnum(1, lorvevel.plugin.EventSource.EVENT_SOURCE_BATTERY_STATUS.getNumber());
+        fields.writeEnum(2, id.getNumber());
+        fields.writeString(3, String.valueOf(data));
+        fields.flush();
+        com.google.protobuf.CodedOutputStream message = com.google.protobuf.CodedOutputStream.newInstance(events);
+        message.writeByteArray(1, event.toByteArray());
+        message.flush();
+    }
+
+    /** The headset goes out of range of an LE link: the phone reports it lost with status 8 (supervision timeout). */
+    public void loseLeLink() {
+        ShadowBluetoothDevice device = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
+        device.simulateGattConnectionChange(8, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
     }
 }

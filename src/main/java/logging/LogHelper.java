@@ -484,7 +484,8 @@ public final class LogHelper {
         fillMessage(msg, id, content);
     }
 
-    public static void fillIdValue(LorvevelBaseMsg msg, LorvevelMessageID id, Object content) {
+    /** An index value (a byte read from the device) is reported as an Integer, as its set reports it. */
+    public static void fillIdValue(LorvevelBaseMsg msg, LorvevelMessageID id, int content) {
         fillMessage(msg, id, content);
     }
 

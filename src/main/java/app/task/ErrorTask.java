@@ -30,5 +30,7 @@ public final class ErrorTask implements Runnable {
             }
         } catch (Exception ignored) {
         }
+        // The call is answered: a later payload waits for the next call instead of answering it twice.
+        slot.callback = null;
     }
 }

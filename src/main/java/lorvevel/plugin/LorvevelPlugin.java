@@ -21,10 +21,10 @@ import app.command.names.NotificationCommandNames;
 import app.command.names.PeqCommandNames;
 import app.command.names.SystemCommandNames;
 import app.device2.AncStatusListener;
+import app.device2.DeviceListenerBase;
 import app.device2.DeviceSession;
 import app.device2.DeviceStatusHandler;
 import app.device2.EqStatusListener;
-import app.device2.FotaProgressListener;
 import app.lorvevel.control.DeviceFlowManager;
 import app.lorvevel.control.IntPairCallback;
 import app.lorvevel.mmi.LorvevelMmiConnector;
@@ -44,6 +44,7 @@ import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
 import com.lorvevel.sdk.api.control.PEQControl;
 import com.lorvevel.sdk.api.device.LorvevelDevice;
 import com.lorvevel.sdk.api.message.LorvevelAncSettings;
+import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.message.LorvevelCmdSettings;
 import com.lorvevel.sdk.api.message.LorvevelEQPayload;
 import com.lorvevel.sdk.api.message.LorvevelFullAdaptiveAncInfo;
@@ -363,7 +364,19 @@ public final class LorvevelPlugin {
             case "setDeviceName":
                 attach(EqPayloadResult.deviceInfoCallback, result, channel, method);
                 if ((control = control(EqPayloadResult.deviceInfoCallback)) != null) {
-                    control.setDeviceName((String) args, DeviceStatusHandler.deviceInfoCallback);
+                    // The set reports the name alone: the answer is the device info read afresh.
+                    LorvevelDeviceControl named = control;
+                    control.setDeviceName((String) args, new DeviceListenerBase() {
+                        @Override
+                        public void onFailure(LorvevelStatusCode statusCode, LorvevelBaseMsg baseMessage) {
+                            DeviceStatusHandler.deviceInfoCallback.onFailure(statusCode, baseMessage);
+                        }
+
+                        @Override
+                        public void onSuccess(LorvevelStatusCode statusCode, LorvevelBaseMsg baseMessage, boolean isRead) {
+                            named.getDeviceInfo(DeviceStatusHandler.deviceInfoCallback);
+                        }
+                    });
                 }
                 return;
             case "getDisInformation":
@@ -392,7 +405,7 @@ public final class LorvevelPlugin {
                 settings.setFilter(anc.getType() == 1 ? LorvevelAncSettings.UI_ANC_FILTER.ANC1.ordinal()
                         : anc.getType() == 2 ? LorvevelAncSettings.UI_ANC_FILTER.PassThrough1.ordinal()
                         : LorvevelAncSettings.UI_ANC_FILTER.OFF.ordinal());
-                settings.setPassthruGain(anc.getGain() - 20);
+                settings.setGain(anc.getGain() - 20);
                 if ((control = control(EqPayloadResult.sentinelH)) != null) {
                     control.setAncSetting(settings, false, AncStatusListener.INSTANCE);
                 }
@@ -408,8 +421,10 @@ public final class LorvevelPlugin {
                 attach(EqPayloadResult.adaptiveAncResult, result, channel, method);
                 if ((control = control(EqPayloadResult.adaptiveAncResult)) != null) {
                     byte mode = (byte) ((Boolean) args ? 1 : 0);
-                    control.setFullAdaptiveAncStatus(0, new LorvevelFullAdaptiveAncInfo(mode, (byte) 0, (byte) 0,
-                            (byte) 0, (byte) 0, (byte) 0), DeviceStatusHandler.adaptiveAncStatus);
+                    // The index is an ANC filter (ANC1 to ANC4): the control refuses any other.
+                    control.setFullAdaptiveAncStatus(LorvevelAncSettings.UI_ANC_FILTER.ANC1.ordinal(),
+                            new LorvevelFullAdaptiveAncInfo(mode, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0),
+                            DeviceStatusHandler.adaptiveAncStatus);
                 }
                 return;
             case "getAiMicNoiseCancellationStatus":
@@ -553,6 +568,8 @@ public final class LorvevelPlugin {
             }
             return;
         }
+        // Only a realtime change reports its failure as a custom EQ failure.
+        EqStatusListener.customEqPending = false;
         switch (method) {
             case "getPEQ":
             case "getCustomizePEQ":
@@ -565,11 +582,14 @@ public final class LorvevelPlugin {
                 return;
             case "setPeqCategoryId":
                 attach(slot, result, channel, method);
-                control.replaceEQSetting(DeviceSession.pendingEventCount, ((Number) args).intValue(),
-                        EqStatusListener.INSTANCE);
+                // Selects the sheet (no payload, not saved); replaceEQSetting would move a sheet's
+                // data into another slot, and its answer is no EQ status the listener reports.
+                control.setEQSetting(((Number) args).intValue(), null, false, EqStatusListener.INSTANCE);
                 return;
             case "realtimeCustomizePEQ": {
-                // A failure answers through the status slot, a change through the custom EQ slot.
+                // A failure answers through the status slot, a change through the custom EQ slot:
+                // whichever comes first is the call's answer.
+                result = new FirstAnswer(result);
                 attach(slot, result, channel, method);
                 attach(EqPayloadResult.customEqResult, result, channel, method);
                 Peq$CustomEqDataSet data = Peq$CustomEqDataSet.parseFrom((byte[]) args);
@@ -583,16 +603,54 @@ public final class LorvevelPlugin {
                     band.setFrequency(data.getFreqValuesList().get(i));
                     band.setGainValue(data.getGainValuesList().get(i));
                     band.setQValue(data.getQValuesList().get(i));
+                    // The host's bands are peaking filters.
+                    band.setBandType(2);
                     bands.add(band);
                 }
                 LorvevelEQPayload payload = new LorvevelEQPayload();
                 payload.setIirParams(bands);
                 payload.setBandCount(bands.size());
+                // The host gives no rate: the coefficients are made for 48 kHz (and 44.1 kHz, always there).
+                payload.setSampleRate(48000);
                 control.setEQSetting(data.getCategoryId(), payload, false, EqStatusListener.INSTANCE);
                 return;
             }
             default:
                 result.notImplemented();
+        }
+    }
+
+    /** The result of a call that two slots may answer: the first answer is the call's, later ones are dropped. */
+    private static final class FirstAnswer implements ResultCallback {
+        private final ResultCallback result;
+        private boolean answered;
+
+        FirstAnswer(ResultCallback result) {
+            this.result = result;
+        }
+
+        @Override
+        public void success(Object value) {
+            if (!answered) {
+                answered = true;
+                result.success(value);
+            }
+        }
+
+        @Override
+        public void error(String code, String message, Object details) {
+            if (!answered) {
+                answered = true;
+                result.error(code, message, details);
+            }
+        }
+
+        @Override
+        public void notImplemented() {
+            if (!answered) {
+                answered = true;
+                result.notImplemented();
+            }
         }
     }
 
@@ -611,10 +669,16 @@ public final class LorvevelPlugin {
         switch (method) {
             case "startFirmwareUpdate": {
                 attach(slot, result, channel, method);
-                handler.post(new PluginTaskRunnable(1));
+                // FotaProgressListener hears the update as a registered listener (so it is not
+                // passed to startDataTransfer as well: it would hear every event twice).
+                new PluginTaskRunnable(1).run();
                 FotaSettings settings = new FotaSettings();
+                // One image for the device: the controls read the left or the right path.
                 settings.setLeftBinFilePath((String) args);
-                if (!control.startDataTransfer(settings, FotaProgressListener.INSTANCE)) {
+                settings.setRightBinFilePath((String) args);
+                // The hash and erase-status block of the transfer (0 would make it empty): 512 KB.
+                settings.setPartialReadFlashLengthKB(512);
+                if (!control.startDataTransfer(settings, null)) {
                     slot.sendError(LorvevelStatusCode.STATUS_FAIL.name(), "Fail to start firmware update.");
                 }
                 return;

@@ -1176,8 +1176,10 @@ public final class DeviceControlImpl
             }
         } else if (EnumSet.of(DeviceCommand.FACTORY_RESET, DeviceCommand.SCAN_BROADCAST_SOURCE_BIS, DeviceCommand.SELECT_BROADCAST_SOURCE_BIS,
                 DeviceCommand.PLAY_SUBGROUP_BIS, DeviceCommand.STOP_BIS, DeviceCommand.RESET_BIS, DeviceCommand.SET_BROADCAST_CODE)
-                .contains(DeviceFlowManager.runningFlow.type)) {
-            // The factory reset and the LE audio commands report nothing but their stage's success.
+                .contains(DeviceFlowManager.runningFlow.type)
+                && (stageName.equals("MmiStageSetFactoryReset") || stageName.contains("Bis") || stageName.contains("Broadcast"))) {
+            // The factory reset and the LE audio commands report nothing but their stage's success:
+            // their own stage's, as a stage of the flow before may report after this flow started.
             LorvevelBaseMsg msg = LogHelper.newMsgWithLog(this.logger2, this.logTag, "state = OnRespSuccess - " + stageName);
             msg.setMessageId(DeviceFlowManager.runningFlow.messageId);
             this.updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);

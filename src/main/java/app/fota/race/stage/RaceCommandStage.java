@@ -71,7 +71,8 @@ public abstract class RaceCommandStage implements RaceStage, TxData {
             this.flags = raceType;
         } else {
             this.code = 3329;
-            this.flags = 0x5D;
+            // the partner's commit reply comes back in a 0x5B relay frame, as the 1562 commit relay waits
+            this.flags = raceId == 7170 ? 0x5B : 0x5D;
             this.relayCode = raceId;
             this.relayFlags = raceType;
             this.relay = true;

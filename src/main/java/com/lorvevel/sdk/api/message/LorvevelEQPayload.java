@@ -1,5 +1,6 @@
 package com.lorvevel.sdk.api.message;
 
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -7,7 +8,8 @@ import java.util.List;
  * record index.
  */
 public class LorvevelEQPayload {
-    private List<EQIDParam> mIirParams;
+    /** No bands until set (an unsaved custom EQ then shows the default bands, EqStatusListener) */
+    private List<EQIDParam> mIirParams = new LinkedList<>();
     private int mBandCount;
     /**
      * One sample rate, or below 8000 a bit mask of sample rates

@@ -7,7 +7,7 @@ package com.lorvevel.sdk.api.message;
 public class LorvevelEQSettings {
     private int mCategoryId;
     private int mStatus;
-    private LorvevelEQPayload mEqPayload;
+    private LorvevelEQPayload mEqPayload = new LorvevelEQPayload();
 
     public LorvevelEQSettings() {
     }
