@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * Calls file: one call per line, "channel method [argument]"; "#" starts a comment; a line
  * "headset key=value ..." sets the headset's starting state (name, battery, fw, chip, partner,
- * address, link=gatt), "headset notify/outOfRange ..." makes it act (see act); "wait ms" lets
+ * address, link=gatt, edrHosts/leHosts), "headset notify/outOfRange ..." makes it act (see act); "wait ms" lets
  * that much time pass; "image path=... version=... size=..." writes a firmware image (see image).
  * An argument is true/false, a number, hex:bytes, text, or key=value pairs: the message the method
  * takes (set/add field=value, a field may repeat), or a map for createLocalNotification/openMap.

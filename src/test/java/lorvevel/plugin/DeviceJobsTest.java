@@ -36,12 +36,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
+    private final Map<String, String> config = new HashMap<>();
     private PluginHost host;
     private HeadsetStandIn headset;
 
     @Before
-    public void attach() throws Exception {
-        Map<String, String> config = new HashMap<>();
+    public void configure() {
         config.put("address", ADDRESS);
         config.put("name", "Headset");
         config.put("battery", "80");
@@ -49,17 +49,24 @@ public class DeviceJobsTest {
         config.put("chip", "AB158x");
         config.put("edrHosts", "Phone,Laptop");
         config.put("leHosts", "Tablet");
-        host = new PluginHost(config);
-        headset = host.headset;
     }
 
     @After
     public void detach() throws Exception {
-        host.detach();
+        if (host != null) {
+            host.detach();
+        }
     }
 
-    /** Connects the headset and waits (real time: the link's timers run on it) until it is initialised. */
+    /** Attaches the plugin with the headset of the config. */
+    private void attach() throws Exception {
+        host = new PluginHost(config);
+        headset = host.headset;
+    }
+
+    /** Attaches, connects the headset and waits (real time: the link's timers run on it) until it is initialised. */
     private void connect() throws Exception {
+        attach();
         host.call("connection", "connect", ADDRESS);
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
@@ -73,9 +80,16 @@ public class DeviceJobsTest {
         throw new AssertionError("the headset was not initialised");
     }
 
-    /** A device call's answer; it must have come. */
+    /**
+     * A device call's answer; it must have come. Waited for in real time: the managers' response
+     * timers run on it.
+     */
     private PluginHost.Answer call(String method, Object arguments) throws Exception {
-        PluginHost.Answer answer = host.call("device", method, arguments);
+        PluginHost.Answer answer = host.call("device", method, arguments, 0);
+        long end = System.currentTimeMillis() + 15000;
+        while (answer.count == 0 && System.currentTimeMillis() < end) {
+            host.pass(20);
+        }
         assertEquals(method + " answered", 1, answer.count);
         return answer;
     }
@@ -97,6 +111,22 @@ public class DeviceJobsTest {
         assertEquals(1, info.getDeviceBatteriesCount());
         assertEquals(80, info.getDeviceBatteriesList().get(0).getBatteryLevel());
         assertEquals(Device$BatteryInfo.BatteryType.HEADSET, info.getDeviceBatteriesList().get(0).getType());
+    }
+
+    @Test
+    public void getBatteryInfoOfEarbudsListsLeftRightAndCase() throws Exception {
+        config.put("partner.name", "Headset");
+        config.put("partner.battery", "60");
+        connect();
+        Device$BatteryInfo info = Device$BatteryInfo.parseFrom((byte[]) value("getBatteryInfo", null));
+        // the agent is the right earbud; the stand-in has no case battery
+        assertEquals(3, info.getDeviceBatteriesCount());
+        assertEquals(Device$BatteryInfo.BatteryType.EARBUD_LEFT, info.getDeviceBatteriesList().get(0).getType());
+        assertEquals(60, info.getDeviceBatteriesList().get(0).getBatteryLevel());
+        assertEquals(Device$BatteryInfo.BatteryType.EARBUD_RIGHT, info.getDeviceBatteriesList().get(1).getType());
+        assertEquals(80, info.getDeviceBatteriesList().get(1).getBatteryLevel());
+        assertEquals(Device$BatteryInfo.BatteryType.EARBUD_CASE, info.getDeviceBatteriesList().get(2).getType());
+        assertEquals(0, info.getDeviceBatteriesList().get(2).getBatteryLevel());
     }
 
     @Test
@@ -288,6 +318,7 @@ public class DeviceJobsTest {
 
     @Test
     public void withNoConnectedHeadsetTheSlotAnswersAnError() throws Exception {
+        attach();
         PluginHost.Answer answer = call("getBatteryInfo", null);
         assertEquals("STATUS_FAIL", answer.errorCode);
         assertEquals("No connected device.", answer.errorMessage);

@@ -1079,8 +1079,11 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
                 loggger.d("LorvevelMmiMgr", "startPollStageQueue");
                 try {
                     ReentrantLock queueLock = (ReentrantLock) this.queueLock;
+                    // No wait while a stage is in flight: its reply takes the next stage off the
+                    // queue, and the thread handling it may be waiting for the flow this call is
+                    // part of to be started.
                     if (queueLock.tryLock()
-                            || queueLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
+                            || this.currentStage == null && queueLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                         // At most one stage runs at a time. A new one starts only while
                         // currentStage is null, so the queue advances only after currentStage is
                         // cleared again.
@@ -1100,7 +1103,9 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
                 } catch (Exception e) {
                     loggger.e(e);
                 } finally {
-                    ((ReentrantLock) this.queueLock).unlock();
+                    if (((ReentrantLock) this.queueLock).isHeldByCurrentThread()) {
+                        ((ReentrantLock) this.queueLock).unlock();
+                    }
                 }
             }
         } else {
