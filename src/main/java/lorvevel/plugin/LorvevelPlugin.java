@@ -610,7 +610,8 @@ public final class LorvevelPlugin {
                 LorvevelEQPayload payload = new LorvevelEQPayload();
                 payload.setIirParams(bands);
                 payload.setBandCount(bands.size());
-                // The host gives no rate: the coefficients are made for 48 kHz (and 44.1 kHz, always there).
+                // The host gives no rate: the coefficients are made for 48 kHz (and 44.1 kHz, which
+                // the manager always has).
                 payload.setSampleRate(48000);
                 control.setEQSetting(data.getCategoryId(), payload, false, EqStatusListener.INSTANCE);
                 return;
@@ -620,7 +621,7 @@ public final class LorvevelPlugin {
         }
     }
 
-    /** The result of a call that two slots may answer: the first answer is the call's, later ones are dropped. */
+    /** The result of a call two slots may answer: the first answer is the call's, later ones are dropped. */
     private static final class FirstAnswer implements ResultCallback {
         private final ResultCallback result;
         private boolean answered;
