@@ -113,6 +113,10 @@ public final class HeadsetStandIn {
     private volatile Transport toApp;
     private Thread worker;
     private Thread sppReader;
+    private Thread sppWriter;
+    private LinkedBlockingQueue<byte[]> sppOutbox;
+    /** Set by a command whose answer restarts the headset; it restarts once the answer is sent. */
+    private volatile boolean rebootPending;
     /**
      * First byte of the frame being answered: 0x05, or 0x15 in long-packet mode.
      */
@@ -248,7 +252,7 @@ public final class HeadsetStandIn {
      * SPP socket served and a GATT connection to the address answered. Call from the test thread,
      * which then runs the main looper with idleFor (the link posts its GATT steps and SPP notices
      * there, the latter 1 ms delayed). The shadow has one RFCOMM socket per test: once the app has
-     * closed it, SPP cannot connect again in that test; GATT can.
+     * closed it, SPP cannot connect again in that test (GATT can) unless the headset has restarted.
      */
     public void attach() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
@@ -262,29 +266,7 @@ public final class HeadsetStandIn {
         worker.setDaemon(true);
         worker.start();
 
-        // SPP: the shadow hands every RFCOMM request the same socket; the app writes to its sink and
-        // reads what is fed to it.
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BtUuids.DEFAULT_UUID);
-        ShadowBluetoothSocket shadowSocket = Shadow.extract(socket);
-        InputStream fromApp = shadowSocket.getOutputStreamSink();
-        OutputStream feeder = shadowSocket.getInputStreamFeeder();
-        sppReader = new Thread(() -> {
-            byte[] buffer = new byte[2000];
-            try {
-                int count;
-                while ((count = read(fromApp, buffer)) > 0) {
-                    toApp = frame -> {
-                        feeder.write(frame);
-                        feeder.flush();
-                    };
-                    inbox.put(Arrays.copyOf(buffer, count));
-                }
-            } catch (Exception e) {
-                // the test is over or the socket was closed
-            }
-        }, "HeadsetStandIn-SPP");
-        sppReader.setDaemon(true);
-        sppReader.start();
+        serveSpp(device);
 
         // GATT: the connection is reported once connectGatt has returned
         ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
@@ -315,6 +297,50 @@ public final class HeadsetStandIn {
     }
 
     /**
+     * SPP: the shadow hands every RFCOMM request the same socket (a fresh one after
+     * ShadowBluetoothDevice.reset()); the app writes to its sink and reads what is fed to it. The
+     * session's writer feeds the replies; when it ends (the headset restarts), the app's read of the
+     * link fails as a socket's does when the device is gone ("Write end dead").
+     */
+    private void serveSpp(BluetoothDevice device) throws Exception {
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BtUuids.DEFAULT_UUID);
+        ShadowBluetoothSocket shadowSocket = Shadow.extract(socket);
+        InputStream fromApp = shadowSocket.getOutputStreamSink();
+        OutputStream feeder = shadowSocket.getInputStreamFeeder();
+        LinkedBlockingQueue<byte[]> outbox = new LinkedBlockingQueue<>();
+        Transport spp = outbox::put;
+        sppReader = new Thread(() -> {
+            byte[] buffer = new byte[2000];
+            try {
+                int count;
+                while ((count = read(fromApp, buffer)) > 0) {
+                    toApp = spp;
+                    inbox.put(Arrays.copyOf(buffer, count));
+                }
+            } catch (Exception e) {
+                // the test is over or the socket was closed
+            }
+        }, "HeadsetStandIn-SPP");
+        sppReader.setDaemon(true);
+        sppReader.start();
+        sppWriter = new Thread(() -> {
+            try {
+                byte[] frame;
+                // an empty frame ends the session
+                while ((frame = outbox.take()).length > 0) {
+                    feeder.write(frame);
+                    feeder.flush();
+                }
+            } catch (Exception e) {
+                // detached, or the app has closed the link: the replies are lost
+            }
+        }, "HeadsetStandIn-SPP-out");
+        sppWriter.setDaemon(true);
+        sppWriter.start();
+        sppOutbox = outbox;
+    }
+
+    /**
      * Reads what the app wrote, once it is there. The shadow's pipe wakes a blocked reader only on
      * a flush (the app does not flush), and reports its writer gone once the app thread that wrote
      * last has ended; so the pipe is polled instead of blocked on. A write larger than the pipe's
@@ -338,6 +364,9 @@ public final class HeadsetStandIn {
         }
         if (sppReader != null) {
             sppReader.interrupt();
+        }
+        if (sppWriter != null) {
+            sppWriter.interrupt();
         }
     }
 
@@ -363,6 +392,10 @@ public final class HeadsetStandIn {
                         } catch (java.io.IOException e) {
                             // the app has closed the link: the reply is lost
                         }
+                    }
+                    if (rebootPending) {
+                        rebootPending = false;
+                        reboot();
                     }
                 }
             }
@@ -1552,7 +1585,7 @@ public final class HeadsetStandIn {
     // (0x0CD6) are the MMI connector's above. The image carries its version as a token in its first
     // sector (from offset 256: type, length (2, LE), data; type 2 is the version text); the
     // integrity check (0x1C01) reads it and the commit (0x1C02) makes it the earbud's firmware
-    // version. A commit reboots the earbud in place: the link stays up.
+    // version. A commit of the earbud the app is linked to restarts it once answered (reboot()).
     // ---------------------------------------------------------------------------------------------
 
     public static final int FOTA_PROGRAM = 0x0402;
@@ -1602,6 +1635,22 @@ public final class HeadsetStandIn {
 
     public FotaFlash fota(Earbud earbud) {
         return fotaFlash.computeIfAbsent(earbud, bud -> new FotaFlash());
+    }
+
+    /**
+     * The headset restarts (after a commit): the link drops, as the SPP session ends, and the
+     * headset is back at once with a fresh socket for the app to connect again (the phone keeps
+     * it connected over A2DP, as presentOnPhone put it). Nothing to do off the shadows (a test link
+     * passes frames itself).
+     */
+    private void reboot() throws Exception {
+        if (sppOutbox == null) {
+            return;
+        }
+        sppReader.interrupt();
+        sppOutbox.put(new byte[0]);
+        ShadowBluetoothDevice.reset();
+        serveSpp(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
     }
 
     /** The earbud a FOTA role names, seen from the earbud addressed; null for none. */
@@ -1834,6 +1883,7 @@ public final class HeadsetStandIn {
                 part.locked = false;
                 part.commits++;
             }
+            headset.rebootPending = buds.contains(headset.agent);
             return frames(headset.reply(0x5B, FOTA_COMMIT, (byte) 0));
         });
         // from the app: {7, 3 both earbuds or 1, reason}, answered 0x5B {status}; the transfer stops

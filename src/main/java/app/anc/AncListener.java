@@ -7,8 +7,9 @@ import role.FotaRole;
 
 /**
  * AncListenerMgr calls these on every registered listener, in no fixed order, and skips null
- * entries. The adaptive EQ callbacks come from stages only the 158x controls queue, so they
- * default to doing nothing.
+ * entries.
+ * The adaptive EQ callbacks come from stages only the 158x controls queue, so they default to
+ * doing nothing.
  */
 public interface AncListener {
 

@@ -30,14 +30,18 @@ class BluetoothHelper(@JvmField val context: Context) {
     val adapter: BluetoothAdapter? =
         (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
 
-    @JvmField var scanning = false
-    @JvmField var leScanner: BluetoothLeScanner? = null
+    @JvmField
+    var scanning = false
+    @JvmField
+    var leScanner: BluetoothLeScanner? = null
     val scanCallback = ScanTask(this, 0)
 
     val stopCallback = ScanTask(this, 1)
     @JvmField val timeoutRunnable = GattScanCallback(1, this)
-    @JvmField var lastScanTime = 0L
-    @JvmField var responseBuilder = ConnectedDevicesResponse.newBuilder()
+    @JvmField
+    var lastScanTime = 0L
+    @JvmField
+    var responseBuilder = ConnectedDevicesResponse.newBuilder()
 
     fun isBluetoothEnabled(): Boolean = adapter?.isEnabled == true
 

@@ -21,8 +21,8 @@ suspend fun CoroutineScope.infoFetchCoroutine2(
             partnerAddressCoroutine(repo)
         }
 
-        // Handles the first emitted value, which also closes the flow; InfoFetchCoroutine stores
-        // it in infoHolder.
+        // Handles the first emitted value, which also closes the flow
+        // (InfoFetchCoroutine stores it in infoHolder).
         @Suppress("UNCHECKED_CAST")
         future.first(InfoFetchCoroutine(infoHolder, null) as suspend (Any?) -> Boolean)
 

@@ -132,7 +132,7 @@ class LeaSearchController(@JvmField val context: Context) {
             disconnecting = false
             delay(1000)
             DeviceSession.logMessage("pluginRepo", "bef destroy in LEA auto list exception")
-            DeviceFlowManager.INSTANCE.connector.destroy()
+            DeviceFlowManager.INSTANCE.mLorvevelConnector.destroy()
             delay(500)
         }
         // The new Job is stored in job so that startProcess and scheduleDevice can cancel this

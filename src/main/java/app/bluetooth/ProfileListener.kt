@@ -33,7 +33,7 @@ class ProfileListener(
             DetachRequest()
             delay(1000L)
             DeviceSession.logMessage("pluginRepo", "detachjob bef destroy in addnew device")
-            DeviceFlowManager.INSTANCE.connector.destroy()
+            DeviceFlowManager.INSTANCE.mLorvevelConnector.destroy()
             delay(500L)
             val currentProcess = listener.owner.process
                 ?: throw UninitializedPropertyAccessException("lateinit property process has not been initialized")
@@ -90,7 +90,7 @@ class ProfileListener(
                 listener.owner.disconnecting = false
                 delay(1000L)
                 DeviceSession.logMessage("pluginRepo", "detachjob bef destroy in connectexistingdevice exception")
-                DeviceFlowManager.INSTANCE.connector.destroy()
+                DeviceFlowManager.INSTANCE.mLorvevelConnector.destroy()
                 delay(500L)
             }
             val currentProcess = listener.owner.process

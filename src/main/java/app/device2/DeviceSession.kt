@@ -60,11 +60,15 @@ object DeviceSession {
     lateinit var eventChannel: Job
 
     var reconnectPending = false
-    @JvmField var connectedDevice: BluetoothDevice?=null
+    @JvmField
+    var connectedDevice: BluetoothDevice?=null
     @JvmField var connectionState: `LorvevelBluetooth$DeviceStateResponse`.ConnectionState = `LorvevelBluetooth$DeviceStateResponse`.ConnectionState.DISCONNECTED
-    @JvmField var connectAttempts =0
-    @JvmField var pendingStateCount =0
-    @JvmField var pendingEventCount =0
+    @JvmField
+    var connectAttempts =0
+    @JvmField
+    var pendingStateCount =0
+    @JvmField
+    var pendingEventCount =0
     @JvmField var pendingMessages : ArrayList<PeqMapper> = ArrayList()
     /** Set while DeviceState events are held back until the device is initialized. */
     @JvmField var suppressStateEvent = false
@@ -79,7 +83,8 @@ object DeviceSession {
     private val backgroundScope = CoroutineScope(Dispatchers.IO);
 
     // Logging is disabled; messages are dropped.
-    @JvmStatic fun logMessage(tag: String, message: String){
+    @JvmStatic
+    fun logMessage(tag: String, message: String){
     }
 
     /**

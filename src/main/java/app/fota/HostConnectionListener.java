@@ -119,7 +119,7 @@ public final class HostConnectionListener implements HostStateListener {
                 // then waits up to 3000 ms. If the lock is still not taken, that block's reset is
                 // skipped, and only the begin and end log lines show it ran.
                 ReentrantLock mgrLock = DeviceFlowManager.lock;
-                LorvevelLogger mgrLogger = flowManager.logger;
+                LorvevelLogger mgrLogger = flowManager.mLogger;
                 mgrLogger.d("LorvevelSDK", "function = initMgr-begin");
                 try {
                     if (mgrLock.tryLock() || mgrLock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
@@ -131,7 +131,7 @@ public final class HostConnectionListener implements HostStateListener {
                         flowManager.mAb158xDeviceControl = null;
                         flowManager.mLorvevelCommonControl = null;
                         flowManager.chipType = ChipType.UNKNOWN;
-                        flowManager.initialized = false;
+                        flowManager.mHasInit = false;
                     }
                 } catch (Exception e) {
                     // An interrupt during the timed wait lands here and is only logged, so the
@@ -146,11 +146,11 @@ public final class HostConnectionListener implements HostStateListener {
                 // dropped. The two resets can therefore succeed or fail independently.
                 DeviceFlowManager queueManager = DeviceFlowManager.INSTANCE;
                 ReentrantLock queueLock = DeviceFlowManager.lock;
-                LorvevelLogger queueLogger = queueManager.logger;
+                LorvevelLogger queueLogger = queueManager.mLogger;
                 queueLogger.d("LorvevelSDK", "function = initFlowQueue-begin");
                 try {
                     if (queueLock.tryLock() || queueLock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
-                        DeviceFlowManager.flowQueue.clear();
+                        DeviceFlowManager.mFlowQueue.clear();
                         DeviceFlowManager.runningFlow = null;
                     }
                 } catch (Exception e) {

@@ -326,8 +326,8 @@ public final class GeneralHost extends DeviceLink {
         int size = this.packetSize;
         boolean successParseToPacket;
 
-        // split the data into packets of the link's packet size; outgoing packets wait in rawQueue,
-        // packetQueue holds the received ones
+        // split the data into packets of the link's packet size
+        // (outgoing packets wait in rawQueue, packetQueue holds the received ones)
         switch (linkTransport.mode) {
             // Example: 45 bytes with packetSize 20 give packets of 20, 20 and 5 bytes. packetSize
             // must be positive, because 0 throws ArithmeticException. Empty data adds no packets.

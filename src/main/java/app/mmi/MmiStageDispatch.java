@@ -33,8 +33,8 @@ public final class MmiStageDispatch extends MmiStage {
     public final int mode;
 
     /**
-     * Sets only mode. Several modes send or match against commandId or responseCommandId, so
-     * those must be set by the base class or the caller before sending.
+     * Sets only mode. Several modes send or match against commandId or responseCommandId, so those must be
+     * set by the base class or the caller before sending.
      */
     public MmiStageDispatch(LorvevelMmiConnector mmiConnector, int mode) {
         super(mmiConnector);
@@ -159,8 +159,8 @@ public final class MmiStageDispatch extends MmiStage {
                 break;
             }
             case 10: {
-                // isRelay and relayEnabled are static fields on KeyMapCodec. They are assigned
-                // right before each build so the build uses this stage's relay and the current
+                // isRelay and relayEnabled are static fields on KeyMapCodec. They are assigned right
+                // before each build so the build uses this stage's relay and the current
                 // partnerMode.
                 KeyMapCodec.isRelay = this.relay;
                 KeyMapCodec.relayEnabled = MmiStage.partnerMode;

@@ -575,9 +575,10 @@ public final class MmiManager implements MmiEventCallback {
                     ReentrantLock stageLock = (ReentrantLock) this.stageLock;
                     try {
                         // First try the lock without waiting, then wait up to 5000 ms. If the lock
-                        // is not acquired, no stage is started. No wait while a stage is in flight:
-                        // its reply takes the next stage off the queue, and the thread handling it
-                        // may be waiting for the flow this call is part of to be started.
+                        // is not acquired, no stage is started.
+                        // No wait while a stage is in flight: its reply takes the next stage off the
+                        // queue, and the thread handling it may be waiting for the flow this call is
+                        // part of to be started.
                         if (stageLock.tryLock() || currentStage == null && stageLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
                             // Only one stage is in flight at a time. While currentStage is set,
                             // newly queued stages wait, and this call only logs the tag of the

@@ -32,7 +32,7 @@ public final class DeferredActionRunnable implements Runnable {
             }
             case 1: {
                 boolean initialized = LorvevelPlugin.initialized;
-                LorvevelMmiConnector connector = DeviceFlowManager.INSTANCE.connector;
+                LorvevelMmiConnector connector = DeviceFlowManager.INSTANCE.mLorvevelConnector;
                 // Re-register the listener so it is only attached once
                 connector.unregisterConnectionListener2(lorvevelPlugin.mmiListener);
                 connector.registerConnectionListener2(lorvevelPlugin.mmiListener);
@@ -40,7 +40,7 @@ public final class DeferredActionRunnable implements Runnable {
             }
             default: {
                 boolean initialized = LorvevelPlugin.initialized;
-                DeviceFlowManager.INSTANCE.connector.unregisterConnectionListener2(lorvevelPlugin.mmiListener);
+                DeviceFlowManager.INSTANCE.mLorvevelConnector.unregisterConnectionListener2(lorvevelPlugin.mmiListener);
                 return;
             }
         }

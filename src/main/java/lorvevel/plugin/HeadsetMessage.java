@@ -4,7 +4,8 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.velveza.lorvevel_dellaudio_plugin.Peq$CustomEqDataSet;
 
 /**
- * Builder of Peq CustomEqDataSet.
+ * Builder subclass over the given default instance; declares no fields.
+ * The message is Peq CustomEqDataSet.
  */
 public final class HeadsetMessage extends
     GeneratedMessageLite.Builder<Peq$CustomEqDataSet, HeadsetMessage> implements

@@ -4,7 +4,8 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.velveza.lorvevel_dellaudio_plugin.Peq$EqSheet;
 
 /**
- * Builder of Peq EqSheet; implements the empty HeadsetMessageBuilderOrBuilder.
+ * Builder over the given default instance; implements the empty HeadsetMessageBuilderOrBuilder.
+ * The message is Peq EqSheet.
  */
 public final class HeadsetMessageBuilder extends
     GeneratedMessageLite.Builder<Peq$EqSheet, HeadsetMessageBuilder> implements

@@ -162,7 +162,7 @@ public final class LorvevelPlugin {
 
     /** Connects the device: the plugin's listener hears the connection events. */
     public void connect(BluetoothDevice device) {
-        LorvevelMmiConnector connector = DeviceFlowManager.INSTANCE.connector;
+        LorvevelMmiConnector connector = DeviceFlowManager.INSTANCE.mLorvevelConnector;
         connector.registerConnectionListener2(mmiListener);
         connector.connect(toLorvevelDevice(device));
     }
@@ -285,7 +285,7 @@ public final class LorvevelPlugin {
                 result.success(null);
                 return;
             case "disconnect":
-                DeviceFlowManager.INSTANCE.connector.disconnect2();
+                DeviceFlowManager.INSTANCE.mLorvevelConnector.disconnect2();
                 handler.post(new PluginTaskRunnable(5));
                 result.success(null);
                 return;

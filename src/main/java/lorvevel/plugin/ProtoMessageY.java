@@ -5,7 +5,8 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.velveza.lorvevel_dellaudio_plugin.Device$SideToneData;
 
 /**
- * Builder of Device SideToneData.
+ * Builder for a generated lite message.
+ * The message is Device SideToneData.
  */
 public final class ProtoMessageY extends GeneratedMessageLite.Builder<Device$SideToneData, ProtoMessageY> implements MessageLiteOrBuilder {
     /**

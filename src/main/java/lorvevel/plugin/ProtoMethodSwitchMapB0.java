@@ -7,8 +7,8 @@ import com.google.protobuf.GeneratedMessageLite;
  */
 public abstract class ProtoMethodSwitchMapB0 {
     /**
-     * Maps each MethodToInvoke ordinal to a fixed case number 1 to 7, so a switch does not depend
-     * on enum declaration order. Unlisted constants stay 0.
+     * Maps each MethodToInvoke ordinal to a fixed case number 1 to 7, so a switch does not depend on enum
+     * declaration order. Unlisted constants stay 0.
      */
     public static final int[] $SwitchMap$com$google$protobuf$GeneratedMessageLite$MethodToInvoke = new int[GeneratedMessageLite.MethodToInvoke.values().length];
 

@@ -5,7 +5,8 @@ import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$ConnectedDevicesR
 import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$ScanResult;
 
 /**
- * Builder of LorvevelBluetooth ConnectedDevicesResponse.
+ * Builder over the given default instance; declares no telemetry fields.
+ * The message is LorvevelBluetooth ConnectedDevicesResponse.
  */
 public final class TelemetryMessage extends
     GeneratedMessageLite.Builder<LorvevelBluetooth$ConnectedDevicesResponse, TelemetryMessage> implements

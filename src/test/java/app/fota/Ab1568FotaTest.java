@@ -86,6 +86,8 @@ public class Ab1568FotaTest {
         config.put("chip", "AB1568");
         headset = HeadsetStandIn.fromConfig(config);
         headset.attach();
+        // known to the phone, connected over A2DP: after the headset restarts the link reconnects
+        headset.presentOnPhone();
         connector = new LorvevelMmiConnector(RuntimeEnvironment.getApplication());
         LorvevelDevice device = new LorvevelDevice();
         device.setTargetAddr(ADDRESS);
@@ -171,9 +173,8 @@ public class Ab1568FotaTest {
         control.applyNewFirmware(50);
         waitFor(() -> part.commits == 1);
         assertEquals("2.0.0", headset.agent.firmwareVersion);
-        // the earbud boots the new firmware and the link comes back: the state query after it is
-        // the commit's result
-        control.classicMgr.connectionListener.onHostInitialized();
+        // the earbud restarts on the new firmware, the link reconnects, and the state queried then
+        // is the commit's result
         waitFor(() -> statuses.contains(FotaStatus.STATUS_SUCCEED));
         assertEquals("2.0.0", control.requestDFUInfo(FotaSettings.FotaTargetEnum.Single).getAgentVersion());
     }
@@ -303,11 +304,11 @@ public class Ab1568FotaTest {
     }
 
     /**
-     * Runs the main looper (the link and the managers post there) until done, at most 120 s (each
-     * command and reply over the shadow SPP socket takes up to a second).
+     * Runs the main looper (the link and the managers post there) until done, at most 20 s (each
+     * command and reply over the shadow SPP socket takes a few milliseconds).
      */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 120000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) {

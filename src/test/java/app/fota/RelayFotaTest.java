@@ -197,11 +197,11 @@ public class RelayFotaTest {
     }
 
     /**
-     * Runs the main looper until done, at most 120 s (each command and reply over the shadow SPP
-     * socket takes up to a second).
+     * Runs the main looper until done, at most 20 s (each command and reply over the shadow SPP
+     * socket takes a few milliseconds).
      */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 120000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) {

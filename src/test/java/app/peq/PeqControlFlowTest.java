@@ -157,7 +157,7 @@ public class PeqControlFlowTest {
 
     @Before
     public void setUp() {
-        DeviceFlowManager.flowQueue.clear();
+        DeviceFlowManager.mFlowQueue.clear();
         DeviceFlowManager.runningFlow = null;
         PeqManager.cmdCodeA = PEQ_PATH;
         PeqManager.cmdCodeB = AUDIO_PATH;

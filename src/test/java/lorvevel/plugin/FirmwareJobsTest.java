@@ -1,7 +1,5 @@
 package lorvevel.plugin;
 
-import app.lorvevel.control.Ab1568FotaControl;
-import app.lorvevel.control.DeviceFlowManager;
 import headset.HeadsetStandIn;
 
 import com.velveza.lorvevel_dellaudio_plugin.Device$DeviceInfo;
@@ -151,11 +149,10 @@ public class FirmwareJobsTest {
         while (part.commits == 0 && System.currentTimeMillis() < end) {
             host.pass(50);
         }
-        assertEquals("2.0.0", firmwareVersion());
-        // the headset boots the new firmware and the link comes back (the stand-in reboots in
-        // place): the state then queried is the commit's result
-        ((Ab1568FotaControl) DeviceFlowManager.INSTANCE.getFotaControl()).classicMgr.connectionListener.onHostInitialized();
+        // the headset restarts on the new firmware and the link reconnects: the state then queried
+        // is the commit's result
         awaitPushed("FOTA Succeed 100");
+        assertEquals("2.0.0", firmwareVersion());
         // a second later the slot is emptied for the next update
         host.pass(1100);
         assertEquals(" 0", text(app.result.EqPayloadResult.fotaResult.payload));
@@ -163,8 +160,6 @@ public class FirmwareJobsTest {
 
     @Test
     public void withoutAHeadsetOrFileTheUpdateFails() throws Exception {
-        // as in a fresh process: no chip read yet (an earlier test's connection leaves it set)
-        DeviceFlowManager.INSTANCE.initialized = false;
         for (String method : new String[] {"startFirmwareUpdate", "cancelUpdateFW", "applyNewFirmware"}) {
             PluginHost.Answer answer = host.call("firmware", method, image);
             assertEquals(method, "STATUS_FAIL", answer.errorCode);

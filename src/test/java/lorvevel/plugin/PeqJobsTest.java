@@ -7,7 +7,6 @@ import com.velveza.lorvevel_dellaudio_plugin.Peq$EqSheet;
 import com.velveza.lorvevel_dellaudio_plugin.Peq$EqSheetResponse;
 import com.velveza.lorvevel_dellaudio_plugin.Peq$PeqData;
 
-import app.lorvevel.control.DeviceFlowManager;
 import example.PluginExample;
 
 import org.junit.After;
@@ -51,10 +50,14 @@ public class PeqJobsTest {
 
     private void connect() throws Exception {
         host.call("connection", "connect", ADDRESS);
+        awaitState(ConnectionState.ONINITIALIZED);
+    }
+
+    private void awaitState(ConnectionState state) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             for (Object event : host.events("DeviceState")) {
-                if (LorvevelBluetooth$DeviceStateResponse.parseFrom((byte[]) event).getState() == ConnectionState.ONINITIALIZED) {
+                if (LorvevelBluetooth$DeviceStateResponse.parseFrom((byte[]) event).getState() == state) {
                     return;
                 }
             }
@@ -127,13 +130,24 @@ public class PeqJobsTest {
 
     @Test
     public void withoutAHeadsetEveryPeqCallFails() throws Exception {
-        // as in a fresh process: no chip read yet (an earlier test's connection leaves it set)
-        DeviceFlowManager.INSTANCE.initialized = false;
         for (String method : new String[] {"getPEQ", "getPEQList", "getCustomizePEQ", "setPeqCategoryId"}) {
             PluginHost.Answer answer = host.call("peq", method, 2);
             assertEquals(method, "STATUS_FAIL", answer.errorCode);
             assertEquals("No connected device.", answer.errorMessage);
         }
+    }
+
+    @Test
+    public void afterADisconnectAPeqCallFindsNoDevice() throws Exception {
+        connect();
+        peqData("getPEQ", null);
+        host.call("connection", "disconnect", null);
+        awaitState(ConnectionState.DISCONNECTED);
+        // the controls' managers were released with the link: no control is handed out until the
+        // next connection has read the chip
+        PluginHost.Answer answer = host.call("peq", "getPEQ", null);
+        assertEquals("STATUS_FAIL", answer.errorCode);
+        assertEquals("No connected device.", answer.errorMessage);
     }
 
     @Test

@@ -101,7 +101,7 @@ public class PluginJobsTest {
         assertEquals("connection", DeviceSession.connectionMethodChannel.name);
         assertEquals("firmware", DeviceSession.firmwareMethodChannel.name);
         assertTrue(LorvevelPlugin.initialized);
-        assertTrue(DeviceFlowManager.INSTANCE.connector != null);
+        assertTrue(DeviceFlowManager.INSTANCE.mLorvevelConnector != null);
         List<String> receivers = new ArrayList<>();
         for (ShadowApplication.Wrapper wrapper : shadowOf(host.application).getRegisteredReceivers()) {
             receivers.add(wrapper.getBroadcastReceiver().getClass().getSimpleName());
@@ -227,9 +227,9 @@ public class PluginJobsTest {
 
     @Test
     public void doRefreshStartsTheEngineAfresh() throws Exception {
-        LorvevelMmiConnector before = DeviceFlowManager.INSTANCE.connector;
+        LorvevelMmiConnector before = DeviceFlowManager.INSTANCE.mLorvevelConnector;
         assertEquals(1, host.call("connection", "doRefresh", null).count);
         host.pass(200);
-        assertNotSame(before, DeviceFlowManager.INSTANCE.connector);
+        assertNotSame(before, DeviceFlowManager.INSTANCE.mLorvevelConnector);
     }
 }

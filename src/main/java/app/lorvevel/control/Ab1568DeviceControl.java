@@ -2715,7 +2715,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
         if (role == FotaRole.AGENT.getId()) {
             if (!this.mIsPartnerExisting) {
                 LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
-                LogHelper.putValue(baseMsg, LorvevelMessageID.MULTI_AI_STATUS, vaIndex);
+                LogHelper.putValue(baseMsg, LorvevelMessageID.MULTI_AI_STATUS, (int) vaIndex);
                 updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
             }
             this.VaIndex = vaIndex;
@@ -2724,7 +2724,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             // the agent replied first; otherwise the comparison uses the previous value.
             if (vaIndex == this.VaIndex) {
                 LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
-                LogHelper.putValue(baseMsg, LorvevelMessageID.MULTI_AI_STATUS, vaIndex);
+                LogHelper.putValue(baseMsg, LorvevelMessageID.MULTI_AI_STATUS, (int) vaIndex);
                 updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
             } else {
                 this.logger.d(this.TAG, "error = notifyGetVaIndex: Agent and Partner have the different AI setting.");

@@ -185,8 +185,8 @@ public final class DeviceControlImpl
      * Channel and behavior of the last successful find-me response, reported by
      * GET_FIND_MY_BUDS without querying the device.
      */
-    public volatile int channel;
-    public volatile int behavior;
+    public volatile int ancStatusFlags;
+    public volatile int ancModeIndex;
     /**
      * Holds the index from the SET_MULTI_AI_STATUS request.
      */
@@ -1113,8 +1113,8 @@ public final class DeviceControlImpl
     public final void getFindMyBuds2() {
         this.logger2.d(this.logTag, "function = doGetFindMyBuds-begin");
         LorvevelMyBudsInfo info = new LorvevelMyBudsInfo();
-        info.setTargetDeviceChannel(this.channel);
-        info.setBehavior(this.behavior);
+        info.setTargetDeviceChannel(this.ancStatusFlags);
+        info.setBehavior(this.ancModeIndex);
         LorvevelMyBudsMsg msg = new LorvevelMyBudsMsg(info);
         msg.setMsgContent(info);
         this.updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
@@ -1136,12 +1136,12 @@ public final class DeviceControlImpl
             FlowRequest runningFlow = DeviceFlowManager.runningFlow;
             if (runningFlow != null) {
                 // These unboxing casts throw if the flow lacks DEVICE_CHANNEL or BEHAVIOR. The
-                // values are kept in channel and behavior so getFindMyBuds2 can report them
-                // later.
-                this.channel = (Integer) runningFlow.params.get("DEVICE_CHANNEL");
-                this.behavior = (Integer) DeviceFlowManager.runningFlow.params.get("BEHAVIOR");
-                info.setTargetDeviceChannel(this.channel);
-                info.setBehavior(this.behavior);
+                // values are kept in ancStatusFlags and ancModeIndex so getFindMyBuds2 can report
+                // them later.
+                this.ancStatusFlags = (Integer) runningFlow.params.get("DEVICE_CHANNEL");
+                this.ancModeIndex = (Integer) DeviceFlowManager.runningFlow.params.get("BEHAVIOR");
+                info.setTargetDeviceChannel(this.ancStatusFlags);
+                info.setBehavior(this.ancModeIndex);
             }
 
             LorvevelMyBudsMsg msg = new LorvevelMyBudsMsg(info);
@@ -3875,8 +3875,8 @@ public final class DeviceControlImpl
                 relayStage.channel = FotaRole.PARTNER;
                 relayStage.param = param;
                 adaptiveEqController.stageQueue.offer(relayStage);
-                // startPollStageQueue runs once, after both stages are queued, so the agent command
-                // is sent before the relayed one.
+                // startPollStageQueue runs once, after both stages are queued, so the agent command is
+                // sent before the relayed one.
                 adaptiveEqController.startPollStageQueue();
 
                 logger2.d(logTag, "doSetAdaptiveEqOutOfEarDetectionStatus-end");

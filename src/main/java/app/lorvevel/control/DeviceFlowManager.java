@@ -33,8 +33,8 @@ public final class DeviceFlowManager {
     /**
      *  manager
      */
-	public LorvevelLogger logger = LorvevelLogger.getInstance();
-    public LorvevelMmiConnector connector;
+	public LorvevelLogger mLogger = LorvevelLogger.getInstance();
+    public LorvevelMmiConnector mLorvevelConnector;
     public ChipType chipType = ChipType.UNKNOWN;
     public DeviceType deviceType = DeviceType.UNKNOWN;
     public byte chipIndex = -1;
@@ -55,7 +55,7 @@ public final class DeviceFlowManager {
      *  state
      */
 	public FotaStatus fotaStatus = FotaStatus.STATUS_UNKNOWN;
-    public boolean initialized = false;
+    public boolean mHasInit = false;
     public boolean mIsScan = false;
     public boolean initializing = false;
     public boolean debugEnabled = false;
@@ -64,7 +64,7 @@ public final class DeviceFlowManager {
 
     public static final ReentrantLock lock = new ReentrantLock(true); // fair (not starve)
     public static FlowRequest runningFlow;
-    public static final ConcurrentLinkedQueue<FlowRequest> flowQueue = new ConcurrentLinkedQueue<>();
+    public static final ConcurrentLinkedQueue<FlowRequest> mFlowQueue = new ConcurrentLinkedQueue<>();
 
 	/**
 	 * Queues the request, then starts it only if no flow is running. If the lock cannot be taken
@@ -72,12 +72,12 @@ public final class DeviceFlowManager {
 	 */
 	public void addFlow (FlowRequest request) {
         ReentrantLock mLock = lock;
-        LorvevelLogger mLogger = this.logger;
+        LorvevelLogger mLogger = this.mLogger;
         mLogger.d("LorvevelSDK", "function = addFlow-begin");
         mLogger.d("LorvevelSDK", "state = addFlow: " + request.type);
         // Enqueued before taking the lock, so the request is kept even when the lock is busy or
         // the wait is interrupted.
-        flowQueue.add(request);
+        mFlowQueue.add(request);
         // The untimed tryLock() ignores fairness and takes a free lock at once. Only the timed
         // tryLock(3000 ms) waits in fair order behind queued threads.
         try {
@@ -96,13 +96,13 @@ public final class DeviceFlowManager {
                 // tryLock failed.
             }
         } catch (Exception e) {
-            this.logger.e(e);
+            this.mLogger.e(e);
         } finally {
             // Finally must unlock lock.
             lock.unlock();
         }
         // End of try lock.
-        this.logger.d("LorvevelSDK", "function = addFlow-end");
+        this.mLogger.d("LorvevelSDK", "function = addFlow-end");
     }
     /**
      * Tears down in this order: managers first, then each FOTA control, then the connector.
@@ -110,7 +110,7 @@ public final class DeviceFlowManager {
     public void destroy()
     {
         ReentrantLock mLock = lock;
-        LorvevelLogger mLogger = this.logger;
+        LorvevelLogger mLogger = this.mLogger;
         mLogger.d("LorvevelSDK", "function = destroy()");
         try {
             // Check lock.
@@ -137,12 +137,12 @@ public final class DeviceFlowManager {
                     mAb1568RelayFotaControl = null;
                 }
 
-                connector.destroy();
+                mLorvevelConnector.destroy();
             } else {
                 // tryLock failed.
             }
         } catch (Exception e) {
-            this.logger.e(e);
+            this.mLogger.e(e);
         } finally {
             // Finally must unlock lock.
             lock.unlock();
@@ -157,7 +157,7 @@ public final class DeviceFlowManager {
     public void release()
     {
         ReentrantLock mLock = lock;
-        LorvevelLogger mLogger = this.logger;
+        LorvevelLogger mLogger = this.mLogger;
         mLogger.d("LorvevelSDK", "function = destroyMgr-begin");
         try {
             // Check lock.
@@ -165,8 +165,8 @@ public final class DeviceFlowManager {
                     (mLock.tryLock(3000, TimeUnit.MILLISECONDS))){
                 // tryLock successful.
                 if (mAb155xDeviceControl != null) {
-                    // The AB155x control owns only an mmiManager. The others also own ANC or
-                    // connector managers, and all of them are destroyed.
+                    // The AB155x control owns only an mmiManager. The others also own data or
+                    // control managers, and all of them are destroyed.
                     mAb155xDeviceControl.mmiManager.destroy();
                 }
                 if (mAb1562DeviceControl != null) {
@@ -192,18 +192,20 @@ public final class DeviceFlowManager {
                 if (mLorvevelCommonControl != null) {
                     mLorvevelCommonControl.commonMgr.destroy();
                 }
+                // Without their managers the controls can't run: no control until the next chip read.
+                mHasInit = false;
 
             } else {
                 // tryLock failed.
             }
         } catch (Exception e) {
-            this.logger.e(e);
+            this.mLogger.e(e);
         } finally {
             // Finally must unlock lock.
             lock.unlock();
         }
         // End of try lock.
-        this.logger.d("LorvevelSDK", "function = destroyMgr-end");
+        this.mLogger.d("LorvevelSDK", "function = destroyMgr-end");
     }
     /**
      * Resets the chip type to UNKNOWN and drops every control reference without destroying it.
@@ -211,7 +213,7 @@ public final class DeviceFlowManager {
      */
     public void init(final Context context)
     {
-        LorvevelLogger mLogger = this.logger;
+        LorvevelLogger mLogger = this.mLogger;
         mLogger.d("LorvevelSDK", "function = init()");
         // Always UNKNOWN here. getDeviceControl() and getFotaControl() return null for UNKNOWN
         // until chipType is set to a real type.
@@ -228,8 +230,8 @@ public final class DeviceFlowManager {
                 chipType = type;
                 // The application context lives as long as the process, so the connector keeps no
                 // shorter-lived context.
-                connector = new LorvevelMmiConnector(appContext);
-                // initialized is not set here. The getters that check it return null until it is set
+                mLorvevelConnector = new LorvevelMmiConnector(appContext);
+                // mHasInit is not set here. The getters that check it return null until it is set
                 // to true.
                 mLorvevelCommonControl = null;
                 mLorvevelPEQControl = null;
@@ -254,17 +256,17 @@ public final class DeviceFlowManager {
     }
 
 	/**
-	 * Devices are compared only by target address. Needs a non-null connector whose device
+	 * Devices are compared only by target address. Needs a non-null mLorvevelConnector whose device
 	 * is an LorvevelDevice, or the cast or call throws.
 	 */
 	public boolean isDifferentDevice(LorvevelDevice device)
     {
-        LorvevelDevice lorvevelConnectorDevice = (LorvevelDevice) connector.device;
+        LorvevelDevice lorvevelConnectorDevice = (LorvevelDevice) mLorvevelConnector.device;
         return device.getTargetAddr().equals(lorvevelConnectorDevice.getTargetAddr()) == false;
     }
 
     /**
-     * Takes the next request from flowQueue, makes it runningFlow and executes it.
+     * Takes the next request from mFlowQueue, makes it runningFlow and executes it.
      * If execution throws, runningFlow is cleared and the next request is tried.
      */
 	public void runNextFlow() {
@@ -272,21 +274,21 @@ public final class DeviceFlowManager {
         ReentrantLock mLock = lock;
         // Makes the next queued request the running one and executes it. An empty queue leaves
         // runningFlow null, so the next addFlow() starts work again.
-        LorvevelLogger mLogger = this.logger;
+        LorvevelLogger mLogger = this.mLogger;
         mLogger.d("LorvevelSDK", "function = runNextFlow-begin");
         try {
             // Check lock.
             if ((mLock.tryLock()) ||
                     (mLock.tryLock(3000, TimeUnit.MILLISECONDS))){
                 // tryLock successful.
-                if (flowQueue.isEmpty()) {
+                if (mFlowQueue.isEmpty()) {
                     runningFlow = null;
                     mLogger.d("LorvevelSDK", "state = mFlowQueue-isEmpty");
                     return;
                 } else {
                     // poll() can still return null if another thread drained the queue between
                     // isEmpty() and here.
-                    runningFlow = flowQueue.poll();
+                    runningFlow = mFlowQueue.poll();
                     if (runningFlow != null) {
                         execFlow(runningFlow);
                     } else {
@@ -316,7 +318,7 @@ public final class DeviceFlowManager {
         // Runs one request on the control chosen by command type. A false result means the flow is
         // finished and the queue moves on.
         boolean ret = false;
-        LorvevelLogger mLogger = this.logger;
+        LorvevelLogger mLogger = this.mLogger;
         mLogger.d("LorvevelSDK", "function = execFlow-begin");
         // Dispatch is by DeviceCommand ordinal, so reordering or inserting enum constants changes
         // which control receives a command.
@@ -372,11 +374,11 @@ public final class DeviceFlowManager {
 	// Common control.
     public CommonControl getCommonControl()
     {
-        // Unlike the other getters, this one does not check initialized. Only a null connector
+        // Unlike the other getters, this one does not check mHasInit. Only a null connector
         // returns null.
-        LorvevelMmiConnector connector = this.connector;
-        LorvevelLogger mLogger = this.logger;
-        if (connector == null) {
+        LorvevelMmiConnector mLorvevelConnector = this.mLorvevelConnector;
+        LorvevelLogger mLogger = this.mLogger;
+        if (mLorvevelConnector == null) {
             mLogger.d("LorvevelSDK", "error = mLorvevelConnector is null");
             return null;
         }
@@ -384,7 +386,7 @@ public final class DeviceFlowManager {
         if (mLorvevelCommonControl == null) {
             // New one.
             mLogger.d("LorvevelSDK", "state = create LorvevelCommonControl");
-            mLorvevelCommonControl = new CommonControl(connector);
+            mLorvevelCommonControl = new CommonControl(mLorvevelConnector);
         } else {
             // If the control's device is not the same with SDK setting, destroy the CommonControl and
             // new a CommonControl.
@@ -393,7 +395,7 @@ public final class DeviceFlowManager {
             if (isDifferentDevice(controlDevice)) {
                 mLorvevelCommonControl.commonMgr.destroy();
                 mLogger.d("LorvevelSDK", "state = create another LorvevelCommonControl");
-                mLorvevelCommonControl = new CommonControl(connector);
+                mLorvevelCommonControl = new CommonControl(mLorvevelConnector);
             }
         }
         // The chip type name is pushed on every call, so a manager reused after a chip type change
@@ -405,22 +407,22 @@ public final class DeviceFlowManager {
     // PEQ control; also sets the PEQ cmd codes for the chip type.
 	public PeqControlImpl getPeqControl()
     {
-        // Returns null without a connector or before initialized is true. Otherwise it reuses,
+        // Returns null without a connector or before mHasInit is true. Otherwise it reuses,
         // creates or replaces the control and reconfigures its command codes.
-        LorvevelMmiConnector connector = this.connector;
-        LorvevelLogger mLogger = this.logger;
-        if (connector == null) {
+        LorvevelMmiConnector mLorvevelConnector = this.mLorvevelConnector;
+        LorvevelLogger mLogger = this.mLogger;
+        if (mLorvevelConnector == null) {
             mLogger.d("LorvevelSDK", "error = mLorvevelConnector is null");
             return null;
         }
-        if (initialized == false) {
+        if (mHasInit == false) {
             mLogger.d("LorvevelSDK", "error = chip not initialized");
             return null;
         }
         if (mLorvevelPEQControl == null) {
             // New one.
             mLogger.d("LorvevelSDK", "state = create LorvevelPEQControl");
-            mLorvevelPEQControl = new PeqControlImpl(connector);
+            mLorvevelPEQControl = new PeqControlImpl(mLorvevelConnector);
         } else {
             // If the control's device is not the same with SDK setting, destroy the control and
             // create a new one.
@@ -429,7 +431,7 @@ public final class DeviceFlowManager {
             if (isDifferentDevice(controlDevice)) {
                 mLorvevelPEQControl.peqManager.destroy();
                 mLogger.d("LorvevelSDK", "state = create another LorvevelPEQControl");
-                mLorvevelPEQControl = new PeqControlImpl(connector);
+                mLorvevelPEQControl = new PeqControlImpl(mLorvevelConnector);
             }
         }
         // Set cmd code
@@ -465,12 +467,12 @@ public final class DeviceFlowManager {
     {
         // One control per chip family. A cached control is replaced when its device's target
         // address differs from the connector's device.
-        LorvevelLogger mLogger = this.logger;
-        if (connector == null) {
+        LorvevelLogger mLogger = this.mLogger;
+        if (mLorvevelConnector == null) {
             mLogger.d("LorvevelSDK", "error = mLorvevelConnector is null");
             return null;
         }
-        if (initialized == false) {
+        if (mHasInit == false) {
             mLogger.d("LorvevelSDK", "error = chip not initialized");
             return null;
         }
@@ -479,7 +481,7 @@ public final class DeviceFlowManager {
                 if (mAb155xDeviceControl == null) {
                     // New one.
                     mLogger.d("LorvevelSDK", "state = create AB155xDeviceControl");
-                    mAb155xDeviceControl = new AB155xDeviceControl(connector);
+                    mAb155xDeviceControl = new AB155xDeviceControl(mLorvevelConnector);
                 } else {
                     // If the control's device is not the same with SDK setting, destroy the control and
                     // create a new one.
@@ -490,7 +492,7 @@ public final class DeviceFlowManager {
                         // before the replacement.
                         mAb155xDeviceControl.mmiManager.destroy();
                         mLogger.d("LorvevelSDK", "state = create another AB155xDeviceControl");
-                        mAb155xDeviceControl = new AB155xDeviceControl(connector);
+                        mAb155xDeviceControl = new AB155xDeviceControl(mLorvevelConnector);
                     }
                 }
                 return mAb155xDeviceControl;
@@ -500,14 +502,14 @@ public final class DeviceFlowManager {
                 if (mAb1562DeviceControl == null) {
                     // New one.
                     mLogger.d("LorvevelSDK", "state = create AB1562DeviceControl");
-                    mAb1562DeviceControl = new Ab1562DeviceControl(connector);
+                    mAb1562DeviceControl = new Ab1562DeviceControl(mLorvevelConnector);
                 } else {
                     LorvevelDevice controlDevice = mAb1562DeviceControl.agentDevice;
                     // Compare 2 devices.
                     if (isDifferentDevice(controlDevice)) {
                         mAb1562DeviceControl.flowController.destroy();
                         mLogger.d("LorvevelSDK", "state = create another AB1562DeviceControl");
-                        mAb1562DeviceControl = new Ab1562DeviceControl(connector);
+                        mAb1562DeviceControl = new Ab1562DeviceControl(mLorvevelConnector);
                     }
                 }
                 return mAb1562DeviceControl;
@@ -518,14 +520,14 @@ public final class DeviceFlowManager {
                 if (mAb1568DeviceControl == null) {
                     // New one.
                     mLogger.d("LorvevelSDK", "state = create AB1568DeviceControl");
-                    mAb1568DeviceControl = new Ab1568DeviceControl(connector);
+                    mAb1568DeviceControl = new Ab1568DeviceControl(mLorvevelConnector);
                 } else {
                     LorvevelDevice controlDevice = mAb1568DeviceControl.agentDevice;
                     // Compare 2 devices.
                     if (isDifferentDevice(controlDevice)) {
                         mAb1568DeviceControl.mmiMgr.destroy();
                         mLogger.d("LorvevelSDK", "state = create another AB1568DeviceControl");
-                        mAb1568DeviceControl = new Ab1568DeviceControl(connector);
+                        mAb1568DeviceControl = new Ab1568DeviceControl(mLorvevelConnector);
                     }
                 }
                 return mAb1568DeviceControl;
@@ -541,14 +543,14 @@ public final class DeviceFlowManager {
                 if (mAb158xDeviceControl == null) {
                     // New one.
                     mLogger.d("LorvevelSDK", "state = create AB158xDeviceControl");
-                    mAb158xDeviceControl = new DeviceControlImpl(connector);
+                    mAb158xDeviceControl = new DeviceControlImpl(mLorvevelConnector);
                 } else {
                     LorvevelDevice controlDevice = mAb158xDeviceControl.device;
                     // Compare 2 devices.
                     if (isDifferentDevice(controlDevice)) {
                         mAb158xDeviceControl.agentTaskControl.destroy();
                         mLogger.d("LorvevelSDK", "state = create another AB158xDeviceControl");
-                        mAb158xDeviceControl = new DeviceControlImpl(connector);
+                        mAb158xDeviceControl = new DeviceControlImpl(mLorvevelConnector);
                     }
                 }
                 return mAb158xDeviceControl;
@@ -565,13 +567,13 @@ public final class DeviceFlowManager {
 	public LorvevelFOTAControl getFotaControl()
     {
         // Same null rules as getDeviceControl(). Several chip types share one cached FOTA field.
-        LorvevelLogger mLogger = this.logger;
+        LorvevelLogger mLogger = this.mLogger;
 
-        if (connector == null) {
+        if (mLorvevelConnector == null) {
             mLogger.d("LorvevelSDK", "error = mLorvevelConnector is null");
             return null;
         }
-        if (initialized == false) {
+        if (mHasInit == false) {
             mLogger.d("LorvevelSDK", "error = chip not initialized");
             return null;
         }
@@ -581,13 +583,13 @@ public final class DeviceFlowManager {
                 if (mAb155xFotaControl == null) {
                     // New one.
                     mLogger.d("LorvevelSDK", "state = create AB155xFotaControl");
-                    mAb155xFotaControl = new FotaControlImpl(connector);
+                    mAb155xFotaControl = new FotaControlImpl(mLorvevelConnector);
                 } else {
                     // Compare 2 devices.
                     if (isDifferentDevice(mAb155xFotaControl.device)) {
                         mAb155xFotaControl.destroy();
                         mLogger.d("LorvevelSDK", "state = create another AB155xFotaControl");
-                        mAb155xFotaControl = new FotaControlImpl(connector);
+                        mAb155xFotaControl = new FotaControlImpl(mLorvevelConnector);
                     }
                 }
                 return mAb155xFotaControl;
@@ -597,13 +599,13 @@ public final class DeviceFlowManager {
                 if (mAb1562FotaControl == null) {
                     // New one.
                     mLogger.d("LorvevelSDK", "state = create AB1562FotaControl");
-                    mAb1562FotaControl = new Lorvevel1562FotaControl(connector);
+                    mAb1562FotaControl = new Lorvevel1562FotaControl(mLorvevelConnector);
                 } else {
                     // Compare 2 devices.
                     if (isDifferentDevice(mAb1562FotaControl.device)) {
                         mAb1562FotaControl.destroy();
                         mLogger.d("LorvevelSDK", "state = create another AB1562FotaControl");
-                        mAb1562FotaControl = new Lorvevel1562FotaControl(connector);
+                        mAb1562FotaControl = new Lorvevel1562FotaControl(mLorvevelConnector);
                     }
                 }
                 return mAb1562FotaControl;
@@ -616,13 +618,13 @@ public final class DeviceFlowManager {
                     // AB1568 and AB1568_V3 share mAb1568FotaControl with AB158x, AB157x and
                     // AB159x. An existing instance is reused for the same device whichever
                     // constructor built it.
-                    mAb1568FotaControl = new Ab1568FotaControl(connector);
+                    mAb1568FotaControl = new Ab1568FotaControl(mLorvevelConnector);
                 } else {
                     // Compare 2 devices.
                     if (isDifferentDevice(mAb1568FotaControl.device)) {
                         mAb1568FotaControl.destroy();
                         mLogger.d("LorvevelSDK", "state = create another AB1568FotaControl");
-                        mAb1568FotaControl = new Ab1568FotaControl(connector);
+                        mAb1568FotaControl = new Ab1568FotaControl(mLorvevelConnector);
                     }
                 }
                 return mAb1568FotaControl;
@@ -634,13 +636,13 @@ public final class DeviceFlowManager {
                     // New one.
                     mLogger.d("LorvevelSDK", "state = create AB1568FotaControl");
                     // Same class as the AB1568 case, but built with the extra argument 0.
-                    mAb1568FotaControl = new Ab1568FotaControl(connector, 0);
+                    mAb1568FotaControl = new Ab1568FotaControl(mLorvevelConnector, 0);
                 } else {
                     // Compare 2 devices.
                     if (isDifferentDevice(mAb1568FotaControl.device)) {
                         mAb1568FotaControl.destroy();
                         mLogger.d("LorvevelSDK", "state = create another AB1568FotaControl");
-                        mAb1568FotaControl = new Ab1568FotaControl(connector, 0);
+                        mAb1568FotaControl = new Ab1568FotaControl(mLorvevelConnector, 0);
                     }
                 }
                 return mAb1568FotaControl;
@@ -664,7 +666,7 @@ public final class DeviceFlowManager {
                     relayFotaControl.transferLevel = 1;
                     relayFotaControl.progressRelay = new FotaListener(relayFotaControl, 1);
                     relayFotaControl.statusCallback = new FotaStatusListener(relayFotaControl, 1);
-                    relayFotaControl.connector = connector;
+                    relayFotaControl.connector = mLorvevelConnector;
                     relayFotaControl.bindDevice();
                     relayFotaControl.initManager();
                     mAb1568RelayFotaControl = relayFotaControl;
@@ -691,7 +693,7 @@ public final class DeviceFlowManager {
                     relayFotaControl.flowLock = new Object();
                     relayFotaControl.progressRelay = new FotaListener(relayFotaControl, 1);
                     relayFotaControl.statusCallback = new FotaStatusListener(relayFotaControl, 1);
-                    relayFotaControl.connector = connector;
+                    relayFotaControl.connector = mLorvevelConnector;
                     // Differs from the single-page group only in mPageCount = 2, set before
                     // init().
                     relayFotaControl.transferLevel = 2;

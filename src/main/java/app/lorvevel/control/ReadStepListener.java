@@ -148,7 +148,7 @@ public final class ReadStepListener implements LorvevelDeviceListener {
                         FlowRequest flowRequest2 = new FlowRequest(DeviceCommand.GET_DEVICE_ROLE, LorvevelMessageID.DEVICE_ROLE, readStepListener);
                         deviceFlowManager.addFlow(flowRequest2);
                     } else {
-                        deviceFlowManager.initialized = true;
+                        deviceFlowManager.mHasInit = true;
                         connector.notifyConnectionStatus(1012, 0);
                         if (deviceFlowManager.getDeviceControl() != null) {
                             deviceFlowManager.getDeviceControl().getTwsConnectStatus((ReadFlagListener) connector.rspTimer);
@@ -167,7 +167,7 @@ public final class ReadStepListener implements LorvevelDeviceListener {
                     deviceFlowManager = DeviceFlowManager.INSTANCE;
                     deviceFlowManager.chipIndex = byteValue;
                     connector.logger.d("LorvevelConnector", String.format("variable = Role = %d", byteValue));
-                    deviceFlowManager.initialized = true;
+                    deviceFlowManager.mHasInit = true;
                     connector.notifyConnectionStatus(1012, 0);
                     if (byteValue == 64 && deviceFlowManager.getDeviceControl() != null) {
                         deviceFlowManager.getDeviceControl().getTwsConnectStatus((ReadFlagListener) connector.rspTimer);

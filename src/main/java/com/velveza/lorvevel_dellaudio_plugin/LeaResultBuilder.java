@@ -48,7 +48,8 @@ public final class LeaResultBuilder
     // The copy must happen before the write, so a message already built from this builder is left
     // unchanged.
     copyOnWrite();
-    // The message comes first and the value second in this call. The field is status.
+    // The message comes first and the value second in this call.
+    // The field is status.
     AppInfo$LEAResult.setStatus((AppInfo$LEAResult) instance,  value);
     return this;
   }

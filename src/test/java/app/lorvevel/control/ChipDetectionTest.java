@@ -67,7 +67,7 @@ public class ChipDetectionTest {
         headset.attach();
         DeviceFlowManager manager = DeviceFlowManager.INSTANCE;
         manager.init(RuntimeEnvironment.getApplication());
-        LorvevelMmiConnector connector = manager.connector;
+        LorvevelMmiConnector connector = manager.mLorvevelConnector;
         connector.registerConnectionListener2((status, error) -> statuses.add(status));
         LorvevelDevice device = new LorvevelDevice();
         device.setTargetAddr(ADDRESS);
@@ -88,7 +88,7 @@ public class ChipDetectionTest {
 
     /** Waits until the flow started after 1012 (the partner query) is over. */
     private static void waitForIdleFlows() throws InterruptedException {
-        waitFor(() -> DeviceFlowManager.runningFlow == null && DeviceFlowManager.flowQueue.isEmpty());
+        waitFor(() -> DeviceFlowManager.runningFlow == null && DeviceFlowManager.mFlowQueue.isEmpty());
     }
 
     @Test
@@ -105,7 +105,7 @@ public class ChipDetectionTest {
         assertEquals(DeviceType.EARBUDS, manager.deviceType);
         // over SPP the role is not read
         assertEquals(-1, manager.chipIndex);
-        assertTrue(manager.initialized);
+        assertTrue(manager.mHasInit);
         // the chip's control then asks whether the partner is there, and ReadFlagListener keeps it
         waitFor(() -> manager.busy);
         waitForIdleFlows();
@@ -155,7 +155,7 @@ public class ChipDetectionTest {
         // the connector disconnects after reporting the failure
         assertTrue(statuses.indexOf(1021) > statuses.indexOf(1032));
         assertEquals(ChipType.UNKNOWN, DeviceFlowManager.INSTANCE.chipType);
-        assertFalse(DeviceFlowManager.INSTANCE.initialized);
+        assertFalse(DeviceFlowManager.INSTANCE.mHasInit);
     }
 
     @Test
@@ -183,6 +183,6 @@ public class ChipDetectionTest {
         // AB1562E is told apart from AB1562, which it contains
         assertEquals(ChipType.AB1562E, DeviceFlowManager.INSTANCE.chipType);
         assertEquals(DeviceType.EARBUDS, DeviceFlowManager.INSTANCE.deviceType);
-        assertFalse(DeviceFlowManager.INSTANCE.initialized);
+        assertFalse(DeviceFlowManager.INSTANCE.mHasInit);
     }
 }

@@ -141,7 +141,7 @@ public class DeviceControlImplTest {
         Mmi158xListenerMgr.getInstance().listeners.clear();
         MmiListenerManager.getInstance().listeners.clear();
         AncListenerMgr.getInstance().listeners.clear();
-        DeviceFlowManager.flowQueue.clear();
+        DeviceFlowManager.mFlowQueue.clear();
         DeviceFlowManager.runningFlow = null;
 
         Map<String, String> config = new HashMap<>();
@@ -163,10 +163,10 @@ public class DeviceControlImplTest {
         connector.connector = factory;
 
         DeviceFlowManager manager = DeviceFlowManager.INSTANCE;
-        manager.connector = connector;
+        manager.mLorvevelConnector = connector;
         manager.chipType = ChipType.AB158x;
         manager.deviceType = DeviceType.EARBUDS;
-        manager.initialized = true;
+        manager.mHasInit = true;
         control = (DeviceControlImpl) manager.getDeviceControl();
         // the partner earbud is found by the TWS status query
         control.getTwsConnectStatus(listener);
@@ -178,10 +178,10 @@ public class DeviceControlImplTest {
         DeviceFlowManager manager = DeviceFlowManager.INSTANCE;
         manager.release();
         manager.mAb158xDeviceControl = null;
-        manager.connector = null;
-        manager.initialized = false;
+        manager.mLorvevelConnector = null;
+        manager.mHasInit = false;
         manager.chipType = ChipType.UNKNOWN;
-        DeviceFlowManager.flowQueue.clear();
+        DeviceFlowManager.mFlowQueue.clear();
         DeviceFlowManager.runningFlow = null;
     }
 

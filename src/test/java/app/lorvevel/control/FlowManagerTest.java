@@ -53,7 +53,7 @@ public class FlowManagerTest {
         manager.addFlow(new FlowRequest(DeviceCommand.GET_HA_MIC_CONTROL_CHANNEL, LorvevelMessageID.BATTERY_STATUS, listener));
 
         assertNull(DeviceFlowManager.runningFlow);
-        assertTrue(DeviceFlowManager.flowQueue.isEmpty());
+        assertTrue(DeviceFlowManager.mFlowQueue.isEmpty());
         assertTrue(heard.isEmpty());
     }
 }
