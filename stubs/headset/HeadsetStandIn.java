@@ -115,6 +115,7 @@ public final class HeadsetStandIn {
     private Thread sppReader;
     private Thread sppWriter;
     private LinkedBlockingQueue<byte[]> sppOutbox;
+    private Transport sppTransport;
     /** Set by a command whose answer restarts the headset; it restarts once the answer is sent. */
     private volatile boolean rebootPending;
     /**
@@ -338,6 +339,7 @@ public final class HeadsetStandIn {
         sppWriter.setDaemon(true);
         sppWriter.start();
         sppOutbox = outbox;
+        sppTransport = spp;
     }
 
     /**
@@ -1575,6 +1577,11 @@ public final class HeadsetStandIn {
                         new android.bluetooth.le.ScanResult(device, null, -50, android.os.SystemClock.elapsedRealtimeNanos()));
             }
         }
+        // and to a scan of the older kind (BluetoothAdapter.startLeScan)
+        ShadowBluetoothAdapter adapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(adapter.getLeScanCallbacks())) {
+            callback.onLeScan(device, -50, new byte[0]);
+        }
         advertiser.postDelayed(() -> advertise(device), 500);
     }
 
@@ -1638,14 +1645,17 @@ public final class HeadsetStandIn {
     }
 
     /**
-     * The headset restarts (after a commit): the link drops, as the SPP session ends, and the
-     * headset is back at once with a fresh socket for the app to connect again (the phone keeps
-     * it connected over A2DP, as presentOnPhone put it). Nothing to do off the shadows (a test link
-     * passes frames itself).
+     * The headset restarts (after a commit): the link drops, as the SPP session ends (an LE link
+     * is lost), and the headset is back at once with a fresh socket for the app to connect again
+     * (the phone keeps it connected over A2DP and sees it advertise, as presentOnPhone put it).
+     * Nothing to do off the shadows (a test link passes frames itself).
      */
     private void reboot() throws Exception {
         if (sppOutbox == null) {
             return;
+        }
+        if (toApp != sppTransport) {
+            loseLeLink();
         }
         sppReader.interrupt();
         sppOutbox.put(new byte[0]);

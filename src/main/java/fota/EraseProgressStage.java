@@ -31,7 +31,7 @@ public final class EraseProgressStage extends BaseFotaStage {
 
     private void queueRole(byte role, LinkedHashMap<String, PartitionInfo> sectors) {
         for (PartitionInfo info : sectors.values()) {
-            if (info.isDiff) {
+            if (info.needsCompare) {
                 FotaCommand command = EraseStage.programCommand(role, device.readByte(), info);
                 queue.offer(command);
                 commands.put(ByteUtils.toHexString("", info.address) + ByteUtils.byteToHex(role), command);

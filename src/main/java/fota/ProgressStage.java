@@ -39,7 +39,7 @@ public final class ProgressStage extends BaseFotaStage {
     private int queueRole(byte role, LinkedHashMap<String, PartitionInfo> sectors) {
         int toProgram = 0;
         for (PartitionInfo info : sectors.values()) {
-            if (!info.isDiff) {
+            if (!info.needsCompare) {
                 continue;
             }
             toProgram++;
@@ -68,7 +68,7 @@ public final class ProgressStage extends BaseFotaStage {
         command.markResponded();
         PartitionInfo info = sectorByKey.get(key);
         if (Arrays.equals(info.sha2, Arrays.copyOfRange(packet, 17, 49))) {
-            info.isDiff = false;
+            info.needsCompare = false;
         }
         return true;
     }

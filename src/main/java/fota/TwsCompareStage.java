@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * <p>For each role whose first partition is not erased, requests a digest of the last
  * non-erased partition and one digest per block of the partitions before it, then compares
  * the digests returned by the device with the locally computed ones. Matching partitions
- * get {@code isDiff = false}, and the resulting skip type decides which later
+ * get {@code needsCompare = false}, and the resulting skip type decides which later
  * stages run.
  *
  * <p>Key RACE fields:
@@ -377,7 +377,7 @@ public final class TwsCompareStage extends BaseFotaStage {
             // unanswered key counts as a mismatch.
             if (Arrays.equals(expectedSha2.get(mapKey), receivedSha2.get(mapKey))) {
                 PartitionInfo lastPartition = partitionByKey.get(mapKey);
-                lastPartition.isDiff = false;
+                lastPartition.needsCompare = false;
             } else {
                 isLastSameSha2 = false;
             }
@@ -388,12 +388,12 @@ public final class TwsCompareStage extends BaseFotaStage {
             logger.d(stageName, "state = mapKeyListTargetSha1.size() is 0");
             return SkipType.Erase_stages;
         }
-        // Matching groups clear isDiff even when the last-partition digest differs; None is
+        // Matching groups clear needsCompare even when the last-partition digest differs; None is
         // still returned in that case.
         for (PartitionKey mapKey : mapKeyListTargetSha1) {
             if (Arrays.equals(expectedSha1.get(mapKey), receivedSha1.get(mapKey))) {
                 for (PartitionInfo elemPartition : groupedPartitions.get(mapKey)) {
-                    elemPartition.isDiff = false;
+                    elemPartition.needsCompare = false;
                 }
             } else {
                 isAllPartitionSame = false;

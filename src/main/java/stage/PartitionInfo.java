@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 /**
  * One 4 KB flash sector of the image: its address (4 bytes, little-endian), the bytes the read
- * filled and their SHA-256. isErased comes from the device's erase status; isDiff stays true
+ * filled and their SHA-256. isErased comes from the device's erase status; needsCompare stays true
  * until a compare shows the device already holds these bytes.
  */
 public final class PartitionInfo {
@@ -15,7 +15,7 @@ public final class PartitionInfo {
     public final byte[] data;
     public final byte[] sha2;
     public boolean isErased;
-    public boolean isDiff = true;
+    public boolean needsCompare = true;
 
     /**
      * count is how many bytes of the read buffer this read filled; only those are kept, so a

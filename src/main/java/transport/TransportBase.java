@@ -186,7 +186,7 @@ public final class TransportBase {
         }
     }
 
-    public final void enqueueRaw(byte[] bArr) {
+    public final void addPacket(byte[] bArr) {
         synchronized (this.rawQueue) {
             try {
                 this.rawQueue.add(bArr);

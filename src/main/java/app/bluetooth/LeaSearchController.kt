@@ -69,7 +69,7 @@ class LeaSearchController(@JvmField val context: Context) {
     private val pageRunnable: ProfileTask = ProfileTask(this, 3)
     @JvmField val timeoutRunnable: ProfileTask = ProfileTask(this, 4)
     @JvmField val scanRunnable: ProfileTask = ProfileTask(this, 5)
-    @JvmField val pageTimeoutRunnable: ProfileTask = ProfileTask(this, 6)
+    private val pageTimeoutRunnable: ProfileTask = ProfileTask(this, 6)
 
     @JvmField var job: Job? = Job()
     @JvmField val pendingDevices: MutableList<BluetoothDevice> = ArrayList()

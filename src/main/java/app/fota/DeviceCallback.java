@@ -10,7 +10,7 @@ import stage.FotaStage;
 import java.util.TimerTask;
 
 /**
- * TimerTask of a LorvevelDeviceSession chosen by kind, as FotaTimerTask is for FotaManager2: 0 is
+ * TimerTask of a LorvevelDeviceSession chosen by kind, as FotaTimeTask is for FotaManager2: 0 is
  * the cancel task, 1 the ping task and any other value the retry task.
  */
 public final class DeviceCallback extends TimerTask {

@@ -94,7 +94,7 @@ public final class FotaManager implements FotaDevice {
      * Handles only opcode 0x5A with type 0x1C03 and then always returns true. msgBody must hold at
      * least 9 bytes.
      */
-    public static boolean handleDeviceCancelNotify(FotaManager parent, int racePackageType, byte[] msgBody, int opcode) {
+    public static boolean isCancelNotification(FotaManager parent, int racePackageType, byte[] msgBody, int opcode) {
         if (opcode != 0x5A || racePackageType != 0x1C03) return false;
 
         byte sender = msgBody[6];
@@ -166,12 +166,12 @@ public final class FotaManager implements FotaDevice {
     public static void actionAfterStageNotCompleted3(FotaManager owner, int seq) {
         String text = LogHelper.concat("function = actionAfterStageNotCompleted(", seq, ")");
         owner.logger.d(TAG, text);
-        // With no commands left, the check in FotaTimerTask2 type 2 runs after retryDelay ms on a
+        // With no commands left, the check in CancelTimerTask type 2 runs after retryDelay ms on a
         // new Timer, because a cancelled Timer cannot schedule again.
         if (((BaseFotaStage) owner.currentStage).queue.isEmpty()) {
             owner.logger.d(TAG, "state = mCurrentStage isCmdQueueEmpty");
             owner.retryTimer = new Timer();
-            TimerTask task = new FotaTimerTask2(owner,  2);
+            TimerTask task = new CancelTimerTask(owner,  2);
             owner.retryTimer.schedule(task, owner.retryDelay);
         } else {
             // In long-packet mode the next packet goes out only once no responses are outstanding,
@@ -320,11 +320,11 @@ public final class FotaManager implements FotaDevice {
                     return true;
                 }
 
-                // cancelRetryTimers takes timerLock again, which a reentrant lock allows from the
+                // cancelResponseTimeout takes timerLock again, which a reentrant lock allows from the
                 // same thread.
-                cancelRetryTimers();
+                cancelResponseTimeout();
                 logger.d(TAG, "timer = startRespTimer(" + durationMs + ")");
-                TimerTask timeoutTask = new FotaTimerTask2(this,  2);
+                TimerTask timeoutTask = new CancelTimerTask(this,  2);
                 respTimer = new Timer();
                 respTimer.schedule(timeoutTask, durationMs);
             } catch (Exception e) {
@@ -428,7 +428,7 @@ public final class FotaManager implements FotaDevice {
      * once. Machines without a handler are logged but get nothing.
      */
     public void notifyStateUpdate(FotaEvent action) {
-        for (MachineRef holder : bufferList) {
+        for (MachineRef holder : machineListeners) {
             if (null == holder) continue;
             FotaStateMachine machine = holder.machine_1;
             machine.logger.d("LorvevelLeaFotaStateMachine", "onStateUpdate action: " + action);
@@ -659,12 +659,12 @@ public final class FotaManager implements FotaDevice {
     public int pendingCount;
     public Timer pingTimer;
     public LorvevelLogger logger;
-    public FotaTimerTask2 pingTask;
+    public CancelTimerTask pingTask;
     public LinkedList stageListeners;
     public boolean partnerMode;
     public List<FotaListener> listeners;
     public SkipType stageType;
-    public LinkedList<MachineRef> bufferList;
+    public LinkedList<MachineRef> machineListeners;
     public HostEventListener agentStateCallback;
     public HostEventListener partnerStateCallback;
     public GattWriteRequest agentDataCallback;
@@ -922,7 +922,7 @@ public final class FotaManager implements FotaDevice {
 
     /**
      * The long-packet thread, the timers, the current stage and the queue are all stopped before
-     * the cancel command goes out 2 s later from FotaTimerTask2 type 0. retryEnabled is kept in
+     * the cancel command goes out 2 s later from CancelTimerTask type 0. retryEnabled is kept in
      * cancelFlag, which makes sendAbortCommand send 3 instead of 1.
      */
     public void cancelFota(boolean retryEnabled) {
@@ -931,7 +931,7 @@ public final class FotaManager implements FotaDevice {
 
         logger.d("", "fota_step = cancel FOTA");
         reset();
-        cancelRetryTimers();
+        cancelResponseTimeout();
 
         if (currentStage != null) {
             logger.d(TAG, "state = stopping: " + ((Object) currentStage.getClass().getSimpleName()));
@@ -945,7 +945,7 @@ public final class FotaManager implements FotaDevice {
         cancelFlag = retryEnabled;
         logger.d(TAG, "state = mTimerSendCancelCmd delay 2000ms");
         cancelTimer = new Timer();
-        TimerTask timerTask = new FotaTimerTask2(this,  0);
+        TimerTask timerTask = new CancelTimerTask(this,  0);
         cancelTimer.schedule(timerTask, 2000);
     }
 
@@ -1221,7 +1221,7 @@ public final class FotaManager implements FotaDevice {
             pinging = true;
 
             PingCommand.noRespCount.set(0);
-            pingTask = new FotaTimerTask2(FotaManager.this,  1);
+            pingTask = new CancelTimerTask(FotaManager.this,  1);
 
             Timer timer = new Timer();
             pingTimer = timer;
@@ -1268,7 +1268,7 @@ public final class FotaManager implements FotaDevice {
         }
     }
 
-    public void cancelRetryTimers() {
+    public void cancelResponseTimeout() {
         boolean locked = timerLock.tryLock();
 
         try {

@@ -71,7 +71,7 @@ public final class FotaManager2 implements FotaDevice {
     public HostPacketDispatcher stateListener;
     public PacketTaskThread longPacketTimer;
     public Timer pingTimer;
-    public FotaTimerTask pingTask;
+    public FotaTimeTask pingTask;
     public Queue stageQueue;
     public byte cmdId;
     public boolean rebootAfterCancel;
@@ -221,7 +221,7 @@ public final class FotaManager2 implements FotaDevice {
         if (((BaseFotaStage) manager.currentStage).queue.isEmpty()) {
             logger.d(tag, "state = mCurrentStage isCmdQueueEmpty");
             manager.retryTimer = new Timer();
-            manager.retryTimer.schedule(new FotaTimerTask(manager, 2), manager.retryDelay);
+            manager.retryTimer.schedule(new FotaTimeTask(manager, 2), manager.retryDelay);
         } else if (manager.longPacketMode) {
             logger.d(tag, "state = LongPacketMode");
             if (((BaseFotaStage) manager.currentStage).waitingRespCount == 0) {
@@ -394,7 +394,7 @@ public final class FotaManager2 implements FotaDevice {
         logger.d("AirohaFotaMgr1568Relay", "state = mTimerSendCancelCmd delay 2000ms");
         Timer cancelTimer = new Timer();
         this.cancelTimer = cancelTimer;
-        cancelTimer.schedule(new FotaTimerTask(this, 0), 2000L);
+        cancelTimer.schedule(new FotaTimeTask(this, 0), 2000L);
     }
 
     public final void notifyInterrupted() {
@@ -699,7 +699,7 @@ public final class FotaManager2 implements FotaDevice {
                 this.stopPingTimerTask2();
                 this.running = true;
                 PingCommand.noRespCount.set(0);
-                this.pingTask = new FotaTimerTask(this, 1);
+                this.pingTask = new FotaTimeTask(this, 1);
                 Timer pingTimer = new Timer();
                 this.pingTimer = pingTimer;
                 pingTimer.scheduleAtFixedRate(this.pingTask, 9000L, 9000L);
@@ -962,7 +962,7 @@ public final class FotaManager2 implements FotaDevice {
                     logger.d("AirohaFotaMgr1568Relay", "timer = startRespTimer(" + timeoutMs + ")");
                     Timer responseTimer = new Timer();
                     this.responseTimer = responseTimer;
-                    responseTimer.schedule(new FotaTimerTask(this, 2), timeoutMs);
+                    responseTimer.schedule(new FotaTimeTask(this, 2), timeoutMs);
                 }
             } catch (Exception ex) {
                 logger.e(ex);

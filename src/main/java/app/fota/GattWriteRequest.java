@@ -50,7 +50,7 @@ public final class GattWriteRequest implements HostCallback {
             // An unexpected role handover aborts the whole update
             if (FotaManager.handleRhoDoneNotify(this.manager, opcode, value, event_code)) {
                 this.manager.logger.d("LorvevelLeaFotaMgr", "state = RHO Done");
-                this.manager.cancelRetryTimers();
+                this.manager.cancelResponseTimeout();
                 this.manager.reset();
                 this.manager.logger.e("LorvevelLeaFotaMgr", "error = unexpected RHO; stop FOTA!");
                 this.manager.commitPending = false;
@@ -74,10 +74,10 @@ public final class GattWriteRequest implements HostCallback {
             }
             // Unlike callback type 1, this path also resets the manager before finishing the
             // transaction.
-            if (FotaManager.handleDeviceCancelNotify(this.manager, opcode, value, event_code)) {
+            if (FotaManager.isCancelNotification(this.manager, opcode, value, event_code)) {
                 this.manager.queryPending = true;
                 this.manager.commitPending = false;
-                this.manager.cancelRetryTimers();
+                this.manager.cancelResponseTimeout();
                 this.manager.reset();
                 this.manager.link.finishTransaction("LorvevelFOTA");
                 return true;
@@ -101,7 +101,7 @@ public final class GattWriteRequest implements HostCallback {
             // session without an error result.
             if (((BaseFotaStage) this.manager.currentStage).stopped) {
                 this.manager.logger.d("LorvevelLeaFotaMgr", "state = " + this.manager.currentStage.getClass().getSimpleName() + " isStopped");
-                this.manager.cancelRetryTimers();
+                this.manager.cancelResponseTimeout();
                 this.manager.reset();
                 if (this.manager.cancelTimer != null) {
                     this.manager.cancelTimer.cancel();
@@ -115,7 +115,7 @@ public final class GattWriteRequest implements HostCallback {
             }
             // The timeout is cancelled only here, after the response is accepted. Unexpected or
             // duplicate packets leave it running.
-            this.manager.cancelRetryTimers();
+            this.manager.cancelResponseTimeout();
             ((BaseFotaStage) this.manager.currentStage).processResult();
             if (!this.manager.currentStage.isErrorOccurred()) {
                 FotaStage stage = this.manager.currentStage;
@@ -231,10 +231,10 @@ public final class GattWriteRequest implements HostCallback {
                 return false;
             }
             // The manager is not reset here, unlike callback types 0 and default.
-            if (FotaManager.handleDeviceCancelNotify(this.manager, opcode, value, event_code)) {
+            if (FotaManager.isCancelNotification(this.manager, opcode, value, event_code)) {
                 this.manager.queryPending = true;
                 this.manager.commitPending = false;
-                this.manager.cancelRetryTimers();
+                this.manager.cancelResponseTimeout();
                 this.manager.link.finishTransaction("LorvevelFOTA");
                 return true;
             }
@@ -251,7 +251,7 @@ public final class GattWriteRequest implements HostCallback {
             }
             if (((BaseFotaStage) this.manager.currentStage).stopped) {
                 this.manager.logger.d("LorvevelLeaFotaMgr", "state = " + this.manager.currentStage.getClass().getSimpleName() + " isStopped");
-                this.manager.cancelRetryTimers();
+                this.manager.cancelResponseTimeout();
                 this.manager.reset();
                 if (this.manager.cancelTimer != null) {
                     this.manager.cancelTimer.cancel();
@@ -264,10 +264,10 @@ public final class GattWriteRequest implements HostCallback {
                 // The earlier timer was cancelled just above, so at most one delayed cancel is
                 // pending. The task runs once, 2000 ms after the stop.
                 this.manager.cancelTimer = new Timer();
-                this.manager.cancelTimer.schedule(new FotaTimerTask2(this.manager, 0), 2000L);
+                this.manager.cancelTimer.schedule(new CancelTimerTask(this.manager, 0), 2000L);
                 return true;
             }
-            this.manager.cancelRetryTimers();
+            this.manager.cancelResponseTimeout();
             if (!this.manager.currentStage.isErrorOccurred()) {
                 FotaStage stage = this.manager.currentStage;
                 this.manager.notifyProgress(FotaManager.role, stage, ((BaseFotaStage) stage).currentProgress, ((BaseFotaStage) stage).totalProgress);
@@ -374,10 +374,10 @@ public final class GattWriteRequest implements HostCallback {
                     if (FotaConfig.useFlags && (value[0] & 0x10) != 16) {
                         return false;
                     }
-                    if (FotaManager.handleDeviceCancelNotify(this.manager, opcode, value, event_code)) {
+                    if (FotaManager.isCancelNotification(this.manager, opcode, value, event_code)) {
                         this.manager.queryPending = true;
                         this.manager.commitPending = false;
-                        this.manager.cancelRetryTimers();
+                        this.manager.cancelResponseTimeout();
                         this.manager.reset();
                         this.manager.link.finishTransaction("LorvevelFOTA");
                         return true;
@@ -397,13 +397,13 @@ public final class GattWriteRequest implements HostCallback {
                     // It only resets the manager and ends the transaction.
                     if (((BaseFotaStage) this.manager.currentStage).stopped) {
                         this.manager.logger.d("LorvevelLeaFotaMgr", "state = " + this.manager.currentStage.getClass().getSimpleName() + " isStopped");
-                        this.manager.cancelRetryTimers();
+                        this.manager.cancelResponseTimeout();
                         this.manager.reset();
                         this.manager.logError("Stopped unfinished FOTA stages");
                         this.manager.link.finishTransaction("LorvevelFOTA");
                         return true;
                     }
-                    this.manager.cancelRetryTimers();
+                    this.manager.cancelResponseTimeout();
                     if (!this.manager.currentStage.isErrorOccurred()) {
                         FotaStage stage = this.manager.currentStage;
                         this.manager.notifyProgress(FotaManager.role, stage, ((BaseFotaStage) stage).currentProgress, ((BaseFotaStage) stage).totalProgress);

@@ -117,7 +117,7 @@ public final class HostEventListener implements HostStateListener {
                 FotaRole fotaRole = FotaManager.role;
                 lorvevelLogger.d("LorvevelLeaFotaMgr", "function = onHostDisconnected()");
                 leaFotaManager2.stopPingTimerTask3();
-                leaFotaManager2.cancelRetryTimers();
+                leaFotaManager2.cancelResponseTimeout();
                 leaFotaManager2.reset();
                 // stageQueue may be null here. currentStage is dropped only when a queue exists to
                 // clear.
@@ -168,7 +168,7 @@ public final class HostEventListener implements HostStateListener {
                 leaFotaManager3.notifyStateUpdate(FotaEvent.AgentDisconnect);
                 leaFotaManager3.logger.d("LorvevelLeaFotaMgr", "function = handleHostDisconnectedEvent()");
                 leaFotaManager3.stopPingTimerTask3();
-                leaFotaManager3.cancelRetryTimers();
+                leaFotaManager3.cancelResponseTimeout();
                 leaFotaManager3.reset();
                 if (leaFotaManager3.stageQueue != null) {
                     leaFotaManager3.logger.d("LorvevelLeaFotaMgr", "state = clear mStagesQueue");

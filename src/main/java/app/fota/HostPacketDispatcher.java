@@ -792,8 +792,8 @@ public final class HostPacketDispatcher implements HostCallback {
 
     private boolean handleRaceFotaPacket(byte[] packet) {
         try {
-            if (!((RaceFotaManager) owner).stateLock.tryLock() &&
-                    !((RaceFotaManager) owner).stateLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
+            if (!((RaceFotaManager) owner).fotaLock.tryLock() &&
+                    !((RaceFotaManager) owner).fotaLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
                 return true;
             }
             // Once rhoDone is set, every later packet only clears the partner, cancel and query
@@ -946,7 +946,7 @@ public final class HostPacketDispatcher implements HostCallback {
             ((RaceFotaManager) owner).logger.e(e);
             return true;
         } finally {
-            ((RaceFotaManager) owner).stateLock.unlock();
+            ((RaceFotaManager) owner).fotaLock.unlock();
         }
     }
 

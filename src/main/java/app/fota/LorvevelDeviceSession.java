@@ -1034,7 +1034,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
         }
     }
 
-    public final void attachDevice(String address) {
+    public final void setTargetAddress(String address) {
         deviceAddress = address;
         app.gartevik.DeviceLink deviceLink = deviceManager.getDeviceLink(address);
         device = deviceLink;

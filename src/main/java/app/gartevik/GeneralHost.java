@@ -339,12 +339,12 @@ public final class GeneralHost extends DeviceLink {
                 int offset = 0;
                 while (index < fullPackets) {
                     int end = offset + size;
-                    linkTransport.enqueueRaw(Arrays.copyOfRange(data, offset, end));
+                    linkTransport.addPacket(Arrays.copyOfRange(data, offset, end));
                     index++;
                     offset = end;
                 }
                 if (remainder != 0) {
-                    linkTransport.enqueueRaw(Arrays.copyOfRange(data, offset, remainder + offset));
+                    linkTransport.addPacket(Arrays.copyOfRange(data, offset, remainder + offset));
                 }
                 successParseToPacket = true;
                 break;
@@ -357,12 +357,12 @@ public final class GeneralHost extends DeviceLink {
                 int offset = 0;
                 while (index < fullPackets) {
                     int end = offset + size;
-                    linkTransport.enqueueRaw(Arrays.copyOfRange(data, offset, end));
+                    linkTransport.addPacket(Arrays.copyOfRange(data, offset, end));
                     index++;
                     offset = end;
                 }
                 if (remainder != 0) {
-                    linkTransport.enqueueRaw(Arrays.copyOfRange(data, offset, remainder + offset));
+                    linkTransport.addPacket(Arrays.copyOfRange(data, offset, remainder + offset));
                 }
                 successParseToPacket = true;
                 break;
@@ -378,12 +378,12 @@ public final class GeneralHost extends DeviceLink {
                 int offset = 0;
                 while (index < fullPackets) {
                     int end = offset + size;
-                    linkTransport.enqueueRaw(Arrays.copyOfRange(data, offset, end));
+                    linkTransport.addPacket(Arrays.copyOfRange(data, offset, end));
                     index++;
                     offset = end;
                 }
                 if (remainder != 0) {
-                    linkTransport.enqueueRaw(Arrays.copyOfRange(data, offset, remainder + offset));
+                    linkTransport.addPacket(Arrays.copyOfRange(data, offset, remainder + offset));
                 }
                 break;
             }

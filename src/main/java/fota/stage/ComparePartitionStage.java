@@ -125,7 +125,7 @@ public final class ComparePartitionStage extends BaseFotaStage {
             for (PartitionKey key : sha2Keys) {
                 if (Arrays.equals(sha2Expected.get(key), sha2Received.get(key))) {
                     logger.d(stageName, "variable = SHA2 address: " + key.address + ", role: " + key.role + ", mIsDiff: false");
-                    partitionByAddress.get(key).isDiff = false;
+                    partitionByAddress.get(key).needsCompare = false;
                     continue;
                 }
                 logger.d(stageName, "variable = SHA2 address: " + key.address + ", role: " + key.role + ", isSha2Equal: false");
@@ -139,7 +139,7 @@ public final class ComparePartitionStage extends BaseFotaStage {
                     if (Arrays.equals(sha1Digests.get(key), sha1Received.get(key))) {
                         for (PartitionInfo info : sha1GroupMap.get(key)) {
                             logger.d(stageName, "variable = SHA1 address: " + key.address + ", role: " + key.role + ", mIsDiff: false");
-                            info.isDiff = false;
+                            info.needsCompare = false;
                         }
                     } else {
                         logger.d(stageName,

@@ -32,7 +32,7 @@ public final class CompareStage extends BaseFotaStage {
         byte role = FotaRole.AGENT.getId();
         int toProgram = 0;
         for (PartitionInfo info : partitions.values()) {
-            if (!info.isDiff) {
+            if (!info.needsCompare) {
                 continue;
             }
             toProgram++;
@@ -62,7 +62,7 @@ public final class CompareStage extends BaseFotaStage {
         command.markResponded();
         PartitionInfo info = sectorByKey.get(key);
         if (Arrays.equals(info.sha2, Arrays.copyOfRange(packet, 17, 49))) {
-            info.isDiff = false;
+            info.needsCompare = false;
         }
         return true;
     }

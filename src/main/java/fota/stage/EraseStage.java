@@ -29,7 +29,7 @@ public final class EraseStage extends BaseFotaStage {
         logger.d("", "fota_step = Erase and Program");
         byte role = FotaRole.AGENT.getId();
         for (PartitionInfo info : partitions.values()) {
-            if (info.isDiff) {
+            if (info.needsCompare) {
                 FotaCommand command = programCommand(role, device.readByte(), info);
                 queue.offer(command);
                 commands.put(ByteUtils.toHexString("", info.address) + ByteUtils.byteToHex(role), command);

@@ -304,11 +304,12 @@ public class Ab1568FotaTest {
     }
 
     /**
-     * Runs the main looper (the link and the managers post there) until done, at most 20 s (each
-     * command and reply over the shadow SPP socket takes a few milliseconds).
+     * Runs the main looper (the link and the managers post there) until done, at most 30 s (each
+     * command and reply over the shadow SPP socket takes a few milliseconds; the link comes back
+     * about 8 s after the headset restarts).
      */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) {

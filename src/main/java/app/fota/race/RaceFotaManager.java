@@ -89,7 +89,7 @@ public final class RaceFotaManager {
     public boolean applied;
     public boolean waitingResponse;
     public ReentrantLock queueLock;
-    public ReentrantLock stateLock;
+    public ReentrantLock fotaLock;
     public ReentrantLock timerLock;
     public FotaState fotaState;
     public FlowState fotaPhase;

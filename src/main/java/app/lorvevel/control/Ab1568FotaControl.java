@@ -247,7 +247,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
                 leaFotaManager.link.addDataListener("LorvevelLeaFotaMgr", dataListener);
             }
             leaFotaManager.stageQueue = new LinkedList<>();
-            leaFotaManager.bufferList = new LinkedList<>();
+            leaFotaManager.machineListeners = new LinkedList<>();
             this.leaMgr = leaFotaManager;
             // The contains check keeps the relay from being registered twice on the shared list.
             if (!statusListeners.contains(this.statusRelay)) {
@@ -294,8 +294,8 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             machine.dualMode = false;
             MachineRef bridge = new MachineRef(machine);
             machine.manager = manager;
-            if (!manager.bufferList.contains(bridge)) {
-                manager.bufferList.add(bridge);
+            if (!manager.machineListeners.contains(bridge)) {
+                manager.machineListeners.add(bridge);
             }
 
             // Collect the addresses of the connected LE Audio devices
@@ -424,9 +424,9 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             fotaManager.fotaConfig = this.connParams;
             // Set from connParams, then from the device. Both come from getTargetAddr, so they
             // agree unless that value changed in between.
-            fotaManager.attachDevice(this.connParams.address);
+            fotaManager.setTargetAddress(this.connParams.address);
             this.classicMgr = fotaManager;
-            fotaManager.attachDevice(this.device.getTargetAddr());
+            fotaManager.setTargetAddress(this.device.getTargetAddr());
             List statusListeners = this.classicMgr.listeners;
             if (!statusListeners.contains(this.statusRelay)) {
                 statusListeners.add(this.statusRelay);
@@ -480,7 +480,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             leaFotaManager.logger.d("LorvevelLeaFotaMgr", "function = destroy()");
             leaFotaManager.stopPingTimerTask3();
             leaFotaManager.pinging = false;
-            leaFotaManager.cancelRetryTimers();
+            leaFotaManager.cancelResponseTimeout();
             leaFotaManager.reset();
             DeviceLink host = leaFotaManager.link;
             if (host != null) {
@@ -489,7 +489,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             }
             leaFotaManager.stageQueue.clear();
             leaFotaManager.listeners.clear();
-            leaFotaManager.bufferList.clear();
+            leaFotaManager.machineListeners.clear();
         }
 
         if (this.stateMachine != null) {
@@ -572,7 +572,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             manager.renewStageQueue4();
             manager.notifyStateUpdate(FotaEvent.Initialize);
         } else {
-            this.classicMgr.attachDevice(this.device.getTargetAddr());
+            this.classicMgr.setTargetAddress(this.device.getTargetAddr());
             LorvevelDeviceSession manager = this.classicMgr;
             manager.stageIndex = this.role;
             boolean isTws = this.dualTarget;
@@ -802,7 +802,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
                     // Timers, handler and timeouts are stopped first so pending transfer work
                     // cannot run once the commit begins.
                     manager.stopPingTimerTask3();
-                    manager.cancelRetryTimers();
+                    manager.cancelResponseTimeout();
                     manager.reset();
                     manager.link.unlockScheduler("LorvevelFOTA");
                     manager.commitCount = 0;

@@ -400,7 +400,7 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
         raceFotaManager.waitingResponse = false;
         raceFotaManager.applied = false;
         raceFotaManager.queueLock = new ReentrantLock();
-        raceFotaManager.stateLock = new ReentrantLock();
+        raceFotaManager.fotaLock = new ReentrantLock();
         raceFotaManager.timerLock = new ReentrantLock();
         raceFotaManager.stage = 0;
         raceFotaManager.role = FotaRole.AGENT;

@@ -14,12 +14,12 @@ import java.util.TimerTask;
  * One TimerTask type backs three schedules; taskType picks cancel, ping or retry behaviour for
  * run().
  */
-public final class FotaTimerTask2 extends TimerTask {
+public final class CancelTimerTask extends TimerTask {
     // 0: cancel task, 1: ping task, otherwise retry task
     public final int taskType;
     public final FotaManager manager;
 
-    public FotaTimerTask2(FotaManager manager, int i) {
+    public CancelTimerTask(FotaManager manager, int i) {
         this.taskType = i;
         this.manager = manager;
     }
@@ -107,7 +107,7 @@ public final class FotaTimerTask2 extends TimerTask {
                 // queued stage is started; if the queue is empty, nothing starts.
                 if (fotaStage3 != null && ((BaseFotaStage) fotaStage3).commandId == 7196) {
                     manager.logger.d("LorvevelLeaFotaMgr", "state = RACE_FOTA_QUERY_TRANSMIT_INTERVAL timeout; skip it!");
-                    manager.cancelRetryTimers();
+                    manager.cancelResponseTimeout();
                     manager.reset();
                     FotaStage fotaStage4 = (FotaStage) manager.stageQueue.poll();
                     manager.currentStage = fotaStage4;

@@ -14,11 +14,11 @@ import logging.LogHelper;
  * TimerTask for FotaManager2 chosen by kind: 0 is the cancel task, 1 the ping task, and any other
  * value the retry task.
  */
-public final class FotaTimerTask extends TimerTask {
+public final class FotaTimeTask extends TimerTask {
     public final FotaManager2 owner;
     public final int kind;
 
-    public FotaTimerTask(FotaManager2 owner, int flag) {
+    public FotaTimeTask(FotaManager2 owner, int flag) {
         this.kind = flag;
         this.owner = owner;
     }
