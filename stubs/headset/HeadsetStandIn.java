@@ -1655,7 +1655,7 @@ public final class HeadsetStandIn {
             return;
         }
         if (toApp != sppTransport) {
-            loseLeLink();
+            advertiser.post(this::loseLeLink);
         }
         sppReader.interrupt();
         sppOutbox.put(new byte[0]);

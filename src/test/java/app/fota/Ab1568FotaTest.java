@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import app.device.ConnectionFactory;
 import app.lorvevel.control.Ab1568FotaControl;
+import app.lorvevel.control.DeviceFlowManager;
 import app.lorvevel.mmi.LorvevelMmiConnector;
 import headset.HeadsetStandIn;
 
@@ -77,7 +78,7 @@ public class Ab1568FotaTest {
         if (control != null) {
             control.classicMgr.stopPingTimer();
         }
-        connector.destroy();
+        DeviceFlowManager.INSTANCE.destroy();
         headset.detach();
     }
 
@@ -88,7 +89,10 @@ public class Ab1568FotaTest {
         headset.attach();
         // known to the phone, connected over A2DP: after the headset restarts the link reconnects
         headset.presentOnPhone();
-        connector = new LorvevelMmiConnector(RuntimeEnvironment.getApplication());
+        // the connector as the plugin has it: the flow manager's, which reads the chip once the
+        // link is up
+        DeviceFlowManager.INSTANCE.init(RuntimeEnvironment.getApplication());
+        connector = DeviceFlowManager.INSTANCE.mLorvevelConnector;
         LorvevelDevice device = new LorvevelDevice();
         device.setTargetAddr(ADDRESS);
         device.setPreferredProtocol(ConnectionProtocol.PROTOCOL_SPP);

@@ -78,7 +78,7 @@ public class RelayFotaTest {
         if (control != null) {
             control.manager.stopPingTimerTask2();
         }
-        connector.destroy();
+        DeviceFlowManager.INSTANCE.destroy();
         headset.detach();
     }
 
@@ -90,7 +90,10 @@ public class RelayFotaTest {
         config.put("partner.name", "Second chip");
         headset = HeadsetStandIn.fromConfig(config);
         headset.attach();
-        connector = new LorvevelMmiConnector(RuntimeEnvironment.getApplication());
+        // the connector as the plugin has it: the flow manager's, which reads the chip once the
+        // link is up
+        DeviceFlowManager.INSTANCE.init(RuntimeEnvironment.getApplication());
+        connector = DeviceFlowManager.INSTANCE.mLorvevelConnector;
         LorvevelDevice device = new LorvevelDevice();
         device.setTargetAddr(ADDRESS);
         device.setPreferredProtocol(ConnectionProtocol.PROTOCOL_SPP);

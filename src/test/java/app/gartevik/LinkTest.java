@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import app.device.ConnectionFactory;
+import app.lorvevel.control.DeviceFlowManager;
 import app.lorvevel.mmi.LorvevelMmiConnector;
 import headset.HeadsetStandIn;
 import packet.CommandPacket;
@@ -43,7 +44,7 @@ public class LinkTest {
 
     @After
     public void tearDown() {
-        connector.destroy();
+        DeviceFlowManager.INSTANCE.destroy();
         headset.detach();
     }
 
@@ -66,7 +67,10 @@ public class LinkTest {
         headset = HeadsetStandIn.fromConfig(config);
         headset.attach();
 
-        connector = new LorvevelMmiConnector(RuntimeEnvironment.getApplication());
+        // the connector as the plugin has it: the flow manager's, which reads the chip once the
+        // link is up
+        DeviceFlowManager.INSTANCE.init(RuntimeEnvironment.getApplication());
+        connector = DeviceFlowManager.INSTANCE.mLorvevelConnector;
         LorvevelDevice device = new LorvevelDevice();
         device.setTargetAddr(ADDRESS);
         device.setPreferredProtocol(protocol);

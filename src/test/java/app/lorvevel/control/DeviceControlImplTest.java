@@ -163,6 +163,8 @@ public class DeviceControlImplTest {
         connector.connector = factory;
 
         DeviceFlowManager manager = DeviceFlowManager.INSTANCE;
+        // drops the controls an earlier connection left (destroy() keeps them), as a new one does
+        manager.init(RuntimeEnvironment.getApplication());
         manager.mLorvevelConnector = connector;
         manager.chipType = ChipType.AB158x;
         manager.deviceType = DeviceType.EARBUDS;
