@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
 import app.device2.DeviceSession;
+import app.result.EqPayloadResult;
 
 import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$DeviceStateResponse;
 import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$DeviceStateResponse.ConnectionState;
@@ -38,6 +39,8 @@ public class ConnectionEventTest {
         config.put("address", ADDRESS);
         host = new PluginHost(config);
         DeviceSession.connectedDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        // the disconnect stream's slot is process-wide: no id an earlier test left waits in it
+        EqPayloadResult.sentinelV.reset();
     }
 
     @After

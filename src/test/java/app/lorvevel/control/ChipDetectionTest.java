@@ -67,6 +67,8 @@ public class ChipDetectionTest {
         headset.attach();
         DeviceFlowManager manager = DeviceFlowManager.INSTANCE;
         manager.init(RuntimeEnvironment.getApplication());
+        // init keeps the partner flag of the last device; the tests wait for this one's
+        manager.busy = false;
         LorvevelMmiConnector connector = manager.mLorvevelConnector;
         connector.registerConnectionListener2((status, error) -> statuses.add(status));
         LorvevelDevice device = new LorvevelDevice();
