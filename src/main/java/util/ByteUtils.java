@@ -186,9 +186,13 @@ public final class ByteUtils {
 
     // ---- text ----
 
-    /** The bytes as UTF-8 text (device names, versions). */
+    /** The bytes as UTF-8 text (device names, versions); the zero padding of a fixed-size field is dropped. */
     public static String bytesToString(byte[] bytes) {
-        return new String(bytes, StandardCharsets.UTF_8);
+        int length = bytes.length;
+        while (length > 0 && bytes[length - 1] == 0) {
+            length--;
+        }
+        return new String(bytes, 0, length, StandardCharsets.UTF_8);
     }
 
     public static String bytesToText(byte[] bytes) {
