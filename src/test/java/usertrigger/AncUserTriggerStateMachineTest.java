@@ -1,9 +1,9 @@
 package usertrigger;
 
 import app.anc.AncManager;
-import app.anc.AncTestLink;
 import app.anc.RecordingAncListener;
 import app.anc2.AncCoefManager;
+import app.gartevik.TestLink;
 import app.peq.model.BytePair;
 import com.lorvevel.libNativeAnc1568.NativeAnc1568;
 import headset.HeadsetStandIn;
@@ -39,7 +39,7 @@ public class AncUserTriggerStateMachineTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private HeadsetStandIn headset;
-    private AncTestLink link;
+    private TestLink link;
     private final RecordingAncListener listener = new RecordingAncListener();
     private AncManager manager;
 
@@ -48,7 +48,7 @@ public class AncUserTriggerStateMachineTest {
         Map<String, String> config = new HashMap<>();
         config.put("partner.name", "Right");
         headset = HeadsetStandIn.fromConfig(config);
-        link = new AncTestLink(headset);
+        link = new TestLink(headset);
         manager = new AncManager(link);
         manager.isBusy = true;
         manager.addListener("test", listener);

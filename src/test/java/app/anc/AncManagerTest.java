@@ -4,6 +4,7 @@ import app.anc.stage.AdaptiveModeStage;
 import app.anc.stage.AncStage2;
 import app.anc.stage.FullAncPerformanceStage;
 import app.anc2.AncUserTriggerSettings;
+import app.gartevik.TestLink;
 import app.peq.model.BytePair;
 import headset.HeadsetStandIn;
 
@@ -31,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 public class AncManagerTest {
 
     private final HeadsetStandIn headset = earbuds();
-    private final AncTestLink link = new AncTestLink(headset);
+    private final TestLink link = new TestLink(headset);
     private final RecordingAncListener listener = new RecordingAncListener();
     private final AncManager manager = new AncManager(link);
 

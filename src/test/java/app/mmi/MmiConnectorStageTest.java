@@ -7,22 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.fota.HostPacketDispatcher;
-import app.gartevik.DeviceLink;
-import app.gartevik.HostStateListenerManager;
 import app.gartevik.ScheduleTimeoutTask;
-import app.gartevik.TxData;
+import app.gartevik.TestLink;
 import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.lorvevel.mmi.MmiListener;
 import app.lorvevel.mmi.MmiListenerManager;
-
-import com.lorvevel.liblogger.LorvevelLogger;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,42 +34,15 @@ import role.FotaRole;
 @RunWith(RobolectricTestRunner.class)
 public class MmiConnectorStageTest {
 
-    /** Link double: keeps what the stages submit and the locker keys they unlock. */
-    static final class RecordingLink extends DeviceLink {
-        final List<TxData> submitted = new ArrayList<>();
-        final List<String> unlocked = new ArrayList<>();
-
-        RecordingLink() {
-            logger = LorvevelLogger.getInstance();
-            listenerManager = new HostStateListenerManager();
-            listenerManager.logger = logger;
-            listenerManager.listeners = new ConcurrentHashMap();
-            callbackManager = new HostStateListenerManager();
-            callbackManager.logger = logger;
-            callbackManager.listeners = new ConcurrentHashMap();
-        }
-
-        @Override public boolean send(byte[] data) { return true; }
-        @Override public void init2() { }
-        @Override public boolean openBus2() { return true; }
-        @Override public void closeBus2() { }
-        @Override public void reopen() { }
-        @Override public void destroy2() { }
-        @Override public boolean isReady() { return true; }
-        @Override public void unlockScheduler(String lockerKey) { unlocked.add(lockerKey); }
-        @Override public void submit(TxData txData) { submitted.add(txData); }
-        @Override public void startScheduler() { }
-    }
-
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
-    private RecordingLink link;
+    private TestLink link;
     private LorvevelMmiConnector connector;
     private HostPacketDispatcher dispatcher;
 
     @Before
     public void setUp() {
         MmiListenerManager.getInstance().listeners.clear();
-        link = new RecordingLink();
+        link = new TestLink();
         connector = new LorvevelMmiConnector(link);
         dispatcher = new HostPacketDispatcher(2, connector);
         MmiListener recorder = (MmiListener) Proxy.newProxyInstance(MmiListener.class.getClassLoader(),

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.fota.HostPacketDispatcher;
-import app.gartevik.DeviceLink;
-import app.gartevik.HostStateListenerManager;
-import app.gartevik.TxData;
+import app.gartevik.TestLink;
 import app.mmi.command.DeviceNameRequest;
 import app.mmi.command.MmiStageTask;
 import app.mmi.command.NvKeyWriteStage;
@@ -24,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import listener.ListenerRegistry;
@@ -42,53 +39,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MmiManagerStageTest {
 
-    /** Link double: keeps what the stages submit and the locker keys they unlock. */
-    static final class RecordingLink extends DeviceLink {
-        final List<TxData> submitted = new ArrayList<>();
-        final List<String> unlocked = new ArrayList<>();
-
-        RecordingLink() {
-            logger = LorvevelLogger.getInstance();
-            listenerManager = new HostStateListenerManager();
-            listenerManager.logger = logger;
-            listenerManager.listeners = new ConcurrentHashMap();
-            callbackManager = new HostStateListenerManager();
-            callbackManager.logger = logger;
-            callbackManager.listeners = new ConcurrentHashMap();
-        }
-
-        @Override public boolean send(byte[] data) { return true; }
-        @Override public void init2() { }
-        @Override public boolean openBus2() { return true; }
-        @Override public void closeBus2() { }
-        @Override public void reopen() { }
-        @Override public void destroy2() { }
-        @Override public boolean isReady() { return true; }
-        @Override public void unlockScheduler(String lockerKey) { unlocked.add(lockerKey); }
-        @Override public void submit(TxData txData) { submitted.add(txData); }
-        @Override public void startScheduler() { }
-
-        /** What the scheduler would send next: the first submitted TxData with a frame left. */
-        byte[] nextFrame() {
-            while (!submitted.isEmpty()) {
-                byte[] data = submitted.remove(0).getData();
-                if (data != null) {
-                    return data;
-                }
-            }
-            return null;
-        }
-    }
-
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
-    private RecordingLink link;
+    private TestLink link;
     private MmiManager manager;
     private HostPacketDispatcher dispatcher;
 
     @Before
     public void setUp() {
         ListenerRegistry.getInstance().listeners.clear();
-        link = new RecordingLink();
+        link = new TestLink();
         manager = new MmiManager(link);
         dispatcher = (HostPacketDispatcher) link.callbackManager.listeners.get("AirohaMmiMgr1568");
         MmiListener recorder = (MmiListener) Proxy.newProxyInstance(MmiListener.class.getClassLoader(),

@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.device.ConnectionFactory;
 import app.fota.HostPacketDispatcher;
-import app.gartevik.DeviceLink;
-import app.gartevik.HostStateListenerManager;
 import app.gartevik.ScheduleTimeoutTask;
-import app.gartevik.TxData;
+import app.gartevik.TestLink;
 import app.lorvevel.control.DeviceFlowManager;
 import app.lorvevel.control.PeqControlImpl;
 import app.lorvevel.mmi.LorvevelMmiConnector;
@@ -21,7 +19,6 @@ import app.peq.model.BytePair;
 import app.peq.stage.PeqSaveTarget;
 import app.peq.stage.PeqStageSaveNvkey;
 
-import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
 import com.lorvevel.sdk.api.device.LorvevelDevice;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
@@ -32,13 +29,10 @@ import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -59,44 +53,6 @@ public class PeqControlFlowTest {
     private static final int PEQ_PATH = 62003;
     private static final int AUDIO_PATH = 62004;
     private static final int COEF_BASE = 62048;
-
-    /** Link double: keeps what the stages submit and the locker keys they unlock. */
-    static final class RecordingLink extends DeviceLink {
-        final ConcurrentLinkedQueue<TxData> submitted = new ConcurrentLinkedQueue<>();
-        final List<String> unlocked = Collections.synchronizedList(new ArrayList<>());
-
-        RecordingLink() {
-            logger = LorvevelLogger.getInstance();
-            listenerManager = new HostStateListenerManager();
-            listenerManager.logger = logger;
-            listenerManager.listeners = new ConcurrentHashMap();
-            callbackManager = new HostStateListenerManager();
-            callbackManager.logger = logger;
-            callbackManager.listeners = new ConcurrentHashMap();
-        }
-
-        @Override public boolean send(byte[] data) { return true; }
-        @Override public void init2() { }
-        @Override public boolean openBus2() { return true; }
-        @Override public void closeBus2() { }
-        @Override public void reopen() { }
-        @Override public void destroy2() { }
-        @Override public boolean isReady() { return true; }
-        @Override public void unlockScheduler(String lockerKey) { unlocked.add(lockerKey); }
-        @Override public void submit(TxData txData) { submitted.add(txData); }
-        @Override public void startScheduler() { }
-
-        byte[] nextFrame() {
-            TxData tx;
-            while ((tx = submitted.poll()) != null) {
-                byte[] data = tx.getData();
-                if (data != null) {
-                    return data;
-                }
-            }
-            return null;
-        }
-    }
 
     /** Device double: NV keys by id, the running group (module 0), relays to a partner with its own keys. */
     static final class Device {
@@ -136,7 +92,7 @@ public class PeqControlFlowTest {
         }
     }
 
-    private RecordingLink link;
+    private TestLink link;
     private Device device;
     private PeqControlImpl control;
     private PeqManager manager;
@@ -162,7 +118,7 @@ public class PeqControlFlowTest {
         PeqManager.cmdCodeA = PEQ_PATH;
         PeqManager.cmdCodeB = AUDIO_PATH;
         PeqManager.recordBaseCode = COEF_BASE;
-        link = new RecordingLink();
+        link = new TestLink();
         device = new Device();
         // two presets (44.1 and 48 kHz each); the second is running
         device.nv.put(PEQ_PATH, path(record(COEF_BASE), record(COEF_BASE + 1)));

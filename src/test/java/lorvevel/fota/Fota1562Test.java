@@ -1,5 +1,6 @@
 package lorvevel.fota;
 
+import app.gartevik.TestLink;
 import app.lorvevel.control.DeviceFlowManager;
 import app.lorvevel.control.Lorvevel1562FotaControl;
 import base.FotaCommand;
@@ -54,7 +55,7 @@ public class Fota1562Test {
         }
     };
     private HeadsetStandIn headset;
-    private FotaTestLink link;
+    private TestLink link;
     private Lorvevel1562FotaControl control;
 
     /**
@@ -91,7 +92,7 @@ public class Fota1562Test {
             config.put("partner.firmware", "1.1.0");
         }
         headset = HeadsetStandIn.fromConfig(config);
-        link = new FotaTestLink(headset);
+        link = new TestLink(headset);
         control = new Lorvevel1562FotaControl(link.connector());
     }
 
@@ -122,7 +123,7 @@ public class Fota1562Test {
         assertEquals("1.0.0", info.getAgentVersion());
         // the partner's version comes back inside relay frames (0x0D01)
         assertEquals("1.1.0", info.getPartnerVersion());
-        assertTrue(link.countSent(0x0D01) > 0);
+        assertTrue(link.sentWithId(0x0D01).size() > 0);
         // an idle device found by a query is no finished update
         assertTrue(!statuses.contains(FotaStatus.STATUS_SUCCEED));
     }
@@ -131,7 +132,7 @@ public class Fota1562Test {
     public void singleUpdateIsTransferredCommittedAndReported() throws Exception {
         byte[] data = image(3 * 4096 + 1000, "2.0.0");
         assertTrue(control.startDataTransfer(single(file(data), 20), listener));
-        assertTrue(FotaTestLink.await(() -> statuses.contains(FotaStatus.STATUS_SUCCEED) || statuses.size() > 3, 60000));
+        assertTrue(TestLink.await(() -> statuses.contains(FotaStatus.STATUS_SUCCEED) || statuses.size() > 3, 60000));
         assertEquals(Arrays.asList(FotaStatus.STATUS_STARTED, FotaStatus.STATUS_REBOOT, FotaStatus.STATUS_SUCCEED), statuses);
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
         assertEquals("2.0.0", headset.agent.firmwareVersion);
@@ -146,20 +147,20 @@ public class Fota1562Test {
         byte[] data = image(2 * 4096, "1.0.0");
         System.arraycopy(data, 0, headset.fota(headset.agent).flash, 0, data.length);
         assertTrue(control.startDataTransfer(single(file(data), 20), listener));
-        assertTrue(FotaTestLink.await(() -> statuses.contains(FotaStatus.STATUS_SUCCEED) || statuses.size() > 3, 60000));
+        assertTrue(TestLink.await(() -> statuses.contains(FotaStatus.STATUS_SUCCEED) || statuses.size() > 3, 60000));
         assertEquals(FotaStatus.STATUS_SUCCEED, statuses.get(statuses.size() - 1));
         // the whole-image hash matched: no sector compared, none programmed, all verified
-        assertEquals(0, link.countSent(0x0402));
+        assertEquals(0, link.sentWithId(0x0402).size());
     }
 
     @Test
     public void lowBatteryStopsTheUpdate() throws Exception {
         headset.agent.battery = 10;
         assertTrue(control.startDataTransfer(single(file(image(4096, "2.0.0")), 20), listener));
-        assertTrue(FotaTestLink.await(() -> statuses.contains(FotaStatus.BATTERY_LOW), 10000));
+        assertTrue(TestLink.await(() -> statuses.contains(FotaStatus.BATTERY_LOW), 10000));
         // the stop (0x1C03) and the DSP resume (0x0E02) go out at once
-        assertTrue(FotaTestLink.await(() -> headset.fota(headset.agent).cancels == 1 && link.countSent(0x0E02) == 1, 5000));
-        assertEquals(0, link.countSent(0x0402));
+        assertTrue(TestLink.await(() -> headset.fota(headset.agent).cancels == 1 && link.sentWithId(0x0E02).size() == 1, 5000));
+        assertEquals(0, link.sentWithId(0x0402).size());
         assertEquals(FotaStatus.BATTERY_LOW, control.getOTAStatus());
     }
 
@@ -167,7 +168,7 @@ public class Fota1562Test {
     public void missingReplyFailsWithResponseTimeout() throws Exception {
         link.mute = true;
         assertTrue(control.startDataTransfer(single(file(image(4096, "2.0.0")), 20), listener));
-        assertTrue(FotaTestLink.await(() -> statuses.contains(FotaStatus.RESPONSE_TIMEOUT), 15000));
+        assertTrue(TestLink.await(() -> statuses.contains(FotaStatus.RESPONSE_TIMEOUT), 15000));
         assertEquals(FotaStatus.RESPONSE_TIMEOUT, control.getOTAStatus());
     }
 }

@@ -1,10 +1,10 @@
 package app.fota.race;
 
+import app.gartevik.TestLink;
 import app.lorvevel.control.DeviceFlowManager;
 import app.lorvevel.control.FotaControlImpl;
 import headset.HeadsetStandIn;
 import lorvevel.fota.FotaListenerRegistry;
-import lorvevel.fota.FotaTestLink;
 
 import com.lorvevel.sdk.api.ota.FotaInfo;
 import com.lorvevel.sdk.api.ota.FotaSettings;
@@ -52,7 +52,7 @@ public class Fota155xTest {
         }
     };
     private HeadsetStandIn headset;
-    private FotaTestLink link;
+    private TestLink link;
     private FotaControlImpl control;
 
     private void connect(boolean withPartner) {
@@ -65,7 +65,7 @@ public class Fota155xTest {
             config.put("partner.firmware", "1.1.0");
         }
         headset = HeadsetStandIn.fromConfig(config);
-        link = new FotaTestLink(headset);
+        link = new TestLink(headset);
         control = new FotaControlImpl(link.connector());
         control.registerOTAStatusListener(listener);
     }
@@ -109,7 +109,7 @@ public class Fota155xTest {
         FotaInfo info = control.requestDFUInfo(FotaSettings.FotaTargetEnum.Dual);
         assertEquals("1.0.0", info.getAgentVersion());
         assertEquals("1.1.0", info.getPartnerVersion());
-        assertTrue(link.countSent(0x0D01) > 0);
+        assertTrue(link.sentWithId(0x0D01).size() > 0);
     }
 
     @Test
@@ -117,7 +117,7 @@ public class Fota155xTest {
         connect(false);
         byte[] data = image(2 * 4096 + 100, "3.0.0");
         assertTrue(control.startDataTransfer(single(file(data), 20), null));
-        assertTrue(FotaTestLink.await(() -> statuses.contains(FotaStatus.STATUS_SUCCEED) || statuses.size() > 3, 60000));
+        assertTrue(TestLink.await(() -> statuses.contains(FotaStatus.STATUS_SUCCEED) || statuses.size() > 3, 60000));
         assertEquals(Arrays.asList(FotaStatus.STATUS_STARTED, FotaStatus.STATUS_REBOOT, FotaStatus.STATUS_SUCCEED), statuses);
         assertEquals(100, control.getCurrentProgress());
         assertEquals("3.0.0", headset.agent.firmwareVersion);
@@ -129,9 +129,9 @@ public class Fota155xTest {
         connect(false);
         headset.agent.battery = 10;
         assertTrue(control.startDataTransfer(single(file(image(4096, "3.0.0")), 20), null));
-        assertTrue(FotaTestLink.await(() -> statuses.contains(FotaStatus.BATTERY_LOW), 10000));
-        assertTrue(FotaTestLink.await(() -> headset.fota(headset.agent).cancels == 1, 5000));
-        assertEquals(0, link.countSent(0x0402));
+        assertTrue(TestLink.await(() -> statuses.contains(FotaStatus.BATTERY_LOW), 10000));
+        assertTrue(TestLink.await(() -> headset.fota(headset.agent).cancels == 1, 5000));
+        assertEquals(0, link.sentWithId(0x0402).size());
     }
 
     @Test

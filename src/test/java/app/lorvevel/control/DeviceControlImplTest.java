@@ -10,10 +10,7 @@ import android.os.Looper;
 
 import app.anc.AncListenerMgr;
 import app.device.ConnectionFactory;
-import app.gartevik.DeviceLink;
-import app.gartevik.HostCallback;
-import app.gartevik.HostStateListenerManager;
-import app.gartevik.TxData;
+import app.gartevik.TestLink;
 import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.lorvevel.mmi.MmiListenerManager;
 import headset.HeadsetStandIn;
@@ -36,9 +33,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
@@ -55,57 +49,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlImplTest {
-
-    /** A link without Bluetooth: what the scheduler would send goes to the stand-in, its replies to the packet listeners. */
-    static final class StandInLink extends DeviceLink {
-        final HeadsetStandIn headset;
-        private final ExecutorService tx = Executors.newSingleThreadExecutor();
-        private final ExecutorService rx = Executors.newSingleThreadExecutor();
-
-        StandInLink(HeadsetStandIn headset) {
-            this.headset = headset;
-            logger = LorvevelLogger.getInstance();
-            listenerManager = new HostStateListenerManager();
-            listenerManager.logger = logger;
-            listenerManager.listeners = new ConcurrentHashMap<>();
-            callbackManager = new HostStateListenerManager();
-            callbackManager.logger = logger;
-            callbackManager.listeners = new ConcurrentHashMap<>();
-        }
-
-        @Override
-        public boolean send(byte[] data) {
-            for (byte[] reply : headset.answer(data)) {
-                rx.submit(() -> {
-                    for (Object callback : callbackManager.listeners.values()) {
-                        if (((HostCallback) callback).onHostPacketReceived(reply)) {
-                            break;
-                        }
-                    }
-                });
-            }
-            return true;
-        }
-
-        @Override
-        public void submit(TxData txData) {
-            tx.submit(() -> {
-                byte[] data = txData.getData();
-                if (data != null) {
-                    send(data);
-                }
-            });
-        }
-
-        @Override public void init2() { }
-        @Override public boolean openBus2() { return true; }
-        @Override public void closeBus2() { }
-        @Override public void reopen() { }
-        @Override public void destroy2() { }
-        @Override public boolean isReady() { return true; }
-        @Override public void unlockScheduler(String lockerKey) { }
-        @Override public void startScheduler() { }
-    }
 
     /** One answer to a job: read or changed, the status and the message. */
     static final class Answer {
@@ -154,7 +97,7 @@ public class DeviceControlImplTest {
         factory.context = RuntimeEnvironment.getApplication();
         factory.mLock = new Object();
         factory.linkMap = new HashMap<>();
-        factory.linkMap.put(headset.address, new StandInLink(headset));
+        factory.linkMap.put(headset.address, new TestLink(headset));
         LorvevelDevice device = new LorvevelDevice();
         device.setTargetAddr(headset.address);
         device.setPreferredProtocol(ConnectionProtocol.PROTOCOL_SPP);

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.ble.flags.AdvertisingFlags;
 import app.fota.HostPacketDispatcher;
-import app.gartevik.DeviceLink;
-import app.gartevik.HostStateListenerManager;
-import app.gartevik.TxData;
+import app.gartevik.TestLink;
 import app.lorvevel.mmi.LorvevelMmiConnector;
 
 import com.lorvevel.liblogger.LorvevelLogger;
@@ -20,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -42,34 +39,8 @@ import role.FotaRole;
 @RunWith(RobolectricTestRunner.class)
 public class Mmi158xStageTest {
 
-    /** Link double: keeps what the stages submit. */
-    static final class RecordingLink extends DeviceLink {
-        final List<TxData> submitted = new ArrayList<>();
-
-        RecordingLink() {
-            logger = LorvevelLogger.getInstance();
-            listenerManager = new HostStateListenerManager();
-            listenerManager.logger = logger;
-            listenerManager.listeners = new ConcurrentHashMap();
-            callbackManager = new HostStateListenerManager();
-            callbackManager.logger = logger;
-            callbackManager.listeners = new ConcurrentHashMap();
-        }
-
-        @Override public boolean send(byte[] data) { return true; }
-        @Override public void init2() { }
-        @Override public boolean openBus2() { return true; }
-        @Override public void closeBus2() { }
-        @Override public void reopen() { }
-        @Override public void destroy2() { }
-        @Override public boolean isReady() { return true; }
-        @Override public void unlockScheduler(String lockerKey) { }
-        @Override public void submit(TxData txData) { submitted.add(txData); }
-        @Override public void startScheduler() { }
-    }
-
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
-    private RecordingLink link;
+    private TestLink link;
     private LorvevelMmiConnector connector;
     private HostPacketDispatcher dispatcher;
 
@@ -80,7 +51,7 @@ public class Mmi158xStageTest {
         AdvertisingFlags.flagsAll.clear();
         AdvertisingFlags.flagsExtra.clear();
         MmiStage.relayEnabled = false;
-        link = new RecordingLink();
+        link = new TestLink();
         connector = new LorvevelMmiConnector();
         connector.logger = LorvevelLogger.getInstance();
         connector.device = listenerMgr;

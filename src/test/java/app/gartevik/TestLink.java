@@ -1,12 +1,8 @@
-package lorvevel.fota;
+package app.gartevik;
 
 import android.os.Looper;
 
 import app.device.ConnectionFactory;
-import app.gartevik.DeviceLink;
-import app.gartevik.HostCallback;
-import app.gartevik.HostStateListenerManager;
-import app.gartevik.TxData;
 import app.lorvevel.mmi.LorvevelMmiConnector;
 import headset.HeadsetStandIn;
 
@@ -29,20 +25,27 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A link without Bluetooth for the FOTA tests: what the scheduler would send (submit) and raw
- * sends go to the headset stand-in, on a send thread, and its replies to the packet listeners, on a
- * receive thread, as the host does. While mute, frames are recorded and not answered.
+ * A link without Bluetooth for the tests. Without a headset it keeps what the stages submit and
+ * the locker keys they unlock. With the headset stand-in, what the scheduler would send (submit)
+ * and raw sends go to the stand-in on a send thread, and its replies to the packet listeners on a
+ * receive thread, as the host does; while mute, frames are recorded and not answered.
  */
-public final class FotaTestLink extends DeviceLink {
+public final class TestLink extends DeviceLink {
     public static final String ADDRESS = "00:11:22:33:44:55";
 
     public final HeadsetStandIn headset;
+    public final List<TxData> submitted = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> unlocked = Collections.synchronizedList(new ArrayList<>());
     public final List<byte[]> sent = Collections.synchronizedList(new ArrayList<>());
     public volatile boolean mute;
     private final ExecutorService tx = Executors.newSingleThreadExecutor();
     private final ExecutorService rx = Executors.newSingleThreadExecutor();
 
-    public FotaTestLink(HeadsetStandIn headset) {
+    public TestLink() {
+        this(null);
+    }
+
+    public TestLink(HeadsetStandIn headset) {
         this.headset = headset;
         this.logger = LorvevelLogger.getInstance();
         this.listenerManager = new HostStateListenerManager();
@@ -74,18 +77,33 @@ public final class FotaTestLink extends DeviceLink {
     }
 
     /**
-     * Frames sent with the race id (a relay's own id is 0x0D01).
+     * What the scheduler would send next: the first submitted TxData with a frame left.
      */
-    public int countSent(int raceId) {
-        int count = 0;
-        synchronized (sent) {
-            for (byte[] frame : sent) {
-                if (((frame[4] & 0xFF) | (frame[5] & 0xFF) << 8) == raceId) {
-                    count++;
+    public byte[] nextFrame() {
+        synchronized (submitted) {
+            while (!submitted.isEmpty()) {
+                byte[] data = submitted.remove(0).getData();
+                if (data != null) {
+                    return data;
                 }
             }
         }
-        return count;
+        return null;
+    }
+
+    /**
+     * The frames sent so far with the given race id (for relays, the relay id 0x0D01).
+     */
+    public List<byte[]> sentWithId(int raceId) {
+        List<byte[]> frames = new ArrayList<>();
+        synchronized (sent) {
+            for (byte[] frame : sent) {
+                if (((frame[4] & 0xFF) | (frame[5] & 0xFF) << 8) == raceId) {
+                    frames.add(frame);
+                }
+            }
+        }
+        return frames;
     }
 
     /**
@@ -107,7 +125,7 @@ public final class FotaTestLink extends DeviceLink {
     @Override
     public boolean send(byte[] data) {
         sent.add(data);
-        if (!mute) {
+        if (headset != null && !mute) {
             for (byte[] reply : headset.answer(data)) {
                 rx.submit(() -> {
                     for (Object callback : callbackManager.listeners.values()) {
@@ -123,12 +141,21 @@ public final class FotaTestLink extends DeviceLink {
 
     @Override
     public void submit(TxData txData) {
+        if (headset == null) {
+            submitted.add(txData);
+            return;
+        }
         tx.submit(() -> {
             byte[] data = txData.getData();
             if (data != null) {
                 send(data);
             }
         });
+    }
+
+    @Override
+    public void unlockScheduler(String lockerKey) {
+        unlocked.add(lockerKey);
     }
 
     @Override
@@ -155,10 +182,6 @@ public final class FotaTestLink extends DeviceLink {
     @Override
     public boolean isReady() {
         return true;
-    }
-
-    @Override
-    public void unlockScheduler(String lockerKey) {
     }
 
     @Override
