@@ -11,13 +11,10 @@ import android.os.Looper;
 
 import app.device.ConnectionFactory;
 import app.lorvevel.control.DeviceFlowManager;
-import app.lorvevel.control.FotaListener;
-import app.lorvevel.control.FotaStatusListener;
 import app.lorvevel.control.RelayFotaControl;
 import app.lorvevel.mmi.LorvevelMmiConnector;
 import headset.HeadsetStandIn;
 
-import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.sdk.api.device.LorvevelDevice;
 import com.lorvevel.sdk.api.ota.FotaSettings;
 import com.lorvevel.sdk.api.ota.LorvevelFOTAControl;
@@ -43,7 +40,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -100,22 +96,10 @@ public class RelayFotaTest {
         connector.connect(device);
         ConnectionFactory factory = (ConnectionFactory) connector.connector;
         waitFor(() -> factory.getDeviceLink(ADDRESS) != null && factory.getDeviceLink(ADDRESS).isReady());
+        waitFor(() -> DeviceFlowManager.INSTANCE.mHasInit);
         DeviceFlowManager.INSTANCE.chipType = ChipType.AB1568_DUAL;
         DeviceFlowManager.INSTANCE.chipName = "AB1568";
-
-        control = new RelayFotaControl();
-        control.logger = LorvevelLogger.getInstance();
-        control.lock = new ReentrantLock();
-        control.paused = false;
-        control.progress = 0;
-        control.dualTarget = true;
-        control.flowLock = new Object();
-        control.transferLevel = 1;
-        control.progressRelay = new FotaListener(control, 1);
-        control.statusCallback = new FotaStatusListener(control, 1);
-        control.connector = connector;
-        control.bindDevice();
-        control.initManager();
+        control = (RelayFotaControl) DeviceFlowManager.INSTANCE.getFotaControl();
     }
 
     /** sectors x 4 KB, the version token (type 2) at offset 256, the last sector 0xFF-padded. */
