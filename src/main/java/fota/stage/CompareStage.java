@@ -10,12 +10,13 @@ import util.ByteUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Compares, sector by sector, the written sectors the partition compare could not match (SHA-256
  * of each sector, 0x0431); a sector whose digest matches is not programmed again.
  */
-public final class CompareStage extends BaseFotaStage {
+public class CompareStage extends BaseFotaStage {
     public final HashMap<String, PartitionInfo> sectorByKey = new HashMap<>();
 
     public CompareStage(FotaDevice device) {
@@ -26,12 +27,21 @@ public final class CompareStage extends BaseFotaStage {
     }
 
     @Override
-    public final void begin() {
+    public void begin() {
         logger.d("", "fota_step = Compare Sectors");
         sectorByKey.clear();
-        byte role = FotaRole.AGENT.getId();
+        int toProgram = queueRole(FotaRole.AGENT.getId(), partitions);
+        firstPartTotal = commands.size();
+        secondPartTotal = toProgram;
+    }
+
+    /**
+     * Queues a digest request for each sector of the role not matched yet and not erased; returns
+     * how many sectors are still to program.
+     */
+    protected final int queueRole(byte role, Map<String, PartitionInfo> sectors) {
         int toProgram = 0;
-        for (PartitionInfo info : partitions.values()) {
+        for (PartitionInfo info : sectors.values()) {
             if (!info.needsCompare) {
                 continue;
             }
@@ -45,8 +55,7 @@ public final class CompareStage extends BaseFotaStage {
             commands.put(key, command);
             sectorByKey.put(key, info);
         }
-        firstPartTotal = commands.size();
-        secondPartTotal = toProgram;
+        return toProgram;
     }
 
     @Override
