@@ -5,11 +5,16 @@ import android.app.Application;
 import android.os.Looper;
 
 import bridge.PluginBinding;
+import app.lorvevel.control.DeviceFlowManager;
 import callback.ResultCallback;
 import headset.HeadsetStandIn;
 import lorvevel.plugin.LorvevelPlugin;
 
 import com.google.protobuf.GeneratedMessageLite;
+import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
+import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
+import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 import com.velveza.lorvevel_dellaudio_plugin.AppInfo$LEAProcess;
 import com.velveza.lorvevel_dellaudio_plugin.AppInfo$LEAResult;
 import com.velveza.lorvevel_dellaudio_plugin.Device$AutoPowerOffInterval;
@@ -58,7 +63,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Calls file: one call per line, "channel method [argument]"; "#" starts a comment; a line
  * "headset key=value ..." sets the headset's starting state (name, battery, fw, chip, partner,
  * address, link=gatt, edrHosts/leHosts), "headset notify/outOfRange ..." makes it act (see act); "wait ms" lets
- * that much time pass; "image path=... version=... size=..." writes a firmware image (see image).
+ * that much time pass; "image path=... version=... size=..." writes a firmware image (see image);
+ * "sdk method [argument ...]" calls the connected device control's method (see sdk).
  * An argument is true/false, a number, hex:bytes, text, or key=value pairs: the message the method
  * takes (set/add field=value, a field may repeat), or a map for createLocalNotification/openMap.
  * example.log=true prints the log too.
@@ -161,6 +167,11 @@ public class PluginExample {
                 pass(200);
                 continue;
             }
+            if (words[0].equals("sdk")) {
+                System.out.println("> " + call);
+                sdk(call.split("\\s+"));
+                continue;
+            }
             System.out.println("> " + call);
             Answer answer = new Answer(words[1]);
             binding.call(words[0], words[1], words.length > 2 ? argument(words[1], words[2]) : null, answer);
@@ -218,6 +229,148 @@ public class PluginExample {
         } else {
             throw new IllegalArgumentException("no headset action " + String.join(" ", words));
         }
+    }
+
+    /**
+     * "sdk method [argument ...]": calls the method of the connected headset's device control (as a
+     * caller of the SDK does, with the control from DeviceFlowManager) and prints what its listener
+     * hears until 3 s pass with nothing more. An argument is a number, true/false, hex:bytes, text,
+     * or the fields of a message object "key=value,key=value" (several objects of a list split by ";").
+     */
+    private static void sdk(String[] words) throws Exception {
+        LorvevelDeviceControl control = DeviceFlowManager.INSTANCE.getDeviceControl();
+        if (control == null) {
+            System.out.println("< no connected device");
+            return;
+        }
+        Method target = null;
+        for (Method method : LorvevelDeviceControl.class.getMethods()) {
+            if (method.getName().equals(words[1]) && method.getParameterCount() == words.length - 1) {
+                target = method;
+            }
+        }
+        if (target == null) {
+            throw new IllegalArgumentException("no SDK call " + words[1] + " with " + (words.length - 2) + " arguments");
+        }
+        long[] heard = {System.currentTimeMillis()};
+        LorvevelDeviceListener listener = new LorvevelDeviceListener() {
+            @Override
+            public void onChanged(LorvevelStatusCode code, LorvevelBaseMsg msg) {
+                hear("onChanged", code, msg);
+            }
+
+            @Override
+            public void onRead(LorvevelStatusCode code, LorvevelBaseMsg msg) {
+                hear("onRead", code, msg);
+            }
+
+            private void hear(String kind, LorvevelStatusCode code, LorvevelBaseMsg msg) {
+                heard[0] = System.currentTimeMillis();
+                System.out.println("< " + kind + " " + code + " " + (msg == null ? "" : msg.getMsgID() + ": " + object(msg.getMsgContent())));
+            }
+        };
+        Object[] values = new Object[words.length - 1];
+        java.lang.reflect.Type[] types = target.getGenericParameterTypes();
+        for (int i = 0; i < words.length - 2; i++) {
+            values[i] = sdkArgument(types[i], words[i + 2]);
+        }
+        values[values.length - 1] = listener;
+        target.invoke(control, values);
+        while (System.currentTimeMillis() - heard[0] < 3000) {
+            pass(20);
+        }
+    }
+
+    /** An SDK call's argument of the given type from its text. */
+    private static Object sdkArgument(java.lang.reflect.Type type, String text) throws Exception {
+        if (type instanceof java.lang.reflect.ParameterizedType) {
+            java.util.List<Object> list = new java.util.ArrayList<>();
+            for (String item : text.split(";")) {
+                list.add(sdkArgument(((java.lang.reflect.ParameterizedType) type).getActualTypeArguments()[0], item));
+            }
+            return list;
+        }
+        Class<?> kind = (Class<?>) type;
+        if (kind == byte[].class || kind == String.class) {
+            return kind == String.class ? text : argument("", text);
+        }
+        if (kind.isPrimitive() || Number.class.isAssignableFrom(kind) || kind == Boolean.class) {
+            return value(kind, text);
+        }
+        // a message object, filled through its setters
+        Object object = kind.getConstructor().newInstance();
+        for (String pair : text.split(",")) {
+            String[] field = pair.split("=", 2);
+            String name = "set" + Character.toUpperCase(field[0].charAt(0)) + field[0].substring(1);
+            Method setter = null;
+            for (Method method : kind.getMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == 1) {
+                    setter = method;
+                }
+            }
+            if (setter == null) {
+                throw new IllegalArgumentException("no field " + field[0] + " in " + kind.getSimpleName());
+            }
+            setter.invoke(object, sdkArgument(setter.getGenericParameterTypes()[0], field[1]));
+        }
+        return object;
+    }
+
+    /** A number or boolean of a primitive type from its text. */
+    private static Object value(Class<?> kind, String text) {
+        if (kind == boolean.class || kind == Boolean.class) {
+            return Boolean.valueOf(text);
+        }
+        long number = Long.decode(text);
+        return kind == byte.class || kind == Byte.class ? (Object) (byte) number
+                : kind == short.class || kind == Short.class ? (Object) (short) number
+                : kind == long.class || kind == Long.class ? (Object) number
+                : kind == float.class || kind == Float.class ? (Object) Float.valueOf(text)
+                : (Object) (int) number;
+    }
+
+    /** A listener's message content as text: bytes as hex, an SDK object by its getters, a list item by item. */
+    private static String object(Object value) {
+        if (value instanceof byte[]) {
+            return show("", value);
+        }
+        if (value instanceof java.util.Collection) {
+            StringBuilder list = new StringBuilder("[");
+            for (Object item : (java.util.Collection<?>) value) {
+                list.append(list.length() > 1 ? ", " : "").append(object(item));
+            }
+            return list.append("]").toString();
+        }
+        if (value != null && value.getClass().isArray()) {
+            java.util.List<Object> items = new java.util.ArrayList<>();
+            for (int i = 0; i < java.lang.reflect.Array.getLength(value); i++) {
+                items.add(java.lang.reflect.Array.get(value, i));
+            }
+            return object(items);
+        }
+        if (value == null || !value.getClass().getName().startsWith("com.lorvevel.") || value.getClass().isEnum()) {
+            return String.valueOf(value);
+        }
+        Map<String, Method> getters = new TreeMap<>();
+        for (Method method : value.getClass().getMethods()) {
+            String name = method.getName();
+            if (!Modifier.isStatic(method.getModifiers()) && method.getParameterCount() == 0
+                    && method.getDeclaringClass() != Object.class
+                    && (name.startsWith("get") && name.length() > 3 || name.startsWith("is") && name.length() > 2)) {
+                getters.put(Character.toLowerCase(name.charAt(name.startsWith("is") ? 2 : 3)) + name.substring(name.startsWith("is") ? 3 : 4), method);
+            }
+        }
+        StringBuilder text = new StringBuilder("{");
+        for (Map.Entry<String, Method> getter : getters.entrySet()) {
+            Object field;
+            try {
+                field = getter.getValue().invoke(value);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                continue;
+            }
+            text.append(text.length() > 1 ? ", " : " ").append(getter.getKey()).append(": ").append(object(field));
+        }
+        return text.append(" }").toString();
     }
 
     /** Lets time pass: the main looper runs what is due, the device threads get the same time. */
