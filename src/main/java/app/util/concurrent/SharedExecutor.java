@@ -3,7 +3,6 @@ package app.util.concurrent;
 import androidx.arch.core.executor.TaskExecutor;
 
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public final class SharedExecutor extends TaskExecutor {
     public final Object lock;
@@ -17,13 +16,7 @@ public final class SharedExecutor extends TaskExecutor {
         switch (variant) {
             case 1:
                 this.lock = new Object();
-                // Disk IO threads are named arch_disk_io_0, arch_disk_io_1, ...
-                AtomicInteger threadId = new AtomicInteger(0);
-                Executors.newFixedThreadPool(4, runnable -> {
-                    Thread thread = new Thread(runnable);
-                    thread.setName(String.format("arch_disk_io_%d", threadId.getAndIncrement()));
-                    return thread;
-                });
+                Executors.newFixedThreadPool(4, new ListenerRegistry());
                 return;
             default:
                 this.lock = new SharedExecutor(1);
