@@ -1,5 +1,6 @@
 package app.fota;
 
+import app.lorvevel.control.DeviceControlImpl;
 import app.lorvevel.control.FotaListener;
 import app.spp.LorvevelSppConnection;
 import flow.FotaState;
@@ -29,6 +30,7 @@ import state.DualAction;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
+import android.media.MediaPlayer;
 import android.os.Message;
 
 import com.lorvevel.liblogger.LorvevelLogger;
@@ -43,7 +45,8 @@ import java.util.Map;
  * of a LorvevelDeviceSession and of a FotaManager2, posted 1 s after the two queried states; 5 a
  * GattConnection whose scan found the device
  * (arg: the BluetoothDevice), its machines are told to connect again; 6 a LorvevelSppConnection
- * checking A2DP to the address (arg) and reconnecting once it is connected; 9 a LorvevelFotaManager
+ * checking A2DP to the address (arg) and reconnecting once it is connected; 8 a DeviceControlImpl
+ * playing music (arg: the file) for its sealing read; 9 a LorvevelFotaManager
  * running the dual action (arg) it posted.
  */
 public final class A2dpStateRunnable implements Runnable {
@@ -137,6 +140,21 @@ public final class A2dpStateRunnable implements Runnable {
                 if (state == BluetoothProfile.STATE_CONNECTED) {
                     // doPostActionOfA2dpConnected2 sleeps, so it runs off the handler thread.
                     new Thread(connection::doPostActionOfA2dpConnected2).start();
+                }
+                return;
+            }
+            case 8: {
+                // the music file (arg) plays while a DeviceControlImpl reads the sealing; its
+                // result stops it (DelayedStateAction 19)
+                DeviceControlImpl control = (DeviceControlImpl) target;
+                try {
+                    MediaPlayer player = new MediaPlayer();
+                    player.setDataSource((String) arg);
+                    player.prepare();
+                    player.start();
+                    control.mediaPlayer = player;
+                } catch (Exception e) {
+                    control.logger2.e(e);
                 }
                 return;
             }

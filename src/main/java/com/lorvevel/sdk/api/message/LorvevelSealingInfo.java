@@ -10,6 +10,14 @@ public class LorvevelSealingInfo {
     public LorvevelSealingInfo() {
     }
 
+    public final int getLeftSealing() {
+        return this.mLeftSealing;
+    }
+
+    public final int getRightSealing() {
+        return this.mRightSealing;
+    }
+
     public final void setLeftSealing(int leftSealing) {
         this.mLeftSealing = leftSealing;
     }
