@@ -207,6 +207,7 @@ public final class HeadsetStandIn {
                 }
             }
         }
+        headset.configureLeAudioAndFit(config);
         return headset;
     }
 
@@ -1455,6 +1456,30 @@ public final class HeadsetStandIn {
             out[i] = bytes[bytes.length - 1 - i];
         }
         return out;
+    }
+
+    /**
+     * From the config: broadcasts=name[:code],... the LE audio broadcasts near the headset (the
+     * n-th at address 12:34:56:78:9A:n, SID n, RSSI -55 - 5n, a broadcast id from its name; a code,
+     * text zero-padded to 16 bytes, encrypts its BIG); seal and partner.seal, how well each earbud
+     * seals (0..1).
+     */
+    private void configureLeAudioAndFit(Map<String, String> config) {
+        if (config.containsKey("broadcasts")) {
+            broadcastSources.clear();
+            for (String entry : config.get("broadcasts").split(",")) {
+                String[] parts = entry.split(":", 2);
+                int n = broadcastSources.size() + 1;
+                broadcastSources.add(new BroadcastSource(String.format("12:34:56:78:9A:%02X", n), (byte) 1, (byte) n, (byte) (-55 - 5 * n),
+                        parts[0].hashCode() & 0xFFFFFF, parts[0], parts.length > 1 ? Arrays.copyOf(parts[1].getBytes(StandardCharsets.UTF_8), 16) : null));
+            }
+        }
+        if (config.containsKey("seal")) {
+            anc(agent).seal = Double.parseDouble(config.get("seal"));
+        }
+        if (partner != null && config.containsKey("partner.seal")) {
+            anc(partner).seal = Double.parseDouble(config.get("partner.seal"));
+        }
     }
 
     private void installLeAudio() {
