@@ -266,19 +266,37 @@ public class PluginExample {
 
             private void hear(String kind, LorvevelStatusCode code, LorvevelBaseMsg msg) {
                 heard[0] = System.currentTimeMillis();
-                System.out.println("< " + kind + " " + code + " " + (msg == null ? "" : msg.getMsgID() + ": " + object(msg.getMsgContent())));
+                System.out.println("< " + kind + (msg != null && msg.isPush() ? " (push)" : "") + " " + code + " "
+                        + (msg == null ? "" : msg.getMsgID() + ": " + object(msg.getMsgContent())));
             }
         };
+        // what the headset pushes meanwhile (a scan's finds, a broadcast's subgroups) reaches the global listeners
+        LorvevelDeviceListener pushes = new LorvevelDeviceListener() {
+            @Override
+            public void onChanged(LorvevelStatusCode code, LorvevelBaseMsg msg) {
+                if (msg != null && msg.isPush()) {
+                    listener.onChanged(code, msg);
+                }
+            }
+
+            @Override
+            public void onRead(LorvevelStatusCode code, LorvevelBaseMsg msg) {
+            }
+        };
+        // the phone's media player (Robolectric's) plays any file as a minute of music
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         Object[] values = new Object[words.length - 1];
         java.lang.reflect.Type[] types = target.getGenericParameterTypes();
         for (int i = 0; i < words.length - 2; i++) {
             values[i] = sdkArgument(types[i], words[i + 2]);
         }
         values[values.length - 1] = listener;
+        control.registerGlobalListener(pushes);
         target.invoke(control, values);
         while (System.currentTimeMillis() - heard[0] < 3000) {
             pass(20);
         }
+        control.unregisterGlobalListener(pushes);
     }
 
     /** An SDK call's argument of the given type from its text. */
@@ -309,7 +327,10 @@ public class PluginExample {
                 }
             }
             if (setter == null) {
-                throw new IllegalArgumentException("no field " + field[0] + " in " + kind.getSimpleName());
+                // a public field (the LE audio objects have no setters)
+                java.lang.reflect.Field member = kind.getField(field[0]);
+                member.set(object, sdkArgument(member.getGenericType(), field[1]));
+                continue;
             }
             setter.invoke(object, sdkArgument(setter.getGenericParameterTypes()[0], field[1]));
         }
@@ -369,6 +390,16 @@ public class PluginExample {
                 continue;
             }
             text.append(text.length() > 1 ? ", " : " ").append(getter.getKey()).append(": ").append(object(field));
+        }
+        // public fields without a getter (the LE audio objects')
+        for (java.lang.reflect.Field member : value.getClass().getFields()) {
+            if (!Modifier.isStatic(member.getModifiers()) && !getters.containsKey(member.getName())) {
+                try {
+                    text.append(text.length() > 1 ? ", " : " ").append(member.getName()).append(": ").append(object(member.get(value)));
+                } catch (IllegalAccessException e) {
+                    continue;
+                }
+            }
         }
         return text.append(" }").toString();
     }
