@@ -21,6 +21,10 @@ import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
 import com.lorvevel.sdk.api.device.LorvevelDevice;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.message.LorvevelEarCanalCompensationInfo;
+import com.lorvevel.sdk.api.message.LorvevelLeAudioBroadcastSource;
+import com.lorvevel.sdk.api.message.LorvevelLeAudioSubGroup;
+import com.lorvevel.sdk.api.message.LorvevelSealingInfo;
 import com.lorvevel.sdk.api.message.LorvevelSidetoneInfo;
 import com.lorvevel.sdk.api.utils.ChipType;
 import com.lorvevel.sdk.api.utils.ConnectionProtocol;
@@ -34,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -237,6 +242,62 @@ public class DeviceControlImplTest {
         control.setLeAudioBroadcastCode(new byte[16], listener);
         success(false, LorvevelMessageID.LEAUDIO_SET_BROADCAST_CODE);
         assertArrayEquals(new byte[16], headset.broadcastCode);
+    }
+
+    @Test
+    public void broadcastFoundByTheScanIsSelectedAndPlayed() throws Exception {
+        // the scan's finds and the broadcast's events are pushed to the global listeners
+        LinkedBlockingQueue<LorvevelBaseMsg> pushes = new LinkedBlockingQueue<>();
+        control.registerGlobalListener(new LorvevelDeviceListener() {
+            @Override
+            public void onChanged(LorvevelStatusCode status, LorvevelBaseMsg msg) {
+                if (msg.isPush()) {
+                    pushes.add(msg);
+                }
+            }
+
+            @Override
+            public void onRead(LorvevelStatusCode status, LorvevelBaseMsg msg) {
+            }
+        });
+        control.scanLeAudioBroadcastSource(1, listener);
+        success(false, LorvevelMessageID.LEAUDIO_SCAN_BROADCAST_SOURCE);
+        LorvevelLeAudioBroadcastSource found = (LorvevelLeAudioBroadcastSource) pushes.poll(5, TimeUnit.SECONDS).getMsgContent();
+        assertEquals("12:34:56:78:9A:BC", found.addrStr);
+        control.selectLeAudioBroadcastSource(found, listener);
+        success(false, LorvevelMessageID.LEAUDIO_SELECT_BROADCAST_SOURCE);
+        control.playLeAudioBisSubGroup(new LorvevelLeAudioSubGroup(), listener);
+        success(false, LorvevelMessageID.LEAUDIO_PLAY_BIS);
+        control.getLeAudioBisState(listener);
+        assertEquals((byte) 3, success(true, LorvevelMessageID.LEAUDIO_GET_BIS_STATE).msg.getMsgContent());
+        // a subgroup the broadcast hasn't: refused
+        control.playLeAudioBisSubGroup(new LorvevelLeAudioSubGroup(4, null, null), listener);
+        assertEquals(LorvevelStatusCode.STATUS_FAIL, next(false, LorvevelMessageID.LEAUDIO_PLAY_BIS).status);
+        SdkBaseControl.globalListeners.clear();
+    }
+
+    @Test
+    public void sealingIsReadPerSideAndFitSettingsReadBack() throws Exception {
+        headset.anc(headset.agent).seal = 0.9;
+        control.getSealingStatus(listener);
+        LorvevelSealingInfo sealing = (LorvevelSealingInfo) success(true, LorvevelMessageID.SEALING_STATUS).msg.getMsgContent();
+        // the agent is worn on the right
+        assertEquals(90, sealing.getRightSealing());
+        assertEquals(80, sealing.getLeftSealing());
+        control.getSealingStatusWithMusic("no-such-tune.wav", listener);
+        assertEquals(LorvevelStatusCode.STATUS_CANCEL, next(true, LorvevelMessageID.SEALING_STATUS).status);
+
+        LorvevelEarCanalCompensationInfo compensation = new LorvevelEarCanalCompensationInfo();
+        compensation.setEarCanalCompensationOnOff(1);
+        control.setEarCanalCompensationStatus(compensation, listener);
+        success(false, LorvevelMessageID.EAR_CANAL_COMPENSATION_STATUS);
+        control.getEarCanalCompensationStatus(listener);
+        assertEquals(1, ((LorvevelEarCanalCompensationInfo) success(true, LorvevelMessageID.EAR_CANAL_COMPENSATION_STATUS)
+                .msg.getMsgContent()).getEarCanalCompensationOnOff());
+        control.setAutoPlayPauseStatus(false, listener);
+        success(false, LorvevelMessageID.AUTO_PAUSE);
+        control.getAutoPlayPauseStatus(listener);
+        assertEquals(false, success(true, LorvevelMessageID.AUTO_PAUSE).msg.getMsgContent());
     }
 
     @Test
