@@ -15,6 +15,7 @@ import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
 import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
+import com.velveza.lorvevel_dellaudio_plugin.AppInfo$AppPackageInfo;
 import com.velveza.lorvevel_dellaudio_plugin.AppInfo$LEAProcess;
 import com.velveza.lorvevel_dellaudio_plugin.AppInfo$LEAResult;
 import com.velveza.lorvevel_dellaudio_plugin.Device$AutoPowerOffInterval;
@@ -64,7 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
  * "headset key=value ..." sets the headset's starting state (name, battery, fw, chip, partner,
  * address, link=gatt, edrHosts/leHosts), "headset notify/outOfRange ..." makes it act (see act); "wait ms" lets
  * that much time pass; "image path=... version=... size=..." writes a firmware image (see image);
- * "sdk method [argument ...]" calls the connected device control's method (see sdk).
+ * "sdk method [argument ...]" calls the connected device control's method (see sdk);
+ * "phone tapNotification" starts the host's activity with the last notification's intent.
  * An argument is true/false, a number, hex:bytes, text, or key=value pairs: the message the method
  * takes (set/add field=value, a field may repeat), or a map for createLocalNotification/openMap.
  * example.log=true prints the log too.
@@ -104,6 +106,7 @@ public class PluginExample {
         ANSWERS.put("getPushNotificationPermission", Push$PushNotificationState.class);
         ANSWERS.put("requestPushNotificationPermission", Push$PushNotificationState.class);
         ANSWERS.put("getNotificationMessages", NotificationEvents$NotificationMessage.class);
+        ANSWERS.put("getAppPackageInfo", AppInfo$AppPackageInfo.class);
         ARGUMENTS.put("processLEA", AppInfo$LEAProcess.class);
         ARGUMENTS.put("anc", Device$NoiseCancellation.class);
         ARGUMENTS.put("setSideTone", Device$SideToneData.class);
@@ -143,8 +146,12 @@ public class PluginExample {
         // The user has granted the permissions the plugin asks for.
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(LorvevelPlugin.requiredPermissions.toArray(new String[0]));
-        // The host runs in an activity of its own.
+        // The host runs in an activity of its own, the app's launcher activity.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        android.content.IntentFilter launcher = new android.content.IntentFilter(android.content.Intent.ACTION_MAIN);
+        launcher.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(activity.getComponentName());
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(activity.getComponentName(), launcher);
         PluginBinding binding = new PluginBinding(application, activity,
                 (channel, method, arguments) -> System.out.println("  event " + channel + " " + method + ": " + show(method, arguments)));
         LorvevelPlugin plugin = new LorvevelPlugin();
@@ -167,6 +174,14 @@ public class PluginExample {
                 pass(200);
                 continue;
             }
+            if (call.equals("phone tapNotification")) {
+                // the user taps the last notification posted: the host's activity is started with its intent
+                System.out.println("> " + call);
+                List<android.app.Notification> posted = shadowOf((android.app.NotificationManager)
+                        application.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                activity.setIntent(shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent());
+                continue;
+            }
             if (words[0].equals("sdk")) {
                 System.out.println("> " + call);
                 sdk(call.split("\\s+"));
@@ -180,6 +195,9 @@ public class PluginExample {
             }
             if (!answer.answered) {
                 System.out.println("  (no answer yet)");
+            }
+            for (android.content.Intent started; (started = shadowOf(application).getNextStartedActivity()) != null; ) {
+                System.out.println("  started " + started.getAction() + " " + started.getDataString());
             }
         }
         pass(500);

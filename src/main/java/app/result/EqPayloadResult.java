@@ -76,6 +76,7 @@ public final class EqPayloadResult extends PendingResult {
     public static final EqPayloadResult incomingAudioResult = sentinelE;
     public static final EqPayloadResult customEqStatusResult = sentinelGg;
     public static final EqPayloadResult fotaResult = sentinelHh;
+    public static final EqPayloadResult telemetryResult = sentinelJj;
 
     /** The EDR host names of the last index-10 reply, merged into the next LE reply. */
     public static byte[] lastEdrNamesHex = null;

@@ -1,13 +1,18 @@
 package lorvevel.plugin;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -53,8 +58,10 @@ import com.lorvevel.sdk.api.ota.FotaSettings;
 import com.lorvevel.sdk.api.ota.LorvevelFOTAControl;
 import com.lorvevel.sdk.api.utils.ConnectionProtocol;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
+import com.velveza.lorvevel_dellaudio_plugin.AppInfo$AppPackageInfo;
 import com.velveza.lorvevel_dellaudio_plugin.AppInfo$LEAProcess;
 import com.velveza.lorvevel_dellaudio_plugin.AppInfo$LEAResult;
+import com.velveza.lorvevel_dellaudio_plugin.AppPackageInfoBuilder;
 import com.velveza.lorvevel_dellaudio_plugin.BluetoothStateBuilder;
 import com.velveza.lorvevel_dellaudio_plugin.Device$AutoPowerOffInterval;
 import com.velveza.lorvevel_dellaudio_plugin.Device$NoiseCancellation;
@@ -66,6 +73,7 @@ import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$DeviceStateRespon
 import com.velveza.lorvevel_dellaudio_plugin.Peq$CustomEqDataSet;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -545,10 +553,43 @@ public final class LorvevelPlugin {
                 }
                 return;
             }
+            case "getTelemetryData": {
+                // Answered with the reply's bytes, as getDisInformation is.
+                EqPayloadResult slot = EqPayloadResult.telemetryResult;
+                attach(slot, result, channel, method);
+                if ((control = control(slot)) != null) {
+                    control.GetTelemetryData(((Number) args).byteValue(), new DeviceListenerBase() {
+                        @Override
+                        public void onFailure(LorvevelStatusCode statusCode, LorvevelBaseMsg baseMessage) {
+                            slot.sendError(statusCode.name(), "Fail to communicate with device for telemetry data.");
+                        }
+
+                        @Override
+                        public void onSuccess(LorvevelStatusCode statusCode, LorvevelBaseMsg baseMessage, boolean isRead) {
+                            slot.payload = (byte[]) baseMessage.getMsgContent();
+                            slot.flush();
+                        }
+                    });
+                }
+                return;
+            }
+            case "getIncomingAudio":
+                // The downlink (incoming audio) noise reduction: an on/off byte, 1 on, as the
+                // handler reads it.
+                attach(EqPayloadResult.incomingAudioResult, result, channel, method);
+                if ((control = control(EqPayloadResult.incomingAudioResult)) != null) {
+                    control.GetDownlinkNR(DeviceStatusHandler.incomingAudioStatus);
+                }
+                return;
+            case "setIncomingAudio":
+                attach(EqPayloadResult.incomingAudioResult, result, channel, method);
+                if ((control = control(EqPayloadResult.incomingAudioResult)) != null) {
+                    control.SetDownlinkNR((byte) ((Boolean) args ? 1 : 0), DeviceStatusHandler.incomingAudioStatus);
+                }
+                return;
             default:
-                // getPeripheralsMode, get/setSoundCap, getVoiceGuidanceLanguage,
-                // getTelemetryData, get/setAnswerCall and get/setIncomingAudio: nothing does
-                // their work.
+                // getPeripheralsMode, get/setSoundCap, getVoiceGuidanceLanguage: nothing does
+                // their work; get/setAnswerCall: no SDK call's values fit its handler (README).
                 result.notImplemented();
         }
     }
@@ -695,7 +736,8 @@ public final class LorvevelPlugin {
         }
     }
 
-    private void onSystemCall(PluginChannel channel, String method, Object args, ResultCallback result) {
+    private void onSystemCall(PluginChannel channel, String method, Object args, ResultCallback result)
+            throws Exception {
         switch (method) {
             case "getPushNotificationPermission":
             case "requestPushNotificationPermission":
@@ -727,10 +769,42 @@ public final class LorvevelPlugin {
                 // A stream: a timeout already reported is delivered at once.
                 EqPayloadResult.sentinelC.attach(result, channel, method);
                 return;
+            case "getNotificationAppLaunchDetails": {
+                // The extras of a notification of showNotification the host activity was
+                // launched from, as createLocalNotification takes them; nothing otherwise.
+                Intent intent = activity instanceof Activity ? ((Activity) activity).getIntent() : null;
+                if (intent == null || !"SELECT_NOTIFICATION".equals(intent.getAction())) {
+                    result.success(null);
+                    return;
+                }
+                Map<String, Object> details = new HashMap<>();
+                for (String key : new String[]{"deviceId", "message", "type", "fwVersion"}) {
+                    details.put(key, intent.getStringExtra(key));
+                }
+                result.success(details);
+                return;
+            }
+            case "getAppPackageInfo": {
+                PackageManager manager = activity.getPackageManager();
+                PackageInfo info = manager.getPackageInfo(activity.getPackageName(), 0);
+                String installer = manager.getInstallerPackageName(info.packageName);
+                AppPackageInfoBuilder builder = AppInfo$AppPackageInfo.newBuilder();
+                builder.setAppName(String.valueOf(info.applicationInfo.loadLabel(manager)));
+                builder.setPackageName(info.packageName);
+                builder.setVersion(info.versionName == null ? "" : info.versionName);
+                builder.setBuildNumber(String.valueOf(info.getLongVersionCode()));
+                builder.setBuildSignature();
+                builder.setInstallerStore(installer == null ? "" : installer);
+                result.success(builder.build().toByteArray());
+                return;
+            }
+            case "openURL":
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) args)), null);
+                result.success(null);
+                return;
             default:
-                // getAppPackageInfo, openURL, getNotificationAppLaunchDetails,
                 // getAddressFromLatLong, getCurrentLocation, setFindMyCommand and
-                // openSystemSetting: nothing does their work.
+                // openSystemSetting: nothing does their work (README).
                 result.notImplemented();
         }
     }

@@ -256,6 +256,23 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void setIncomingAudioIsReadBackByGet() throws Exception {
+        connect();
+        assertEquals(false, value("getIncomingAudio", null));
+        assertEquals(true, value("setIncomingAudio", true));
+        // the downlink noise reduction is on
+        assertArrayEquals(new byte[] {1}, headset.settings.get(68));
+        assertEquals(true, value("getIncomingAudio", null));
+    }
+
+    @Test
+    public void getTelemetryDataAnswersTheBatteryLevelsOfId0() throws Exception {
+        connect();
+        // the agent's level, then the partner's (0xFF: none)
+        assertArrayEquals(new byte[] {80, (byte) 0xFF}, (byte[]) value("getTelemetryData", 0));
+    }
+
+    @Test
     public void getMultiHostNameListsTheLeAndEdrHosts() throws Exception {
         connect();
         byte[] names = (byte[]) value("getMultiHostName", null);
@@ -309,7 +326,7 @@ public class DeviceJobsTest {
     public void jobsWithNoWorkInTheFirstCommitAreNotImplemented() throws Exception {
         connect();
         for (String method : Arrays.asList("getPeripheralsMode", "getSoundCap", "setSoundCap", "getVoiceGuidanceLanguage",
-                "getTelemetryData", "getAnswerCall", "setAnswerCall", "getIncomingAudio", "setIncomingAudio")) {
+                "getAnswerCall", "setAnswerCall")) {
             assertTrue(method, call(method, null).notImplemented);
         }
     }

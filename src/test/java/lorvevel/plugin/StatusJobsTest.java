@@ -1,6 +1,7 @@
 package lorvevel.plugin;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -11,6 +12,7 @@ import android.location.LocationManager;
 
 import app.result.EqPayloadResult;
 
+import com.velveza.lorvevel_dellaudio_plugin.AppInfo$AppPackageInfo;
 import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$DeviceStateResponse;
 import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$DeviceStateResponse.ConnectionState;
 import com.velveza.lorvevel_dellaudio_plugin.Push$PushNotificationState;
@@ -100,14 +102,18 @@ public class StatusJobsTest {
         assertEquals(false, host.call("status", "isPreciseLocation", null).value);
     }
 
-    @Test
-    public void createLocalNotificationPostsItUnlessNotificationsAreDenied() throws Exception {
-        // the host app's launcher activity, which the notification opens
+    /** Makes the host app's launcher activity known: the notification opens it. */
+    private void launcher() throws Exception {
         ComponentName launcher = new ComponentName(host.application, "HostActivity");
         IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
         main.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(host.application.getPackageManager()).addActivityIfNotPresent(launcher);
         shadowOf(host.application.getPackageManager()).addIntentFilterForActivity(launcher, main);
+    }
+
+    @Test
+    public void createLocalNotificationPostsItUnlessNotificationsAreDenied() throws Exception {
+        launcher();
         NotificationManager manager = (NotificationManager) host.application.getSystemService(Context.NOTIFICATION_SERVICE);
         PluginHost.Answer answer = host.call("status", "createLocalNotification",
                 map("deviceId", "Headset", "message", "Update ready", "type", "fw", "fwVersion", "1.2.4"));
@@ -128,6 +134,33 @@ public class StatusJobsTest {
         assertEquals(1, host.call("status", "createLocalNotification",
                 map("deviceId", "Headset", "message", "Again", "type", "fw", "fwVersion", "1.2.4")).count);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void notificationAppLaunchDetailsAreTheExtrasOfTheNotificationTheHostWasLaunchedFrom() throws Exception {
+        launcher();
+        assertNull(host.call("status", "getNotificationAppLaunchDetails", null).value);
+        Map<String, Object> extras = map("deviceId", "Headset", "message", "Update ready", "type", "fw", "fwVersion", "1.2.4");
+        host.call("status", "createLocalNotification", extras);
+        NotificationManager manager = (NotificationManager) host.application.getSystemService(Context.NOTIFICATION_SERVICE);
+        ((Activity) host.plugin.activity).setIntent(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        assertEquals(extras, host.call("status", "getNotificationAppLaunchDetails", null).value);
+    }
+
+    @Test
+    public void appPackageInfoIsWhatThePackageManagerSaysOfTheHostApp() throws Exception {
+        AppInfo$AppPackageInfo info = AppInfo$AppPackageInfo.parseFrom((byte[]) host.call("status", "getAppPackageInfo", null).value);
+        assertEquals(host.application.getPackageName(), info.getPackageName());
+        assertEquals(host.application.getApplicationInfo().loadLabel(host.application.getPackageManager()), info.getAppName());
+        assertEquals("", info.getBuildSignature());
+    }
+
+    @Test
+    public void openUrlStartsTheViewIntentOfTheUrl() throws Exception {
+        assertNull(host.call("status", "openURL", "https://www.example.com/help").errorCode);
+        Intent started = shadowOf(host.application).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("https://www.example.com/help", started.getDataString());
     }
 
     @Test
@@ -161,8 +194,7 @@ public class StatusJobsTest {
 
     @Test
     public void methodsNothingDoesTheWorkOfAreNotImplemented() throws Exception {
-        for (String method : new String[] {"getAppPackageInfo", "openURL", "getNotificationAppLaunchDetails",
-                "getAddressFromLatLong", "getCurrentLocation", "setFindMyCommand", "openSystemSetting"}) {
+        for (String method : new String[] {"getAddressFromLatLong", "getCurrentLocation", "setFindMyCommand", "openSystemSetting"}) {
             assertTrue(method, host.call("status", method, null).notImplemented);
         }
     }
