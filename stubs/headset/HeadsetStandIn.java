@@ -669,6 +669,9 @@ public final class HeadsetStandIn {
         // audio feature capabilities: status, the query's first byte, then the flags
         on(0x0E30, (headset, earbud, payload) -> frames(headset.reply(0x5B, 0x0E30,
                 concat(new byte[] {0, payload.length > 0 ? payload[0] : 0}, headset.featureCapabilities))));
+        // downlink NR is on (1) or off (0): another value is refused
+        chain(67, (headset, earbud, payload) -> payload.length == 1 && (payload[0] & 0xFF) > 1
+                ? frames(headset.reply(0x5B, 67, (byte) 0xFF)) : null);
     }
 
     /**

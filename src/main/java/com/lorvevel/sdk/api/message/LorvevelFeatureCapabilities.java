@@ -9,4 +9,8 @@ public class LorvevelFeatureCapabilities {
     public LorvevelFeatureCapabilities(byte[] capabilities) {
         this.mCapabilities = capabilities;
     }
+
+    public final byte[] getCapabilities() {
+        return this.mCapabilities;
+    }
 }

@@ -14,4 +14,8 @@ public class LorvevelOTAInfo {
     public final void setFotaStatus(FotaStatus fotaStatus) {
         this.mFotaStatus = fotaStatus;
     }
+
+    public final FotaStatus getFotaStatus() {
+        return this.mFotaStatus;
+    }
 }
