@@ -62,7 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * Calls file: one call per line, "channel method [argument]"; "#" starts a comment; a line
  * "headset key=value ..." sets the headset's starting state (name, battery, fw, chip, partner,
- * address, link=gatt, edrHosts/leHosts), "headset notify/outOfRange ..." makes it act (see act); "wait ms" lets
+ * address, link=gatt, edrHosts/leHosts, lea=true, model, ppid), "headset notify/outOfRange/powerOff ..."
+ * makes it act (see act); "wait ms" lets
  * that much time pass; "image path=... version=... size=..." writes a firmware image (see image);
  * "sdk method [argument ...]" calls the connected device control's method (see sdk).
  * An argument is true/false, a number, hex:bytes, text, or key=value pairs: the message the method
@@ -219,13 +220,16 @@ public class PluginExample {
 
     /**
      * What the headset does unasked: "headset notify battery=65" (its level changes and it
-     * notifies it), "headset outOfRange" (its LE link is lost).
+     * notifies it), "headset outOfRange" (its LE link is lost), "headset powerOff" (its links drop
+     * and the phone broadcasts the classic disconnect).
      */
     private static void act(HeadsetStandIn headset, String[] words) throws Exception {
         if (words[1].equals("notify") && words.length > 2 && words[2].startsWith("battery=")) {
             headset.notifyBattery(Integer.parseInt(words[2].substring(8)));
         } else if (words[1].equals("outOfRange")) {
             headset.loseLeLink();
+        } else if (words[1].equals("powerOff")) {
+            headset.powerOff();
         } else {
             throw new IllegalArgumentException("no headset action " + String.join(" ", words));
         }

@@ -170,6 +170,7 @@ public final class HeadsetStandIn {
         installFota();
         // after the 1568 FOTA section: the 1562/155x layouts are chained in front of its handlers
         installFota1562();
+        installLeAudioSearch();
     }
 
     /**
@@ -198,6 +199,7 @@ public final class HeadsetStandIn {
         HeadsetStandIn headset = new HeadsetStandIn(config.getOrDefault("address", "00:11:22:33:44:55"), agent, partner,
                 (byte) Integer.decode(config.getOrDefault("partner.id", "1")).intValue());
         headset.leOnly = "gatt".equals(config.get("link"));
+        headset.leAudioConfig(config);
         // hosts paired over EDR and LE: edrHosts, leHosts (names, comma-separated); addresses by order
         for (String kind : new String[] {"edrHosts", "leHosts"}) {
             Map<String, byte[]> hosts = kind.equals("edrHosts") ? headset.edrHosts : headset.leHosts;
@@ -649,7 +651,8 @@ public final class HeadsetStandIn {
             byte partnerLevel = headset.partner == null ? (byte) 0xFF : (byte) headset.partner.battery;
             return frames(headset.reply(0x5B, 112, (byte) 0, payload[0], (byte) headset.agent.battery, partnerLevel));
         });
-        // device information by field: 0 name, 1 chip, 2 address, 3 firmware version
+        // device information by field: 0 name, 1 chip, 2 address, 3 the PPID (after the field id
+        // and before a closing 0, as the LE audio search reads it)
         on(99, (headset, earbud, payload) -> {
             String text = null;
             if (payload.length == 1) {
@@ -657,7 +660,7 @@ public final class HeadsetStandIn {
                     case 0: text = earbud.name; break;
                     case 1: text = earbud.chip; break;
                     case 2: text = headset.address; break;
-                    case 3: text = earbud.firmwareVersion; break;
+                    case 3: text = "\3" + headset.ppid + "\0"; break;
                     default: break;
                 }
             }
@@ -1546,8 +1549,8 @@ public final class HeadsetStandIn {
 
     /**
      * Puts the headset on the phone: named, bonded, a dual-mode device connected over A2DP (the
-     * phone supports LE audio, with no LE audio device connected), and advertising every 500 ms to
-     * a running BLE scan. Call from the test thread after attach.
+     * phone supports LE audio; the headset is connected over it when "lea=true"), and advertising
+     * every 500 ms to a running BLE scan. Call from the test thread after attach.
      */
     public void presentOnPhone() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -1558,14 +1561,16 @@ public final class HeadsetStandIn {
         shadowDevice.setBondState(BluetoothDevice.BOND_BONDED);
         ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
         shadowAdapter.setBondedDevices(new java.util.HashSet<>(java.util.Collections.singletonList(device)));
-        android.bluetooth.BluetoothA2dp a2dp = Shadow.newInstanceOf(android.bluetooth.BluetoothA2dp.class);
+        a2dp = Shadow.newInstanceOf(android.bluetooth.BluetoothA2dp.class);
         ((org.robolectric.shadows.ShadowBluetoothA2dp) Shadow.extract(a2dp)).addDevice(device, android.bluetooth.BluetoothProfile.STATE_CONNECTED);
         shadowAdapter.setProfileProxy(android.bluetooth.BluetoothProfile.A2DP, a2dp);
         shadowAdapter.setLeAudioSupported(android.bluetooth.BluetoothStatusCodes.FEATURE_SUPPORTED);
         java.lang.reflect.Constructor<android.bluetooth.BluetoothLeAudio> leAudio =
                 android.bluetooth.BluetoothLeAudio.class.getDeclaredConstructor(android.content.Context.class, BluetoothAdapter.class);
         leAudio.setAccessible(true);
-        shadowAdapter.setProfileProxy(android.bluetooth.BluetoothProfile.LE_AUDIO, leAudio.newInstance(RuntimeEnvironment.getApplication(), adapter));
+        leAudioProxy = leAudio.newInstance(RuntimeEnvironment.getApplication(), adapter);
+        ((ShadowBluetoothLeAudio) Shadow.extract(leAudioProxy)).setConnected(device, leAudioHeadset);
+        shadowAdapter.setProfileProxy(android.bluetooth.BluetoothProfile.LE_AUDIO, leAudioProxy);
         advertise(device);
     }
 
@@ -1583,6 +1588,71 @@ public final class HeadsetStandIn {
             callback.onLeScan(device, -50, new byte[0]);
         }
         advertiser.postDelayed(() -> advertise(device), 500);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // LE audio search (app.bluetooth.LeaSearchController): the headset as an LE audio device, with
+    // a model id (the product id of its VID/PID NV key, which the device info reads) and a PPID
+    // (DIS field 3); earbuds answer the role query (0x0CD5) with the partner's address. And powering
+    // off.
+    // ---------------------------------------------------------------------------------------------
+
+    public static final int LEA_PARTNER_ADDRESS = 0x0CD5;
+
+    /** "lea=true" in the config: the phone has the headset connected over the LE audio profile. */
+    public boolean leAudioHeadset;
+    /** The PPID ("ppid"), empty for none. */
+    public String ppid = "";
+    /** The partner earbud's LE audio address ("partner.address"). */
+    public String partnerAddress;
+    private android.bluetooth.BluetoothA2dp a2dp;
+    private android.bluetooth.BluetoothLeAudio leAudioProxy;
+
+    /** Reads lea, ppid, partner.address and model (the model id; default the chip name). */
+    private void leAudioConfig(Map<String, String> config) {
+        leAudioHeadset = "true".equals(config.get("lea"));
+        ppid = config.getOrDefault("ppid", "");
+        partnerAddress = config.getOrDefault("partner.address", "00:11:22:33:44:56");
+        productId = config.get("model");
+        for (Earbud bud : partner == null ? new Earbud[] {agent} : new Earbud[] {agent, partner}) {
+            bud.nvKeys.remove(NV_VID_PID);
+            bud.nvKeys.remove(NV_VID_PID_OLD);
+            seedMmiConnector(bud);
+        }
+    }
+
+    private void installLeAudioSearch() {
+        // {1}: 0x5B {status, 1, the partner's address (LSB first)}; a headset has no partner
+        on(LEA_PARTNER_ADDRESS, (headset, earbud, payload) -> {
+            if (headset.partner == null || payload.length != 1) {
+                return frames(headset.reply(0x5B, LEA_PARTNER_ADDRESS, (byte) 0xFF));
+            }
+            byte[] address = new byte[6];
+            String[] parts = headset.partnerAddress.split(":");
+            for (int i = 0; i < 6; i++) {
+                address[i] = (byte) Integer.parseInt(parts[i], 16);
+            }
+            return frames(headset.reply(0x5B, LEA_PARTNER_ADDRESS, concat(new byte[] {0, payload[0]}, reversed(address))));
+        });
+    }
+
+    /**
+     * The headset powers off: it stops advertising, its links drop (the SPP session ends, an LE
+     * link is lost), the phone has it no more over A2DP and LE audio, and broadcasts the classic
+     * ACL disconnect. Call from the test thread after presentOnPhone.
+     */
+    public void powerOff() throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        advertiser.removeCallbacksAndMessages(null);
+        if (toApp != null && toApp != sppTransport) {
+            loseLeLink();
+        }
+        sppReader.interrupt();
+        sppOutbox.put(new byte[0]);
+        ((org.robolectric.shadows.ShadowBluetoothA2dp) Shadow.extract(a2dp)).removeDevice(device);
+        ((ShadowBluetoothLeAudio) Shadow.extract(leAudioProxy)).setConnected(device, false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
     }
 
     // ---------------------------------------------------------------------------------------------
