@@ -270,8 +270,10 @@ public class DeviceJobsTest {
 
     @Test
     public void getDisInformationAnswersTheFieldAsked() throws Exception {
+        config.put("ppid", "CN0ABC12");
         connect();
-        assertArrayEquals("1.2.3".getBytes(StandardCharsets.UTF_8), (byte[]) value("getDisInformation", 3));
+        // field 3, the PPID: after the field id, before a closing 0
+        assertArrayEquals("\3CN0ABC12\0".getBytes(StandardCharsets.UTF_8), (byte[]) value("getDisInformation", 3));
     }
 
     @Test

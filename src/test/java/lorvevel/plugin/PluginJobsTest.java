@@ -2,10 +2,8 @@ package lorvevel.plugin;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.bluetooth.BluetoothStatusCodes;
-import android.content.Intent;
 
 import app.device2.DeviceSession;
 import app.lorvevel.control.DeviceFlowManager;
@@ -154,9 +152,7 @@ public class PluginJobsTest {
     public void listenDisconnectedEdrAnswersTheNextClassicDisconnect() throws Exception {
         PluginHost.Answer answer = host.call("connection", "listenDisconnectedEdr", null, 200);
         assertEquals(0, answer.count);
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
-        host.application.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        host.headset.powerOff();
         host.pass(200);
         assertEquals(hashedId(ADDRESS), answer.value);
     }
