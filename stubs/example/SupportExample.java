@@ -5,12 +5,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceControl;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.WindowInsets;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -23,6 +27,7 @@ import androidx.window.extensions.layout.WindowLayoutComponent;
 import androidx.window.extensions.layout.WindowLayoutInfo;
 
 import app.calderia.WindowVendorVersion;
+import app.device.SurfaceControlUtils;
 import app.insets.WindowInsetsReader;
 import app.io.Callback;
 import app.io.DeviceCallback;
@@ -31,12 +36,22 @@ import app.io.DirectExecutor;
 import app.io.FileSection;
 import app.io.FileSectionType;
 import app.io.SectionReader;
+import app.menu.CascadeItemListener;
 import app.popup.DeviceTypeVerifier;
 import app.popup.ForwardingListener;
+import app.popup.GattConnection;
 import app.popup.LEADeviceOrBuilder;
+import app.popup.MenuEntry;
+import app.popup.Popup;
+import app.popup.PopupAttachListener;
+import app.popup.PopupLayoutListener;
+import app.popup.ProfileResult;
+import app.popup.StateUpdateTask;
 import app.startup.AppInitializer;
+import app.styles.StyleableIds;
 import app.util.concurrent.SharedExecutor;
 import app.widget.DropDownListView;
+import app.widget.MenuListPopup;
 import app.widget.OverflowButton;
 import app.widget.OverflowPresenter;
 import bridge.ListenerRegistry;
@@ -58,6 +73,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.Serializable;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -83,7 +99,10 @@ public class SupportExample {
         window(activity);
         startup(activity);
         popup(activity);
+        popupListeners(activity);
         insets(activity);
+        surface(activity);
+        styles(activity);
         executor();
         profile(activity);
     }
@@ -242,6 +261,96 @@ public class SupportExample {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A menu's popup window that counts how often it is shown. */
+    static final class MenuWindow extends MenuListPopup {
+        int shows;
+
+        @Override
+        public void show() {
+            shows++;
+            super.show();
+        }
+    }
+
+    /**
+     * The menu popups' layout and attach listeners, registered as a popup's show registers them,
+     * for a cascade of two menus (mode 0) and a single menu (mode 1): a layout of the window
+     * re-shows the open menus, a layout with the anchor hidden dismisses them, and a detached
+     * anchor takes the layout listener off. Then a submenu hover's delayed run (StateUpdateTask
+     * kind 0), as the cascade's hover listener posts it.
+     */
+    static void popupListeners(Activity activity) {
+        System.out.println("popup listeners");
+        LinearLayout root = new LinearLayout(activity);
+        activity.setContentView(root);
+        app.popup.DeviceCallback cascade = new app.popup.DeviceCallback();
+        for (int mode = 0; mode <= 1; mode++) {
+            View anchor = new View(activity);
+            root.addView(anchor, new LinearLayout.LayoutParams(100, 100));
+            List<MenuWindow> windows = List.of(new MenuWindow(), new MenuWindow());
+            Popup popup;
+            ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+            if (mode == 0) {
+                popup = cascade;
+                cascade.showingMenus.add(new MenuEntry(windows.get(0), new ProfileResult(), 0));
+                cascade.showingMenus.add(new MenuEntry(windows.get(1), new ProfileResult() {
+                    @Override
+                    public void close(boolean allMenusAreClosing) {
+                        System.out.println("    second menu closes, popup's suppressClose " + cascade.suppressClose);
+                        super.close(allMenusAreClosing);
+                    }
+                }, 1));
+                cascade.shownAnchorView = anchor;
+                cascade.treeObserver = anchor.getViewTreeObserver();
+                cascade.globalLayoutListener = layoutListener = new PopupLayoutListener(cascade, mode);
+            } else {
+                LEADeviceOrBuilder single = new LEADeviceOrBuilder();
+                popup = single;
+                windows = windows.subList(0, 1);
+                single.popupWindow = windows.get(0);
+                single.shownAnchorView = anchor;
+                single.treeObserver = anchor.getViewTreeObserver();
+                single.globalLayoutListener = layoutListener = new PopupLayoutListener(single, mode);
+            }
+            anchor.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            anchor.addOnAttachStateChangeListener(new PopupAttachListener(popup, mode));
+            popup.show();
+            layout(root);
+            StringBuilder shows = new StringBuilder();
+            windows.forEach(window -> shows.append(" ").append(window.shows));
+            anchor.setVisibility(View.GONE);
+            layout(root);
+            System.out.println("  " + popup.getClass().getSimpleName() + " (mode " + mode + "): shown, a layout: shows per menu" + shows
+                    + "; anchor hidden, a layout: showing " + popup.isShowing());
+            anchor.setVisibility(View.VISIBLE);
+            popup.show();
+            root.removeView(anchor);
+            layout(root);
+            System.out.println("    shown, anchor detached, a layout: showing " + popup.isShowing());
+        }
+        CascadeItemListener hoverListener = new CascadeItemListener();
+        hoverListener.popup = cascade;
+        MenuEntry next = cascade.showingMenus.get(1);
+        ProfileResult menu = new ProfileResult() {
+            @Override
+            public boolean performItemAction(GattConnection item, Object preferredPresenter, int flags) {
+                System.out.println("    first menu performs the item's action, flags " + flags);
+                return super.performItemAction(item, preferredPresenter, flags);
+            }
+        };
+        GattConnection item = new GattConnection();
+        item.subMenu = new ProfileResult();
+        new Handler(Looper.getMainLooper()).postAtTime(new StateUpdateTask(hoverListener, next, item, menu, 0), menu, SystemClock.uptimeMillis() + 200);
+        System.out.println("  hover on a first-menu item with a submenu, run 200 ms later:");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        System.out.println("    second menu closed " + next.presenter.closed + ", popup's suppressClose " + cascade.suppressClose);
+    }
+
+    private static void layout(View root) {
+        root.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The insets of the window a view is in. */
     static void insets(Activity activity) {
         System.out.println("insets");
@@ -249,6 +358,42 @@ public class SupportExample {
         WindowInsets insets = WindowInsetsReader.instance.getInsets(view.getContext());
         System.out.println("  system bars " + insets.getInsets(WindowInsets.Type.systemBars())
                 + ", display cutout " + insets.getDisplayCutout());
+    }
+
+    /**
+     * A transaction handed to a view's attached surface control: applied with the next draw, or
+     * at once where the window has no hardware renderer (as under Robolectric).
+     */
+    static void surface(Activity activity) {
+        System.out.println("surface control");
+        View view = activity.findViewById(android.R.id.content);
+        SurfaceControl.Transaction transaction = new SurfaceControl.Transaction() {
+            @Override
+            public void apply() {
+                System.out.println("  transaction applied");
+                super.apply();
+            }
+        };
+        System.out.println("  to " + view.getRootSurfaceControl().getClass().getSimpleName() + ", its hardware renderer enabled " + ReflectionHelpers.callInstanceMethod(view.getThreadedRenderer(), "isEnabled"));
+        SurfaceControlUtils.applyTransaction(view.getRootSurfaceControl(), transaction);
+        System.out.println("  applyTransaction returned");
+    }
+
+    /**
+     * Styled attributes read through the tables: TextAppearance (attrsState) from the platform's
+     * Large text appearance, ViewStubCompat (attrsList) from a layout's attributes.
+     */
+    static void styles(Activity activity) {
+        System.out.println("styles");
+        TypedArray a = activity.obtainStyledAttributes(android.R.style.TextAppearance_Large, StyleableIds.attrsState);
+        System.out.println("  TextAppearance.Large: textSize " + a.getDimensionPixelSize(0, 0) + " px, textStyle " + a.getInt(2, -1));
+        a.recycle();
+        a = activity.obtainStyledAttributes(Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.inflatedId, "@android:id/text1")
+                .addAttribute(android.R.attr.layout, "@android:layout/simple_list_item_1").build(), StyleableIds.attrsList);
+        System.out.println("  ViewStubCompat: layout " + activity.getResources().getResourceEntryName(a.getResourceId(1, 0))
+                + ", inflatedId " + activity.getResources().getResourceEntryName(a.getResourceId(2, 0)));
+        a.recycle();
     }
 
     /** The task executor (the form that delegates to a disk IO one) and a thread of its factory. */
