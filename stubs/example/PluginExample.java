@@ -343,10 +343,12 @@ public class PluginExample {
         }
         if (value != null && value.getClass().isArray()) {
             java.util.List<Object> items = new java.util.ArrayList<>();
-            for (int i = 0; i < java.lang.reflect.Array.getLength(value); i++) {
+            // a long array by its first four items and its length
+            int length = java.lang.reflect.Array.getLength(value);
+            for (int i = 0; i < Math.min(length, 4); i++) {
                 items.add(java.lang.reflect.Array.get(value, i));
             }
-            return object(items);
+            return object(items) + (length > 4 ? " (" + length + " values)" : "");
         }
         if (value == null || !value.getClass().getName().startsWith("com.lorvevel.") || value.getClass().isEnum()) {
             return String.valueOf(value);

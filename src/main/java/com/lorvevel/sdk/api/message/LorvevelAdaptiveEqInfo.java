@@ -11,4 +11,12 @@ public class LorvevelAdaptiveEqInfo {
         this.mLeftIndex = leftIndex;
         this.mRightIndex = rightIndex;
     }
+
+    public final int getLeftIndex() {
+        return this.mLeftIndex;
+    }
+
+    public final int getRightIndex() {
+        return this.mRightIndex;
+    }
 }

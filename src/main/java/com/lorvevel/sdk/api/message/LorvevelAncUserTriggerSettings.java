@@ -33,8 +33,16 @@ public class LorvevelAncUserTriggerSettings {
         this.mOutputPath = outputPath;
     }
 
+    public final int getStatus() {
+        return this.mStatus;
+    }
+
     public final void setStatus(int status) {
         this.mStatus = status;
+    }
+
+    public final int getFilter() {
+        return this.mFilter;
     }
 
     public final void setFilter(int filter) {

@@ -18,4 +18,24 @@ public class LorvevelEnvironmentDetectionInfo {
         this.mLeftValue = leftValue;
         this.mRightValue = rightValue;
     }
+
+    public final int getStatus() {
+        return this.mStatus;
+    }
+
+    public final double getFirstGain() {
+        return this.mFirstGain;
+    }
+
+    public final double getSecondGain() {
+        return this.mSecondGain;
+    }
+
+    public final short getLeftValue() {
+        return this.mLeftValue;
+    }
+
+    public final short getRightValue() {
+        return this.mRightValue;
+    }
 }

@@ -22,4 +22,32 @@ public class LorvevelFullAdaptiveAncPerformanceInfo {
         this.mRightSecond = rightSecond;
         this.mRightThird = rightThird;
     }
+
+    public final boolean isBothSides() {
+        return this.mBothSides;
+    }
+
+    public final double[] getLeftFirst() {
+        return this.mLeftFirst;
+    }
+
+    public final double[] getLeftSecond() {
+        return this.mLeftSecond;
+    }
+
+    public final double[] getLeftThird() {
+        return this.mLeftThird;
+    }
+
+    public final double[] getRightFirst() {
+        return this.mRightFirst;
+    }
+
+    public final double[] getRightSecond() {
+        return this.mRightSecond;
+    }
+
+    public final double[] getRightThird() {
+        return this.mRightThird;
+    }
 }
