@@ -20,8 +20,13 @@ import listener.Mmi158xListenerMgr;
 import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
 import com.lorvevel.sdk.api.device.LorvevelDevice;
+import com.lorvevel.sdk.api.message.LorvevelAdaptiveEqInfo;
+import com.lorvevel.sdk.api.message.LorvevelAncUserTriggerSettings;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.message.LorvevelEnvironmentDetectionInfo;
+import com.lorvevel.sdk.api.message.LorvevelFullAdaptiveAncPerformanceInfo;
 import com.lorvevel.sdk.api.message.LorvevelSidetoneInfo;
+import com.lorvevel.sdk.api.message.LorvevelWindInfo;
 import com.lorvevel.sdk.api.utils.ChipType;
 import com.lorvevel.sdk.api.utils.ConnectionProtocol;
 import com.lorvevel.sdk.api.utils.DeviceType;
@@ -151,6 +156,99 @@ public class DeviceControlImplTest {
         Answer answer = next(read, id);
         assertEquals(LorvevelStatusCode.STATUS_SUCCESS, answer.status);
         return answer;
+    }
+
+    @Test
+    public void ancUserTriggerRunsToItsEndOrIsStoppedAndItsCoefficientIsRestored() throws Exception {
+        LorvevelAncUserTriggerSettings settings = new LorvevelAncUserTriggerSettings();
+        settings.setInputPath("examples/anc-user-trigger/");
+        settings.setOutputPath("target/anc-user-trigger-test/");
+        control.startAncUserTrigger(settings, listener);
+        LorvevelAncUserTriggerSettings result = (LorvevelAncUserTriggerSettings) success(false,
+                LorvevelMessageID.ANC_USER_TRIGGER_STATUS).msg.getMsgContent();
+        assertEquals(0, result.getStatus());
+        assertEquals(headset.utFilter, result.getFilter());
+        // the agent is the right earbud: the partner's coefficient is the left one
+        assertArrayEquals(headset.anc(headset.partner).utCoef, result.getLeftAncData());
+        assertArrayEquals(headset.anc(headset.agent).utCoef, result.getRightAncData());
+
+        // a stop while the trigger runs ends it (reason 10), and the stop answers that it did
+        TestLink link = (TestLink) ((ConnectionFactory) DeviceFlowManager.INSTANCE.mLorvevelConnector.connector)
+                .linkMap.get(headset.address);
+        link.mute = true;
+        control.startAncUserTrigger(settings, listener);
+        Thread.sleep(500);
+        link.mute = false;
+        control.stopAncUserTrigger(listener);
+        assertEquals(10, ((LorvevelAncUserTriggerSettings) success(false,
+                LorvevelMessageID.ANC_USER_TRIGGER_STATUS).msg.getMsgContent()).getStatus());
+        assertEquals(true, success(false, LorvevelMessageID.ANC_USER_TRIGGER_STATUS).msg.getMsgContent());
+
+        control.restoreAncUserTriggerCoef(listener);
+        success(false, LorvevelMessageID.ANC_USER_TRIGGER_STATUS);
+        assertEquals(null, headset.anc(headset.agent).utCoef);
+        assertEquals(headset.defaultFilter, headset.ancFilter);
+    }
+
+    @Test
+    public void environmentAndNoiseAreMeasuredByTheHeadset() throws Exception {
+        // the wind is measured by the feed-forward mic: only while ANC runs
+        control.getWindInfo(listener);
+        assertEquals(LorvevelStatusCode.STATUS_FAIL, next(true, LorvevelMessageID.WIND_INFO).status);
+        headset.ancOn = true;
+        control.getWindInfo(listener);
+        assertEquals(2.5, ((LorvevelWindInfo) success(true, LorvevelMessageID.WIND_INFO).msg.getMsgContent()).getGain(), 0);
+        control.getEnvironmentDetectionInfo(listener);
+        LorvevelEnvironmentDetectionInfo info = (LorvevelEnvironmentDetectionInfo) success(true,
+                LorvevelMessageID.ENVIRONMENT_DETECTION_INFO).msg.getMsgContent();
+        assertEquals(3.25, info.getFirstGain(), 0);
+        assertEquals(39, info.getLeftValue());
+
+        control.setEnvironmentDetectionStatus(0, listener);
+        success(false, LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS);
+        control.getEnvironmentDetectionStatus(listener);
+        assertEquals(0, success(true, LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS).msg.getMsgContent());
+        control.setAdvancedPassthroughStatus(1, listener);
+        success(false, LorvevelMessageID.ADVANCED_PASSTHROUGH_STATUS);
+        control.getAdvancedPassthroughStatus(listener);
+        assertEquals((byte) 1, success(true, LorvevelMessageID.ADVANCED_PASSTHROUGH_STATUS).msg.getMsgContent());
+
+        control.getFullAdaptiveAncPerformance(1, listener);
+        LorvevelFullAdaptiveAncPerformanceInfo performance = (LorvevelFullAdaptiveAncPerformanceInfo) success(true,
+                LorvevelMessageID.FULL_ADAPTIVE_ANC_PERFORMANCE).msg.getMsgContent();
+        assertTrue(performance.isBothSides());
+        assertEquals(100, performance.getRightThird().length);
+        control.getFullAdaptiveAncPerformance(0, listener);
+        assertEquals(LorvevelStatusCode.STATUS_CANCEL, next(true, LorvevelMessageID.FULL_ADAPTIVE_ANC_PERFORMANCE).status);
+    }
+
+    @Test
+    public void adaptiveEqSettingsAreKeptByEachEarbud() throws Exception {
+        headset.anc(headset.partner).adaptiveEqIndex = 3;
+        control.getAdaptiveEqInfo(listener);
+        LorvevelAdaptiveEqInfo info = (LorvevelAdaptiveEqInfo) success(true, LorvevelMessageID.ADAPTIVE_EQ_INDEX).msg.getMsgContent();
+        assertEquals(3, info.getLeftIndex());
+        assertEquals(2, info.getRightIndex());
+
+        control.setAdaptiveEqDetectionStatus(0, listener);
+        success(false, LorvevelMessageID.ADAPTIVE_EQ_DETECTION_STATUS);
+        control.getAdaptiveEqDetectionStatus(listener);
+        assertEquals(0, success(true, LorvevelMessageID.ADAPTIVE_EQ_DETECTION_STATUS).msg.getMsgContent());
+        control.getAdaptiveEqDetectionRuntimeStatus(listener);
+        assertEquals(0, success(true, LorvevelMessageID.ADAPTIVE_EQ_DETECTION_RUNTIME_STATUS).msg.getMsgContent());
+        control.setAdaptiveEqOutOfEarDetectionStatus(1, listener);
+        success(false, LorvevelMessageID.ADAPTIVE_EQ_OUT_OF_EAR_DETECTION_STATUS);
+        control.getAdaptiveEqOutOfEarDetectionStatus(listener);
+        assertEquals(1, success(true, LorvevelMessageID.ADAPTIVE_EQ_OUT_OF_EAR_DETECTION_STATUS).msg.getMsgContent());
+        assertEquals(1, headset.anc(headset.partner).outOfEarDetection);
+        control.setAdaptiveEqSuspendedUpdateStatus(1, listener);
+        success(false, LorvevelMessageID.ADAPTIVE_EQ_SUSPENDED_UPDATE_STATUS);
+        control.getAdaptiveEqSuspendUpdateStatus(listener);
+        assertEquals(1, success(true, LorvevelMessageID.ADAPTIVE_EQ_SUSPENDED_UPDATE_STATUS).msg.getMsgContent());
+
+        // neither on nor off: the headset refuses it
+        control.setAdaptiveEqDetectionStatus(5, listener);
+        assertEquals(LorvevelStatusCode.STATUS_FAIL, next(false, LorvevelMessageID.ADAPTIVE_EQ_DETECTION_STATUS).status);
     }
 
     /** A host record as the stand-in lists it: address, 0, name length (four bytes LE), name. */
