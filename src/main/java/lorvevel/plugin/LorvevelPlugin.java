@@ -677,6 +677,10 @@ public final class LorvevelPlugin {
                 // One image for the device: the controls read the left or the right path.
                 settings.setLeftBinFilePath((String) args);
                 settings.setRightBinFilePath((String) args);
+                // Earbuds with a partner (as the device control last reported it) update both.
+                if (DeviceFlowManager.INSTANCE.busy) {
+                    settings.setFotaTarget(FotaSettings.FotaTargetEnum.Dual);
+                }
                 // The hash and erase-status block of the transfer (0 would make it empty): 512 KB.
                 settings.setPartialReadFlashLengthKB(512);
                 if (!control.startDataTransfer(settings, null)) {

@@ -159,6 +159,21 @@ public class FirmwareJobsTest {
     }
 
     @Test
+    public void earbudsWithAPartnerUpdateBothEarbuds() throws Exception {
+        host.detach();
+        host = new PluginHost(Map.of("address", ADDRESS, "chip", "AB1568", "firmware", "1.2.3", "partner.name", "Right"));
+        connect();
+        // the device info is read after the partner check that follows the connection
+        assertEquals("1.2.3", firmwareVersion());
+        host.call("firmware", "startFirmwareUpdate", image);
+        awaitPushed("FOTA Transfer completed 100");
+        host.call("firmware", "applyNewFirmware", 50);
+        awaitPushed("FOTA Succeed 100");
+        Device$DeviceInfo info = Device$DeviceInfo.parseFrom((byte[]) host.call("device", "getEarbudDeviceInfo", null).value);
+        assertEquals("2.0.0 2.0.0", info.getAgentFwVersion() + " " + info.getPartnerFwVersion());
+    }
+
+    @Test
     public void withoutAHeadsetOrFileTheUpdateFails() throws Exception {
         for (String method : new String[] {"startFirmwareUpdate", "cancelUpdateFW", "applyNewFirmware"}) {
             PluginHost.Answer answer = host.call("firmware", method, image);

@@ -194,6 +194,8 @@ public final class DeviceFlowManager {
                 }
                 // Without their managers the controls can't run: no control until the next chip read.
                 mHasInit = false;
+                // Nor a partner earbud until the next device reports one.
+                busy = false;
 
             } else {
                 // tryLock failed.
