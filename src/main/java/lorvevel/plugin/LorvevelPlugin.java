@@ -613,7 +613,7 @@ public final class LorvevelPlugin {
                 // The host gives no rate: the coefficients are made for 48 kHz (and 44.1 kHz, which
                 // the manager always has).
                 payload.setSampleRate(48000);
-                control.setEQSetting(data.getCategoryId(), payload, false, EqStatusListener.INSTANCE);
+                control.setEQSetting(data.getCategoryId(), payload, true, EqStatusListener.INSTANCE);
                 return;
             }
             default:
