@@ -1246,7 +1246,8 @@ public final class HeadsetStandIn {
             if (payload.length < 1 || payload[0] != 0) {
                 return null;
             }
-            if (payload.length < 5) {
+            // without coefficient entries there is nothing to load: refused
+            if (payload.length < 5 || le16(payload, 1) == 0) {
                 return frames(headset.reply(0x5B, PEQ_REALTIME_UPDATE, (byte) 0xFF));
             }
             headset.peqRunning = payload.clone();

@@ -1001,6 +1001,8 @@ public final class HostPacketDispatcher implements HostCallback {
                             if (managerPeq.active) {
                                 managerPeq.logger.e("LorvevelPeqMgr", "gMgrPeqData.mCurrentStage(" + managerPeq.peqData.currentCommand.getClass().getSimpleName() + ") isError!");
                                 managerPeq.peqData.currentCommand = null;
+                                // The failed action's later stages don't run ahead of the next action's.
+                                managerPeq.peqData.clearStages();
                                 managerPeq.logger.d("LorvevelPeqMgr", "unlockScheduler()");
                                 managerPeq.transport.unlockScheduler("LorvevelPEQ");
                                 managerPeq.listenerManager.notifyFailed(managerPeq.currentStage);

@@ -113,7 +113,7 @@ public class PeqJobsTest {
     }
 
     @Test
-    public void realtimeCustomizePeqLoadsTheBandsWithoutSavingThem() throws Exception {
+    public void realtimeCustomizePeqRunsAndSavesTheBands() throws Exception {
         connect();
         peqData("getPEQ", null);
         Object bands = PluginExample.argument("realtimeCustomizePEQ",
@@ -124,8 +124,26 @@ public class PeqJobsTest {
         // the coefficients of two biquads went to the headset (0x0E03, first byte 0)...
         assertEquals(0, host.headset.peqRunning[0]);
         assertTrue(host.headset.peqRunning.length > 40);
-        // ...but were not saved: the custom slot still reads as unsaved
-        assertEquals(5, customEq("getCustomizePEQ", null).getFreqValuesCount());
+        // ...and were saved: the custom sheet reads back, also after a preset ran in between
+        peqData("setPeqCategoryId", 2);
+        assertEquals("Customize EQ1", peqData("setPeqCategoryId", 101).getRunningEqIndex());
+        assertEquals(custom, customEq("getCustomizePEQ", null));
+        Peq$PeqData data = peqData("getPEQ", null);
+        assertEquals("1 Customize EQ1", data.getCustomizedEqCount() + " " + data.getRunningEqIndex());
+    }
+
+    @Test
+    public void aCustomEqChangeTheHeadsetRefusesKeepsTheSavedOne() throws Exception {
+        connect();
+        peqData("getPEQ", null);
+        Peq$CustomEqDataSet saved = customEq("realtimeCustomizePEQ",
+                PluginExample.argument("realtimeCustomizePEQ", "categoryId=101 freqValues=100 gainValues=3 qValues=1"));
+        // no bands: no coefficients to load, which the headset refuses; the save's later stages
+        // don't run ahead of the next read
+        assertEquals("Fail", host.call("peq", "realtimeCustomizePEQ",
+                PluginExample.argument("realtimeCustomizePEQ", "categoryId=101")).errorCode);
+        assertEquals(saved, customEq("getCustomizePEQ", null));
+        assertEquals("Customize EQ1", peqData("getPEQ", null).getRunningEqIndex());
     }
 
     @Test
