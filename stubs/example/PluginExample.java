@@ -297,6 +297,17 @@ public class PluginExample {
         if (kind.isPrimitive() || Number.class.isAssignableFrom(kind) || kind == Boolean.class) {
             return value(kind, text);
         }
+        // a message object without setters: its constructor takes the values in order
+        String[] pairs = text.split(",");
+        for (java.lang.reflect.Constructor<?> made : kind.getConstructors()) {
+            if (made.getParameterCount() == pairs.length && kind.getConstructors().length == 1) {
+                Object[] fields = new Object[pairs.length];
+                for (int i = 0; i < pairs.length; i++) {
+                    fields[i] = sdkArgument(made.getGenericParameterTypes()[i], pairs[i].split("=", 2)[1]);
+                }
+                return made.newInstance(fields);
+            }
+        }
         // a message object, filled through its setters
         Object object = kind.getConstructor().newInstance();
         for (String pair : text.split(",")) {

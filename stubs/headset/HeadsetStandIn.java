@@ -170,6 +170,7 @@ public final class HeadsetStandIn {
         installFota();
         // after the 1568 FOTA section: the 1562/155x layouts are chained in front of its handlers
         installFota1562();
+        installFindMyBuds();
     }
 
     /**
@@ -1447,6 +1448,17 @@ public final class HeadsetStandIn {
                     headset.reply(0x5D, MMI_LEAKAGE_DETECTION, report));
         });
         installLeAudio();
+    }
+
+    /**
+     * Find my buds (the SDK's setFindMyBuds): the find-me request {play, behavior, channel} rings
+     * the left earbud (channel 0), the right one (1) or both (2). Without a partner only the
+     * agent's side is there: a request for the other side is refused (0xFF), the state unchanged.
+     */
+    private void installFindMyBuds() {
+        chain(MMI_FIND_ME, (headset, earbud, payload) -> payload.length == 3 && headset.partner == null
+                && payload[2] != 2 && (payload[2] == 1) != headset.agentIsRight
+                ? frames(headset.reply(0x5B, MMI_FIND_ME, (byte) 0xFF)) : null);
     }
 
     private static byte[] reversed(byte[] bytes) {

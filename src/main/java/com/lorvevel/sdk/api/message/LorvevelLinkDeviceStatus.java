@@ -25,6 +25,14 @@ public class LorvevelLinkDeviceStatus {
         this.mNewStatus = newStatus;
     }
 
+    public final byte getOldStatus() {
+        return this.mOldStatus;
+    }
+
+    public final byte getNewStatus() {
+        return this.mNewStatus;
+    }
+
     public final byte[] getAddress() {
         return this.mAddress;
     }

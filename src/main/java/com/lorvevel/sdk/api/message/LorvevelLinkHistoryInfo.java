@@ -11,4 +11,8 @@ public class LorvevelLinkHistoryInfo {
     public LorvevelLinkHistoryInfo(ArrayList<LorvevelLinkDeviceStatus> linkDevices) {
         this.mLinkDevices = linkDevices;
     }
+
+    public final ArrayList<LorvevelLinkDeviceStatus> getLinkDevices() {
+        return this.mLinkDevices;
+    }
 }

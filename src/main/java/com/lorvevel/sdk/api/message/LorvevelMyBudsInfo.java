@@ -18,4 +18,12 @@ public class LorvevelMyBudsInfo {
     public final void setBehavior(int behavior) {
         this.mBehavior = behavior;
     }
+
+    public final int getTargetDeviceChannel() {
+        return this.mTargetDeviceChannel;
+    }
+
+    public final int getBehavior() {
+        return this.mBehavior;
+    }
 }
