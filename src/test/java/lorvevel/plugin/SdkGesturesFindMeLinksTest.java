@@ -1,5 +1,6 @@
 package lorvevel.plugin;
 
+import app.device2.DeviceSession;
 import app.lorvevel.control.DeviceFlowManager;
 
 import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
@@ -11,6 +12,7 @@ import com.lorvevel.sdk.api.message.LorvevelLinkHistoryInfo;
 import com.lorvevel.sdk.api.message.LorvevelMyBudsInfo;
 import com.lorvevel.sdk.api.message.LorvevelShareModeInfo;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
+import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$DeviceStateResponse;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,7 +69,13 @@ public class SdkGesturesFindMeLinksTest {
         }
         host = new PluginHost(config);
         host.call("connection", "connect", host.headset.address);
-        host.pass(2000);
+        // once initialised (the connection takes the control itself then) and its own flows have
+        // run (1 s with none)
+        for (long idle = 0, end = System.currentTimeMillis() + 15000; idle < 1000 && System.currentTimeMillis() < end; ) {
+            host.pass(50);
+            boolean ready = DeviceSession.connectionState == LorvevelBluetooth$DeviceStateResponse.ConnectionState.ONINITIALIZED;
+            idle = ready && DeviceFlowManager.runningFlow == null && DeviceFlowManager.mFlowQueue.isEmpty() ? idle + 50 : 0;
+        }
         LorvevelDeviceControl control = DeviceFlowManager.INSTANCE.getDeviceControl();
         assertNotNull(control);
         return control;
@@ -82,7 +90,7 @@ public class SdkGesturesFindMeLinksTest {
         }
         assertNotNull(answer);
         assertEquals(read, answer[0]);
-        assertEquals(code, answer[1]);
+        assertEquals(String.valueOf(((LorvevelBaseMsg) answer[2]).getMsgContent()), code, answer[1]);
         return ((LorvevelBaseMsg) answer[2]).getMsgContent();
     }
 
