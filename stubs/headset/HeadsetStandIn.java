@@ -252,8 +252,8 @@ public final class HeadsetStandIn {
      * Puts the headset on the shadows: Bluetooth on, the app's Bluetooth permissions granted, the
      * SPP socket served and a GATT connection to the address answered. Call from the test thread,
      * which then runs the main looper with idleFor (the link posts its GATT steps and SPP notices
-     * there, the latter 1 ms delayed). The shadow has one RFCOMM socket per test: once the app has
-     * closed it, SPP cannot connect again in that test (GATT can) unless the headset has restarted.
+     * there, the latter 1 ms delayed). Over SPP it takes one connection at a time, and a new one
+     * once the app has closed the last (see rfcommSocket).
      */
     public void attach() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
@@ -267,7 +267,8 @@ public final class HeadsetStandIn {
         worker.setDaemon(true);
         worker.start();
 
-        serveSpp(device);
+        ON_AIR.put(address, this);
+        serveSpp();
 
         // GATT: the connection is reported once connectGatt has returned
         ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
@@ -297,14 +298,37 @@ public final class HeadsetStandIn {
         });
     }
 
+    /** The headsets attached, by address: HeadsetDeviceShadow hands the app their RFCOMM sockets. */
+    private static final Map<String, HeadsetStandIn> ON_AIR = new java.util.concurrent.ConcurrentHashMap<>();
+    private BluetoothSocket sppSocket;
+
+    /** The headset attached at an address, null for none. */
+    static HeadsetStandIn at(String address) {
+        return ON_AIR.get(address);
+    }
+
     /**
-     * SPP: the shadow hands every RFCOMM request the same socket (a fresh one after
-     * ShadowBluetoothDevice.reset()); the app writes to its sink and reads what is fed to it. The
-     * session's writer feeds the replies; when it ends (the headset restarts), the app's read of the
-     * link fails as a socket's does when the device is gone ("Write end dead").
+     * The RFCOMM socket the app gets for the headset's address: the one served while the app is
+     * connected on it; otherwise (the app has closed it, or not yet connected) a fresh session, as
+     * a headset takes a new SPP connection after the phone has closed the last. Its state is kept.
      */
-    private void serveSpp(BluetoothDevice device) throws Exception {
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BtUuids.DEFAULT_UUID);
+    synchronized BluetoothSocket rfcommSocket() {
+        if (!sppSocket.isConnected()) {
+            sppReader.interrupt();
+            sppOutbox.add(new byte[0]);
+            serveSpp();
+        }
+        return sppSocket;
+    }
+
+    /**
+     * SPP: a session on a fresh shadow socket, which rfcommSocket hands the app; the app writes to
+     * its sink and reads what is fed to it. The session's writer feeds the replies; when it ends
+     * (the headset restarts), the app's read of the link fails as a socket's does when the device
+     * is gone ("Write end dead").
+     */
+    private void serveSpp() {
+        BluetoothSocket socket = sppSocket = Shadow.newInstanceOf(BluetoothSocket.class);
         ShadowBluetoothSocket shadowSocket = Shadow.extract(socket);
         InputStream fromApp = shadowSocket.getOutputStreamSink();
         OutputStream feeder = shadowSocket.getInputStreamFeeder();
@@ -361,6 +385,7 @@ public final class HeadsetStandIn {
     }
 
     public void detach() {
+        ON_AIR.remove(address, this);
         if (worker != null) {
             worker.interrupt();
         }
@@ -1659,8 +1684,7 @@ public final class HeadsetStandIn {
         }
         sppReader.interrupt();
         sppOutbox.put(new byte[0]);
-        ShadowBluetoothDevice.reset();
-        serveSpp(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
+        serveSpp();
     }
 
     /** The earbud a FOTA role names, seen from the earbud addressed; null for none. */

@@ -3,14 +3,12 @@ package lorvevel.plugin;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
 
 import app.device2.DeviceSession;
 import app.lorvevel.control.DeviceFlowManager;
 import app.lorvevel.mmi.LorvevelMmiConnector;
-import protocol.BtUuids;
 import example.PluginExample;
 
 import com.velveza.lorvevel_dellaudio_plugin.AppInfo$LEAResult;
@@ -27,9 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
-import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -182,7 +178,7 @@ public class PluginJobsTest {
     }
 
     @Test
-    public void connectReportsStatesUpToInitializedAndDisconnectBack() throws Exception {
+    public void connectReportsStatesUpToInitializedAndDisconnectBackThenConnectsAgain() throws Exception {
         assertNull(host.call("connection", "connect", ADDRESS).errorCode);
         awaitState(ConnectionState.ONINITIALIZED, 15000);
         List<ConnectionState> states = states();
@@ -197,17 +193,19 @@ public class PluginJobsTest {
         awaitState(ConnectionState.DISCONNECTED, 10000);
         assertTrue(states().contains(ConnectionState.DISCONNECTING));
         assertTrue(states().contains(ConnectionState.DISCONNECTED));
+
+        // the headset takes the next SPP connection
+        host.events.clear();
+        assertNull(host.call("connection", "connect", ADDRESS).errorCode);
+        awaitState(ConnectionState.ONINITIALIZED, 15000);
+        assertEquals(List.of(ConnectionState.CONNECTING, ConnectionState.ONINITIALIZED), states());
+        assertNull(host.call("device", "getBatteryInfo", null).errorCode);
     }
 
     @Test
     public void connectingAnAddressNobodyAnswersFails() throws Exception {
-        String absent = "00:11:22:33:44:66";
-        // nothing answers the page: the RFCOMM connect fails (the shadow fails it on a closed socket)
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(absent)
-                .createRfcommSocketToServiceRecord(BtUuids.DEFAULT_UUID);
-        ((ShadowBluetoothSocket) Shadow.extract(socket)).setConnectException(new IOException("page timeout"));
-        socket.close();
-        host.call("connection", "connect", absent);
+        // no headset there: nothing answers the page and the RFCOMM connect fails
+        host.call("connection", "connect", "00:11:22:33:44:66");
         long end = System.currentTimeMillis() + 10000;
         while (states().size() < 2 && System.currentTimeMillis() < end) {
             host.pass(100);
