@@ -170,6 +170,8 @@ public final class HeadsetStandIn {
         installFota();
         // after the 1568 FOTA section: the 1562/155x layouts are chained in front of its handlers
         installFota1562();
+        // after the MMI connector: the AB1562 request forms are chained in front of its handlers
+        installAb1562();
     }
 
     /**
@@ -2065,6 +2067,71 @@ public final class HeadsetStandIn {
             }
             byte[] version = headset.fileSystemVersion.getBytes(StandardCharsets.US_ASCII);
             return frames(headset.reply(0x5B, FOTA_FS_VERSION, concat(concat(new byte[] {0}, version), new byte[] {0})));
+        });
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // AB1562: the request forms of the AB1562 control's MmiManager (mode 0, app.mmi.command) that
+    // differ from the MMI connector's above, chained in front of them. Firmware version and
+    // firmware info name the earbuds as {count, role ids}, 0xFF the earbud addressed; the audio
+    // channel is NV key 0xF2B5; the pass-through gain request carries a save flag.
+    // ---------------------------------------------------------------------------------------------
+
+    public static final int MMI_GET_FW_INFO = 0x1C09;
+    public static final int NV_AUDIO_CHANNEL = 0xF2B5;
+
+    /** The earbud a role id of a {count, role ids} request names: 0xFF the one addressed. */
+    private Earbud byRole(Earbud earbud, byte roleId) {
+        return roleId == (byte) 0xFF ? earbud : byRole(roleId);
+    }
+
+    /**
+     * {count, role ids}: 0x5D {status, count, per earbud its role id, length and the text of
+     * field (the firmware version, or the firmware info)}; null for another form.
+     */
+    private List<byte[]> perRole(int raceId, Earbud earbud, byte[] payload, java.util.function.Function<Earbud, byte[]> field) {
+        if (!entries(payload, 1)) {
+            return null;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0);
+        out.write(payload[0]);
+        for (int i = 1; i < payload.length; i++) {
+            Earbud bud = byRole(earbud, payload[i]);
+            if (bud == null) {
+                return frames(reply(0x5D, raceId, (byte) 0xFF));
+            }
+            byte[] text = field.apply(bud);
+            out.write(payload[i]);
+            out.write(text.length);
+            out.write(text, 0, text.length);
+        }
+        return frames(reply(0x5D, raceId, out.toByteArray()));
+    }
+
+    private void installAb1562() {
+        chain(MMI_GET_FW_VERSION, (headset, earbud, payload) -> headset.perRole(MMI_GET_FW_VERSION, earbud, payload,
+                bud -> bud.firmwareVersion.getBytes(StandardCharsets.US_ASCII)));
+        // firmware info: ROM version (6 bytes) and companion chip version (3), none here, then the
+        // VID and PID strings (20 bytes each) of the earbud's NV key
+        chain(MMI_GET_FW_INFO, (headset, earbud, payload) -> headset.perRole(MMI_GET_FW_INFO, earbud, payload,
+                bud -> concat(new byte[9], bud.nvKeys.get(NV_VID_PID))));
+        // the audio channel (five bytes, the channel at byte 1: 1 left, 2 right) follows the side
+        // the agent is worn on; the NV read above answers it
+        chain(RACE_NV_READ, (headset, earbud, payload) -> {
+            if (payload.length >= 2 && le16(payload, 0) == NV_AUDIO_CHANNEL) {
+                boolean right = headset.agentIsRight == (earbud == headset.agent);
+                earbud.nvKeys.put(NV_AUDIO_CHANNEL, new byte[] {0, (byte) (right ? 2 : 1), 0, 0, 0});
+            }
+            return null;
+        });
+        // {0, 0x0F, gain LE, save flag}: the pass-through gain; the reply repeats the request
+        chain(ANC_ON_OFF, (headset, earbud, payload) -> {
+            if (payload.length != 5 || payload[0] != 0 || payload[1] != 0x0F) {
+                return null;
+            }
+            headset.passThruGain = (short) le16(payload, 2);
+            return frames(headset.reply(0x5B, ANC_ON_OFF, (byte) 0, payload[1], payload[2], payload[3], payload[4]));
         });
     }
 

@@ -20,6 +20,7 @@ import lorvevel.gatt.GattInitThread;
  * 2, 3, 4: retryAction of the long-packet timer's manager (PacketTaskThread kinds 0, 1 and 2).
  * 6: GattInitThread failed, the GATT task queue moves on.
  * 7: LorvevelMmiConnector rejected a device name; its listeners are told the run stopped.
+ * 9: the same for the AB1562 control's MmiManager (app.mmi2) and its listeners.
  * 10, 12, 15: a stage retry hands the stage back to the scheduler.
  * 16: retryAction of the RaceFotaManager long-packet timer (PacketTaskThread kind 5).
  * 19: the sealing result is in, the music played for it stops.
@@ -54,6 +55,9 @@ public final class DelayedStateAction implements Runnable {
                 return;
             case 7:
                 ((MmiListenerManager) ((LorvevelMmiConnector) target).device).notifyStopped("invalid device name");
+                return;
+            case 9:
+                ((app.mmi2.MmiListenerManager) ((app.mmi2.MmiManager) target).listenerRegistry).notifyStopped("invalid device name");
                 return;
             case 10:
                 ((AncStage) target).sendToScheduler();

@@ -1,5 +1,6 @@
 package lorvevel.plugin;
 
+import app.lorvevel.control.DeviceFlowManager;
 import example.PluginExample;
 import headset.HeadsetStandIn;
 
@@ -78,6 +79,20 @@ public class DeviceJobsTest {
             host.pass(50);
         }
         throw new AssertionError("the headset was not initialised");
+    }
+
+    /**
+     * Connects an AB1562 headset and waits until the SDK has made the chip's control: a host call
+     * made before races it (DeviceFlowManager.getDeviceControl), and the second control takes the
+     * first one's replies.
+     */
+    private void connectAb1562() throws Exception {
+        config.put("chip", "AB1562");
+        connect();
+        long end = System.currentTimeMillis() + 5000;
+        while (DeviceFlowManager.INSTANCE.mAb1562DeviceControl == null && System.currentTimeMillis() < end) {
+            host.pass(20);
+        }
     }
 
     /**
@@ -162,6 +177,28 @@ public class DeviceJobsTest {
         Device$NoiseCancellation after = Device$NoiseCancellation.parseFrom((byte[]) value("getANC", null));
         assertEquals(2, after.getType());
         assertEquals(25, after.getGain());
+    }
+
+    @Test
+    public void ab1562EarbudsAnswerDeviceInfoRenameAndAncGain() throws Exception {
+        config.put("partner.name", "HeadsetR");
+        connectAb1562();
+        Device$DeviceInfo info = Device$DeviceInfo.parseFrom((byte[]) value("getEarbudDeviceInfo", null));
+        assertEquals("Headset", info.getDeviceName());
+        assertEquals("1.2.3", info.getAgentFwVersion());
+        assertEquals("1.2.3", info.getPartnerFwVersion());
+        // the agent is the right earbud
+        assertEquals("STEREO_RIGHT", info.getAgentChannel());
+        assertEquals("STEREO_LEFT", info.getPartnerChannel());
+        assertEquals("AB1562", info.getProductId());
+        assertEquals("Zed", Device$DeviceInfo.parseFrom((byte[]) value("setDeviceName", "Zed")).getDeviceName());
+        assertEquals("Zed", headset.partner.name);
+        value("anc", argument("anc", "type=1 gain=10"));
+        // gain 10 is -10 dB
+        assertEquals(-1000, headset.passThruGain);
+        Device$NoiseCancellation anc = Device$NoiseCancellation.parseFrom((byte[]) value("getANC", null));
+        assertEquals(1, anc.getType());
+        assertEquals(10, anc.getGain());
     }
 
     @Test
@@ -341,6 +378,13 @@ public class DeviceJobsTest {
         assertEquals("STATUS_FAIL", answer.errorCode);
         assertEquals("Fail to communicate with device for device info.", answer.errorMessage);
         assertEquals("Headset", headset.agent.name);
+    }
+
+    @Test
+    public void noNameFailsSetDeviceNameOnAb1562AndTheNextJobRuns() throws Exception {
+        connectAb1562();
+        assertEquals("STATUS_FAIL", call("setDeviceName", null).errorCode);
+        assertEquals(80, Device$BatteryInfo.parseFrom((byte[]) value("getBatteryInfo", null)).getDeviceBatteries(0).getBatteryLevel());
     }
 
     @Test
