@@ -269,8 +269,8 @@ public final class HeadsetStandIn {
         worker.setDaemon(true);
         worker.start();
 
-        ON_AIR.put(address, this);
         serveSpp();
+        ON_AIR.put(address, this);
 
         // GATT: the connection is reported once connectGatt has returned
         ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
