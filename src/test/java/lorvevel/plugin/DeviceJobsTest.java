@@ -1,6 +1,5 @@
 package lorvevel.plugin;
 
-import app.lorvevel.control.DeviceFlowManager;
 import example.PluginExample;
 import headset.HeadsetStandIn;
 
@@ -81,18 +80,10 @@ public class DeviceJobsTest {
         throw new AssertionError("the headset was not initialised");
     }
 
-    /**
-     * Connects an AB1562 headset and waits until the SDK has made the chip's control: a host call
-     * made before races it (DeviceFlowManager.getDeviceControl), and the second control takes the
-     * first one's replies.
-     */
+    /** Connects an AB1562 headset; a host call may come at once (the SDK makes the chip's control meanwhile). */
     private void connectAb1562() throws Exception {
         config.put("chip", "AB1562");
         connect();
-        long end = System.currentTimeMillis() + 5000;
-        while (DeviceFlowManager.INSTANCE.mAb1562DeviceControl == null && System.currentTimeMillis() < end) {
-            host.pass(20);
-        }
     }
 
     /**

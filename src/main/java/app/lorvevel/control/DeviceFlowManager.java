@@ -465,7 +465,7 @@ public final class DeviceFlowManager {
     }
 
     // Device control for the current chip type.
-	public LorvevelDeviceControl getDeviceControl()
+	public synchronized LorvevelDeviceControl getDeviceControl()
     {
         // One control per chip family. A cached control is replaced when its device's target
         // address differs from the connector's device.
