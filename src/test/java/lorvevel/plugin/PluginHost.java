@@ -4,9 +4,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import app.device2.DeviceSession;
+import app.lorvevel.control.DeviceFlowManager;
 import bridge.PluginBinding;
 import callback.ResultCallback;
 import headset.HeadsetStandIn;
+
+import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
+import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
+import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
+import com.velveza.lorvevel_dellaudio_plugin.LorvevelBluetooth$DeviceStateResponse.ConnectionState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,7 +23,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -76,6 +87,20 @@ final class PluginHost {
     final PluginBinding binding;
     final LorvevelPlugin plugin = new LorvevelPlugin();
 
+    /** An SDK caller's listener; what it hears (read or changed, the status, the message) in order. */
+    final LinkedBlockingQueue<Object[]> heard = new LinkedBlockingQueue<>();
+    final LorvevelDeviceListener listener = new LorvevelDeviceListener() {
+        @Override
+        public void onChanged(LorvevelStatusCode code, LorvevelBaseMsg msg) {
+            heard.add(new Object[] {false, code, msg});
+        }
+
+        @Override
+        public void onRead(LorvevelStatusCode code, LorvevelBaseMsg msg) {
+            heard.add(new Object[] {true, code, msg});
+        }
+    };
+
     PluginHost(Map<String, String> config) throws Exception {
         headset = HeadsetStandIn.fromConfig(config);
         headset.attach();
@@ -124,6 +149,36 @@ final class PluginHost {
             }
         }
         return found;
+    }
+
+    /**
+     * Connects the headset through the plugin and, once it is initialised (the connection takes
+     * the control itself then) and its own flows have run (1 s with none), takes the control
+     * DeviceFlowManager hands an SDK caller.
+     */
+    LorvevelDeviceControl connectControl() throws InterruptedException {
+        call("connection", "connect", headset.address);
+        for (long idle = 0, end = System.currentTimeMillis() + 15000; idle < 1000 && System.currentTimeMillis() < end; ) {
+            pass(50);
+            boolean ready = DeviceSession.connectionState == ConnectionState.ONINITIALIZED;
+            idle = ready && DeviceFlowManager.runningFlow == null && DeviceFlowManager.mFlowQueue.isEmpty() ? idle + 50 : 0;
+        }
+        LorvevelDeviceControl control = DeviceFlowManager.INSTANCE.getDeviceControl();
+        assertNotNull(control);
+        return control;
+    }
+
+    /** What the listener hears next (within 10 s), checked for read or changed and its status: the message content. */
+    Object hear(boolean read, LorvevelStatusCode code) throws InterruptedException {
+        Object[] answer = null;
+        for (long end = System.currentTimeMillis() + 10000; answer == null && System.currentTimeMillis() < end; ) {
+            pass(20);
+            answer = heard.poll();
+        }
+        assertNotNull(answer);
+        assertEquals(read, answer[0]);
+        assertEquals(String.valueOf(((LorvevelBaseMsg) answer[2]).getMsgContent()), code, answer[1]);
+        return ((LorvevelBaseMsg) answer[2]).getMsgContent();
     }
 
     void detach() throws InterruptedException {
