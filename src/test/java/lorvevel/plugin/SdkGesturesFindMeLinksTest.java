@@ -7,6 +7,7 @@ import com.lorvevel.sdk.api.message.LorvevelLinkDeviceStatus;
 import com.lorvevel.sdk.api.message.LorvevelLinkHistoryInfo;
 import com.lorvevel.sdk.api.message.LorvevelMyBudsInfo;
 import com.lorvevel.sdk.api.message.LorvevelShareModeInfo;
+import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
 import org.junit.After;
 import org.junit.Test;
