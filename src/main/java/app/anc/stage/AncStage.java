@@ -220,7 +220,9 @@ public abstract class AncStage implements TxData {
                 } catch (Exception e) {
                     mgrLogger.e(e);
                 } finally {
-                    lock.unlock();
+                    if (lock.isHeldByCurrentThread()) {
+                        lock.unlock();
+                    }
                 }
             }
             return cmd.toBytes((byte) 0);
