@@ -174,6 +174,7 @@ public abstract class AncCoefManager {
                     lossWeightFile,
                     lossPenaltyFile,
                     lossLimitFile,
+                    lossFilterGainLimitFile,
                     szFeedbackFile,
                     wzBestFilterFile,
                     wzFeedbackFilterFile,
@@ -181,15 +182,22 @@ public abstract class AncCoefManager {
                     pzpFile
             };
             for (int i=0;i<files.length;i++) {
-                // Existence is checked in inputDir, and the copy goes to outputDir. The input
-                // paths set by setPaths point at those copies.
+                // Existence is checked in inputDir, and the copy goes to outputDir unless both
+                // name the same file. The input paths set by setPaths point at those copies.
                 File file = new File(inputDir + files[i]);
+                if (!file.exists() && files[i].equals(lossFilterGainLimitFile)) {
+                    // The filter gain limit is optional; no earlier run's copy is left behind.
+                    new File(outputDir + files[i]).delete();
+                    continue;
+                }
                 if (!file.exists()) {
                     errorMessage = "please check input file (" + files[i] + ").";
                     return false;
                 }
                 logger.d("b", "copy file: " + files[i]);
-                copyFile(inputDir + files[i], outputDir + files[i]);
+                if (!file.getCanonicalPath().equals(new File(outputDir + files[i]).getCanonicalPath())) {
+                    copyFile(inputDir + files[i], outputDir + files[i]);
+                }
             }
             logger.d("b", "init done");
             return true;
