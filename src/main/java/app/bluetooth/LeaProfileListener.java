@@ -111,7 +111,7 @@ public final class LeaProfileListener implements BluetoothProfile.ServiceListene
                 DeviceSession.logMessage("RxBluetooth", "get lea profile auto match profile addresses " + leAddressSet);
                 ParcelUuid[] uuids = match.getUuids();
 
-                for (ParcelUuid pu : uuids) {
+                for (ParcelUuid pu : uuids != null ? uuids : new ParcelUuid[0]) {
                     DeviceSession.logMessage("RxBluetooth", "get lea profile auto match uuid " + pu);
                     if (pu.getUuid().compareTo(BleUuids.rxUuid) == 0) {
                         matchedDevices.add(bonded);
@@ -242,7 +242,7 @@ public final class LeaProfileListener implements BluetoothProfile.ServiceListene
                         Iterator matchedIterator2 = matchedLeDevices.iterator();
                         while (matchedIterator2.hasNext()) {
                             BluetoothDevice candidate = (BluetoothDevice) matchedIterator2.next();
-                            if (Objects.equals(candidate.getAddress(), newLeaDevices.getLeAudioMac())) {
+                            if (Objects.equals(candidate.getAddress(), newLeaDevices.getLeAudioMac2())) {
                                 matched2 = candidate;
                                 break;
                             }
