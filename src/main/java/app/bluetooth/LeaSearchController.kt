@@ -28,9 +28,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
+import kotlin.coroutines.coroutineContext
 import java.math.BigInteger
 import java.security.MessageDigest
 import kotlin.math.max
@@ -135,10 +138,10 @@ class LeaSearchController(@JvmField val context: Context) {
             DeviceFlowManager.INSTANCE.mLorvevelConnector.destroy()
             delay(500)
         }
-        // The new Job is stored in job so that startProcess and scheduleDevice can cancel this
-        // match.
-        val newJob = Job()
-        job = newJob
+        // The new Job is a child of the calling coroutine's job, so cancelling job from
+        // startProcess or scheduleDevice also cancels this match. As a supervisor it keeps a
+        // failed match from cancelling the caller.
+        val newJob = SupervisorJob(coroutineContext[Job])
         val deferred: Deferred<Any?> = CoroutineScope(Dispatchers.IO + newJob).async(
             block = DeviceCallback(
                 this@LeaSearchController,
@@ -148,14 +151,17 @@ class LeaSearchController(@JvmField val context: Context) {
         )
         try {
             // Any failure inside the async block, including a result that is not a Boolean, is
-            // reported as no match rather than propagated.
+            // reported as no match rather than propagated. A cancelled caller stops here.
             val wasMatchSuccessful = deferred.`await`() as Boolean
             val msg = "Was match successful?$wasMatchSuccessful"
             DeviceSession.logMessage("pluginRepo", msg)
             return wasMatchSuccessful
         } catch (e: Exception) {
             DeviceSession.logMessage("pluginRepo", "Matching failed: ${e.message}")
+            coroutineContext.ensureActive()
             return false
+        } finally {
+            newJob.complete()
         }
     }
 
@@ -460,7 +466,7 @@ class LeaSearchController(@JvmField val context: Context) {
             }
             if (this.firstPage) {
                 // Wait out whatever is left of the scan window since the last start or scan
-                val elapsed = max(
+                val elapsed = min(
                     (System.currentTimeMillis() - this.lastStartTime),
                     (System.currentTimeMillis() - this.bluetoothHelper.lastScanTime)
                 )
