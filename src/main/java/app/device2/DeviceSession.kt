@@ -272,9 +272,9 @@ object DeviceSession {
         val context2 = engineContext
         val notificationCompatManager = NotificationDispatcher(context2)
         val context4 = engineContext
-        // A result other than 0 (PERMISSION_GRANTED) ends the call silently, and nothing is
-        // posted.
-        if (PermissionCompat.checkSelfPermission(context4, "android.permission.POST_NOTIFICATIONS") != 0) {
+        // From API 33 a result other than 0 (PERMISSION_GRANTED) ends the call silently, and
+        // nothing is posted. Below API 33 there is no such permission to ask for.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && PermissionCompat.checkSelfPermission(context4, "android.permission.POST_NOTIFICATIONS") != 0) {
             return
         }
 
@@ -376,13 +376,13 @@ object DeviceSession {
 
     fun sendPushNotificationState() {
         val plugin = pluginprocess
-        // Below API 33 the status is always 1, so it is reported as denied. Only 2 maps to
-        // authorized.
+        // Below API 33 the status follows whether notifications are enabled for the app. Only 2
+        // maps to authorized.
         val status = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (PermissionCompat.checkSelfPermission(plugin.activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) 2 else 1
         }
         else
-            1
+            if ((plugin.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).areNotificationsEnabled()) 2 else 1
         val st = ResultSlot.pushResult
         st.payload = `Push$PushNotificationState`.newBuilder()
             .applyState(if (status == 2) `Push$PushNotificationState`.AuthorizationState.authorized else `Push$PushNotificationState`.AuthorizationState.denied).build().toByteArray()
