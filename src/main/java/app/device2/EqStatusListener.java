@@ -94,6 +94,7 @@ public final class EqStatusListener extends DeviceListenerBase {
                         } else {
                             DeviceSession.pendingStateCount++;
                             int categoryId = peq.getCategoryId();
+                            customEqBuilder = Peq$CustomEqDataSet.newBuilder();
                             customEqBuilder.setCategoryId(categoryId);
                             applyIirParams(customEqBuilder, settings, false);
                             Peq$CustomEqDataSet customEqData = (Peq$CustomEqDataSet) customEqBuilder.build();
@@ -124,6 +125,7 @@ public final class EqStatusListener extends DeviceListenerBase {
                             String customSheetName = "+Customize EQ".concat(String.valueOf(customEqId - 100));
                             customSheetBuilder.setName(customSheetName);
                             Peq$EqSheet customSheet = (Peq$EqSheet) customSheetBuilder.build();
+                            customEqBuilder = Peq$CustomEqDataSet.newBuilder();
                             customEqBuilder.setCategoryId(customEqId);
                             applyIirParams(customEqBuilder, new LorvevelEQSettings(), true);
                             PeqMapper customMapper = new PeqMapper();
@@ -293,7 +295,7 @@ public final class EqStatusListener extends DeviceListenerBase {
         // While a custom EQ change is pending, the held data is restored once and then cleared.
         // The failure is reported on the custom status result instead of the EQ status result.
         if (customEqPending) {
-            customEqPending = true;
+            customEqPending = false;
             Peq$CustomEqDataSet it = pendingCustomEq;
             if (it != null) {
                 EqPayloadResult.customEqResult.setCustomEq(it);
