@@ -282,7 +282,7 @@ public final class FotaManager implements FotaDevice {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            longPacketLock.unlock();
+            if (locked) longPacketLock.unlock();
         }
     }
 
@@ -330,7 +330,7 @@ public final class FotaManager implements FotaDevice {
             } catch (Exception e) {
                 logger.e(e);
             } finally {
-                timerLock.unlock();
+                if (locked) timerLock.unlock();
             }
             return true;
         }
@@ -845,7 +845,7 @@ public final class FotaManager implements FotaDevice {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            timerLock.unlock();
+            if (locked) timerLock.unlock();
         }
     }
 
@@ -871,7 +871,7 @@ public final class FotaManager implements FotaDevice {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            timerLock.unlock();
+            if (locked) timerLock.unlock();
         }
     }
 
@@ -898,7 +898,7 @@ public final class FotaManager implements FotaDevice {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            pingLock.unlock();
+            if (locked) pingLock.unlock();
         }
     }
 
@@ -1074,6 +1074,7 @@ public final class FotaManager implements FotaDevice {
         } catch (Exception e) {
             logger.e(e);
             logError(e.getMessage());
+            setFailure(FotaResultCode.EXCEPTION);
             return;
         }
 
@@ -1084,6 +1085,7 @@ public final class FotaManager implements FotaDevice {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             logError(e.getMessage());
+            setFailure(FotaResultCode.EXCEPTION);
             return;
         }
 
@@ -1200,7 +1202,7 @@ public final class FotaManager implements FotaDevice {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            timerLock.unlock();
+            if (locked) timerLock.unlock();
         }
     }
 
@@ -1232,7 +1234,7 @@ public final class FotaManager implements FotaDevice {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            pingLock.unlock();
+            if (locked) pingLock.unlock();
         }
     }
 
@@ -1264,7 +1266,7 @@ public final class FotaManager implements FotaDevice {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            pingLock.unlock();
+            if (locked) pingLock.unlock();
         }
     }
 
@@ -1293,7 +1295,7 @@ public final class FotaManager implements FotaDevice {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            timerLock.unlock();
+            if (locked) timerLock.unlock();
         }
     }
 
@@ -1390,7 +1392,7 @@ public final class FotaManager implements FotaDevice {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            longPacketLock.unlock();
+            if (locked) longPacketLock.unlock();
         }
     }
 }
