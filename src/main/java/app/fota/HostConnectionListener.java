@@ -138,7 +138,9 @@ public final class HostConnectionListener implements HostStateListener {
                     // rest of the sequence still runs.
                     mgrLogger.e(e);
                 } finally {
-                    mgrLock.unlock();
+                    if (mgrLock.isHeldByCurrentThread()) {
+                        mgrLock.unlock();
+                    }
                 }
                 mgrLogger.d("LorvevelSDK", "function = initMgr-end");
 
@@ -156,7 +158,9 @@ public final class HostConnectionListener implements HostStateListener {
                 } catch (Exception e) {
                     queueLogger.e(e);
                 } finally {
-                    queueLock.unlock();
+                    if (queueLock.isHeldByCurrentThread()) {
+                        queueLock.unlock();
+                    }
                 }
                 queueLogger.d("LorvevelSDK", "function = initFlowQueue-end");
 
@@ -679,7 +683,9 @@ public final class HostConnectionListener implements HostStateListener {
                 } catch (Exception e) {
                     connector.logger.e(e);
                 } finally {
-                    queueLock.unlock();
+                    if (queueLock.isHeldByCurrentThread()) {
+                        queueLock.unlock();
+                    }
                 }
                 return;
             }
@@ -695,7 +701,9 @@ public final class HostConnectionListener implements HostStateListener {
                 } catch (Exception e) {
                     ancMgr.logger.e(e);
                 } finally {
-                    ancMgr.queueLock.unlock();
+                    if (ancMgr.queueLock.isHeldByCurrentThread()) {
+                        ancMgr.queueLock.unlock();
+                    }
                 }
                 return;
             }
@@ -725,7 +733,9 @@ public final class HostConnectionListener implements HostStateListener {
                 } catch (Exception e) {
                     mmiManager.logger.e(e);
                 } finally {
-                    stageLock.unlock();
+                    if (stageLock.isHeldByCurrentThread()) {
+                        stageLock.unlock();
+                    }
                 }
                 return;
             }
@@ -742,7 +752,9 @@ public final class HostConnectionListener implements HostStateListener {
                 } catch (Exception e) {
                     connector.logger.e(e);
                 } finally {
-                    queueLock.unlock();
+                    if (queueLock.isHeldByCurrentThread()) {
+                        queueLock.unlock();
+                    }
                 }
                 return;
             }
