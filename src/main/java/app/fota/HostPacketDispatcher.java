@@ -54,6 +54,7 @@ public final class HostPacketDispatcher implements HostCallback {
     }
 
     private boolean handleFotaPacket(byte[] packet) {
+        boolean locked = false;
         try {
             // A non-blocking tryLock is tried first, then a wait of up to 5000 ms. If the lock is
             // still not held, the packet is dropped with true, the same result as a handled
@@ -62,6 +63,7 @@ public final class HostPacketDispatcher implements HostCallback {
                     !((LorvevelDeviceSession) owner).pingLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
                 return true;
             }
+            locked = true;
             // While queryInProgress is set, each packet only clears the commit and partner flags
             // and is returned unhandled. The device-cancel branch below sets this flag, so after a
             // device cancel no further stage response is processed here.
@@ -235,16 +237,20 @@ public final class HostPacketDispatcher implements HostCallback {
             ((LorvevelDeviceSession) owner).logger.e(e);
             return true;
         } finally {
-            ((LorvevelDeviceSession) owner).pingLock.unlock();
+            if (locked) {
+                ((LorvevelDeviceSession) owner).pingLock.unlock();
+            }
         }
     }
 
     private boolean handleFotaRelayPacket(byte[] packet) {
+        boolean locked = false;
         try {
             if (!((FotaManager2) owner).pingLock.tryLock() &&
                     !((FotaManager2) owner).pingLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
                 return true;
             }
+            locked = true;
             // While queryStarted is set, packets are returned unhandled. The device-cancel branch
             // below sets this flag.
             if (((FotaManager2) owner).queryStarted) {
@@ -398,16 +404,20 @@ public final class HostPacketDispatcher implements HostCallback {
             ((FotaManager2) owner).logger.e(e);
             return true;
         } finally {
-            ((FotaManager2) owner).pingLock.unlock();
+            if (locked) {
+                ((FotaManager2) owner).pingLock.unlock();
+            }
         }
     }
 
     private boolean handleMmiPacket(byte[] packet) {
+        boolean locked = false;
         try {
             if (!((ReentrantLock) ((LorvevelMmiConnector) owner).queueLock).tryLock() &&
                     !((ReentrantLock) ((LorvevelMmiConnector) owner).queueLock).tryLock(5000, TimeUnit.MILLISECONDS)) {
                 return true;
             }
+            locked = true;
             int raceId = ByteUtils.bytesToInt(packet[5], packet[4]);
             byte raceType = packet[1];
             // Audio-path and status-update notifies are consumed before any stage check, so they
@@ -487,16 +497,20 @@ public final class HostPacketDispatcher implements HostCallback {
             ((LorvevelMmiConnector) owner).logger.e(e);
             return true;
         } finally {
-            ((ReentrantLock) ((LorvevelMmiConnector) owner).queueLock).unlock();
+            if (locked) {
+                ((ReentrantLock) ((LorvevelMmiConnector) owner).queueLock).unlock();
+            }
         }
     }
 
     private boolean handleAncPacket(byte[] packet) {
+        boolean locked = false;
         try {
             if (!((AncManager) owner).queueLock.tryLock() &&
                     !((AncManager) owner).queueLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
                 return true;
             }
+            locked = true;
             int raceId = ByteUtils.bytesToInt(packet[5], packet[4]);
             byte raceType = packet[1];
             // Notifies are consumed before any stage check.
@@ -560,7 +574,9 @@ public final class HostPacketDispatcher implements HostCallback {
             ((AncManager) owner).logger.e(e);
             return true;
         } finally {
-            ((AncManager) owner).queueLock.unlock();
+            if (locked) {
+                ((AncManager) owner).queueLock.unlock();
+            }
         }
     }
 
@@ -576,7 +592,7 @@ public final class HostPacketDispatcher implements HostCallback {
             // byte 7 is 0, and the mode is taken from byte 8.
             if (raceType == 93 && raceId == 5121 && packet.length >= 7) {
                 ((MmiManager) owner).logger.d("LorvevelMmiMgr", "isDeviceShareModeNotify");
-                if (packet[7] == 0) {
+                if (packet.length > 8 && packet[7] == 0) {
                     byte shareMode = packet[8];
                     ((app.mmi2.MmiListenerManager) ((MmiManager) owner).listenerRegistry).notifyShareModeState(shareMode);
                 }
@@ -635,11 +651,13 @@ public final class HostPacketDispatcher implements HostCallback {
     }
 
     private boolean handleMmiPacket1568(byte[] packet) {
+        boolean locked = false;
         try {
             if (!((ReentrantLock) ((MmiManager) owner).stageLock).tryLock() &&
                     !((ReentrantLock) ((MmiManager) owner).stageLock).tryLock(5000, TimeUnit.MILLISECONDS)) {
                 return true;
             }
+            locked = true;
             int raceId = ByteUtils.bytesToInt(packet[5], packet[4]);
             byte raceType = packet[1];
             // Share-mode and common notifies are consumed before stage matching.
@@ -713,17 +731,21 @@ public final class HostPacketDispatcher implements HostCallback {
             ((MmiManager) owner).logger.e(e);
             return true;
         } finally {
-            ((ReentrantLock) ((MmiManager) owner).stageLock).unlock();
+            if (locked) {
+                ((ReentrantLock) ((MmiManager) owner).stageLock).unlock();
+            }
         }
     }
 
     private boolean handleMmiPacket158x(byte[] packet) {
         ((LorvevelMmiConnector) owner).logger.d("AirohaMmiMgr158x", "onHostPacketReceived");
+        boolean locked = false;
         try {
             if (!((ReentrantLock) ((LorvevelMmiConnector) owner).queueLock).tryLock() &&
                     !((ReentrantLock) ((LorvevelMmiConnector) owner).queueLock).tryLock(5000, TimeUnit.MILLISECONDS)) {
                 return true;
             }
+            locked = true;
             int raceId = ByteUtils.bytesToInt(packet[5], packet[4]);
             byte raceType = packet[1];
             // Custom, share-mode and common notifies are consumed first, in that order; the first
@@ -786,16 +808,20 @@ public final class HostPacketDispatcher implements HostCallback {
             ((LorvevelMmiConnector) owner).logger.e(e);
             return true;
         } finally {
-            ((ReentrantLock) ((LorvevelMmiConnector) owner).queueLock).unlock();
+            if (locked) {
+                ((ReentrantLock) ((LorvevelMmiConnector) owner).queueLock).unlock();
+            }
         }
     }
 
     private boolean handleRaceFotaPacket(byte[] packet) {
+        boolean locked = false;
         try {
             if (!((RaceFotaManager) owner).fotaLock.tryLock() &&
                     !((RaceFotaManager) owner).fotaLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
                 return true;
             }
+            locked = true;
             // Once rhoDone is set, every later packet only clears the partner, cancel and query
             // flags and is returned unhandled. Nothing in this handler clears rhoDone, so after a
             // handover notify no stage response is processed here.
@@ -946,7 +972,9 @@ public final class HostPacketDispatcher implements HostCallback {
             ((RaceFotaManager) owner).logger.e(e);
             return true;
         } finally {
-            ((RaceFotaManager) owner).fotaLock.unlock();
+            if (locked) {
+                ((RaceFotaManager) owner).fotaLock.unlock();
+            }
         }
     }
 
@@ -972,11 +1000,13 @@ public final class HostPacketDispatcher implements HostCallback {
                 return handleMmiPacket158x(packet);
             case 7:
                 PeqManager managerPeq = (PeqManager) owner;
+                boolean peqLocked = false;
                 try {
                     if (!managerPeq.stageLock.tryLock() &&
                             !managerPeq.stageLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
                         return true;
                     }
+                    peqLocked = true;
                     int raceId = ByteUtils.bytesToInt(packet[5], packet[4]);
                     byte type = packet[1];
                     PeqBaseCommand cmd = managerPeq.peqData.currentCommand;
@@ -1033,7 +1063,9 @@ public final class HostPacketDispatcher implements HostCallback {
                     managerPeq.listenerManager.notifyFailed(managerPeq.currentStage);
                     return true;
                 } finally {
-                    managerPeq.stageLock.unlock();
+                    if (peqLocked) {
+                        managerPeq.stageLock.unlock();
+                    }
                 }
             case 8:
                 return handleRaceFotaPacket(packet);
