@@ -124,7 +124,9 @@ public final class LorvevelDeviceSession implements FotaDevice {
                 logger.e(exception);
             }
             finally {
-                lock.unlock();
+                if (lock.isHeldByCurrentThread()) {
+                    lock.unlock();
+                }
             }
         }
         return isSent;
@@ -153,7 +155,9 @@ public final class LorvevelDeviceSession implements FotaDevice {
             logger.e(exception);
         }
         finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -180,7 +184,9 @@ public final class LorvevelDeviceSession implements FotaDevice {
             logger.e(exception);
         }
         finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -684,7 +690,9 @@ public final class LorvevelDeviceSession implements FotaDevice {
         catch (Exception exception) {
             logger.e(exception);
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -785,7 +793,9 @@ public final class LorvevelDeviceSession implements FotaDevice {
         catch (Exception ex) {
             logger.e(ex);
         } finally {
-            pingLock.unlock();
+            if (pingLock.isHeldByCurrentThread()) {
+                pingLock.unlock();
+            }
         }
     }
 
@@ -818,7 +828,9 @@ public final class LorvevelDeviceSession implements FotaDevice {
             logger.e(ex);
         }
         finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
