@@ -533,6 +533,7 @@ public final class RaceFotaManager {
             return;
         }
         stage.onSuccess();
+        stageQueue.clear();
         flowActive = false;
         cancelTimer();
         callbacks.notifyFailure(stage.action, ErrorCode.RESPONSE_TIMEOUT, PermissionCompat.permissionOf(ErrorCode.RESPONSE_TIMEOUT));
