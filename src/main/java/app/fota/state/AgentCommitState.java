@@ -21,6 +21,8 @@ public final class AgentCommitState extends BaseState {
     @Override
     public final void enter() {
         super.enter();
+        this.agentDisconnected = false;
+        this.partnerDisconnected = false;
         // In dual mode the host switches back to the agent and partner mode is cleared before the
         // ping timer starts. Single mode only starts the timer.
         if (this.machine2.dualMode) {
@@ -80,8 +82,7 @@ public final class AgentCommitState extends BaseState {
     public final FotaStateMachine machine2;
 
     {
-        // Only construction sets these false. enter does not clear them, so values from an earlier
-        // visit carry over.
+        // Construction sets these false, and enter clears them again on each visit.
         this.agentDisconnected = false;
         this.partnerDisconnected = false;
     }
