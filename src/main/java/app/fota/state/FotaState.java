@@ -97,7 +97,7 @@ public final class FotaState  extends BaseState  {
             } catch (Exception exception) {
                 fotaLogger.e(exception);
             } finally {
-                lock.unlock();
+                if (lock.isHeldByCurrentThread()) lock.unlock();
             }
         } else {
             // Single mode starts from the stored path without taking the ping lock.
@@ -149,7 +149,7 @@ public final class FotaState  extends BaseState  {
                     // link.
                     logger.e(exception);
                 } finally {
-                    lock.unlock();
+                    if (lock.isHeldByCurrentThread()) lock.unlock();
                 }
                 return;
             case 3:
