@@ -53,9 +53,8 @@ public final class FotaStateCommand extends FotaCommand {
 
 
     /**
-     * Any mode without its own case takes the QUERY_AUDIO_CHANNEL branch through default. That
-     * includes QUERY_FS_VERSION and QUERY_FS_VERSION_RELAY, so they run under the name
-     * "00_GetAudioChannel". That name is the key used in the commands map.
+     * Any mode without its own case takes the QUERY_AUDIO_CHANNEL branch through default, so it
+     * runs under the name "00_GetAudioChannel". The name is the key used in the commands map.
      */
     public FotaStateCommand(LorvevelFotaManager fota, int mode) {
         super(fota);
@@ -73,6 +72,17 @@ public final class FotaStateCommand extends FotaCommand {
                 this.flags = 93;
                 this.relayCode = 2560;
                 this.relayFlags = 91;
+                this.relay = true;
+                break;
+            case QUERY_FS_VERSION:
+                this.name = "00_GetFsVersion";
+                this.code = 7426;
+                break;
+            case QUERY_FS_VERSION_RELAY:
+                this.name = "00_GetFsVersionRelay";
+                this.code = 3329;
+                this.flags = 93;
+                this.relayCode = 7426;
                 this.relay = true;
                 break;
             case START_FOTA:
