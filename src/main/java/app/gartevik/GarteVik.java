@@ -46,7 +46,7 @@ public final class GarteVik {
                     if (!lowQueue.isEmpty()) {
                         lowCount++;
                     }
-                } else if (!normalQueue.isEmpty() && (normalCount >= credit && normalCount >= lowCount || lowQueue.isEmpty())) {
+                } else if (!normalQueue.isEmpty() && (urgentQueue.isEmpty() || normalCount >= credit) && (lowQueue.isEmpty() || normalCount >= lowCount)) {
                     currentTxData = normalQueue.poll();
                     if (!urgentQueue.isEmpty()) {
                         credit += 5;
@@ -117,6 +117,9 @@ public final class GarteVik {
                     timeoutTimer.cancel();
                 }
                 currentTxData = null;
+                credit = 10;
+                normalCount = 5;
+                lowCount = 1;
                 urgentQueue.clear();
                 normalQueue.clear();
                 lowQueue.clear();
