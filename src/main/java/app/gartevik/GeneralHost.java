@@ -559,6 +559,8 @@ public final class GeneralHost extends DeviceLink {
             context.unregisterReceiver(this.bluetoothReceiver);
 
         } catch (Exception ignored) {}
+
+        this.stateMachine.handlerThread.quitSafely();
     }
 
     @Override
@@ -580,7 +582,7 @@ public final class GeneralHost extends DeviceLink {
             StateMachineHandler handler = this.stateMachine.handler;
 
             // Reads the state on top of the stack only for the log line below.
-            String currentState = (handler == null ? null : handler.stateStack[handler.stateStackTopIndex].state).getName();
+            String currentState = handler == null ? null : handler.stateStack[handler.stateStackTopIndex].state.getName();
 
             logger.d("GeneralHost", "variable = currentState getLinkType: " + this.stateMachine.connectParams.linkType);
 
