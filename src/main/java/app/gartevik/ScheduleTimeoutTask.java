@@ -189,7 +189,9 @@ public final class ScheduleTimeoutTask extends TimerTask {
         } catch (Exception ex) {
             mmi.logger.e(ex);
         } finally {
-            ((ReentrantLock) mmi.queueLock).unlock();
+            if (((ReentrantLock) mmi.queueLock).isHeldByCurrentThread()) {
+                ((ReentrantLock) mmi.queueLock).unlock();
+            }
         }
     }
 
@@ -197,9 +199,11 @@ public final class ScheduleTimeoutTask extends TimerTask {
         AncManager anc = (AncManager) target;
         anc.logger.d("LorvevelAncMgr", "RspTimeoutTask()");
         anc.timeoutMs = 2000;
+        boolean locked = false;
         try {
             // Same 5 s lock wait as the MMI handlers; if it times out nothing below runs.
             if (anc.queueLock.tryLock() || anc.queueLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
+                locked = true;
                 anc.responseTimer = null;
                 AncStage stage = anc.currentStage;
                 if (stage == null) {
@@ -237,7 +241,9 @@ public final class ScheduleTimeoutTask extends TimerTask {
         } catch (Exception ex) {
             anc.logger.e(ex);
         } finally {
-            anc.queueLock.unlock();
+            if (locked) {
+                anc.queueLock.unlock();
+            }
         }
     }
 
@@ -286,8 +292,10 @@ public final class ScheduleTimeoutTask extends TimerTask {
     private void runPeqResponseTimeout() {
         PeqManager peq = (PeqManager) target;
         peq.logger.d("LorvevelPeqMgr", "RspTimeoutTask()");
+        boolean locked = false;
         try {
             if (peq.stageLock.tryLock() || peq.stageLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
+                locked = true;
                 peq.rspTimer = null;
                 PeqBaseCommand currentCommand = peq.peqData.currentCommand;
                 if (currentCommand == null) {
@@ -308,7 +316,9 @@ public final class ScheduleTimeoutTask extends TimerTask {
         } catch (Exception ex) {
             peq.logger.e(ex);
         } finally {
-            peq.stageLock.unlock();
+            if (locked) {
+                peq.stageLock.unlock();
+            }
         }
     }
 
@@ -316,7 +326,7 @@ public final class ScheduleTimeoutTask extends TimerTask {
         AncUserTriggerStateMachine machine = (AncUserTriggerStateMachine) target;
         LorvevelLogger logger = machine.logger;
         StateMachineHandler context = machine.handler;
-        logger.d("AncUserTriggerStateMachine", (context == null ? null : context.stateStack[context.stateStackTopIndex].state).getName() + ": ERROR_TIMEOUT");
+        logger.d("AncUserTriggerStateMachine", (context == null ? null : context.stateStack[context.stateStackTopIndex].state.getName()) + ": ERROR_TIMEOUT");
         try {
             machine.timeoutTimer = null;
             // timedOut is set before the message is processed, so the state machine can see it
@@ -382,7 +392,9 @@ public final class ScheduleTimeoutTask extends TimerTask {
         } catch (Exception ex) {
             mmi.logger.e(ex);
         } finally {
-            ((ReentrantLock) mmi.queueLock).unlock();
+            if (((ReentrantLock) mmi.queueLock).isHeldByCurrentThread()) {
+                ((ReentrantLock) mmi.queueLock).unlock();
+            }
         }
     }
 
@@ -433,7 +445,9 @@ public final class ScheduleTimeoutTask extends TimerTask {
         } catch (Exception ex) {
             mmi.logger.e(ex);
         } finally {
-            ((ReentrantLock) mmi.stageLock).unlock();
+            if (((ReentrantLock) mmi.stageLock).isHeldByCurrentThread()) {
+                ((ReentrantLock) mmi.stageLock).unlock();
+            }
         }
     }
 }
