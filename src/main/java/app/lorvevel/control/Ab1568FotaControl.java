@@ -451,7 +451,9 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             this.logger.e(e);
             DeviceFlowManager.INSTANCE.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            this.lock.unlock();
+            if (this.lock.isHeldByCurrentThread()) {
+                this.lock.unlock();
+            }
         }
 
         this.logger.d("AB1568FotaControl", "function = applyNewFirmware-end");
@@ -701,7 +703,9 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             this.logger.e(e);
             DeviceFlowManager.INSTANCE.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            this.lock.unlock();
+            if (this.lock.isHeldByCurrentThread()) {
+                this.lock.unlock();
+            }
         }
 
         this.logger.d("AB1568FotaControl", "function = requestDFUInfo-end");
@@ -822,7 +826,9 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             } catch (Exception e) {
                 managerLogger.e(e);
             } finally {
-                commitLock.unlock();
+                if (commitLock.isHeldByCurrentThread()) {
+                    commitLock.unlock();
+                }
             }
         } else {
             LorvevelDeviceSession manager = this.classicMgr;
@@ -852,7 +858,9 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             } catch (Exception e) {
                 managerLogger.e(e);
             } finally {
-                commitLock.unlock();
+                if (commitLock.isHeldByCurrentThread()) {
+                    commitLock.unlock();
+                }
             }
         }
 
@@ -865,6 +873,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
         // of setting EXCEPTION.
         this.logger.d("AB1568FotaControl", "variable = FotaMode: " + fotaSettings.getFotaMode());
         this.logger.d("AB1568FotaControl", "variable = BatteryLevelThrd: " + fotaSettings.getBatteryLevelThrd());
+        boolean started = false;
 
         try {
             if (this.lock.tryLock() || this.lock.tryLock((long)(this.timeoutMs * 2), TimeUnit.MILLISECONDS)) {
@@ -899,6 +908,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
                 // calling thread.
                 Handler postHandler = new Handler(((Context) ((ConnectionFactory) this.connection.connector).context).getMainLooper());
                 postHandler.post(new FotaStatusRunnable(this));
+                started = true;
             }
         } catch (Exception e) {
             this.logger.e(e);
@@ -906,13 +916,14 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             deviceFlowManager.fotaStatus = FotaStatus.EXCEPTION;
             deviceFlowManager.ready = false;
         } finally {
-            this.lock.unlock();
+            if (this.lock.isHeldByCurrentThread()) {
+                this.lock.unlock();
+            }
         }
 
         this.logger.d("AB1568FotaControl", "function = startDataTransfer-end");
-        // Returns the shared flag: false after an exception here, and its previous value if the
-        // lock was never acquired.
-        return DeviceFlowManager.INSTANCE.ready;
+        // False after an exception here, and also if the lock was never acquired.
+        return started;
     }
 
     @Override
@@ -947,7 +958,9 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             this.logger.e(e);
             DeviceFlowManager.INSTANCE.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            this.lock.unlock();
+            if (this.lock.isHeldByCurrentThread()) {
+                this.lock.unlock();
+            }
         }
 
         this.logger.d("AB1568FotaControl", "function = stopDataTransfer-end");
