@@ -70,7 +70,9 @@ public final class CommonControl extends SdkBaseControl {
                 control.logger3.e(e);
             }
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
         // Called after the lock is released, and on every path, so one finished or failed request
         // never stalls the queue.
