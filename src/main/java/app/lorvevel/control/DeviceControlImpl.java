@@ -5199,7 +5199,9 @@ public final class DeviceControlImpl
         } catch (Exception e) {
             lorvevelLogger.e(e);
         } finally {
-            DeviceFlowManager.lock.unlock();
+            if (reentrantLock.isHeldByCurrentThread()) {
+                reentrantLock.unlock();
+            }
         }
         DeviceFlowManager.INSTANCE.runNextFlow();
     }
