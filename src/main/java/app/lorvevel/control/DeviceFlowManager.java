@@ -99,7 +99,7 @@ public final class DeviceFlowManager {
             this.mLogger.e(e);
         } finally {
             // Finally must unlock lock.
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) lock.unlock();
         }
         // End of try lock.
         this.mLogger.d("LorvevelSDK", "function = addFlow-end");
@@ -145,7 +145,7 @@ public final class DeviceFlowManager {
             this.mLogger.e(e);
         } finally {
             // Finally must unlock lock.
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) lock.unlock();
         }
         // End of try lock.
     }
@@ -204,7 +204,7 @@ public final class DeviceFlowManager {
             this.mLogger.e(e);
         } finally {
             // Finally must unlock lock.
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) lock.unlock();
         }
         // End of try lock.
         this.mLogger.d("LorvevelSDK", "function = destroyMgr-end");
@@ -252,7 +252,7 @@ public final class DeviceFlowManager {
             mLogger.e(e);
         } finally {
             // Finally must unlock lock.
-            mLock.unlock();
+            if (mLock.isHeldByCurrentThread()) mLock.unlock();
         }
         // End of try lock.
     }
@@ -309,7 +309,7 @@ public final class DeviceFlowManager {
             runNextFlow();
         } finally {
             // Finally must unlock lock.
-            mLock.unlock();
+            if (mLock.isHeldByCurrentThread()) mLock.unlock();
         }
         // End of try lock.
         mLogger.d("LorvevelSDK", "function = runNextFlow-end");
@@ -676,7 +676,8 @@ public final class DeviceFlowManager {
                     // Compare 2 devices.
                     if (isDifferentDevice(mAb1568RelayFotaControl.device)) {
                         mAb1568RelayFotaControl.destroy();
-                        throw new NullPointerException();
+                        mAb1568RelayFotaControl = null;
+                        return getFotaControl();
                     }
                 }
                 return mAb1568RelayFotaControl;
@@ -706,7 +707,8 @@ public final class DeviceFlowManager {
                     // Compare 2 devices.
                     if (isDifferentDevice(mAb1568RelayFotaControl.device)) {
                         mAb1568RelayFotaControl.destroy();
-                        throw new NullPointerException();
+                        mAb1568RelayFotaControl = null;
+                        return getFotaControl();
                     }
                 }
                 return mAb1568RelayFotaControl;
