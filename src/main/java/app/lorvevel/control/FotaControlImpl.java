@@ -121,7 +121,9 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
             lorvevelLogger.e(e);
             DeviceFlowManager.INSTANCE.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            reentrantLock.unlock();
+            if (reentrantLock.isHeldByCurrentThread()) {
+                reentrantLock.unlock();
+            }
         }
         lorvevelLogger.d("AB155xFotaControl", "function = applyNewFirmware-end");
         return true;
@@ -233,7 +235,9 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
             lorvevelLogger.e(e);
             DeviceFlowManager.INSTANCE.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            reentrantLock.unlock();
+            if (reentrantLock.isHeldByCurrentThread()) {
+                reentrantLock.unlock();
+            }
         }
         lorvevelLogger.d("AB155xFotaControl", "function = requestDFUInfo-end");
         return this.fotaInfo;
@@ -264,6 +268,7 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
         this.logger.d("AB155xFotaControl", "function = startDataTransfer-begin");
         this.logger.d("AB155xFotaControl", "variable = isBackgroundFOTA: " + fotaSettings.isBackgroundFOTA());
         this.logger.d("AB155xFotaControl", "variable = BatteryLevelThrd: " + fotaSettings.getBatteryLevelThrd());
+        boolean started = false;
         try {
             if (this.lock.tryLock() || this.lock.tryLock(10000L, TimeUnit.MILLISECONDS)) {
                 DeviceFlowManager peqSession = DeviceFlowManager.INSTANCE;
@@ -289,6 +294,7 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
                 // Posted to the main looper so the started callback runs on the UI thread.
                 // Requires config.connector to be a ConnectionFactory whose context is a Context.
                 new Handler(((Context) ((ConnectionFactory) this.config.connector).context).getMainLooper()).post(new FotaStatusRunnable(this));
+                started = true;
             }
         } catch (Exception e) {
             this.logger.e(e);
@@ -296,12 +302,14 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
             peqSession2.fotaStatus = FotaStatus.EXCEPTION;
             peqSession2.ready = false;
         } finally {
-            this.lock.unlock();
+            if (this.lock.isHeldByCurrentThread()) {
+                this.lock.unlock();
+            }
         }
         this.logger.d("AB155xFotaControl", "function = startDataTransfer-end");
-        // Reads the shared session flag: it is true after a successful start and false after an
-        // exception.
-        return DeviceFlowManager.INSTANCE.ready;
+        // True after a successful start; false after an exception or if the lock was never
+        // acquired.
+        return started;
     }
 
     @Override
@@ -326,7 +334,9 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
             this.logger.e(e);
             DeviceFlowManager.INSTANCE.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            this.lock.unlock();
+            if (this.lock.isHeldByCurrentThread()) {
+                this.lock.unlock();
+            }
         }
         this.logger.d("AB155xFotaControl", "function = stopDataTransfer-end");
         return z;
