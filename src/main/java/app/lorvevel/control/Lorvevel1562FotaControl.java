@@ -265,6 +265,7 @@ public final class Lorvevel1562FotaControl implements LorvevelFOTAControl {
     public final boolean startDataTransfer(FotaSettings settings, LorvevelFOTAStatusListener listener) {
         ConnectParams connectParams;
         String fileSystemImagePath;
+        boolean started = false;
         LorvevelLogger logger = this.logger;
         ReentrantLock lock = this.flowLock;
         logger.d("AB1562FotaControl", "function = startDataTransfer-begin");
@@ -280,7 +281,7 @@ public final class Lorvevel1562FotaControl implements LorvevelFOTAControl {
         try {
             // tryLock() first takes a free lock without waiting, then waits up to 10 s. If neither
             // gets the lock, the body is skipped without an exception. The status stays as it was,
-            // and the return value is whatever ready already holds.
+            // and the return value is false.
             if (lock.tryLock() || lock.tryLock(10000L, TimeUnit.MILLISECONDS)) {
                 DeviceFlowManager dfmInstance = DeviceFlowManager.INSTANCE;
                 // Status is reset to STATUS_UNKNOWN first so the catch block can tell whether a
@@ -338,10 +339,10 @@ public final class Lorvevel1562FotaControl implements LorvevelFOTAControl {
                 this.isAgentTarget = aBoolean;
 
                 this.fotaManager.startProgrammer(connectParams, this.fotaSettings.getBatteryLevelThrd(), this.fotaSettings.isBackgroundFOTA(), this.isAgentTarget);
-                // ready is set only after startFota returns without throwing. Nothing in this
-                // method sets it back to false, so an earlier success stays visible in the return
-                // value.
+                // ready is set only after startFota returns without throwing. The return value
+                // reflects only this call.
                 dfmInstance.ready = true;
+                started = true;
                 dfmInstance.fotaStatus = FotaStatus.STATUS_STARTED;
             }
         } catch (Exception exception) {
@@ -367,7 +368,7 @@ public final class Lorvevel1562FotaControl implements LorvevelFOTAControl {
         // taken or an exception was caught.
         new Handler(context.getMainLooper())
                 .post(new FotaStatusRunnable(this));
-        return DeviceFlowManager.INSTANCE.ready;
+        return started;
     }
 
     @Override
