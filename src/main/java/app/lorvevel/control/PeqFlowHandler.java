@@ -146,7 +146,7 @@ public final class PeqFlowHandler {
             case ResetPEQSetting:
                 LorvevelBaseMsg msg5 = new LorvevelBaseMsg();
                 msg5.setMessageId(LorvevelMessageID.REPLACE_EQ_STATUS);
-                this.flow.updateResult(LorvevelStatusCode.STATUS_SUCCESS, null);
+                this.flow.updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg5);
                 return;
             // The manager's current action becomes ReadUiExtData before the UI-ext read is queued.
             case ReplacePEQSetting: {
@@ -182,7 +182,7 @@ public final class PeqFlowHandler {
                     } catch (Exception e) {
                         logger.e(e);
                     } finally {
-                        lock.unlock();
+                        if (lock.isHeldByCurrentThread()) lock.unlock();
                     }
                     return;
                 }
@@ -214,7 +214,7 @@ public final class PeqFlowHandler {
                     } catch (Exception e) {
                         logger.e(e);
                     } finally {
-                        lock.unlock();
+                        if (lock.isHeldByCurrentThread()) lock.unlock();
                     }
                     return;
                 }
@@ -435,7 +435,7 @@ public final class PeqFlowHandler {
             peqManager.logger.e(e);
             peqManager.listenerManager.notifyFailed(peqManager.currentStage);
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) lock.unlock();
         }
     }
 
