@@ -105,7 +105,9 @@ public final class RelayFotaControl
             this.logger.e(exception);
             DeviceFlowManager.INSTANCE.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            this.lock.unlock();
+            if (this.lock.isHeldByCurrentThread()) {
+                this.lock.unlock();
+            }
         }
         this.logger.d("AB1568RelayFotaControl", "function = requestDFUInfo-end");
         return this.fotaInfo;
@@ -159,7 +161,9 @@ public final class RelayFotaControl
             logger.e(exception);
             DeviceFlowManager.INSTANCE.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            locker.unlock();
+            if (locker.isHeldByCurrentThread()) {
+                locker.unlock();
+            }
         }
         logger.d("AB1568RelayFotaControl", "function = applyNewFirmware-end");
         // Returns false on every path, including when the commit was started.
@@ -311,7 +315,9 @@ public final class RelayFotaControl
         } catch (Exception exception) {
             fotaManager.logger.e(exception);
         } finally {
-            localLock.unlock();
+            if (localLock.isHeldByCurrentThread()) {
+                localLock.unlock();
+            }
         }
     }
 
@@ -392,6 +398,7 @@ public final class RelayFotaControl
                 "variable = FotaMode: " + fotaSettings.getFotaMode());
         logger.d("AB1568RelayFotaControl", 
                 "variable = BatteryLevelThrd: " + fotaSettings.getBatteryLevelThrd());
+        boolean started = false;
 
         try {
             if ((lock.tryLock()) ||
@@ -436,6 +443,7 @@ public final class RelayFotaControl
                         new Handler(((Context) ((ConnectionFactory) connector.connector).context).getMainLooper());
                 Runnable toMainThreadTask = new FotaStatusRunnable(RelayFotaControl.this);
                 mainHandler.post(toMainThreadTask);
+                started = flowManager.ready;
             }
         } catch (Exception exception) {
             logger.e(exception);
@@ -443,10 +451,12 @@ public final class RelayFotaControl
             flowManager.fotaStatus = FotaStatus.EXCEPTION;
             flowManager.ready = false;
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
         logger.d("AB1568RelayFotaControl", "function = startDataTransfer-end");
-        return DeviceFlowManager.INSTANCE.ready;
+        return started;
     }
 
     /**
@@ -619,7 +629,9 @@ public final class RelayFotaControl
             this.logger.e(exception);
             DeviceFlowManager.INSTANCE.fotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            this.lock.unlock();
+            if (this.lock.isHeldByCurrentThread()) {
+                this.lock.unlock();
+            }
         }
         this.logger.d("AB1568RelayFotaControl", "function = stopDataTransfer-end");
         return result;
