@@ -42,10 +42,9 @@ public abstract class SdkBaseControl implements LorvevelBaseControl {
                 logger.d("SDKBaseControl", "variable = isPush: " + lorvevelBaseMsg.isPush());
             }
 
-            // A listener that registers or unregisters from inside onChanged or onRead changes the
-            // list during this loop. The same thread re-enters the monitor, so the iteration
-            // fails.
-            for (LorvevelDeviceListener listener : globalListeners) {
+            // The loop walks a copy, so a listener that registers or unregisters from inside
+            // onChanged or onRead changes the list only for later notifications.
+            for (LorvevelDeviceListener listener : new LinkedList<>(globalListeners)) {
                 listener.onChanged(statusCode, lorvevelBaseMsg);
             }
         }
@@ -61,7 +60,7 @@ public abstract class SdkBaseControl implements LorvevelBaseControl {
                 logger.d("SDKBaseControl", "variable = msg: " + lorvevelBaseMsg.getMsgID().getCmdName());
             }
 
-            for (LorvevelDeviceListener listener : globalListeners) {
+            for (LorvevelDeviceListener listener : new LinkedList<>(globalListeners)) {
                 listener.onRead(statusCode, lorvevelBaseMsg);
             }
         }
