@@ -165,14 +165,14 @@ public final class MmiStageReloadNv extends MmiStage {
                 }
                 break;
             }
-            // Here a non-zero status marks the command Success and zero marks it NotSend, the
-            // opposite of stages 4 and 5. Case 6 sits below default but is still matched by value,
+            // Here status 0 marks the command Success and any other status marks it NotSend, as
+            // in stages 4 and 5. Case 6 sits below default but is still matched by value,
             // so only stages outside 0 to 7 reach default.
             case 7:
             default: {
                 logger.d(name, LogHelper.statusMessage(status, "RACE_NVKEY_RECLAIM resp status: "));
                 Command command = (Command) commandMap.get(name);
-                if (status != 0) {
+                if (status == 0) {
                     command.state = SendState.Success;
                     resultIndex = 0;
                 } else {
