@@ -50,10 +50,9 @@ public final class AncPassThruGainRequest extends BaseRequest {
         if (id == expectedId && response.length >= 10 && response[6] == 0x00 && response[7] == 0x0f) {
         	final byte state = response[9];
         	final byte gain = response[8];
-            // Listeners are notified before the status is checked, so a nonzero status still
-            // reaches them. Only settings with the save flag off are reported, as a one-element
-            // list.
-            for (MmiListener l : (Collection<MmiListener>) listenerManager.listeners.values()) {
+            // Listeners are notified only when the status is zero. Only settings with the save
+            // flag off are reported, as a one-element list.
+            if (status == 0) for (MmiListener l : (Collection<MmiListener>) listenerManager.listeners.values()) {
             	if(l != null) {
             		FlowNotifier notifier = (FlowNotifier) l;
             		notifier.control.logger.d(notifier.control.logTag, "function = notifySetAncPassThruGain");
