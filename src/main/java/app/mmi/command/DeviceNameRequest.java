@@ -273,7 +273,7 @@ public final class DeviceNameRequest extends BaseRequest {
             default:
                 logger.d(tag, LogHelper.buildStatusText(status, "RACE_NVKEY_RECLAIM resp status: "));
                 final Command command2 = (Command) mPending.get(tag);
-                if(status != 0) {
+                if(status == 0) {
                     command2.state = SendState.Success;
                     statusCode = 0;
                 } else {
