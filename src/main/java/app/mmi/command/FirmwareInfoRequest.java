@@ -118,6 +118,7 @@ public final class FirmwareInfoRequest extends BaseRequest {
                         command.state = SendState.NotSend;
                         break;
                     }
+                    command.state = SendState.Success;
                     // isVersionFieldInRange has already ensured that 10 + fw_len fits in the
                     // response, so this copy cannot run past the end.
                     byte fw[] = new byte[fw_len];
@@ -174,6 +175,7 @@ public final class FirmwareInfoRequest extends BaseRequest {
                         command2.state = SendState.NotSend;
                         break;
                     }
+                    command2.state = SendState.Success;
                     byte fw2[] = new byte[fw_len2];
                     System.arraycopy(response, 10, fw2, 0, fw_len2);
 
