@@ -73,10 +73,10 @@ public final class LeakageDetectionRequest extends BaseRequest {
                 		// the side flag decides which earbud the first result byte belongs to
                 		if (notifier.control.isAgentRight) {
                 			info.setRightSealing(data[1] == 0 ? 0 : data[1]);
-                			info.setLeftSealing(data[2] == 0 ? 0 : (int) data[1]);
+                			info.setLeftSealing(data[2] == 0 ? 0 : (int) data[2]);
                 		} else {
                 			info.setLeftSealing(data[1] == 0 ? 0 : data[1]);
-                			info.setRightSealing(data[2] == 0 ? 0 : (int) data[1]);
+                			info.setRightSealing(data[2] == 0 ? 0 : (int) data[2]);
                 		}
                 		LorvevelBaseMsg msg = new LorvevelBaseMsg();
                 		msg.setMessageId(LorvevelMessageID.SEALING_STATUS);
