@@ -777,7 +777,7 @@ public final class MmiStageTask extends BaseRequest {
 
                 // each device record is 37 bytes long
                 int cursor = 11;
-                for (int idx = 0; idx < deviceCount; idx++) {
+                for (int idx = 0; idx < deviceCount && cursor <= payload.length; idx++) {
                     byte[] segment = Arrays.copyOfRange(payload, cursor, cursor + 0x25);
                     list.add(segment);
                     cursor += 0x25;
@@ -1183,7 +1183,7 @@ public final class MmiStageTask extends BaseRequest {
 
                 Command command = (Command) mPending.get(tag);
 
-                if (status != 0) {
+                if (status == 0) {
                     command.state = SendState.Success;
                     statusCode = 0;
                     return;
