@@ -199,7 +199,9 @@ public abstract class MmiStage implements TxData {
             } catch (Exception e) {
                 managerLogger.e(e);
             } finally {
-                lock.unlock();
+                if (lock.isHeldByCurrentThread()) {
+                    lock.unlock();
+                }
             }
         }
 
