@@ -533,7 +533,9 @@ public final class MmiManager implements MmiEventCallback {
                 } catch (Exception e) {
                     logger.e(e);
                 } finally {
-                    stageLock.unlock();
+                    if (stageLock.isHeldByCurrentThread()) {
+                        stageLock.unlock();
+                    }
                 }
                 break;
         }
@@ -673,6 +675,9 @@ public final class MmiManager implements MmiEventCallback {
 
         // Module 0x06 goes to notifyAppStatus instead of to the per-listener status callback.
         if (appCode == 0x06) {
+            if (response.length < 11) {
+                return false;
+            }
             int deviceInfo = ByteUtils.combineBytes(response[10], response[9]);
             listenerRegistry.notifyAppStatus(deviceInfo);
             return true;
@@ -743,7 +748,7 @@ public final class MmiManager implements MmiEventCallback {
         manager.logger.d("AirohaMmiMgr1568", "isDeviceShareModeNotify");
         // A nonzero byte 8 still returns true, so the packet counts as handled even though no
         // listener is notified.
-        if (response[8] == 0) {
+        if (response[8] == 0 && response.length > 9) {
             byte shareMode = response[9];
             ListenerRegistry listenerRegistry = (ListenerRegistry) manager.listenerRegistry;
             listenerRegistry.notifyShareMode(shareMode);
