@@ -213,7 +213,7 @@ public final class PeqManager {
         // reclaim.
         if (role != PeqRole.AGENT && dual) {
             peqData.stageQueue.offer(new PeqStageAction(this, 0));
-            peqData.stageQueue.offer(new PeqStageSaveNvkey(this, PeqSaveTarget.SaveUiData));
+            peqData.stageQueue.offer(new PeqStageSaveNvkey(this, PeqSaveTarget.SaveUiExtData));
             PeqBaseCommand relayStage = new PeqStageSaveUiExtDataRelay(this, 8);
             relayStage.tag = "PeqStageSaveUiExtDataRelay";
             relayStage.relay = true;
