@@ -184,20 +184,43 @@ public final class TwsEraseStatusStage extends BaseFotaStage {
         if (cmd != null) {
             if (cmd.isResponded()) return false;
             cmd.markResponded();
-            // Bitmaps are appended in arrival order, and markErasedPartitions maps bit i to the
-            // i-th partition, so this relies on responses arriving in request order.
+            // Bitmaps are appended bit by bit in arrival order, and markErasedPartitions maps bit i
+            // to the i-th partition, so this relies on responses arriving in request order.
             if (responseRole == 0) {
+                appendBits(agentStatusStream, agentTotalBits, eraseStatusBitmap, totalBitNum);
                 agentTotalBits += totalBitNum;
-                try { agentStatusStream.write(eraseStatusBitmap); } catch (IOException e) { logger.e(e); }
             } else {
+                appendBits(partnerStatusStream, partnerTotalBits, eraseStatusBitmap, totalBitNum);
                 partnerTotalBits += totalBitNum;
-                try { partnerStatusStream.write(eraseStatusBitmap); } catch (IOException e) { logger.e(e); }
             }
             completedCount++;
             logger.d(stageName, "state = " + ("GetPartitionEraseStatus: " + completedCount + " / " + initialQueuedSize));
         }
 
         return true;
+    }
+
+    /** Appends the first bitCount bits of bitmap (MSB first) to stream starting at bitOffset. */
+    private static void appendBits(ByteArrayOutputStream stream, int bitOffset, byte[] bitmap, int bitCount) {
+        byte[] merged = Arrays.copyOf(stream.toByteArray(), (bitOffset + bitCount + 7) / 8);
+        int limit = Math.min(bitCount, bitmap.length * 8);
+        for (int i = 0; i < limit; i++) {
+            if ((bitmap[i / 8] & (128 >> (i % 8))) != 0) {
+                int j = bitOffset + i;
+                merged[j / 8] |= (byte) (128 >> (j % 8));
+            }
+        }
+        stream.reset();
+        stream.write(merged, 0, merged.length);
+    }
+
+    private static int readSector(InputStream stream, byte[] buffer) throws IOException {
+        int total = 0;
+        int n;
+        while (total < buffer.length && (n = stream.read(buffer, total, buffer.length - total)) != -1) {
+            total += n;
+        }
+        return total;
     }
 
     /**
@@ -263,8 +286,8 @@ public final class TwsEraseStatusStage extends BaseFotaStage {
         try {
             int readByteCount = 0;
             int n;
-            while ((n = inputStream.read(readBuffer)) != -1) {
-                // every entry counts as a full sector, also when the read was shorter
+            while ((n = readSector(inputStream, readBuffer)) > 0) {
+                // every entry counts as a full sector, also the shorter last one
                 readByteCount += SECTOR_SIZE;
                 byte[] partitionAddress = ByteUtils.intToBytes(commitCounter);
                 String key = ByteUtils.toHexString("", partitionAddress);
