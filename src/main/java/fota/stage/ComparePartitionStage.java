@@ -35,7 +35,8 @@ public final class ComparePartitionStage extends BaseFotaStage {
     public HashMap<String, PartitionInfo> lastPartitionByRole;
 
     /**
-     * Keys are the address of the block's first index plus the role, as built in splitPartitions.
+     * Keys are the address of the block's first non-skipped partition plus the role, as built in
+     * splitPartitions.
      */
     public HashMap<PartitionKey, byte[]> sha1Digests;
 
@@ -284,8 +285,8 @@ public final class ComparePartitionStage extends BaseFotaStage {
                 if (i % partitionsPerBlock == 0) {
                     block = new ArrayList<>();
                     allData = new byte[0];
-                    // The block key takes the address of the block's first index even when that
-                    // partition is skipped.
+                    // The block key takes the address of the block's first non-skipped partition,
+                    // set below when that partition is added.
                     currentPartitionKey = new PartitionKey();
                     currentPartitionKey.address = ByteUtils.bytesToHex("",info.address);
                     currentPartitionKey.role = String.valueOf(role);
@@ -294,6 +295,9 @@ public final class ComparePartitionStage extends BaseFotaStage {
                 // Collect data to be processed
                 if (!info.isErased) {
                     // Skipped partitions are left out of both the group and the hashed data.
+                    if (block.isEmpty()) {
+                        currentPartitionKey.address = ByteUtils.bytesToHex("", info.address);
+                    }
                     block.add(info);
                     allData = PermissionCompat.concat(allData, info.data);
                 }
@@ -301,9 +305,11 @@ public final class ComparePartitionStage extends BaseFotaStage {
                 // Calculate SHA1 at the end of each block
                 //(i == cutIndex - 1) closes the last, partial block
                 if (i % partitionsPerBlock == partitionsPerBlock - 1 || i == cutIndex - 1) {
-                    sha1GroupMap.put(currentPartitionKey, block);
-                    // A block holding only skipped partitions still gets a digest here.
-                    sha1Digests.put(currentPartitionKey, PermissionCompat.digest(allData));
+                    // A block holding only skipped partitions gets no digest here.
+                    if (!block.isEmpty()) {
+                        sha1GroupMap.put(currentPartitionKey, block);
+                        sha1Digests.put(currentPartitionKey, PermissionCompat.digest(allData));
+                    }
                 }
             }
             //construct comand for client SHA1
