@@ -53,7 +53,7 @@ public final class ReadStage extends BaseFotaStage {
         InputStream stream = device.getResponseStream();
         try {
             int n;
-            while ((n = stream.read(readBuffer)) != -1) {
+            while ((n = readSector(stream, readBuffer)) > 0) {
                 readByteCount += 4096;
                 byte[] sectorAddress = ByteUtils.intToBytes(address);
                 partitions.put(ByteUtils.toHexString("", sectorAddress), new PartitionInfo(sectorAddress, readBuffer, n));
@@ -82,6 +82,15 @@ public final class ReadStage extends BaseFotaStage {
         }
     }
 
+    private static int readSector(InputStream stream, byte[] buffer) throws IOException {
+        int total = 0;
+        int n;
+        while (total < buffer.length && (n = stream.read(buffer, total, buffer.length - total)) != -1) {
+            total += n;
+        }
+        return total;
+    }
+
     @Override
     public final boolean onResponse(byte[] packet, byte status, int raceType) {
         if (status != 0 || packet.length < 19) {
@@ -99,9 +108,23 @@ public final class ReadStage extends BaseFotaStage {
             return false;
         }
         command.markResponded();
+        appendBits(statusStream, totalBits, Arrays.copyOfRange(packet, 19, 19 + bitmapLength), bits);
         totalBits += bits;
-        statusStream.write(packet, 19, bitmapLength);
         return true;
+    }
+
+    /** Appends the first bitCount bits of bitmap (MSB first) to stream starting at bitOffset. */
+    private static void appendBits(ByteArrayOutputStream stream, int bitOffset, byte[] bitmap, int bitCount) {
+        byte[] merged = Arrays.copyOf(stream.toByteArray(), (bitOffset + bitCount + 7) / 8);
+        int limit = Math.min(bitCount, bitmap.length * 8);
+        for (int i = 0; i < limit; i++) {
+            if ((bitmap[i / 8] & (128 >> (i % 8))) != 0) {
+                int j = bitOffset + i;
+                merged[j / 8] |= (byte) (128 >> (j % 8));
+            }
+        }
+        stream.reset();
+        stream.write(merged, 0, merged.length);
     }
 
     @Override
