@@ -127,10 +127,9 @@ public final class GattConnection extends KeyTypeManager {
    @Override
    public final int doConnect() {
       ((LorvevelLogger) logger).d("LorvevelGATT", "function = close()");
-      // Returns 3002 when not connected. linkParams must already be set by open(), because its
-      // address is logged here.
+      // Returns 3002 when not connected, also before open() has set linkParams.
       if (!this.isConnected) {
-         ((LorvevelLogger) logger).d("LorvevelGATT", "error = " + this.linkParams.address + " is not connected!");
+         ((LorvevelLogger) logger).d("LorvevelGATT", "error = " + (this.linkParams == null ? null : this.linkParams.address) + " is not connected!");
          return 3002;
       }
 
@@ -163,9 +162,11 @@ public final class GattConnection extends KeyTypeManager {
                task = null;
             }
 
-            this.enqueueTask(task);
+            if (task != null) {
+               this.enqueueTask(task);
+            }
             // 0 means the write was queued, not that it was written. The write result comes only
-            // when the task runs.
+            // when the task runs. A write before the write characteristic is known is dropped.
             result = 0;
          }
       }
