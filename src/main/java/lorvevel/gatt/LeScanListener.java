@@ -5,8 +5,6 @@ import android.bluetooth.BluetoothDevice;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
-import java.util.Arrays;
-
 /**
  * Passes a scanned device to notifyConnectableAfterDelay when its address equals the target. The
  * match here is case-sensitive, unlike the equalsIgnoreCase checks in GattCallback.
@@ -31,9 +29,8 @@ public final class LeScanListener implements BluetoothAdapter.LeScanCallback {
     }
 
 
-    // a device also matches when it comes without a scan record
-    if (device.getAddress().equals(owner.linkParams.address)
-            || Arrays.equals(scanRecord, null)) {
+    // a device matches only by its address, with or without a scan record
+    if (device.getAddress().equals(owner.linkParams.address)) {
       owner.notifyConnectableAfterDelay(device);
     }
   }
