@@ -188,7 +188,7 @@ public abstract class BaseFotaStage implements FotaStage, TxData {
         if (waitingRespCount > 0) {
             waitingRespCount--;
         }
-        if (pendingQueue.poll() != null) {
+        if (pendingQueue.removeIf(FotaConfig::isResponded)) {
             remaining = pendingQueue.size();
         }
         return true;
