@@ -36,7 +36,7 @@ public final class TransportBase {
     }
 
     // Mode 0 passes the data through; mode 1 splits HCI event, ACL and RACE frames;
-    // other modes cut one packet ending in CR LF or 0xAA 0x44.
+    // other modes cut the packets ending in CR LF or 0xAA 0x44.
     public final boolean parseInput(byte[] bArr) {
         switch (this.mode) {
             case 0:
@@ -167,8 +167,10 @@ public final class TransportBase {
                         }
                         enqueuePacket(bArr4);
                         z2 = true;
+                        i7 = 0;
+                        continue;
                     }
-                    // At most one packet is cut per call.
+                    // No terminator was found, so the scan stops.
                     break;
                 }
                 return z2;
