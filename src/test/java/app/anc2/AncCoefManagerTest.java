@@ -51,6 +51,26 @@ public class AncCoefManagerTest {
     }
 
     @Test
+    public void inputsKeepTheirDataAndTheGainLimitIsCopied() throws Exception {
+        File dir = folder.newFolder("same");
+        for (String name : INPUTS) {
+            try (FileWriter writer = new FileWriter(new File(dir, name))) {
+                writer.write(name);
+            }
+        }
+        // the default setup: one directory for input and output
+        assertTrue(AncCoefManager.init3(dir.getPath() + "/", dir.getPath() + "/"));
+        assertEquals("sz_fb.txt", new String(Files.readAllBytes(new File(dir, "sz_fb.txt").toPath())));
+
+        try (FileWriter writer = new FileWriter(new File(dir, "loss_filtergainlimit.txt"))) {
+            writer.write("-6 6");
+        }
+        String out = folder.getRoot().getPath() + "/out3/";
+        assertTrue(AncCoefManager.init3(dir.getPath() + "/", out));
+        assertEquals("-6 6", new String(Files.readAllBytes(new File(AncCoefManager.lossFilterGainLimitPath).toPath())));
+    }
+
+    @Test
     public void firFileHoldsScaledValues() throws Exception {
         File in = folder.newFolder("in2");
         for (String name : INPUTS) {
