@@ -119,6 +119,20 @@ public class MmiConnectorStageTest {
     }
 
     @Test
+    public void failedReclaimStopsTheNvKeyWrite() {
+        connector.initialized = true;
+        connector.queueDataSend(new byte[]{1, 2}, false, 0xF2E7);
+        connector.pollStageQueue();
+        nextFrame();
+
+        // the 2563 reclaim answered with status 3
+        assertTrue(dispatcher.onHostPacketReceived(new byte[]{0x05, 0x5B, 0x03, 0x00, 0x03, 0x0A, 0x03}));
+
+        assertEquals(Collections.singletonList("onStopped[MmiStageReloadNv]"), calls);
+        assertTrue(connector.queue.isEmpty());
+    }
+
+    @Test
     public void replyForAnotherCommandIsLeftToOtherHandlers() {
         connector.queueTripleByteCommand((byte) 1, (byte) 0, (byte) 0);
         nextFrame();
