@@ -133,6 +133,30 @@ public class PeqJobsTest {
     }
 
     @Test
+    public void twoSavedCustomEqsReadBackEachWithItsOwnBands() throws Exception {
+        connect();
+        peqData("getPEQ", null);
+        Peq$CustomEqDataSet first = customEq("realtimeCustomizePEQ", PluginExample.argument("realtimeCustomizePEQ",
+                "categoryId=101 freqValues=100 gainValues=3 qValues=1 freqValues=1000 gainValues=-2 qValues=2"));
+        // the headset also holds the same bands saved as category 102, in the next slot
+        Map<Integer, byte[]> nv = host.headset.agent.nvKeys;
+        byte[] path = nv.get(host.headset.peqPathKey);
+        int key = host.headset.coefBaseKey + 29;
+        byte[] record = {2, 0, 3, 0, (byte) key, (byte) (key >> 8), 4, 0, (byte) key, (byte) (key >> 8)};
+        byte[] twoSaved = Arrays.copyOf(path, path.length + record.length);
+        System.arraycopy(record, 0, twoSaved, path.length, record.length);
+        twoSaved[0]++;
+        nv.put(host.headset.peqPathKey, twoSaved);
+        nv.put(0xEF01, nv.get(0xEF00));
+        byte[] ext = nv.get(0xEF10).clone();
+        ext[0] = 102;
+        nv.put(0xEF11, ext);
+        Peq$CustomEqDataSet second = customEq("getCustomizePEQ", null);
+        assertEquals(102, second.getCategoryId());
+        assertEquals(first.getFreqValuesList(), second.getFreqValuesList());
+    }
+
+    @Test
     public void aCustomEqChangeTheHeadsetRefusesKeepsTheSavedOne() throws Exception {
         connect();
         peqData("getPEQ", null);
