@@ -2052,7 +2052,9 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            my_lock.unlock();
+            if (my_lock.isHeldByCurrentThread()) {
+                my_lock.unlock();
+            }
         }
         // Runs after every result, whether it succeeded, failed or found no running flow, so each
         // reply also starts the next queued request.
