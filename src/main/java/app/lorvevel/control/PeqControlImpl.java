@@ -536,7 +536,9 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
                     } catch (Exception e) {
                         manager.logger.e(e);
                     } finally {
-                        lock.unlock();
+                        if (lock.isHeldByCurrentThread()) {
+                            lock.unlock();
+                        }
                     }
                 }
                 break;
@@ -782,7 +784,9 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
 
                             sm.notifyFailed(manager.currentStage);
                         } finally {
-                            lock.unlock();
+                            if (lock.isHeldByCurrentThread()) {
+                                lock.unlock();
+                            }
                         }
                     } else {
                         manager.logger.d("LorvevelPeqMgr", "peqIndex should be 0~3");
@@ -844,7 +848,9 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
                 } catch (Exception e) {
                     manager.logger.e(e);
                 } finally {
-                    lock.unlock();
+                    if (lock.isHeldByCurrentThread()) {
+                        lock.unlock();
+                    }
                 }
 
                 logger.d(TAG, "function = doGetEQSettings-end");
@@ -934,7 +940,9 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
         DeviceFlowManager.INSTANCE.runNextFlow();
     }
