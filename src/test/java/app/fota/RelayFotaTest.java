@@ -74,9 +74,6 @@ public class RelayFotaTest {
         if (control != null) {
             control.manager.stopPingTimerTask2();
         }
-        // the relay control's destroy() has no body in the first commit (it throws): dropped so
-        // that destroy() reaches the connector
-        DeviceFlowManager.INSTANCE.mAb1568RelayFotaControl = null;
         DeviceFlowManager.INSTANCE.destroy();
         headset.detach();
     }

@@ -325,7 +325,17 @@ public final class RelayFotaControl
     public final void destroy()
     {
         logger.d("AB1568RelayFotaControl", "function = destroy-begin");
-        throw null;
+        FotaManager2 fotaManager = this.manager;
+        if (fotaManager != null) {
+            fotaManager.stopPingTimerTask2();
+            fotaManager.reset();
+            DeviceLink host = fotaManager.deviceConnection;
+            if (host != null) {
+                host.removeHostListener("AirohaFotaMgr1568Relay");
+                host.removeDataListener("AirohaFotaMgr1568Relay");
+            }
+        }
+        logger.d("AB1568RelayFotaControl", "function = destroy-end");
     }
 
     @Override
