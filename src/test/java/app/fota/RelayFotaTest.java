@@ -183,6 +183,19 @@ public class RelayFotaTest {
         assertEquals(0, headset.fota(headset.agent).commits);
     }
 
+    @Test
+    public void anotherHeadsetGetsANewControl() throws Exception {
+        connect();
+        LorvevelDevice other = new LorvevelDevice();
+        other.setTargetAddr("00:11:22:33:44:66");
+        other.setPreferredProtocol(ConnectionProtocol.PROTOCOL_SPP);
+        connector.device = other;
+
+        RelayFotaControl next = (RelayFotaControl) DeviceFlowManager.INSTANCE.getFotaControl();
+        assertEquals("00:11:22:33:44:66", next.device.getTargetAddr());
+        assertEquals(next, DeviceFlowManager.INSTANCE.getFotaControl());
+    }
+
     /**
      * Runs the main looper until done, at most 20 s (each command and reply over the shadow SPP
      * socket takes a few milliseconds).
