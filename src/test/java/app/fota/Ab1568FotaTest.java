@@ -219,6 +219,25 @@ public class Ab1568FotaTest {
     }
 
     @Test
+    public void eachBlocksEraseStatusMarksItsOwnSectors() throws Exception {
+        connect(new HashMap<>());
+        File file = image("blocks.bin", 9, "2.0.0");
+        HeadsetStandIn.FotaFlash part = headset.fota(headset.agent);
+        // an earlier image in every sector but the fifth, which is erased
+        Arrays.fill(part.flash, 0, 9 * 4096, (byte) 0);
+        Arrays.fill(part.flash, 4 * 4096, 5 * 4096, (byte) 0xFF);
+        FotaSettings settings = settings(file, 50);
+        // 4 sectors a block: each block's erase status comes in a byte of its own
+        settings.setPartialReadFlashLengthKB(16);
+
+        control.startDataTransfer(settings, listener);
+        waitFor(() -> statuses.contains(FotaStatus.STATUS_REBOOT));
+
+        byte[] data = read(file);
+        assertArrayEquals(data, Arrays.copyOf(part.flash, data.length));
+    }
+
+    @Test
     public void aBatteryBelowTheThresholdStopsTheTransfer() throws Exception {
         Map<String, String> config = new HashMap<>();
         config.put("battery", "20");
