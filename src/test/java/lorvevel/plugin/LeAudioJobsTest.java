@@ -56,6 +56,13 @@ public class LeAudioJobsTest {
     }
 
     @Test
+    public void getLeaWithSavedDevicesProbesAHeadsetWithoutCachedUuids() throws Exception {
+        // none saved; the phone has no UUIDs cached for the headset, so the search connects to it
+        assertEquals(Arrays.asList(ADDRESS), host.call("connection", "getLEA",
+                AppInfo$LEAResult.getDefaultInstance().toByteArray(), 15000).value);
+    }
+
+    @Test
     public void processLeaAnswersTheNewHeadsetWithItsModel() throws Exception {
         AppInfo$LEAResult result = processLea("isAddNewDevice=true isAutoSearch=false");
         assertTrue(result.getStatus());
