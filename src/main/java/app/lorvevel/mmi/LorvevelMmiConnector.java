@@ -1131,7 +1131,9 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
                 } catch (Exception e) {
                     loggger.e(e);
                 } finally {
-                    ((ReentrantLock) this.queueLock).unlock();
+                    if (((ReentrantLock) this.queueLock).isHeldByCurrentThread()) {
+                        ((ReentrantLock) this.queueLock).unlock();
+                    }
                 }
             }
         }
@@ -1166,7 +1168,9 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             } catch (Exception e) {
                 logger.e(e);
             } finally {
-                lock.unlock();
+                if (lock.isHeldByCurrentThread()) {
+                    lock.unlock();
+                }
             }
         } else {
             ReentrantLock lock = (ReentrantLock) this.timerLock;
@@ -1192,7 +1196,9 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             } catch (Exception e) {
                 logger.e(e);
             } finally {
-                lock.unlock();
+                if (lock.isHeldByCurrentThread()) {
+                    lock.unlock();
+                }
             }
         }
     }
