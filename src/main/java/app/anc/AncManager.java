@@ -311,7 +311,9 @@ public final class AncManager implements MmiEventCallback {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            queueLock.unlock();
+            if (queueLock.isHeldByCurrentThread()) {
+                queueLock.unlock();
+            }
         }
 
     }
@@ -367,7 +369,9 @@ public final class AncManager implements MmiEventCallback {
         } catch (Exception e) {
             this.logger.e(e);
         } finally {
-            mTimerLock.unlock();
+            if (mTimerLock.isHeldByCurrentThread()) {
+                mTimerLock.unlock();
+            }
         }
     }
 
