@@ -6,6 +6,7 @@ import com.lorvevel.sdk.api.message.LorvevelGestureSettings;
 import com.lorvevel.sdk.api.message.LorvevelLinkDeviceStatus;
 import com.lorvevel.sdk.api.message.LorvevelLinkHistoryInfo;
 import com.lorvevel.sdk.api.message.LorvevelMyBudsInfo;
+import com.lorvevel.sdk.api.message.LorvevelSealingInfo;
 import com.lorvevel.sdk.api.message.LorvevelShareModeInfo;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
@@ -128,5 +129,16 @@ public class SdkGesturesFindMeLinksTest {
         // no host at that address: no answer, the job times out
         control.setDeviceLink(new byte[6], 1, host.listener);
         host.hear(false, LorvevelStatusCode.STATUS_TIMEOUT);
+    }
+
+    @Test
+    public void sealingOnThe1562GivesEachEarbudItsOwnValue() throws Exception {
+        LorvevelDeviceControl control = connect("AB1562", true);
+        host.headset.anc(host.headset.agent).seal = 0.9;
+        control.getSealingStatus(host.listener);
+        LorvevelSealingInfo sealing = (LorvevelSealingInfo) host.hear(true, STATUS_SUCCESS);
+        // the agent is the right earbud
+        assertEquals(90, sealing.getRightSealing());
+        assertEquals(80, sealing.getLeftSealing());
     }
 }
