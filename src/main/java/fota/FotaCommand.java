@@ -45,7 +45,7 @@ public final class FotaCommand extends BaseFotaStage {
         destination.second = (byte) 0xFF;
         try {
             int n;
-            while ((n = readFully(stream, readBuffer)) != -1) {
+            while ((n = readSector(stream, readBuffer)) > 0) {
                 byte[] sectorAddress = ByteUtils.intToBytes(address);
                 PartitionInfo info = new PartitionInfo(sectorAddress, readBuffer, n);
                 Command inner = new Command(EraseStage.programCommand((byte) 0, device.readByte(), info).payload, (byte) 0x5A, argA);
@@ -76,18 +76,6 @@ public final class FotaCommand extends BaseFotaStage {
         }
         command.markResponded();
         return true;
-    }
-
-    private static int readFully(InputStream stream, byte[] buffer) throws IOException {
-        int total = 0;
-        while (total < buffer.length) {
-            int r = stream.read(buffer, total, buffer.length - total);
-            if (r == -1) {
-                return total == 0 ? -1 : total;
-            }
-            total += r;
-        }
-        return total;
     }
 
     @Override

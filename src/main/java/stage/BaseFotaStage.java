@@ -9,7 +9,11 @@ import priority.Priority;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -268,5 +272,29 @@ public abstract class BaseFotaStage implements FotaStage, TxData {
         // the manager's response timer runs for timeoutMs from each command sent
         device.hasPendingData();
         return command.toBytes();
+    }
+
+    /** Reads until buffer is full or the stream ends; returns the bytes read, 0 at the end. */
+    protected static int readSector(InputStream stream, byte[] buffer) throws IOException {
+        int total = 0;
+        int n;
+        while (total < buffer.length && (n = stream.read(buffer, total, buffer.length - total)) != -1) {
+            total += n;
+        }
+        return total;
+    }
+
+    /** Appends the first bitCount bits of bitmap (MSB first) to stream starting at bitOffset. */
+    protected static void appendBits(ByteArrayOutputStream stream, int bitOffset, byte[] bitmap, int bitCount) {
+        byte[] merged = Arrays.copyOf(stream.toByteArray(), (bitOffset + bitCount + 7) / 8);
+        int limit = Math.min(bitCount, bitmap.length * 8);
+        for (int i = 0; i < limit; i++) {
+            if ((bitmap[i / 8] & (128 >> (i % 8))) != 0) {
+                int j = bitOffset + i;
+                merged[j / 8] |= (byte) (128 >> (j % 8));
+            }
+        }
+        stream.reset();
+        stream.write(merged, 0, merged.length);
     }
 }

@@ -82,15 +82,6 @@ public final class ReadStage extends BaseFotaStage {
         }
     }
 
-    private static int readSector(InputStream stream, byte[] buffer) throws IOException {
-        int total = 0;
-        int n;
-        while (total < buffer.length && (n = stream.read(buffer, total, buffer.length - total)) != -1) {
-            total += n;
-        }
-        return total;
-    }
-
     @Override
     public final boolean onResponse(byte[] packet, byte status, int raceType) {
         if (status != 0 || packet.length < 19) {
@@ -111,20 +102,6 @@ public final class ReadStage extends BaseFotaStage {
         appendBits(statusStream, totalBits, Arrays.copyOfRange(packet, 19, 19 + bitmapLength), bits);
         totalBits += bits;
         return true;
-    }
-
-    /** Appends the first bitCount bits of bitmap (MSB first) to stream starting at bitOffset. */
-    private static void appendBits(ByteArrayOutputStream stream, int bitOffset, byte[] bitmap, int bitCount) {
-        byte[] merged = Arrays.copyOf(stream.toByteArray(), (bitOffset + bitCount + 7) / 8);
-        int limit = Math.min(bitCount, bitmap.length * 8);
-        for (int i = 0; i < limit; i++) {
-            if ((bitmap[i / 8] & (128 >> (i % 8))) != 0) {
-                int j = bitOffset + i;
-                merged[j / 8] |= (byte) (128 >> (j % 8));
-            }
-        }
-        stream.reset();
-        stream.write(merged, 0, merged.length);
     }
 
     @Override
