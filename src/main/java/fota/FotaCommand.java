@@ -45,7 +45,7 @@ public final class FotaCommand extends BaseFotaStage {
         destination.second = (byte) 0xFF;
         try {
             int n;
-            while ((n = stream.read(readBuffer)) != -1) {
+            while ((n = readSector(stream, readBuffer)) > 0) {
                 byte[] sectorAddress = ByteUtils.intToBytes(address);
                 PartitionInfo info = new PartitionInfo(sectorAddress, readBuffer, n);
                 Command inner = new Command(EraseStage.programCommand((byte) 0, device.readByte(), info).payload, (byte) 0x5A, argA);

@@ -184,14 +184,14 @@ public final class TwsEraseStatusStage extends BaseFotaStage {
         if (cmd != null) {
             if (cmd.isResponded()) return false;
             cmd.markResponded();
-            // Bitmaps are appended in arrival order, and markErasedPartitions maps bit i to the
-            // i-th partition, so this relies on responses arriving in request order.
+            // Bitmaps are appended bit by bit in arrival order, and markErasedPartitions maps bit i
+            // to the i-th partition, so this relies on responses arriving in request order.
             if (responseRole == 0) {
+                appendBits(agentStatusStream, agentTotalBits, eraseStatusBitmap, totalBitNum);
                 agentTotalBits += totalBitNum;
-                try { agentStatusStream.write(eraseStatusBitmap); } catch (IOException e) { logger.e(e); }
             } else {
+                appendBits(partnerStatusStream, partnerTotalBits, eraseStatusBitmap, totalBitNum);
                 partnerTotalBits += totalBitNum;
-                try { partnerStatusStream.write(eraseStatusBitmap); } catch (IOException e) { logger.e(e); }
             }
             completedCount++;
             logger.d(stageName, "state = " + ("GetPartitionEraseStatus: " + completedCount + " / " + initialQueuedSize));
@@ -263,8 +263,8 @@ public final class TwsEraseStatusStage extends BaseFotaStage {
         try {
             int readByteCount = 0;
             int n;
-            while ((n = inputStream.read(readBuffer)) != -1) {
-                // every entry counts as a full sector, also when the read was shorter
+            while ((n = readSector(inputStream, readBuffer)) > 0) {
+                // every entry counts as a full sector, also the shorter last one
                 readByteCount += SECTOR_SIZE;
                 byte[] partitionAddress = ByteUtils.intToBytes(commitCounter);
                 String key = ByteUtils.toHexString("", partitionAddress);

@@ -53,7 +53,7 @@ public final class ReadStage extends BaseFotaStage {
         InputStream stream = device.getResponseStream();
         try {
             int n;
-            while ((n = stream.read(readBuffer)) != -1) {
+            while ((n = readSector(stream, readBuffer)) > 0) {
                 readByteCount += 4096;
                 byte[] sectorAddress = ByteUtils.intToBytes(address);
                 partitions.put(ByteUtils.toHexString("", sectorAddress), new PartitionInfo(sectorAddress, readBuffer, n));
@@ -99,8 +99,8 @@ public final class ReadStage extends BaseFotaStage {
             return false;
         }
         command.markResponded();
+        appendBits(statusStream, totalBits, Arrays.copyOfRange(packet, 19, 19 + bitmapLength), bits);
         totalBits += bits;
-        statusStream.write(packet, 19, bitmapLength);
         return true;
     }
 

@@ -74,9 +74,6 @@ public class RelayFotaTest {
         if (control != null) {
             control.manager.stopPingTimerTask2();
         }
-        // the relay control's destroy() has no body in the first commit (it throws): dropped so
-        // that destroy() reaches the connector
-        DeviceFlowManager.INSTANCE.mAb1568RelayFotaControl = null;
         DeviceFlowManager.INSTANCE.destroy();
         headset.detach();
     }
@@ -184,6 +181,19 @@ public class RelayFotaTest {
         assertFalse(control.startDataTransfer(settings, listener));
         waitFor(() -> statuses.contains(FotaStatus.FOTA_START_FAIL));
         assertEquals(0, headset.fota(headset.agent).commits);
+    }
+
+    @Test
+    public void anotherHeadsetGetsANewControl() throws Exception {
+        connect();
+        LorvevelDevice other = new LorvevelDevice();
+        other.setTargetAddr("00:11:22:33:44:66");
+        other.setPreferredProtocol(ConnectionProtocol.PROTOCOL_SPP);
+        connector.device = other;
+
+        RelayFotaControl next = (RelayFotaControl) DeviceFlowManager.INSTANCE.getFotaControl();
+        assertEquals("00:11:22:33:44:66", next.device.getTargetAddr());
+        assertEquals(next, DeviceFlowManager.INSTANCE.getFotaControl());
     }
 
     /**
