@@ -44,7 +44,7 @@ public interface AncListener {
     default void onAdaptiveEqOutOfEarDetectionStatus(FotaRole partnerRole, byte status) {
     }
 
-    default void onAncModeStatus(byte mode, byte category) {
+    default void onAdaptiveEqStatus(byte mode, byte category) {
     }
 
     void onFullAdaptiveAncStatus(byte status, AncTriggerPacket packet);

@@ -164,7 +164,7 @@ public final class AdaptiveEqStage extends AncStage {
                             mgr.logger.d("LorvevelAncListenerMgr", "notifyAdaptiveEqStatus");
                             for (AncListener listener : (Collection<AncListener>) mgr.listeners.values()) {
                                 if (listener != null) {
-                                    listener.onAncModeStatus(payload[8], payload[9]);
+                                    listener.onAdaptiveEqStatus(payload[8], payload[9]);
                                 }
                             }
                         }

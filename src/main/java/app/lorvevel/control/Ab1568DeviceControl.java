@@ -2515,7 +2515,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onAncModeStatus(byte eventId, byte param) {
+    public void onAdaptiveEqStatus(byte eventId, byte param) {
     }
 
     @Override

@@ -2848,7 +2848,7 @@ public final class DeviceControlImpl
     }
 
     @Override
-    public final void onAncModeStatus(byte state, byte mode) {
+    public final void onAdaptiveEqStatus(byte state, byte mode) {
         logger.d(logTag, "notifyAdaptiveEqStatus");
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(logTag, "state = mRunningFlow is null");

@@ -150,7 +150,7 @@ public final class EnvironmentDetectionListener implements AncListener {
     }
 
     @Override
-    public final void onAncModeStatus(byte first, byte second) {
+    public final void onAdaptiveEqStatus(byte first, byte second) {
     }
 
     @Override
