@@ -21,7 +21,7 @@ public interface AncListener {
 
     void onModuleDataUpdate(int moduleId, Object info);
 
-    void onAncParamUpdate(byte enable, byte currentMode, byte flag);
+    void onEarCanalCompensationStatus(byte enable, byte currentMode, byte flag);
 
     default void onEarCompensationStatus(byte status, byte option) {
     }

@@ -52,7 +52,7 @@ public final class RecordingAncListener implements AncListener {
     }
 
     @Override
-    public void onAncParamUpdate(byte enable, byte currentMode, byte flag) {
+    public void onEarCanalCompensationStatus(byte enable, byte currentMode, byte flag) {
         events.add("earCanal " + enable + " " + currentMode + " " + flag);
     }
 

@@ -62,7 +62,7 @@ public final class DetectionStatusStage extends AncStage {
                 while (it.hasNext()) {
                     AncListener listener = (AncListener) it.next();
                     if (listener != null) {
-                        listener.onAncParamUpdate(payload[9], payload[10], payload[11]);
+                        listener.onEarCanalCompensationStatus(payload[9], payload[10], payload[11]);
                     }
                 }
                 break;

@@ -377,7 +377,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             LorvevelBaseMsg baseMsg3 = new LorvevelBaseMsg();
             baseMsg3.setMessageId(LorvevelMessageID.EAR_CANAL_COMPENSATION_STATUS);
             // Reports the compensation filter when compensation was requested on, else the default
-            // filter. Both are UI ordinals from onAncParamUpdate.
+            // filter. Both are UI ordinals from onEarCanalCompensationStatus.
             int ancFilter = this.earCanalCompensationInfo.getEarCanalCompensationOnOff() == 1 ? this.earCanalCompensationInfo.getEarCanalCompensationFilter() : this.earCanalCompensationInfo.getDefaultFilter();
             this.earCanalCompensationInfo.setFilter(ancFilter);
             baseMsg3.setMsgContent(this.earCanalCompensationInfo);
@@ -1536,7 +1536,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onAncParamUpdate(byte isOn, byte curFilter, byte defaultFilter) {
+    public void onEarCanalCompensationStatus(byte isOn, byte curFilter, byte defaultFilter) {
         this.logger.d(this.TAG, "notifyEarCanalCompensationStatus");
         // During a get, onPair has already stored the active filter. Compensation counts as on
         // only when that filter equals the compensation filter and the device reports isOn == 1.
@@ -2388,7 +2388,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             case 51: {
                 this.logger.d(this.TAG, "doSetEarCanalCompensationStatus-begin");
                 // Only the requested on-off is taken from the argument. The filters are filled
-                // from the device reply in onAncParamUpdate.
+                // from the device reply in onEarCanalCompensationStatus.
                 this.earCanalCompensationInfo.setEarCanalCompensationOnOff(((LorvevelEarCanalCompensationInfo) flowObj.params.get("EAR_CANAL_COMPENSATION_STATUS")).getEarCanalCompensationOnOff());
                 this.ancFlow.queueCompensationQuery(false);
                 this.logger.d(this.TAG, "doSetEarCanalCompensationStatus-end");

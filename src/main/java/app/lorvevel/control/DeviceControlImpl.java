@@ -2807,7 +2807,7 @@ public final class DeviceControlImpl
     }
 
     @Override
-    public final void onAncParamUpdate(byte status, byte filter, byte mode) {
+    public final void onEarCanalCompensationStatus(byte status, byte filter, byte mode) {
         logger.d(logTag, "notifyEarCanalCompensationStatus");
         if (DeviceFlowManager.runningFlow != null && DeviceFlowManager.runningFlow.type == DeviceCommand.GET_EAR_CANAL_COMPENSATION_STATUS) {
             // earCanalInfo is not final and must be set before either compensation request runs.

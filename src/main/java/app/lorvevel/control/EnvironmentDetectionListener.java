@@ -126,7 +126,7 @@ public final class EnvironmentDetectionListener implements AncListener {
     }
 
     @Override
-    public final void onAncParamUpdate(byte first, byte second, byte third) {
+    public final void onEarCanalCompensationStatus(byte first, byte second, byte third) {
     }
 
     @Override
