@@ -23,7 +23,7 @@ public interface AncListener {
 
     void onEarCanalCompensationStatus(byte enable, byte currentMode, byte flag);
 
-    default void onEarCompensationStatus(byte status, byte option) {
+    default void onAdaptiveEqDetectionRuntimeStatus(byte status, byte option) {
     }
 
     void onUserTriggerCoefUpdate(AncUserTriggerSettings settings);

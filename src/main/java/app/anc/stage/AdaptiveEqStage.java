@@ -100,7 +100,7 @@ public final class AdaptiveEqStage extends AncStage {
                             // Null listener entries are skipped.
                             for (AncListener listener : (Collection<AncListener>) mgr.listeners.values()) {
                                 if (listener != null) {
-                                    listener.onEarCompensationStatus(payload[8], payload[9]);
+                                    listener.onAdaptiveEqDetectionRuntimeStatus(payload[8], payload[9]);
                                 }
                             }
                         }

@@ -1518,7 +1518,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onEarCompensationStatus(byte curPayload, byte totalPayload) {
+    public void onAdaptiveEqDetectionRuntimeStatus(byte curPayload, byte totalPayload) {
     }
 
     @Override

@@ -2748,7 +2748,7 @@ public final class DeviceControlImpl
     }
 
     @Override
-    public final void onEarCompensationStatus(byte tfGain, byte combGain) {
+    public final void onAdaptiveEqDetectionRuntimeStatus(byte tfGain, byte combGain) {
         logger.d(logTag, "notifyAdaptiveEqDetectionRuntimeStatus");
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(logTag, "state = mRunningFlow is null");

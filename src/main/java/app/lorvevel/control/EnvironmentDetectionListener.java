@@ -130,7 +130,7 @@ public final class EnvironmentDetectionListener implements AncListener {
     }
 
     @Override
-    public final void onEarCompensationStatus(byte first, byte second) {
+    public final void onAdaptiveEqDetectionRuntimeStatus(byte first, byte second) {
     }
 
     @Override
