@@ -55,9 +55,9 @@ public interface AncListener {
     }
 
     /**
-     * length is a signed byte, so lengths above 127 arrive negative.
+     * data holds the wind level, little-endian, in hundredths; status is the reply's status byte.
      */
-    void onRawData(byte[] data, byte length);
+    void onWindInfo(byte[] data, byte status);
 
     void onIdle();
 }

@@ -91,7 +91,7 @@ public final class RecordingAncListener implements AncListener {
     }
 
     @Override
-    public void onRawData(byte[] data, byte length) {
+    public void onWindInfo(byte[] data, byte length) {
         events.add("wind " + length + " " + ((data[0] & 0xFF) | (data[1] & 0xFF) << 8));
     }
 

@@ -84,7 +84,7 @@ public final class AncStage2 extends AncStage {
                 while (it.hasNext()) {
                     AncListener listener = (AncListener) it.next();
                     if (listener != null) {
-                        listener.onRawData(wind, status);
+                        listener.onWindInfo(wind, status);
                     }
                 }
                 break;

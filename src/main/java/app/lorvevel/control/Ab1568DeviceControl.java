@@ -436,7 +436,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onRawData(byte[] nRawData, byte nChannel) {
+    public void onWindInfo(byte[] nRawData, byte nChannel) {
     }
 
     @Override

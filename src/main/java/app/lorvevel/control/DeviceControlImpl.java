@@ -2130,7 +2130,7 @@ public final class DeviceControlImpl
   }
 
   @Override
-  public final void onRawData(byte[] payload, byte window) {
+  public final void onWindInfo(byte[] payload, byte window) {
     logger2.d(logTag, "notifyWindInfo");
     if (DeviceFlowManager.runningFlow == null) {
       logger2.d(logTag, "state = mRunningFlow is null");

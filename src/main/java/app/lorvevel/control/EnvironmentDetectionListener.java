@@ -138,7 +138,7 @@ public final class EnvironmentDetectionListener implements AncListener {
     }
 
     @Override
-    public final void onRawData(byte[] bytes, byte b) {
+    public final void onWindInfo(byte[] bytes, byte b) {
     }
 
     @Override
