@@ -272,7 +272,7 @@ public final class AncManager implements MmiEventCallback {
     /**
      * Queues the user-trigger stage with 5 retries.
      */
-    public final void queueUserTrigger(boolean action1, boolean action2) {
+    public final void queueUserTrigger(boolean partnerExisting, boolean agentIsRight) {
 
         StartUserTriggerStage stage = new StartUserTriggerStage(this);
         stage.retries = 5;
@@ -282,8 +282,8 @@ public final class AncManager implements MmiEventCallback {
         stage.tag = "AncStageStartAncUserTrigger";
         stage.opcode = 2305;
         stage.expectedFlag = 91;
-        stage.action1 = action1;
-        stage.action2 = action2;
+        stage.partnerExisting = partnerExisting;
+        stage.agentIsRight = agentIsRight;
         stage.owner = this;
 
         this.stageQueue.offer(stage);

@@ -23,11 +23,8 @@ public final class StartUserTriggerStage extends AncStage {
      */
     public int retries;
     public StageCallback callback;
-    /**
-     * action1: the partner takes part; action2: the agent is the right earbud.
-     */
-    public boolean action1;
-    public boolean action2;
+    public boolean partnerExisting;
+    public boolean agentIsRight;
     public AncManager owner;
     public AncUserTriggerStateMachine stateMachine;
     private boolean replied;
@@ -41,7 +38,7 @@ public final class StartUserTriggerStage extends AncStage {
         if (stateMachine == null) {
             // retry() resends while the count is not above 0.
             retryCount = -retries;
-            stateMachine = new AncUserTriggerStateMachine(owner, callback, action1, action2);
+            stateMachine = new AncUserTriggerStateMachine(owner, callback, partnerExisting, agentIsRight);
         }
     }
 
