@@ -9,8 +9,6 @@ import app.protocol.Command;
 import app.protocol.SendState;
 import util.ByteUtils;
 
-import com.lorvevel.liblogger.LorvevelLogger;
-
 import java.util.Collection;
 
 /**
@@ -72,9 +70,7 @@ public final class AdaptiveEqStage extends AncStage {
         // pending command NotSend.
         switch (variant) {
             case 0: {
-                LorvevelLogger lorvevelLogger = logger;
-                String str = tag;
-                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), lorvevelLogger, str);
+                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), logger, tag);
                 Command resp = (Command) pendingMap.get(tag);
                 if (cmdId == opcode) {
                     // The length check keeps the later reads of payload[9] in range. Requiring
@@ -115,9 +111,7 @@ public final class AdaptiveEqStage extends AncStage {
                 break;
             }
             case 1: {
-                LorvevelLogger lorvevelLogger = logger;
-                String str = tag;
-                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), lorvevelLogger, str);
+                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), logger, tag);
                 Command resp = (Command) pendingMap.get(tag);
                 if (cmdId == opcode) {
                     if (payload.length >= 10 && payload[8] == 0x00) {
@@ -143,9 +137,7 @@ public final class AdaptiveEqStage extends AncStage {
                 break;
             }
             case 2: {
-                LorvevelLogger lorvevelLogger = logger;
-                String str = tag;
-                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), lorvevelLogger, str);
+                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), logger, tag);
                 Command resp = (Command) pendingMap.get(tag);
                 if (cmdId == opcode) {
                     if (payload.length >= 10 && payload[8] == 0x00) {
@@ -177,9 +169,7 @@ public final class AdaptiveEqStage extends AncStage {
                 break;
             }
             default: {
-                LorvevelLogger lorvevelLogger = logger;
-                String str = tag;
-                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), lorvevelLogger, str);
+                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), logger, tag);
                 Command resp = (Command) pendingMap.get(tag);
                 // The default variant checks for command id 2305 rather than the stage's opcode.
                 // onPacketReceived has already required cmdId to equal opcode, so this branch

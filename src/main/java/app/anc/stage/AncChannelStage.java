@@ -9,8 +9,6 @@ import role.FotaRole;
 import packet.CommandPacket;
 import util.ByteUtils;
 
-import com.lorvevel.liblogger.LorvevelLogger;
-
 /**
  * Per-channel adaptive EQ query. The reply is reported together with the channel set on this
  * stage.
@@ -65,9 +63,7 @@ public final class AncChannelStage extends AncStage {
         // NotSend.
         switch (variant) {
             case 0: {
-                LorvevelLogger lorvevelLogger = logger;
-                String str = tag;
-                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), lorvevelLogger, str);
+                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), logger, tag);
                 Command resp = (Command) pendingMap.get(tag);
                 if (cmdId == 2305) {
                     if (payload.length >= 10 && payload[8] == 0x00) {
@@ -95,9 +91,7 @@ public final class AncChannelStage extends AncStage {
                 break;
             }
             case 1: {
-                LorvevelLogger lorvevelLogger = logger;
-                String str = tag;
-                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), lorvevelLogger, str);
+                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), logger, tag);
                 Command resp = (Command) pendingMap.get(tag);
                 if (cmdId == 2305) {
                     if (payload.length >= 10 && payload[8] == 0x00) {
@@ -123,9 +117,7 @@ public final class AncChannelStage extends AncStage {
                 break;
             }
             default: {
-                LorvevelLogger lorvevelLogger = logger;
-                String str = tag;
-                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), lorvevelLogger, str);
+                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), logger, tag);
                 Command resp = (Command) pendingMap.get(tag);
                 if (cmdId == 2305) {
                     if (payload.length >= 10 && payload[8] == 0x00) {

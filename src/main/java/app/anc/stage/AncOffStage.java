@@ -8,8 +8,6 @@ import app.protocol.Command;
 import app.protocol.SendState;
 import util.ByteUtils;
 
-import com.lorvevel.liblogger.LorvevelLogger;
-
 import java.io.ByteArrayOutputStream;
 import java.util.Iterator;
 
@@ -66,9 +64,8 @@ public final class AncOffStage extends AncStage {
                 // updates only the pending command state; onPacketReceived derives responseSuccess
                 // from status.
                 if (payload[7] == 0x0B) {
-                    String str = tag;
                     String msg = LogHelper.prefixed(status, "AncStageAncOff resp status: ");
-                    logger.d(str, msg);
+                    logger.d(tag, msg);
                     Command resp = (Command) pendingMap.get(tag);
                     if (status == 0) {
                         resp.state = SendState.Success;
@@ -79,9 +76,7 @@ public final class AncOffStage extends AncStage {
                 break;
             }
             default: {
-                LorvevelLogger lorvevelLogger = logger;
-                String str = tag;
-                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), lorvevelLogger, str);
+                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), logger, tag);
                 if (cmdId == opcode && payload[8] == 0x00) {
                     short moduleId = ByteUtils.bytesToShort(payload[7], payload[6]);
                     LogHelper.logValue("module id = ", moduleId, logger, tag);

@@ -97,8 +97,7 @@ public abstract class AncStage implements TxData {
             if (this.cmdQueue.isEmpty()) {
                 enqueueCommand();
             }
-            String str = this.tag;
-            this.logger.d(str, "start to retry");
+            this.logger.d(this.tag, "start to retry");
             new Handler(Looper.getMainLooper()).post(new DelayedStateAction(10, this));
             return true;
         }
@@ -112,8 +111,7 @@ public abstract class AncStage implements TxData {
      * can change any state.
      */
     public final void onPacketReceived(int cmdId, byte[] payload, int packetFlag) {
-        String str = this.tag;
-        LogHelper.logBytes(payload, "", new StringBuilder("Rx packet: "), this.logger, str);
+        LogHelper.logBytes(payload, "", new StringBuilder("Rx packet: "), this.logger, this.tag);
 
         // A packet for another opcode or flag returns here, so statusCode and responseSuccess keep
         // their earlier values.
@@ -150,13 +148,9 @@ public abstract class AncStage implements TxData {
             this.responseSuccess = false;
         }
 
-        LorvevelLogger lorvevelLogger = this.logger;
-        String str2 = this.tag;
-        LogHelper.logNumber(new StringBuilder("mStatusCode ="), this.statusCode, lorvevelLogger, str2);
+        LogHelper.logNumber(new StringBuilder("mStatusCode ="), this.statusCode, this.logger, this.tag);
 
-        LorvevelLogger lorvevelLogger2 = this.logger;
-        String str3 = this.tag;
-        LogHelper.logFlag(new StringBuilder("mIsRespSuccess ="), this.responseSuccess, lorvevelLogger2, str3);
+        LogHelper.logFlag(new StringBuilder("mIsRespSuccess ="), this.responseSuccess, this.logger, this.tag);
     }
 
     /**
@@ -187,15 +181,13 @@ public abstract class AncStage implements TxData {
      * command.
      */
     public final void sendToScheduler() {
-        String str = this.tag;
-        this.logger.d(str, "pollCmdQueue: sendToScheduler");
+        this.logger.d(this.tag, "pollCmdQueue: sendToScheduler");
         this.manager.connection.submit(this);
     }
 
     @Override
     public final byte[] getData() {
-        String str = this.tag;
-        this.logger.d(str, "getData()");
+        this.logger.d(this.tag, "getData()");
         Command cmd = (Command) this.cmdQueue.poll();
         if (cmd != null) {
             if (cmd.isLegacy()) {
@@ -227,8 +219,7 @@ public abstract class AncStage implements TxData {
             }
             return cmd.toBytes((byte) 0);
         }
-        String str2 = this.tag;
-        this.logger.d(str2, "getData(): cmd is null");
+        this.logger.d(this.tag, "getData(): cmd is null");
         return null;
     }
 
@@ -253,11 +244,9 @@ public abstract class AncStage implements TxData {
         ConcurrentLinkedQueue queue = this.cmdQueue;
         this.initQueueSize = queue.size();
 
-        LorvevelLogger lorvevelLogger = this.logger;
-        String str = this.tag;
         StringBuilder sb = new StringBuilder("mInitQueueSize: ");
         sb.append(this.initQueueSize);
-        lorvevelLogger.d(str, sb.toString());
+        this.logger.d(this.tag, sb.toString());
 
         if (queue.size() == 0) return;
 

@@ -10,8 +10,6 @@ import app.protocol.Command;
 import app.protocol.SendState;
 import util.ByteUtils;
 
-import com.lorvevel.liblogger.LorvevelLogger;
-
 import java.util.Iterator;
 
 /**
@@ -38,9 +36,7 @@ public final class AncStage2 extends AncStage {
 
     @Override
     public final void handleResponse(int cmdId, byte[] payload, byte status, int flag) {
-        LorvevelLogger lorvevelLogger = logger;
-        String str = tag;
-        LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), lorvevelLogger, str);
+        LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), logger, tag);
         Command resp = (Command) pendingMap.get(tag);
         if (cmdId != opcode || payload.length < 8 || payload[7] != (byte) infoType) {
             responseSuccess = false;

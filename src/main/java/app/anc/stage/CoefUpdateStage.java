@@ -9,8 +9,6 @@ import app.protocol.SendState;
 import packet.CommandPacket;
 import util.ByteUtils;
 
-import com.lorvevel.liblogger.LorvevelLogger;
-
 import java.io.ByteArrayOutputStream;
 
 /**
@@ -67,9 +65,7 @@ public final class CoefUpdateStage extends AncStage {
 
     @Override
     public final void handleResponse(int cmdId, byte[] payload, byte status, int flag) {
-        LorvevelLogger lorvevelLogger = logger;
-        String str = tag;
-        LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), lorvevelLogger, str);
+        LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), logger, tag);
         Command resp = (Command) pendingMap.get(tag);
         int expected = variant == 0 ? opcode : expectedCmdId;
         if (cmdId == expected && payload.length >= 9 && payload[7] == (byte) mode && status == 0) {

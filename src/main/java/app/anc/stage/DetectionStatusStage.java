@@ -7,8 +7,6 @@ import app.anc.AncManager;
 import app.protocol.Command;
 import app.protocol.SendState;
 
-import com.lorvevel.liblogger.LorvevelLogger;
-
 import java.util.Iterator;
 
 /**
@@ -36,9 +34,7 @@ public final class DetectionStatusStage extends AncStage {
 
     @Override
     public final void handleResponse(int cmdId, byte[] payload, byte status, int flag) {
-        LorvevelLogger lorvevelLogger = logger;
-        String str = tag;
-        LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), lorvevelLogger, str);
+        LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), logger, tag);
         Command resp = (Command) pendingMap.get(tag);
         // A reply for another mode is a failure.
         if (cmdId != opcode || payload.length < 9 || payload[8] != (byte) mode) {

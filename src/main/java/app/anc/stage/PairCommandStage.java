@@ -6,8 +6,6 @@ import app.anc.AncManager;
 import app.protocol.Command;
 import app.protocol.SendState;
 
-import com.lorvevel.liblogger.LorvevelLogger;
-
 /**
  * Sends two raw bytes with no module id. A reply is recognised by its byte 7 echoing firstByte.
  */
@@ -25,9 +23,7 @@ public final class PairCommandStage extends AncStage {
 
     @Override
     public final void handleResponse(int cmdId, byte[] payload, byte status, int flag) {
-        LorvevelLogger lorvevelLogger = logger;
-        String str = tag;
-        LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), lorvevelLogger, str);
+        LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), logger, tag);
         Command resp = (Command) pendingMap.get(tag);
         if (cmdId == opcode) {
             // Needs at least 8 bytes so that index 7 exists.

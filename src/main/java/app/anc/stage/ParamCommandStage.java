@@ -9,8 +9,6 @@ import role.FotaRole;
 import packet.CommandPacket;
 import util.ByteUtils;
 
-import com.lorvevel.liblogger.LorvevelLogger;
-
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -67,9 +65,7 @@ public final class ParamCommandStage extends AncStage {
         // index 8.
         switch (variant) {
             case 0: {
-                LorvevelLogger lorvevelLogger = logger;
-                String str = tag;
-                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), lorvevelLogger, str);
+                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), logger, tag);
                 Command resp = (Command) pendingMap.get(tag);
                 if (cmdId == 0x900) {
                     if (payload.length >= 9 && payload[8] == 0x00) {
@@ -96,9 +92,7 @@ public final class ParamCommandStage extends AncStage {
                 break;
             }
             default: {
-                LorvevelLogger lorvevelLogger = logger;
-                String str = tag;
-                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), lorvevelLogger, str);
+                LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), logger, tag);
                 Command resp = (Command) pendingMap.get(tag);
                 if (cmdId == 0x900) {
                     if (payload.length >= 9 && payload[8] == 0x00) {

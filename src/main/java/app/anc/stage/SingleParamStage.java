@@ -7,8 +7,6 @@ import app.protocol.Command;
 import app.protocol.SendState;
 import util.ByteUtils;
 
-import com.lorvevel.liblogger.LorvevelLogger;
-
 /**
  * Sends the module id plus one parameter byte and accepts only command id 2304 replies.
  */
@@ -28,9 +26,7 @@ public final class SingleParamStage extends AncStage {
 
     @Override
     public final void handleResponse(int cmdId, byte[] payload, byte status, int flag) {
-        LorvevelLogger lorvevelLogger = logger;
-        String str = tag;
-        LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), lorvevelLogger, str);
+        LogHelper.logBytes(payload, "", new StringBuilder("resp packet: "), logger, tag);
         Command resp = (Command) pendingMap.get(tag);
         if (cmdId == 2304) {
             // For 2304, onPacketReceived takes its status from index 8, the same byte checked
