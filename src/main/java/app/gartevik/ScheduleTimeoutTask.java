@@ -120,9 +120,8 @@ public final class ScheduleTimeoutTask extends TimerTask {
     private void runTxDataTimeout() {
         GarteVik scheduler = (GarteVik) target;
         scheduler.logger.d("LorvevelGarteVik", "state = TimeoutTask()");
-        GarteVik txSched = (GarteVik) target;
-        ReceiveCallback callback = txSched.host;
-        TxData timedOutData = txSched.currentTxData;
+        ReceiveCallback callback = scheduler.host;
+        TxData timedOutData = scheduler.currentTxData;
         callback.owner.logger.d("AbstractHost", "function = onScheduleTimeout");
         HostStateListenerManager listenerMgr = callback.owner.callbackManager;
         listenerMgr.logger.d("HostDataListenerMgr", "function = onHostScheduleTimeout()");
@@ -134,11 +133,10 @@ public final class ScheduleTimeoutTask extends TimerTask {
         }
         // Cleared under the same lock scheduleNext() uses, so it never sees a half-finished
         // handoff.
-        synchronized (((GarteVik) target).lock) {
-            GarteVik txSched1 = (GarteVik) target;
-            txSched1.currentTxData = null;
+        synchronized (scheduler.lock) {
+            scheduler.currentTxData = null;
         }
-        ((GarteVik) target).scheduleNext();
+        scheduler.scheduleNext();
     }
 
     private void runLegacyMmi158xResponseTimeout() {
