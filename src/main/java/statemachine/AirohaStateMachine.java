@@ -40,7 +40,7 @@ public final class AirohaStateMachine extends StateMachine {
      * Opens the physical link; a nonzero result is an error code and no connect event follows.
      */
     public int open() {
-        int result = physical.getSerializedSize(connectParams);
+        int result = physical.open(connectParams);
         logger.d("AirohaStateMachine", "variable = open result: " + result);
         return result;
     }

@@ -44,7 +44,7 @@ public final class LinkState extends State {
             case 4:
                 // Waits until the device can be connected again; the physical link then sends 1.
                 machine.ready = false;
-                machine.physical.initialize();
+                machine.physical.startCheckConnectable();
                 break;
             default:
                 break;
@@ -54,7 +54,7 @@ public final class LinkState extends State {
     @Override
     public void exit() {
         if (kind == 4) {
-            machine.physical.close2();
+            machine.physical.stopCheckConnectable();
         }
     }
 
@@ -100,7 +100,7 @@ public final class LinkState extends State {
                 retryOrFail(msg.arg1);
                 return true;
             case 2:
-                machine.physical.doConnect();
+                machine.physical.close();
                 machine.transitionTo(machine.disconnectedState);
                 return true;
             default:
@@ -113,7 +113,7 @@ public final class LinkState extends State {
             case 1:
                 return true;
             case 3: {
-                int result = machine.physical.getKeySize();
+                int result = machine.physical.init();
                 if (result != 0) {
                     machine.reportError(result);
                 }
@@ -124,13 +124,13 @@ public final class LinkState extends State {
                 machine.transport.onInitialized();
                 return true;
             case 4:
-                machine.physical.computeChecksum((byte[]) msg.obj);
+                machine.physical.write((byte[]) msg.obj);
                 return true;
             case 2:
             case 5:
                 // The reconnect that 5 asks for follows once the link is down (host reconnecting).
                 machine.ready = false;
-                if (machine.physical.doConnect() == 0) {
+                if (machine.physical.close() == 0) {
                     machine.transitionTo(machine.disconnectingState);
                 } else {
                     machine.transitionTo(machine.disconnectedState);

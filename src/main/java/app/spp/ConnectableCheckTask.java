@@ -35,7 +35,7 @@ public final class ConnectableCheckTask  extends TimerTask {
                     // timeout fires on the fourth tick.
                     if (owner.errorCounter >= owner.maxCheckCount) {
                         ((LorvevelLogger) owner.logger).d("LorvevelSPP", "state = Check Connectable Timeout!!");
-                        owner.close2();
+                        owner.stopCheckConnectable();
                         owner.registry.onSppStateChanged();
                         owner.errorCounter = 0;
                         break;
@@ -61,7 +61,7 @@ public final class ConnectableCheckTask  extends TimerTask {
                 }
                 break;
             default:
-                // After this reset, a later initialize no longer counts a restart as an error.
+                // After this reset, a later startCheckConnectable no longer counts a restart as an error.
                 synchronized (owner.lock) {
                     owner.errorCounter = 0;
                     owner.stableTimer.cancel();

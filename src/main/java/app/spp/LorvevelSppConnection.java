@@ -101,7 +101,7 @@ public final class LorvevelSppConnection extends KeyTypeManager {
      * run under lock so no write or connect can interleave. The thread is not joined.
      */
     @Override
-    public final synchronized int doConnect() {
+    public final synchronized int close() {
         ((LorvevelLogger) this.logger).d("LorvevelSPP", "function = close()");
         synchronized (this.lock) {
             if (this.connectedThread != null) {
@@ -126,13 +126,13 @@ public final class LorvevelSppConnection extends KeyTypeManager {
         if (this.bluetoothAdapter != null && a2dp != null) {
             this.bluetoothAdapter.closeProfileProxy(2, a2dp);
         }
-        // Clearing happens before doConnect, so the disconnect notice that doConnect posts finds
+        // Clearing happens before close, so the disconnect notice that close posts finds
         // no state machine unless one registers before the handler runs it.
         StateMachineDispatcher stateMachinesRecord = this.registry;
         synchronized (stateMachinesRecord) {
             stateMachinesRecord.stateMachines.clear();
         }
-        doConnect();
+        close();
     }
 
     /**
@@ -141,7 +141,7 @@ public final class LorvevelSppConnection extends KeyTypeManager {
      * reader thread starts and mode 1 is posted.
      */
     @Override
-    public final int getKeySize() {
+    public final int init() {
         BluetoothDevice device = this.bluetoothAdapter.getRemoteDevice(this.config.address);
         if (device == null) {
             ((LorvevelLogger) this.logger).e("LorvevelSPP", "error = Device not found.");
@@ -178,7 +178,7 @@ public final class LorvevelSppConnection extends KeyTypeManager {
      * Otherwise it returns the result of doConnect(device).
      */
     @Override
-    public final synchronized int getSerializedSize(ConnectParams params) {
+    public final synchronized int open(ConnectParams params) {
         ((LorvevelLogger) this.logger).d("LorvevelSPP", "function = open: " + params.address);
         // The log line above still goes to the previous logger. From here on, output goes to the
         // per-address logger.
@@ -208,7 +208,7 @@ public final class LorvevelSppConnection extends KeyTypeManager {
      * cancelled Timer or TimerTask cannot be scheduled again.
      */
     @Override
-    public final void initialize() {
+    public final void startCheckConnectable() {
         ((LorvevelLogger) this.logger).d("LorvevelSPP", "function = startCheckConnectable");
         synchronized (this.lock) {
             if (this.connectableTimer != null) {
@@ -242,7 +242,7 @@ public final class LorvevelSppConnection extends KeyTypeManager {
     }
 
     @Override
-    public final void close2() {
+    public final void stopCheckConnectable() {
         ((LorvevelLogger) this.logger).d("LorvevelSPP", "function = stopCheckConnectable()");
         synchronized (this.lock) {
             if (this.connectableTimer != null) {
@@ -256,7 +256,7 @@ public final class LorvevelSppConnection extends KeyTypeManager {
         }
     }
     @Override
-    public final int computeChecksum(byte[] data) {
+    public final int write(byte[] data) {
         synchronized (this.lock) {
             try {
                 ((LorvevelLogger) this.logger).d("LorvevelSPP", "write = " + ByteUtils.toHexString("", data));
@@ -379,7 +379,7 @@ public final class LorvevelSppConnection extends KeyTypeManager {
         boolean doClose = false;
         synchronized (this.lock) {
             if (this.connectableTimer != null) {
-                close2();
+                stopCheckConnectable();
                 doClose = true;
             }
         }

@@ -125,7 +125,7 @@ public final class GattConnection extends KeyTypeManager {
    }
 
    @Override
-   public final int doConnect() {
+   public final int close() {
       ((LorvevelLogger) logger).d("LorvevelGATT", "function = close()");
       // Returns 3002 when not connected, also before open() has set linkParams.
       if (!this.isConnected) {
@@ -140,7 +140,7 @@ public final class GattConnection extends KeyTypeManager {
    }
 
    @Override
-   public final int computeChecksum(byte[] data) {
+   public final int write(byte[] data) {
       // Writes data to writeCharacteristic through the queue. The characteristic is read before
       // the monitor is taken. This method locks this, not lock; enqueueTask takes lock itself.
       BluetoothGattCharacteristic characteristic = this.writeCharacteristic;
@@ -175,7 +175,7 @@ public final class GattConnection extends KeyTypeManager {
    }
 
    @Override
-   public final void close2() {
+   public final void stopCheckConnectable() {
       synchronized (this.lock) {
          // Stops the connectable scan only if it is running; calling this when idle has no effect.
          if (this.isScanning) {
@@ -185,7 +185,7 @@ public final class GattConnection extends KeyTypeManager {
    }
 
    @Override
-   public final void initialize() {
+   public final void startCheckConnectable() {
       ((LorvevelLogger) logger).d("LorvevelGATT", "function = startCheckConnectable");
       synchronized (this.lock) {
          // A scan already in progress is left alone, so repeated calls do not restart its timers.
@@ -206,8 +206,8 @@ public final class GattConnection extends KeyTypeManager {
          dispatcher.stateMachines.clear();
       }
 
-      this.close2();
-      this.doConnect();
+      this.stopCheckConnectable();
+      this.close();
    }
 
    public final void enqueueTask(GattTask task) {
@@ -256,7 +256,7 @@ public final class GattConnection extends KeyTypeManager {
       lorvevelLogger.d("LorvevelGATT", "Transport: " + transport);
       // Scanning is stopped before connecting. autoConnect is false, so this is a direct
       // connection attempt; the transport comes from the link mode.
-      this.close2();
+      this.stopCheckConnectable();
       if ((this.gatt = session.device.connectGatt(this.context, false, this.gattCallback, transport)) == null) {
          ((LorvevelLogger) logger).e("LorvevelGATT", "error = connectGatt return null");
          // Returns 3001 when connectGatt returns null. A 0 here only means the attempt started.
@@ -269,7 +269,7 @@ public final class GattConnection extends KeyTypeManager {
    public final void notifyConnectableAfterDelay(BluetoothDevice device) {
       // Stops scanning, then hands the device on after notifyConnectableDelayMs (2000 ms) on the
       // main looper.
-      this.close2();
+      this.stopCheckConnectable();
       ((LorvevelLogger) logger).d("LorvevelGATT", "varibale = target bdAddr: " + device.getAddress());
       LorvevelLogger lorvevelLogger = (LorvevelLogger) logger;
       int delayMs = this.notifyConnectableDelayMs;
@@ -494,7 +494,7 @@ public final class GattConnection extends KeyTypeManager {
    }
 
    @Override
-   public final int getKeySize() {
+   public final int init() {
       ((LorvevelLogger) logger).d("LorvevelGATT", "function = init()");
       // Queues the post-connect sequence in this order: DISCOVER_SERVICES, then SET_MTU for LE
       // links only, then INITIALIZE_TXRX. The queue runs them one after another.
@@ -548,7 +548,7 @@ public final class GattConnection extends KeyTypeManager {
    }
 
    @Override
-   public final int getSerializedSize(ConnectParams linkParam) {
+   public final int open(ConnectParams linkParam) {
       ((LorvevelLogger) logger).d("LorvevelGATT", "function = open()");
       if (linkParam == null) {
          ((LorvevelLogger) logger).e("LorvevelGATT", "error = linkParam is invalid");

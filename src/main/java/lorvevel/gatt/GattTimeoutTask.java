@@ -51,11 +51,11 @@ public final class GattTimeoutTask extends TimerTask {
                     gattConnection2.adapter.getProfileProxy(gattConnection2.context, new ProfileServiceListener(1, gattConnection2), 22);
                     return;
                 }
-                gattConnection2.close2();
+                gattConnection2.stopCheckConnectable();
                 return;
             default:
                 GattConnection gattConnection3 = this.connection;
-                gattConnection3.close2();
+                gattConnection3.stopCheckConnectable();
                 gattConnection3.dispatcher.onGattError(3001);
                 return;
         }

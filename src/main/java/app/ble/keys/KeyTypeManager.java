@@ -30,14 +30,14 @@ public abstract class KeyTypeManager {
     /**
      * Closes the link; the state machines hear of it when it is down.
      */
-    public abstract int doConnect();
+    public abstract int close();
 
     /**
-     * Starts the connectable check; close2 stops it.
+     * Starts the connectable check; stopCheckConnectable stops it.
      */
-    public abstract void initialize();
+    public abstract void startCheckConnectable();
 
-    public abstract void close2();
+    public abstract void stopCheckConnectable();
 
     public abstract void destroy();
 
@@ -45,18 +45,18 @@ public abstract class KeyTypeManager {
      * The link was lost: it is closed, which tells the state machines.
      */
     public int getVersion() {
-        return doConnect();
+        return close();
     }
 
     /**
      * Opens the link to params.address; 0 when the attempt started, otherwise an error code.
      */
-    public abstract int getSerializedSize(ConnectParams params);
+    public abstract int open(ConnectParams params);
 
     /**
      * Sets up tx and rx on the connected link; 32 reaches the state machines when it is done.
      */
-    public abstract int getKeySize();
+    public abstract int init();
 
     /**
      * Returns an immutable empty map unless a subclass overrides it.
@@ -68,5 +68,5 @@ public abstract class KeyTypeManager {
     /**
      * Writes data to the device.
      */
-    public abstract int computeChecksum(byte[] data);
+    public abstract int write(byte[] data);
 }
