@@ -53,7 +53,7 @@ public final class ConnectionFactory {
                 link.registerConnectionListener(entry.getKey(), entry.getValue());
             }
             mCurrentLink = link;
-            link.openBus2();
+            link.openBus();
             return link;
         }
     }
@@ -82,7 +82,7 @@ public final class ConnectionFactory {
             }
         }
         if (link != null) {
-            link.closeBus2();
+            link.closeBus();
         }
     }
 
@@ -90,7 +90,7 @@ public final class ConnectionFactory {
         logger.d("LorvevelLinker", "function = destroy()");
         synchronized (mLock) {
             for (DeviceLink link : linkMap.values()) {
-                link.destroy2();
+                link.destroy();
             }
             linkMap.clear();
             mCurrentLink = null;

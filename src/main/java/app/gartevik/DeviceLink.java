@@ -46,15 +46,15 @@ public abstract class DeviceLink {
 
     public abstract boolean send(byte[] data);
 
-    public abstract void init2();
+    public abstract void init();
 
-    public abstract boolean openBus2();
+    public abstract boolean openBus();
 
-    public abstract void closeBus2();
+    public abstract void closeBus();
 
     public abstract void reopen();
 
-    public abstract void destroy2();
+    public abstract void destroy();
 
     public abstract boolean isReady();
 

@@ -289,7 +289,7 @@ public final class GeneralHost extends DeviceLink {
             smHandler.stateStackTopIndex = -1;
             smHandler.moveTempStackToStack();
             // Sent to the front so the init message (-2) runs before any message already queued,
-            // such as one posted by init2 or openBus2.
+            // such as one posted by init or openBus.
             smHandler.sendMessageAtFrontOfQueue(smHandler.obtainMessage(-2, StateMachineHandler.initObject));
         }
 
@@ -300,7 +300,7 @@ public final class GeneralHost extends DeviceLink {
         // Initialize Bluetooth Event receiver.
         //----------------------------------------------------
         IntentFilter intentFilter = new IntentFilter();
-        // The receiver stays registered until destroy2 unregisters it.
+        // The receiver stays registered until destroy unregisters it.
         intentFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         intentFilter.addAction(BluetoothLeAudio.ACTION_LE_AUDIO_CONNECTION_STATE_CHANGED);
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -445,7 +445,7 @@ public final class GeneralHost extends DeviceLink {
     }
 
     @Override
-    public final void init2() {
+    public final void init() {
 
         logger.d("GeneralHost", "function = init()");
 
@@ -464,7 +464,7 @@ public final class GeneralHost extends DeviceLink {
     }
 
     @Override
-    public final boolean openBus2() {
+    public final boolean openBus() {
 
         logger.d("GeneralHost", "function = openBus()");
 
@@ -504,7 +504,7 @@ public final class GeneralHost extends DeviceLink {
     }
 
     @Override
-    public final void closeBus2() {
+    public final void closeBus() {
 
         logger.d("GeneralHost", "function = closeBus()");
 
@@ -535,7 +535,7 @@ public final class GeneralHost extends DeviceLink {
     }
 
     @Override
-    public final void destroy2() {
+    public final void destroy() {
 
         // Stops rx and clears tx before the physical link goes down. An exception in any step
         // skips the steps after it and is not logged.
@@ -670,7 +670,7 @@ public final class GeneralHost extends DeviceLink {
 
     /**
      * Starts the Rx parsing thread, which hands each received packet to the packet listeners; a
-     * running thread is kept. destroy2 stops it.
+     * running thread is kept. destroy stops it.
      */
     @Override
     public final void startScheduler() {

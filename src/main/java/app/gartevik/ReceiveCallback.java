@@ -39,7 +39,7 @@ public final class ReceiveCallback {
     public void onConnected(int status) {
         owner.logger.d("AbstractHost", "function = onHostConnected");
         owner.listenerManager.onHostConnected(status);
-        owner.init2();
+        owner.init();
     }
 
     public void onDisconnected(int status) {

@@ -159,16 +159,16 @@ public final class TestLink extends DeviceLink {
     }
 
     @Override
-    public void init2() {
+    public void init() {
     }
 
     @Override
-    public boolean openBus2() {
+    public boolean openBus() {
         return true;
     }
 
     @Override
-    public void closeBus2() {
+    public void closeBus() {
     }
 
     @Override
@@ -176,7 +176,7 @@ public final class TestLink extends DeviceLink {
     }
 
     @Override
-    public void destroy2() {
+    public void destroy() {
     }
 
     @Override
