@@ -109,7 +109,7 @@ public final class GarteVik {
      * The timer is cancelled first so a pending timeout does not fire for data that is being
      * dropped.
      */
-    public final void clear2() {
+    public final void clear() {
         logger.d("LorvevelGarteVik", "function = clear()");
         synchronized (lock) {
             try {

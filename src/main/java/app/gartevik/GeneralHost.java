@@ -543,7 +543,7 @@ public final class GeneralHost extends DeviceLink {
 
             this.stopRxThread();
 
-            this.garteVik.clear2();
+            this.garteVik.clear();
 
             AirohaStateMachine.logger.d("AirohaStateMachine", "function = destroy()");
 
