@@ -51,7 +51,7 @@ public final class DelayedStateAction implements Runnable {
                 FotaManager.retryAction3((FotaManager) ((PacketTaskThread) target).target);
                 return;
             case 6:
-                ((GattInitThread) target).connection.runNextTask2();
+                ((GattInitThread) target).connection.runNextTask();
                 return;
             case 7:
                 ((MmiListenerManager) ((LorvevelMmiConnector) target).device).notifyStopped("invalid device name");

@@ -87,7 +87,7 @@ public final class GattCallback extends BluetoothGattCallback {
     // otherwise the link is closed and the current task's error is reported.
     if (status != BluetoothGatt.GATT_SUCCESS) {
       if (!GattConnection.retryConnection(owner)) {
-        owner.closeGatt2();
+        owner.closeGatt();
 
         if (owner.currentTask != null) {
           owner.currentTask.type.toString();
@@ -129,7 +129,7 @@ public final class GattCallback extends BluetoothGattCallback {
 
     if (status != BluetoothGatt.GATT_SUCCESS) {
       if (!GattConnection.retryConnection(owner)) {
-        owner.closeGatt2();
+        owner.closeGatt();
 
         if (owner.currentTask != null) {
           owner.currentTask.type.toString();
@@ -186,7 +186,7 @@ public final class GattCallback extends BluetoothGattCallback {
 
         // The link is closed after the error is reported. onGattStatus fires only when the failing
         // report was a disconnect.
-        owner.closeGatt2();
+        owner.closeGatt();
         if (newState == BluetoothProfile.STATE_DISCONNECTED) {
           owner.dispatcher.onGattStatus(status);
         }
@@ -208,7 +208,7 @@ public final class GattCallback extends BluetoothGattCallback {
     if (newState == BluetoothProfile.STATE_DISCONNECTED) {
       ((LorvevelLogger) owner.logger).d("LorvevelGATT", "state = new State is STATE_DISCONNECTED");
       owner.isConnected = false;
-      owner.closeGatt2();
+      owner.closeGatt();
       owner.dispatcher.onGattStatus(status);
     } else if (newState == BluetoothProfile.STATE_CONNECTED) {
       ((LorvevelLogger) owner.logger).d("LorvevelGATT", "state = new State is STATE_CONNECTED");
@@ -254,7 +254,7 @@ public final class GattCallback extends BluetoothGattCallback {
     // GATT_INVALID_ATTRIBUTE_LENGTH counts as success here, so the queue still advances.
     if (status != BluetoothGatt.GATT_SUCCESS && status != BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH) {
       if (!GattConnection.retryConnection(owner)) {
-        owner.closeGatt2();
+        owner.closeGatt();
 
         if (owner.currentTask != null) {
           owner.currentTask.type.toString();
@@ -308,7 +308,7 @@ public final class GattCallback extends BluetoothGattCallback {
 
     if (status != BluetoothGatt.GATT_SUCCESS) {
       if (!GattConnection.retryConnection(owner)) {
-        owner.closeGatt2();
+        owner.closeGatt();
 
         if (owner.currentTask != null) {
           owner.currentTask.type.toString();
@@ -405,7 +405,7 @@ public final class GattCallback extends BluetoothGattCallback {
 
     if (status != BluetoothGatt.GATT_SUCCESS) {
       if (!GattConnection.retryConnection(owner)) {
-        owner.closeGatt2();
+        owner.closeGatt();
 
         if (owner.currentTask != null) {
           owner.currentTask.type.toString();

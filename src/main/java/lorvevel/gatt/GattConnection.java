@@ -216,7 +216,7 @@ public final class GattConnection extends KeyTypeManager {
          // called.
          this.taskQueue.offer(task);
          if (this.currentTask == null) {
-            this.runNextTask2();
+            this.runNextTask();
          }
       }
    }
@@ -225,7 +225,7 @@ public final class GattConnection extends KeyTypeManager {
     * Hard reset: cancels the task timeout, disconnects and closes the gatt, and drops queued tasks
     * without running them. The next enqueued task then starts immediately.
     */
-   public final void closeGatt2() {
+   public final void closeGatt() {
       ((LorvevelLogger) logger).d("LorvevelGATT", "function = closeGatt()");
       synchronized (this.lock) {
          if (this.taskTimer != null) {
@@ -487,7 +487,7 @@ public final class GattConnection extends KeyTypeManager {
          ((LorvevelLogger) logger).e(exception);
          task.type.name();
          this.dispatcher.onGattError(3021);
-         this.closeGatt2();
+         this.closeGatt();
       }
 
       return result;
@@ -567,7 +567,7 @@ public final class GattConnection extends KeyTypeManager {
                   return 3003;
                }
 
-               this.closeGatt2();
+               this.closeGatt();
             }
 
             BluetoothDevice device = this.adapter.getRemoteDevice(address);
@@ -593,7 +593,7 @@ public final class GattConnection extends KeyTypeManager {
       }
    }
 
-   public final void runNextTask2() {
+   public final void runNextTask() {
       ((LorvevelLogger) logger).d("LorvevelGATT", "function = runNextTask()");
       synchronized (this.lock) {
          // Cancels the previous task's timeout before moving on, so it cannot fire during the next

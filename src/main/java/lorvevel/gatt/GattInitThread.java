@@ -62,7 +62,7 @@ public final class GattInitThread extends Thread {
             ((LorvevelLogger) gattConnection.logger).e("LorvevelGATT", "error = failed in isTxRxCharcFound");
             // Missing characteristics report 3010 and close the GATT connection.
             gattConnection.dispatcher.onGattError(3010);
-            gattConnection.closeGatt2();
+            gattConnection.closeGatt();
         } else {
             // 16 is BluetoothGattCharacteristic.PROPERTY_NOTIFY
             if ((gattConnection.descriptorCharacteristic.getProperties() & 16) != 0) {

@@ -31,13 +31,13 @@ public final class GattTimeoutTask extends TimerTask {
                         // further tasks.
                         if (gattTaskType == GattTaskType.CONNECT) {
                             gattConnection.dispatcher.onGattError(3001);
-                            this.connection.closeGatt2();
+                            this.connection.closeGatt();
                             return;
                         } else {
                             gattConnection.dispatcher.onTaskTimeout(gattTaskType.toString());
                         }
                     }
-                    this.connection.runNextTask2();
+                    this.connection.runNextTask();
                     return;
                 }
             case 1:

@@ -23,7 +23,7 @@ public final class ScanTask implements Runnable {
   public final void run() {
     switch (this.action) {
       case 0:
-        this.owner.runNextTask2();
+        this.owner.runNextTask();
         break;
       default:
         GattConnection owner = this.owner;
