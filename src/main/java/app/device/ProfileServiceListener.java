@@ -73,7 +73,7 @@ public final class ProfileServiceListener implements BluetoothProfile.ServiceLis
                 if (profile == BluetoothProfile.A2DP) {
                     // a2dp is static: shared by every connection, last connect wins.
                     LorvevelSppConnection.a2dp = (BluetoothA2dp) bluetoothProfile;
-                    LorvevelSppConnection.checkA2dpState2(connection, connection.config.address);
+                    LorvevelSppConnection.checkA2dpState(connection, connection.config.address);
                     return;
                 }
                 return;

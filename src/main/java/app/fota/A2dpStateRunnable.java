@@ -138,8 +138,8 @@ public final class A2dpStateRunnable implements Runnable {
                 int state = LorvevelSppConnection.a2dp.getConnectionState(device);
                 ((LorvevelLogger) connection.logger).d("LorvevelSPP", "variable = A2DP state: " + state);
                 if (state == BluetoothProfile.STATE_CONNECTED) {
-                    // doPostActionOfA2dpConnected2 sleeps, so it runs off the handler thread.
-                    new Thread(connection::doPostActionOfA2dpConnected2).start();
+                    // doPostActionOfA2dpConnected sleeps, so it runs off the handler thread.
+                    new Thread(connection::doPostActionOfA2dpConnected).start();
                 }
                 return;
             }

@@ -47,8 +47,8 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
                 ((LorvevelLogger) connection.logger).d("LorvevelSPP", "variable = A2DP state: " + state);
                 if (device != null && connection.config != null && device.getAddress().equalsIgnoreCase(connection.config.address)
                         && state == BluetoothProfile.STATE_CONNECTED) {
-                    // doPostActionOfA2dpConnected2 sleeps, so it runs off the main thread.
-                    new Thread(connection::doPostActionOfA2dpConnected2).start();
+                    // doPostActionOfA2dpConnected sleeps, so it runs off the main thread.
+                    new Thread(connection::doPostActionOfA2dpConnected).start();
                 }
                 return;
             }

@@ -54,7 +54,7 @@ public final class ConnectableCheckTask  extends TimerTask {
                             owner.bluetoothAdapter.getProfileProxy(owner.context, new ProfileServiceListener(2, owner), 2);
                             break;
                         } else {
-                            LorvevelSppConnection.checkA2dpState2(owner, owner.config.address);
+                            LorvevelSppConnection.checkA2dpState(owner, owner.config.address);
                             break;
                         }
                     }

@@ -70,7 +70,7 @@ public final class LorvevelSppConnection extends KeyTypeManager {
      * Runs the A2DP check on the handler thread instead of the caller's thread, such as the Timer
      * thread.
      */
-    public static void checkA2dpState2(LorvevelSppConnection conn, String str) {
+    public static void checkA2dpState(LorvevelSppConnection conn, String str) {
         ((LorvevelLogger) conn.logger).d("LorvevelSPP", "function = checkA2dpState(" + str + ")");
         conn.handler.post(new A2dpStateRunnable(6, conn, str));
     }
@@ -109,7 +109,7 @@ public final class LorvevelSppConnection extends KeyTypeManager {
                 ((LorvevelLogger) ((LorvevelSppConnection) this.connectedThread.target).logger).d("LorvevelSPP", "state = ConnectedThread cancel");
                 this.connectedThread = null;
             }
-            return doDisconnect2();
+            return doDisconnect();
         }
     }
 
@@ -308,7 +308,7 @@ public final class LorvevelSppConnection extends KeyTypeManager {
      * without exception. Otherwise it returns 2004 and posts no disconnect notice. connected is
      * cleared in every case.
      */
-    public final int doDisconnect2() {
+    public final int doDisconnect() {
         ((LorvevelLogger) this.logger).d("LorvevelSPP", "function = doDisconnect()");
         boolean isOk;
         synchronized (this.lock) {
@@ -374,7 +374,7 @@ public final class LorvevelSppConnection extends KeyTypeManager {
      * Acts only while the connectable check is running. It stops the check, waits delayMs, tells
      * each state machine it may reconnect, then opens the stable window.
      */
-    public final void doPostActionOfA2dpConnected2() {
+    public final void doPostActionOfA2dpConnected() {
         ((LorvevelLogger) this.logger).d("LorvevelSPP", "function = doPostActionOfA2dpConnected()");
         boolean doClose = false;
         synchronized (this.lock) {
