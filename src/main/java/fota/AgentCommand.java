@@ -13,8 +13,8 @@ import java.util.Arrays;
 /**
  * Per-role query of one earbud. Mode 0 reads the firmware version (0x1C07; reply status, role,
  * length, version text) and hands it to writeBytes (agent) or onDataReceived (partner).
- * Mode 1 reads the battery level (0x0CD6; reply status, role, level), reports it with sendFrame
- * and fails with BATTERY_LEVEL_LOW below the battery threshold (getVersion).
+ * Mode 1 reads the battery level (0x0CD6; reply status, role, level), reports it with notifyBatteryStatus
+ * and fails with BATTERY_LEVEL_LOW below the battery threshold (getBatteryThrd).
  */
 public final class AgentCommand extends BaseFotaStage {
     public final byte role;
@@ -67,8 +67,8 @@ public final class AgentCommand extends BaseFotaStage {
                 return false;
             }
             int level = packet[8] & 0xFF;
-            device.sendFrame(role, level);
-            int threshold = device.getVersion();
+            device.notifyBatteryStatus(role, level);
+            int threshold = device.getBatteryThrd();
             logger.d(stageName, "variable = battery level: " + level + ", threshold: " + threshold);
             if (level < threshold) {
                 device.logError("battery level is lower than threshold");

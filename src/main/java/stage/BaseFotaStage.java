@@ -159,7 +159,7 @@ public abstract class BaseFotaStage implements FotaStage, TxData {
             for (int i = 0; i < count; i++) {
                 link.submit(this);
             }
-            device.disconnect();
+            device.startLongPacketTimer();
         } else {
             link.submit(this);
         }
@@ -270,7 +270,7 @@ public abstract class BaseFotaStage implements FotaStage, TxData {
             remaining = pendingQueue.size();
         }
         // the manager's response timer runs for timeoutMs from each command sent
-        device.hasPendingData();
+        device.startRespTimer();
         return command.toBytes();
     }
 

@@ -26,17 +26,17 @@ public interface FotaDevice {
 
     boolean isConnected();
 
-    void writeResponse(byte[] data);
+    void handleQueriedStates(byte[] data);
 
-    void disconnect();
+    void startLongPacketTimer();
 
-    int getVersion();
+    int getBatteryThrd();
 
     void setTimeout(int timeout);
 
     InputStream getResponseStream();
 
-    void setCancelled(boolean value);
+    void notifyAgentIsRight(boolean value);
 
     void setCurrentPacket(SkipType skipType);
 
@@ -48,7 +48,7 @@ public interface FotaDevice {
 
     int getRetryLimit();
 
-    void sendCommand(byte command, short param);
+    void notifyTransmitInterval(byte command, short param);
 
     void setState(FotaRole role);
 
@@ -62,13 +62,13 @@ public interface FotaDevice {
 
     void reset();
 
-    void sendFrame(byte frameType, int length);
+    void notifyBatteryStatus(byte frameType, int length);
 
     void setProgress(int progress);
 
-    void sendKeyPair(byte[] key1, byte[] key2);
+    void handleTwsQueriedStates(byte[] key1, byte[] key2);
 
-    boolean hasPendingData();
+    boolean startRespTimer();
 
     FotaImage getLinkDevice();
 

@@ -236,7 +236,7 @@ public final class FotaManager implements FotaDevice {
     }
 
     /**
-     * This reads agentRight, which setCancelled writes.
+     * This reads agentRight, which notifyAgentIsRight writes.
      */
     @Override
     public boolean isConnected() {
@@ -244,7 +244,7 @@ public final class FotaManager implements FotaDevice {
     }
 
     /**
-     * longPacketMode is also read by isAvailable, actionAfterStageNotCompleted3 and sendCommand.
+     * longPacketMode is also read by isAvailable, actionAfterStageNotCompleted3 and notifyTransmitInterval.
      */
     @Override
     public void setLinkReady(boolean flag) {
@@ -263,7 +263,7 @@ public final class FotaManager implements FotaDevice {
      * re-acquired by its holding thread.
      */
     @Override
-    public void disconnect() {
+    public void startLongPacketTimer() {
         boolean locked = longPacketLock.tryLock();
         try {
             if (!locked) {
@@ -307,7 +307,7 @@ public final class FotaManager implements FotaDevice {
      * within 3 s and no timer was started.
      */
     @Override
-    public boolean hasPendingData() {
+    public boolean startRespTimer() {
         if (null != currentStage) {
             int durationMs = ((BaseFotaStage) currentStage).timeoutMs;
 
@@ -338,7 +338,7 @@ public final class FotaManager implements FotaDevice {
     }
 
     @Override
-    public void sendFrame(byte msgId, int payloadLen) {
+    public void notifyBatteryStatus(byte msgId, int payloadLen) {
         String packet = ByteUtils.byteToHex(msgId);
         logger.d(TAG, "function = notifyBatteryStatus(" + packet + "; " + payloadLen + ")");
         for (FotaStatusListener target : observers) {
@@ -359,7 +359,7 @@ public final class FotaManager implements FotaDevice {
     }
 
     @Override
-    public void writeResponse(byte[] bytes) {
+    public void handleQueriedStates(byte[] bytes) {
         String text = ByteUtils.toHex(bytes);
         LogHelper.concatAndLog("fota_step = agent state: ", text, logger, "");
         byte roleId = FotaRole.AGENT.getId();
@@ -368,7 +368,7 @@ public final class FotaManager implements FotaDevice {
 
         int lsb = bytes[0] & 0xFF;
         int msb = bytes[1] & 0xFF;
-        // This is the same low-byte-first pair as in sendKeyPair: {0x01, 0x02} gives 0x0201, which
+        // This is the same low-byte-first pair as in handleTwsQueriedStates: {0x01, 0x02} gives 0x0201, which
         // is 513.
         historyState = (msb << 8) | lsb;
         logger.d(TAG, "function = handleQueriedStates()");
@@ -451,7 +451,7 @@ public final class FotaManager implements FotaDevice {
     }
 
     @Override
-    public void sendCommand(byte opcode, short values) {
+    public void notifyTransmitInterval(byte opcode, short values) {
         String log = String.format(Locale.US, "function = notifyTransmitInterval(%02X, %d)", opcode, values);
         logger.d(TAG, log);
         // progressOffset is reset only in long-packet mode.
@@ -468,7 +468,7 @@ public final class FotaManager implements FotaDevice {
     }
 
     @Override
-    public void sendKeyPair(byte[] primary, byte[] reserve) {
+    public void handleTwsQueriedStates(byte[] primary, byte[] reserve) {
         // primary and reserve must each hold at least two bytes.
         String content = ByteUtils.toHexString("", primary);
         LogHelper.concatAndLog("RACE_FOTA_DUAL_DEVICES_QUERY_STATE agent state: ", content, logger, TAG);
@@ -551,7 +551,7 @@ public final class FotaManager implements FotaDevice {
     }
 
     @Override
-    public void setCancelled(boolean isRight) {
+    public void notifyAgentIsRight(boolean isRight) {
         this.agentRight = isRight;
         logger.d(TAG, "function = notifyAgentIsRight(" + isRight + ")");
         for (FotaStatusListener target : observers) {
@@ -569,7 +569,7 @@ public final class FotaManager implements FotaDevice {
      * batteryThreshold holds the originId given to the last commit call.
      */
     @Override
-    public int getVersion() {
+    public int getBatteryThrd() {
         logger.d(TAG, "function = getBatteryThrd()");
         LogHelper.appendIntAndLog(new StringBuilder("variable = mBatteryThrd: "), batteryThreshold, logger, TAG);
         return batteryThreshold;
@@ -877,7 +877,7 @@ public final class FotaManager implements FotaDevice {
 
     /**
      * Runs under pingLock, waiting up to 5 s for it. A null filePath ends the call with only a log
-     * line, and sendKeyPair sets filePath to null after a commit.
+     * line, and handleTwsQueriedStates sets filePath to null after a commit.
      */
     public void startFotaFromPath() {
         boolean locked = pingLock.tryLock();
@@ -1362,7 +1362,7 @@ public final class FotaManager implements FotaDevice {
 
     /**
      * The payload is 0x07, then 3 when cancelFlag is set or 1 otherwise, then the given byte.
-     * Clearing commitPending keeps a later state reply in sendKeyPair from being treated as a
+     * Clearing commitPending keeps a later state reply in handleTwsQueriedStates from being treated as a
      * commit result.
      */
     public void sendAbortCommand(byte payload) {

@@ -318,7 +318,7 @@ public final class FotaManager2 implements FotaDevice {
      * Returns the threshold stored by startSingleCommit3. startTwsCommit3 does not change it.
      */
     @Override
-    public final int getVersion() {
+    public final int getBatteryThrd() {
         LorvevelLogger logger = this.logger;
         logger.d("AirohaFotaMgr1568Relay", "function = getBatteryThrd()");
         LogHelper.appendIntAndLog(new StringBuilder("variable = mBatteryThrd: "), batteryThreshold, logger, "AirohaFotaMgr1568Relay");
@@ -346,7 +346,7 @@ public final class FotaManager2 implements FotaDevice {
     }
 
     @Override
-    public final void sendCommand(byte op, short interval) {
+    public final void notifyTransmitInterval(byte op, short interval) {
         String message = String.format(Locale.US, "function = notifyTransmitInterval(%02X, %d)", Byte.valueOf(op),
                 Short.valueOf(interval));
         logger.d("AirohaFotaMgr1568Relay", message);
@@ -633,7 +633,7 @@ public final class FotaManager2 implements FotaDevice {
     }
 
     @Override
-    public final void setCancelled(boolean agentReady) {
+    public final void notifyAgentIsRight(boolean agentReady) {
         this.agentReady = agentReady;
         String detail = "function = notifyAgentIsRight(" + agentReady + ")";
         logger.d("AirohaFotaMgr1568Relay", detail);
@@ -859,7 +859,7 @@ public final class FotaManager2 implements FotaDevice {
     }
 
     @Override
-    public final void sendFrame(byte flag, int level) {
+    public final void notifyBatteryStatus(byte flag, int level) {
         String hex = ByteUtils.byteToHex(flag);
         String line = "function = notifyBatteryStatus(" + hex + "; " + level + ")";
         logger.d("AirohaFotaMgr1568Relay", line);
@@ -906,7 +906,7 @@ public final class FotaManager2 implements FotaDevice {
      * 0x0311 = 785.
      */
     @Override
-    public final void sendKeyPair(byte[] agentState, byte[] partnerState) {
+    public final void handleTwsQueriedStates(byte[] agentState, byte[] partnerState) {
         String agentHex = ByteUtils.formatBytes("", agentState);
         LogHelper.concatAndLog("RACE_FOTA_DUAL_DEVICES_QUERY_STATE agent state: ", agentHex, logger, "AirohaFotaMgr1568Relay");
         this.notifyAgentState(FotaRole.AGENT.getId(), agentHex, ByteUtils.bytesToInt(agentState[1], agentState[0]));
@@ -949,7 +949,7 @@ public final class FotaManager2 implements FotaDevice {
      * a stage exists, even if the lock was not obtained and no timer started.
      */
     @Override
-    public final boolean hasPendingData() {
+    public final boolean startRespTimer() {
         FotaStage stage = this.currentStage;
         boolean result = false;
         if (stage != null) {
@@ -991,7 +991,7 @@ public final class FotaManager2 implements FotaDevice {
      * interleave. The nested lock in reset() is allowed by reentrancy.
      */
     @Override
-    public final void disconnect() {
+    public final void startLongPacketTimer() {
         LorvevelLogger logger = this.logger;
         ReentrantLock lock = this.longPacketLock;
         try {
@@ -1045,11 +1045,11 @@ public final class FotaManager2 implements FotaDevice {
     }
 
     /**
-     * data needs at least 2 bytes, read little-endian as in sendKeyPair. The state is captured
+     * data needs at least 2 bytes, read little-endian as in handleTwsQueriedStates. The state is captured
      * before the post, so the task runs with this value 1000 ms later on the main looper.
      */
     @Override
-    public final void writeResponse(byte[] data) {
+    public final void handleQueriedStates(byte[] data) {
         String hex = ByteUtils.bytesToHexText(data);
         LogHelper.concatAndLog("fota_step = agent state: ", hex, logger, "");
         this.notifyAgentState(FotaRole.AGENT.getId(), hex, ByteUtils.bytesToInt(data[1], data[0]));

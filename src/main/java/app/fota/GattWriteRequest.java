@@ -492,12 +492,12 @@ public final class GattWriteRequest implements HostCallback {
             case 0:
             case 1: {
                 if (this.manager.currentStage != null) {
-                    // In long packet mode a timeout drops the connection instead of going through
-                    // per-packet timeout handling.
+                    // In long packet mode a timeout restarts the long-packet timer instead of the
+                    // per-packet response timer.
                     if (this.manager.longPacketMode) {
-                        this.manager.disconnect();
+                        this.manager.startLongPacketTimer();
                     } else {
-                        this.manager.hasPendingData();
+                        this.manager.startRespTimer();
                     }
                 }
                 return;
@@ -505,9 +505,9 @@ public final class GattWriteRequest implements HostCallback {
             default: {
                 if (this.manager.currentStage != null) {
                     if (this.manager.longPacketMode) {
-                        this.manager.disconnect();
+                        this.manager.startLongPacketTimer();
                     } else {
-                        this.manager.hasPendingData();
+                        this.manager.startRespTimer();
                     }
                 }
             }

@@ -1209,23 +1209,23 @@ public final class HostPacketDispatcher implements HostCallback {
     @Override
     public void onHostScheduleTimeout(TxData event) {
         // Only kinds 0 and 1 react to a scheduler timeout, and only while a stage is current. In
-        // long-packet mode the link is disconnected instead.
+        // long-packet mode the long-packet timer is restarted instead of the response timer.
         switch (kind) {
             case 0:
                 if (((LorvevelDeviceSession) owner).currentStage != null) {
                     if (((LorvevelDeviceSession) owner).longPacketMode) {
-                        ((LorvevelDeviceSession) owner).disconnect();
+                        ((LorvevelDeviceSession) owner).startLongPacketTimer();
                     } else {
-                        ((LorvevelDeviceSession) owner).hasPendingData();
+                        ((LorvevelDeviceSession) owner).startRespTimer();
                     }
                 }
                 break;
             case 1:
                 if (((FotaManager2) owner).currentStage != null) {
                     if (((FotaManager2) owner).longPacketMode) {
-                        ((FotaManager2) owner).disconnect();
+                        ((FotaManager2) owner).startLongPacketTimer();
                     } else {
-                        ((FotaManager2) owner).hasPendingData();
+                        ((FotaManager2) owner).startRespTimer();
                     }
                 }
                 break;

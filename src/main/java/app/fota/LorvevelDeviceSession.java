@@ -91,7 +91,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
 
     // starts the response timeout timer for the current stage
     @Override
-    public final boolean hasPendingData() {
+    public final boolean startRespTimer() {
         boolean isSent = false;
 
         if (currentStage != null) {
@@ -133,7 +133,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
     }
 
     @Override
-    public final void disconnect() {
+    public final void startLongPacketTimer() {
         ReentrantLock lock = longPacketLock;
 
         try {
@@ -191,7 +191,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
     }
 
     @Override
-    public final void sendKeyPair(byte[] leResp, byte[] linkResp) {
+    public final void handleTwsQueriedStates(byte[] leResp, byte[] linkResp) {
         String state = util.ByteUtils.prefixHex("", leResp);
         logger.d(TAG, "RACE_FOTA_DUAL_DEVICES_QUERY_STATE agent state: " + state);
         notifyDeviceState(role.FotaRole.AGENT.getId(), state,
@@ -753,7 +753,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
     }
 
     @Override
-    public final void sendCommand(byte mode, short length) {
+    public final void notifyTransmitInterval(byte mode, short length) {
         logger.d(TAG, String.format(Locale.US, "function = notifyTransmitInterval(%02X, %d)", mode, length));
 
         // The shared static transmitInterval changes only in long-packet mode.
@@ -835,13 +835,13 @@ public final class LorvevelDeviceSession implements FotaDevice {
     }
 
     @Override
-    public final void writeResponse(byte[] data) {
+    public final void handleQueriedStates(byte[] data) {
         String state = util.ByteUtils.formatBytes(data);
         logger.d("", "fota_step = agent state: " + state);
 
         notifyDeviceState(role.FotaRole.AGENT.getId(), state, util.ByteUtils.combineBytes(data[1], data[0]));
 
-        // Uses the same little-endian rule as sendKeyPair, so data needs at least two bytes. The
+        // Uses the same little-endian rule as handleTwsQueriedStates, so data needs at least two bytes. The
         // follow-up task runs on the main looper after 1000 ms.
         historyState = (data[1] & 0xff) << 8 | data[0] & 0xff;
         logger.d(TAG, "function = handleQueriedStates()");
@@ -855,7 +855,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
     }
 
     @Override
-    public final void sendFrame(byte status, int progress) {
+    public final void notifyBatteryStatus(byte status, int progress) {
         logger.d(TAG, "function = notifyBatteryStatus(" + util.ByteUtils.toHexByte(status) + "; " + progress +")");
 
         for (Object o : callbacks) {
@@ -958,7 +958,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
     }
 
     @Override
-    public final void setCancelled(final boolean isDone) {
+    public final void notifyAgentIsRight(final boolean isDone) {
         agentRight = isDone;
         // Waiting for the partner ends only when the partner's flag differs from the new agent
         // flag. Listeners then get onRoleHandoverDone.
@@ -975,7 +975,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
     }
 
     @Override
-    public final int getVersion() {
+    public final int getBatteryThrd() {
         logger.d(TAG, "function = getBatteryThrd()");
         logger.d(TAG, "variable = mBatteryThrd: " + batteryThreshold);
         return batteryThreshold;

@@ -176,7 +176,7 @@ public final class PacketTaskThread extends Thread {
                         h.postDelayed(action, 1000L);
                     } else {
                         session.logger.d("AirohaFotaMgr1568", "timer = LongPacketTimer: startRspTimer to retry");
-                        session.hasPendingData();
+                        session.startRespTimer();
                     }
                 }
 
@@ -244,7 +244,7 @@ public final class PacketTaskThread extends Thread {
                         h.postDelayed(action, 1000L);
                     } else {
                         manager.logger.d("AirohaFotaMgr1568Relay", "timer = LongPacketTimer: startRspTimer to retry");
-                        manager.hasPendingData();
+                        manager.startRespTimer();
                     }
                 }
 
@@ -312,7 +312,7 @@ public final class PacketTaskThread extends Thread {
                         h.postDelayed(action, 1000L);
                     } else {
                         manager.logger.d("LorvevelLeaFotaMgr", "timer = LongPacketTimer: startRspTimer to retry");
-                        manager.hasPendingData();
+                        manager.startRespTimer();
                     }
                 }
 

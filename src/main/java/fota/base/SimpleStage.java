@@ -15,7 +15,7 @@ import java.util.Arrays;
  * One-command stages, picked by n:
  * 0 partition info of agent and partner (0x1C00): start addresses and lengths of the images;
  * 1/7 lock the FOTA partition of the agent / of both earbuds (0x0430);
- * 2/9 FOTA state of the agent / of both earbuds (0x1C0D), handed to writeResponse / sendKeyPair;
+ * 2/9 FOTA state of the agent / of both earbuds (0x1C0D), handed to handleQueriedStates / handleTwsQueriedStates;
  * 3/10 transmit interval of the agent / the partner (0x1C1C);
  * 4/6 commit on the agent / on both earbuds (0x1C02);
  * 8 partner lookup (0x0D00): a dual run needs the partner earbud.
@@ -146,7 +146,7 @@ public final class SimpleStage extends BaseFotaStage {
                 if (packet.length < 11) {
                     return false;
                 }
-                device.sendCommand(packet[8], (short) ByteUtils.bytesToInt(packet[10], packet[9]));
+                device.notifyTransmitInterval(packet[8], (short) ByteUtils.bytesToInt(packet[10], packet[9]));
                 break;
             default:
                 break;
@@ -198,9 +198,9 @@ public final class SimpleStage extends BaseFotaStage {
             }
         }
         if (n == 2) {
-            device.writeResponse(agentState);
+            device.handleQueriedStates(agentState);
         } else {
-            device.sendKeyPair(agentState, partnerState);
+            device.handleTwsQueriedStates(agentState, partnerState);
         }
     }
 }
