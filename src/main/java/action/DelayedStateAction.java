@@ -48,7 +48,7 @@ public final class DelayedStateAction implements Runnable {
                 FotaManager2.retryAction2((FotaManager2) ((PacketTaskThread) target).target);
                 return;
             case 4:
-                FotaManager.retryAction3((FotaManager) ((PacketTaskThread) target).target);
+                FotaManager.retryAction((FotaManager) ((PacketTaskThread) target).target);
                 return;
             case 6:
                 ((GattInitThread) target).connection.runNextTask();

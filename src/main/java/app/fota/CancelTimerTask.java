@@ -39,7 +39,7 @@ public final class CancelTimerTask extends TimerTask {
                 manager.link.unlockScheduler("LorvevelFOTA");
                 manager.logger.d("LorvevelLeaFotaMgr", "function = startSendCancelCmd()");
                 manager.queryPending = false;
-                manager.renewStageQueue4();
+                manager.renewStageQueue();
                 manager.stageQueue.offer(new CancelCommand(manager, manager.cancelFlag));
                 manager.startPollStageQueue();
                 manager.cancelTimer = null;
@@ -53,7 +53,7 @@ public final class CancelTimerTask extends TimerTask {
                     lorvevelLogger2.d("LorvevelLeaFotaMgr", "function = sendPingReqForLEAFlow()");
                     if (!manager.agentLink.isReady()) {
                         lorvevelLogger2.d("LorvevelLeaFotaMgr", "error = Device is disconnected, so stop the ping task");
-                        manager.stopPingTimerTask3();
+                        manager.stopPingTimerTask();
                         return;
                     }
                     manager.agentLink.send(new byte[]{21, 90, 4, 0, 27, 28, 1, 0});
@@ -63,7 +63,7 @@ public final class CancelTimerTask extends TimerTask {
                 lorvevelLogger3.d("LorvevelLeaFotaMgr", "function = sendPingReq()");
                 if (!manager.link.isReady()) {
                     lorvevelLogger3.d("LorvevelLeaFotaMgr", "error = Device is disconnected, so stop the ping task");
-                    manager.stopPingTimerTask3();
+                    manager.stopPingTimerTask();
                     return;
                 }
                 // The counter is bumped before each ping. With a limit of 3, ticks 1 to 3 send a
@@ -74,7 +74,7 @@ public final class CancelTimerTask extends TimerTask {
                     sb.append(addAndGet - 1);
                     sb.append(" is out of limit");
                     lorvevelLogger3.d("LorvevelLeaFotaMgr", sb.toString());
-                    manager.stopPingTimerTask3();
+                    manager.stopPingTimerTask();
                     manager.setFailure(FotaResultCode.PING_FAIL);
                     return;
                 }
@@ -84,7 +84,7 @@ public final class CancelTimerTask extends TimerTask {
                 if (fotaStage != null) {
                     ((BaseFotaStage) fotaStage).stop();
                 }
-                manager.renewStageQueue4();
+                manager.renewStageQueue();
                 if (manager.cancelFlag) {
                     manager.stageQueue.offer(new PingCommand(manager, (byte) 1));
                 } else {
@@ -132,10 +132,10 @@ public final class CancelTimerTask extends TimerTask {
                         manager.sendAbortCommand((byte) 2);
                         return;
                     }
-                    FotaManager.retryAction3(manager);
+                    FotaManager.retryAction(manager);
                     return;
                 } else {
-                    FotaManager.retryAction3(manager);
+                    FotaManager.retryAction(manager);
                     return;
                 }
         }

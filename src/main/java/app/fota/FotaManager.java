@@ -163,7 +163,7 @@ public final class FotaManager implements FotaDevice {
     /**
      * currentStage must be a non-null BaseFotaStage here.
      */
-    public static void actionAfterStageNotCompleted3(FotaManager owner, int seq) {
+    public static void actionAfterStageNotCompleted(FotaManager owner, int seq) {
         String text = LogHelper.concat("function = actionAfterStageNotCompleted(", seq, ")");
         owner.logger.d(TAG, text);
         // With no commands left, the check in CancelTimerTask type 2 runs after retryDelay ms on a
@@ -201,7 +201,7 @@ public final class FotaManager implements FotaDevice {
      * reports CMD_RETRY_FAIL and then sends abort with payload 2. Any other stage is retried after
      * a disconnect and keeps pinging as it was. Exceptions are logged and swallowed.
      */
-    public static void retryAction3(FotaManager obj) {
+    public static void retryAction(FotaManager obj) {
         obj.logger.d(TAG, "function = retryAction()");
         if (!obj.link.isReady()) {
             obj.logger.d(TAG, "state = device is disconnected");
@@ -244,7 +244,7 @@ public final class FotaManager implements FotaDevice {
     }
 
     /**
-     * longPacketMode is also read by isAvailable, actionAfterStageNotCompleted3 and notifyTransmitInterval.
+     * longPacketMode is also read by isAvailable, actionAfterStageNotCompleted and notifyTransmitInterval.
      */
     @Override
     public void setLinkReady(boolean flag) {
@@ -714,7 +714,7 @@ public final class FotaManager implements FotaDevice {
         }
 
         logger.d(TAG, "function = startResumableEraseProgramFotaV2StorageExt()");
-        renewStageQueue4();
+        renewStageQueue();
 
         if (partnerMode) {
             // useFlags is static on FotaConfig and shared by every manager; the query methods set
@@ -774,7 +774,7 @@ public final class FotaManager implements FotaDevice {
         startPollStageQueue();
     }
 
-    public void startSingleCommit4(int originId) {
+    public void startSingleCommit(int originId) {
         String text = "function = startSingleCommit(" + originId + ")";
         logger.d(TAG, text);
         queryPending = false;
@@ -783,7 +783,7 @@ public final class FotaManager implements FotaDevice {
         // already been set.
         singleImage.getClass();
         batteryThreshold = originId;
-        renewStageQueue4();
+        renewStageQueue();
 
         stageQueue.offer(new AgentCommand(FotaManager.this,  (byte) 0, 1));
         stageQueue.offer(new SimpleStage(FotaManager.this, 4));
@@ -793,7 +793,7 @@ public final class FotaManager implements FotaDevice {
         FotaManager.this.commitCount++;
     }
 
-    public void startTwsCommit4(int originId) {
+    public void startTwsCommit(int originId) {
         String text = "function = startTwsCommit(" + originId + ")";
         logger.d(TAG, text);
         queryPending = false;
@@ -802,7 +802,7 @@ public final class FotaManager implements FotaDevice {
         // already been set.
         dualImage.getClass();
         batteryThreshold = originId;
-        renewStageQueue4();
+        renewStageQueue();
 
         // Both roles are queued, role 0 first.
         stageQueue.offer(new AgentCommand(FotaManager.this,  (byte) 0, 1));
@@ -829,7 +829,7 @@ public final class FotaManager implements FotaDevice {
             }
             queryPending = false;
             logger.d(TAG, "function = queryDualFotaInfo");
-            renewStageQueue4();
+            renewStageQueue();
             // This resets the static flag that startSingleFota sets to true in partner mode.
             FotaConfig.useFlags = false;
 
@@ -860,7 +860,7 @@ public final class FotaManager implements FotaDevice {
             }
             queryPending = false;
             logger.d(TAG, "function = querySingleFotaInfo");
-            renewStageQueue4();
+            renewStageQueue();
             FotaConfig.useFlags = false;
 
             stageQueue.offer(new AgentCommand(FotaManager.this,  (byte) 0, 1));
@@ -1090,7 +1090,7 @@ public final class FotaManager implements FotaDevice {
         }
 
         logger.d(TAG, "function = startTwsResumableEraseFotaV2StorageExt()");
-        renewStageQueue4();
+        renewStageQueue();
 
         stageQueue.offer(new SimpleStage(FotaManager.this, 7));
         stageQueue.offer(new ModeStage(FotaManager.this, true));
@@ -1206,7 +1206,7 @@ public final class FotaManager implements FotaDevice {
         }
     }
 
-    public void startPingTimerTask3() {
+    public void startPingTimerTask() {
         logger.d(TAG, "function = startPingTimerTask()");
         boolean locked = pingLock.tryLock();
 
@@ -1219,7 +1219,7 @@ public final class FotaManager implements FotaDevice {
             }
             // This also stops the current stage and, when a ping timer was running, disconnects
             // the link.
-            stopPingTimerTask3();
+            stopPingTimerTask();
             pinging = true;
 
             PingCommand.noRespCount.set(0);
@@ -1238,7 +1238,7 @@ public final class FotaManager implements FotaDevice {
         }
     }
 
-    public void stopPingTimerTask3() {
+    public void stopPingTimerTask() {
         logger.d(TAG, "function = stopPingTimerTask()");
         boolean locked = pingLock.tryLock();
 
@@ -1325,7 +1325,7 @@ public final class FotaManager implements FotaDevice {
         return queue;
     }
 
-    public void renewStageQueue4() {
+    public void renewStageQueue() {
         logger.d(TAG, "function = renewStageQueue()");
 
         // Clearing the old queue first means any code still holding it sees it empty.

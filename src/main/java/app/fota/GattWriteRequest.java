@@ -184,7 +184,7 @@ public final class GattWriteRequest implements HostCallback {
                     return true;
                 }
                 // The stage still expects more responses, so it stays current.
-                FotaManager.actionAfterStageNotCompleted3(this.manager, event_code);
+                FotaManager.actionAfterStageNotCompleted(this.manager, event_code);
                 return true;
             }
             // Error path. The stage is stopped and the failure is recorded before the abort
@@ -323,7 +323,7 @@ public final class GattWriteRequest implements HostCallback {
                     this.manager.link.finishTransaction("LorvevelFOTA");
                     return true;
                 }
-                FotaManager.actionAfterStageNotCompleted3(this.manager, event_code);
+                FotaManager.actionAfterStageNotCompleted(this.manager, event_code);
                 return true;
             }
             this.manager.logger.d("LorvevelLeaFotaMgr", "state = mCurrentStage isErrorOccurred");
@@ -459,7 +459,7 @@ public final class GattWriteRequest implements HostCallback {
                             this.manager.link.finishTransaction("LorvevelFOTA");
                             return true;
                         }
-                        FotaManager.actionAfterStageNotCompleted3(this.manager, event_code);
+                        FotaManager.actionAfterStageNotCompleted(this.manager, event_code);
                         return true;
                     }
                     this.manager.logger.d("LorvevelLeaFotaMgr", "state = mCurrentStage isErrorOccurred");

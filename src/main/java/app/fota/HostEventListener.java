@@ -49,7 +49,7 @@ public final class HostEventListener implements HostStateListener {
                 LorvevelLogger lorvevelLogger3 = manager.logger;
                 FotaRole fotaRole3 = FotaManager.role;
                 lorvevelLogger3.e("LorvevelLeaFotaMgr", "function = Partner onHostInitialized");
-                manager.startPingTimerTask3();
+                manager.startPingTimerTask();
                 manager.notifyStateUpdate(FotaEvent.PartnerConnect);
                 manager.logger.d("LorvevelLeaFotaMgr", "state = continue FOTA");
                 return;
@@ -116,7 +116,7 @@ public final class HostEventListener implements HostStateListener {
                 LorvevelLogger lorvevelLogger = leaFotaManager2.logger;
                 FotaRole fotaRole = FotaManager.role;
                 lorvevelLogger.d("LorvevelLeaFotaMgr", "function = onHostDisconnected()");
-                leaFotaManager2.stopPingTimerTask3();
+                leaFotaManager2.stopPingTimerTask();
                 leaFotaManager2.cancelResponseTimeout();
                 leaFotaManager2.reset();
                 // stageQueue may be null here. currentStage is dropped only when a queue exists to
@@ -167,7 +167,7 @@ public final class HostEventListener implements HostStateListener {
                 lorvevelLogger2.d("LorvevelLeaFotaMgr", "function = Agent onHostDisconnected()");
                 leaFotaManager3.notifyStateUpdate(FotaEvent.AgentDisconnect);
                 leaFotaManager3.logger.d("LorvevelLeaFotaMgr", "function = handleHostDisconnectedEvent()");
-                leaFotaManager3.stopPingTimerTask3();
+                leaFotaManager3.stopPingTimerTask();
                 leaFotaManager3.cancelResponseTimeout();
                 leaFotaManager3.reset();
                 if (leaFotaManager3.stageQueue != null) {

@@ -28,10 +28,10 @@ public final class AgentCommitState extends BaseState {
         if (this.machine2.dualMode) {
             this.machine2.manager.switchHost(FotaRole.AGENT);
             this.machine2.manager.partnerMode = false;
-            this.machine2.manager.startPingTimerTask3();
+            this.machine2.manager.startPingTimerTask();
             return;
         }
-        this.machine2.manager.startPingTimerTask3();
+        this.machine2.manager.startPingTimerTask();
     }
 
     @Override

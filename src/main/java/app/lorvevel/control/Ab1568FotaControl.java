@@ -480,7 +480,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
         FotaManager leaFotaManager = this.leaMgr;
         if (leaFotaManager != null) {
             leaFotaManager.logger.d("LorvevelLeaFotaMgr", "function = destroy()");
-            leaFotaManager.stopPingTimerTask3();
+            leaFotaManager.stopPingTimerTask();
             leaFotaManager.pinging = false;
             leaFotaManager.cancelResponseTimeout();
             leaFotaManager.reset();
@@ -571,7 +571,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
                 partnerImage.delayMs = 0;
             }
             FotaManager.role = FotaRole.AGENT;
-            manager.renewStageQueue4();
+            manager.renewStageQueue();
             manager.notifyStateUpdate(FotaEvent.Initialize);
         } else {
             this.classicMgr.setTargetAddress(this.device.getTargetAddr());
@@ -742,7 +742,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
                 FotaManager manager = this.leaMgr;
                 manager.queryPending = false;
                 manager.logger.d("LorvevelLeaFotaMgr", "function = getTwsFwVersion()");
-                manager.renewStageQueue4();
+                manager.renewStageQueue();
                 FotaConfig.useFlags = false;
                 manager.stageQueue.offer(new AgentCommand(manager, FotaRole.AGENT.getId(), 0));
                 manager.stageQueue.offer(new AgentCommand(manager, FotaRole.PARTNER.getId(), 0));
@@ -751,7 +751,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
                 FotaManager manager = this.leaMgr;
                 manager.queryPending = false;
                 manager.logger.d("LorvevelLeaFotaMgr", "function = getSingleFwVersion()");
-                manager.renewStageQueue4();
+                manager.renewStageQueue();
                 FotaConfig.useFlags = false;
                 manager.stageQueue.offer(new AgentCommand(manager, FotaRole.AGENT.getId(), 0));
                 manager.startPollStageQueue();
@@ -781,7 +781,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
         if (this.isLeaProtocol()) {
             FotaManager manager = this.leaMgr;
             manager.logger.d("LorvevelLeaFotaMgr", "function = cancel()");
-            manager.stopPingTimerTask3();
+            manager.stopPingTimerTask();
             // The abort covers both sides when the last initTransfer enabled dual target.
             manager.cancelFota(manager.cancelFlag);
         } else {
@@ -805,7 +805,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
                 if (commitLock.tryLock() || commitLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                     // Timers, handler and timeouts are stopped first so pending transfer work
                     // cannot run once the commit begins.
-                    manager.stopPingTimerTask3();
+                    manager.stopPingTimerTask();
                     manager.cancelResponseTimeout();
                     manager.reset();
                     manager.link.unlockScheduler("LorvevelFOTA");
@@ -814,9 +814,9 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
                     // isTws was set from dualTarget by initTransfer, so the commit variant follows
                     // the last requested target.
                     if (manager.cancelFlag) {
-                        manager.startTwsCommit4(batteryLevelThrd);
+                        manager.startTwsCommit(batteryLevelThrd);
                     } else {
-                        manager.startSingleCommit4(batteryLevelThrd);
+                        manager.startSingleCommit(batteryLevelThrd);
                     }
                     FotaManager.role = FotaRole.AGENT;
                     // On LE the state machine is driven by an event after the commit call. The
