@@ -45,7 +45,7 @@ public final class DelayedStateAction implements Runnable {
                 LorvevelDeviceSession.retryAction((LorvevelDeviceSession) ((PacketTaskThread) target).target);
                 return;
             case 3:
-                FotaManager2.retryAction2((FotaManager2) ((PacketTaskThread) target).target);
+                FotaManager2.retryAction((FotaManager2) ((PacketTaskThread) target).target);
                 return;
             case 4:
                 FotaManager.retryAction((FotaManager) ((PacketTaskThread) target).target);

@@ -88,7 +88,7 @@ public final class A2dpStateRunnable implements Runnable {
                 }
             }
             case 1: {
-                // dual action of a FotaManager2 (notifyDualAction2)
+                // dual action of a FotaManager2 (notifyDualAction)
                 FotaManager2 manager = (FotaManager2) target;
                 FotaState action = (FotaState) arg;
                 manager.logger.d("AirohaFotaMgr1568Relay", "function = doDualAction(" + action + ")");
@@ -109,7 +109,7 @@ public final class A2dpStateRunnable implements Runnable {
                         new RelayStartTask(manager, 1).run();
                         return;
                     case TwsCommit:
-                        manager.startPingTimerTask2();
+                        manager.startPingTimerTask();
                         for (Object listener : manager.listeners) {
                             if (listener != null) {
                                 ((FotaListener) listener).onFinalStateReached();
@@ -266,7 +266,7 @@ public final class A2dpStateRunnable implements Runnable {
             return;
         }
         manager.logger.d("AirohaFotaMgr1568Relay", "function = startResumableEraseProgramFotaV2StorageExt()");
-        manager.renewStageQueue3();
+        manager.renewStageQueue();
         manager.stageQueue.offer(new SimpleStage(manager, 1));
         manager.stageQueue.offer(new ModeStage(manager, false));
         manager.stageQueue.offer(new SimpleStage(manager, 0));

@@ -50,7 +50,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public final class FotaManager2 implements FotaDevice {
     /**
-     * Static, so it is shared by every instance. setState writes it, and queryAfterConnected3
+     * Static, so it is shared by every instance. setState writes it, and queryAfterConnected
      * resets it to AGENT.
      */
     public static FotaRole currentRole = FotaRole.AGENT;
@@ -213,7 +213,7 @@ public final class FotaManager2 implements FotaDevice {
      * outstanding. Otherwise the next command is sent only when step equals expectedStep; any
      * other step is dropped.
      */
-    public static void actionAfterStageNotCompleted2(FotaManager2 manager, int step) {
+    public static void actionAfterStageNotCompleted(FotaManager2 manager, int step) {
         String message = LogHelper.wrapInt("function = actionAfterStageNotCompleted(", step, ")");
         LorvevelLogger logger = manager.logger;
         String tag = "AirohaFotaMgr1568Relay";
@@ -243,7 +243,7 @@ public final class FotaManager2 implements FotaDevice {
      * Does nothing while disconnected or when no stage is current. Exceptions are logged and not
      * rethrown, so running keeps its value if a step throws.
      */
-    public static void retryAction2(FotaManager2 manager) {
+    public static void retryAction(FotaManager2 manager) {
         LorvevelLogger logger = manager.logger;
         logger.d("AirohaFotaMgr1568Relay", "function = retryAction()");
         if (!manager.deviceConnection.isReady()) {
@@ -315,7 +315,7 @@ public final class FotaManager2 implements FotaDevice {
     }
 
     /**
-     * Returns the threshold stored by startSingleCommit3. startTwsCommit3 does not change it.
+     * Returns the threshold stored by startSingleCommit. startTwsCommit does not change it.
      */
     @Override
     public final int getBatteryThrd() {
@@ -388,8 +388,8 @@ public final class FotaManager2 implements FotaDevice {
         if (queue != null) {
             queue.clear();
         }
-        // Read later by sendCancelCmd (state byte 3 or 1), startSendCancelCmd2 and
-        // queryAfterConnected3 (dual or single query).
+        // Read later by sendCancelCmd (state byte 3 or 1), startSendCancelCmd and
+        // queryAfterConnected (dual or single query).
         this.rebootAfterCancel = needsReboot;
         logger.d("AirohaFotaMgr1568Relay", "state = mTimerSendCancelCmd delay 2000ms");
         Timer cancelTimer = new Timer();
@@ -488,7 +488,7 @@ public final class FotaManager2 implements FotaDevice {
      * A repeated StartFota is ignored. When a TwsCommit finishes, the run ends and completion is
      * reported only if both sides are in state 257; otherwise COMMIT_FAIL is reported.
      */
-    public final void notifyDualAction2(FotaState action) {
+    public final void notifyDualAction(FotaState action) {
         LorvevelLogger logger = this.logger;
         logger.d("AirohaFotaMgr1568Relay", "function = notifyDualAction()");
         logger.d("AirohaFotaMgr1568Relay", "state = actionEnum: " + action);
@@ -544,7 +544,7 @@ public final class FotaManager2 implements FotaDevice {
      * SimpleStage 9 when rebootAfterCancel is set, or SimpleStage 2 when it is not, and starts the
      * first one.
      */
-    public final void queryAfterConnected3() {
+    public final void queryAfterConnected() {
         LorvevelLogger logger = this.logger;
         logger.d("AirohaFotaMgr1568Relay", "function = queryAfterConnected()");
         Collection queue = this.stageQueue;
@@ -555,7 +555,7 @@ public final class FotaManager2 implements FotaDevice {
             this.queryStarted = false;
             if (this.rebootAfterCancel) {
                 logger.d("AirohaFotaMgr1568Relay", "function = queryDualFotaInfo");
-                renewStageQueue3();
+                renewStageQueue();
                 FotaConfig.useFlags = false;
                 this.stageQueue.offer(new AgentCommand(this, (byte) 0, 1));
                 this.stageQueue.offer(new AgentCommand(this, (byte) 0, 0));
@@ -563,7 +563,7 @@ public final class FotaManager2 implements FotaDevice {
                 startPollStageQueue();
             } else {
                 logger.d("AirohaFotaMgr1568Relay", "function = querySingleFotaInfo");
-                renewStageQueue3();
+                renewStageQueue();
                 FotaConfig.useFlags = false;
                 this.stageQueue.offer(new AgentCommand(this, (byte) 0, 1));
                 this.stageQueue.offer(new AgentCommand(this, (byte) 0, 0));
@@ -606,7 +606,7 @@ public final class FotaManager2 implements FotaDevice {
      * The old queue is cleared before it is replaced, so anything still holding it sees no stages.
      * ConcurrentLinkedQueue allows offer and poll without an outside lock.
      */
-    public final void renewStageQueue3() {
+    public final void renewStageQueue() {
         logger.d("AirohaFotaMgr1568Relay", "function = renewStageQueue()");
         Collection queue = this.stageQueue;
         if (queue != null) {
@@ -689,14 +689,14 @@ public final class FotaManager2 implements FotaDevice {
 
     /**
      * Tries the lock at once, then waits up to 5 s. If the lock is not obtained, no ping is
-     * scheduled and nothing is reported. The nested stopPingTimerTask2 takes the same lock again,
+     * scheduled and nothing is reported. The nested stopPingTimerTask takes the same lock again,
      * which a ReentrantLock allows. The first ping runs after 9 s, then every 9 s.
      */
-    public final void startPingTimerTask2() {
+    public final void startPingTimerTask() {
         logger.d("AirohaFotaMgr1568Relay", "function = startPingTimerTask()");
         try {
             if (this.pingLock.tryLock() || this.pingLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
-                this.stopPingTimerTask2();
+                this.stopPingTimerTask();
                 this.running = true;
                 PingCommand.noRespCount.set(0);
                 this.pingTask = new FotaTimeTask(this, 1);
@@ -738,10 +738,10 @@ public final class FotaManager2 implements FotaDevice {
     /**
      * Replaces every queued stage with a single CancelCommand that carries the reboot flag.
      */
-    public final void startSendCancelCmd2() {
+    public final void startSendCancelCmd() {
         logger.d("AirohaFotaMgr1568Relay", "function = startSendCancelCmd()");
         this.queryStarted = false;
-        renewStageQueue3();
+        renewStageQueue();
         this.stageQueue.offer(new CancelCommand(this, rebootAfterCancel));
         startPollStageQueue();
     }
@@ -756,14 +756,14 @@ public final class FotaManager2 implements FotaDevice {
      * The first stage is polled and started here, and commitCount is incremented only after
      * start() returns.
      */
-    public final void startSingleCommit3(int batteryThreshold) {
+    public final void startSingleCommit(int batteryThreshold) {
         String request = "function = startSingleCommit(" + batteryThreshold + ")";
         logger.d("AirohaFotaMgr1568Relay", request);
         this.queryStarted = false;
         this.isDoingCommit = true;
         this.agentInfo.getClass();
         this.batteryThreshold = batteryThreshold;
-        renewStageQueue3();
+        renewStageQueue();
 
         this.stageQueue.offer(new AgentCommand(this, (byte) 0, 1));
         this.stageQueue.offer(new SimpleStage(this, 4));
@@ -779,16 +779,16 @@ public final class FotaManager2 implements FotaDevice {
     }
 
     /**
-     * Same order as startSingleCommit3, with partnerInfo as the null check. batteryThreshold is
+     * Same order as startSingleCommit, with partnerInfo as the null check. batteryThreshold is
      * only logged here and is not stored.
      */
-    public final void startTwsCommit3(int batteryThreshold) {
+    public final void startTwsCommit(int batteryThreshold) {
         String request = LogHelper.appendInt(batteryThreshold, "function = startTwsCommit(): batteryThrd: ");
         logger.d("AirohaFotaMgr1568Relay", request);
         this.queryStarted = false;
         this.isDoingCommit = true;
         this.partnerInfo.getClass();
-        renewStageQueue3();
+        renewStageQueue();
 
         this.stageQueue.offer(new AgentCommand(this, (byte) 0, 1));
         this.stageQueue.offer(new SimpleStage(this, 6));
@@ -827,7 +827,7 @@ public final class FotaManager2 implements FotaDevice {
     /**
      * Also stops the current stage. The link is released only when a ping timer existed.
      */
-    public final void stopPingTimerTask2() {
+    public final void stopPingTimerTask() {
         ReentrantLock lock = this.pingLock;
         LorvevelLogger logger = this.logger;
         logger.d("AirohaFotaMgr1568Relay", "function = stopPingTimerTask()");
@@ -927,19 +927,19 @@ public final class FotaManager2 implements FotaDevice {
         // leads to StartFota.
         if (this.agentFotaState == 785 && this.partnerFotaState == 785) {
             if (this.dualAction == FotaState.StartFota) {
-                this.notifyDualAction2(FotaState.TwsCommit);
+                this.notifyDualAction(FotaState.TwsCommit);
             } else {
-                this.notifyDualAction2(FotaState.StartFota);
+                this.notifyDualAction(FotaState.StartFota);
             }
         } else if (this.agentFotaState == 785 && this.partnerFotaState != 785) {
             if (this.dualAction == FotaState.StartFota) {
                 this.running = true;
-                this.notifyDualAction2(FotaState.RoleSwitch);
+                this.notifyDualAction(FotaState.RoleSwitch);
             } else {
-                this.notifyDualAction2(FotaState.StartFota);
+                this.notifyDualAction(FotaState.StartFota);
             }
         } else {
-            this.notifyDualAction2(FotaState.StartFota);
+            this.notifyDualAction(FotaState.StartFota);
         }
     }
 

@@ -192,8 +192,8 @@ public final class FotaStateTask implements Runnable {
                 }
                 return;
             case 1:
-                // Mirrors type 0 for a relay, using its own field names, log tag, renewStageQueue3
-                // and startPingTimerTask2. Keep both paths in step when the stage order or the
+                // Mirrors type 0 for a relay, using its own field names, log tag, renewStageQueue
+                // and startPingTimerTask. Keep both paths in step when the stage order or the
                 // skip lists change.
                 if (this.code != 529) {
                     LorvevelLogger logger = ((FotaManager2) this.target).logger;
@@ -249,7 +249,7 @@ public final class FotaStateTask implements Runnable {
                                     relay.logger.d("AirohaFotaMgr1568Relay", "function = startResumableEraseProgramFotaV2StorageExt()");
                                     // The queue is renewed before any offer, and the stages are
                                     // then queued in the order offered.
-                                    relay.renewStageQueue3();
+                                    relay.renewStageQueue();
                                     relay.stageQueue.offer(new SimpleStage(relay, 1));
                                     relay.stageQueue.offer(new ModeStage(relay, false));
                                     relay.stageQueue.offer(new SimpleStage(relay, 0));
@@ -297,7 +297,7 @@ public final class FotaStateTask implements Runnable {
                         }
                     }
                 } else {
-                    ((FotaManager2) this.target).startPingTimerTask2();
+                    ((FotaManager2) this.target).startPingTimerTask();
                     for (FotaListener listener : (List<FotaListener>) ((FotaManager2) this.target).listeners) {
                         if (listener != null) {
                             listener.onFinalStateReached();

@@ -40,7 +40,7 @@ public final class FotaTimeTask extends TimerTask {
                 if (!paused) {
                     String lockOwner = "LorvevelFOTA";
                     manager.deviceConnection.unlockScheduler(lockOwner);
-                    manager.startSendCancelCmd2();
+                    manager.startSendCancelCmd();
                 }
                 manager.cancelTimer = null;
                 break;
@@ -54,7 +54,7 @@ public final class FotaTimeTask extends TimerTask {
                 // A disconnected link stops the ping timer without counting a miss.
                 if (!connected) {
                     log.d("AirohaFotaMgr1568Relay", "error = Device is disconnected, so stop the ping task");
-                    mgr.stopPingTimerTask2();
+                    mgr.stopPingTimerTask();
                     break;
                 }
 
@@ -67,7 +67,7 @@ public final class FotaTimeTask extends TimerTask {
                     StringBuilder sb = new StringBuilder("error = the No Resp Count of Ping: ");
                     String message = sb.append(shownCount).append(" is out of limit").toString();
                     log.d("AirohaFotaMgr1568Relay", message);
-                    mgr.stopPingTimerTask2();
+                    mgr.stopPingTimerTask();
 
                     FotaResultCode pingFail = FotaResultCode.PING_FAIL;
                     mgr.setFailure(pingFail);
@@ -83,7 +83,7 @@ public final class FotaTimeTask extends TimerTask {
                     ((BaseFotaStage) currentStage).stop();
                 }
 
-                mgr.renewStageQueue3();
+                mgr.renewStageQueue();
                 boolean rebootAfterCancel = mgr.rebootAfterCancel;
 
                 if (rebootAfterCancel) {
@@ -160,8 +160,8 @@ public final class FotaTimeTask extends TimerTask {
                     }
                 }
 
-                // All other cases retry through retryAction2.
-                FotaManager2.retryAction2(manager);
+                // All other cases retry through retryAction.
+                FotaManager2.retryAction(manager);
                 break;
             }
         }

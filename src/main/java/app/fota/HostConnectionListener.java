@@ -287,7 +287,7 @@ public final class HostConnectionListener implements HostStateListener {
 
                 logger2.d(TAG2, "function = onHostDisconnected()");
 
-                fotaMgr2.stopPingTimerTask2();
+                fotaMgr2.stopPingTimerTask();
                 fotaMgr2.cancelRespTimers();
 
                 fotaMgr2.reset();

@@ -387,7 +387,7 @@ public final class HostPacketDispatcher implements HostCallback {
                 }
                 // An incomplete stage stays current, and the next step is chosen from this
                 // response's race type.
-                FotaManager2.actionAfterStageNotCompleted2((FotaManager2) owner, raceType);
+                FotaManager2.actionAfterStageNotCompleted((FotaManager2) owner, raceType);
                 return true;
             }
 

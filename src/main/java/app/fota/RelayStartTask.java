@@ -13,7 +13,7 @@ import role.FotaRole;
 
 /**
  * Runnable for FotaManager2 chosen by kind. Kind 0 clears the stage queue and runs
- * queryAfterConnected3; any other value queues and starts the relay update sequence.
+ * queryAfterConnected; any other value queues and starts the relay update sequence.
  */
 public final class RelayStartTask implements Runnable {
     public final FotaManager2 owner;
@@ -40,7 +40,7 @@ public final class RelayStartTask implements Runnable {
                     owner.stageQueue.clear();
                     owner.currentStage = null;
                 }
-                owner.queryAfterConnected3();
+                owner.queryAfterConnected();
                 break;
             default:
                 LorvevelLogger logger = owner.logger;
@@ -48,7 +48,7 @@ public final class RelayStartTask implements Runnable {
                 String path = owner.relayFilePath;
                 String state = "state = relayFilePath:" + path;
                 logger.d("AirohaFotaMgr1568Relay", state);
-                owner.renewStageQueue3();
+                owner.renewStageQueue();
 
                 owner.dualAction = FotaState.StartFota;
 

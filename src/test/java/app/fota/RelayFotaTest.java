@@ -72,7 +72,7 @@ public class RelayFotaTest {
     @After
     public void tearDown() {
         if (control != null) {
-            control.manager.stopPingTimerTask2();
+            control.manager.stopPingTimerTask();
         }
         DeviceFlowManager.INSTANCE.destroy();
         headset.detach();

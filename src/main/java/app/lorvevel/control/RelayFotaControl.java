@@ -277,7 +277,7 @@ public final class RelayFotaControl
         fotaManager.logger.d("AirohaFotaMgr1568Relay",
                 "function = cancel()");
         // The ping timer is stopped before finishCancel so no ping is sent during cancellation.
-        fotaManager.stopPingTimerTask2();
+        fotaManager.stopPingTimerTask();
         fotaManager.cancelFota(fotaManager.rebootAfterCancel);
     }
 
@@ -294,7 +294,7 @@ public final class RelayFotaControl
                     (localLock.tryLock(5000L, TimeUnit.MILLISECONDS))) {
                 // Ping and response timers are stopped before reset so none of them fires into the
                 // reset state.
-                fotaManager.stopPingTimerTask2();
+                fotaManager.stopPingTimerTask();
                 fotaManager.cancelRespTimers();
                 fotaManager.reset();
                 fotaManager.deviceConnection.unlockScheduler("LorvevelFOTA");
@@ -304,10 +304,10 @@ public final class RelayFotaControl
                 // commit runs; otherwise the single-device commit runs with dualInfo set to
                 // Commit.
                 if (fotaManager.rebootAfterCancel) {
-                    fotaManager.startTwsCommit3(batteryLevel);
+                    fotaManager.startTwsCommit(batteryLevel);
                 } else {
                     fotaManager.dualInfo = FlowState.Commit;
-                    fotaManager.startSingleCommit3(batteryLevel);
+                    fotaManager.startSingleCommit(batteryLevel);
                 }
                 // The role is set to AGENT only after a commit was started under the lock.
                 FotaManager2.currentRole = FotaRole.AGENT;
@@ -327,7 +327,7 @@ public final class RelayFotaControl
         logger.d("AB1568RelayFotaControl", "function = destroy-begin");
         FotaManager2 fotaManager = this.manager;
         if (fotaManager != null) {
-            fotaManager.stopPingTimerTask2();
+            fotaManager.stopPingTimerTask();
             fotaManager.reset();
             DeviceLink host = fotaManager.deviceConnection;
             if (host != null) {
@@ -369,7 +369,7 @@ public final class RelayFotaControl
         manager.logger.d("AirohaFotaMgr1568Relay", "function = getSingleFwVersion()");
         // The stage queue is renewed before the offer, so the AgentCommand lands in the new queue
         // before polling starts.
-        manager.renewStageQueue3();
+        manager.renewStageQueue();
         FotaConfig.useFlags = false;
         manager.stageQueue.offer(
                 new AgentCommand(manager,
@@ -752,13 +752,13 @@ public final class RelayFotaControl
             manager.maxRetries = 0;
         }
         // The stage queue is renewed before running is set and before any query is issued.
-        manager.renewStageQueue3();
+        manager.renewStageQueue();
         manager.running = true;
         // When a connection already exists, the query starts immediately. Otherwise a link is
         // created and the query depends on the registered connection listener.
         if (manager.connectionManager.
                 isConnected(manager.deviceName)) {
-            manager.queryAfterConnected3();
+            manager.queryAfterConnected();
         } else {
             HashMap listenerMap = new HashMap<>();
             listenerMap.put("AirohaFotaMgr1568Relay", manager.connectionListener);
