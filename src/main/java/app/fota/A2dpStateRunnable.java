@@ -192,7 +192,7 @@ public final class A2dpStateRunnable implements Runnable {
             return;
         }
         session.logger.d("AirohaFotaMgr1568", "function = startTwsResumableEraseFotaV2StorageExt()");
-        session.renewStageQueue2();
+        session.renewStageQueue();
         session.stageQueue.offer(new SimpleStage(session, 7));
         session.stageQueue.offer(new ModeStage(session, true));
         session.stageQueue.offer(new SimpleStage(session, 0));

@@ -56,7 +56,7 @@ public final class DeviceCallback extends TimerTask {
                 if (currentStage != null) {
                     ((BaseFotaStage) currentStage).stop();
                 }
-                session.renewStageQueue2();
+                session.renewStageQueue();
                 session.stageQueue.offer(new PingCommand(session, (byte) (session.dualMode ? 1 : 0)));
                 session.startPollStageQueue();
                 break;

@@ -133,7 +133,7 @@ public final class FotaStateTask implements Runnable {
                                     session.logger.d("AirohaFotaMgr1568", "function = startResumableEraseProgramFotaV2StorageExt()");
                                     // The queue is renewed before any offer, and the stages are
                                     // then queued in the order offered.
-                                    session.renewStageQueue2();
+                                    session.renewStageQueue();
                                     session.stageQueue.offer(new SimpleStage(session, 1));
                                     session.stageQueue.offer(new ModeStage(session, false));
                                     session.stageQueue.offer(new SimpleStage(session, 0));

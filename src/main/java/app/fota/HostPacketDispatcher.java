@@ -100,7 +100,7 @@ public final class HostPacketDispatcher implements HostCallback {
                     ((LorvevelDeviceSession) owner).notifyAppListnerStatus("Stopped unfinished FOTA stages");
                     ((LorvevelDeviceSession) owner).device.unlockScheduler("LorvevelFOTA");
                     if (!((LorvevelDeviceSession) owner).cancelPending) {
-                        ((LorvevelDeviceSession) owner).cancelFota2(((LorvevelDeviceSession) owner).dualMode);
+                        ((LorvevelDeviceSession) owner).cancelFota(((LorvevelDeviceSession) owner).dualMode);
                     }
                     return false;
                 }
@@ -143,7 +143,7 @@ public final class HostPacketDispatcher implements HostCallback {
                 return true;
             }
             // A stage that marks itself stopped gets the same teardown as an unexpected RHO, but
-            // no failure state is set. cancelFota2 is called only when no cancel is already
+            // no failure state is set. cancelFota is called only when no cancel is already
             // pending.
             if (((BaseFotaStage) ((LorvevelDeviceSession) owner).currentStage).stopped) {
                 ((LorvevelDeviceSession) owner).logger.d("AirohaFotaMgr1568", "state = " + ((LorvevelDeviceSession) owner).currentStage.getClass().getSimpleName() + " isStopped");
@@ -157,7 +157,7 @@ public final class HostPacketDispatcher implements HostCallback {
                 ((LorvevelDeviceSession) owner).notifyAppListnerStatus("Stopped unfinished FOTA stages");
                 ((LorvevelDeviceSession) owner).device.unlockScheduler("LorvevelFOTA");
                 if (!((LorvevelDeviceSession) owner).cancelPending) {
-                    ((LorvevelDeviceSession) owner).cancelFota2(((LorvevelDeviceSession) owner).dualMode);
+                    ((LorvevelDeviceSession) owner).cancelFota(((LorvevelDeviceSession) owner).dualMode);
                 }
                 return true;
             }
@@ -310,7 +310,7 @@ public final class HostPacketDispatcher implements HostCallback {
                 ((FotaManager2) owner).logger.d("AirohaFotaMgr1568Relay", "state = may receive duplicate response; just skip it");
                 return true;
             }
-            // A stopped stage is torn down without a failure state; cancelFota2 runs only when no
+            // A stopped stage is torn down without a failure state; cancelFota runs only when no
             // cancel is pending.
             if (((BaseFotaStage) ((FotaManager2) owner).currentStage).stopped) {
                 ((FotaManager2) owner).logger.d("AirohaFotaMgr1568Relay", "state = " + ((FotaManager2) owner).currentStage.getClass().getSimpleName() + " isStopped");

@@ -551,7 +551,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
         ((stage.BaseFotaStage) currentStage).start();
     }
 
-    public final void startTwsCommit2(int bufferSize) {
+    public final void startTwsCommit(int bufferSize) {
         logger.d(TAG, "function = startTwsCommit(" + bufferSize + ")");
 
         queryInProgress = false;
@@ -561,7 +561,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
         batteryThreshold = bufferSize;
         // The queue is replaced, so any stages still pending are dropped before the commit stages
         // are queued in order.
-        this.renewStageQueue2();
+        this.renewStageQueue();
 
         stageQueue.offer(new fota.AgentCommand(this, (byte) 0, 1));
 
@@ -577,14 +577,14 @@ public final class LorvevelDeviceSession implements FotaDevice {
         commitCount++;
     }
 
-    public final void startSingleCommit2(int bufferSize) {
+    public final void startSingleCommit(int bufferSize) {
         logger.d(TAG, "function = " + "startSingleCommit(" + bufferSize + ")");
 
         queryInProgress = false;
         doingCommit = true;
 
         batteryThreshold = bufferSize;
-        this.renewStageQueue2();
+        this.renewStageQueue();
 
         stageQueue.offer(new fota.AgentCommand(this, (byte) 0, 1));
 
@@ -598,7 +598,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
         commitCount++;
     }
 
-    public final void renewStageQueue2() {
+    public final void renewStageQueue() {
         logger.d(TAG, "function = renewStageQueue()");
         // The old queue is cleared before being replaced, so any other holder of the old reference
         // sees it empty.
@@ -613,14 +613,14 @@ public final class LorvevelDeviceSession implements FotaDevice {
 
         queryInProgress = false;
 
-        renewStageQueue2();
+        renewStageQueue();
 
         stageQueue.offer(new stage.CancelCommand(this, dualMode));
 
         startPollStageQueue();
     }
 
-    public final void cancelFota2(boolean dualMode) {
+    public final void cancelFota(boolean dualMode) {
         logger.d(TAG, "function = cancelFota(" + dualMode + ")");
 
         // A cancel request is ignored while a commit is in progress. sendAbortCommand clears
@@ -712,7 +712,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
             queryInProgress = false;
             logger.d(TAG, "function = queryDualFotaInfo");
 
-            renewStageQueue2();
+            renewStageQueue();
 
             // The static query flag is cleared before the query stages are queued.
             config.FotaConfig.useFlags = false;
@@ -729,7 +729,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
             queryInProgress = false;
             logger.d(TAG, "function = querySingleFotaInfo");
 
-            renewStageQueue2();
+            renewStageQueue();
 
             config.FotaConfig.useFlags = false;
 
@@ -895,7 +895,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
         sendP1[1] = byte1;
         sendP1[2] = reason;
 
-        // Both flags are cleared before sending, so a later cancelFota2 is no longer ignored.
+        // Both flags are cleared before sending, so a later cancelFota is no longer ignored.
         waitingForPartner = false;
         doingCommit = false;
 

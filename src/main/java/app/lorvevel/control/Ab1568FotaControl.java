@@ -626,7 +626,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
                 manager.retryLimit = 0;
                 BaseFotaStage.packetDelay = 0;
             }
-            manager.renewStageQueue2();
+            manager.renewStageQueue();
             manager.stageRunning = true;
             // The flow starts immediately only when the target is already connected. Otherwise
             // this only creates a host with the connection listener and attaches both listeners
@@ -760,7 +760,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             LorvevelDeviceSession manager = this.classicMgr;
             manager.queryInProgress = false;
             manager.logger.d("AirohaFotaMgr1568", "function = getTwsFwVersion()");
-            manager.renewStageQueue2();
+            manager.renewStageQueue();
             FotaConfig.useFlags = false;
             manager.stageQueue.offer(new AgentCommand(manager, FotaRole.AGENT.getId(), 0));
             manager.stageQueue.offer(new AgentCommand(manager, FotaRole.PARTNER.getId(), 0));
@@ -769,7 +769,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             LorvevelDeviceSession manager = this.classicMgr;
             manager.queryInProgress = false;
             manager.logger.d("AirohaFotaMgr1568", "function = getSingleFwVersion()");
-            manager.renewStageQueue2();
+            manager.renewStageQueue();
             FotaConfig.useFlags = false;
             manager.stageQueue.offer(new AgentCommand(manager, FotaRole.AGENT.getId(), 0));
             manager.startPollStageQueue();
@@ -788,7 +788,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             LorvevelDeviceSession manager = this.classicMgr;
             manager.logger.d("AirohaFotaMgr1568", "function = cancel()");
             manager.stopPingTimer();
-            manager.cancelFota2(manager.dualMode);
+            manager.cancelFota(manager.dualMode);
         }
 
     }
@@ -845,13 +845,13 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
                     manager.commitCount = 0;
                     manager.stateQueryPending = true;
                     if (manager.dualMode) {
-                        manager.startTwsCommit2(batteryLevelThrd);
+                        manager.startTwsCommit(batteryLevelThrd);
                     } else {
                         // Only the single-target classic commit sets the Commit action here, so the
                         // state queried after the reboot is taken as the commit result. The TWS
                         // branch leaves the action unchanged.
                         manager.partnerAction = FlowState.Commit;
-                        manager.startSingleCommit2(batteryLevelThrd);
+                        manager.startSingleCommit(batteryLevelThrd);
                     }
                     LorvevelDeviceSession.currentRole = FotaRole.AGENT;
                 }
