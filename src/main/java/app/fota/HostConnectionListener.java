@@ -831,9 +831,9 @@ public final class HostConnectionListener implements HostStateListener {
                     fotaMgr.logger.d("Airoha1562FotaMgr", "queryAfterConnected()");
 
                     if (fotaMgr.isDual) {
-                        fotaMgr.queryDualFotaInfo2();
+                        fotaMgr.queryDualFotaInfo();
                     } else {
-                        fotaMgr.querySingleFotaInfo2();
+                        fotaMgr.querySingleFotaInfo();
                     }
                 }
             }

@@ -125,7 +125,7 @@ public final class ByteStage extends FotaCommand {
                 SendState sendState = complete(status);
                 if (mode == QUERY_STATE_END && !fota.isDual) {
                     fota.notifySingleFotaInfo(fota.agentStateInfo.agentVersion, FotaRole.AGENT.name());
-                    fota.handleQueriedStates2(state);
+                    fota.handleQueriedStates(state);
                 } else if (mode == QUERY_STATE_END_RELAY) {
                     fota.notifyDualFotaInfo();
                     fota.handleQueriedDualStates(fota.agentStateInfo.agentState, state);

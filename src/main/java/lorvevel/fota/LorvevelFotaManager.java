@@ -157,7 +157,7 @@ public final class LorvevelFotaManager {
             if (queue != null) {
                 queue.clear();
             }
-            manager.cleanForStop2();
+            manager.cleanForStop();
             byte[] payload = {-1};
             // Packets go out in this order: agent cancel, role 1 cancel, stop, then role 0 cancel.
             // A single-role run skips both role cancels.
@@ -230,7 +230,7 @@ public final class LorvevelFotaManager {
         return new PartitionEntry[]{new PartitionEntry((byte) 0), new PartitionEntry((byte) 1)};
     }
 
-    public final boolean setInputFile2(int fotaType, String filePath) {
+    public final boolean setInputFile(int fotaType, String filePath) {
         this.logger.d("Airoha1562FotaMgr", "setInputFile()");
         this.logger.d("Airoha1562FotaMgr", "filePath= ".concat(filePath));
         LogHelper.logInt(new StringBuilder("type= "), fotaType, this.logger, "Airoha1562FotaMgr");
@@ -312,9 +312,9 @@ public final class LorvevelFotaManager {
             logger.d("Airoha1562FotaMgr", "queryAfterConnected()");
 
             if (this.isDual) {
-                queryDualFotaInfo2();
+                queryDualFotaInfo();
             } else {
-                querySingleFotaInfo2();
+                querySingleFotaInfo();
             }
         } else {
             HashMap listeners = new HashMap<>();
@@ -464,10 +464,10 @@ public final class LorvevelFotaManager {
 
             // The agent file must be set before queueAgentFotaFile, because that method opens
             // agentBinFile while building its stages.
-            setInputFile2(0, agentFilePath);
+            setInputFile(0, agentFilePath);
             queueAgentFotaFile(true);
 
-            setInputFile2(1, partnerFilePath);
+            setInputFile(1, partnerFilePath);
             queuePartnerFotaFile();
 
             byte[] payload = {-1};
@@ -481,7 +481,7 @@ public final class LorvevelFotaManager {
 
             // The file-system file must be set before the compare queues, because
             // getFileSystemStream opens fileSystemBinFile when they are built.
-            setInputFile2(2, agentFilePath);
+            setInputFile(2, agentFilePath);
             resetQueue();
 
             queueAgentPrepare();
@@ -647,7 +647,7 @@ public final class LorvevelFotaManager {
             this.logger.d("Airoha1562FotaMgr", "cancelDualFota(): stopReason0");
             // The queue is cleared first and the cancel commands are queued into it afterwards, so
             // they are the only work left.
-            cleanForStop2();
+            cleanForStop();
             if (this.currentStage != null) {
                 this.currentStage.cancelStage();
             }
@@ -664,7 +664,7 @@ public final class LorvevelFotaManager {
         } else {
             this.singleAction = SingleAction.Cancel;
             this.logger.d("Airoha1562FotaMgr", "cancelSingleFota(): stopReason0");
-            cleanForStop2();
+            cleanForStop();
             if (this.currentStage != null) {
                 this.currentStage.cancelStage();
             }
@@ -678,7 +678,7 @@ public final class LorvevelFotaManager {
         }
     }
 
-    public final void cleanForStop2() {
+    public final void cleanForStop() {
         this.logger.d("Airoha1562FotaMgr", "cleanForStop()");
         // The locks are taken in this order: commandLock, then delayedCmdLock, then rspTimerLock.
         synchronized (commandLock) {
@@ -923,7 +923,7 @@ public final class LorvevelFotaManager {
         runNextCommand();
     }
 
-    public final void handleQueriedStates2(int deviceState) {
+    public final void handleQueriedStates(int deviceState) {
         this.logger.d("AirohaFotaMgrEx1562", "handleQueriedStates()");
         this.logger.d("AirohaFotaMgrEx1562", "queryState= " + deviceState);
 
@@ -1171,7 +1171,7 @@ public final class LorvevelFotaManager {
     }
 
     /**
-     * The dual counterpart of handleQueriedStates2, from the states of both earbuds: 0x0101 done
+     * The dual counterpart of handleQueriedStates, from the states of both earbuds: 0x0101 done
      * or idle, 0x0311 transfer in (0x0322 file system), 0x0102 failed, 0xFFFF no FOTA yet. The
      * first query after startProgrammer starts the flow; later ones go on to the commit.
      */
@@ -1268,10 +1268,10 @@ public final class LorvevelFotaManager {
                 resetQueue();
                 queueAgentPrepare();
                 if (action == SingleAction.StartFota) {
-                    setInputFile2(0, path);
+                    setInputFile(0, path);
                     queueAgentFotaFile(false);
                 } else {
-                    setInputFile2(2, path);
+                    setInputFile(2, path);
                     queueFileSystemCompare();
                     commandQueue.offer(new DeviceTypeVerifier(this, 546, 0));
                 }
@@ -1338,7 +1338,7 @@ public final class LorvevelFotaManager {
         this.transport.unlockScheduler("LorvevelFOTA");
     }
 
-    public final void queryDualFotaInfo2() {
+    public final void queryDualFotaInfo() {
         logger.d("Airoha1562FotaMgr", "queryDualFotaInfo()");
         resetQueue();
         isDual = true;
@@ -1369,7 +1369,7 @@ public final class LorvevelFotaManager {
         runNextCommand();
     }
 
-    public final void querySingleFotaInfo2() {
+    public final void querySingleFotaInfo() {
         FotaRole agentRole = FotaRole.AGENT;
         byte roleId = agentRole.getId();
         logger.d("Airoha1562FotaMgr", "querySingleFotaInfo()");

@@ -104,9 +104,9 @@ public final class FotaListenerAdapter implements LorvevelFotaListener {
             handler.postDelayed(() -> {
                 if (manager.transport.isReady()) {
                     if (manager.isDual) {
-                        manager.queryDualFotaInfo2();
+                        manager.queryDualFotaInfo();
                     } else {
-                        manager.querySingleFotaInfo2();
+                        manager.querySingleFotaInfo();
                     }
                 }
             }, 1000L);

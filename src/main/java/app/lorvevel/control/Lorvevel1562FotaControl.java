@@ -476,9 +476,9 @@ public final class Lorvevel1562FotaControl implements LorvevelFOTAControl {
 
                     // Both/Single
                     if (!this.isAgentTarget) {
-                        this.fotaManager.querySingleFotaInfo2();
+                        this.fotaManager.querySingleFotaInfo();
                     } else {
-                        this.fotaManager.queryDualFotaInfo2();
+                        this.fotaManager.queryDualFotaInfo();
                     }
                     logger.d("AB1562FotaControl", "state = FlowLock with timeout 5s");
                     // As in requestROFSVersion, the result is null if nothing arrives within 5 s.
