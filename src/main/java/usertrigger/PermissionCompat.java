@@ -95,7 +95,7 @@ public class PermissionCompat extends State {
      * The status a control reports for a 1562 or 155x FOTA error; errors without a status of
      * their own report the nearest one.
      */
-    public static FotaStatus permissionOf(ErrorCode error) {
+    public static FotaStatus fotaStatusOf(ErrorCode error) {
         if (error == null) {
             return FotaStatus.EXCEPTION;
         }

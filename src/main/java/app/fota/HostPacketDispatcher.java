@@ -885,7 +885,7 @@ public final class HostPacketDispatcher implements HostCallback {
                     RaceCommandStage failedStage = (RaceCommandStage) ((RaceFotaManager) owner).currentStage;
                     failedStage.onSuccess();
                     if (failedStage.permission == null) {
-                        failedStage.permission = PermissionCompat.permissionOf(failedStage.error);
+                        failedStage.permission = PermissionCompat.fotaStatusOf(failedStage.error);
                     }
                     ((RaceFotaManager) owner).callbacks.notifyFailure(failedStage.action, failedStage.error, failedStage.permission);
                     ((RaceFotaManager) owner).sendAbort((byte) 1);
@@ -1111,7 +1111,7 @@ public final class HostPacketDispatcher implements HostCallback {
                         ((LorvevelFotaManager) owner).currentStage.cancelStage();
                         FotaCommand failedStage = ((LorvevelFotaManager) owner).currentStage;
                         if (failedStage.permission == null) {
-                            failedStage.permission = PermissionCompat.permissionOf(failedStage.errorCode);
+                            failedStage.permission = PermissionCompat.fotaStatusOf(failedStage.errorCode);
                         }
                         ((LorvevelFotaManager) owner).callbacks.notifyFailure(failedStage.action, failedStage.errorCode, failedStage.permission);
                         LorvevelFotaManager.sendCancelCmdByReason((LorvevelFotaManager) owner, (byte) (1));

@@ -46,16 +46,16 @@ public final class FotaListenerRegistry<L extends LorvevelFotaListener> {
     }
 
     public final void notifyError(CommandAction action, ErrorCode error) {
-        notifyFailure(action, error, PermissionCompat.permissionOf(error));
+        notifyFailure(action, error, PermissionCompat.fotaStatusOf(error));
     }
 
     public final void reportError(CommandAction action, ErrorCode error, String message) {
         logger.d("LorvevelFotaExListenerMgr", "reportError: " + message);
-        notifyFailure(action, error, PermissionCompat.permissionOf(error));
+        notifyFailure(action, error, PermissionCompat.fotaStatusOf(error));
     }
 
     public final void notifyError(ErrorCode error) {
-        notifyStatus(PermissionCompat.permissionOf(error));
+        notifyStatus(PermissionCompat.fotaStatusOf(error));
     }
 
     public final void notifyStatus(FotaStatus status) {

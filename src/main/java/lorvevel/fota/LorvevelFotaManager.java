@@ -1334,7 +1334,7 @@ public final class LorvevelFotaManager {
             stage.cancelStage();
             isQueueStarted = false;
         }
-        callbacks.notifyFailure(stage.action, ErrorCode.RESPONSE_TIMEOUT, PermissionCompat.permissionOf(ErrorCode.RESPONSE_TIMEOUT));
+        callbacks.notifyFailure(stage.action, ErrorCode.RESPONSE_TIMEOUT, PermissionCompat.fotaStatusOf(ErrorCode.RESPONSE_TIMEOUT));
         this.transport.unlockScheduler("LorvevelFOTA");
     }
 

@@ -536,7 +536,7 @@ public final class RaceFotaManager {
         stageQueue.clear();
         flowActive = false;
         cancelTimer();
-        callbacks.notifyFailure(stage.action, ErrorCode.RESPONSE_TIMEOUT, PermissionCompat.permissionOf(ErrorCode.RESPONSE_TIMEOUT));
+        callbacks.notifyFailure(stage.action, ErrorCode.RESPONSE_TIMEOUT, PermissionCompat.fotaStatusOf(ErrorCode.RESPONSE_TIMEOUT));
         hostLink.unlockScheduler("LorvevelFOTA");
     }
 
