@@ -56,14 +56,14 @@ public final class GameModeStage extends MmiStage {
         if (cmdLow == 0) {
             for (MmiListener listener : (Collection<MmiListener>) listenerManager.listeners.values()) {
                 if (listener != null) {
-                    listener.onFlag(gameMode);
+                    listener.onGameModeStateChanged(gameMode);
                 }
             }
             currentCommand.state = SendState.Success;
         } else {
             for (MmiListener listener : (Collection<MmiListener>) listenerManager.listeners.values()) {
                 if (listener != null) {
-                    listener.onFlag(!gameMode);
+                    listener.onGameModeStateChanged(!gameMode);
                 }
             }
         }

@@ -291,7 +291,7 @@ public final class MmiStageDispatch extends MmiStage {
                 MmiListenerManager lmgr = (MmiListenerManager) this.connector.device;
                 for (MmiListener listener : (Collection<MmiListener>) lmgr.listeners.values()) {
                     if (listener != null) {
-                        listener.onToggle(enabled);
+                        listener.notifyAgentIsRight(enabled);
                     }
                 }
                 break;
@@ -325,14 +325,14 @@ public final class MmiStageDispatch extends MmiStage {
                     MmiListenerManager lmgr = this.listenerManager;
                     for (MmiListener listener : (Collection<MmiListener>) lmgr.listeners.values()) {
                         if (listener != null) {
-                            listener.onPair(currentAnc, volPercent);
+                            listener.notifyAncStatus(currentAnc, volPercent);
                         }
                     }
                 } else {
                     MmiListenerManager lmgr = this.listenerManager;
                     for (MmiListener listener : (Collection<MmiListener>) lmgr.listeners.values()) {
                         if (listener != null) {
-                            listener.onPair(currentAnc, (short) 100);
+                            listener.notifyAncStatus(currentAnc, (short) 100);
                         }
                     }
                 }
@@ -389,7 +389,7 @@ public final class MmiStageDispatch extends MmiStage {
                 MmiListenerManager lmgr = this.listenerManager;
                 for (MmiListener listener : (Collection<MmiListener>) lmgr.listeners.values()) {
                     if (listener != null) {
-                        listener.onByte(mode);
+                        listener.notifyGameModeState(mode);
                     }
                 }
                 break;
@@ -499,7 +499,7 @@ public final class MmiStageDispatch extends MmiStage {
                 MmiListenerManager lmgr = this.listenerManager;
                 for (MmiListener listener : (Collection<MmiListener>) lmgr.listeners.values()) {
                     if (listener != null) {
-                        listener.onValue(volPercent);
+                        listener.notifyGetPassThruGain(volPercent);
                     }
                 }
                 break;

@@ -34,7 +34,7 @@ public final class MmiStageQueryInfo extends MmiStage {
                             if (listener == null) {
                                 continue;
                             }
-                            listener.onData(deviceStatus, packet[7]);
+                            listener.notifyLeakageDetectionStatus(deviceStatus, packet[7]);
                         }
                         ((Command) commandMap.get(name)).state = SendState.Success;
                         done = true;

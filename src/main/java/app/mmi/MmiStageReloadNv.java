@@ -192,7 +192,7 @@ public final class MmiStageReloadNv extends MmiStage {
                         if (listener == null) {
                             continue;
                         }
-                        listener.onAck();
+                        listener.notifySetAncPassThruGain();
                     }
                     // On a matching response only the state follows the status, and done and
                     // resultIndex are not touched.

@@ -55,7 +55,7 @@ public final class MmiStageSetStatus extends MmiStage {
                                 if (listener == null) {
                                     continue;
                                 }
-                                listener.onNamed(FotaRole.AGENT.getId(), name);
+                                listener.notifyFwVersion(FotaRole.AGENT.getId(), name);
                             }
                         } else if (agentOrClient == FotaRole.PARTNER.getId()) {
                             String name = ByteUtils.bytesToString(nameBytes);
@@ -63,7 +63,7 @@ public final class MmiStageSetStatus extends MmiStage {
                                 if (listener == null) {
                                     continue;
                                 }
-                                listener.onNamed(FotaRole.PARTNER.getId(), name);
+                                listener.notifyFwVersion(FotaRole.PARTNER.getId(), name);
                             }
                         }
                     }
@@ -120,7 +120,7 @@ public final class MmiStageSetStatus extends MmiStage {
                     } else {
                         command.state = SendState.Success;
                         byte agentOrClient = packet[7];
-                        // The battery byte is passed to onPairFlags as its flags argument.
+                        // The battery byte is passed to onBattery as its flags argument.
                         byte battery = packet[8];
                         logger.d(name, LogHelper.pairMessage(agentOrClient, battery, "agentOrClient: ", ", batteryStatus: "));
                         byte state = battery;
@@ -128,7 +128,7 @@ public final class MmiStageSetStatus extends MmiStage {
                             if (listener == null) {
                                 continue;
                             }
-                            listener.onPairFlags(agentOrClient, state);
+                            listener.onBattery(agentOrClient, state);
                         }
                     }
                 }

@@ -80,7 +80,7 @@ public class MmiConnectorStageTest {
         byte[] reply = {0x05, 0x5B, 0x08, 0x00, 0x01, 0x09, 0x05, 0x00, 0x00, 0x02, 0x2C, 0x01};
         assertTrue(dispatcher.onHostPacketReceived(reply));
 
-        assertEquals(Arrays.asList("onPair[2, 300]", "OnRespSuccess[MmiStageDispatch]"), calls);
+        assertEquals(Arrays.asList("notifyAncStatus[2, 300]", "OnRespSuccess[MmiStageDispatch]"), calls);
         assertNull(connector.currentStage);
         assertEquals(Collections.singletonList("LorvevelMMI"), link.unlocked);
     }
@@ -96,7 +96,7 @@ public class MmiConnectorStageTest {
                 0x05, 0x5B, 0x08, 0x00, 0x00, 0x0A, 0x04, 0x00, 'B', 'u', 'd', 's'};
         assertTrue(dispatcher.onHostPacketReceived(reply));
 
-        assertEquals("onResult[" + FotaRole.PARTNER.getId() + ", true, Buds]", calls.get(0));
+        assertEquals("notifyDeviceName[" + FotaRole.PARTNER.getId() + ", true, Buds]", calls.get(0));
         assertEquals("OnRespSuccess[MmiStageReloadNv]", calls.get(1));
         // the user-name read of the partner follows
         assertTrue(connector.currentStage instanceof MmiStageReloadNv);
@@ -169,8 +169,8 @@ public class MmiConnectorStageTest {
         dispatcher.onHostPacketReceived(partner);
         dispatcher.onHostPacketReceived(alone);
 
-        assertEquals(Arrays.asList("onProgress[104, 1]", "onChecked[true]", "onChecked[true]",
-                "onProgress[104, 0]", "onChecked[false]"), calls);
+        assertEquals(Arrays.asList("onProgress[104, 1]", "notifyPartnerIsExisting[true]", "notifyPartnerIsExisting[true]",
+                "onProgress[104, 0]", "notifyPartnerIsExisting[false]"), calls);
     }
 
     @Test

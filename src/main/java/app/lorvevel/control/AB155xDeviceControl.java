@@ -245,10 +245,10 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
 
     /**
      * Sends the ANC status message. The filter and ANC gain it uses must already have been stored
-     * by onPair.
+     * by notifyAncStatus.
      */
     @Override
-    public void onValue(short value) {
+    public void notifyGetPassThruGain(short value) {
         logger.d(tag, "function = notifyGetPassThruGain");
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(tag, "state = mRunningFlow is null");
@@ -275,10 +275,10 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
 
     /**
      * Stores the filter id and the ANC gain in hundredths (250 becomes 2.5) without replying. The
-     * ANC status message is built later in onValue.
+     * ANC status message is built later in notifyGetPassThruGain.
      */
     @Override
-    public void onPair(byte data1, short data2) {
+    public void notifyAncStatus(byte data1, short data2) {
         logger.d(tag, "function = notifyAncStatus");
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(tag, "state = mRunningFlow is null");
@@ -452,7 +452,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onFlag(boolean enabled) {
+    public void onGameModeStateChanged(boolean enabled) {
         logger.d(tag, "function = onGameModeStateChanged");
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(tag, "state = mRunningFlow is null");
@@ -469,7 +469,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onData(byte[] value, byte error) {
+    public void notifyLeakageDetectionStatus(byte[] value, byte error) {
         logger.d(tag, "function = notifyLeakageDetectionStatus");
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(tag, "state = mRunningFlow is null");
@@ -591,7 +591,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onStatusPair(byte data1, byte data2) {
+    public void notifyGetVaIndex(byte data1, byte data2) {
         logger.d(tag, "function = notifyGetVaIndex");
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(tag, "state = mRunningFlow is null");
@@ -653,7 +653,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onDone() {
+    public void notifySetVaIndex() {
         logger.d(tag, "function = notifySetVaIndex");
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(tag, "state = mRunningFlow is null");
@@ -682,7 +682,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onChecked(boolean enable) {
+    public void notifyPartnerIsExisting(boolean enable) {
         logger.d(tag, "function = notifyPartnerIsExisting");
         // Updated even when no flow is running, because later requests branch on partnerExisting.
         // The busy flag mirrors it.
@@ -703,7 +703,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onPairFlags(byte data1, byte data2) {
+    public void onBattery(byte data1, byte data2) {
         logger.d(tag, "function = OnBattery: role: " + data1 + "; level: " + data2);
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(tag, "state = mRunningFlow is null");
@@ -750,7 +750,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onNamed(byte data1, String data2) {
+    public void notifyFwVersion(byte data1, String data2) {
         logger.d(tag, "function = notifyFwVersion: role: " + data1 + "; version: " + data2);
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(tag, "state = mRunningFlow is null");
@@ -813,7 +813,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onAck() {
+    public void notifySetAncPassThruGain() {
         logger.d(tag, "function = notifySetAncPassThruGain");
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(tag, "state = mRunningFlow is null");
@@ -833,7 +833,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onResult(byte role, boolean isFromNvKey, String devName) {
+    public void notifyDeviceName(byte role, boolean isFromNvKey, String devName) {
         logger.d(tag, "function = notifyDeviceName: role: " + role + "; deviceName: " + devName + "; isDefault: " + isFromNvKey);
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(tag, "state = mRunningFlow is null");
@@ -853,7 +853,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onToggle(boolean isAgentRight) {
+    public void notifyAgentIsRight(boolean isAgentRight) {
         logger.d(tag, "function = notifyAgentIsRight: " + isAgentRight);
         // Stored before the running-flow check, because gesture and sealing handling read
         // agentIsRight at any time. debugEnabled takes the same value.
@@ -875,7 +875,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onByte(byte data) {
+    public void notifyGameModeState(byte data) {
         logger.d(tag, "function = notifyGameModeState");
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(tag, "state = mRunningFlow is null");
@@ -966,7 +966,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
         } else if(stageName.equals(NvKeyWriteStage.class.getSimpleName())){
             logger.d(tag, "state = OnRespSuccess - MmiStage_WriteNV");
 
-            // Saved ANC settings are reported here, after the NV key write, instead of in onAck.
+            // Saved ANC settings are reported here, after the NV key write, instead of in notifySetAncPassThruGain.
             if(DeviceFlowManager.runningFlow.type == DeviceCommand.SET_ANC_SETTINGS){
                 LinkedList<LorvevelAncSettings> ancSettingsList = new LinkedList<LorvevelAncSettings>();
                 ancSettingsList.add(ancSettings);
@@ -1450,7 +1450,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
             case GET_BATTERY_INFO:
                 logger.d(tag, "function = doGetBatteryInfo-begin");
                 // The partner level is requested only when a partner is known, which matches the
-                // completion rule in onPairFlags.
+                // completion rule in onBattery.
                 mmiManager.queueAgentId(FotaRole.AGENT.getId());
                 if(partnerExisting)
                     mmiManager.queueAgentId(FotaRole.PARTNER.getId());
@@ -1459,7 +1459,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
             case GET_ANC_SETTINGS:
                 logger.d(tag, "function = doGetAncSettings-begin");
                 LorvevelMmiConnector lorvevelMmiConnector = mmiManager;
-                // The status is requested before the gain, because onValue sends the result using
+                // The status is requested before the gain, because notifyGetPassThruGain sends the result using
                 // the filter and ANC gain stored before it.
                 lorvevelMmiConnector.queueAudioQuery();
                 lorvevelMmiConnector.queuePassThruGainQuery();
@@ -1559,7 +1559,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
                     LorvevelMmiConnector twsConnector = mmiManager;
                     twsConnector.queueStatusQuery();
                     // The agent channel check is queued before the partner query. The result is
-                    // reported by onChecked while this flow is running.
+                    // reported by notifyPartnerIsExisting while this flow is running.
                     twsConnector.queue.offer(new MmiStageDispatch(twsConnector));
                     twsConnector.pollStageQueue();
                     logger.d(tag, "function = doGetTwsConnectStatus-end");

@@ -101,7 +101,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
      */
     public volatile int AiIndex = 0;
     /**
-     * The agent's reported index, compared against the partner's in onStatusPair.
+     * The agent's reported index, compared against the partner's in notifyGetVaIndex.
      */
     public volatile int VaIndex = 0;
     public boolean mIsSidetoneOn = false;
@@ -154,7 +154,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onData(byte[] payload, byte status) {
+    public void notifyLeakageDetectionStatus(byte[] payload, byte status) {
         this.logger.d(this.TAG, "function = notifyLeakageDetectionStatus");
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
@@ -440,7 +440,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onPairFlags(byte role, byte level) {
+    public void onBattery(byte role, byte level) {
         this.logger.d(this.TAG, LogHelper.formatBatteryLog(role, level, "function = OnBattery: role: ", "; level: "));
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
@@ -626,7 +626,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onNamed(byte role, String version) {
+    public void notifyFwVersion(byte role, String version) {
         String msg = "function = notifyFwVersion: role: " + ((int) role) + "; version: " + version;
         this.logger.d(this.TAG, msg);
         if (DeviceFlowManager.runningFlow == null) {
@@ -641,7 +641,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onChecked(boolean isExisting) {
+    public void notifyPartnerIsExisting(boolean isExisting) {
         this.logger.d(this.TAG, "function = notifyPartnerIsExisting");
         // Stored before the flow check, so an unsolicited report still updates both this control
         // and DeviceFlowManager.
@@ -772,7 +772,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             baseMsg5.setMsgContent(Boolean.valueOf(data != 0));
             updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg5);
             // An AWS change also queues a TWS status query with no listener, so the cached partner
-            // state is refreshed through onChecked.
+            // state is refreshed through notifyPartnerIsExisting.
             getTwsConnectStatus(null);
         } else if (type == LorvevelNotifyModuleId.NOTIFY_TOUCH_STATE.getValue()) {
             LorvevelBaseMsg baseMsg6 = new LorvevelBaseMsg();
@@ -1500,7 +1500,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onAck() {
+    public void notifySetAncPassThruGain() {
         this.logger.d(this.TAG, "function = notifySetAncPassThruGain");
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
@@ -1522,7 +1522,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onFlag(boolean isOn) {
+    public void onGameModeStateChanged(boolean isOn) {
         this.logger.d(this.TAG, "function = onGameModeStateChanged");
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
@@ -1538,7 +1538,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     @Override
     public void onEarCanalCompensationStatus(byte isOn, byte curFilter, byte defaultFilter) {
         this.logger.d(this.TAG, "notifyEarCanalCompensationStatus");
-        // During a get, onPair has already stored the active filter. Compensation counts as on
+        // During a get, notifyAncStatus has already stored the active filter. Compensation counts as on
         // only when that filter equals the compensation filter and the device reports isOn == 1.
         if (DeviceFlowManager.runningFlow != null && DeviceFlowManager.runningFlow.type == DeviceCommand.GET_EAR_CANAL_COMPENSATION_STATUS) {
             this.earCanalCompensationInfo.setEarCanalCompensationStatus(isOn);
@@ -1772,7 +1772,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             }
             case 7: {
                 this.logger.d(this.TAG, "function = doGetAncSettings-begin");
-                // Order matters: the audio query fills the filter and ANC gain through onPair, and
+                // Order matters: the audio query fills the filter and ANC gain through notifyAncStatus, and
                 // the passthrough query's reply then completes the flow.
                 this.mmiFlow.queueAudioQuery();
                 this.mmiFlow.queuePassThruGainQuery();
@@ -1907,7 +1907,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                     data[10] = ancMode3[2];
                     data[11] = ancMode3[3];
                     // With a partner the record is written for both buds. The flow then completes
-                    // through OnRespSuccess for NvKeyWriteStage, not through onAck.
+                    // through OnRespSuccess for NvKeyWriteStage, not through notifySetAncPassThruGain.
                     this.mmiFlow.queueDataSend(data, this.mIsPartnerExisting, 57824);
                 }
                 this.logger.d(this.TAG, "function = doSetAncSettings-end");
@@ -2147,7 +2147,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 this.logger.d(this.TAG, "function = doGetTwsConnectStatus-begin");
                 LorvevelMmiConnector mmiConnector = this.mmiFlow;
                 // The status query is queued before the TWS stage, so the answer arrives through
-                // onChecked.
+                // notifyPartnerIsExisting.
                 mmiConnector.queueStatusQuery();
                 mmiConnector.queue.offer(new MmiStageDispatch(mmiConnector));
                 mmiConnector.pollStageQueue();
@@ -2174,7 +2174,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             }
             case 25: {
                 this.logger.d(this.TAG, "function = doGetBatteryInfo-begin");
-                // Agent first, then partner. onPairFlags depends on this order to report both levels
+                // Agent first, then partner. onBattery depends on this order to report both levels
                 // once.
                 this.mmiFlow.queueAgentId(FotaRole.AGENT.getId());
                 if (this.mIsPartnerExisting) {
@@ -2498,7 +2498,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onToggle(boolean enabled) {
+    public void notifyAgentIsRight(boolean enabled) {
         this.logger.d(this.TAG, "function = notifyAgentIsRight: " + enabled);
         // Side is stored even without a running flow; channels are only assigned while one runs.
         this.mIsAgentRight = enabled;
@@ -2519,7 +2519,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onPair(byte filter, short data) {
+    public void notifyAncStatus(byte filter, short data) {
         this.logger.d(this.TAG, "notifyAncStatus");
         // During a compensation get, the notification only records the active filter. The ANC gain
         // and firmware filter in ancSettings are left untouched.
@@ -2581,7 +2581,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onResult(byte role, boolean isDefault, String deviceName) {
+    public void notifyDeviceName(byte role, boolean isDefault, String deviceName) {
         String msg = "function = notifyDeviceName: role: " + ((int) role) + "; deviceName: " + deviceName + "; isDefault: " + isDefault;
         this.logger.d(this.TAG, msg);
         if (DeviceFlowManager.runningFlow == null) {
@@ -2600,7 +2600,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onValue(short gain) {
+    public void notifyGetPassThruGain(short gain) {
         this.logger.d(this.TAG, "function = notifyGetPassThruGain");
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
@@ -2612,7 +2612,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
         lorvevelAncSettings.setPassthruGain(gain / 100.0d);
         int filter = currentAncFilterOrdinal();
         // The reported gain is the one for the active filter, taken from the values stored by
-        // onPair and this call.
+        // notifyAncStatus and this call.
         double queryGain = lorvevelAncSettings.queryGain(filter);
         lorvevelAncSettings.setFilter(filter);
         lorvevelAncSettings.setGain(queryGain);
@@ -2656,7 +2656,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onByte(byte state) {
+    public void notifyGameModeState(byte state) {
         this.logger.d(this.TAG, "function = notifyGameModeState");
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
@@ -2705,7 +2705,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onStatusPair(byte role, byte vaIndex) {
+    public void notifyGetVaIndex(byte role, byte vaIndex) {
         this.logger.d(this.TAG, "function = notifyGetVaIndex");
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
@@ -2734,7 +2734,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onDone() {
+    public void notifySetVaIndex() {
         this.logger.d(this.TAG, "function = notifySetVaIndex");
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");

@@ -408,7 +408,7 @@ public final class DeviceControlImpl
     }
 
     @Override
-    public final void onAck() {
+    public final void notifySetAncPassThruGain() {
         logger2.d(logTag, "function = notifySetAncPassThruGain");
         // 1. 取得目前流程
         FlowRequest currentFlow = DeviceFlowManager.runningFlow;
@@ -512,7 +512,7 @@ public final class DeviceControlImpl
     }
 
     @Override
-    public final void onResult(byte role, boolean blank, String newName) {
+    public final void notifyDeviceName(byte role, boolean blank, String newName) {
         logger2.d(logTag, "function = notifyDeviceName: role: " + role + "; deviceName: " + newName + "; isDefault: " + blank);
 
         FlowRequest currentFlow = DeviceFlowManager.runningFlow;
@@ -607,7 +607,7 @@ public final class DeviceControlImpl
     }
 
     @Override
-    public final void onValue(short value) {
+    public final void notifyGetPassThruGain(short value) {
 
         logger2.d(logTag, "function = notifyGetPassThruGain");
         // 2. 檢查目前執行流程是否為 null
@@ -649,7 +649,7 @@ public final class DeviceControlImpl
     }
 
     @Override
-    public final void onToggle(boolean agentIsRight) {
+    public final void notifyAgentIsRight(boolean agentIsRight) {
         logger2.d(logTag, "function = notifyAgentIsRight: " + agentIsRight);
         this.agentIsRight = agentIsRight;
 
@@ -911,7 +911,7 @@ public final class DeviceControlImpl
     }
 
     @Override
-    public final void onFlag(boolean enabled) {
+    public final void onGameModeStateChanged(boolean enabled) {
         this.logger2.d(this.logTag, "function = onGameModeStateChanged");
         // With no running flow, the callback only logs and reports nothing.
         if (DeviceFlowManager.runningFlow == null) {
@@ -946,7 +946,7 @@ public final class DeviceControlImpl
     }
 
     @Override
-    public final void onData(byte[] data, byte status) {
+    public final void notifyLeakageDetectionStatus(byte[] data, byte status) {
         this.logger2.d(this.logTag, "function = notifyLeakageDetectionStatus");
         if (DeviceFlowManager.runningFlow == null) {
             this.logger2.d(this.logTag, "state = mRunningFlow is null");
@@ -1450,7 +1450,7 @@ public final class DeviceControlImpl
     }
 
     @Override
-    public final void onNamed(byte role, String version) {
+    public final void notifyFwVersion(byte role, String version) {
         // Any role other than the agent's id is taken as the partner. Without a partner, the
         // agent's version queues agent setup at once. With a partner, nothing is queued until the
         // partner's version arrives, and then agent setup is queued before partner setup.
@@ -1813,7 +1813,7 @@ public final class DeviceControlImpl
     }
 
     @Override
-    public final void onPair(byte filter, short gain) {
+    public final void notifyAncStatus(byte filter, short gain) {
         this.logger2.d(this.logTag, "notifyAncStatus");
         FlowRequest runningFlow = DeviceFlowManager.runningFlow;
         // During an ear canal compensation query, only the filter is recorded and the gain is
@@ -2099,7 +2099,7 @@ public final class DeviceControlImpl
   }
 
   @Override
-  public final void onByte(byte b) {
+  public final void notifyGameModeState(byte b) {
     logger2.d(logTag, "function = notifyGameModeState");
     if (DeviceFlowManager.runningFlow == null) {
       logger2.d(logTag, "state = mRunningFlow is null");
@@ -2181,7 +2181,7 @@ public final class DeviceControlImpl
   }
 
   @Override
-  public final void onPairFlags(byte b, byte b2) {
+  public final void onBattery(byte b, byte b2) {
     logger2.d(logTag, LogHelper.formatPair(b, b2, "function = OnBattery: role: ", "; level: "));
 
     if (DeviceFlowManager.runningFlow == null) {
@@ -2267,7 +2267,7 @@ public final class DeviceControlImpl
   public final void doGetTwsConnectStatus() {
     logger2.d(logTag, "function = doGetTwsConnectStatus-begin");
 
-    // The status query is queued before the TWS stage, so the answer arrives through onChecked
+    // The status query is queued before the TWS stage, so the answer arrives through notifyPartnerIsExisting
     // after it.
     LorvevelMmiConnector agent = agentFlowControl;
     agent.queueStatusQuery();
@@ -2942,7 +2942,7 @@ public final class DeviceControlImpl
     }
 
     @Override
-    public final void onChecked(boolean isExistingS) {
+    public final void notifyPartnerIsExisting(boolean isExistingS) {
         logger.d(logTag, "function = notifyPartnerIsExisting");
         partnerExisting = isExistingS;
         // The busy flag mirrors the partner state on every report, even when no request is
@@ -2963,7 +2963,7 @@ public final class DeviceControlImpl
     }
 
     @Override
-    public final void onStatusPair(byte statusBuds, byte indexPair) {
+    public final void notifyGetVaIndex(byte statusBuds, byte indexPair) {
         logger.d(logTag, "function = notifyGetVaIndex");
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(logTag, "state = mRunningFlow is null");
@@ -3053,7 +3053,7 @@ public final class DeviceControlImpl
     }
 
     @Override
-    public final void onDone() {
+    public final void notifySetVaIndex() {
         logger.d(logTag, "function = notifySetVaIndex");
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(logTag, "state = mRunningFlow is null");
@@ -5335,11 +5335,11 @@ public final class DeviceControlImpl
 
     /**
      * The ANC manager reports the filter and gain pair under this name; it is handled like the
-     * MMI report in onPair.
+     * MMI report in notifyAncStatus.
      */
     @Override
     public final void onAdaptiveEqValue(byte index, short value) {
-        onPair(index, value);
+        notifyAncStatus(index, value);
     }
 
     /**

@@ -238,18 +238,18 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
         }
 
         connector.listener = matchingPair;
-        // Unlike the status above, onChecked fires on every accepted notify, even when
+        // Unlike the status above, notifyPartnerIsExisting fires on every accepted notify, even when
         // nothing changed.
         if (connector.listener == null) {
             for (MmiListener listener : (Collection<MmiListener>) manager.listeners.values()) {
                 if (listener != null) {
-                    listener.onChecked(false);
+                    listener.notifyPartnerIsExisting(false);
                 }
             }
         } else {
             for (MmiListener listener : (Collection<MmiListener>) manager.listeners.values()) {
                 if (listener != null) {
-                    listener.onChecked(true);
+                    listener.notifyPartnerIsExisting(true);
                 }
             }
         }
@@ -295,7 +295,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
 
     /**
      * Needs at least 10 bytes because the agent channel is read at offset 9. A non-zero result
-     * still returns true, since the notify is consumed, but no onToggle callback is made.
+     * still returns true, since the notify is consumed, but no notifyAgentIsRight callback is made.
      */
     public static boolean handleRhoDoneNotify(LorvevelMmiConnector connector, int opcode, byte[] packet, int messageType) {
         if (messageType != 90 || opcode != 2304 || packet.length < 10) {
@@ -330,7 +330,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             boolean isAgentChannelOne = (agent == 1);
             for (MmiListener listener : (Collection<MmiListener>) ((MmiListenerManager) connector.device).listeners.values()) {
                 if (listener != null) {
-                    listener.onToggle(isAgentChannelOne);
+                    listener.notifyAgentIsRight(isAgentChannelOne);
                 }
             }
         }

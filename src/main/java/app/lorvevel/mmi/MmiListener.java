@@ -6,9 +6,9 @@ package app.lorvevel.mmi;
  */
 public interface MmiListener {
     void onCode(byte code);
-    void onData(byte[] data, byte code);
+    void notifyLeakageDetectionStatus(byte[] data, byte code);
     void onPayload(byte[] data);
-    void onDone();
+    void notifySetVaIndex();
     void onEnabledChanged(boolean enabled, byte code);
     void onQuit();
     void onFinished();
@@ -16,21 +16,21 @@ public interface MmiListener {
     void onIdle();
     void onResponseTimeout();
     void onProgress(int first, int second);
-    void onFlag(boolean flag);
-    void onResult(byte code, boolean flag, String text);
+    void onGameModeStateChanged(boolean flag);
+    void notifyDeviceName(byte code, boolean flag, String text);
     void OnRespSuccess(String text);
-    void onToggle(boolean flag);
-    void onNamed(byte code, String text);
-    void onAck();
-    void onStatusPair(byte code, byte value);
-    void onPairFlags(byte code, byte value);
-    void onPair(byte code, short value);
-    void onByte(byte value);
+    void notifyAgentIsRight(boolean flag);
+    void notifyFwVersion(byte code, String text);
+    void notifySetAncPassThruGain();
+    void notifyGetVaIndex(byte code, byte value);
+    void onBattery(byte code, byte value);
+    void notifyAncStatus(byte code, short value);
+    void notifyGameModeState(byte value);
     void onIrOnOff(byte state);
-    void onChecked(boolean flag);
+    void notifyPartnerIsExisting(boolean flag);
     void onNamedPair(byte code, String first, String second);
     void onStopped(String text);
     void onStart();
     void onBytes(byte[] data);
-    void onValue(short value);
+    void notifyGetPassThruGain(short value);
 }

@@ -40,7 +40,7 @@ public final class MmiListenerManager {
     public final void notifyResult(byte code, boolean flag, String text) {
         for (MmiListener mmiListener : this.listeners.values()) {
             if (mmiListener != null) {
-                mmiListener.onResult(code, flag, text);
+                mmiListener.notifyDeviceName(code, flag, text);
             }
         }
     }
@@ -56,7 +56,7 @@ public final class MmiListenerManager {
     public final void notifyStatusPair(byte code, byte value) {
         for (MmiListener mmiListener : this.listeners.values()) {
             if (mmiListener != null) {
-                mmiListener.onStatusPair(code, value);
+                mmiListener.notifyGetVaIndex(code, value);
             }
         }
     }
@@ -104,9 +104,9 @@ public final class MmiListenerManager {
         for (MmiListener mmiListener : this.listeners.values()) {
             if (mmiListener != null) {
                 if (value == 0) {
-                    mmiListener.onDone();
+                    mmiListener.notifySetVaIndex();
                 } else {
-                    mmiListener.onDone();
+                    mmiListener.notifySetVaIndex();
                 }
             }
         }
