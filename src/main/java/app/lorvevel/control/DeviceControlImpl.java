@@ -1013,7 +1013,7 @@ public final class DeviceControlImpl
         this.updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
     }
 
-    public final void getEarCanalCompensationStatus2() {
+    public final void doGetEarCanalCompensationStatus() {
         this.logger2.d(this.logTag, "doGetEarCanalCompensationStatus-begin");
         // A fresh info object replaces any earlier one before the new query is sent.
         this.earCanalInfo = new LorvevelEarCanalCompensationInfo();
@@ -1067,7 +1067,7 @@ public final class DeviceControlImpl
 
     }
 
-    public final void getEnvironmentDetectionInfo2() {
+    public final void doGetEnvironmentDetectionInfo() {
         LorvevelLogger logger = this.logger2;
         String tag = this.logTag;
         logger.d(tag, "function = doGetEnvironmentDetectionInfo-begin");
@@ -1086,7 +1086,7 @@ public final class DeviceControlImpl
         this.updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
     }
 
-    public final void getEnvironmentDetectionStatus2() {
+    public final void doGetEnvironmentDetectionStatus() {
         this.logger2.d(this.logTag, "function = doGetEnvironmentDetectionStatus-begin");
         this.adaptiveEqController.queueEnvironmentStatusQuery();
         this.logger2.d(this.logTag, "function = doGetEnvironmentDetectionStatus-end");
@@ -1110,7 +1110,7 @@ public final class DeviceControlImpl
      * Reports the channel and behavior saved by the last successful find-me response instead of
      * querying the device. Before any such response both are 0.
      */
-    public final void getFindMyBuds2() {
+    public final void doGetFindMyBuds() {
         this.logger2.d(this.logTag, "function = doGetFindMyBuds-begin");
         LorvevelMyBudsInfo info = new LorvevelMyBudsInfo();
         info.setTargetDeviceChannel(this.ancStatusFlags);
@@ -1136,7 +1136,7 @@ public final class DeviceControlImpl
             FlowRequest runningFlow = DeviceFlowManager.runningFlow;
             if (runningFlow != null) {
                 // These unboxing casts throw if the flow lacks DEVICE_CHANNEL or BEHAVIOR. The
-                // values are kept in ancStatusFlags and ancModeIndex so getFindMyBuds2 can report
+                // values are kept in ancStatusFlags and ancModeIndex so doGetFindMyBuds can report
                 // them later.
                 this.ancStatusFlags = (Integer) runningFlow.params.get("DEVICE_CHANNEL");
                 this.ancModeIndex = (Integer) DeviceFlowManager.runningFlow.params.get("BEHAVIOR");
@@ -1194,7 +1194,7 @@ public final class DeviceControlImpl
         this.updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
     }
 
-    public final void getFullAdaptiveAncPerformance2(FlowRequest flowRequest) {
+    public final void doGetFullAdaptiveAncPerformance(FlowRequest flowRequest) {
         this.logger2.d(this.logTag, "doGetFullAdaptiveAncPerformance-begin");
         int ancIndex = (Integer) flowRequest.params.get("KEY_FULL_ADAPTIVE_ANC_INDEX");
         // This is an else-if chain, so only the first matching ordinal is mapped to 1 to 4. An
@@ -1283,7 +1283,7 @@ public final class DeviceControlImpl
                     return;
                 }
                 // This assigns the reference, so both fields then name the same list object.
-                // Clearing entries later, as getGestureStatus2 does, also empties
+                // Clearing entries later, as doGetGestureStatus does, also empties
                 // keyMapSettings.
                 AdvertisingFlags.flagsAll = AdvertisingFlags.flagsExtra;
                 LorvevelGestureMsg msg = new LorvevelGestureMsg(this.toGestureSettings(AdvertisingFlags.flagsExtra));
@@ -1292,7 +1292,7 @@ public final class DeviceControlImpl
         }
     }
 
-    public final void getFullAdaptiveAncStatus2() {
+    public final void doGetFullAdaptiveAncStatus() {
         LorvevelLogger logger = this.logger2;
         String tag = this.logTag;
         logger.d(tag, "doGetFullAdaptiveAncStatus-begin");
@@ -1316,7 +1316,7 @@ public final class DeviceControlImpl
         this.updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
     }
 
-    public final void getGestureStatus2() {
+    public final void doGetGestureStatus() {
         this.logger2.d(this.logTag, "function = doGetGestureStatus-begin");
         // Emptied before any key-map stage is queued. Because onEnabledChanged may make this the
         // same object as keyMapSettings, this empties that list too.
@@ -3151,11 +3151,11 @@ public final class DeviceControlImpl
                 break;
 
             case GET_FIND_MY_BUDS:
-                getFindMyBuds2();
+                doGetFindMyBuds();
                 break;
 
             case GET_GESTURE_STATUS:
-                getGestureStatus2();
+                doGetGestureStatus();
                 break;
 
             case GET_RUNNING_OTA_INFO:
@@ -3203,15 +3203,15 @@ public final class DeviceControlImpl
                 break;
 
             case GET_ENVIRONMENT_DETECTION_INFO:
-                getEnvironmentDetectionInfo2();
+                doGetEnvironmentDetectionInfo();
                 break;
 
             case GET_ENVIRONMENT_DETECTION_STATUS:
-                getEnvironmentDetectionStatus2();
+                doGetEnvironmentDetectionStatus();
                 break;
 
             case GET_EAR_CANAL_COMPENSATION_STATUS:
-                getEarCanalCompensationStatus2();
+                doGetEarCanalCompensationStatus();
                 break;
 
             case GET_ADAPTIVE_EQ_DETECTION_STATUS:
@@ -3227,7 +3227,7 @@ public final class DeviceControlImpl
                 break;
 
             case GET_FULL_ADAPTIVE_ANC_STATUS:
-                getFullAdaptiveAncStatus2();
+                doGetFullAdaptiveAncStatus();
                 break;
 
             case GET_ADAPTIVE_EQ_OUT_OF_EAR_DETECTION_STATUS:
@@ -3239,7 +3239,7 @@ public final class DeviceControlImpl
                 break;
 
             case GET_FULL_ADAPTIVE_ANC_PERFORMANCE:
-                getFullAdaptiveAncPerformance2(flowObj);
+                doGetFullAdaptiveAncPerformance(flowObj);
                 break;
 
             case GET_WIND_INFO:
