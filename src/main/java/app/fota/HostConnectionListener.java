@@ -329,7 +329,7 @@ public final class HostConnectionListener implements HostStateListener {
                 LorvevelMmiConnector connector = (LorvevelMmiConnector) target;
                 connector.logger.d("LorvevelMmiMgr", "onHostDisconnected reopen flag: " + ((DeviceLink) connector.connector).reopenFlag);
 
-                connector.stopRspTimer2();
+                connector.stopRspTimer();
 
                 DeviceLink link = (DeviceLink) connector.connector;
                 // The link is reopened only when its reopenFlag is set. Otherwise it stays closed.
@@ -388,7 +388,7 @@ public final class HostConnectionListener implements HostStateListener {
                 LorvevelMmiConnector connector = (LorvevelMmiConnector) target;
                 connector.logger.d("AirohaMmiMgr158x", "onHostDisconnected reopen flag: " + ((DeviceLink) connector.connector).reopenFlag);
 
-                connector.stopRspTimer2();
+                connector.stopRspTimer();
 
                 DeviceLink link = (DeviceLink) connector.connector;
                 if (link.reopenFlag) {

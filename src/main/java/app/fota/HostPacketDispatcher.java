@@ -452,7 +452,7 @@ public final class HostPacketDispatcher implements HostCallback {
                 ((LorvevelMmiConnector) owner).logger.d("LorvevelMmiMgr", "not the expected race ID or Type");
                 return false;
             }
-            ((LorvevelMmiConnector) owner).stopRspTimer2();
+            ((LorvevelMmiConnector) owner).stopRspTimer();
             stage.handleResponse(raceId, packet, raceType);
             // retry() returning true keeps the same stage current and ends here with true.
             if (stage.done) {
@@ -771,7 +771,7 @@ public final class HostPacketDispatcher implements HostCallback {
                 ((LorvevelMmiConnector) owner).logger.d("AirohaMmiMgr158x", "not the expected race ID or Type");
                 return false;
             }
-            ((LorvevelMmiConnector) owner).stopRspTimer2();
+            ((LorvevelMmiConnector) owner).stopRspTimer();
             stage.onRxPacket(raceId, packet, raceType);
             if (stage.respSuccess) {
                 ((Mmi158xListenerMgr) ((LorvevelMmiConnector) owner).device).notifyRespSuccess(stage.logTag);

@@ -184,7 +184,7 @@ public abstract class MmiStage implements TxData {
             managerLogger.d("LorvevelMmiMgr", "startRspTimer()");
             try {
                 if (lock.tryLock() || lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
-                    manager.stopRspTimer2();
+                    manager.stopRspTimer();
                     Timer timer = new Timer();
                     manager.rspTimer = timer;
                     ScheduleTimeoutTask timeoutTask = new ScheduleTimeoutTask(1, manager);

@@ -69,7 +69,7 @@ public final class ConnectTask implements Runnable {
             case 4: {
                 // The job's callback hears this connection's events until its flow closes.
                 LorvevelMmiConnector connector = DeviceFlowManager.INSTANCE.mLorvevelConnector;
-                connector.registerConnectionListener2((ErrorCallbackAdapter) target);
+                connector.registerConnectionListener((ErrorCallbackAdapter) target);
                 connector.connect(LorvevelPlugin.toLorvevelDevice((BluetoothDevice) value));
                 return;
             }

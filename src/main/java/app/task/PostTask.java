@@ -18,6 +18,6 @@ public final class PostTask implements Runnable {
 
     @Override
     public final void run() {
-        DeviceFlowManager.INSTANCE.mLorvevelConnector.unregisterConnectionListener2(callback);
+        DeviceFlowManager.INSTANCE.mLorvevelConnector.unregisterConnectionListener(callback);
     }
 }

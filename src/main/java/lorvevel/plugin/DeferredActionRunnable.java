@@ -34,13 +34,13 @@ public final class DeferredActionRunnable implements Runnable {
                 boolean initialized = LorvevelPlugin.initialized;
                 LorvevelMmiConnector connector = DeviceFlowManager.INSTANCE.mLorvevelConnector;
                 // Re-register the listener so it is only attached once
-                connector.unregisterConnectionListener2(lorvevelPlugin.mmiListener);
-                connector.registerConnectionListener2(lorvevelPlugin.mmiListener);
+                connector.unregisterConnectionListener(lorvevelPlugin.mmiListener);
+                connector.registerConnectionListener(lorvevelPlugin.mmiListener);
                 return;
             }
             default: {
                 boolean initialized = LorvevelPlugin.initialized;
-                DeviceFlowManager.INSTANCE.mLorvevelConnector.unregisterConnectionListener2(lorvevelPlugin.mmiListener);
+                DeviceFlowManager.INSTANCE.mLorvevelConnector.unregisterConnectionListener(lorvevelPlugin.mmiListener);
                 return;
             }
         }

@@ -171,7 +171,7 @@ public final class LorvevelPlugin {
     /** Connects the device: the plugin's listener hears the connection events. */
     public void connect(BluetoothDevice device) {
         LorvevelMmiConnector connector = DeviceFlowManager.INSTANCE.mLorvevelConnector;
-        connector.registerConnectionListener2(mmiListener);
+        connector.registerConnectionListener(mmiListener);
         connector.connect(toLorvevelDevice(device));
     }
 
@@ -293,7 +293,7 @@ public final class LorvevelPlugin {
                 result.success(null);
                 return;
             case "disconnect":
-                DeviceFlowManager.INSTANCE.mLorvevelConnector.disconnect2();
+                DeviceFlowManager.INSTANCE.mLorvevelConnector.disconnect();
                 handler.post(new PluginTaskRunnable(5));
                 result.success(null);
                 return;

@@ -61,7 +61,7 @@ public class MmiConnectorStageTest {
 
     @After
     public void tearDown() {
-        connector.stopRspTimer2();
+        connector.stopRspTimer();
         MmiListenerManager.getInstance().listeners.clear();
     }
 

@@ -130,7 +130,7 @@ public final class ReadStepListener implements LorvevelDeviceListener {
                 }
                 // A failed chip-name read ends the connection attempt.
                 connector.notifyConnectionStatus(1032, 0);
-                connector.disconnect2();
+                connector.disconnect();
                 return;
             case 1:
                 if (lorvevelStatusCode == LorvevelStatusCode.STATUS_SUCCESS) {
@@ -157,7 +157,7 @@ public final class ReadStepListener implements LorvevelDeviceListener {
                     return;
                 }
                 connector.notifyConnectionStatus(1032, 0);
-                connector.disconnect2();
+                connector.disconnect();
                 return;
             case 2:
 
@@ -176,7 +176,7 @@ public final class ReadStepListener implements LorvevelDeviceListener {
                 }
                 // Role failure reports a different status code than the other steps.
                 connector.notifyConnectionStatus(1033, 0);
-                connector.disconnect2();
+                connector.disconnect();
                 return;
             default:
                 if (lorvevelStatusCode == LorvevelStatusCode.STATUS_SUCCESS) {
@@ -206,7 +206,7 @@ public final class ReadStepListener implements LorvevelDeviceListener {
                     return;
                 }
                 connector.notifyConnectionStatus(1032, 0);
-                connector.disconnect2();
+                connector.disconnect();
                 return;
         }
     }

@@ -149,7 +149,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
         queue = new ConcurrentLinkedQueue<>();
         connectionState = 2000;
         initialized = false;
-        // pollStageQueue and stopRspTimer2 cast these fields to ReentrantLock. Only this
+        // pollStageQueue and stopRspTimer cast these fields to ReentrantLock. Only this
         // constructor creates them as locks.
         queueLock = new ReentrantLock();
         timerLock = new ReentrantLock();
@@ -1143,7 +1143,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
      * The cancelled fields are set to null, so a second call does nothing. A cancelled Timer
      * cannot be rescheduled, so the next response timeout needs a new Timer.
      */
-    public void stopRspTimer2() {
+    public void stopRspTimer() {
         if (this.variant == 0) {
             ReentrantLock lock = (ReentrantLock) this.timerLock;
             LorvevelLogger logger = this.logger;
@@ -1213,7 +1213,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             case 0:
                 this.logger.d("LorvevelMmiMgr", "destroy()");
                 try {
-                    this.stopRspTimer2();
+                    this.stopRspTimer();
                     if (((DeviceLink) this.connector) != null) {
                         ((DeviceLink) this.connector).unlockScheduler("LorvevelMMI");
                         ((DeviceLink) this.connector).removeHostListener("LorvevelMmiMgr");
@@ -1233,7 +1233,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             case 1:
                 this.logger.d("AirohaMmiMgr158x", "destroy()");
                 try {
-                    this.stopRspTimer2();
+                    this.stopRspTimer();
                     if (((DeviceLink) this.connector) != null) {
                         ((DeviceLink) this.connector).unlockScheduler("AirohaMMI158x");
                         ((DeviceLink) this.connector).removeHostListener("AirohaMmiMgr158x");
@@ -1279,9 +1279,9 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
 
     /**
      * The queue is concurrent, but contains followed by remove is a compound step. The queue
-     * monitor guards it, as in registerConnectionListener2 and notifyConnectionStatus.
+     * monitor guards it, as in registerConnectionListener and notifyConnectionStatus.
      */
-    public void unregisterConnectionListener2(IntPairCallback intPairCallback) {
+    public void unregisterConnectionListener(IntPairCallback intPairCallback) {
         this.logger.d("LorvevelConnector", "function = unregisterConnectionListener()");
         synchronized (this.queue) {
             if (this.queue.contains(intPairCallback)) {
@@ -1338,7 +1338,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
      * Listeners hear 1021 before the factory is asked to disconnect. Without a device, only a log
      * line is written and no status is sent.
      */
-    public void disconnect2() {
+    public void disconnect() {
         this.logger.d("LorvevelConnector", "function = disconnect()");
         synchronized (this.queue) {
             if ((LorvevelDevice) this.device != null) {
@@ -1350,7 +1350,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
         }
     }
 
-    public void registerConnectionListener2(IntPairCallback intPairCallback) {
+    public void registerConnectionListener(IntPairCallback intPairCallback) {
         this.logger.d("LorvevelConnector", "function = registerConnectionListener()");
         synchronized (this.queue) {
             if (!this.queue.contains(intPairCallback)) {

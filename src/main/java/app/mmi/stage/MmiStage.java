@@ -185,7 +185,7 @@ public abstract class MmiStage implements TxData {
                         || lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
                     // Cancels any earlier timer so only one timeout task is pending; the new task
                     // fires after the connector's connectionState in ms.
-                    manager.stopRspTimer2();
+                    manager.stopRspTimer();
                     manager.rspTimer = new Timer();
                     ScheduleTimeoutTask timeoutTask =
                             new ScheduleTimeoutTask(6, manager);

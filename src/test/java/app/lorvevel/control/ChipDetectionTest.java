@@ -70,7 +70,7 @@ public class ChipDetectionTest {
         // init keeps the partner flag of the last device; the tests wait for this one's
         manager.busy = false;
         LorvevelMmiConnector connector = manager.mLorvevelConnector;
-        connector.registerConnectionListener2((status, error) -> statuses.add(status));
+        connector.registerConnectionListener((status, error) -> statuses.add(status));
         LorvevelDevice device = new LorvevelDevice();
         device.setTargetAddr(ADDRESS);
         device.setPreferredProtocol(protocol);

@@ -77,7 +77,7 @@ public class Mmi158xStageTest {
 
     @After
     public void tearDown() {
-        connector.stopRspTimer2();
+        connector.stopRspTimer();
         Mmi158xListenerMgr.getInstance().listeners.clear();
         AdvertisingFlags.flagsAll.clear();
         AdvertisingFlags.flagsExtra.clear();
