@@ -185,7 +185,7 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
                         LorvevelEQSettings desc = ctrl.createEqSettings(record.categoryId);
                         ctrl.eqSettingList.add(desc);
                         if (i == ctrl.peqManager.peqData.records.size() - 1) {
-                            ctrl.notifyGetAllEqPayload2();
+                            ctrl.notifyGetAllEqPayload();
                         }
                     }
                 } else {
@@ -202,7 +202,7 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
 
             }
         } else {
-            ctrl.notifyGetAllEqPayload2();
+            ctrl.notifyGetAllEqPayload();
         }
     }
 
@@ -901,7 +901,7 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
         return desc;
     }
 
-    public final void notifyGetAllEqPayload2() {
+    public final void notifyGetAllEqPayload() {
         final String TAG = this.tag;
         logger4.d(TAG, "function = notifyGetAllEqPayload()");
         // The message gets a copy of the list, so a later GET_ALL_EQ_SETTINGS that clears
