@@ -65,7 +65,7 @@ public class AncUserTriggerStateMachineTest {
             write(in, name, "100 1\n");
         }
         write(in, "wz_best_filter.txt", "-0.8 0 0 0 0\n1 0 0 0 0\n1 0 0 0 0\n1 0 0 0 0\n1 0 0 0 0\n");
-        assertTrue(AncCoefManager.errorMessage, AncCoefManager.init3(in.getPath() + "/", out.getPath() + "/"));
+        assertTrue(AncCoefManager.errorMessage, AncCoefManager.init(in.getPath() + "/", out.getPath() + "/"));
         assertEquals(0, NativeAnc1568.checkInputFile(AncCoefManager.utParaPath));
     }
 

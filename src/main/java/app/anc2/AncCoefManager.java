@@ -97,7 +97,7 @@ public abstract class AncCoefManager {
     public static final LorvevelLogger logger = LorvevelLogger.getInstance();
 
     /**
-     * Cleared by init3 and overwritten on each failure, so it holds only the latest failure
+     * Cleared by init and overwritten on each failure, so it holds only the latest failure
      * reason.
      */
     public static String errorMessage = "";
@@ -142,7 +142,7 @@ public abstract class AncCoefManager {
      * set. An input missing partway leaves the outputs already emptied and the earlier inputs
      * already copied.
      */
-    public static boolean init3(String input, String output) {
+    public static boolean init(String input, String output) {
         try {
             logger.d("b", "info init()");
             errorMessage = "";
@@ -209,7 +209,7 @@ public abstract class AncCoefManager {
     }
 
     /**
-     * Input-file paths are rooted at output, not input, so they name the copies init3 makes. The
+     * Input-file paths are rooted at output, not input, so they name the copies init makes. The
      * native calls read those copies.
      */
     public static void setPaths(String input, String output) {

@@ -32,7 +32,7 @@ public class AncCoefManagerTest {
     @Test
     public void missingInputsAreNamed() throws Exception {
         String out = folder.getRoot().getPath() + "/out/";
-        assertFalse(AncCoefManager.init3(folder.getRoot().getPath() + "/nowhere/", out));
+        assertFalse(AncCoefManager.init(folder.getRoot().getPath() + "/nowhere/", out));
         assertEquals("please check input path is invalid.", AncCoefManager.errorMessage);
 
         File in = folder.newFolder("in");
@@ -43,7 +43,7 @@ public class AncCoefManagerTest {
                 }
             }
         }
-        assertFalse(AncCoefManager.init3(in.getPath() + "/", out));
+        assertFalse(AncCoefManager.init(in.getPath() + "/", out));
         assertEquals("please check input file (sz_fb.txt).", AncCoefManager.errorMessage);
         // the inputs before the missing one were already copied
         assertTrue(new File(out, "loss_limit.txt").exists());
@@ -59,14 +59,14 @@ public class AncCoefManagerTest {
             }
         }
         // the default setup: one directory for input and output
-        assertTrue(AncCoefManager.init3(dir.getPath() + "/", dir.getPath() + "/"));
+        assertTrue(AncCoefManager.init(dir.getPath() + "/", dir.getPath() + "/"));
         assertEquals("sz_fb.txt", new String(Files.readAllBytes(new File(dir, "sz_fb.txt").toPath())));
 
         try (FileWriter writer = new FileWriter(new File(dir, "loss_filtergainlimit.txt"))) {
             writer.write("-6 6");
         }
         String out = folder.getRoot().getPath() + "/out3/";
-        assertTrue(AncCoefManager.init3(dir.getPath() + "/", out));
+        assertTrue(AncCoefManager.init(dir.getPath() + "/", out));
         assertEquals("-6 6", new String(Files.readAllBytes(new File(AncCoefManager.lossFilterGainLimitPath).toPath())));
     }
 
@@ -79,7 +79,7 @@ public class AncCoefManagerTest {
             }
         }
         String out = folder.getRoot().getPath() + "/out2/";
-        assertTrue(AncCoefManager.init3(in.getPath() + "/", out));
+        assertTrue(AncCoefManager.init(in.getPath() + "/", out));
         byte[] data = new byte[760 * 4];
         // value 0: 2^28 = 1.0; value 1: -2^27 = -0.5 (little-endian)
         data[3] = 0x10;

@@ -2307,7 +2307,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                     failCancel(flowObj, "ANC user trigger init fail, please check partner is connected.");
                     return true;
                 }
-                if (!AncCoefManager.init3(inputPath, outputPath)) {
+                if (!AncCoefManager.init(inputPath, outputPath)) {
                     String initError = "ANC user trigger init fail, " + AncCoefManager.errorMessage;
                     LogHelper.logError("StartAncUserTrigger: ", initError, this.logger, this.TAG);
                     failCancel(flowObj, initError);

@@ -3613,9 +3613,9 @@ public final class DeviceControlImpl
                     break;
                 }
 
-                // init3 prepares the input and output paths. On failure, its errorMessage is
+                // init prepares the input and output paths. On failure, its errorMessage is
                 // appended to the reason given to cancelFlow.
-                if (!AncCoefManager.init3(inputPath, outputPath)) {
+                if (!AncCoefManager.init(inputPath, outputPath)) {
                     String reason = "ANC user trigger init fail, " + AncCoefManager.errorMessage;
                     LogHelper.logStringMessage("StartAncUserTrigger: ", reason, logger2, logTag);
                     cancelFlow(flowObj, reason);
