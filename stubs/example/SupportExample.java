@@ -157,7 +157,7 @@ public class SupportExample {
         for (int level = 0; level <= 2; level++) {
             Device device = new Device(level);
             WindowExtensionsProvider.extensions = level == 0 ? null : device;
-            int vendor = WindowVendorVersion.getVendorApiLevel2();
+            int vendor = WindowVendorVersion.getVendorApiLevel();
             WindowLayoutRegistry backend = vendor >= 2 ? new LegacyWindowLayoutManager(device)
                     : vendor == 1 ? new WindowLayoutManager(device, new ListenerRegistry(Device.class.getClassLoader()))
                     : new EmptyWindowLayoutRegistry();

@@ -17,7 +17,7 @@ public abstract class WindowVendorVersion {
     * Returns the window extensions vendor API level, or 0 when the extensions class is absent or
     * the extension is a stub.
     */
-   public static int getVendorApiLevel2() {
+   public static int getVendorApiLevel() {
       int vendorApiLevel = 0;
 
       try {
