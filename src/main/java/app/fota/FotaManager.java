@@ -430,7 +430,7 @@ public final class FotaManager implements FotaDevice {
     public void notifyStateUpdate(FotaEvent action) {
         for (MachineRef holder : machineListeners) {
             if (null == holder) continue;
-            FotaStateMachine machine = holder.machine_1;
+            FotaStateMachine machine = holder.machine;
             machine.logger.d("LorvevelLeaFotaStateMachine", "onStateUpdate action: " + action);
             Message message = new Message();
             message.what = 16;

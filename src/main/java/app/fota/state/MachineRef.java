@@ -11,8 +11,8 @@ public final class MachineRef {
      */
     public MachineRef(FotaStateMachine stateMachine) {
         // There is no null check; a null machine is stored as given.
-        this.machine_1 = stateMachine;
+        this.machine = stateMachine;
     }
 
-    public final FotaStateMachine machine_1;
+    public final FotaStateMachine machine;
 }
