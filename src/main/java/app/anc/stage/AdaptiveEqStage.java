@@ -94,7 +94,7 @@ public final class AdaptiveEqStage extends AncStage {
                             AncListenerMgr mgr = listenerMgr;
                             mgr.logger.d("LorvevelAncListenerMgr", "notifyAdaptiveEqDetectionRuntimeStatus");
                             // Null listener entries are skipped.
-                            for (AncListener listener : (Collection<AncListener>) mgr.listeners.values()) {
+                            for (AncListener listener : mgr.listeners.values()) {
                                 if (listener != null) {
                                     listener.onAdaptiveEqDetectionRuntimeStatus(payload[8], payload[9]);
                                 }
@@ -154,7 +154,7 @@ public final class AdaptiveEqStage extends AncStage {
                             AncListenerMgr mgr = listenerMgr;
                             // Same acceptance rules; listeners get onAdaptiveEqStatus instead.
                             mgr.logger.d("LorvevelAncListenerMgr", "notifyAdaptiveEqStatus");
-                            for (AncListener listener : (Collection<AncListener>) mgr.listeners.values()) {
+                            for (AncListener listener : mgr.listeners.values()) {
                                 if (listener != null) {
                                     listener.onAdaptiveEqStatus(payload[8], payload[9]);
                                 }
