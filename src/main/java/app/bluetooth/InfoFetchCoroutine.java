@@ -28,7 +28,7 @@ public final class InfoFetchCoroutine implements Function2<Object, Object, Objec
      */
     @Override
     public final Object invoke(Object p1, Object p2) {
-        ((InfoFetchCoroutine) create((String) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+        create((String) p1, (Continuation) p2).invokeSuspend(Unit.INSTANCE);
         return Boolean.TRUE;
     }
 

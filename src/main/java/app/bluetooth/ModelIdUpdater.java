@@ -29,7 +29,7 @@ public final class ModelIdUpdater implements Function2<Object, Object, Object> {
 
     @Override
     public final Object invoke(Object info, Object completion) {
-        ((ModelIdUpdater) create(info, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        create(info, (Continuation) completion).invokeSuspend(Unit.INSTANCE);
         return Boolean.TRUE;
     }
 

@@ -26,7 +26,7 @@ public final class PpidParseCoroutine implements Function2<Object, Object, Objec
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        PpidParseCoroutine coroutine = (PpidParseCoroutine) create((CoroutineScope) p1, (Continuation) p2);
+        PpidParseCoroutine coroutine = create((CoroutineScope) p1, (Continuation) p2);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;

@@ -56,7 +56,7 @@ public final class ProfileTask implements Runnable {
                 controller.disconnecting = false;
                 LeaResultBuilder builder = AppInfo$LEAResult.newBuilder();
                 builder.setEnabled(false);
-                AppInfo$LEAResult result = (AppInfo$LEAResult) builder.build();
+                AppInfo$LEAResult result = builder.build();
                 try {
                     // The flag is set before posting, so repeated runs notify at most once while
                     // it stays true.

@@ -67,7 +67,7 @@ public final class ScanTask implements Runnable {
                         // The results collected so far are published as one serialized response
                         // through sentinelO.
                         PendingResult pending = EqPayloadResult.sentinelO;
-                        LorvevelBluetooth$ConnectedDevicesResponse build2 = (LorvevelBluetooth$ConnectedDevicesResponse) bluetoothHelper2.responseBuilder.build();
+                        LorvevelBluetooth$ConnectedDevicesResponse build2 = bluetoothHelper2.responseBuilder.build();
                         pending.payload = build2.toByteArray();
                         pending.flush();
                         return;
