@@ -45,7 +45,7 @@ public abstract class ScanResultConverter {
                 deviceBuilder.setType(LorvevelBluetooth$BluetoothDevice.BluetoothDeviceType.UNKNOWN);
                 break;
         }
-        LorvevelBluetooth$BluetoothDevice device = (LorvevelBluetooth$BluetoothDevice) deviceBuilder.build();
+        LorvevelBluetooth$BluetoothDevice device = deviceBuilder.build();
 
         ScanResultBuilder resultBuilder = LorvevelBluetooth$ScanResult.newBuilder();
         resultBuilder.setDevice(device);
@@ -87,8 +87,8 @@ public abstract class ScanResultConverter {
             }
         }
 
-        LorvevelBluetooth$AdvertisementData advertisementData = (LorvevelBluetooth$AdvertisementData) advBuilder.build();
+        LorvevelBluetooth$AdvertisementData advertisementData = advBuilder.build();
         resultBuilder.setAdvertisementData(advertisementData);
-        return (LorvevelBluetooth$ScanResult) resultBuilder.build();
+        return resultBuilder.build();
     }
 }
