@@ -24,7 +24,7 @@ public final class FailedValidation extends ValidationResult {
         String errorMessage = formatMessage(this.value, this.message);
         ValidationException exception = new ValidationException(errorMessage);
         StackTraceElement[] stackTrace = exception.getStackTrace();
-        exception.setStackTrace((StackTraceElement[]) ArraysKt.drop(stackTrace, 2).toArray(new StackTraceElement[0]));
+        exception.setStackTrace(ArraysKt.drop(stackTrace, 2).toArray(new StackTraceElement[0]));
         this.error = exception;
     }
 
