@@ -38,12 +38,12 @@ public final class ProfileServiceListener implements BluetoothProfile.ServiceLis
                 ConnectionFactory target = (ConnectionFactory) this.target;
                 // Proxy kept only when profile is 22 and e.i returns 0 for BLUETOOTH_CONNECT;
                 // otherwise ignored.
-                if (profile == 22 && PermissionCompat.checkSelfPermission((Context) target.context, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                if (profile == 22 && PermissionCompat.checkSelfPermission(target.context, "android.permission.BLUETOOTH_CONNECT") == 0) {
                     target.leAudio = (BluetoothLeAudio) bluetoothProfile;
                     List<BluetoothDevice> connectedDevices = ((BluetoothLeAudio) bluetoothProfile).getConnectedDevices();
                     int size =  connectedDevices.size();
                     for (int i = 0; i<size; i++) {
-                        ((LorvevelLogger) target.logger).d("LorvevelLinker", "LEA_ADDR=" + ((BluetoothDevice) connectedDevices.get(i)).getAddress());
+                        target.logger.d("LorvevelLinker", "LEA_ADDR=" + connectedDevices.get(i).getAddress());
                     }
                     return;
                 }
@@ -56,11 +56,11 @@ public final class ProfileServiceListener implements BluetoothProfile.ServiceLis
                     List<BluetoothDevice> connectedDevices = ((BluetoothLeAudio) bluetoothProfile).getConnectedDevices();
                     int size =  connectedDevices.size();
                     for (int i = 0; i<size; i++) {
-                        ((LorvevelLogger) self.logger).d("LorvevelGATT", "LEA_device = " + ((BluetoothDevice) connectedDevices.get(i)).getName() + ", LEA_address=" + ((BluetoothDevice) connectedDevices.get(i)).getAddress());
+                        ((LorvevelLogger) self.logger).d("LorvevelGATT", "LEA_device = " + connectedDevices.get(i).getName() + ", LEA_address=" + connectedDevices.get(i).getAddress());
                         // Every device matching linkParams.address triggers the call, so a
                         // repeated address triggers it repeatedly.
-                        if (((BluetoothDevice) connectedDevices.get(i)).getAddress().equals(self.linkParams.address)) {
-                            self.notifyConnectableAfterDelay((BluetoothDevice) connectedDevices.get(i));
+                        if (connectedDevices.get(i).getAddress().equals(self.linkParams.address)) {
+                            self.notifyConnectableAfterDelay(connectedDevices.get(i));
                         }
                     }
                     return;
