@@ -72,7 +72,7 @@ public final class EqStatusListener extends DeviceListenerBase {
                     for (LorvevelEQSettings settings : settingsList) {
                         HeadsetMessageBuilder sheetBuilder = Peq$EqSheet.newBuilder();
                         sheetBuilder.setCategoryId(settings.getCategoryId());
-                        Peq$EqSheet peq = (Peq$EqSheet) sheetBuilder.buildPartial();
+                        Peq$EqSheet peq = sheetBuilder.buildPartial();
                         String sheetName;
                         // Ids below 100 are presets: 1 is Default, 2 Bass Boost, 3 Speech Boost,
                         // any other Treble Boost. Ids of 100 and above are custom and also store
@@ -97,7 +97,7 @@ public final class EqStatusListener extends DeviceListenerBase {
                             customEqBuilder = Peq$CustomEqDataSet.newBuilder();
                             customEqBuilder.setCategoryId(categoryId);
                             applyIirParams(customEqBuilder, settings, false);
-                            Peq$CustomEqDataSet customEqData = (Peq$CustomEqDataSet) customEqBuilder.build();
+                            Peq$CustomEqDataSet customEqData = customEqBuilder.build();
                             EqPayloadResult.customEqResult.setCustomEq(customEqData);
                             sheetName = LogHelper.format(settings.getCategoryId() - 100, "Customize EQ");
                         }
@@ -108,7 +108,7 @@ public final class EqStatusListener extends DeviceListenerBase {
                         if (settings.getStatus() == 1) {
                             DeviceSession.pendingEventCount = settings.getCategoryId();
                         }
-                        Peq$EqSheet sheet = (Peq$EqSheet) sheetBuilder.build();
+                        Peq$EqSheet sheet = sheetBuilder.build();
                         PeqMapper peqMapper = new PeqMapper();
                         peqMapper.peq = sheet;
                         peqMapper.isSaved = true;
@@ -124,7 +124,7 @@ public final class EqStatusListener extends DeviceListenerBase {
                             customSheetBuilder.setCategoryId(customEqId);
                             String customSheetName = "+Customize EQ".concat(String.valueOf(customEqId - 100));
                             customSheetBuilder.setName(customSheetName);
-                            Peq$EqSheet customSheet = (Peq$EqSheet) customSheetBuilder.build();
+                            Peq$EqSheet customSheet = customSheetBuilder.build();
                             customEqBuilder = Peq$CustomEqDataSet.newBuilder();
                             customEqBuilder.setCategoryId(customEqId);
                             applyIirParams(customEqBuilder, new LorvevelEQSettings(), true);
@@ -132,7 +132,7 @@ public final class EqStatusListener extends DeviceListenerBase {
                             customMapper.peq = customSheet;
                             customMapper.isSaved = false;
                             DeviceSession.pendingMessages.add(customMapper);
-                            Peq$CustomEqDataSet customEqData = (Peq$CustomEqDataSet) customEqBuilder.build();
+                            Peq$CustomEqDataSet customEqData = customEqBuilder.build();
                             EqPayloadResult.customEqResult.setCustomEq(customEqData);
                         }
                     }
@@ -142,18 +142,18 @@ public final class EqStatusListener extends DeviceListenerBase {
                     }
                     // The last sheet whose id equals the running id supplies the name. If none
                     // matches, the name stays empty.
-                    for (PeqMapper mapper : (ArrayList<PeqMapper>) DeviceSession.pendingMessages) {
+                    for (PeqMapper mapper : DeviceSession.pendingMessages) {
                         if (mapper.peq.getCategoryId() == DeviceSession.pendingEventCount) {
                             name = mapper.peq.getName();
                         }
                     }
                     ArrayList sheets = new ArrayList();
-                    for (PeqMapper mapper : (ArrayList<PeqMapper>) DeviceSession.pendingMessages) {
+                    for (PeqMapper mapper : DeviceSession.pendingMessages) {
                         sheets.add(mapper.peq);
                     }
                     TelemetryMessageOrBuilder responseBuilder = Peq$EqSheetResponse.newBuilder();
                     responseBuilder.addAllSheets(sheets);
-                    DualSharedPrefs.peqResponse = ((Peq$EqSheetResponse) responseBuilder.build()).toByteArray();
+                    DualSharedPrefs.peqResponse = responseBuilder.build().toByteArray();
                     // The launcher is cleared after dispatch so the response goes out only once
                     // per pending request.
                     ResultCallback launcher = DualSharedPrefs.pendingLauncher;
@@ -166,23 +166,23 @@ public final class EqStatusListener extends DeviceListenerBase {
                     // pendingMessages. On an empty list getLastIndex gives -1 and set throws.
                     int lastIndex = CollectionsKt.getLastIndex(DeviceSession.pendingMessages);
                     HeadsetMessageBuilder lastSheetBuilder = Peq$EqSheet.newBuilder();
-                    lastSheetBuilder.setCategoryId(((PeqMapper) CollectionsKt.last(DeviceSession.pendingMessages)).peq.getCategoryId());
+                    lastSheetBuilder.setCategoryId(CollectionsKt.last(DeviceSession.pendingMessages).peq.getCategoryId());
                     // The last entry is replaced by a saved sheet named "Customize EQ1" that keeps
                     // that entry's category id.
                     lastSheetBuilder.setName("Customize EQ1");
-                    Peq$EqSheet lastSheet = (Peq$EqSheet) lastSheetBuilder.build();
+                    Peq$EqSheet lastSheet = lastSheetBuilder.build();
                     PeqMapper lastMapper = new PeqMapper();
                     lastMapper.peq = lastSheet;
                     lastMapper.isSaved = true;
                     DeviceSession.pendingMessages.set(lastIndex, lastMapper);
                     TelemetryMessageOrBuilder responseBuilder = Peq$EqSheetResponse.newBuilder();
-                    ArrayList<PeqMapper> mappers = (ArrayList<PeqMapper>) DeviceSession.pendingMessages;
+                    ArrayList<PeqMapper> mappers = DeviceSession.pendingMessages;
                     ArrayList sheets = new ArrayList(CollectionsKt.collectionSizeOrDefault(mappers, 10));
                     for (PeqMapper mapper : mappers) {
                         sheets.add(mapper.peq);
                     }
                     responseBuilder.addAllSheets(sheets);
-                    DualSharedPrefs.peqResponse = ((Peq$EqSheetResponse) responseBuilder.build()).toByteArray();
+                    DualSharedPrefs.peqResponse = responseBuilder.build().toByteArray();
                     ResultCallback launcher = DualSharedPrefs.pendingLauncher;
                     if (launcher != null) {
                         DualSharedPrefs.dispatch(new ResponseRunnable(launcher, 2));
@@ -192,7 +192,7 @@ public final class EqStatusListener extends DeviceListenerBase {
                     // Only the first setting is matched. settingsList must not be empty here, or
                     // get(0) throws.
                     for (int i = 0; i < size; i++) {
-                        PeqMapper current = (PeqMapper) DeviceSession.pendingMessages.get(i);
+                        PeqMapper current = DeviceSession.pendingMessages.get(i);
                         if (current.peq.getCategoryId() == settingsList.get(0).getCategoryId()) {
                             Peq$EqSheet currentSheet = current.peq;
                             DeviceSession.pendingEventCount = currentSheet.getCategoryId();
@@ -208,7 +208,7 @@ public final class EqStatusListener extends DeviceListenerBase {
                                     name = "Customize EQ1";
                                 }
                             } else {
-                                ((PeqMapper) DeviceSession.pendingMessages.get(i)).isSaved = true;
+                                DeviceSession.pendingMessages.get(i).isSaved = true;
                                 DeviceSession.pendingStateCount++;
                                 if (settingsList.get(0).getCategoryId() != 101) {
                                     name = currentSheet.getName();
@@ -222,7 +222,7 @@ public final class EqStatusListener extends DeviceListenerBase {
                                 int categoryId = settingsList.get(0).getCategoryId();
                                 customEqBuilder.setCategoryId(categoryId);
                                 applyIirParams(customEqBuilder, settingsList.get(0), false);
-                                Peq$CustomEqDataSet customEqData = (Peq$CustomEqDataSet) customEqBuilder.build();
+                                Peq$CustomEqDataSet customEqData = customEqBuilder.build();
                                 EqPayloadResult.customEqResult.setCustomEq(customEqData);
                             }
                         }
@@ -238,7 +238,7 @@ public final class EqStatusListener extends DeviceListenerBase {
                 String customCountText = String.valueOf(customCount);
                 peqDataBuilder.setCustomizedEqCount(customCountText);
                 peqDataBuilder.setRunningEqIndex(name);
-                peqData = (Peq$PeqData) peqDataBuilder.build();
+                peqData = peqDataBuilder.build();
             } else {
                 peqData = null;
             }

@@ -49,7 +49,7 @@ public final class FotaProgressListener implements LorvevelFOTAControl.LorvevelF
                     responseBuilder.setFotaStatus(statusText);
                     int percentage = EqPayloadResult.fotaVersion;
                     responseBuilder.setPercentage(percentage);
-                    fotaResult.payload = ((Fota$FotaResponse) responseBuilder.build()).toByteArray();
+                    fotaResult.payload = responseBuilder.build().toByteArray();
                     fotaResult.flush();
                     new Handler(Looper.getMainLooper()).postDelayed(new PluginTaskRunnable(12), 1000L);
                     break;
