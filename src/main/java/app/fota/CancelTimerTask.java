@@ -109,7 +109,7 @@ public final class CancelTimerTask extends TimerTask {
                     manager.logger.d("LorvevelLeaFotaMgr", "state = RACE_FOTA_QUERY_TRANSMIT_INTERVAL timeout; skip it!");
                     manager.cancelResponseTimeout();
                     manager.reset();
-                    FotaStage fotaStage4 = (FotaStage) manager.stageQueue.poll();
+                    FotaStage fotaStage4 = manager.stageQueue.poll();
                     manager.currentStage = fotaStage4;
                     if (fotaStage4 != null) {
                         manager.notifyListenerStatus("Started: " + fotaStage4.getClass().getSimpleName());

@@ -213,7 +213,7 @@ public final class FotaManager implements FotaDevice {
         }
         try {
             if (obj.currentStage instanceof CancelCommand) {
-                FotaManager builder = (FotaManager) obj;
+                FotaManager builder = obj;
                 builder.logError("FOTA Cancelled by User");
                 builder.setFailure(FotaResultCode.USER_CANCELED);
             } else if (((BaseFotaStage) obj.currentStage).isRetryExhausted()) {
@@ -221,7 +221,7 @@ public final class FotaManager implements FotaDevice {
                 obj.setFailure(FotaResultCode.CMD_RETRY_FAIL);
                 obj.sendAbortCommand((byte) 2);
             } else {
-                FotaManager builder2 = (FotaManager) obj;
+                FotaManager builder2 = obj;
                 builder2.link.unlockScheduler("LorvevelFOTA");
                 ((BaseFotaStage) obj.currentStage).retry();
                 return;
@@ -380,7 +380,7 @@ public final class FotaManager implements FotaDevice {
         int queriedState = historyState;
         // The follow-up runs on the main looper one second later, not inline. settings.context
         // must be a Context, or the cast throws ClassCastException.
-        Handler handler = new Handler(((Context) settings.context).getMainLooper());
+        Handler handler = new Handler(settings.context.getMainLooper());
         handler.postDelayed(new FotaStateTask(this, queriedState, 2), 1000L);
     }
 
@@ -789,7 +789,7 @@ public final class FotaManager implements FotaDevice {
         stageQueue.offer(new SimpleStage(FotaManager.this, 4));
 
         stageQueue.size();
-        ((BaseFotaStage) (((FotaManager) FotaManager.this).currentStage = (FotaStage) ((FotaManager) FotaManager.this).stageQueue.poll())).start();
+        ((BaseFotaStage) (FotaManager.this.currentStage = FotaManager.this.stageQueue.poll())).start();
         FotaManager.this.commitCount++;
     }
 
@@ -810,7 +810,7 @@ public final class FotaManager implements FotaDevice {
         stageQueue.offer(new SimpleStage(FotaManager.this, 6));
 
         stageQueue.size();
-        ((BaseFotaStage) (((FotaManager) FotaManager.this).currentStage = (FotaStage) ((FotaManager) FotaManager.this).stageQueue.poll())).start();
+        ((BaseFotaStage) (FotaManager.this.currentStage = FotaManager.this.stageQueue.poll())).start();
         FotaManager.this.commitCount++;
     }
 

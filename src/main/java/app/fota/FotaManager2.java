@@ -136,7 +136,7 @@ public final class FotaManager2 implements FotaDevice {
                         .append(", race_type = 0x").append(ByteUtils.byteToHex((byte) raceType)).append(", variable = result: ")
                         .append(ByteUtils.byteToHex(result)).append("; agentChannel: "), logger, tag);
                 if (result == 0) {
-                    for (FotaListener listener : (List<FotaListener>) manager.listeners) {
+                    for (FotaListener listener : manager.listeners) {
                         if (listener != null) {
                             listener.onRoleSwitchDone();
                         }
@@ -399,7 +399,7 @@ public final class FotaManager2 implements FotaDevice {
 
     public final void notifyInterrupted() {
         logger.d("AirohaFotaMgr1568Relay", "function = notifyAppListenerInterrupted, variable = Interrupted: all partitions are the same, skip the other stages.");
-        for (FotaListener listener : (List<FotaListener>) this.listeners) {
+        for (FotaListener listener : this.listeners) {
             if (listener != null) {
                 listener.onError(FotaResultCode.INTERRUPTED);
             }
@@ -470,7 +470,7 @@ public final class FotaManager2 implements FotaDevice {
         FotaState action = this.dualAction;
         // The value is always logged, but listeners hear it only during StartFota or TwsCommit.
         if (action == FotaState.StartFota || action == FotaState.TwsCommit) {
-            for (FotaListener listener : (List<FotaListener>) this.listeners) {
+            for (FotaListener listener : this.listeners) {
                 if (listener != null) {
                     listener.onProgress(overall, role);
                 }
@@ -505,7 +505,7 @@ public final class FotaManager2 implements FotaDevice {
             this.dualAction = FotaState.UNKNOWN;
             logger.d("AirohaFotaMgr1568Relay", "state = mActingDualAction: " + this.dualAction);
             if (this.agentFotaState == 257 && this.partnerFotaState == 257) {
-                for (FotaListener listener : (List<FotaListener>) this.listeners) {
+                for (FotaListener listener : this.listeners) {
                     if (listener != null) {
                         listener.onCommitSuccess();
                     }
@@ -520,7 +520,7 @@ public final class FotaManager2 implements FotaDevice {
             if (!this.flashOpAllowed) {
                 LogHelper.appendBooleanAndLog(new StringBuilder("error: mIsFlashOperationAllowed: "), this.flashOpAllowed, logger, "AirohaFotaMgr1568Relay");
             } else {
-                new Handler(((Context) this.connectionManager.context).getMainLooper()).postDelayed(new A2dpStateRunnable(1, this, action), 1000L);
+                new Handler(this.connectionManager.context.getMainLooper()).postDelayed(new A2dpStateRunnable(1, this, action), 1000L);
             }
         }
     }
@@ -528,7 +528,7 @@ public final class FotaManager2 implements FotaDevice {
     public final void notifyError(FotaResultCode error) {
         String detail = "function = notifyError: error: " + error.toString();
         logger.d("AirohaFotaMgr1568Relay", detail);
-        for (FotaListener listener : (List<FotaListener>) this.listeners) {
+        for (FotaListener listener : this.listeners) {
             if (listener != null) {
                 listener.onError(error);
             }
@@ -570,7 +570,7 @@ public final class FotaManager2 implements FotaDevice {
                 this.stageQueue.offer(new SimpleStage(this, 2));
                 startPollStageQueue();
             }
-            for (FotaListener listener : (List<FotaListener>) this.listeners) {}
+            for (FotaListener listener : this.listeners) {}
         }
     }
 
@@ -1059,7 +1059,7 @@ public final class FotaManager2 implements FotaDevice {
         this.running = false;
         this.stateInvalid = false;
         int state = this.historyState;
-        new Handler(((Context) this.connectionManager.context).getMainLooper()).postDelayed(new FotaStateTask(this, state, 1), 1000L);
+        new Handler(this.connectionManager.context.getMainLooper()).postDelayed(new FotaStateTask(this, state, 1), 1000L);
     }
 
     @Override

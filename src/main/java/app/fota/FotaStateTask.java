@@ -87,7 +87,7 @@ public final class FotaStateTask implements Runnable {
                             session.partnerAction = FlowState.UNKNOWN;
                             session.logger.d("AirohaFotaMgr1568", "state = mActingSingleAction: " + session.partnerAction);
                             if (this.code == 257) {
-                                for (FotaListener listener : (List<FotaListener>) session.listeners) {
+                                for (FotaListener listener : session.listeners) {
                                     if (listener != null) {
                                         listener.onCommitSuccess();
                                     }
@@ -184,7 +184,7 @@ public final class FotaStateTask implements Runnable {
                 } else {
                     ((LorvevelDeviceSession) this.target).startPingTimer();
                     // Null entries in the listener list are skipped.
-                    for (FotaListener listener : (List<FotaListener>) ((LorvevelDeviceSession) this.target).listeners) {
+                    for (FotaListener listener : ((LorvevelDeviceSession) this.target).listeners) {
                         if (listener != null) {
                             listener.onFinalStateReached();
                         }
@@ -211,7 +211,7 @@ public final class FotaStateTask implements Runnable {
                             relay.dualInfo = FlowState.UNKNOWN;
                             relay.logger.d("AirohaFotaMgr1568Relay", "state = mActingSingleAction: " + relay.dualInfo);
                             if (this.code == 257) {
-                                for (FotaListener listener : (List<FotaListener>) relay.listeners) {
+                                for (FotaListener listener : relay.listeners) {
                                     if (listener != null) {
                                         listener.onCommitSuccess();
                                     }
@@ -298,7 +298,7 @@ public final class FotaStateTask implements Runnable {
                     }
                 } else {
                     ((FotaManager2) this.target).startPingTimerTask();
-                    for (FotaListener listener : (List<FotaListener>) ((FotaManager2) this.target).listeners) {
+                    for (FotaListener listener : ((FotaManager2) this.target).listeners) {
                         if (listener != null) {
                             listener.onFinalStateReached();
                         }
@@ -319,7 +319,7 @@ public final class FotaStateTask implements Runnable {
                         FotaRole role = FotaManager.role;
                         logger.d("LorvevelLeaFotaMgr", "state = mActingSingleAction: " + manager.flow);
                         if (this.code == 257) {
-                            for (FotaListener listener : (List<FotaListener>) manager.listeners) {
+                            for (FotaListener listener : manager.listeners) {
                                 if (listener != null) {
                                     listener.onCommitSuccess();
                                 }
@@ -346,7 +346,7 @@ public final class FotaStateTask implements Runnable {
                     } else {
                         manager.notifyStateUpdate(FotaEvent.AgentFota);
                     }
-                    for (FotaListener listener : (List<FotaListener>) manager.listeners) {
+                    for (FotaListener listener : manager.listeners) {
                         if (listener != null) {
                             listener.onFinalStateReached();
                         }

@@ -170,7 +170,7 @@ public final class GattWriteRequest implements HostCallback {
                     }
                     // An empty queue gives null, which completes the whole update rather than
                     // starting another stage.
-                    this.manager.currentStage = (FotaStage) this.manager.stageQueue.poll();
+                    this.manager.currentStage = this.manager.stageQueue.poll();
                     if (this.manager.currentStage != null) {
                         this.manager.notifyListenerStatus("Started: " + this.manager.currentStage.getClass().getSimpleName());
                         ((BaseFotaStage) this.manager.currentStage).start();
@@ -312,7 +312,7 @@ public final class GattWriteRequest implements HostCallback {
                             break;
                         }
                     }
-                    this.manager.currentStage = (FotaStage) this.manager.stageQueue.poll();
+                    this.manager.currentStage = this.manager.stageQueue.poll();
                     if (this.manager.currentStage != null) {
                         this.manager.notifyListenerStatus("Started: " + this.manager.currentStage.getClass().getSimpleName());
                         ((BaseFotaStage) this.manager.currentStage).start();
@@ -448,7 +448,7 @@ public final class GattWriteRequest implements HostCallback {
                                     break;
                                 }
                             }
-                            this.manager.currentStage = (FotaStage) this.manager.stageQueue.poll();
+                            this.manager.currentStage = this.manager.stageQueue.poll();
                             if (this.manager.currentStage != null) {
                                 this.manager.notifyListenerStatus("Started: " + this.manager.currentStage.getClass().getSimpleName());
                                 ((BaseFotaStage) this.manager.currentStage).start();

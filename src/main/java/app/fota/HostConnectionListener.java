@@ -172,7 +172,7 @@ public final class HostConnectionListener implements HostStateListener {
                 // An address that is malformed or absent from linkMap is only logged. No scheduler
                 // is started, and no status is reported.
                 boolean validAddress = BluetoothAdapter.checkBluetoothAddress(targetAddr);
-                LorvevelLogger factoryLogger = (LorvevelLogger) connFactory.logger;
+                LorvevelLogger factoryLogger = connFactory.logger;
                 if (!validAddress) {
                     factoryLogger.e("LorvevelLinker", "error = not a valid Bluetooth address: " + targetAddr);
                 } else {

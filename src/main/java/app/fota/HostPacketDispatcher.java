@@ -560,7 +560,7 @@ public final class HostPacketDispatcher implements HostCallback {
                 ((AncManager) owner).listenerMgr.notifyStopped(stageTag);
                 return true;
             }
-            ((AncManager) owner).currentStage = (AncStage) ((AncManager) owner).stageQueue.poll();
+            ((AncManager) owner).currentStage = ((AncManager) owner).stageQueue.poll();
             // An empty queue unlocks the scheduler without notifying completion.
             if (((AncManager) owner).currentStage != null) {
                 ((AncManager) owner).logger.d("LorvevelAncMgr", "mCurrentStage = " + ((AncManager) owner).currentStage.tag);
@@ -948,7 +948,7 @@ public final class HostPacketDispatcher implements HostCallback {
                             }
                             break;
                     }
-                    ((RaceFotaManager) owner).currentStage = (RaceStage) ((RaceFotaManager) owner).stageQueue.poll();
+                    ((RaceFotaManager) owner).currentStage = ((RaceFotaManager) owner).stageQueue.poll();
                     // An empty queue leaves currentStage null. The scheduler is unlocked on both
                     // paths.
                     if (((RaceFotaManager) owner).currentStage != null) {
@@ -1046,7 +1046,7 @@ public final class HostPacketDispatcher implements HostCallback {
                     // scheduler is unlocked and completion is reported.
                     if (managerPeq.peqData.currentCommand.isCompleted()) {
                         managerPeq.stopRspTimer();
-                        managerPeq.peqData.currentCommand = (PeqBaseCommand) managerPeq.peqData.stageQueue.poll();
+                        managerPeq.peqData.currentCommand = managerPeq.peqData.stageQueue.poll();
                         if (managerPeq.peqData.currentCommand != null) {
                             managerPeq.peqData.currentCommand.start();
                         } else {

@@ -291,7 +291,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
 
             // The action runs on the main looper 1000 ms later. deviceManager.context must be a
             // Context.
-            Handler mHandler = new Handler(((Context) deviceManager.context).getMainLooper());
+            Handler mHandler = new Handler(deviceManager.context.getMainLooper());
             mHandler.postDelayed(new A2dpStateRunnable(0, this, actionEnum), 1000L);
         }
     }
@@ -850,7 +850,7 @@ public final class LorvevelDeviceSession implements FotaDevice {
         stateQueryPending = false;
 
         int bootstatus = historyState;
-        Handler handler = new Handler(((Context) deviceManager.context).getMainLooper());
+        Handler handler = new Handler(deviceManager.context.getMainLooper());
         handler.postDelayed(new FotaStateTask(this, bootstatus, 0), 1000L);
     }
 

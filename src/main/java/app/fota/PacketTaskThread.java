@@ -169,7 +169,7 @@ public final class PacketTaskThread extends Thread {
                     int remaining = ((BaseFotaStage) session.currentStage).remaining;
                     if (threshold >= remaining) {
                         session.logger.d("AirohaFotaMgr1568", "timer = LongPacketTimer: delay 1000 ms to retryAction");
-                        Context context = (Context) session.deviceManager.context;
+                        Context context = session.deviceManager.context;
                         Looper mainLooper = context.getMainLooper();
                         Handler h = new Handler(mainLooper);
                         DelayedStateAction action = new DelayedStateAction(2, this);
@@ -237,7 +237,7 @@ public final class PacketTaskThread extends Thread {
                     int remaining = ((BaseFotaStage) manager.currentStage).remaining;
                     if (threshold >= remaining) {
                         manager.logger.d("AirohaFotaMgr1568Relay", "timer = LongPacketTimer: delay 1000 ms to retryAction");
-                        Context context = (Context) manager.connectionManager.context;
+                        Context context = manager.connectionManager.context;
                         Looper mainLooper = context.getMainLooper();
                         Handler h = new Handler(mainLooper);
                         DelayedStateAction action = new DelayedStateAction(3, this);
@@ -305,7 +305,7 @@ public final class PacketTaskThread extends Thread {
                     int remaining = ((BaseFotaStage) manager.currentStage).remaining;
                     if (threshold >= remaining) {
                         manager.logger.d("LorvevelLeaFotaMgr", "timer = LongPacketTimer: delay 1000 ms to retryAction");
-                        Context context = (Context) manager.settings.context;
+                        Context context = manager.settings.context;
                         Looper mainLooper = context.getMainLooper();
                         Handler h = new Handler(mainLooper);
                         DelayedStateAction action = new DelayedStateAction(4, this);
@@ -356,7 +356,7 @@ public final class PacketTaskThread extends Thread {
                             byte[] header;
                             synchronized (queue) {
                                 try {
-                                    header = (byte[]) host.rxQueue.get(0);
+                                    header = host.rxQueue.get(0);
                                 } catch (Exception e) {
                                     host.logger.e(e);
                                     header = null;
@@ -393,7 +393,7 @@ public final class PacketTaskThread extends Thread {
                                 byte[] packet;
                                 synchronized (packets) {
                                     try {
-                                        packet = (byte[]) transport.packetQueue.get(0);
+                                        packet = transport.packetQueue.get(0);
                                     } catch (Exception e) {
                                         transport.logger.e(e);
                                         packet = null;
