@@ -133,7 +133,7 @@ public final class BatteryCommand extends FotaCommand {
                 // Masking reads the byte as unsigned 0..255, so 0xC8 compares as 200, not -56.
                 int level = batteryLevel & 0xFF;
                 // the listeners are only walked through, none of them is called
-                for (LorvevelFotaListener l : (Collection<LorvevelFotaListener>) this.listenerManager.listeners.values()) {
+                for (LorvevelFotaListener l : this.listenerManager.listeners.values()) {
                 }
 
                 // A level equal to the threshold passes. A lower level replaces the status with

@@ -376,7 +376,7 @@ public final class FotaStateCommand extends FotaCommand {
         switch (mode) {
             case QUERY_AUDIO_CHANNEL:
                 log.d(this.name, LogHelper.concat(packetStatus, "resp status: "));
-                command = (Command) this.commands.get(this.name);
+                command = this.commands.get(this.name);
 
                 // Only replies of at least 13 bytes are read. Byte 9 is stored as the stop reason,
                 // and reason 2 is the only value that sets isCommitPending. Shorter replies reset
@@ -439,7 +439,7 @@ public final class FotaStateCommand extends FotaCommand {
                 }
                 fota.logger.d("Airoha1562FotaMgr", "mAgentFsVersion= " + fota.rofsVersionAgent);
                 String agentFsVersion = fota.rofsVersionAgent;
-                for (LorvevelFotaListener listener : (Collection<LorvevelFotaListener>) fota.callbacks.listeners.values()) {
+                for (LorvevelFotaListener listener : fota.callbacks.listeners.values()) {
                     if (listener != null) {
                         listener.onFsVersion(FotaRole.AGENT, agentFsVersion);
                     }
@@ -471,7 +471,7 @@ public final class FotaStateCommand extends FotaCommand {
                     fota.rofsVersionPartner = ByteUtils.hexToString(ByteUtils.bytesToHex("", partnerBytes).replace(" ", ""));
                 }
                 fota.logger.d("Airoha1562FotaMgr", "mPartnerFsVersion= " + fota.rofsVersionPartner);
-                for (LorvevelFotaListener listener : (Collection<LorvevelFotaListener>) fota.callbacks.listeners.values()) {
+                for (LorvevelFotaListener listener : fota.callbacks.listeners.values()) {
                     if (listener != null) {
                         listener.onFsVersion(FotaRole.PARTNER, fota.rofsVersionPartner);
                     }
@@ -494,7 +494,7 @@ public final class FotaStateCommand extends FotaCommand {
                 return complete(packetStatus);
             case GET_AUDIO_CHANNEL_RELAY:
                 log.d(this.name, LogHelper.concat(packetStatus, "resp status: "));
-                command = (Command) this.commands.get(this.name);
+                command = this.commands.get(this.name);
 
                 if (payload.length >= 13) {
                     fota.setFotaCache(!this.relay, payload);
@@ -507,7 +507,7 @@ public final class FotaStateCommand extends FotaCommand {
                 return command.state;
             case FOTA_COMMIT_RELAY:
                 log.d(this.name, LogHelper.concat(packetStatus, "resp status: "));
-                command = (Command) this.commands.get(this.name);
+                command = this.commands.get(this.name);
                 // Statuses 0, 0xD0 and 0xD1 count as success. Any other status clears committed.
                 // Status 0x15 also sets completed with BATTERY_LOW, so isCompleted returns without
                 // waiting for a disconnect.
@@ -524,7 +524,7 @@ public final class FotaStateCommand extends FotaCommand {
                 return command.state;
             case COMMIT:
                 log.d(this.name, LogHelper.concat(packetStatus, "resp status: "));
-                command = (Command) this.commands.get(this.name);
+                command = this.commands.get(this.name);
                 // Same acceptance rules as the relay commit. 0x15 marks the step completed so the
                 // disconnect wait is skipped.
                 if (packetStatus == 0 || packetStatus == (byte)0xD0 || packetStatus == (byte)0xD1) {
@@ -561,7 +561,7 @@ public final class FotaStateCommand extends FotaCommand {
                     }
                 }
 
-                command = (Command) this.commands.get(this.name);
+                command = this.commands.get(this.name);
                 if (storagePair == null) {
                     this.errorCode = ErrorCode.PARTNER_NOT_FOUND;
                     this.result = -1;
