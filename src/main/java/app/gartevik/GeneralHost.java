@@ -417,7 +417,7 @@ public final class GeneralHost extends DeviceLink {
                 try {
                     // The packet is read first and removed only after it has been handed to the
                     // state machine, under a separate lock each time.
-                    nextPacket = (byte[]) readTransport.rawQueue.get(0);
+                    nextPacket = readTransport.rawQueue.get(0);
                 } catch (Exception e) {
                     readTransport.logger.e(e);
                     // When the read fails, a message with a null packet is still sent, and the
