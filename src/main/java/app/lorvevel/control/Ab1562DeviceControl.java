@@ -1023,12 +1023,12 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
 
             while(true) {
                if (listIndex < gestureList.size()) {
-                  if (((LorvevelGestureSettings)gestureList.get(listIndex)).getGestureId() != ((GestureEntry)AdvertisingFlags.flagsAll.get(savedIndex)).gestureId) {
+                  if (((LorvevelGestureSettings)gestureList.get(listIndex)).getGestureId() != AdvertisingFlags.flagsAll.get(savedIndex).gestureId) {
                      ++listIndex;
                      continue;
                   }
                } else {
-                  GestureEntry savedEntry = (GestureEntry)AdvertisingFlags.flagsAll.get(savedIndex);
+                  GestureEntry savedEntry = AdvertisingFlags.flagsAll.get(savedIndex);
                   AdvertisingFlags.flagsExtra.add(savedEntry);
                }
 
@@ -1086,8 +1086,8 @@ public final class Ab1562DeviceControl extends SdkBaseControl implements Lorveve
             ArrayList keptGestures = new ArrayList();
 
             for(int index = 0; index < AdvertisingFlags.flagsAll.size(); ++index) {
-               if (((GestureEntry)AdvertisingFlags.flagsAll.get(index)).gestureId % 2 != parity) {
-                  keptGestures.add((GestureEntry)AdvertisingFlags.flagsAll.get(index));
+               if (AdvertisingFlags.flagsAll.get(index).gestureId % 2 != parity) {
+                  keptGestures.add(AdvertisingFlags.flagsAll.get(index));
                }
             }
 

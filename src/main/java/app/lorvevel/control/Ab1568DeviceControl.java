@@ -500,7 +500,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 }
             } else if (targetGestureId != 254 && targetGestureId != 253) {
                 if (isNeedToSyncInfo) {
-                    for (GestureEntry data : (ArrayList<GestureEntry>) AdvertisingFlags.flagsAll) {
+                    for (GestureEntry data : AdvertisingFlags.flagsAll) {
                         int gestureId = data.gestureId;
                         if (gestureId == targetGestureId) {
                             GestureEntry newData = new GestureEntry();
@@ -524,7 +524,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 if (targetGestureId != 254) {
                     parity = 1;
                 }
-                for (GestureEntry data2 : (ArrayList<GestureEntry>) AdvertisingFlags.flagsAll) {
+                for (GestureEntry data2 : AdvertisingFlags.flagsAll) {
                     int gestureId = data2.gestureId;
                     if (gestureId % 2 == parity) {
                         GestureEntry newData2 = new GestureEntry();
@@ -2070,7 +2070,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                 for (int i = 0; i < AdvertisingFlags.flagsAll.size(); i++) {
                     // This relies on flagsAll holding the last gesture read. If no read ran since
                     // the last clear, only the requested entries are written.
-                    GestureEntry entry3 = (GestureEntry) AdvertisingFlags.flagsAll.get(i);
+                    GestureEntry entry3 = AdvertisingFlags.flagsAll.get(i);
                     boolean isFound = false;
                     for (int j = 0; j < gestureSettingsList.size(); j++) {
                         if (gestureSettingsList.get(j).getGestureId() == entry3.gestureId) {
@@ -2114,8 +2114,8 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
                     this.logger.d(this.TAG, "variable = Got Before: gesture info: " + toGestureInfoString(AdvertisingFlags.flagsAll));
                     ArrayList<GestureEntry> flagsExtra = new ArrayList<>();
                     for (int i2 = 0; i2 < AdvertisingFlags.flagsAll.size(); i2++) {
-                        if (((GestureEntry) AdvertisingFlags.flagsAll.get(i2)).gestureId % 2 != resetParity) {
-                            flagsExtra.add((GestureEntry) AdvertisingFlags.flagsAll.get(i2));
+                        if (AdvertisingFlags.flagsAll.get(i2).gestureId % 2 != resetParity) {
+                            flagsExtra.add(AdvertisingFlags.flagsAll.get(i2));
                         }
                     }
                     AdvertisingFlags.flagsExtra = flagsExtra;

@@ -300,19 +300,19 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
 
             // Collect the addresses of the connected LE Audio devices
             ConnectionFactory factory = manager.settings;
-            LorvevelLogger linkerLogger = (LorvevelLogger) factory.logger;
+            LorvevelLogger linkerLogger = factory.logger;
             linkerLogger.d("LorvevelLinker", "function = getLEADeviceAddress()");
             // addresses stays null unless this check returns 0. The agent host is still set up
             // below, but no partner address is collected.
-            int permission = PermissionCompat.checkSelfPermission((Context) factory.context, "android.permission.BLUETOOTH_CONNECT");
+            int permission = PermissionCompat.checkSelfPermission(factory.context, "android.permission.BLUETOOTH_CONNECT");
             String[] addresses = null;
             if (permission == 0) {
-                BluetoothLeAudio leAudio = (BluetoothLeAudio) factory.leAudio;
+                BluetoothLeAudio leAudio = factory.leAudio;
                 if (leAudio != null && leAudio.getConnectedDevices().size() != 0) {
-                    int size = ((BluetoothLeAudio) factory.leAudio).getConnectedDevices().size();
+                    int size = factory.leAudio.getConnectedDevices().size();
                     addresses = new String[size];
                     for (int index = 0; index < size; index++) {
-                        addresses[index] = ((BluetoothDevice) ((BluetoothLeAudio) factory.leAudio).getConnectedDevices().get(index))
+                        addresses[index] = factory.leAudio.getConnectedDevices().get(index)
                                 .getAddress();
                     }
                 } else {
@@ -906,7 +906,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
                 deviceFlowManager.fotaStatus = FotaStatus.STATUS_STARTED;
                 // The status runnable runs on the main looper of the linker's context, not on the
                 // calling thread.
-                Handler postHandler = new Handler(((Context) ((ConnectionFactory) this.connection.connector).context).getMainLooper());
+                Handler postHandler = new Handler(((ConnectionFactory) this.connection.connector).context.getMainLooper());
                 postHandler.post(new FotaStatusRunnable(this));
                 started = true;
             }

@@ -2555,13 +2555,13 @@ public final class DeviceControlImpl
         for (int i = 0; i < AdvertisingFlags.flagsAll.size(); i++) {
             boolean hasSameId = false;
             for (int j = 0; j < gestureSettings.size(); j++) {
-                if (((LorvevelGestureSettings) gestureSettings.get(j)).getGestureId() == ((GestureEntry) AdvertisingFlags.flagsAll.get(i)).gestureId) {
+                if (((LorvevelGestureSettings) gestureSettings.get(j)).getGestureId() == AdvertisingFlags.flagsAll.get(i).gestureId) {
                     hasSameId = true;
                     break;
                 }
             }
             if (!hasSameId) {
-                GestureEntry gestureEntry = (GestureEntry) AdvertisingFlags.flagsAll.get(i);
+                GestureEntry gestureEntry = AdvertisingFlags.flagsAll.get(i);
                 AdvertisingFlags.flagsExtra.add(gestureEntry);
             }
         }
@@ -3510,8 +3510,8 @@ public final class DeviceControlImpl
                         // Java's % keeps the sign of the ID, so a negative odd ID yields -1,
                         // matches neither parity value and is always kept; a negative even ID
                         // yields 0 and is dropped under 0xFE.
-                        if (((GestureEntry) AdvertisingFlags.flagsAll.get(i)).gestureId % 2 != removedParity) {
-                            afterRemove.add((GestureEntry) AdvertisingFlags.flagsAll.get(i));
+                        if (AdvertisingFlags.flagsAll.get(i).gestureId % 2 != removedParity) {
+                            afterRemove.add(AdvertisingFlags.flagsAll.get(i));
                         }
                     }
                     // The filtered list is built from entries, not from the current combined
@@ -3944,8 +3944,8 @@ public final class DeviceControlImpl
                 broadcastSource = (LorvevelLeAudioBroadcastSource) flowObj.params.get("KEY_BIS_BROADCAST_SOURCE");
                 FotaRole role = DeviceFlowManager.INSTANCE.busy ? FotaRole.BOTH : FotaRole.AGENT;
                 byte[] address = broadcastSource.getAddr();
-                byte addressType = (byte) broadcastSource.getAddrType();
-                byte advertisingSid = (byte) broadcastSource.getAdvertisingSid();
+                byte addressType = broadcastSource.getAddrType();
+                byte advertisingSid = broadcastSource.getAdvertisingSid();
                 if (role == FotaRole.PARTNER) {
                     StageCommand relayStage = new StageCommand(bisController, 5);
                     relayStage.expectedCmdId = 3329;
@@ -5222,7 +5222,7 @@ public final class DeviceControlImpl
             updateResult(LorvevelStatusCode.STATUS_FAIL, lorvevelBaseMsg);
         } else {
             // device values 10, 11 and 12 map to 1, 2 and 0; others pass through
-            lorvevelBaseMsg.setMsgContent(new LorvevelFullAdaptiveAncInfo((byte) (ancTriggerPacket.firstByte == 12 ? 0 : ancTriggerPacket.firstByte == 10 ? 1 : ancTriggerPacket.firstByte == 11 ? 2 : ancTriggerPacket.firstByte), ancTriggerPacket.secondByte, ancTriggerPacket.thirdByte, ancTriggerPacket.fourthByte, ancTriggerPacket.reserved, ancTriggerPacket.lastByte));
+            lorvevelBaseMsg.setMsgContent(new LorvevelFullAdaptiveAncInfo(ancTriggerPacket.firstByte == 12 ? 0 : ancTriggerPacket.firstByte == 10 ? 1 : ancTriggerPacket.firstByte == 11 ? 2 : ancTriggerPacket.firstByte, ancTriggerPacket.secondByte, ancTriggerPacket.thirdByte, ancTriggerPacket.fourthByte, ancTriggerPacket.reserved, ancTriggerPacket.lastByte));
             updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
         }
     }
@@ -5280,7 +5280,7 @@ public final class DeviceControlImpl
                     if (gestureId != 254) {
                         parity = 1;
                     }
-                    for (GestureEntry gestureEntry : (ArrayList<GestureEntry>) AdvertisingFlags.flagsAll) {
+                    for (GestureEntry gestureEntry : AdvertisingFlags.flagsAll) {
                         int entryId = gestureEntry.gestureId;
                         if (entryId % 2 == parity) {
                             // Matching entries are copied, so the reply shares no GestureEntry
@@ -5307,7 +5307,7 @@ public final class DeviceControlImpl
             }
             // The first entry with the requested id answers; no match fails the flow.
             if (shouldReply) {
-                for (GestureEntry gestureEntry3 : (ArrayList<GestureEntry>) AdvertisingFlags.flagsAll) {
+                for (GestureEntry gestureEntry3 : AdvertisingFlags.flagsAll) {
                     int entryId = gestureEntry3.gestureId;
                     if (entryId == gestureId) {
                         GestureEntry gestureEntry4 = new GestureEntry();

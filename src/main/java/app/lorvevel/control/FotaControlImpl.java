@@ -293,7 +293,7 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
                 peqSession.fotaStatus = FotaStatus.STATUS_STARTED;
                 // Posted to the main looper so the started callback runs on the UI thread.
                 // Requires config.connector to be a ConnectionFactory whose context is a Context.
-                new Handler(((Context) ((ConnectionFactory) this.config.connector).context).getMainLooper()).post(new FotaStatusRunnable(this));
+                new Handler(((ConnectionFactory) this.config.connector).context.getMainLooper()).post(new FotaStatusRunnable(this));
                 started = true;
             }
         } catch (Exception e) {
@@ -422,7 +422,7 @@ public final class FotaControlImpl implements LorvevelFOTAControl {
         raceFotaManager.connectionFactory = connectionFactory;
         DeviceLink physicalLink = connectionFactory.getDeviceLink(targetAddr);
         raceFotaManager.hostLink = physicalLink;
-        raceFotaManager.context = (Context) connectionFactory.context;
+        raceFotaManager.context = connectionFactory.context;
         // A failed listener registration is only logged, and construction goes on without that
         // listener attached.
         boolean b = physicalLink.registerConnectionListener("LorvevelRaceFotaMgr", hostConnectionListener);

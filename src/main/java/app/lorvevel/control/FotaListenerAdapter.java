@@ -100,7 +100,7 @@ public final class FotaListenerAdapter implements LorvevelFotaListener {
         } else if ((manager.dualAction == DualAction.TwsCommit || manager.singleAction == SingleAction.Commit) && FotaCommand.isDoingCommit) {
             // the commit is in: the state the device reports next tells whether it took
             manager.hasCompleted = true;
-            Handler handler = new Handler(((Context) manager.connectionManager.context).getMainLooper());
+            Handler handler = new Handler(manager.connectionManager.context.getMainLooper());
             handler.postDelayed(() -> {
                 if (manager.transport.isReady()) {
                     if (manager.isDual) {

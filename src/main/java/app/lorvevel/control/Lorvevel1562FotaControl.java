@@ -362,7 +362,7 @@ public final class Lorvevel1562FotaControl implements LorvevelFOTAControl {
         }
 
         logger.d("AB1562FotaControl", "function = startDataTransfer-end");
-        Context context = (Context) ((ConnectionFactory) this.connectionContext.connector).context;
+        Context context = ((ConnectionFactory) this.connectionContext.connector).context;
 
         // The runnable is posted to the main looper on every call, including when the lock was not
         // taken or an exception was caught.

@@ -111,7 +111,7 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
 
                 int bandCount = 0;
                 for (int i = 0; i < settings.bands.size(); i++) {
-                    PeqBand peqBandInfo = (PeqBand) settings.bands.get(i);
+                    PeqBand peqBandInfo = settings.bands.get(i);
                     // Only bands with state 1 are copied, so the payload band count equals the
                     // number of enabled bands rather than the total number of bands.
                     if (peqBandInfo.enabled == 1) {
@@ -727,7 +727,7 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
                         header.sampleRate = eqPayload.getSampleRate();
                     }
 
-                    header.bandCount = (short) (int) eqPayload.getBandCount();
+                    header.bandCount = (short) eqPayload.getBandCount();
                     // Stored in hundredths. For example, -3.5 becomes -350.
                     header.gain = (int) Math.round(eqPayload.getLeftGain() * 100.0);
 

@@ -450,7 +450,7 @@ public final class RelayFotaControl
                 // The main-thread task is posted whether preparation succeeded or failed, but not
                 // after an exception.
                 Handler mainHandler =
-                        new Handler(((Context) ((ConnectionFactory) connector.connector).context).getMainLooper());
+                        new Handler(((ConnectionFactory) connector.connector).context.getMainLooper());
                 Runnable toMainThreadTask = new FotaStatusRunnable(RelayFotaControl.this);
                 mainHandler.post(toMainThreadTask);
                 started = flowManager.ready;
