@@ -180,7 +180,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
                 if (module == 10) {
                     connector.logger.d("LorvevelMmiMgr", "isDeviceAudioPathNotify");
                     byte status = packet[8];
-                    for (MmiListener listener : (Collection<MmiListener>) ((MmiListenerManager) connector.device).listeners.values()) {
+                    for (MmiListener listener : ((MmiListenerManager) connector.device).listeners.values()) {
                     }
                     return true;
                 }
@@ -241,13 +241,13 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
         // Unlike the status above, notifyPartnerIsExisting fires on every accepted notify, even when
         // nothing changed.
         if (connector.listener == null) {
-            for (MmiListener listener : (Collection<MmiListener>) manager.listeners.values()) {
+            for (MmiListener listener : manager.listeners.values()) {
                 if (listener != null) {
                     listener.notifyPartnerIsExisting(false);
                 }
             }
         } else {
-            for (MmiListener listener : (Collection<MmiListener>) manager.listeners.values()) {
+            for (MmiListener listener : manager.listeners.values()) {
                 if (listener != null) {
                     listener.notifyPartnerIsExisting(true);
                 }
@@ -321,14 +321,14 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
         MmiListenerManager manager = (MmiListenerManager) connector.device;
         String msg = "notifyRhoDone: status= " + success + ", agentChannel= " + (int) agent;
         manager.logger.d("LorvevelMmiListenerMgr", msg);
-        for (MmiListener listener : (Collection<MmiListener>) manager.listeners.values()) {
+        for (MmiListener listener : manager.listeners.values()) {
         }
 
         if (success) {
             // Listeners learn only whether the agent channel is 1. Any other value, such as 0 or
             // 2, arrives as false.
             boolean isAgentChannelOne = (agent == 1);
-            for (MmiListener listener : (Collection<MmiListener>) ((MmiListenerManager) connector.device).listeners.values()) {
+            for (MmiListener listener : ((MmiListenerManager) connector.device).listeners.values()) {
                 if (listener != null) {
                     listener.notifyAgentIsRight(isAgentChannelOne);
                 }
@@ -354,7 +354,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
         byte[] payload = new byte[dataLen];
         System.arraycopy(packet, 6, payload, 0, dataLen);
 
-        for (GestureListener listener : (Collection<GestureListener>) ((Mmi158xListenerMgr) connector.device).listeners.values()) {
+        for (GestureListener listener : ((Mmi158xListenerMgr) connector.device).listeners.values()) {
             if (listener != null) {
                 // Every listener in the 158x manager must be a DeviceControlImpl. Any other type
                 // throws ClassCastException here and stops delivery to the remaining listeners.
@@ -406,7 +406,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             LorvevelLogger logger = manager.logger;
             logger.d("LorvevelMmiListenerMgr", msg);
 
-            for (GestureListener listener : (Collection<GestureListener>) manager.listeners.values()) {
+            for (GestureListener listener : manager.listeners.values()) {
                 if (listener != null) {
                     DeviceControlImpl impl = (DeviceControlImpl) listener;
                     impl.onShareModeState(mode);
@@ -440,7 +440,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             // handleStatusUpdateNotify instead passes the raw id.
             int statusModuleId = moduleId + 200;
             byte status = packet[8];
-            for (GestureListener listener : (Collection<GestureListener>) manager.listeners.values()) {
+            for (GestureListener listener : manager.listeners.values()) {
                 if (listener != null) {
                     ((DeviceControlImpl) listener).onDeviceStatusUpdate(statusModuleId, status);
                 }
@@ -457,7 +457,7 @@ public final class LorvevelMmiConnector implements MmiEventCallback {
             StringBuilder builder = new StringBuilder("notifyUpdateDeviceStatus: raceId = ").append(ByteUtils.byteToHex(packet[5]));
             LogHelper.logWithByte(packet[4], builder, logger, "AirohaMmiMgr158x");
 
-            for (GestureListener listener : (Collection<GestureListener>) manager.listeners.values()) {
+            for (GestureListener listener : manager.listeners.values()) {
                 if (listener != null) {
                     DeviceControlImpl impl = (DeviceControlImpl) listener;
                     impl.onLeAudioNotify(opcode, packet);
