@@ -54,14 +54,14 @@ public final class GameModeStage extends MmiStage {
         // Zero reports the requested mode to the listeners. Any other value reports the opposite
         // of mEnable.
         if (cmdLow == 0) {
-            for (MmiListener listener : (Collection<MmiListener>) listenerManager.listeners.values()) {
+            for (MmiListener listener : listenerManager.listeners.values()) {
                 if (listener != null) {
                     listener.onGameModeStateChanged(gameMode);
                 }
             }
             currentCommand.state = SendState.Success;
         } else {
-            for (MmiListener listener : (Collection<MmiListener>) listenerManager.listeners.values()) {
+            for (MmiListener listener : listenerManager.listeners.values()) {
                 if (listener != null) {
                     listener.onGameModeStateChanged(!gameMode);
                 }

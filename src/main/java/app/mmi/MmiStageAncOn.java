@@ -63,13 +63,13 @@ public final class MmiStageAncOn extends MmiStage {
         // to 255 are negative and take onStart. This runs before status is checked, so listeners
         // hear it even on failure.
         if (this.level >= 5) {
-            for (MmiListener listener : (Collection<MmiListener>) lmgr.listeners.values()) {
+            for (MmiListener listener : lmgr.listeners.values()) {
                 if (listener != null) {
                     listener.onIdle();
                 }
             }
         } else {
-            for (MmiListener listener : (Collection<MmiListener>) lmgr.listeners.values()) {
+            for (MmiListener listener : lmgr.listeners.values()) {
                 if (listener != null) {
                     listener.onStart();
                 }

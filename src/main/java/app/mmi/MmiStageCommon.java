@@ -50,7 +50,7 @@ public final class MmiStageCommon extends MmiStage {
         this.resultIndex = 0;
         MmiListenerManager lmgr = this.listenerManager;
         lmgr.logger.d("LorvevelMmiListenerMgr", LogHelper.appendHex(response, "", new StringBuilder("notifyCustomResp: ")));
-        for (MmiListener listener : (Collection<MmiListener>) lmgr.listeners.values()) {
+        for (MmiListener listener : lmgr.listeners.values()) {
             if (listener != null) {
                 listener.onPayload(response);
             }

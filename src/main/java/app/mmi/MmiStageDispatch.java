@@ -257,7 +257,7 @@ public final class MmiStageDispatch extends MmiStage {
                 LogHelper.logValue("MmiStageAncOff resp status: ", status, this.logger, this.name);
                 MmiListenerManager lmgr = this.listenerManager;
                 // Listeners get onQuit whatever the status; status only decides the command state.
-                for (MmiListener listener : (Collection<MmiListener>) lmgr.listeners.values()) {
+                for (MmiListener listener : lmgr.listeners.values()) {
                     if (listener != null) {
                         listener.onQuit();
                     }
@@ -289,7 +289,7 @@ public final class MmiStageDispatch extends MmiStage {
                 // flag value other than 1 counts as disabled.
                 MmiStage.partnerMode = enabled;
                 MmiListenerManager lmgr = (MmiListenerManager) this.connector.device;
-                for (MmiListener listener : (Collection<MmiListener>) lmgr.listeners.values()) {
+                for (MmiListener listener : lmgr.listeners.values()) {
                     if (listener != null) {
                         listener.notifyAgentIsRight(enabled);
                     }
@@ -323,14 +323,14 @@ public final class MmiStageDispatch extends MmiStage {
                 if (data.length >= 12) {
                     short volPercent = ByteUtils.bytesToShort(data[11], data[10]);
                     MmiListenerManager lmgr = this.listenerManager;
-                    for (MmiListener listener : (Collection<MmiListener>) lmgr.listeners.values()) {
+                    for (MmiListener listener : lmgr.listeners.values()) {
                         if (listener != null) {
                             listener.notifyAncStatus(currentAnc, volPercent);
                         }
                     }
                 } else {
                     MmiListenerManager lmgr = this.listenerManager;
-                    for (MmiListener listener : (Collection<MmiListener>) lmgr.listeners.values()) {
+                    for (MmiListener listener : lmgr.listeners.values()) {
                         if (listener != null) {
                             listener.notifyAncStatus(currentAnc, (short) 100);
                         }
@@ -387,7 +387,7 @@ public final class MmiStageDispatch extends MmiStage {
                     cm.state = SendState.NotSend;
                 }
                 MmiListenerManager lmgr = this.listenerManager;
-                for (MmiListener listener : (Collection<MmiListener>) lmgr.listeners.values()) {
+                for (MmiListener listener : lmgr.listeners.values()) {
                     if (listener != null) {
                         listener.notifyGameModeState(mode);
                     }
@@ -497,7 +497,7 @@ public final class MmiStageDispatch extends MmiStage {
                     cm.state = SendState.NotSend;
                 }
                 MmiListenerManager lmgr = this.listenerManager;
-                for (MmiListener listener : (Collection<MmiListener>) lmgr.listeners.values()) {
+                for (MmiListener listener : lmgr.listeners.values()) {
                     if (listener != null) {
                         listener.notifyGetPassThruGain(volPercent);
                     }
