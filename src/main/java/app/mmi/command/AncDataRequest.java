@@ -48,7 +48,7 @@ public final class AncDataRequest extends BaseRequest {
             statusCode = 0;
             command.state = SendState.Success;
             
-            for (MmiListener l : (Collection<MmiListener>) listenerManager.listeners.values()) {
+            for (MmiListener l : listenerManager.listeners.values()) {
             	if(l != null) {
             		FlowNotifier notifier = (FlowNotifier) l;
             		FlowRequest runningFlow = DeviceFlowManager.runningFlow;

@@ -52,7 +52,7 @@ public final class AncPassThruGainRequest extends BaseRequest {
         	final byte gain = response[8];
             // Listeners are notified only when the status is zero. Only settings with the save
             // flag off are reported, as a one-element list.
-            if (status == 0) for (MmiListener l : (Collection<MmiListener>) listenerManager.listeners.values()) {
+            if (status == 0) for (MmiListener l : listenerManager.listeners.values()) {
             	if(l != null) {
             		FlowNotifier notifier = (FlowNotifier) l;
             		notifier.control.logger.d(notifier.control.logTag, "function = notifySetAncPassThruGain");

@@ -43,7 +43,7 @@ public final class CustomCommandRequest extends BaseRequest {
         command.state = SendState.Success;
         isRespSuccess = true;
         statusCode = 0;
-        for (MmiListener l : (Collection<MmiListener>) listenerManager.listeners.values()) {
+        for (MmiListener l : listenerManager.listeners.values()) {
             if (l != null) {
                 FlowNotifier notifier = (FlowNotifier) l;
                 if (DeviceFlowManager.runningFlow == null) {

@@ -238,7 +238,7 @@ public final class FirmwareInfoRequest extends BaseRequest {
                             // skipped while no flow is running. Otherwise the version goes to
                             // agentDevice when target is the agent, and to partnerDevice for any other
                             // target.
-                            for (MmiListener l : (Collection<MmiListener>) listenerManager.listeners.values()) {
+                            for (MmiListener l : listenerManager.listeners.values()) {
                                 if(l != null) {
                                     byte role = target.getId();
                                     Ab1562DeviceControl control = ((FlowNotifier) l).control;

@@ -57,7 +57,7 @@ public final class LeakageDetectionRequest extends BaseRequest {
         		data[0] = 1;
         		data[1] = response[19];
         		data[2] = response[20];
-                for (MmiListener l : (Collection<MmiListener>) listenerManager.listeners.values()) {
+                for (MmiListener l : listenerManager.listeners.values()) {
                 	if(l != null) {
                 		FlowNotifier notifier = (FlowNotifier) l;
                 		Ab1562DeviceControl control = notifier.control;

@@ -128,7 +128,7 @@ public final class NvKeyWriteStage extends BaseRequest {
 
 					// Null entries are skipped. Every other listener is cast to FlowNotifier,
 					// so a different implementation throws ClassCastException.
-					for (MmiListener listener : (Collection<MmiListener>) mgr.listeners.values()) {
+					for (MmiListener listener : mgr.listeners.values()) {
 						if (listener != null) {
 							((FlowNotifier) listener).notifyLinkDeviceStatus((byte) oldStatus, (byte) newStatus, payloadFwd, null);
 						}
