@@ -225,7 +225,7 @@ public final class KeyMapStage extends MmiStage {
                     System.arraycopy(responsePacket, 8,
                             payload0, 0, payload0.length);
                     for (GestureListener listener :
-                            (Collection<GestureListener>) keyMapManager
+                            keyMapManager
                                     .listeners.values()) {
                         // Null entries are skipped; every other listener must be a
                         // DeviceControlImpl or the cast throws.

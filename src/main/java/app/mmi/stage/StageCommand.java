@@ -116,7 +116,7 @@ public final class StageCommand extends MmiStage {
         // A local copy, so every listener in the loop sees the same role.
         FotaRole role = this.role;
         // report the received state to every registered control
-        for (GestureListener listener : (Collection<GestureListener>) listenerMgr.listeners.values()) {
+        for (GestureListener listener : listenerMgr.listeners.values()) {
           if (listener != null) {
             // Every non-null listener is cast to DeviceControlImpl; any other type throws
             // ClassCastException.
