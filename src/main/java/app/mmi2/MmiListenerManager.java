@@ -580,7 +580,7 @@ public final class MmiListenerManager {
             if (status) {
               // 0xFE selects the even gesture ids, 0xFD the odd ones
               boolean isEven = gestureNum == 0xFE;
-              for (var elem : (ArrayList<GestureEntry>) AdvertisingFlags.flagsAll) {
+              for (var elem : AdvertisingFlags.flagsAll) {
                 if (elem.gestureId % 2 == (isEven ? 0 : 1)) {
                   // Copies each entry so the reported list shares no objects with the configured
                   // list.
@@ -612,7 +612,7 @@ public final class MmiListenerManager {
             }
           } else {
             if (status) {
-              for (var elem : (ArrayList<GestureEntry>) AdvertisingFlags.flagsAll) {
+              for (var elem : AdvertisingFlags.flagsAll) {
                 if (elem.gestureId == gestureNum) {
                   var g = new GestureEntry();
                   g.gestureId = elem.gestureId;

@@ -690,7 +690,7 @@ public final class MmiManager implements MmiEventCallback {
         // together with status byte 8.
         appCode += 200;
         byte status = response[8];
-        for (MmiListener mmiListener : (Collection<MmiListener>) listenerRegistry.listeners.values()) {
+        for (MmiListener mmiListener : listenerRegistry.listeners.values()) {
             // Null entries in the registry are skipped.
             if (mmiListener != null) {
                 mmiListener.onDeviceStatus(appCode, status);

@@ -76,7 +76,7 @@ public final class NotifyTask implements Runnable {
                 byte status = data[9];
                 // Null entries are skipped. Every non-null entry is cast to FlowNotifier, so any
                 // other MmiListener type throws ClassCastException here.
-                for (MmiListener earSideState : (Collection<MmiListener>) ((MmiListenerManager) byteDiffHolder.listenerRegistry).listeners.values()) {
+                for (MmiListener earSideState : ((MmiListenerManager) byteDiffHolder.listenerRegistry).listeners.values()) {
                     if (earSideState != null) {
                         Ab1562DeviceControl control = ((FlowNotifier) earSideState).control;
                         control.logger.d(control.logTag, "function = notifyUpdateDeviceStatus");
@@ -177,7 +177,7 @@ public final class NotifyTask implements Runnable {
                 MmiManager byteDiffHolder2 = (MmiManager) this.source;
                 LogHelper.appendAndLog(new StringBuilder("notifyUpdateDeviceData: module id = "), this.moduleId, byteDiffHolder2.logger, "LorvevelMmiMgr");
                 LogHelper.appendBytesAndLog(copyOfRange, "", new StringBuilder("notifyUpdateDeviceData: data = "), byteDiffHolder2.logger, "LorvevelMmiMgr");
-                for (MmiListener earSideState2 : (Collection<MmiListener>) ((MmiListenerManager) byteDiffHolder2.listenerRegistry).listeners.values()) {
+                for (MmiListener earSideState2 : ((MmiListenerManager) byteDiffHolder2.listenerRegistry).listeners.values()) {
                     if (earSideState2 != null) {
                         FlowNotifier flowNotifier = (FlowNotifier) earSideState2;
                         Ab1562DeviceControl control = flowNotifier.control;
