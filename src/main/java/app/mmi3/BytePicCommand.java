@@ -115,7 +115,7 @@ public final class BytePicCommand extends MmiStage {
                 String str2 = tag;
                 LorvevelLogger lorvevelLogger = this.logger;
                 lorvevelLogger.d(str2, LogHelper.appendBytes(bArr, "", new StringBuilder("resp packet: ")));
-                Command command = (Command) this.commandMap.get(str2);
+                Command command = this.commandMap.get(str2);
                 // bArr[6] is the status byte, so the reply needs at least 7 bytes. A nonzero
                 // status marks Error and sets mnotifyCode to -1 without changing respSuccess.
                 if (bArr[6] != 0) {
@@ -129,7 +129,7 @@ public final class BytePicCommand extends MmiStage {
                     byte[] bArr2 = new byte[bArr.length - 7];
                     System.arraycopy(bArr, 7, bArr2, 0, bArr2.length);
                     command.state = SendState.Success;
-                    for (MmiListener mmiListener : (Collection<MmiListener>) this.scheduler.listeners.values()) {
+                    for (MmiListener mmiListener : this.scheduler.listeners.values()) {
                         if (mmiListener != null) {
                             mmiListener.onByteParamData(bArr2);
                         }
@@ -138,7 +138,7 @@ public final class BytePicCommand extends MmiStage {
                 }
             case 1:
                 LogHelper.logBytes(bArr, "", new StringBuilder("resp packet: "), this.logger, tag);
-                Command command2 = (Command) this.commandMap.get(tag);
+                Command command2 = this.commandMap.get(tag);
                 if (bArr[6] != 0) {
                     LogHelper.logByte(bArr[6], new StringBuilder("status= "), this.logger, tag);
                     command2.state = SendState.Error;
@@ -161,7 +161,7 @@ public final class BytePicCommand extends MmiStage {
                         // needs at least 10 bytes.
                         byte[] bArr3 = {b2, bArr[8], bArr[9]};
                         command2.state = SendState.Success;
-                        for (MmiListener mmiListener2 : (Collection<MmiListener>) this.scheduler.listeners.values()) {
+                        for (MmiListener mmiListener2 : this.scheduler.listeners.values()) {
                             if (mmiListener2 != null) {
                                 mmiListener2.onSubIdData(bArr3);
                             }
@@ -171,7 +171,7 @@ public final class BytePicCommand extends MmiStage {
                 break;
             case 2:
                 LogHelper.logBytes(bArr, "", new StringBuilder("resp packet: "), this.logger, tag);
-                Command command3 = (Command) this.commandMap.get(tag);
+                Command command3 = this.commandMap.get(tag);
                 if (bArr[6] != 0) {
                     LogHelper.logByte(bArr[6], new StringBuilder("status= "), this.logger, tag);
                     command3.state = SendState.Error;
@@ -189,7 +189,7 @@ public final class BytePicCommand extends MmiStage {
                     byte[] bArr4 = new byte[bArr.length - 8];
                     System.arraycopy(bArr, 8, bArr4, 0, bArr4.length);
                     command3.state = SendState.Success;
-                    for (MmiListener mmiListener3 : (Collection<MmiListener>) this.scheduler.listeners.values()) {
+                    for (MmiListener mmiListener3 : this.scheduler.listeners.values()) {
                         if (mmiListener3 != null) {
                             mmiListener3.onTelIdData(bArr4);
                         }
@@ -200,7 +200,7 @@ public final class BytePicCommand extends MmiStage {
                 String str3 = tag;
                 LorvevelLogger lorvevelLogger2 = this.logger;
                 lorvevelLogger2.d(str3, LogHelper.appendBytes(bArr, "", new StringBuilder("resp packet: ")));
-                Command command4 = (Command) this.commandMap.get(str3);
+                Command command4 = this.commandMap.get(str3);
                 if (bArr[6] != 0) {
                     LogHelper.logByte(bArr[6], new StringBuilder("status= "), lorvevelLogger2, str3);
                     command4.state = SendState.Error;
@@ -211,7 +211,7 @@ public final class BytePicCommand extends MmiStage {
                     // Listeners get byteParam as sent; null entries are skipped. Kinds 3 to 6, 9
                     // and the default share this reply format and differ only in the callback they
                     // invoke.
-                    for (MmiListener mmiListener4 : (Collection<MmiListener>) this.scheduler.listeners.values()) {
+                    for (MmiListener mmiListener4 : this.scheduler.listeners.values()) {
                         if (mmiListener4 != null) {
                             mmiListener4.onByteParamSet(this.byteParam);
                         }
@@ -222,7 +222,7 @@ public final class BytePicCommand extends MmiStage {
                 String str4 = tag;
                 LorvevelLogger lorvevelLogger3 = this.logger;
                 lorvevelLogger3.d(str4, LogHelper.appendBytes(bArr, "", new StringBuilder("resp packet: ")));
-                Command command5 = (Command) this.commandMap.get(str4);
+                Command command5 = this.commandMap.get(str4);
                 if (bArr[6] != 0) {
                     LogHelper.logByte(bArr[6], new StringBuilder("status= "), lorvevelLogger3, str4);
                     command5.state = SendState.Error;
@@ -232,7 +232,7 @@ public final class BytePicCommand extends MmiStage {
                     command5.state = SendState.Success;
                     ListenerRegistry listenerRegistry = this.scheduler;
                     byte b3 = this.byteParam;
-                    for (MmiListener mmiListener5 : (Collection<MmiListener>) listenerRegistry.listeners.values()) {
+                    for (MmiListener mmiListener5 : listenerRegistry.listeners.values()) {
                         if (mmiListener5 != null) {
                             mmiListener5.onByteParamApplied(b3);
                         }
@@ -243,7 +243,7 @@ public final class BytePicCommand extends MmiStage {
                 String str5 = tag;
                 LorvevelLogger lorvevelLogger4 = this.logger;
                 lorvevelLogger4.d(str5, LogHelper.appendBytes(bArr, "", new StringBuilder("resp packet: ")));
-                Command command6 = (Command) this.commandMap.get(str5);
+                Command command6 = this.commandMap.get(str5);
                 if (bArr[6] != 0) {
                     LogHelper.logByte(bArr[6], new StringBuilder("status= "), lorvevelLogger4, str5);
                     command6.state = SendState.Error;
@@ -251,7 +251,7 @@ public final class BytePicCommand extends MmiStage {
                     break;
                 } else {
                     command6.state = SendState.Success;
-                    for (MmiListener mmiListener6 : (Collection<MmiListener>) this.scheduler.listeners.values()) {
+                    for (MmiListener mmiListener6 : this.scheduler.listeners.values()) {
                         if (mmiListener6 != null) {
                             mmiListener6.onByteParamUpdated(this.byteParam);
                         }
@@ -262,7 +262,7 @@ public final class BytePicCommand extends MmiStage {
                 String str6 = tag;
                 LorvevelLogger lorvevelLogger5 = this.logger;
                 lorvevelLogger5.d(str6, LogHelper.appendBytes(bArr, "", new StringBuilder("resp packet: ")));
-                Command command7 = (Command) this.commandMap.get(str6);
+                Command command7 = this.commandMap.get(str6);
                 if (bArr[6] != 0) {
                     LogHelper.logByte(bArr[6], new StringBuilder("status= "), lorvevelLogger5, str6);
                     command7.state = SendState.Error;
@@ -272,7 +272,7 @@ public final class BytePicCommand extends MmiStage {
                     command7.state = SendState.Success;
                     ListenerRegistry listenerRegistry2 = this.scheduler;
                     byte b4 = this.byteParam;
-                    for (MmiListener mmiListener7 : (Collection<MmiListener>) listenerRegistry2.listeners.values()) {
+                    for (MmiListener mmiListener7 : listenerRegistry2.listeners.values()) {
                         if (mmiListener7 != null) {
                             mmiListener7.onByteParamSaved(b4);
                         }
@@ -291,7 +291,7 @@ public final class BytePicCommand extends MmiStage {
                     sH = ByteUtils.bytesToShort(bArr[7], bArr[6]);
                     LogHelper.logShort("module id = ", sH, lorvevelLogger6, str7);
                     if (sH == 12) {
-                        Command command8 = (Command) this.commandMap.get(str7);
+                        Command command8 = this.commandMap.get(str7);
                         byte b5 = bArr[8];
                         if (b5 != 0) {
                             LogHelper.logByte(bArr[8], new StringBuilder("status= "), lorvevelLogger6, str7);
@@ -303,7 +303,7 @@ public final class BytePicCommand extends MmiStage {
                             command8.state = SendState.Success;
                             ListenerRegistry listenerRegistry3 = this.scheduler;
                             listenerRegistry3.logger.d("LorvevelMmiListenerMgr", "notifySetShareModeStatus: status= " + ByteUtils.formatByte(b5));
-                            for (MmiListener mmiListener8 : (Collection<MmiListener>) listenerRegistry3.listeners.values()) {
+                            for (MmiListener mmiListener8 : listenerRegistry3.listeners.values()) {
                                 if (mmiListener8 != null) {
                                     mmiListener8.onSetShareModeStatus(b5);
                                 }
@@ -314,7 +314,7 @@ public final class BytePicCommand extends MmiStage {
                 break;
             case 8:
                 LogHelper.logBytes(bArr, "", new StringBuilder("resp packet: "), this.logger, tag);
-                Command command9 = (Command) this.commandMap.get(tag);
+                Command command9 = this.commandMap.get(tag);
                 // Needs the matching id, at least 9 bytes, and the 7, 0 prefix echoed at offsets 7
                 // and 8. A framing failure marks NotSend and clears respSuccess, whereas a nonzero
                 // status afterwards marks Error.
@@ -332,7 +332,7 @@ public final class BytePicCommand extends MmiStage {
                     command9.state = SendState.Success;
                     ListenerRegistry listenerRegistry4 = this.scheduler;
                     byte b6 = this.byteParam;
-                    for (MmiListener mmiListener9 : (Collection<MmiListener>) listenerRegistry4.listeners.values()) {
+                    for (MmiListener mmiListener9 : listenerRegistry4.listeners.values()) {
                         if (mmiListener9 != null) {
                             mmiListener9.onModuleByteParamSet(b6);
                         }
@@ -343,7 +343,7 @@ public final class BytePicCommand extends MmiStage {
                 String str8 = tag;
                 LorvevelLogger lorvevelLogger7 = this.logger;
                 lorvevelLogger7.d(str8, LogHelper.appendBytes(bArr, "", new StringBuilder("resp packet: ")));
-                Command command10 = (Command) this.commandMap.get(str8);
+                Command command10 = this.commandMap.get(str8);
                 if (bArr[6] != 0) {
                     LogHelper.logByte(bArr[6], new StringBuilder("status= "), lorvevelLogger7, str8);
                     command10.state = SendState.Error;
@@ -353,7 +353,7 @@ public final class BytePicCommand extends MmiStage {
                     command10.state = SendState.Success;
                     ListenerRegistry listenerRegistry5 = this.scheduler;
                     byte b7 = this.byteParam;
-                    for (MmiListener mmiListener10 : (Collection<MmiListener>) listenerRegistry5.listeners.values()) {
+                    for (MmiListener mmiListener10 : listenerRegistry5.listeners.values()) {
                         if (mmiListener10 != null) {
                             mmiListener10.onByteParamStored(b7);
                         }
@@ -365,7 +365,7 @@ public final class BytePicCommand extends MmiStage {
                 str = "status= ";
                 LorvevelLogger lorvevelLogger8 = this.logger;
                 lorvevelLogger8.d(str9, LogHelper.appendBytes(bArr, "", new StringBuilder("resp packet: ")));
-                Command command11 = (Command) this.commandMap.get(str9);
+                Command command11 = this.commandMap.get(str9);
                 if (bArr[6] != 0) {
                     LogHelper.logByte(bArr[6], new StringBuilder(str), lorvevelLogger8, str9);
                     command11.state = SendState.Error;
@@ -373,7 +373,7 @@ public final class BytePicCommand extends MmiStage {
                     break;
                 } else {
                     command11.state = SendState.Success;
-                    for (MmiListener mmiListener11 : (Collection<MmiListener>) this.scheduler.listeners.values()) {
+                    for (MmiListener mmiListener11 : this.scheduler.listeners.values()) {
                         if (mmiListener11 != null) {
                             mmiListener11.onByteParamChanged(this.byteParam);
                         }

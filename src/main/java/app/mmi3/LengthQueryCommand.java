@@ -43,7 +43,7 @@ public final class LengthQueryCommand extends MmiStage {
     public final void onResponse(int i, byte[] bArr, byte b, int i2) {
         short sH = ByteUtils.bytesToShort(bArr[7], bArr[6]);
         LogHelper.logShort("resp length: ", sH, this.logger, tag);
-        Command command = (Command) this.commandMap.get(tag);
+        Command command = this.commandMap.get(tag);
         // Any reported length other than 12 marks NotSend without touching respSuccess or
         // mnotifyCode. The data starts at offset 8, so a length of 12 needs a reply of at least 20
         // bytes.

@@ -105,7 +105,7 @@ public final class ShortParamCommand extends MmiStage {
         switch (this.kind) {
             case 0:
                 LogHelper.logBytes(bArr, "", new StringBuilder("resp packet: "), this.logger, tag);
-                Command command = (Command) this.commandMap.get(tag);
+                Command command = this.commandMap.get(tag);
                 // A reply is accepted only if it carries expectedId, has at least 10 bytes, and
                 // echoes both payload bytes at offsets 7 and 8. Any mismatch marks NotSend and
                 // clears respSuccess. A nonzero b also marks NotSend, but it leaves respSuccess
@@ -125,7 +125,7 @@ public final class ShortParamCommand extends MmiStage {
                 break;
             case 1:
                 LogHelper.logBytes(bArr, "", new StringBuilder("resp packet: "), this.logger, tag);
-                Command command2 = (Command) this.commandMap.get(tag);
+                Command command2 = this.commandMap.get(tag);
                 // Same echo check as kind 0, but here the reply must reach offset 12.
                 if (i != this.expectedId || bArr.length < 13 || bArr[7] != (byte) (this.shortParam & 255) || bArr[8] != 0) {
                     command2.state = SendState.NotSend;
@@ -154,7 +154,7 @@ public final class ShortParamCommand extends MmiStage {
                 break;
             case 2:
                 LogHelper.logBytes(bArr, "", new StringBuilder("resp packet: "), this.logger, tag);
-                Command command3 = (Command) this.commandMap.get(tag);
+                Command command3 = this.commandMap.get(tag);
                 if (i != this.expectedId || bArr.length < 10 || bArr[7] != (byte) (this.shortParam & 255) || bArr[8] != 0) {
                     command3.state = SendState.NotSend;
                     this.respSuccess = false;
@@ -173,7 +173,7 @@ public final class ShortParamCommand extends MmiStage {
                 str = "status= ";
                 lorvevelLogger = this.logger;
                 lorvevelLogger.d(str2, LogHelper.appendBytes(bArr, "", new StringBuilder("resp packet: ")));
-                Command command4 = (Command) this.commandMap.get(str2);
+                Command command4 = this.commandMap.get(str2);
                 // This branch checks neither the id nor the length. bArr[6] is the status byte, so
                 // the reply needs at least 7 bytes. A nonzero status marks Error and sets
                 // mnotifyCode to -1 but leaves respSuccess as it is.
@@ -188,7 +188,7 @@ public final class ShortParamCommand extends MmiStage {
                     short s = this.shortParam;
                     // Listeners get the value that was sent, not one read from the reply; null
                     // entries are skipped.
-                    for (MmiListener mmiListener : (Collection<MmiListener>) listenerRegistry.listeners.values()) {
+                    for (MmiListener mmiListener : listenerRegistry.listeners.values()) {
                         if (mmiListener != null) {
                             mmiListener.onShortParamSet(s);
                         }
@@ -200,7 +200,7 @@ public final class ShortParamCommand extends MmiStage {
                 str = "status= ";
                 lorvevelLogger = this.logger;
                 lorvevelLogger.d(str3, LogHelper.appendBytes(bArr, "", new StringBuilder("resp packet: ")));
-                Command command5 = (Command) this.commandMap.get(str3);
+                Command command5 = this.commandMap.get(str3);
                 if (bArr[6] != 0) {
                     LogHelper.logByte(bArr[6], new StringBuilder(str), lorvevelLogger, str3);
                     command5.state = SendState.Error;
@@ -213,7 +213,7 @@ public final class ShortParamCommand extends MmiStage {
                 }
             case 5:
                 LogHelper.logBytes(bArr, "", new StringBuilder("resp packet: "), this.logger, tag);
-                Command command6 = (Command) this.commandMap.get(tag);
+                Command command6 = this.commandMap.get(tag);
                 // Offsets 7 and 8 must echo the fixed 6, 0 prefix. The status at bArr[6] is
                 // consulted only after that, so a malformed reply counts as NotSend rather than
                 // Error.
@@ -237,7 +237,7 @@ public final class ShortParamCommand extends MmiStage {
                 str = "status= ";
                 lorvevelLogger = this.logger;
                 lorvevelLogger.d(str4, LogHelper.appendBytes(bArr, "", new StringBuilder("resp packet: ")));
-                Command command7 = (Command) this.commandMap.get(str4);
+                Command command7 = this.commandMap.get(str4);
                 if (bArr[6] != 0) {
                     LogHelper.logByte(bArr[6], new StringBuilder(str), lorvevelLogger, str4);
                     command7.state = SendState.Error;
@@ -249,7 +249,7 @@ public final class ShortParamCommand extends MmiStage {
                     short s2 = this.shortParam;
                     // Same reply format as kind 3, but it reports through onShortParamChanged
                     // instead of onShortParamSet.
-                    for (MmiListener mmiListener2 : (Collection<MmiListener>) listenerRegistry2.listeners.values()) {
+                    for (MmiListener mmiListener2 : listenerRegistry2.listeners.values()) {
                         if (mmiListener2 != null) {
                             mmiListener2.onShortParamChanged(s2);
                         }
