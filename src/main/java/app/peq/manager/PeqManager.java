@@ -242,7 +242,7 @@ public final class PeqManager {
         int headerLength = header.length;
         for (int idx = 0; idx < headerLength; idx = LogHelper.appendByte(header[idx], dataBytes, idx, 1)) {}
         // Every band is written, including disabled ones, unlike applyPeqSettings.
-        for (PeqBand band : (List<PeqBand>) uiData.bands) {
+        for (PeqBand band : uiData.bands) {
             ArrayList<Byte> bandBytes = new ArrayList<>();
             bandBytes.add(band.enabled);
             bandBytes.add(band.type);
@@ -333,7 +333,7 @@ public final class PeqManager {
         this.coefMap = new HashMap<>();
         for (SampleRate samplingObj : (Set<SampleRate>) ((Map) this.peqMap).keySet()) {
             ArrayList<PeqBand> activeBands = new ArrayList<>();
-            for (PeqBand item : (List<PeqBand>) peqData.bands) {
+            for (PeqBand item : peqData.bands) {
                 if (item.enabled == 1) {
                     activeBands.add(item);
                 }
@@ -555,7 +555,7 @@ public final class PeqManager {
                 if (peqData.currentCommand == null) {
                     // On an empty queue poll gives null and start() throws; the exception is
                     // logged and currentCommand stays null.
-                    peqData.currentCommand = (PeqBaseCommand) peqData.stageQueue.poll();
+                    peqData.currentCommand = peqData.stageQueue.poll();
                     this.peqData.currentCommand.start();
                 } else {
                     this.logger.d("LorvevelPeqMgr", "gMgrPeqData.mCurrentStage = " + this.peqData.currentCommand.tag);
