@@ -26,7 +26,7 @@ public final class PopupLayoutListener implements ViewTreeObserver.OnGlobalLayou
                 DeviceCallback deviceCallback = (DeviceCallback) popup;
                 // Only the first menu's modal flag is checked; a modal or empty cascade is left as
                 // it is.
-                if (!deviceCallback.isShowing() || deviceCallback.showingMenus.size() <= 0 || ((MenuEntry) deviceCallback.showingMenus.get(0)).menuPopup.modal) {
+                if (!deviceCallback.isShowing() || deviceCallback.showingMenus.size() <= 0 || deviceCallback.showingMenus.get(0).menuPopup.modal) {
                     return;
                 }
                 View view = deviceCallback.shownAnchorView;
