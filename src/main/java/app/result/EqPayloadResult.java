@@ -110,7 +110,7 @@ public final class EqPayloadResult extends PendingResult {
         builder.setFotaStatus(id);
         int version = fotaVersion;
         builder.setPercentage(version);
-        payload = ((Fota$FotaResponse) builder.build()).toByteArray();
+        payload = builder.build().toByteArray();
         flush();
     }
 }
