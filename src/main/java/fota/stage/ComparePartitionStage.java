@@ -85,7 +85,7 @@ public final class ComparePartitionStage extends BaseFotaStage {
     public final boolean isCompleted() {
         boolean allResponsesReceived = true;
         // The stage stays open until every queued request has been marked responded by onResponse.
-        for (FotaConfig config : (Collection<FotaConfig>) commands.values()) {
+        for (FotaConfig config : commands.values()) {
             if (!config.isResponded()) {
                 allResponsesReceived = false;
                 break;
@@ -203,7 +203,7 @@ public final class ComparePartitionStage extends BaseFotaStage {
         partitionKey.role = String.valueOf( role);
 
         // A response with no pending entry is still stored below if its digest key is known.
-        FotaConfig config = (FotaConfig) commands.get(key);
+        FotaConfig config = commands.get(key);
         if (config != null) {
             // Check if response has already been processed
             if (config.isResponded()) return false;

@@ -77,7 +77,7 @@ public final class WriteStateStage extends BaseFotaStage {
                 // Mode 0 does not check raceId.
                 if (status != 0) return false;
 
-                FotaConfig config = (FotaConfig) commands.get(stageName);
+                FotaConfig config = commands.get(stageName);
                 if (config.isResponded()) {
                     return false;
                 }
@@ -92,7 +92,7 @@ public final class WriteStateStage extends BaseFotaStage {
                 }
                 if (status != 0) return false;
 
-                FotaConfig config = (FotaConfig) commands.get(stageName);
+                FotaConfig config = commands.get(stageName);
                 if (config.isResponded()) {
                     return false;
                 }
