@@ -275,7 +275,7 @@ public final class LorvevelFotaManager {
         boolean updateStatus = isNeedToUpdateFileSystem;
 
         // Null listeners are skipped.
-        for (LorvevelFotaListener listener : (Collection<LorvevelFotaListener>) callbacks.listeners.values()) {
+        for (LorvevelFotaListener listener : callbacks.listeners.values()) {
             if (listener != null) {
                 listener.onFileSystemUpdate(updateStatus);
             }
@@ -1111,7 +1111,7 @@ public final class LorvevelFotaManager {
                     eventRegistry.notifyError(ErrorCode.INTERRUPTED);
                 } else {
                     dualParams.action = dualAction;
-                    Handler handler = new Handler(((Context) connectionManager.context).getMainLooper());
+                    Handler handler = new Handler(connectionManager.context.getMainLooper());
                     // The action runs one second later on the main thread.
                     handler.postDelayed(new A2dpStateRunnable(9, this, newAction), 1000L);
                 }
@@ -1140,7 +1140,7 @@ public final class LorvevelFotaManager {
                     eventRegistry.notifyError(ErrorCode.INTERRUPTED);
                 } else {
                     fotaInfo.action = this.singleAction;
-                    Handler handler = new Handler(((Context) connectionManager.context).getMainLooper());
+                    Handler handler = new Handler(connectionManager.context.getMainLooper());
                     handler.postDelayed(new DelayedStateAction(20, this), 1000L);
                 }
             }
@@ -1153,7 +1153,7 @@ public final class LorvevelFotaManager {
         info.version = version;
         info.name = name;
         info.state = singleFotaState;
-        for (LorvevelFotaListener listener : (Collection<LorvevelFotaListener>) callbacks.listeners.values()) {
+        for (LorvevelFotaListener listener : callbacks.listeners.values()) {
             if (listener != null) {
                 listener.onSingleFotaInfo(info);
             }
@@ -1163,7 +1163,7 @@ public final class LorvevelFotaManager {
     public final void notifyDualFotaInfo() {
         logger.d("Airoha1562FotaMgr", "notifyDualFotaInfo");
         FotaEvents info = this.agentStateInfo;
-        for (LorvevelFotaListener listener : (Collection<LorvevelFotaListener>) callbacks.listeners.values()) {
+        for (LorvevelFotaListener listener : callbacks.listeners.values()) {
             if (listener != null) {
                 listener.onDualFotaInfo(info);
             }
@@ -1293,7 +1293,7 @@ public final class LorvevelFotaManager {
      */
     public final void pollStageQueueDelayed(int delayMs) {
         this.logger.d("Airoha1562FotaMgr", "pollStageQueueDelayed: " + delayMs);
-        Handler handler = new Handler(((Context) connectionManager.context).getMainLooper());
+        Handler handler = new Handler(connectionManager.context.getMainLooper());
         handler.postDelayed(() -> {
             synchronized (commandLock) {
                 if (currentStage != null && !currentStage.isCompleted()) {
