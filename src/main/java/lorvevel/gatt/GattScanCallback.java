@@ -118,7 +118,7 @@ public final class GattScanCallback extends ScanCallback {
                         }
                         // The payload is written onto a shared result object just before send.
                         PendingResult pendingResult = EqPayloadResult.sentinelO;
-                        pendingResult.payload = ((LorvevelBluetooth$ConnectedDevicesResponse) bluetoothHelper.responseBuilder.build()).toByteArray();
+                        pendingResult.payload = bluetoothHelper.responseBuilder.build().toByteArray();
                         pendingResult.flush();
                         return;
                     } catch (Exception ignored) {
