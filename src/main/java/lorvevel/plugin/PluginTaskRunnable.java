@@ -108,7 +108,7 @@ public final class PluginTaskRunnable implements Runnable {
                         DeviceStateResponseBuilder builder = LorvevelBluetooth$DeviceStateResponse.newBuilder();
                         builder.setRemoteId(address);
                         builder.setState(state);
-                        channel.invokeMethod("DeviceState", ((LorvevelBluetooth$DeviceStateResponse) builder.build()).toByteArray(), null);
+                        channel.invokeMethod("DeviceState", builder.build().toByteArray(), null);
                     } catch (Exception e) {
                     }
                 }
@@ -168,7 +168,7 @@ public final class PluginTaskRunnable implements Runnable {
                 builder.setFotaStatus(status);
                 int progress = EqPayloadResult.fotaVersion;
                 builder.setPercentage(progress);
-                slot.payload = ((Fota$FotaResponse) builder.build()).toByteArray();
+                slot.payload = builder.build().toByteArray();
                 return;
             }
             case 13:
