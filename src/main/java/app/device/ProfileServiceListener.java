@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothLeAudio;
 import android.bluetooth.BluetoothProfile;
-import android.content.Context;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 

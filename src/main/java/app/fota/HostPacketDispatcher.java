@@ -4,7 +4,6 @@ import android.util.Log;
 
 import app.anc.AncListener;
 import app.anc.AncManager;
-import app.anc.stage.AncStage;
 import app.lorvevel.mmi.LorvevelMmiConnector;
 import app.lorvevel.mmi.MmiListener;
 import app.lorvevel.mmi.MmiListenerManager;
@@ -14,7 +13,6 @@ import config.FotaConfig;
 import app.fota.race.RaceFotaManager;
 import app.fota.race.stage.RaceCommandStage;
 import app.fota.race.stage.RaceSkipType;
-import app.fota.race.stage.RaceStage;
 import stage.BaseFotaStage;
 import stage.FotaStage;
 import stage.SkipType;

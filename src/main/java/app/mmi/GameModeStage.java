@@ -7,7 +7,6 @@ import app.protocol.SendState;
 import logging.LogHelper;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Collection;
 
 public final class GameModeStage extends MmiStage {
 

@@ -9,7 +9,6 @@ import app.protocol.Command;
 import app.protocol.SendState;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 

@@ -8,7 +8,6 @@ import app.lorvevel.mmi.MmiListenerManager;
 import app.protocol.Command;
 import app.protocol.SendState;
 
-import java.util.Collection;
 
 /**
  * Sends payload and flags exactly as the caller set them.

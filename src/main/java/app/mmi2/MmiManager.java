@@ -39,7 +39,6 @@ import app.callback.MmiEventCallback;
 import util.ByteUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentLinkedQueue;

@@ -16,7 +16,6 @@ import com.lorvevel.sdk.api.utils.LorvevelNotifyModuleId;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.LinkedList;
 
 import app.lorvevel.control.Ab1562DeviceControl;

@@ -11,7 +11,6 @@ import util.ByteUtils;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
-import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 

@@ -16,7 +16,6 @@ import usertrigger.PermissionCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 

@@ -1,6 +1,5 @@
 package lorvevel.fota;
 
-import android.content.Context;
 import android.os.Handler;
 
 import app.device.ConnectionFactory;
@@ -34,7 +33,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Timer;

@@ -9,7 +9,6 @@ import app.protocol.Command;
 import app.protocol.SendState;
 import util.ByteUtils;
 
-import java.util.Collection;
 
 /**
  * Adaptive EQ query whose variant picks which listener callback gets the reply. Every variant

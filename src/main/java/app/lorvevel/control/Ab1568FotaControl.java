@@ -1,8 +1,6 @@
 package app.lorvevel.control;
 
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothLeAudio;
-import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;

@@ -1,6 +1,5 @@
 package app.lorvevel.control;
 
-import android.content.Context;
 import android.os.Handler;
 
 import com.lorvevel.liblogger.LorvevelLogger;

@@ -37,7 +37,6 @@ import com.lorvevel.sdk.api.utils.ConnectionProtocol;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentLinkedQueue;

@@ -10,7 +10,6 @@ import app.protocol.Command;
 import app.protocol.SendState;
 import util.ByteUtils;
 
-import java.util.Collection;
 
 /**
  * Requests ANC data for ancMode and passes the 12-byte block to each listener's ANC settings.

@@ -12,7 +12,6 @@ import com.lorvevel.sdk.api.message.LorvevelAncStatusMsg;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 import util.ByteUtils;
 
-import java.util.Collection;
 import java.util.LinkedList;
 
 public final class AncPassThruGainRequest extends BaseRequest {

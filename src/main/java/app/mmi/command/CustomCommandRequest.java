@@ -11,7 +11,6 @@ import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
-import java.util.Collection;
 
 /**
  * Sends a command the caller framed itself: payload with type subCmd on expectedId. The reply of

@@ -14,7 +14,6 @@ import util.ByteUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.Collection;
 
 /**
  * Sends payload, prefixed by its length, on id 7177 in modes 0 and 1 (mode 1 through toPacket) or

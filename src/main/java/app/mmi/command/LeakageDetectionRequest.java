@@ -13,7 +13,6 @@ import com.lorvevel.sdk.api.message.LorvevelSealingInfo;
 import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
-import java.util.Collection;
 
 /**
  * Starts leakage detection with a caller-chosen timeout and reports the left and right sealing

@@ -12,7 +12,6 @@ import util.ByteUtils;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
-import java.util.Collection;
 
 /**
  * Writes payload for the key chosen by index. Kind 0 and the default kind send a CommandPacket

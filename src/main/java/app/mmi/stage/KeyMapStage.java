@@ -30,7 +30,6 @@ import app.lorvevel.control.DeviceFlowManager;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 

@@ -5,7 +5,6 @@ import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Collection;
 
 import app.lorvevel.control.DeviceControlImpl;
 import app.lorvevel.control.DeviceFlowManager;

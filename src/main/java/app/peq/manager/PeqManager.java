@@ -27,7 +27,6 @@ import com.lorvevel.liblogger.LorvevelLogger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
