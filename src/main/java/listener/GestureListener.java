@@ -6,9 +6,9 @@ package listener;
  * outcome. Every registered listener gets every event.
  */
 public interface GestureListener {
-    void onCode(byte role);
-    void onReset();
-    void onEnabledChanged(boolean success, byte role);
+    void notifyGetKeyMap(byte role);
+    void notifySetKeyMap();
+    void notifyReloadNv(boolean success, byte role);
     void onNamedPair(byte role, String first, String second);
     void OnRespSuccess(String stageName);
     void onResponseTimeout();

@@ -43,7 +43,7 @@ public final class Mmi158xListenerMgr {
         logger.d("LorvevelMmiListenerMgr", "notifyGetKeyMap: role = " + ByteUtils.byteToHex(role));
         for (GestureListener listener : this.listeners.values()) {
             if (listener != null) {
-                listener.onCode(role);
+                listener.notifyGetKeyMap(role);
             }
         }
     }
@@ -55,7 +55,7 @@ public final class Mmi158xListenerMgr {
         logger.d("LorvevelMmiListenerMgr", "notifySetKeyMap: role = " + ByteUtils.byteToHex(role) + ", status = " + ByteUtils.byteToHex(status));
         for (GestureListener listener : this.listeners.values()) {
             if (listener != null) {
-                listener.onReset();
+                listener.notifySetKeyMap();
             }
         }
     }
@@ -67,7 +67,7 @@ public final class Mmi158xListenerMgr {
         logger.d("LorvevelMmiListenerMgr", "notifyReloadNv: role = " + ByteUtils.byteToHex(role) + ", status = " + ByteUtils.byteToHex(status));
         for (GestureListener listener : this.listeners.values()) {
             if (listener != null) {
-                listener.onEnabledChanged(status == 0, role);
+                listener.notifyReloadNv(status == 0, role);
             }
         }
     }

@@ -502,7 +502,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onCode(byte data1) {
+    public void notifyGetKeyMap(byte data1) {
         logger.d(tag, "function = notifyGetKeyMap");
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(tag, "state = mRunningFlow is null");
@@ -742,7 +742,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onReset() {
+    public void notifySetKeyMap() {
         logger.d(tag, "function = notifySetKeyMap");
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(tag, "state = mRunningFlow is null");
@@ -765,7 +765,7 @@ public final class AB155xDeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onEnabledChanged(boolean enabled, byte role) {
+    public void notifyReloadNv(boolean enabled, byte role) {
         logger.d(tag, "function = notifyReloadNv");
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(tag, "state = mRunningFlow is null");

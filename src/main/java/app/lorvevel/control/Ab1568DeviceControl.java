@@ -476,7 +476,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onCode(byte role) {
+    public void notifyGetKeyMap(byte role) {
         this.logger.d(this.TAG, "function = notifyGetKeyMap");
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "error = mRunningFlow is null");
@@ -585,7 +585,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onEnabledChanged(boolean enabled, byte status) {
+    public void notifyReloadNv(boolean enabled, byte status) {
         this.logger.d(this.TAG, "function = notifyReloadNv");
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");
@@ -2019,7 +2019,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
             }
             case 17: {
                 this.logger.d(this.TAG, "function = doGetGestureStatus-begin");
-                // The previous read is cleared, so onCode answers only from what this query
+                // The previous read is cleared, so notifyGetKeyMap answers only from what this query
                 // collects.
                 AdvertisingFlags.flagsAll.clear();
                 LogHelper.logBoolean(new StringBuilder().append("variable = mIsPartnerExisting: "), this.mIsPartnerExisting, this.logger, this.TAG);
@@ -2697,7 +2697,7 @@ public final class Ab1568DeviceControl extends SdkBaseControl implements Lorveve
     }
 
     @Override
-    public void onReset() {
+    public void notifySetKeyMap() {
         this.logger.d(this.TAG, "function = notifySetKeyMap");
         if (DeviceFlowManager.runningFlow == null) {
             this.logger.d(this.TAG, "state = mRunningFlow is null");

@@ -1242,7 +1242,7 @@ public final class DeviceControlImpl
     }
 
     @Override
-    public final void onEnabledChanged(boolean success, byte role) {
+    public final void notifyReloadNv(boolean success, byte role) {
         this.logger2.d(this.logTag, "function = notifyReloadNv");
         FlowRequest runningFlow = DeviceFlowManager.runningFlow;
         if (runningFlow == null) {
@@ -1318,7 +1318,7 @@ public final class DeviceControlImpl
 
     public final void doGetGestureStatus() {
         this.logger2.d(this.logTag, "function = doGetGestureStatus-begin");
-        // Emptied before any key-map stage is queued. Because onEnabledChanged may make this the
+        // Emptied before any key-map stage is queued. Because notifyReloadNv may make this the
         // same object as keyMapSettings, this empties that list too.
         AdvertisingFlags.flagsAll.clear();
         LogHelper.logAppendBoolean(new StringBuilder("variable = mIsPartnerExisting: "), this.partnerExisting, this.logger2, this.logTag);
@@ -2934,7 +2934,7 @@ public final class DeviceControlImpl
     }
 
     @Override
-    public final void onReset() {
+    public final void notifySetKeyMap() {
         logger.d(logTag, "function = notifySetKeyMap");
         if (DeviceFlowManager.runningFlow == null) {
             logger.d(logTag, "state = mRunningFlow is null");
@@ -5243,7 +5243,7 @@ public final class DeviceControlImpl
     }
 
     @Override
-    public final void onCode(byte b) {
+    public final void notifyGetKeyMap(byte b) {
         this.logger2.d(this.logTag, "function = notifyGetKeyMap");
         FlowRequest request = DeviceFlowManager.runningFlow;
         if (request == null) {

@@ -5,14 +5,14 @@ package app.lorvevel.mmi;
  * an implementation must ignore the ones it does not handle.
  */
 public interface MmiListener {
-    void onCode(byte code);
+    void notifyGetKeyMap(byte code);
     void notifyLeakageDetectionStatus(byte[] data, byte code);
     void onPayload(byte[] data);
     void notifySetVaIndex();
-    void onEnabledChanged(boolean enabled, byte code);
+    void notifyReloadNv(boolean enabled, byte code);
     void onQuit();
     void onFinished();
-    void onReset();
+    void notifySetKeyMap();
     void onIdle();
     void onResponseTimeout();
     void onProgress(int first, int second);

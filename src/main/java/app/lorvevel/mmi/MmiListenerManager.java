@@ -48,7 +48,7 @@ public final class MmiListenerManager {
     public final void notifyList(byte code, ArrayList list) {
         for (MmiListener mmiListener : this.listeners.values()) {
             if (mmiListener != null) {
-                mmiListener.onCode(code);
+                mmiListener.notifyGetKeyMap(code);
             }
         }
     }
@@ -68,9 +68,9 @@ public final class MmiListenerManager {
         for (MmiListener mmiListener : this.listeners.values()) {
             if (mmiListener != null) {
                 if (value == 0) {
-                    mmiListener.onEnabledChanged(true, code);
+                    mmiListener.notifyReloadNv(true, code);
                 } else {
-                    mmiListener.onEnabledChanged(false, code);
+                    mmiListener.notifyReloadNv(false, code);
                 }
             }
         }
@@ -92,9 +92,9 @@ public final class MmiListenerManager {
         for (MmiListener mmiListener : this.listeners.values()) {
             if (mmiListener != null) {
                 if (value == 0) {
-                    mmiListener.onReset();
+                    mmiListener.notifySetKeyMap();
                 } else {
-                    mmiListener.onReset();
+                    mmiListener.notifySetKeyMap();
                 }
             }
         }

@@ -135,7 +135,7 @@ public class Mmi158xStageTest {
         assertEquals(5, AdvertisingFlags.flagsAll.get(0).actionId);
         assertEquals(5, AdvertisingFlags.flagsAll.get(1).gestureId);
         assertEquals(7, AdvertisingFlags.flagsAll.get(1).actionId);
-        assertEquals(Arrays.asList("onCode[" + FotaRole.AGENT.getId() + "]", "OnRespSuccess[MmiStageGetKeyMap]"), calls);
+        assertEquals(Arrays.asList("notifyGetKeyMap[" + FotaRole.AGENT.getId() + "]", "OnRespSuccess[MmiStageGetKeyMap]"), calls);
     }
 
     @Test
@@ -155,8 +155,8 @@ public class Mmi158xStageTest {
         assertArrayEquals(new byte[]{0x05, 0x5A, 0x04, 0x00, 0x09, 0x0A, (byte) 0xD6, (byte) 0xF2}, nextFrame());
         assertTrue(dispatcher.onHostPacketReceived(frame(0x5B, 0x0A09, new byte[]{0x01})));
 
-        assertEquals(Arrays.asList("onReset[]", "OnRespSuccess[MmiStageSetKeyMap]",
+        assertEquals(Arrays.asList("notifySetKeyMap[]", "OnRespSuccess[MmiStageSetKeyMap]",
                 "OnRespSuccess[MmiStageSetPeerKeyMap]",
-                "onEnabledChanged[false, " + FotaRole.AGENT.getId() + "]"), calls);
+                "notifyReloadNv[false, " + FotaRole.AGENT.getId() + "]"), calls);
     }
 }
