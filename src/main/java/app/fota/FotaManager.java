@@ -199,7 +199,7 @@ public final class FotaManager implements FotaDevice {
     /**
      * There are three outcomes. A CancelCommand stage reports USER_CANCELED. An exhausted stage
      * reports CMD_RETRY_FAIL and then sends abort with payload 2. Any other stage is retried after
-     * a disconnect and keeps pinging as it was. Exceptions are logged and swallowed.
+     * the scheduler is unlocked and keeps pinging as it was. Exceptions are logged and swallowed.
      */
     public static void retryAction(FotaManager obj) {
         obj.logger.d(TAG, "function = retryAction()");
@@ -226,7 +226,7 @@ public final class FotaManager implements FotaDevice {
                 ((BaseFotaStage) obj.currentStage).retry();
                 return;
             }
-            // Only the two failure branches reach this point; they drop the link and clear
+            // Only the two failure branches reach this point; they unlock the scheduler and clear
             // pinging.
             obj.link.unlockScheduler("LorvevelFOTA");
             obj.pinging = false;
@@ -1217,8 +1217,8 @@ public final class FotaManager implements FotaDevice {
             if (!locked) {
                 return;
             }
-            // This also stops the current stage and, when a ping timer was running, disconnects
-            // the link.
+            // This also stops the current stage and, when a ping timer was running, unlocks
+            // the scheduler.
             stopPingTimerTask();
             pinging = true;
 
@@ -1256,7 +1256,7 @@ public final class FotaManager implements FotaDevice {
             if (pingTimer != null) {
                 pingTimer.cancel();
                 pingTimer = null;
-                // The link is dropped only when a ping timer was running.
+                // The scheduler is unlocked only when a ping timer was running.
                 link.unlockScheduler("LorvevelFOTA");
             }
             if (pingTask != null) {
