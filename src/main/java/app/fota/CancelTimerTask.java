@@ -33,7 +33,7 @@ public final class CancelTimerTask extends TimerTask {
                 LorvevelLogger lorvevelLogger = manager.logger;
                 FotaRole fotaRole = FotaManager.role;
                 lorvevelLogger.d("LorvevelLeaFotaMgr", "function = CancelTask:run()");
-                // Role is forced to AGENT before the host link is dropped. A fresh stage queue
+                // Role is forced to AGENT before the scheduler is unlocked. A fresh stage queue
                 // then holds only a CancelCommand carrying cancelFlag.
                 FotaManager.role = FotaRole.AGENT;
                 manager.link.unlockScheduler("LorvevelFOTA");
