@@ -29,6 +29,17 @@ public class AncCoefManagerTest {
     private static final String[] INPUTS = {"ut_para.txt", "loss_weight.txt", "loss_penalty.txt", "loss_limit.txt", "sz_fb.txt",
             "wz_best_filter.txt", "wz_fb_filter.txt", "Pzp2.txt", "Pzp.txt"};
 
+    /** Writes each input file but the one left out, holding its own name. */
+    private static void writeInputs(File dir, String leftOut) throws Exception {
+        for (String name : INPUTS) {
+            if (!name.equals(leftOut)) {
+                try (FileWriter writer = new FileWriter(new File(dir, name))) {
+                    writer.write(name);
+                }
+            }
+        }
+    }
+
     @Test
     public void missingInputsAreNamed() throws Exception {
         String out = folder.getRoot().getPath() + "/out/";
@@ -36,13 +47,7 @@ public class AncCoefManagerTest {
         assertEquals("please check input path is invalid.", AncCoefManager.errorMessage);
 
         File in = folder.newFolder("in");
-        for (String name : INPUTS) {
-            if (!name.equals("sz_fb.txt")) {
-                try (FileWriter writer = new FileWriter(new File(in, name))) {
-                    writer.write(name);
-                }
-            }
-        }
+        writeInputs(in, "sz_fb.txt");
         assertFalse(AncCoefManager.init(in.getPath() + "/", out));
         assertEquals("please check input file (sz_fb.txt).", AncCoefManager.errorMessage);
         // the inputs before the missing one were already copied
@@ -53,11 +58,7 @@ public class AncCoefManagerTest {
     @Test
     public void inputsKeepTheirDataAndTheGainLimitIsCopied() throws Exception {
         File dir = folder.newFolder("same");
-        for (String name : INPUTS) {
-            try (FileWriter writer = new FileWriter(new File(dir, name))) {
-                writer.write(name);
-            }
-        }
+        writeInputs(dir, null);
         // the default setup: one directory for input and output
         assertTrue(AncCoefManager.init(dir.getPath() + "/", dir.getPath() + "/"));
         assertEquals("sz_fb.txt", new String(Files.readAllBytes(new File(dir, "sz_fb.txt").toPath())));
@@ -73,11 +74,7 @@ public class AncCoefManagerTest {
     @Test
     public void firFileHoldsScaledValues() throws Exception {
         File in = folder.newFolder("in2");
-        for (String name : INPUTS) {
-            try (FileWriter writer = new FileWriter(new File(in, name))) {
-                writer.write(name);
-            }
-        }
+        writeInputs(in, null);
         String out = folder.getRoot().getPath() + "/out2/";
         assertTrue(AncCoefManager.init(in.getPath() + "/", out));
         byte[] data = new byte[760 * 4];
