@@ -335,6 +335,26 @@ public class PeqControlFlowTest {
     }
 
     @Test
+    public void replaceMovesASavedCustomEqIntoAnotherSlot() throws Exception {
+        control.getAllEQSettings(listener);
+        run();
+        control.setEQSetting(101, payload(1000f, 6f, 2f, 48000, 0f), true, listener);
+        run();
+        control.setEQSetting(102, payload(2000f, 3f, 1f, 48000, 0f), true, listener);
+        run();
+
+        control.replaceEQSetting(102, 101, listener);
+        Object[] result = run();
+
+        assertEquals(LorvevelStatusCode.STATUS_SUCCESS, result[1]);
+        // the second custom EQ's record takes the first one's place in the path
+        assertArrayEquals(path(record(COEF_BASE), record(COEF_BASE + 1), record(COEF_BASE + 29)), device.nv.get(PEQ_PATH));
+        // a category that is not stored cancels
+        control.replaceEQSetting(104, 101, listener);
+        assertEquals(LorvevelStatusCode.STATUS_CANCEL, run()[1]);
+    }
+
+    @Test
     public void rejectedGroupIsSentAgainThenFails() throws Exception {
         control.getAllEQSettings(listener);
         run();
@@ -365,12 +385,28 @@ public class PeqControlFlowTest {
     }
 
     @Test
-    public void unsupportedSampleRateOrFrequencyCancelsWithoutSending() throws Exception {
+    public void invalidCustomEqCancelsWithoutSending() throws Exception {
         control.setEQSetting(101, payload(1000f, 6f, 2f, 22050, 0f), true, listener);
         Object[] result = results.poll(5, TimeUnit.SECONDS);
         assertEquals(LorvevelStatusCode.STATUS_CANCEL, result[1]);
 
         control.setEQSetting(102, payload(0f, 6f, 2f, 48000, 0f), true, listener);
+        result = results.poll(5, TimeUnit.SECONDS);
+        assertEquals(LorvevelStatusCode.STATUS_CANCEL, result[1]);
+
+        // eleven bands, one more than the filter has
+        LorvevelEQPayload eleven = payload(1000f, 6f, 2f, 48000, 0f);
+        LinkedList<LorvevelEQPayload.EQIDParam> bands = new LinkedList<>(eleven.getIirParams());
+        while (bands.size() < 11) {
+            bands.add(bands.get(0));
+        }
+        eleven.setIirParams(bands);
+        control.setEQSetting(103, eleven, true, listener);
+        result = results.poll(5, TimeUnit.SECONDS);
+        assertEquals(LorvevelStatusCode.STATUS_CANCEL, result[1]);
+
+        // no payload to save
+        control.setEQSetting(104, null, true, listener);
         result = results.poll(5, TimeUnit.SECONDS);
         assertEquals(LorvevelStatusCode.STATUS_CANCEL, result[1]);
         assertEquals(null, link.nextFrame());

@@ -415,12 +415,12 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
                     // unknown category, which is why records are read at index - 1.
                     int fromPeqIndex = manager.peqData.getPeqIndex(this.fromCategoryId);
                     this.toPeqIndex = manager.peqData.getPeqIndex(this.toCategoryId);
-                    this.fromRecordId = manager.peqData.getRecord(fromPeqIndex - 1).offset;
                     if (fromPeqIndex < 0 || this.toPeqIndex < 0) {
                         logger.d(TAG, "error = EQ index is invalid");
                         this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
                         break;
                     }
+                    this.fromRecordId = manager.peqData.getRecord(fromPeqIndex - 1).offset;
 
                     int toIndex = this.toPeqIndex;
                     int fromId = this.fromCategoryId;
@@ -452,7 +452,7 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
                                 offset = byteNum;
                             }
 
-                            int toBlock = config.getPeqIndex(toIndex) - 1;
+                            int toBlock = toIndex - 1;
                             int fromBlock = config.getPeqIndex(fromId) - 1;
                             LinkedList<PeqRecord> records = config.records;
                             // The source block overwrites the target slot and is then removed from
@@ -535,6 +535,7 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
                         }
                     } catch (Exception e) {
                         manager.logger.e(e);
+                        manager.listenerManager.notifyFailed(manager.currentStage);
                     } finally {
                         if (lock.isHeldByCurrentThread()) {
                             lock.unlock();
@@ -583,6 +584,12 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
                         manager.setPeqGroupIdx((byte) 0);
                     }
                 } else if (categoryId > 100 && categoryId < 105 && eqPayload != null) {
+                    // The filter has 10 bands (see below), so a payload with more cancels.
+                    if (eqPayload.getIirParams().size() > 10) {
+                        this.logger4.d(TAG, "error = at most 10 bands are supported.");
+                        this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
+                        return true;
+                    }
                     for (Object obj : eqPayload.getIirParams()) {
                         obj = (LorvevelEQPayload.EQIDParam) obj;
                         // Frequency and Q must both be positive because bandwidth is computed
@@ -808,6 +815,9 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
                             logger.d(TAG, "error = EQ index is not exist; please save EQ data first.");
                             this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
                         }
+                    } else {
+                        logger.d(TAG, "error = EQ index range is 0~104; and the eqPayload should not be null if index is 101~104");
+                        this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
                     }
                 } else {
                     logger.d(TAG, "error = EQ index range is 0~104; and the eqPayload should not be null if index is 101~104");
@@ -847,6 +857,7 @@ public final class PeqControlImpl extends SdkBaseControl implements PEQControl {
                     }
                 } catch (Exception e) {
                     manager.logger.e(e);
+                    manager.listenerManager.notifyFailed(manager.currentStage);
                 } finally {
                     if (lock.isHeldByCurrentThread()) {
                         lock.unlock();
