@@ -155,6 +155,8 @@ public class RelayFotaTest {
             }
         }
         assertEquals(2, relayed);
+        // the commit starts
+        assertTrue(control.applyNewFirmware(30));
     }
 
     @Test

@@ -142,8 +142,7 @@ public class FirmwareJobsTest {
         assertEquals("1.2.3", firmwareVersion());
         host.call("firmware", "startFirmwareUpdate", image);
         awaitPushed("FOTA Transfer completed 100");
-        // the 1568 family's applyNewFirmware returns false
-        assertEquals(false, host.call("firmware", "applyNewFirmware", 50).value);
+        assertEquals(true, host.call("firmware", "applyNewFirmware", 50).value);
         HeadsetStandIn.FotaFlash part = host.headset.fota(host.headset.agent);
         long end = System.currentTimeMillis() + 10000;
         while (part.commits == 0 && System.currentTimeMillis() < end) {

@@ -444,6 +444,7 @@ public final class Ab1568FotaControl implements LorvevelFOTAControl {
             if (this.lock.tryLock() || this.lock.tryLock((long)(this.timeoutMs * 2), TimeUnit.MILLISECONDS)) {
                 DeviceFlowManager.INSTANCE.ready = true;
                 this.startCommit(batteryLevelThrd);
+                result = true;
             }
         } catch (Exception e) {
             this.logger.e(e);

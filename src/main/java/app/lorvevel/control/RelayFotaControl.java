@@ -147,6 +147,7 @@ public final class RelayFotaControl
     public final boolean applyNewFirmware(int batteryThreshold)
     {
         ReentrantLock locker = lock;
+        boolean result = false;
         logger.d("AB1568RelayFotaControl", "function = applyNewFirmware-begin");
         try {
             // tryLock() takes the lock at once when it is free. Otherwise the timed tryLock waits
@@ -155,6 +156,7 @@ public final class RelayFotaControl
                     (locker.tryLock(10000L, TimeUnit.MILLISECONDS))) {
                 DeviceFlowManager.INSTANCE.ready = true;
                 startCommit(batteryThreshold);
+                result = true;
             }
         } catch (Exception exception) {
             logger.e(exception);
@@ -165,8 +167,7 @@ public final class RelayFotaControl
             }
         }
         logger.d("AB1568RelayFotaControl", "function = applyNewFirmware-end");
-        // Returns false on every path, including when the commit was started.
-        return false;
+        return result;
     }
 
     /**
