@@ -1,6 +1,7 @@
 package fota;
 
 import app.fota.FotaDevice;
+import app.fota.FotaResultCode;
 import app.peq.model.BytePair;
 import app.protocol.Command;
 import fota.stage.EraseStage;
@@ -56,6 +57,8 @@ public final class FotaCommand extends BaseFotaStage {
             }
         } catch (IOException e) {
             device.logError(e.getMessage());
+            stop();
+            device.setFailure(FotaResultCode.EXCEPTION);
         }
         commandWeight = commands.size();
     }

@@ -1,6 +1,7 @@
 package fota;
 
 import app.fota.FotaDevice;
+import app.fota.FotaResultCode;
 
 import logging.LogHelper;
 
@@ -111,6 +112,8 @@ public final class TwsCompareStage extends BaseFotaStage {
 
             } catch (Exception e) {
                 logger.e(e);
+                stop();
+                device.setFailure(FotaResultCode.EXCEPTION);
                 return;
             }
         }

@@ -1,6 +1,7 @@
 package fota;
 
 import app.fota.FotaDevice;
+import app.fota.FotaResultCode;
 
 import logging.LogHelper;
 
@@ -301,6 +302,8 @@ public final class TwsEraseStatusStage extends BaseFotaStage {
             }
         } catch (IOException e) {
             device.logError(e.getMessage());
+            stop();
+            device.setFailure(FotaResultCode.EXCEPTION);
         }
     }
 }

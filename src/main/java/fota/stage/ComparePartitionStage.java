@@ -1,6 +1,7 @@
 package fota.stage;
 
 import app.fota.FotaDevice;
+import app.fota.FotaResultCode;
 
 import logging.LogHelper;
 
@@ -65,7 +66,7 @@ public final class ComparePartitionStage extends BaseFotaStage {
         byte[] emptyChunk = new byte[4096];
         Arrays.fill(emptyChunk, (byte) 0xFF);
         try {
-            // An empty partition map makes get(0) throw, and the catch logs and returns before the
+            // An empty partition map makes get(0) throw, and the catch fails the update before the
             // counts are set. If the first partition is skipped, nothing is queued.
             ArrayList<PartitionInfo> arrayList = new ArrayList<>(partitions.values());
             if (!arrayList.get(0).isErased) {
@@ -73,6 +74,8 @@ public final class ComparePartitionStage extends BaseFotaStage {
             }
         } catch (Exception e) {
             logger.e(e);
+            stop();
+            device.setFailure(FotaResultCode.EXCEPTION);
             return;
         }
         // Used only for the progress line logged in onResponse.

@@ -61,6 +61,8 @@ public final class ReadStage extends BaseFotaStage {
             }
         } catch (IOException e) {
             device.logError(e.getMessage());
+            stop();
+            device.setFailure(FotaResultCode.EXCEPTION);
             return;
         }
         FotaImage image = device.getLeaConnection();
