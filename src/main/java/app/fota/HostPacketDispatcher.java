@@ -954,6 +954,9 @@ public final class HostPacketDispatcher implements HostCallback {
                         ((RaceCommandStage) ((RaceFotaManager) owner).currentStage).start();
                     } else {
                         for (LorvevelFotaListener listener : ((RaceFotaManager) owner).callbacks.listeners.values()) {
+                            if (listener != null) {
+                                listener.onFinished();
+                            }
                         }
                     }
                     ((RaceFotaManager) owner).hostLink.unlockScheduler("LorvevelFOTA");
