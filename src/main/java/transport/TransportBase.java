@@ -55,12 +55,11 @@ public final class TransportBase {
                         if (this.pending.size() > 1) {
                             byte byteValue = this.pending.get(1).byteValue();
                             // An event frame needs 0xFF, 0x0E or 0x0F as its second byte.
-                            // Otherwise one byte is dropped and the call returns, and the rest is
-                            // scanned again only on the next call.
+                            // Otherwise one byte is dropped and the scan goes on with the rest.
                             if (byteValue != -1 && byteValue != 14 && byteValue != 15) {
                                 this.logger.e(TAG, "error = <<Noise?>> parsing_hci_event");
                                 this.pending.remove(0);
-                                return z;
+                                continue;
                             }
                         }
                         if (this.pending.size() < 3) {
@@ -83,7 +82,7 @@ public final class TransportBase {
                         if (this.pending.size() > 2 && (this.pending.get(1).byteValue() != 0 || this.pending.get(2).byteValue() != 15)) {
                             this.logger.e(TAG, "error = <<Noise?>> parsing_acl");
                             this.pending.remove(0);
-                            return z;
+                            continue;
                         }
                         if (this.pending.size() < 5) {
                             return z;
@@ -95,12 +94,12 @@ public final class TransportBase {
                         if (i4 > 2000) {
                             this.logger.e(TAG, "error = <<Noise?>> ACL lenght > 2000");
                             this.pending.remove(0);
-                            return z;
+                            continue;
                         }
                         if (combineBytes == 0) {
                             this.logger.e(TAG, "error = <<Noise?>> ACL body_len == 0");
                             this.pending.remove(0);
-                            return z;
+                            continue;
                         }
                         if (this.pending.size() < i4) {
                             return z;
